@@ -1,0 +1,164 @@
+package com.talnovo.pmdb.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.activity.ImageViewerActivity;
+import com.talnovo.pmdb.fragment.VideoFragment;
+import com.talnovo.pmdb.model.Cinema;
+import com.talnovo.pmdb.model.Section;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.FragmentHelper;
+import com.talnovo.pmdb.util.SessionCache;
+import com.talnovo.pmdb.util.ThemeColorizer;
+
+import java.util.List;
+
+public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private List<Section> images;
+    private Context context;
+    private String code;
+    private String title;
+    private boolean isMovie;
+    private List<Cinema> trailers;
+
+    public GalleryAdapter2(List<Section> images, List<Cinema> trailers, String code, String title, boolean isMovie, Context context) {
+        this.images = images;
+        this.code = code;
+        this.title = title;
+        this.isMovie = isMovie;
+        this.trailers = trailers;
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        // One extra leading tile when trailers is non-empty; only the first trailer is ever shown.
+        return images.size() + ((trailers!=null && !trailers.isEmpty())?1:0);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        ThemeColorizer.applyThemeColors(context, (ViewGroup) holder.itemView);
+
+        GalleryViewHolder gallery = (GalleryViewHolder) holder;
+        ImageView image = gallery.image;
+        // Shown for the trailer tile and hidden for images, set in both branches because holders
+        // are recycled.
+        final ImageView playIcon = gallery.playIcon;
+        float height, weight;
+        int h, w;
+
+        // This condition must match the offset used at the images.get call, or images shift by
+        // one.
+        if (i == 0 && trailers!=null && !trailers.isEmpty()) {
+            /* Trailers item*/
+            playIcon.setVisibility(View.VISIBLE);
+            final Cinema trailer = trailers.get(0);
+            weight = trailer.rating;
+            height = context.getResources().getDimensionPixelSize(R.dimen.movie_gallery_height);
+            // Width is weight times the fixed gallery height, e.g. rating 1.5 with a 200px height
+            // gives 300px. h is passed as the width and w as the height.
+            h = Math.round(weight * height);
+            w = Math.round(height);
+
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(h, w);
+            params.gravity = Gravity.CENTER;
+            // Only a right margin, giving spacing between neighboring tiles.
+            params.setMargins(0, 0, context.getResources().getDimensionPixelSize(R.dimen.dp4), 0);
+            image.setLayoutParams(params);
+
+            String fileName = trailer.cinemaKey+ ".jpg";
+            final String fileNameWithHash = fileName + "?h=" + AppUtils.hmacSha512Hex(fileName);
+            com.c.a.t.a(context)
+                    .a("http://images.example/pmdb/rrs/videoThumbs/" + fileNameWithHash)
+                    .b()
+                    .a(image);
+            image.setTag(trailer.cinemaKey);
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    
+                                /* Clear the cached list*/
+                    SessionCache.cachedItems = null;
+                    
+                    // The title gets a fixed prefix; code and isMovie come from the adapter, not
+                    // the trailer.
+                    VideoFragment fragment = VideoFragment.newInstance(code, trailer.cinemaKey, "\u0648\u06cc\u062f\u06cc\u0648\u0647\u0627\u06cc " + title,true,isMovie,false);
+                    FragmentHelper.replaceFragment(((android.support.v4.app.l) context), fragment, R.id.container, "FRAGMENT_VIDEO");
+                }
+            });
+
+        } else {
+            /* Gallery item*/
+            playIcon.setVisibility(View.GONE);
+            // Subtract the trailer tile when present, e.g. position 3 reads images.get(2); without
+            // trailers, position 3 reads images.get(3).
+            Section section = images.get(i - ( (trailers!=null && !trailers.isEmpty())?1:0));
+            weight = section.weight;
+            height = context.getResources().getDimensionPixelSize(R.dimen.movie_gallery_height);
+            h = Math.round(weight * height);
+            w = Math.round(height);
+
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(h,w);
+            params.gravity = Gravity.CENTER;
+            params.setMargins(0, 0, context.getResources().getDimensionPixelSize(R.dimen.dp4), 0);
+            image.setLayoutParams(params);
+
+            // The thumbnail and the viewer both use section.key, so the tile and full image refer
+            // to the same entry.
+            String fileName = section.key + ".jpg";
+
+
+            final String fileNameWithHash = fileName + "?h=" + AppUtils.hmacSha512Hex(fileName);
+
+            com.c.a.t.a(context)
+                    .a("http://images.example/pmdb/rrs/thumbs2/" + fileNameWithHash)
+                    .b()
+                    .a(image);
+
+            image.setTag(section.key);
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, ImageViewerActivity.class);
+                    intent.putExtra("MOVIE_OR_PERSON_CODE", code);
+                    intent.putExtra("MOVIE_OR_PERSON_NAME", title);
+                    intent.putExtra("IMAGE_CODE", section.key);
+                    intent.putExtra("IS_MOVIE", isMovie);
+                    context.startActivity(intent);
+                }
+            });
+        }
+
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_movie_gallery_image, parent, false);
+        return new GalleryViewHolder(v);
+    }
+
+    public class GalleryViewHolder extends RecyclerView.ViewHolder {
+        public final ImageView image;
+        public final ImageView playIcon;
+
+        public GalleryViewHolder(View itemView) {
+            super(itemView);
+            image = (ImageView) itemView.findViewById(R.id.item_image);
+            playIcon = (ImageView) itemView.findViewById(R.id.item_play_icon);
+        }
+
+
+    }
+}

@@ -1,0 +1,246 @@
+package com.talnovo.pmdb.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.activity.MainActivity;
+import com.talnovo.pmdb.fragment.ListEditFragment;
+import com.talnovo.pmdb.fragment.MovieProfileFragment;
+import com.talnovo.pmdb.fragment.ProfileFragment;
+import com.talnovo.pmdb.fragment.SearchFragment;
+import com.talnovo.pmdb.model.BaseItem;
+import com.talnovo.pmdb.model.Movie;
+import com.talnovo.pmdb.model.Person;
+import com.talnovo.pmdb.model.SearchState;
+import com.talnovo.pmdb.network.MovieActions;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.Constants;
+import com.talnovo.pmdb.util.FragmentHelper;
+import com.talnovo.pmdb.util.ThemeColorizer;
+import com.talnovo.pmdb.viewholders.CastItemViewHolder;
+import com.talnovo.pmdb.viewholders.ListHeaderViewHolder;
+import com.talnovo.pmdb.viewholders.RatingViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Position 0 is always a header built from the SearchState, and items follow shifted by one.
+ */
+public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private SearchState header;
+    private List<BaseItem> items;
+    private Context context;
+
+    public MovieListAdapter(SearchState header, List<BaseItem> items, Context context) {
+        this.header = header;
+        this.items = items;
+        this.context = context;
+    }
+
+
+    @Override
+    public int getItemCount() {
+        // The extra row is the header, so an empty items list still shows one row.
+        return items.size() + 1;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        ThemeColorizer.applyThemeColors(context, (ViewGroup) holder.itemView);
+
+        // The header branch and getItemViewType both rely on position 0 being the header. Change
+        // them together.
+        if (position == 0) {
+            ListHeaderViewHolder listHeaderViewHolder = (ListHeaderViewHolder) holder;
+
+            listHeaderViewHolder.title.setText(header.title);
+            AppUtils.applyTypeface(listHeaderViewHolder.title);
+
+            listHeaderViewHolder.editIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    // Pass the items to the edit fragment
+
+                    ListEditFragment listEditFragment = new ListEditFragment();
+                    // The edit fragment gets a copy, so adding or removing in its list does not
+                    // change this adapter's items.
+                    listEditFragment.setItems(new ArrayList<>(items));
+                    listEditFragment.setList(header);
+
+                    FragmentHelper.replaceFragment((android.support.v4.app.l) context, listEditFragment, R.id.container, "FRAGMENT_EDIT_LIST");
+                }
+            });
+
+            listHeaderViewHolder.addToListLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    // Show search fragment
+
+                    SearchFragment searchFragment = new SearchFragment();
+                    // pageSize 1 searches with "m", any other value with "p". The list key goes
+                    // along so the search can target this list.
+                    searchFragment.search(header.pageSize == 1 ? "m" : "p", context.getResources().getString(R.string.search_hint_add_to_list), 4, header.key);
+                    // This cast needs MainActivity, while the other taps need
+                    // android.support.v4.app.l. The context must satisfy both.
+                    FragmentHelper.replaceFragment((MainActivity) context, searchFragment, R.id.container, "FRAGMENT_SEARCH");
+                }
+            });
+
+        } else {
+            // Item index is position minus one; for example, position 3 shows items[2].
+            BaseItem baseItem = items.get(position - 1);
+
+            if (baseItem instanceof Person) {
+                CastItemViewHolder personHolder = (CastItemViewHolder) holder;
+                final Person selected = (Person) baseItem;
+
+                personHolder.title.setText(selected.title);
+                personHolder.subtitle.setText(selected.subtitle);
+
+                String basePictureImageName = selected.placeholder + ".jpg";
+                String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
+                String finalUrl = basePictureImageName + "?h=" + hmac;
+
+                com.c.a.t.a(context)
+                        .a("http://images.example/pmdb/rrs/profileThumb/" + finalUrl)
+                        .b()
+                        .a(personHolder.image);
+
+                personHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+
+                        ProfileFragment profileFragment = ProfileFragment.newInstance(selected.key, selected.title);
+                        FragmentHelper.replaceFragment((android.support.v4.app.l) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
+                    }
+                });
+
+            } else {
+
+                RatingViewHolder movieHolder = (RatingViewHolder) holder;
+                final Movie selected = (Movie) baseItem;
+
+                // Only " (releaseDate)" gets the dimmed colour, because the span starts at the
+                // title's length.
+                Spannable spannable = new SpannableString(selected.title + " (" + selected.releaseDate + ")");
+                if (ApplicationContext.themeMode == 0)
+                    spannable.setSpan(new ForegroundColorSpan(android.support.v4.b.a_2.c(context, R.color.white_transparent)), selected.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                else
+                    spannable.setSpan(new ForegroundColorSpan(android.support.v4.b.a_2.c(context, R.color.dark3_transparent)), selected.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                // originalTitle must be non-null, since isEmpty() is called on it.
+                Spannable span2 = new SpannableString(selected.shortDescription + (!selected.originalTitle.isEmpty() ? " - " + selected.originalTitle : ""));
+                movieHolder.title.setText(spannable);
+
+                // The subtitle is hidden only when the combined text is empty.
+                if (span2.length() != 0) {
+                    movieHolder.subtitle.setVisibility(View.VISIBLE);
+                    movieHolder.subtitle.setText(span2);
+                } else {
+                    movieHolder.subtitle.setVisibility(View.GONE);
+                }
+
+                if (selected.summary != null && !selected.summary.isEmpty()) {
+                    movieHolder.rateIcon.setVisibility(View.VISIBLE);
+                    movieHolder.rateIcon.setText(selected.summary);
+                } else {
+                    movieHolder.rateIcon.setVisibility(View.GONE);
+                }
+
+                // A rating of 0 counts as absent. Others show one decimal, e.g. 8.0 gives "8.0".
+                if (selected.rating != 0) {
+                    movieHolder.imdbRating.setVisibility(View.VISIBLE);
+                    movieHolder.imdbRating.setText(String.format("%.1f", selected.rating));
+                } else {
+                    movieHolder.imdbRating.setVisibility(View.GONE);
+                }
+
+                // userRating is always shown, even when it is 0.
+                movieHolder.pmdbRating.setText(String.format("%.1f", selected.userRating));
+
+                // budget is boxed; only null hides it.
+                if (selected.budget != null) {
+                    movieHolder.userRating.setVisibility(View.VISIBLE);
+                    movieHolder.userRating.setText(String.valueOf(selected.budget));
+                } else {
+                    movieHolder.userRating.setVisibility(View.GONE);
+                }
+
+                String basePictureImageName = selected.placeholder + ".jpg";
+                String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
+                String finalUrl = basePictureImageName + "?h=" + hmac;
+
+                com.c.a.t.a(context)
+                        .a("http://images.example/pmdb/rrs/profileThumbMovie/" + finalUrl)
+                        .b()
+                        .a(movieHolder.image);
+
+                movieHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+
+                        MovieProfileFragment movieFragment = MovieProfileFragment.newInstance(selected.key, selected.title);
+                        FragmentHelper.replaceFragment((android.support.v4.app.l) context, movieFragment, R.id.container, "FRAGMENT_MOVIE");
+                    }
+                });
+
+                // The ribbon state is read at bind time; a toggle shows only after a rebind.
+                if (selected.isSaved())
+                    movieHolder.ribbon.setImageResource(R.drawable.watchribbon_present);
+                else
+                    movieHolder.ribbon.setImageResource(R.drawable.watchribbon_absent);
+
+                movieHolder.ribbon.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+
+                        // Save to watchlist
+
+                        MovieActions movieActions = new MovieActions();
+                        // The Movie captured for this bind is sent, with the adapter and false.
+                        movieActions.togglePersonWatchlist(ApplicationContext.userToken, selected, Constants.ONE, context, MovieListAdapter.this, false);
+                    }
+                });
+
+            }
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // 0 is the header, 1 a Person, 2 anything else, which is later cast to Movie.
+        return position == 0 ? 0 : (items.get(position - 1) instanceof Person ? 1 : 2);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view;
+
+        RecyclerView.ViewHolder viewHolder;
+        // viewType 0 must map to the header layout, or the cast in onBindViewHolder at position 0
+        // fails.
+        if (viewType == 0)
+            viewHolder = new ListHeaderViewHolder(view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_movie_list_header, parent, false));
+        else if (viewType == 1)
+            viewHolder = new CastItemViewHolder(view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_person_item, parent, false));
+        else
+            viewHolder = new RatingViewHolder(view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_movie_item, parent, false));
+
+        return viewHolder;
+    }
+
+}

@@ -1,0 +1,150 @@
+package com.talnovo.pmdb.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.fragment.MovieProfileFragment;
+import com.talnovo.pmdb.fragment.ProfileFragment;
+import com.talnovo.pmdb.event.PayloadHolder;
+import com.talnovo.pmdb.model.FavoriteItem;
+import com.talnovo.pmdb.model.MediaBase;
+import com.talnovo.pmdb.model.Movie;
+import com.talnovo.pmdb.model.Person;
+import com.talnovo.pmdb.network.MovieActions;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.Constants;
+import com.talnovo.pmdb.util.FragmentHelper;
+import com.talnovo.pmdb.util.ThemeColorizer;
+import com.talnovo.pmdb.viewholders.MovieItemViewHolder;
+
+import java.util.List;
+
+/**
+ * Shows FavoriteItem entries in list_search_item rows. The type passed at construction decides
+ * what a tap does.
+ */
+public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private List<FavoriteItem> items;
+    private int type;
+    private Context context;
+
+    public SearchAdapter(List<FavoriteItem> items, int type, Context context) {
+        this.items = items;
+        this.type = type;
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        final FavoriteItem favoriteItem = items.get(position);
+
+        final MediaBase selected;
+
+        // favorite true selects the movie side, otherwise the person side. The chosen side must be
+        // non-null. The same flag picks the image path below.
+        if (favoriteItem.favorite)
+            selected = favoriteItem.movie;
+        else
+            selected = favoriteItem.person;
+
+        ThemeColorizer.applyThemeColors(context, (ViewGroup) holder.itemView);
+
+        MovieItemViewHolder movieItemViewHolder = (MovieItemViewHolder) holder;
+        // A non-empty altPosterUrl becomes the title, with posterUrl as an optional subtitle.
+        // Otherwise posterUrl is the title and the subtitle is hidden. Every branch sets the
+        // subtitle's visibility because rows are recycled.
+        if (selected.altPosterUrl != null && !selected.altPosterUrl.isEmpty()) {
+            movieItemViewHolder.title.setText(selected.altPosterUrl);
+
+            if (selected.posterUrl != null && !selected.posterUrl.isEmpty()) {
+                movieItemViewHolder.subtitle.setVisibility(View.VISIBLE);
+                movieItemViewHolder.subtitle.setText(selected.posterUrl);
+            } else {
+                movieItemViewHolder.subtitle.setVisibility(View.GONE);
+            }
+
+        } else {
+            movieItemViewHolder.title.setText(selected.posterUrl);
+            movieItemViewHolder.subtitle.setVisibility(View.GONE);
+        }
+
+
+        AppUtils.applyTypeface(movieItemViewHolder.title);
+        AppUtils.applyTypeface(movieItemViewHolder.subtitle);
+
+        // The hash is taken over the bare file name, before the query is added. For example,
+        // placeholder 42 signs "42.jpg", and the request becomes "42.jpg?h=" plus that hex.
+        String basePictureImageName = selected.placeholder + ".jpg";
+        String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
+        String finalUrl = basePictureImageName + "?h=" + hmac;
+
+        com.c.a.t.a(context)
+                .a(favoriteItem.favorite ? "http://images.example/pmdb/rrs/profileThumbMovie/" + finalUrl : "http://images.example/pmdb/rrs/profileThumb/" + finalUrl)
+                .b()
+                .a(movieItemViewHolder.image);
+
+        movieItemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                MovieActions movieActions = new MovieActions();
+
+                // Types 1, 2 and 3 require selected to be a Movie and differ only in the Constants
+                // value passed. Type 5 requires a Person. A mismatch throws ClassCastException on
+                // tap. Any type not listed does nothing.
+                if (type == 1)
+                    movieActions.togglePersonWatchlist(ApplicationContext.userToken, (Movie) selected, Constants.ONE, context, null, true);
+                else if (type == 5)
+                    movieActions.toggleMovieWatchlist(ApplicationContext.userToken, (Person) selected, context, null, true);
+                else if (type == 2)
+                    movieActions.togglePersonWatchlist(ApplicationContext.userToken, (Movie) selected, Constants.TWO, context, null, true);
+                else if (type == 3)
+                    movieActions.togglePersonWatchlist(ApplicationContext.userToken, (Movie) selected, Constants.THREE, context, null, true);
+                else if (type == 0) {
+                    // Open profile
+                    if (favoriteItem.favorite) {
+                        // Type 0 navigates by the same favorite flag used at bind time: a movie
+                        // profile or a person profile.
+                        MovieProfileFragment movieFragment = MovieProfileFragment.newInstance(selected.key, selected.title);
+                        FragmentHelper.replaceFragment((android.support.v4.app.l) context, movieFragment, R.id.container, "FRAGMENT_MOVIE");
+                    } else {
+                        ProfileFragment profileFragment = ProfileFragment.newInstance(selected.key, selected.title);
+                        FragmentHelper.replaceFragment((android.support.v4.app.l) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
+                    }
+
+                } else if (type == 4) {
+                    // Type 4 hands the selection on wrapped in a PayloadHolder instead of
+                    // navigating.
+                    a.a.a.c.a().c(new PayloadHolder(selected));
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view;
+
+        RecyclerView.ViewHolder viewHolder;
+
+        viewHolder = new MovieItemViewHolder(view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_search_item, parent, false));
+
+        return viewHolder;
+    }
+
+
+}

@@ -1,0 +1,266 @@
+package com.talnovo.pmdb.adapter;
+
+import android.content.Context;
+import android.support.v4.app.l;
+import android.support.v4.b.a_2;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.model.BaseItem;
+import com.talnovo.pmdb.model.Movie;
+import com.talnovo.pmdb.model.Person;
+import com.talnovo.pmdb.model.TextItem;
+import com.talnovo.pmdb.network.MovieActions;
+import com.talnovo.pmdb.fragment.MovieProfileFragment;
+import com.talnovo.pmdb.fragment.ProfileFragment;
+import com.talnovo.pmdb.fragment.VotingFragment;
+import com.talnovo.pmdb.fragment.Vote35ValidationDialog;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.Constants;
+import com.talnovo.pmdb.util.FragmentHelper;
+import com.talnovo.pmdb.util.PreferenceStore;
+import com.talnovo.pmdb.util.ThemeColorizer;
+import com.talnovo.pmdb.viewholders.CastItemViewHolder;
+import com.talnovo.pmdb.viewholders.RatingViewHolder;
+import com.talnovo.pmdb.viewholders.TextItemViewHolder;
+import com.c.a.t;
+
+import java.util.List;
+
+/**
+ * Binds a mixed list of Person, TextItem and Movie rows. Each item must be one of these three.
+ * Anything else gets view type 3 and a TextItemViewHolder, but then falls into the Movie branch of
+ * onBindViewHolder and fails the cast there.
+ */
+public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private Context context;
+    private List<BaseItem> items;
+    private int viewMode;
+
+    public SearchResultAdapter3(List<BaseItem> items, int viewMode, Context context) {
+        this.items = items;
+        this.viewMode = viewMode;
+        this.context = context;
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final BaseItem item = items.get(position);
+
+        ThemeColorizer.applyThemeColors(context, (ViewGroup) holder.itemView);
+        // The number comes from the zero-based position, so the first row reads "0. " and position
+        // 4 reads "4. ".
+        String numberPrefix = position + ". ";
+
+        // The branch order must agree with getItemViewType and onCreateViewHolder, since each
+        // branch casts the holder to the class created for that type.
+        if (item instanceof Person) {
+            CastItemViewHolder personActor = (CastItemViewHolder) holder;
+            final Person person = (Person) item;
+            personActor.title.setText(numberPrefix + person.name);
+            personActor.subtitle.setText(person.subtitle);
+
+            // The token is computed over the file name with its extension, before the query is
+            // appended. For photoName "abc" the hash covers "abc.jpg" and the request ends in
+            // "abc.jpg?h=" plus the hex digest.
+            String imageUrlWithToken = person.photoName + ".jpg";
+            String token = AppUtils.hmacSha512Hex(imageUrlWithToken);
+            imageUrlWithToken += "?h=" + token;
+
+            t.a(context)
+                    .a("http://app.server.example/pmdb/rrs/profileThumb/" +
+                            imageUrlWithToken)
+                    .b()
+                    .a(personActor.image);
+
+            personActor.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ProfileFragment profileFragment = ProfileFragment.newInstance(person.key, person.name);
+                    // context must be an instance of l, or the click throws ClassCastException.
+                    FragmentHelper.replaceFragment((l) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
+                }
+            });
+        } else if (item instanceof TextItem) {
+            TextItemViewHolder th = (TextItemViewHolder) holder;
+            TextItem textItem = (TextItem) item;
+            th.text.setText(textItem.text);
+        }
+        else {
+            RatingViewHolder movieViewHolder = (RatingViewHolder) holder;
+            final Movie movie = (Movie) item;
+
+            // The span colours only the release-date part. With prefix "2. " (3 chars) and title
+            // "Heat" (4) it runs from index 7 to the end, covering " (1995)". Its colour follows
+            // themeMode.
+            Spannable title = new SpannableString(numberPrefix + movie.title + " (" + movie.releaseDate + ")");
+            title.setSpan(new ForegroundColorSpan(a_2.c(context, ApplicationContext.themeMode == 0 ? R.color.white_transparent : R.color.dark3_transparent)),
+                    movie.title.length() + numberPrefix.length(), title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+            // originalTitle must not be null. When it is empty the " - " separator is left out.
+            String subtitle = movie.shortDescription + (!movie.originalTitle.isEmpty() ? " - " + movie.originalTitle : "");
+            Spannable description = new SpannableString(subtitle);
+
+            movieViewHolder.title.setText(title);
+            // Holders are recycled, so every optional view is set to VISIBLE or GONE on each bind.
+            // Dropping either branch leaves the previous row's state showing.
+            if (description.length() != 0) {
+                movieViewHolder.subtitle.setVisibility(View.VISIBLE);
+                movieViewHolder.subtitle.setText(description);
+            } else {
+                movieViewHolder.subtitle.setVisibility(View.GONE);
+            }
+
+            if (movie.summary != null && !movie.summary.isEmpty()) {
+                movieViewHolder.rateIcon.setVisibility(View.VISIBLE);
+                movieViewHolder.rateIcon.setText(movie.summary);
+            } else {
+                movieViewHolder.rateIcon.setVisibility(View.GONE);
+            }
+
+            // A rating of exactly 0 is treated as absent.
+            if (movie.rating != 0) {
+                movieViewHolder.imdbRating.setVisibility(View.VISIBLE);
+                // String.format uses the default locale, so the separator and digits follow the
+                // device. 7.25 gives "7.3" in an English locale.
+                movieViewHolder.imdbRating.setText(String.format("%.1f", movie.rating));
+            } else {
+                movieViewHolder.imdbRating.setVisibility(View.GONE);
+            }
+
+            movieViewHolder.pmdbRating.setText(String.format("%.1f", movie.userRating));
+
+            // The userRating view shows movie.budget and is hidden when budget is null.
+            if (movie.budget != null) {
+                movieViewHolder.userRating.setVisibility(View.VISIBLE);
+                movieViewHolder.userRating.setText(String.valueOf(movie.budget));
+            } else {
+                movieViewHolder.userRating.setVisibility(View.GONE);
+            }
+
+            // These run after the checks above, so imdbRating and pmdbRating end up GONE on every
+            // movie row. Their text is still set.
+            movieViewHolder.imdbRating.setVisibility(View.GONE);
+
+            movieViewHolder.pmdbRating.setVisibility(View.GONE);
+
+            if (movie.isSaved())
+                movieViewHolder.ribbon.setImageResource(R.drawable.watchribbon_present);
+            else
+                movieViewHolder.ribbon.setImageResource(R.drawable.watchribbon_absent);
+
+
+            movieViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    MovieProfileFragment movieFragment = MovieProfileFragment.newInstance(movie.key, movie.title);
+                    FragmentHelper.replaceFragment((l) context, movieFragment, R.id.container, "FRAGMENT_MOVIE");
+                }
+            });
+
+            movieViewHolder.ribbon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    new MovieActions().togglePersonWatchlist(ApplicationContext.userToken, movie, Constants.ONE, context, SearchResultAdapter3.this, false);
+                }
+            });
+
+
+            String imageUrlWithToken = movie.photoName + ".jpg";
+            String token = AppUtils.hmacSha512Hex(imageUrlWithToken);
+            imageUrlWithToken += "?h=" + token;
+
+            t.a(context)
+                    .a("http://app.server.example/pmdb/rrs/profileThumbMovie/" +
+                            imageUrlWithToken)
+                    .b()
+                    .a(movieViewHolder.image);
+
+            // F-35
+            final PreferenceStore preferenceStore = new PreferenceStore(context);
+            // Both lists are read during binding and captured by the listener below. A click does
+            // not read the store again.
+            final List<String> wrongVotes = preferenceStore.getVote35Wrong();
+            final List<String> index = preferenceStore.getVote35Correct();
+            movieViewHolder.participateButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // A key found in the correct list opens the vote directly. Otherwise the
+                    // validation dialog gets that same list as its answers.
+                    if (index.contains(movie.key)) {
+                        VotingFragment votingFragment = VotingFragment.newInstance(false, "نظرسنجی فیلم " + movie.title, movie.key);
+                        FragmentHelper.replaceFragment((l) context, votingFragment, R.id.container, "FRAGMENT_F_35_VOTE");
+                    } else {
+                        Vote35ValidationDialog validationDialog = Vote35ValidationDialog.newInstance();
+                        validationDialog.setAnswers(index);
+                        validationDialog.a(((l) context).f(), "DIALOG_FRAGMENT_F_35_VALIDATION");
+                    }
+                }
+            });
+
+            // A wrong-validation entry takes precedence over inWatchlist. Each branch sets both
+            // participateButton and subtitle2, so a recycled row never keeps the other state.
+            if (wrongVotes.contains(movie.key)) {
+                movieViewHolder.participateButton.setVisibility(View.GONE);
+                movieViewHolder.subtitle2.setVisibility(View.VISIBLE);
+                movieViewHolder.subtitle2.setTextColor(a_2.c(context, R.color.red));
+                movieViewHolder.subtitle2.setText(context.getResources().getString(R.string.f35_failed_validation));
+            } else if (movie.inWatchlist) {
+                movieViewHolder.participateButton.setVisibility(View.GONE);
+                movieViewHolder.subtitle2.setVisibility(View.VISIBLE);
+                movieViewHolder.subtitle2.setTextColor(a_2.c(context, R.color.green));
+                movieViewHolder.subtitle2.setText(context.getResources().getString(R.string.f35_voted));
+            } else {
+                movieViewHolder.participateButton.setVisibility(View.VISIBLE);
+                movieViewHolder.subtitle2.setVisibility(View.GONE);
+            }
+
+        }
+
+
+    }
+
+
+    /**
+     * Returns 1 for Person, 2 for Movie and 3 for anything else. onCreateViewHolder treats every
+     * type other than 1 and 3 as a movie row.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position) instanceof Person ? 1 : items.get(position) instanceof Movie ? 2 : 3;
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh;
+
+        if (viewType == 1) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_person_item, parent, false);
+            vh = new CastItemViewHolder(v);
+        } else if (viewType == 3) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_simple_item, parent, false);
+            vh = new TextItemViewHolder(v);
+        }else {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_f35_movie_item, parent, false);
+            vh = new RatingViewHolder(v);
+        }
+
+        return vh;
+    }
+
+}

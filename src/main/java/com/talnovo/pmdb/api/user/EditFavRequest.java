@@ -1,0 +1,34 @@
+package com.talnovo.pmdb.api.user;
+
+import com.a.a.n;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.network.BaseJsonRequest;
+import com.talnovo.pmdb.util.AppUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class EditFavRequest extends BaseJsonRequest {
+
+    private Map<String, String> params;
+
+    /**
+     * codesWithSort is sent unchanged; this class neither builds nor checks its format.
+     */
+    public EditFavRequest(String codesWithSort,
+                               n.b<JSONObject> listener, n.a_2 errorListener) {
+        super("https://app.host.example/pmdb/services/api/appUser/editFav", listener, errorListener);
+
+        params = new HashMap<>();
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        // The username comes from the stored user token, not from a caller argument.
+        params.put("codesWithSort", codesWithSort);
+    }
+
+    @Override
+    public Map<String, String> l() {
+        return params;
+    }
+}

@@ -1,0 +1,31 @@
+package com.talnovo.pmdb.api.user;
+
+import com.a.a.n;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.network.BaseJsonRequest;
+import com.talnovo.pmdb.util.AppUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class FavPersonsRequest extends BaseJsonRequest {
+
+    private Map<String, String> params;
+
+    /**
+     * Only the username, taken from the stored user token, is sent.
+     */
+    public FavPersonsRequest(n.b<JSONObject> listener, n.a_2 errorListener) {
+        super("https://app.host.example/pmdb/services/api/appUser/favPersons", listener, errorListener);
+
+        params = new HashMap<>();
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+    }
+
+    @Override
+    public Map<String, String> l() {
+        return params;
+    }
+}

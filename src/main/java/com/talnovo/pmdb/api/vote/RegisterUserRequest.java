@@ -1,0 +1,43 @@
+package com.talnovo.pmdb.api.vote;
+
+import com.a.a.n;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.network.BaseJsonRequest;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.SessionCache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class RegisterUserRequest extends BaseJsonRequest {
+    private Map<String, String> params;
+
+    public RegisterUserRequest(String cellNumber, String name,
+                                final n.b<JSONObject> listener,
+                                n.a_2 errorListener) {
+        super("https://app.host.example/pmdb/services/api/vote35/registerUser", listener, errorListener);
+
+        // Read once so the same device id goes into both the hash input and the "deviceId"
+        // parameter.
+        String deviceId = AppUtils.nonBlankOrEmpty(SessionCache.currentQuery);
+        // Example: device id "d1" and cell "555" give "d1?^555$*"; a null cell becomes the text
+        // "null".
+        String toHash = deviceId + "?^" + cellNumber  + "$*";
+        String hash = AppUtils.hmacSha512HexSecondary(toHash);
+
+
+        params = new HashMap<>();
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("deviceId", deviceId);
+        params.put("cell", cellNumber);
+        params.put("name", name);
+        params.put("h", hash);
+    }
+
+    @Override
+    public Map<String, String> l() {
+        return params;
+    }
+}

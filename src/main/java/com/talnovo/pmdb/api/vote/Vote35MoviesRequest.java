@@ -1,0 +1,37 @@
+package com.talnovo.pmdb.api.vote;
+
+import com.a.a.n;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.network.BaseJsonRequest;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.SessionCache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Lists vote35 movies for a category. The username comes from the stored user token, not from a
+ * caller argument.
+ */
+public class Vote35MoviesRequest extends BaseJsonRequest {
+
+    private Map<String, String> params;
+
+    public Vote35MoviesRequest(String category, n.b<JSONObject> listener, n.a_2 errorListener) {
+        super("https://app.host.example/pmdb/services/api/vote35/movies", listener, errorListener);
+
+        params = new HashMap<>();
+        // The category is put as given, with no empty-string fallback.
+        params.put("type", category);
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+        params.put("appVersion", ApplicationContext.selectedId);
+    }
+
+    @Override
+    public Map<String, String> l() {
+        return params;
+    }
+}

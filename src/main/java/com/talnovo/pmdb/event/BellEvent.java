@@ -1,0 +1,7 @@
+package com.talnovo.pmdb.event;
+
+/**
+ * Marker event with no payload; only the type matters.
+ */
+public class BellEvent {
+}

@@ -1,0 +1,7 @@
+package com.talnovo.pmdb.event;
+
+/**
+ * Carries no data; only its class distinguishes it.
+ */
+public class BlinkEvent {
+}

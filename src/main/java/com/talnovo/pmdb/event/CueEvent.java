@@ -1,0 +1,7 @@
+package com.talnovo.pmdb.event;
+
+/**
+ * Carries nothing; the type alone tells receivers what happened.
+ */
+public class CueEvent {
+}

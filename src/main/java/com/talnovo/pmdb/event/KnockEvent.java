@@ -1,0 +1,7 @@
+package com.talnovo.pmdb.event;
+
+/**
+ * Field-less event; the type is the entire message.
+ */
+public class KnockEvent {
+}

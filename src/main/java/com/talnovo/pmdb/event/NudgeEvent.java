@@ -1,0 +1,7 @@
+package com.talnovo.pmdb.event;
+
+/**
+ * Field-less event; its class is the only distinguishing information.
+ */
+public class NudgeEvent {
+}

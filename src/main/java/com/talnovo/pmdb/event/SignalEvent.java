@@ -1,0 +1,7 @@
+package com.talnovo.pmdb.event;
+
+/**
+ * Has no fields; the type alone identifies this signal.
+ */
+public class SignalEvent {
+}

@@ -1,0 +1,184 @@
+package com.talnovo.pmdb.fragment;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.event.WatchlistRibbonClickEvent;
+import com.talnovo.pmdb.model.Cinema;
+import com.talnovo.pmdb.model.Movie;
+import com.talnovo.pmdb.network.MovieActions;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.Constants;
+import com.talnovo.pmdb.util.FragmentHelper;
+import com.talnovo.pmdb.util.SessionCache;
+
+import java.util.List;
+
+/**
+ * One banner page. It shows the first movie of a Cinema item with its watchlist ribbon, plus a
+ * video thumbnail that opens VideoFragment.
+ */
+public class BannerItemFragment extends Fragment {
+    private Cinema item;
+    private List<Cinema> items;
+    private String videoId;
+    private String videoName;
+    private int position;
+
+    private ImageView itemImage;
+    private ImageView ribbonImage;
+    private ImageView videoImage;
+    private TextView titleView;
+    private TextView subtitleView;
+    private ViewGroup thumbContainer;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.item_banner, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        thumbContainer = (ViewGroup) view.findViewById(R.id.layout_movie_thumb);
+        itemImage = (ImageView) view.findViewById(R.id.item_image);
+        ribbonImage = (ImageView) view.findViewById(R.id.item_ribbon);
+        videoImage = (ImageView) view.findViewById(R.id.item_video_image);
+        titleView = (TextView) view.findViewById(R.id.item_title);
+        subtitleView = (TextView) view.findViewById(R.id.item_subtitle);
+
+        // item comes only from setItem and is not stored in arguments. When it is null, k() is
+        // finished and its intent is passed to a() instead of binding views.
+        if (item == null) {
+            if (k() != null) {
+                Intent intent = k().getIntent();
+                k().finish();
+                a(intent);
+            }
+        } else {
+            Movie m = null;
+            // Only the first movie is used. With none, the thumbnail block is hidden and no movie
+            // or ribbon click handlers are set.
+            if (item.movies != null && !item.movies.isEmpty()) {
+                m = item.movies.get(0);
+            }
+            if (m == null) {
+                thumbContainer.setVisibility(View.GONE);
+            } else {
+                ribbonImage.setTag(m.key);
+                if (m.isSaved()) {
+                    ribbonImage.setImageResource(R.drawable.watchribbon_present);
+                } else {
+                    ribbonImage.setImageResource(R.drawable.watchribbon_absent);
+                }
+
+                // Example: placeholder "abc" gives "abc.jpg", and that full name is hashed into h.
+                String imageName = m.placeholder + ".jpg";
+                String token = AppUtils.hmacSha512Hex(imageName);
+                String imageUrl = "http://app.movie-portal.example/pmdb/rrs/profileThumbMovie/" + imageName + "?h=" + token;
+
+                com.c.a.t.a(k()).a(imageUrl).b().a(itemImage);
+            }
+
+            // A non-blank banner name wins. Otherwise the movie title is used with the app
+            // typeface, and with no movie the title stays as laid out.
+            if (item.name != null && !item.name.trim().isEmpty()) {
+                titleView.setText(item.name);
+            } else {
+                if (m != null) {
+                    titleView.setText(m.title);
+                    AppUtils.applyTypeface(titleView);
+                }
+            }
+
+            // The video thumbnail file name comes from item.city, not from videoId.
+            String imageName = item.city + ".jpg";
+            String token = AppUtils.hmacSha512Hex(imageName);
+            String imageUrl = "http://app.movie-portal.example/pmdb/rrs/videoThumbs/" + imageName + "?h=" + token;
+            com.c.a.t.a(k()).a(imageUrl).b().a(videoImage);
+
+            subtitleView.setVisibility(View.GONE);
+
+            videoImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Below API 16 only a toast is shown and nothing is opened.
+                    if (Build.VERSION.SDK_INT < 16) {
+                        Toast.makeText(k(), R.string.not_possible_in_your_android_version, Toast.LENGTH_SHORT).show();
+                    } else {
+                        // cachedCinemas is cleared before VideoFragment is opened.
+                        SessionCache.cachedCinemas = null;
+                        VideoFragment videoFragment = VideoFragment.newInstance(videoId, item.cinemaKey, videoName);
+                        FragmentHelper.replaceFragment(k(), videoFragment, R.id.container, "FRAGMENT_VIDEO");
+                    }
+                }
+            });
+
+            if (m != null) {
+                final Movie selectedMovie = m;
+                itemImage.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        MovieProfileFragment movieFragment = MovieProfileFragment.newInstance(selectedMovie.key, selectedMovie.title);
+                        FragmentHelper.replaceFragment(k(), movieFragment, R.id.container, "FRAGMENT_MOVIE");
+                    }
+                });
+
+                ribbonImage.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Posted on every tap, whether or not the toggle succeeds.
+                        a.a.a.c.a().c(new WatchlistRibbonClickEvent());
+                        MovieActions actions = new MovieActions();
+                        // The image changes only when the call returns true. It is set to the
+                        // opposite of isSaved() as read after the call.
+                        if (actions.togglePersonWatchlist(ApplicationContext.userToken, selectedMovie, Constants.ONE, k(), null, false)) {
+                            if (!selectedMovie.isSaved()) {
+                                ribbonImage.setImageResource(R.drawable.watchribbon_present);
+                            } else {
+                                ribbonImage.setImageResource(R.drawable.watchribbon_absent);
+                            }
+                        }
+
+                    }
+                });
+
+            }
+        }
+    }
+
+    /**
+     * The setters must run before onViewCreated. videoId and videoName are read only when the
+     * video thumbnail is tapped.
+     */
+    public void setItem(Cinema item) {
+        this.item = item;
+    }
+
+    public void setItems(List<Cinema> items) {
+        this.items = items;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
+    }
+
+    public void setVideoName(String videoName) {
+        this.videoName = videoName;
+    }
+}

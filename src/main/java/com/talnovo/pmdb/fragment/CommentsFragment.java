@@ -1,0 +1,270 @@
+package com.talnovo.pmdb.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.adapter.CommentAdapter;
+import com.talnovo.pmdb.event.CommentsHiddenEvent;
+import com.talnovo.pmdb.event.CommentsShownEvent;
+import com.talnovo.pmdb.event.TextValue;
+import com.talnovo.pmdb.model.MediaItem;
+import com.talnovo.pmdb.network.PhotoLoader;
+import com.talnovo.pmdb.h.comments.CommentsNvRequest;
+import com.talnovo.pmdb.util.LoginGuard;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the comments for one entity. Replies are flattened into the same list, each placed right
+ * after its parent.
+ */
+public class CommentsFragment extends BaseFragment {
+
+    private Context hostContext;
+    private RecyclerView recyclerView;
+    private RecyclerView.h layoutManager;
+    private List<MediaItem> comments;
+    private AVLoadingIndicatorView loadingIndicator;
+    private TextView noResultText;
+    private String code;
+    private String name;
+    /**
+     * Type 1 selects the movie empty-message and type 2 the person one; any other value gets the
+     * generic text. It is overwritten from the arguments in a(Bundle).
+     */
+    private int entityType = 1;
+
+    /**
+     * The "CODE", "NAME" and "ENTITY_TYPE" keys written here must match the ones a(Bundle) reads
+     * back.
+     */
+    public static CommentsFragment newInstance(String code, String name, int entityType) {
+        Bundle args = new Bundle();
+        args.putString("CODE", code);
+        args.putString("NAME", name);
+        args.putInt("ENTITY_TYPE", entityType);
+
+        CommentsFragment fragment = new CommentsFragment();
+        fragment.g(args);
+
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        return inflater.inflate(R.layout.fragment_comments, container, false);
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+        // themeMode 0 gets white text, and every other value gets dark1.
+        if (ApplicationContext.themeMode == 0) {
+            noResultText.setTextColor(android.support.v4.b.a_2.c(k(), R.color.white));
+        } else {
+            noResultText.setTextColor(android.support.v4.b.a_2.c(k(), R.color.dark1));
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        this.code = i().getString("CODE");
+        this.name = i().getString("NAME");
+        this.entityType = i().getInt("ENTITY_TYPE");
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        hostContext = k();
+
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        this.loadingIndicator = (AVLoadingIndicatorView)view.findViewById(R.id.loadingIndicatorView);
+        this.noResultText = (TextView)view.findViewById(R.id.no_result_message_txt);
+
+        layoutManager = new LinearLayoutManager(this.hostContext);
+        this.recyclerView.setLayoutManager(layoutManager);
+
+        // When an adapter already exists, the kept comments list is reused and no request is sent.
+        // Only the indicator and empty-message visibility are restored from the list's current
+        // contents.
+        if (this.adapter == null) {
+            this.comments = new ArrayList<>();
+            // load comments here
+            this.loadComments();
+            this.adapter = new CommentAdapter(this.comments, code, name, entityType, this.hostContext);
+        } else {
+            this.loadingIndicator.setVisibility(View.GONE);
+            if (this.comments != null && this.comments.isEmpty()) {
+                this.noResultText.setVisibility(View.VISIBLE);
+            } else {
+                this.noResultText.setVisibility(View.GONE);
+            }
+        }
+
+        this.recyclerView.setAdapter(this.adapter);
+
+        if (this.entityType == 1) {
+            this.noResultText.setText(l().getString(R.string.no_comment_for_this_movie));
+        } else if (this.entityType == 2) {
+            this.noResultText.setText(l().getString(R.string.no_comment_for_this_person));
+        } else {
+            this.noResultText.setText(l().getString(R.string.no_comment));
+        }
+
+        // This must follow the findViewById calls, because refresh() dereferences noResultText.
+        this.refresh();
+    }
+
+    private void loadComments() {
+        CommentsNvRequest commentsRequest = new CommentsNvRequest(ApplicationContext.userToken, this.code, this.entityType,
+                new com.a.a.n.b<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        // Nothing is parsed or shown when k() returns null; the response is
+                        // dropped.
+                        if (k() != null) {
+                            try {
+                                JSONArray jsonArray = response.getJSONArray("list");
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject row = jsonArray.getJSONObject(i);
+
+                                    // MediaItem fields carry comment data: title,
+                                    // subtitle=comment, imageUrl=date, url=user, viewCount=useful,
+                                    // likeCount=notUseful. Numbers arrive as strings and are
+                                    // parsed.
+                                    MediaItem item = new MediaItem();
+                                    item.mediaId = Long.valueOf(row.getString("id"));
+                                    item.title = row.getString("title");
+                                    item.subtitle = row.getString("comment");
+                                    item.imageUrl = row.getString("date");
+                                    item.url = row.getString("user");
+                                    item.viewCount = Integer.parseInt(row.getString("useful"));
+                                    item.likeCount = Integer.parseInt(row.getString("notUseful"));
+                                    // "1" sets watched and clears favorite, and any other value
+                                    // does the reverse. When the key is absent, both flags keep
+                                    // their defaults.
+                                    if (row.has("isUseful")) {
+                                        item.watched = row.getString("isUseful").equals("1");
+                                        item.favorite = !item.watched;
+                                    }
+                                    if (row.has("rating")) {
+                                        // The optional rating is stored in duration.
+                                        item.duration = Integer.parseInt(row.getString("rating"));
+                                    }
+
+                                    comments.add(item);
+
+                                    // loop through all child comments
+                                    if (row.has("childComments")) {
+                                        JSONArray children = row.getJSONArray("childComments");
+                                        for (int j = 0; j < children.length(); j++) {
+                                            JSONObject child = children.getJSONObject(j);
+
+                                            item = new MediaItem();
+                                            item.mediaId = Long.valueOf(child.getString("id"));
+                                            item.title = child.getString("title");
+                                            item.subtitle = child.getString("comment");
+                                            item.imageUrl = child.getString("date");
+                                            item.url = child.getString("user");
+                                            item.viewCount = Integer.parseInt(child.getString("useful"));
+                                            item.likeCount = Integer.parseInt(child.getString("notUseful"));
+                                            // Only child rows set parentId; top-level items never
+                                            // do.
+                                            item.parentId = Long.valueOf(child.getString("parent"));
+                                            if (child.has("isUseful")) {
+                                                item.watched = child.getString("isUseful").equals("1");
+                                                item.favorite = !item.watched;
+                                            }
+                                            if (child.has("rating")) {
+                                                item.duration = Integer.parseInt(child.getString("rating"));
+                                            }
+
+                                            comments.add(item);
+                                        }
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                            if (adapter != null) {
+                                adapter.f();
+                            }
+
+                            loadingIndicator.setVisibility(View.GONE);
+
+                            if (comments != null && comments.isEmpty()) {
+                                noResultText.setVisibility(View.VISIBLE);
+                            } else {
+                                noResultText.setVisibility(View.GONE);
+                            }
+                        }
+                    }
+                },
+                new com.a.a.n.a_2() {
+                    @Override
+                    public void a(com.a.a.s error) {
+                        //Handle error
+                        Log.d("Error:", error.toString());
+                    }
+                });
+
+        // Make the request
+        PhotoLoader.getInstance(k()).addToRequestQueue(commentsRequest);
+    }
+
+    @Override
+    public String getTitle() {
+        return l().getString(R.string.comments);
+    }
+
+    @Override
+    public void e() {
+        super.e();
+
+        a.a.a.c.a().a(this);
+        a.a.a.c.a().c(new CommentsShownEvent());
+    }
+
+    @Override
+    public void f() {
+        // The hidden event is posted before b(this), mirroring e(), which calls a(this) before
+        // posting the shown event.
+        a.a.a.c.a().c(new CommentsHiddenEvent());
+        a.a.a.c.a().b(this);
+        super.f();
+    }
+
+    public void onEvent(final TextValue data) {
+
+        // check for login
+        LoginGuard loginGuard = new LoginGuard(l().getString(R.string.goto_login_dialog_for_comment));
+        // The comment dialog opens with data.text only when showLoginIfNeeded returns false.
+        boolean needsLogin = loginGuard.showLoginIfNeeded(this.n());
+        if (!needsLogin) {
+            CommentDialogFragment dialog = CommentDialogFragment.newInstance(this.code, this.entityType, data.text);
+            dialog.a(this.n(), "DIALOG_FRAGMENT_ADD_COMMENT");
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package com.talnovo.pmdb.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.adapter.ContentAdapter;
+import com.talnovo.pmdb.model.ContentItem;
+import com.talnovo.pmdb.model.RowItem;
+import com.talnovo.pmdb.model.Section;
+import com.talnovo.pmdb.network.PhotoLoader;
+import com.talnovo.pmdb.network.content.ContentRequest;
+import com.talnovo.pmdb.util.SoundPlayer;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows typed content rows for contentItem.code. setContentItem must be called before view
+ * creation, because loadItems and getTitle dereference contentItem unchecked.
+ */
+public class ComplexContentFragment extends BaseFragment {
+
+    private RecyclerView recyclerView;
+    private RecyclerView.h layoutManager;
+    private AVLoadingIndicatorView loadingIndicator;
+    private List<RowItem> items;
+    private ContentItem contentItem;
+
+    public void setContentItem(ContentItem contentItem) {
+        this.contentItem = contentItem;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        return inflater.inflate(R.layout.fragment_complex_content, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        this.loadingIndicator = (AVLoadingIndicatorView)view.findViewById(R.id.loadingIndicatorView);
+
+        layoutManager = new LinearLayoutManager(j());
+        this.recyclerView.setLayoutManager(layoutManager);
+        recyclerView.getRecycledViewPool().a(3, 0);
+
+        // The indicator is shown on every view creation, then hidden at once if the adapter
+        // already exists.
+        this.loadingIndicator.setVisibility(View.VISIBLE);
+
+        if (this.adapter == null) {
+            this.items = new ArrayList<>();
+            // The adapter is created before loadItems, so the response handler can notify it.
+            this.adapter = new ContentAdapter(this.items, k());
+            this.loadItems();
+        } else {
+            this.loadingIndicator.setVisibility(View.GONE);
+        }
+
+        this.recyclerView.setAdapter(this.adapter);
+    }
+
+    private void loadItems() {
+        ContentRequest contentRequest = new ContentRequest(this.contentItem.code, new com.a.a.n.b<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                // The response is dropped when k() returns null.
+                if (k() != null) {
+                    try {
+                        JSONArray jsonArray = response.getJSONArray("list");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject row = jsonArray.getJSONObject(i);
+
+                            RowItem item = new RowItem();
+                            // "type" decides which fields are read. Type 1 reads text with
+                            // textS/fontW/textD as ints; 2 reads image and ratio as a float; 3
+                            // reads the image fields plus videoCode and videoTitle; 4 reads type
+                            // 1's fields plus resUrl. Any other type is added with only index set.
+                            item.index = Integer.valueOf(row.getString("type"));
+                            if (item.index == 1) {
+                                item.label = row.getString("text");
+                                item.views = Integer.parseInt(row.getString("textS"));
+                                item.clicks = Integer.parseInt(row.getString("fontW"));
+                                item.likes = Integer.parseInt(row.getString("textD"));
+                            } else if (item.index == 2) {
+                                Section section = new Section();
+                                section.key = row.getString("image");
+                                section.weight = Float.valueOf(row.getString("ratio"));
+                                item.section = section;
+                            } else if (item.index == 3) {
+                                Section section = new Section();
+                                section.key = row.getString("image");
+                                section.weight = Float.valueOf(row.getString("ratio"));
+                                item.section = section;
+                                item.description = row.getString("videoCode");
+                                item.link = row.getString("videoTitle");
+                            } else if (item.index == 4) {
+                                item.label = row.getString("text");
+                                item.views = Integer.parseInt(row.getString("textS"));
+                                item.clicks = Integer.parseInt(row.getString("fontW"));
+                                item.likes = Integer.parseInt(row.getString("textD"));
+                                item.imageUrl = row.getString("resUrl");
+                            }
+
+
+                            items.add(item);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    if (adapter != null) {
+                        adapter.f();
+                    }
+
+                    loadingIndicator.setVisibility(View.GONE);
+                }
+            }
+        },
+        new com.a.a.n.a_2() {
+            @Override
+            public void a(com.a.a.s error) {
+                //Handle error
+                Log.d("Error:", error.toString());
+            }
+        });
+        // Make the request
+        PhotoLoader.getInstance(context).addToRequestQueue(contentRequest);
+    }
+
+    @Override
+    public String getTitle() {
+        return this.contentItem.title;
+    }
+
+    @Override
+    public void f() {
+        // getPlayer() is called before the static flags are read; its result is unused. A playing
+        // player is stopped, while a paused one instead gets isLooping set.
+        SoundPlayer.getPlayer();
+        if (SoundPlayer.isPlaying) {
+            SoundPlayer.stopPlayback();
+        } else if (SoundPlayer.isPaused) {
+            SoundPlayer.isLooping = true;
+        }
+
+        super.f();
+    }
+
+}

@@ -1,0 +1,255 @@
+package com.talnovo.pmdb.fragment;
+
+import android.graphics.drawable.NinePatchDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.adapter.DraggableMovieAdapter;
+import com.talnovo.pmdb.network.PhotoLoader;
+import com.talnovo.pmdb.api.user.EditWatchlistRequest;
+import com.talnovo.pmdb.event.EditListStartEvent;
+import com.talnovo.pmdb.event.EditListStopEvent;
+import com.talnovo.pmdb.event.FinishEditEvent;
+import com.talnovo.pmdb.event.ListChangedEvent;
+import com.talnovo.pmdb.model.Movie;
+import com.talnovo.pmdb.util.Constants;
+import com.talnovo.pmdb.util.FragmentHelper;
+import com.talnovo.pmdb.util.SessionCache;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EditListFragment extends BaseFragment {
+    private RecyclerView recyclerView;
+    private RecyclerView.LayoutManager layoutManager;
+    private RecyclerView.Adapter adapter2;
+    private com.h6ah4i.android.widget.advrecyclerview.c.k dragDropManager;
+    private List<Movie> items;
+    private Integer listType;
+    /**
+     * Set just before the update request is queued and cleared only in the response handler, so a
+     * FinishEditEvent arriving while a request is pending sends nothing more.
+     */
+    private boolean submitting = false;
+    /**
+     * Comma-joined keys as they stood when the view was built; an update is sent only when the
+     * list at finish differs from this.
+     */
+    private String originalIds;
+
+
+    private boolean isLollipop() {
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        }
+
+    /**
+     * Joins item keys with commas and drops the trailing one: keys 12, 7, 30 give "12,7,30". A
+     * null or empty list gives "", so two empty lists compare equal.
+     */
+    private String buildIdList() {
+        String idList = "";
+
+        if (items != null) {
+            for (int i = 0; i < items.size(); i++) {
+                idList += items.get(i).key + ",";
+            }
+            if (idList.length() > 0) idList = idList.substring(0, idList.length() - 1);
+        }
+
+        return idList;
+    }
+
+    private void sendUpdate(String idList) {
+        EditWatchlistRequest request = new EditWatchlistRequest(listType, idList,
+                new com.a.a.n.b<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        if (k() != null) {
+                            try {
+                                // Only a "status" of "0" counts as success, and any other value
+                                // shows the failure toast. A missing "status" lands in the catch.
+                                // In all three cases the screen is still left through
+                                // handleBackPress.
+                                if (response.getString("status").equals("0")) {
+                                    Toast.makeText(k(),
+                                            R.string.successful, Toast.LENGTH_SHORT).show();
+                                    // The cache entry for the edited list type is replaced by this
+                                    // same list instance, and its count is reset to the new size.
+                                    // Other list types are untouched.
+                                    if (listType.equals(Constants.LIST_TYPE_TOP)) {
+                                        SessionCache.topItems = items;
+                                        SessionCache.totalCount = SessionCache.topItems.size();
+
+                                        // For the top list the pending codes are rebuilt from
+                                        // scratch in the new order, one key per item.
+                                        SessionCache.pendingCodes = new ArrayList<>();
+                                        for (Movie movie: items) {
+                                            SessionCache.pendingCodes.add(movie.key);
+                                        }
+                                    } else if (listType.equals(Constants.LIST_TYPE_FEATURED)) {
+                                        SessionCache.featuredItems = items;
+                                        SessionCache.offsetCount = SessionCache.featuredItems.size();
+
+                                    } else if (listType.equals(Constants.LIST_TYPE_CACHED)) {
+                                        SessionCache.cachedItems = items;
+                                        SessionCache.resultCount = SessionCache.cachedItems.size();
+                                    }
+
+                                    a.a.a.c.a().c(new ListChangedEvent());
+
+                                } else {
+                                    Toast.makeText(k(),
+                                            R.string.unsuccessful, Toast.LENGTH_SHORT).show();
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            FragmentHelper.handleBackPress(k());
+                            submitting = false;
+                        }
+                    }
+                }, new com.a.a.n.a_2() {
+            @Override
+            public void a(com.a.a.s error) {
+                Log.d("Error:", error.toString());
+            }
+        });
+        submitting = true;
+        PhotoLoader.getInstance(context).addToRequestQueue(request);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        return inflater.inflate(R.layout.fragment_list_edit_draggable, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        recyclerView = (RecyclerView) q().findViewById(R.id.recycler_view);
+
+        layoutManager = new LinearLayoutManager(j(), LinearLayoutManager.VERTICAL, false);
+
+        dragDropManager = new com.h6ah4i.android.widget.advrecyclerview.c.k();
+        dragDropManager.a((NinePatchDrawable) android.support.v4.b.a_2.a(j(), R.drawable.material_shadow_z3));
+        // Captured before the adapter is built, as the baseline onEvent compares against.
+        originalIds = buildIdList();
+
+        adapter = new DraggableMovieAdapter(items, k());
+
+
+        adapter2 = dragDropManager.a(adapter);
+        com.h6ah4i.android.widget.advrecyclerview.a.c animator = new com.h6ah4i.android.widget.advrecyclerview.a.c();
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter2);
+        recyclerView.setItemAnimator(animator);
+
+        if (!isLollipop()) {
+        } else {
+        }
+        addDivider();
+
+        dragDropManager.a(recyclerView);
+    }
+
+    public void setListType(Integer listType) {
+        this.listType = listType;
+    }
+
+    public void setItems(List<Movie> items) {
+        this.items = items;
+    }
+
+    @Override
+    public String getTitle() {
+        return a(R.string.edit_list);
+    }
+
+    public void addDivider() {
+        // themeMode 1 picks the light divider, and any other value uses the default one.
+        if (ApplicationContext.themeMode == 1) {
+            recyclerView.a(new com.h6ah4i.android.widget.advrecyclerview.b.b(android.support.v4.b.a_2.a(j(), R.drawable.list_divider_light_h), true));
+        } else {
+            recyclerView.a(new com.h6ah4i.android.widget.advrecyclerview.b.b(android.support.v4.b.a_2.a(j(), R.drawable.list_divider_h), true));
+        }
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        a.a.a.c.a().a(this);
+
+        a.a.a.c.a().c(new EditListStartEvent());
+    }
+
+    @Override
+    public void f() {
+        // The stop event is posted before b(this), mirroring e(), which passes this to a(this)
+        // before posting the start event.
+        a.a.a.c.a().c(new EditListStopEvent());
+
+        a.a.a.c.a().b(this);
+
+        super.f();
+    }
+
+    @Override
+    public void g() {
+        // Each field is cleared behind a null check, so a repeated call skips what is already gone
+        // and no view or adapter reference outlives this call.
+        if (dragDropManager != null) {
+            dragDropManager.b();
+            dragDropManager = null;
+        }
+
+        if (recyclerView != null) {
+            recyclerView.setItemAnimator(null);
+            recyclerView.setAdapter(null);
+            recyclerView = null;
+        }
+
+        if (adapter2 != null) {
+            com.h6ah4i.android.widget.advrecyclerview.e.f.a(adapter2);
+            adapter2 = null;
+        }
+
+        adapter = null;
+        layoutManager = null;
+
+        super.g();
+    }
+
+    public void onEvent(FinishEditEvent ev) {
+        if (!submitting) {
+            String idList = buildIdList();
+
+            // An unchanged order skips the request and just leaves the screen.
+            if (!idList.equals(originalIds)) {
+                sendUpdate(idList);
+            } else {
+                if (k() != null) FragmentHelper.handleBackPress(k());
+            }
+        }
+    }
+
+    @Override
+    public void s() {
+        dragDropManager.d();
+        super.s();
+    }
+}

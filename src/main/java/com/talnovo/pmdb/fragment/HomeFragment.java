@@ -1,0 +1,431 @@
+package com.talnovo.pmdb.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.activity.MainActivity;
+import com.talnovo.pmdb.adapter.HomeAdapter;
+import com.talnovo.pmdb.adapter.TabPagerAdapter;
+import com.talnovo.pmdb.event.HomeLoadedEvent;
+import com.talnovo.pmdb.event.RestartBannerTimerEvent;
+import com.talnovo.pmdb.model.BaseItem;
+import com.talnovo.pmdb.model.CarouselItem;
+import com.talnovo.pmdb.model.PagedItems;
+import com.talnovo.pmdb.network.HomeAllRequest;
+import com.talnovo.pmdb.network.PhotoLoader;
+import com.talnovo.pmdb.network.SpPageRequest;
+import com.talnovo.pmdb.parser.HomeParser;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.NotificationIntentHandler;
+import com.talnovo.pmdb.util.PreferenceStore;
+import com.talnovo.pmdb.util.SessionCache;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+/**
+ * Shows either the home page or the page selected by CODE: a list with a banner pager above it
+ * that slides up as the list scrolls.
+ */
+public class HomeFragment extends BaseFragment
+{
+	private ViewPager bannerPager;
+	private TabPagerAdapter bannerAdapter;
+	private ViewGroup bannerContainer;
+	/**
+	 * scrollOffset is the sum of all vertical list scroll. bannerMaxOffset caps how far the banner
+	 * moves up; it is 0 while no banner is shown.
+	 */
+	private int scrollOffset, bannerMaxOffset = 0;
+	/**
+	 * True only while a drag has paused the banner timer. This lets the timer restart once when
+	 * the drag ends, not on every later state change.
+	 */
+	private boolean autoScrolling = false;
+	private String code,title;
+	public Boolean isHomePage = true;
+	private AVLoadingIndicatorView loadingIndicator;
+	private Context context;
+
+	private RecyclerView recyclerView;
+	private RecyclerView.LayoutManager layoutManager;
+	private CarouselItem bannerData;
+	private List<BaseItem> items;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		return inflater.inflate(R.layout.fragment_home, container, false);
+	}
+	private void loadPageByCode(){
+		SpPageRequest homePageRequest =
+				new SpPageRequest(code, new Response.Listener<JSONObject>(){
+					@Override
+					public void onResponse(JSONObject response)
+					{
+						// Responses that arrive after the fragment has left its activity are
+						// dropped.
+						if (getActivity() != null) {
+                            HomeParser parser = new HomeParser();
+                            PagedItems pagedItems = parser.parse(getActivity(),response);
+							if (pagedItems.items != null)
+								items.addAll(pagedItems.items);
+							// The banner appears only when paging holds at least one cinema;
+							// otherwise it stays hidden and does not move on scroll.
+							if (pagedItems.paging != null && !pagedItems.paging.cinemas.isEmpty())
+							{
+								bannerData = pagedItems.paging;
+
+								setupBanner();
+								bannerContainer.setVisibility(View.VISIBLE);
+							}
+							else
+							{
+								bannerContainer.setVisibility(View.GONE);
+								bannerMaxOffset = 0;
+							}
+							if(adapter!=null)
+								adapter.f();
+
+
+							loadingIndicator.setVisibility(View.GONE);
+							// An available update takes precedence: the message dialog is
+							// considered only when no newer version code is reported.
+							if (pagedItems.page > AppUtils.getVersionCode(getActivity())) {
+								NewVersionDialog.newInstance(pagedItems.loading).a(n(), "DIALOG_FRAGMENT_GOTO_UPDATE");
+							} else if (pagedItems.total != 0 && AppUtils.isNotEmpty(pagedItems.token)) {
+								// total acts as the message id, and 0 means there is no message.
+								PreferenceStore store = new PreferenceStore(getActivity());
+								// each message is shown only once
+								if (!store.getShownMessageIds().contains(pagedItems.total)) {
+									MessageDialog.newInstance(pagedItems.token).a(n(), "DIALOG_FRAGMENT_MESSAGE");
+									store.addShownMessageId(pagedItems.total);
+								}
+							}
+							a(q());
+
+							if (SessionCache.isSyncing){
+								String trackingUrl = "http://anoons.ir";
+								loadTrackingUrl(trackingUrl);
+							}
+
+						}
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error)
+					{
+						Log.d("Error:", error.toString());
+					}
+				});
+
+		// Add the request to the RequestQueue.
+
+		PhotoLoader.getInstance(getActivity()).addToRequestQueue(homePageRequest);
+
+	}
+	private void setupBanner()
+	{
+		// Example: a 200px banner plus a 72px dp24 gives bannerMaxOffset 272, so the banner can
+		// move up at most 272px.
+		bannerMaxOffset = context.getResources().getDimensionPixelSize(R.dimen.home_banner_height) + context.getResources().getDimensionPixelSize(R.dimen.dp24);
+
+		// The list is reversed in place and the pager starts at the last page, while the timer
+		// steps backwards. For [A,B,C] this gives [C,B,A]: the pager starts on A, then shows B and
+		// C, then jumps back to A. A second call on the same data would reverse it again.
+		Collections.reverse(bannerData.cinemas);
+		bannerAdapter = new TabPagerAdapter(n(), bannerData.cinemas, bannerData.title, bannerData.subtitle);
+		bannerPager.setAdapter(bannerAdapter);
+		bannerPager.setCurrentItem(bannerAdapter.getCount() - 1);
+		// This does nothing if a timer already exists for this bannerData.
+		startBannerTimer();
+
+		bannerPager.a(new ViewPager.OnPageChangeListener() {
+			@Override
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+			}
+
+			@Override
+			public void b(int position) {
+
+			}
+
+			@Override
+			public void a(int state) {
+				// pause auto-scrolling while the user drags the banner
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+					autoScrolling = true;
+					stopBannerTimer();
+				} else if (autoScrolling) {
+					autoScrolling = false;
+					startBannerTimer();
+				}
+			}
+		});
+	}
+
+	private void stopBannerTimer()
+	{
+		if (bannerData != null && bannerData.timer != null)
+		{
+			bannerData.timer.cancel();
+			bannerData.timer = null;
+		}
+	}
+
+	private void startBannerTimer()
+	{
+		// At most one timer runs per bannerData, and no timer starts before a banner adapter
+		// exists.
+		if (bannerData != null && bannerData.timer == null && bannerAdapter != null)
+		{
+			bannerData.timer = new TimerTask()
+			{
+
+				@Override
+				public void run()
+				{
+					// The host activity must be a MainActivity, or the cast throws. The timer
+					// thread cannot touch the pager directly, so the page change is posted to the
+					// UI thread.
+					if (context != null)
+						((MainActivity) context).runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								// move to the previous page, wrapping around to the last one
+								int currentItem = bannerPager.getCurrentItem();
+								// Wrapping from page 0 to the last page happens without animation;
+								// every other step is animated.
+								if (currentItem <= 0)
+								{
+									int last = bannerAdapter.getCount() - 1;
+									bannerPager.setCurrentItem(last, false);
+								}
+								else
+									bannerPager.setCurrentItem(--currentItem, true);
+							}
+						});
+				}
+
+			};
+
+			(new Timer()).scheduleAtFixedRate(bannerData.timer, 8000L, 8000L);
+		}
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		d(true);
+
+		// The arguments come from newInstance. CODE is absent when no code was given, which leaves
+		// code null.
+		code = getArguments().getString("CODE");
+		title = getArguments().getString("TITLE");
+		isHomePage = getArguments().getBoolean("IS_HOME_PAGE");
+	}
+
+	@Override
+	public void onViewCreated(View v, Bundle savedInstanceState)
+	{
+		super.onViewCreated(v, savedInstanceState);
+
+		context = getActivity();
+		bannerPager = (ViewPager) v.findViewById(R.id.pager);
+		bannerContainer = (ViewGroup) v.findViewById(R.id.pager_container);
+
+		recyclerView = (RecyclerView) v.findViewById(R.id.recycler);
+		loadingIndicator = (AVLoadingIndicatorView) v.findViewById(R.id.loadingIndicatorView);
+
+		recyclerView.setHasFixedSize(true);
+		layoutManager = new LinearLayoutManager(context);
+
+		recyclerView.setLayoutManager(layoutManager);
+		if(isHomePage){
+			// If the notification intent is handled, the rest of setup is skipped: no adapter is
+			// attached and no page is loaded.
+			Intent intent = getActivity().getIntent();;
+			if(new NotificationIntentHandler().handleNotificationIntent(intent,getActivity()))
+				return;
+		}
+
+		bannerContainer.setVisibility(View.GONE);
+        	loadingIndicator.setVisibility(View.VISIBLE);
+
+		// The adapter and items persist across view recreation. Only the first view triggers a
+		// load; later views reattach the existing banner adapter.
+		if (adapter == null)
+		{
+			items = new ArrayList<>();
+			adapter = new HomeAdapter(items, context);
+
+			if(isHomePage){
+				loadHomePage();
+			}else{
+				loadPageByCode();
+			}
+
+
+
+		}
+		else
+		{
+			loadingIndicator.setVisibility(View.GONE);
+			if (bannerAdapter != null)
+			{
+				bannerPager.setAdapter(bannerAdapter);
+				bannerContainer.setVisibility(View.VISIBLE);
+			}
+
+		}
+		recyclerView.setAdapter(adapter);
+		// slide the banner up as the list scrolls
+		recyclerView.a(new RecyclerView.OnScrollListener()
+		{
+			@Override
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy)
+			{
+				super.onScrolled(recyclerView, dx, dy);
+				// Example with bannerMaxOffset 272: after 100px of scroll the banner sits at Y
+				// -100, and after 300px it stays at -272.
+				scrollOffset += dy;
+				if (scrollOffset < bannerMaxOffset)
+					bannerContainer.setY(-scrollOffset);
+				else
+					bannerContainer.setY(-bannerMaxOffset);
+			}
+		});
+	}
+
+	@Override
+	public String getTitle()
+	{
+		return title;
+	}
+
+	@Override
+	public void e()
+	{
+		super.e();
+		EventBus.getDefault().a(this);
+		startBannerTimer();
+	}
+
+	@Override
+	public void f()
+	{
+		// Stops the banner timer that e() starts, so no page changes fire while the fragment is in
+		// this state.
+		stopBannerTimer();
+		EventBus.getDefault().b(this);
+		super.f();
+	}
+
+	private void loadHomePage() {
+		HomeAllRequest homeRequest =
+				new HomeAllRequest(new Response.Listener<JSONObject>(){
+					@Override
+					public void onResponse(JSONObject response)
+					{
+						if (getActivity() != null) {
+							HomeParser parser = new HomeParser();
+							PagedItems pagedItems = parser.parse(getActivity(),response);
+							if (pagedItems.items != null)
+								items.addAll(pagedItems.items);
+							if (pagedItems.paging != null && !pagedItems.paging.cinemas.isEmpty())
+							{
+								bannerData = pagedItems.paging;
+
+								setupBanner();
+								bannerContainer.setVisibility(View.VISIBLE);
+							}
+							else
+							{
+								bannerContainer.setVisibility(View.GONE);
+								bannerMaxOffset = 0;
+							}
+							if(adapter!=null)
+								adapter.f();
+
+
+							loadingIndicator.setVisibility(View.GONE);
+							if (pagedItems.page > AppUtils.getVersionCode(getActivity())) {
+								NewVersionDialog.newInstance(pagedItems.loading).a(n(), "DIALOG_FRAGMENT_GOTO_UPDATE");
+							} else if (pagedItems.total != 0 && AppUtils.isNotEmpty(pagedItems.token)) {
+								PreferenceStore store = new PreferenceStore(getActivity());
+								// each message is shown only once
+								if (!store.getShownMessageIds().contains(pagedItems.total)) {
+									MessageDialog.newInstance(pagedItems.token).a(n(), "DIALOG_FRAGMENT_MESSAGE");
+									store.addShownMessageId(pagedItems.total);
+								}
+							}
+							// Only the home page posts HomeLoadedEvent; pages loaded by code do
+							// not.
+							EventBus.getDefault().c(new HomeLoadedEvent());
+							a(q());
+
+							if (SessionCache.isSyncing){
+								String trackingUrl = "http://anoons.ir";
+								loadTrackingUrl(trackingUrl);
+							}
+
+						}
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error)
+					{
+						Log.d("Error:", error.toString());
+					}
+				});
+
+		// Add the request to the RequestQueue.
+
+		PhotoLoader.getInstance(getActivity()).addToRequestQueue(homeRequest);
+	}
+
+	public void onEvent(RestartBannerTimerEvent event)
+	{
+		// Stopping first forces a new task, which resets the 8-second countdown.
+		stopBannerTimer();
+		startBannerTimer();
+	}
+
+	/**
+	 * isHomePage is unboxed when stored, so passing null throws. A null value leaves CODE out of
+	 * the arguments.
+	 */
+	public static HomeFragment newInstance(String value,String title,Boolean isHomePage) {
+		Bundle args = new Bundle();
+		if(value!=null)
+			args.putString("CODE", value);
+		args.putString("TITLE", title);
+		args.putBoolean("IS_HOME_PAGE", isHomePage);
+		HomeFragment fragment = new HomeFragment();
+		fragment.g(args);
+		return fragment;
+	}
+}

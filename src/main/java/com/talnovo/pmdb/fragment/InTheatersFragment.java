@@ -1,0 +1,112 @@
+package com.talnovo.pmdb.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.adapter.SearchResultAdapter2;
+import com.talnovo.pmdb.model.BaseItem;
+import com.talnovo.pmdb.model.Movie;
+import com.talnovo.pmdb.network.PhotoLoader;
+import com.talnovo.pmdb.network.theater.InTheaterRequest;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the movies currently in theaters from a single InTheaterRequest.
+ */
+public class InTheatersFragment extends BaseFragment{
+
+    private AVLoadingIndicatorView loadingIndicator;
+
+    private RecyclerView recyclerView;
+
+    private RecyclerView.LayoutManager layoutManager;
+    private List<BaseItem> items;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_recycler_simple, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
+        layoutManager = new LinearLayoutManager(j());
+        recyclerView.setLayoutManager(layoutManager);
+        // A fresh list is made on every view creation, while the adapter below is only built once.
+        items = new ArrayList<>();
+        // The request goes out only while no adapter exists. Otherwise the existing adapter is
+        // reattached and the indicator hidden, with no refetch.
+        if(adapter == null) {
+            adapter = new SearchResultAdapter2(items, 1, k());
+            InTheaterRequest request = new InTheaterRequest(2, new com.a.a.n.b<JSONObject>() {
+                @Override
+                public void a(JSONObject response) {
+                    // Nothing is parsed or refreshed while k() returns null.
+                    if (k() != null) {
+                        try {
+                            JSONArray movies = response.getJSONArray("list");
+                            // An empty "list" adds no rows but still ends with the indicator
+                            // hidden.
+                            for (int i = 0; i < movies.length(); i++) {
+                                JSONObject movie = movies.getJSONObject(i);
+                                Movie movieItem = new Movie();
+                                movieItem.key = movie.getString("code");
+                                movieItem.altPosterUrl = movie.getString("nameP");
+                                movieItem.posterUrl = movie.getString("nameE");
+                                movieItem.title = movieItem.chooseImage(true);
+                                movieItem.placeholder = movie.getString("imageCode");
+                                movieItem.releaseDate = movie.getString("year");
+                                movieItem.shortDescription = movie.getString("duration");
+                                movieItem.originalTitle = movie.getString("genres");
+                                movieItem.summary = movie.getString("rate");
+                                movieItem.rating = Float.valueOf(movie.getString("iRating"));
+                                movieItem.userRating = Float.valueOf(movie.getString("pRating"));
+                                movieItem.placeholder = movie.getString("imageCode");
+                                items.add(movieItem);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if (adapter != null) {
+                            adapter.f();
+                        }
+                        // This is outside the try, so the indicator is hidden even when parsing
+                        // stops at a missing key. Rows parsed before that key remain.
+                        loadingIndicator.setVisibility(View.GONE);
+                    }
+                }
+            }, new com.a.a.n.a_2() {
+                @Override
+                public void a(com.a.a.s error) {
+                    // Network errors are only logged and leave the indicator visible.
+                    Log.d("Error:", error.toString());
+                }
+            });
+            PhotoLoader.getInstance(context).addToRequestQueue(request);
+        } else {
+            loadingIndicator.setVisibility(View.GONE);
+        }
+        recyclerView.setAdapter(adapter);
+
+    }
+
+    @Override
+    public String getTitle() {
+        return l().getString(R.string.in_theaters);
+    }
+}

@@ -1,0 +1,401 @@
+package com.talnovo.pmdb.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.a.a.s;
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.activity.MainActivity;
+import com.talnovo.pmdb.adapter.DetailAdapter;
+import com.talnovo.pmdb.adapter.MoviePagerAdapter;
+import com.talnovo.pmdb.model.AutoScrollSection;
+import com.talnovo.pmdb.model.BaseItem;
+import com.talnovo.pmdb.model.Movie;
+import com.talnovo.pmdb.model.MovieRow;
+import com.talnovo.pmdb.model.SearchFilter;
+import com.talnovo.pmdb.model.SliderItem;
+import com.talnovo.pmdb.network.MovieRequest;
+import com.talnovo.pmdb.network.PhotoLoader;
+import com.talnovo.pmdb.parser.MovieDetailParser;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.FragmentHelper;
+import com.talnovo.pmdb.util.SessionCache;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+/**
+ * Shows a movie's detail list under a banner pager of sections. The banner slides up as the list
+ * scrolls and its pages advance every 5 seconds. The loaded data is kept in fields, so a recreated
+ * view reuses it without a new request.
+ */
+public class MovieProfileFragment extends BaseFragment {
+    private String movieName;
+    private String movieCode;
+    private SearchFilter listener;
+    private ViewPager pager;
+    private ViewGroup pagerContainer;
+    private AVLoadingIndicatorView loadingIndicator;
+    private RecyclerView.h layoutManager;
+    private RecyclerView recyclerView;
+    private View allRoundedButton;
+    private Context context2;
+    private MoviePagerAdapter pagerAdapter;
+    private AutoScrollSection movieData;
+    /**
+     * Running total of the list's vertical scroll deltas. The banner offset is derived from it.
+     */
+    private int scrollY = 0;
+    /**
+     * Read from the dimension on each view creation. It is set to 0 when the response has no
+     * slider sections, so the hidden banner is never offset.
+     */
+    private int bannerHeight;
+    private List<BaseItem> items;
+    /**
+     * True only while a drag has stopped the timer. This lets the pager restart a timer that a
+     * drag paused, and no other.
+     */
+    private boolean autoScrolling = false;
+
+    public static MovieProfileFragment newInstance(String code, String name) {
+        Bundle bundle = new Bundle();
+        bundle.putString("CODE", code);
+        bundle.putString("NAME", name);
+
+        MovieProfileFragment myFragment = new MovieProfileFragment();
+        myFragment.g(bundle);
+
+        return myFragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        return inflater.inflate(R.layout.fragment_profile, container, false);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        d(true);
+
+        movieCode = i().getString("CODE");
+        movieName = i().getString("NAME");
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        context2 = k();
+
+        bannerHeight = context2.getResources().getDimensionPixelSize(R.dimen.profile_banner_height);
+
+        pager = (ViewPager) view.findViewById(R.id.pager);
+        pagerContainer = (ViewGroup) view.findViewById(R.id.pager_container);
+        loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
+        allRoundedButton = view.findViewById(R.id.all_rounded);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+
+        layoutManager = new LinearLayoutManager(context2);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setVisibility(View.GONE);
+        pagerContainer.setVisibility(View.GONE);
+        loadingIndicator.setVisibility(View.VISIBLE);
+
+        // The adapter is null only before the first load. Later views reattach the existing
+        // adapter, items and pager adapter and do not fetch again.
+        if (adapter == null) {
+            items = new ArrayList<>();
+            adapter = new DetailAdapter(items, movieCode, movieName, context2);
+
+            loadMovie();
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            loadingIndicator.setVisibility(View.GONE);
+
+            if (pagerAdapter != null) {
+                pager.setAdapter(pagerAdapter);
+                pagerContainer.setVisibility(View.VISIBLE);
+
+                // movieData is set only when the response had at least one slider section.
+                if (movieData != null) {
+                    allRoundedButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            GalleryFragment fragment = GalleryFragment.newInstance(movieCode, movieName, true,
+                                    movieData.subtitle, movieData.url, 1);
+                            fragment.setMediaItems(movieData.cinemas);
+
+                            FragmentHelper.replaceFragment((android.support.v4.app.l) context2, fragment,
+                                    R.id.container, "FRAGMENT_GALLERY");
+                        }
+                    });
+                }
+            }
+        }
+
+        recyclerView.setAdapter(adapter);
+
+        // Moves the banner up together with the list until it is fully hidden
+        recyclerView.a(new RecyclerView.l() {
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+                // Example with bannerHeight 300: scrollY 120 puts the banner at Y -120. scrollY
+                // 450 clamps it to -300.
+                scrollY += dy;
+
+                if (scrollY < bannerHeight) {
+                    pagerContainer.setY(-scrollY);
+                } else {
+                    pagerContainer.setY(-bannerHeight);
+                }
+            }
+        });
+    }
+
+    private void loadMovie() {
+        MovieRequest movieRequest = new MovieRequest(movieCode, new com.a.a.n.b<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                // Nothing is touched when k() is null, because the parser and the toast both take
+                // it.
+                if (k() == null) {
+                    return;
+                }
+
+                MovieDetailParser parser = new MovieDetailParser();
+                SliderItem sliderItem = parser.parseDetail(k(), response);
+
+                // A null parse result means no movie matched the code. The user sees a message and
+                // the screen is popped.
+                if (sliderItem == null) {
+                    Toast.makeText(k(), R.string.no_movie_with_this_code,
+                            Toast.LENGTH_SHORT).show();
+
+                    FragmentHelper.handleBackPress(k());
+                    return;
+                }
+
+                if (sliderItem.items != null) {
+                    items.addAll(sliderItem.items);
+                }
+
+                if (sliderItem.slider != null && !sliderItem.slider.sections.isEmpty()) {
+                    movieData = sliderItem.slider;
+
+                    setupPager();
+
+                    pagerContainer.setVisibility(View.VISIBLE);
+                } else {
+                    pagerContainer.setVisibility(View.GONE);
+                    bannerHeight = 0;
+                }
+
+                // The adapter was built on this same items list, so a refresh after addAll shows
+                // the new rows.
+                if (adapter != null) {
+                    adapter.f();
+                }
+
+                // Only the first MovieRow is used. The loop stops there even if that row has no
+                // movie. altPosterUrl wins over posterUrl when it is not blank.
+                if (SessionCache.isSyncing && sliderItem.items != null) {
+                    for (BaseItem baseItem : sliderItem.items) {
+                        if (baseItem instanceof MovieRow) {
+                            Movie movie = ((MovieRow) baseItem).movie;
+
+                            if (movie != null) {
+                                String slug = AppUtils.isNotBlank(movie.altPosterUrl) ? movie.altPosterUrl :
+                                        movie.posterUrl;
+                                loadTrackingUrl("http://movies.example/movie/" + movieCode + "/" + slug);
+                            }
+
+                            break;
+                        }
+                    }
+                }
+
+                // This runs only on a successful response. On error the loading indicator stays
+                // visible.
+                recyclerView.setVisibility(View.VISIBLE);
+                loadingIndicator.setVisibility(View.GONE);
+            }
+        }, new com.a.a.n.a_2() {
+            @Override
+            public void a(s error) {
+                Log.d("Error:", error.toString());
+            }
+        });
+
+        PhotoLoader.getInstance(k()).addToRequestQueue(movieRequest);
+    }
+
+    private void setupPager() {
+        // Reverses the sections in place and starts on the last page. Auto-scroll moves toward
+        // index 0, so the original order plays forward. With [A,B,C] the pager holds [C,B,A],
+        // starts at index 2 (A), then shows B, then C, then wraps to A. Calling this twice for the
+        // same data would reverse the order again.
+        Collections.reverse(movieData.sections);
+        pagerAdapter = new MoviePagerAdapter(n(), movieData.sections, movieCode, movieName, true);
+        pager.setAdapter(pagerAdapter);
+        pager.setCurrentItem(pagerAdapter.b() - 1);
+
+        startAutoScroll();
+
+        // Pauses auto scrolling while the user drags the pager
+        pager.a(new ViewPager.f() {
+            @Override
+            public void a(int arg0) {
+                // State 1 stops the timer. The next state change restarts it only if this drag was
+                // what stopped it.
+                if (arg0 == 1) {
+                    autoScrolling = true;
+
+                    stopAutoScroll();
+                } else if (autoScrolling) {
+                    autoScrolling = false;
+
+                    startAutoScroll();
+                }
+            }
+
+            @Override
+            public void a(int arg0, float arg1, int arg2) {
+
+            }
+
+            @Override
+            public void b(int arg0) {
+
+            }
+        });
+
+        // The gallery opens with the section subtitle, url and cinemas of the loaded slider.
+        allRoundedButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GalleryFragment fragment = GalleryFragment.newInstance(movieCode, movieName, true,
+                        movieData.subtitle, movieData.url, 1);
+                fragment.setMediaItems(movieData.cinemas);
+
+                FragmentHelper.replaceFragment((android.support.v4.app.l) context2, fragment, R.id.container,
+                        "FRAGMENT_GALLERY");
+            }
+        });
+    }
+
+    /**
+     * The task is cancelled and cleared so startAutoScroll can make a fresh one. A cancelled
+     * TimerTask cannot be scheduled again.
+     */
+    private void stopAutoScroll() {
+        if (movieData == null || movieData.timer == null) {
+            return;
+        }
+
+        movieData.timer.cancel();
+        movieData.timer = null;
+    }
+
+    private void startAutoScroll() {
+        // The second guard stops a second task from being added, which would double the paging
+        // speed.
+        if (movieData == null || movieData.timer != null || pagerAdapter == null) {
+            return;
+        }
+
+        movieData.timer = new TimerTask() {
+            @Override
+            public void run() {
+                if (context2 != null) {
+                    ((MainActivity) context2).runOnUiThread(new Runnable() {
+                        public void run() {
+                            int nextSlide = pager.getCurrentItem();
+
+                            // Pages run backwards; wrap from the first page to the last one
+                            if (nextSlide <= 0) {
+                                nextSlide = pagerAdapter.b() - 1;
+
+                                // The jump from the first page back to the last one is not
+                                // animated.
+                                pager.a(nextSlide, false);
+                            } else {
+                                pager.a(--nextSlide, true);
+                            }
+                        }
+                    });
+                }
+            }
+        };
+        Timer timer = new Timer();
+        // The first step comes after 5 seconds, then every 5 seconds.
+        timer.scheduleAtFixedRate(movieData.timer, 5000L, 5000L);
+    }
+
+    public void setListener(SearchFilter listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Writes the three values, in argument order, into the first MovieRow's movie only, then
+     * refreshes the list.
+     */
+    public void updateRating(Integer budget, Float userRating, Integer runtime) {
+        for (BaseItem baseItem : items) {
+            if (baseItem instanceof MovieRow) {
+                Movie movie = ((MovieRow) baseItem).movie;
+
+                movie.budget = budget;
+                movie.userRating = userRating;
+                movie.runtime = runtime;
+
+                adapter.f();
+
+                break;
+            }
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return movieName;
+    }
+
+    @Override
+    public void e() {
+        super.e();
+
+        // Does nothing until setupPager has run, or while a task is already scheduled.
+        startAutoScroll();
+    }
+
+    @Override
+    public void f() {
+        // The timer is cancelled before super.f(), so no step runs after this point.
+        stopAutoScroll();
+
+        super.f();
+    }
+
+    public SearchFilter getListener() {
+        return listener;
+    }
+}

@@ -1,0 +1,162 @@
+package com.talnovo.pmdb.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.adapter.SearchResultAdapter;
+import com.talnovo.pmdb.model.BaseItem;
+import com.talnovo.pmdb.model.BannerBase;
+import com.talnovo.pmdb.model.Movie;
+import com.talnovo.pmdb.model.Person;
+import com.talnovo.pmdb.network.PhotoLoader;
+import com.talnovo.pmdb.h.news.NewsItemRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one news item followed by its related movies and persons, loaded by the code given to
+ * newInstance.
+ */
+public class NewsDetailFragment extends BaseFragment{
+
+    private RecyclerView.LayoutManager layoutManager;
+    private RecyclerView recyclerView;
+    private String code;
+    private List<BaseItem> items;
+
+    public static NewsDetailFragment newInstance(String code) {
+        Bundle args = new Bundle();
+        // The "CODE" key must match the one read back in a(Bundle).
+        args.putString("CODE", code);
+        NewsDetailFragment fragment = new NewsDetailFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_recycler_simple, container, false);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        code = i().getString("CODE");
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        layoutManager = new LinearLayoutManager(j());
+        recyclerView.setLayoutManager(layoutManager);
+
+        // When the view is rebuilt, the existing items and adapter are reused and the news item is
+        // not fetched again.
+        if(items == null) {
+            items = new ArrayList<>();
+            adapter = new SearchResultAdapter(items, k());
+            loadNews();
+        }
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public String getTitle() {
+        return l().getString(R.string.news);
+    }
+
+    private void loadNews() {
+        NewsItemRequest request = new NewsItemRequest(code, new com.a.a.n.b<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                if (k() != null) {
+                    try {
+                        JSONObject newsItem = response.getJSONObject("news");
+                        BannerBase bannerBase = new BannerBase();
+                        bannerBase.code = newsItem.getString("code");
+                        bannerBase.title = newsItem.getString("title");
+                        bannerBase.description = newsItem.getString("description");
+                        bannerBase.content = newsItem.getString("content");
+                        bannerBase.insertTime = newsItem.getString("insertTime");
+                        bannerBase.source = newsItem.getString("source");
+                        bannerBase.type = newsItem.getString("type");
+                        bannerBase.image = newsItem.getString("image");
+
+                        JSONArray niews = newsItem.getJSONArray("movies");
+                        JSONArray newspersons = newsItem.getJSONArray("persons");
+
+                        // movies and persons stay null when their arrays are empty; the checks
+                        // before addAll rely on that.
+                        if(niews.length() > 0){
+                            bannerBase.movies = new ArrayList<>();
+                            for (int iter2 = 0; iter2 < niews.length(); iter2++) {
+                                JSONObject movie = niews.getJSONObject(iter2);
+                                Movie movieItem = new Movie();
+                                movieItem.key = movie.getString("code");
+                                movieItem.altPosterUrl = movie.getString("nameP");
+                                movieItem.posterUrl = movie.getString("nameE");
+                                movieItem.title = movieItem.chooseImage(true);
+                                movieItem.placeholder = movie.getString("imageCode");
+                                movieItem.releaseDate = movie.getString("year");
+                                movieItem.shortDescription = movie.getString("duration");
+                                // Only these movie fields are read here; genres and rate are left
+                                // unset, unlike the other movie lists.
+                                movieItem.rating = Float.valueOf(movie.getString("iRating"));
+                                movieItem.userRating = Float.valueOf(movie.getString("pRating"));
+                                bannerBase.movies.add(movieItem);
+                            }
+                        }
+
+                        if(newspersons.length() > 0){
+                            bannerBase.persons = new ArrayList<>();
+                            for (int iter2 = 0; iter2 < newspersons.length(); iter2++) {
+                                JSONObject person = newspersons.getJSONObject(iter2);
+                                // Persons carry only key, title and image fields.
+                                Person personItem = new Person();
+                                personItem.key = person.getString("code");
+                                personItem.altPosterUrl = person.getString("nameP");
+                                personItem.posterUrl = person.getString("nameE");
+                                personItem.title = personItem.chooseImage(true);
+                                personItem.placeholder = person.getString("imageCode");
+                                bannerBase.persons.add(personItem);
+                            }
+                        }
+
+                        // Rows are added only after the whole response parsed, so a JSONException
+                        // anywhere leaves the list empty. The order is fixed: the news row, then
+                        // movies, then persons.
+                        items.add(bannerBase);
+                        if(bannerBase.movies != null && !bannerBase.movies.isEmpty())
+                            items.addAll(bannerBase.movies);
+                        if(bannerBase.persons != null && !bannerBase.persons.isEmpty())
+                            items.addAll(bannerBase.persons);
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // Called after a failed parse too, with whatever items holds.
+                    adapter.f();
+                }
+            }
+        }, new com.a.a.n.a_2() {
+            @Override
+            public void a(com.a.a.s error) {
+                // Errors are only logged and the list stays empty.
+                Log.d("Error:", error.toString());
+            }
+        });
+        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+    }
+}

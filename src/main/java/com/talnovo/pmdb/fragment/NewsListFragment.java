@@ -1,0 +1,190 @@
+package com.talnovo.pmdb.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.adapter.NewsAdapter;
+import com.talnovo.pmdb.model.BannerBase;
+import com.talnovo.pmdb.network.PhotoLoader;
+import com.talnovo.pmdb.h.news.NewsForProfileRequest;
+import com.talnovo.pmdb.h.news.NewsRequest;
+import com.talnovo.pmdb.util.AppUtils;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * News list fetched either per tab or, for a profile, by movie or person code.
+ */
+public class NewsListFragment extends BaseFragment{
+
+    private AVLoadingIndicatorView loadingIndicator;
+
+    private RecyclerView recyclerView;
+
+    private RecyclerView.LayoutManager layoutManager;
+    private List<BannerBase> items;
+    private int tabType;
+    private String code;
+    private String name;
+    private Boolean isMovie;
+    private Boolean forProfile;
+
+    /**
+     * putBoolean takes a primitive, so a null forProfile or isMovie throws NullPointerException
+     * here.
+     */
+    public static NewsListFragment newInstance(int tabType, Boolean forProfile, String code, String name, Boolean isMovie) {
+        Bundle args = new Bundle();
+        args.putInt("TAB_TYPE", tabType);
+        args.putBoolean("FOR_PROFILE", forProfile);
+        args.putString("CODE", code);
+        args.putString("NAME", name);
+        args.putBoolean("IS_MOVIE", isMovie);
+        NewsListFragment fragment = new NewsListFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    public static NewsListFragment newInstanceForTab(int tabType) {
+        // Tab lists pass an empty code and name. The empty name makes getTitle fall back to the
+        // news string.
+        return newInstance(tabType,false, "", "", false);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_recycler_simple, container, false);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // These keys must match the ones written in newInstance.
+        tabType = i().getInt("TAB_TYPE");
+        forProfile = i().getBoolean("FOR_PROFILE");
+        code = i().getString("CODE");
+        name = i().getString("NAME");
+        isMovie = i().getBoolean("IS_MOVIE");
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
+        layoutManager = new LinearLayoutManager(j());
+        recyclerView.setLayoutManager(layoutManager);
+
+        // On view re-creation the loaded items and adapter are reused and nothing is refetched.
+        if(items == null) {
+            items = new ArrayList<>();
+            adapter = new NewsAdapter(items, k());
+            // forProfile picks the request: tab lists use tabType, profile lists use code and
+            // isMovie.
+            if(!forProfile) loadNewsByTab();
+            else loadNewsByCode();
+        } else {
+            loadingIndicator.setVisibility(View.GONE);
+        }
+
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public String getTitle() {
+        return AppUtils.isNotBlank(name) ? name:l().getString(R.string.news);
+    }
+
+    private void loadNewsByTab() {
+        // Tabs are sent one lower, e.g. tabType 1 is requested as "0".
+        NewsRequest request = new NewsRequest(String.valueOf(tabType - 1), new com.a.a.n.b<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                if (k() != null) {
+                    try {
+                        JSONArray news = response.getJSONArray("list");
+                        for (int iter1 = 0; iter1 < news.length(); iter1++) {
+                            JSONObject newsItem = news.getJSONObject(iter1);
+                            BannerBase bannerBase = new BannerBase();
+                            bannerBase.code = newsItem.getString("code");
+                            bannerBase.title = newsItem.getString("title");
+                            bannerBase.description = newsItem.getString("description");
+                            bannerBase.content = newsItem.getString("content");
+                            bannerBase.insertTime = newsItem.getString("insertTime");
+                            bannerBase.source = newsItem.getString("source");
+                            bannerBase.type = newsItem.getString("type");
+                            bannerBase.image = newsItem.getString("image");
+                            items.add(bannerBase);
+                        }
+                        // This is inside the try, so a parse failure leaves the indicator showing
+                        // while earlier rows stay.
+                        loadingIndicator.setVisibility(View.GONE);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // Called even when parsing failed part way.
+                    adapter.f();
+                }
+            }
+        }, new com.a.a.n.a_2() {
+            @Override
+            public void a(com.a.a.s error) {
+                // Only logged; the indicator stays visible and no rows are added.
+                Log.d("Error:", error.toString());
+            }
+        });
+        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+    }
+
+    private void loadNewsByCode() {
+        // Parses the same news fields as loadNewsByTab; keep the two in step.
+        NewsForProfileRequest request = new NewsForProfileRequest(code, isMovie, new com.a.a.n.b<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                if (k() != null) {
+                    try {
+                        JSONArray news = response.getJSONArray("list");
+                        for (int iter1 = 0; iter1 < news.length(); iter1++) {
+                            JSONObject newsItem = news.getJSONObject(iter1);
+                            BannerBase bannerBase = new BannerBase();
+                            bannerBase.code = newsItem.getString("code");
+                            bannerBase.title = newsItem.getString("title");
+                            bannerBase.description = newsItem.getString("description");
+                            bannerBase.content = newsItem.getString("content");
+                            bannerBase.insertTime = newsItem.getString("insertTime");
+                            bannerBase.source = newsItem.getString("source");
+                            bannerBase.type = newsItem.getString("type");
+                            bannerBase.image = newsItem.getString("image");
+                            items.add(bannerBase);
+                        }
+                        // Same as the tab request: a JSONException skips this line and the
+                        // indicator stays showing.
+                        loadingIndicator.setVisibility(View.GONE);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    adapter.f();
+                }
+            }
+        }, new com.a.a.n.a_2() {
+            @Override
+            public void a(com.a.a.s error) {
+                Log.d("Error:", error.toString());
+            }
+        });
+        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+    }
+}

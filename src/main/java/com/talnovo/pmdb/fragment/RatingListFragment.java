@@ -1,0 +1,147 @@
+package com.talnovo.pmdb.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.adapter.FilmographyAdapter;
+import com.talnovo.pmdb.model.BaseItem;
+import com.talnovo.pmdb.model.Movie;
+import com.talnovo.pmdb.network.PhotoLoader;
+import com.talnovo.pmdb.h.ratings.RatingsRequest;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the rating list, highest first by the value stored in budget, with sticky headers.
+ */
+public class RatingListFragment extends BaseFragment {
+    private List<BaseItem> ratings = new ArrayList<BaseItem>();
+    private RecyclerView.LayoutManager layoutManager;
+    private RecyclerView recyclerView;
+    private AVLoadingIndicatorView loadingView;
+    private TextView noResultText;
+    // highest user rating first
+    public static Comparator<BaseItem> BY_USER_RATING = new Comparator<BaseItem>() {
+        @Override
+        public int compare(BaseItem lhs, BaseItem rhs) {
+            // Every element must be a Movie with a non-null budget, or the cast or compareTo
+            // throws. Comparing rhs to lhs gives descending order: budgets 7, 9, 3 sort as 9, 7,
+            // 3.
+            return ((Movie) rhs).budget.compareTo(((Movie) lhs).budget);
+        }
+    };
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_your_list, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        loadingView = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
+        noResultText = (TextView) view.findViewById(R.id.no_result_message_txt);
+        layoutManager = new LinearLayoutManager(j());
+        recyclerView.setLayoutManager(layoutManager);
+        // Here the adapter is created before the request, so the null check in the listener always
+        // passes. A rebuilt view reuses the kept list without fetching.
+        if (adapter == null) {
+            adapter = new FilmographyAdapter(ratings, k());
+            loadRatings();
+        } else {
+            loadingView.setVisibility(View.GONE);
+            if (ratings != null && ratings.isEmpty()) noResultText.setVisibility(View.VISIBLE);
+            else noResultText.setVisibility(View.GONE);
+        }
+        recyclerView.setAdapter(adapter);
+        noResultText.setText(l().getString(R.string.no_item_in_rating_list));
+        // The adapter must implement StickyRecyclerHeadersAdapter, or this cast throws.
+        final StickyRecyclerHeadersDecoration wrapper = new StickyRecyclerHeadersDecoration((StickyRecyclerHeadersAdapter) adapter);
+        recyclerView.addItemDecoration(wrapper);
+        // Only onChanged is overridden, so headers are recomputed after notifyDataSetChanged but
+        // not after item-range notifications.
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                wrapper.invalidateHeaders();
+            }
+        });
+    }
+
+    @Override
+    public String getTitle() {
+        return l().getString(R.string.your_ratings);
+    }
+
+    private void loadRatings() {
+        RatingsRequest request = new RatingsRequest(ApplicationContext.userToken, null,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        if (k() != null) {
+                            try {
+                                JSONArray jsonArray = response.getJSONArray("ratings");
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                    Movie movie = new Movie();
+                                    movie.key = jsonObject.getString("code");
+                                    movie.altPosterUrl = jsonObject.getString("nameP");
+                                    movie.posterUrl = jsonObject.getString("nameE");
+                                    movie.title = movie.chooseImage(true);
+                                    movie.releaseDate = jsonObject.getString("year");
+                                    movie.shortDescription = jsonObject.getString("duration");
+                                    movie.originalTitle = jsonObject.getString("genres");
+                                    movie.summary = jsonObject.getString("rate");
+                                    // Float.valueOf throws NumberFormatException for a non-numeric
+                                    // value, which the JSONException catch does not handle.
+                                    movie.rating = Float.valueOf(jsonObject.getString("iRating"));
+                                    movie.userRating = Float.valueOf(jsonObject.getString("pRating"));
+                                    movie.placeholder = jsonObject.getString("imageCode");
+                                    // budget holds uRating, the value BY_USER_RATING sorts on.
+                                    // getInt also accepts numeric strings.
+                                    movie.budget = jsonObject.getInt("uRating");
+                                    ratings.add(movie);
+                                    // Sorting after each add keeps the list ordered even when a
+                                    // later entry throws and the loop stops early.
+                                    Collections.sort(ratings, BY_USER_RATING);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            if (adapter != null) adapter.notifyDataSetChanged();
+                            loadingView.setVisibility(View.GONE);
+                            if (ratings != null && ratings.isEmpty()) noResultText.setVisibility(View.VISIBLE);
+                            else noResultText.setVisibility(View.GONE);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.d("Error:", error.toString());
+            }
+        });
+        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+    }
+}

@@ -1,0 +1,147 @@
+package com.talnovo.pmdb.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.adapter.SearchResultAdapter2;
+import com.talnovo.pmdb.model.BaseItem;
+import com.talnovo.pmdb.model.Movie;
+import com.talnovo.pmdb.network.RequestQueueManager;
+import com.talnovo.pmdb.h.ratings.RatingsRequest;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the user's rated movies. The list and adapter outlive the view, so a recreated view shows
+ * the same items without another request.
+ */
+public class RatingsFragment extends BaseFragment {
+
+    private RecyclerView recyclerView;
+    private RecyclerView.LayoutManager layoutManager;
+    private AVLoadingIndicatorView loadingIndicator;
+    private TextView emptyMessageText;
+
+    /**
+     * Shared with the adapter and filled in place, so the adapter sees new items after a notify
+     * call.
+     */
+    private List<BaseItem> ratings = new ArrayList<BaseItem>();
+
+    private void loadRatings() {
+        // Fetches ratings for ApplicationContext.userToken. Successful results are appended to the
+        // ratings list, and errors are only logged.
+        RatingsRequest request = new RatingsRequest(ApplicationContext.userToken, null, new com.a.a.n.b<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                // The whole response is skipped when k() returns null, so no view is touched then.
+                if ( k() != null ) {
+                    try {
+                        JSONArray resultsArray = response.getJSONArray("ratings");
+                        // A JSONException on any entry ends the loop. Entries added before it stay
+                        // in the list.
+                        for ( int i=0;i<resultsArray.length();i++ ) {
+                            JSONObject eachResult = resultsArray.getJSONObject(i);
+
+                            Movie eachItem = new Movie();
+                            eachItem.code = eachResult.getString("code");
+                            eachItem.persianName = eachResult.getString("nameP");
+                            eachItem.englishName = eachResult.getString("nameE");
+                            eachItem.saved = eachItem.isSavedFlag(true);
+                            eachItem.releaseDate = eachResult.getString("year");
+                            // Existing Movie fields carry the rating data: duration goes into
+                            // shortDescription, genres into originalTitle, rate into summary and
+                            // uRating into budget.
+                            eachItem.shortDescription = eachResult.getString("duration");
+                            eachItem.originalTitle = eachResult.getString("genres");
+                            eachItem.summary = eachResult.getString("rate");
+                            eachItem.rating = Float.valueOf( eachResult.getString("iRating") );
+                            eachItem.userRating = Float.valueOf( eachResult.getString("pRating") );
+                            eachItem.imageCode = eachResult.getString("imageCode");
+                            eachItem.budget = eachResult.getInt("uRating");
+
+                            ratings.add(eachItem);
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    if (adapter != null)
+                        adapter.f();
+
+                    // Runs after a parse failure as well, so the loading indicator is hidden and
+                    // an empty list shows the message.
+                    loadingIndicator.setVisibility(View.GONE);
+                    if ( ratings != null && ratings.isEmpty() )
+                        emptyMessageText.setVisibility(View.VISIBLE);
+                    else
+                        emptyMessageText.setVisibility(View.GONE);
+                }
+            }
+        }, new com.a.a.n.a_2() {
+            @Override
+            public void a(com.a.a.s error) {
+                Log.d("Error:", error.toString());
+            }
+        });
+
+        RequestQueueManager.getInstance(k()).addRequest(request);
+    }
+    
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_your_list, container, false);
+	}
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
+        emptyMessageText = (TextView) view.findViewById(R.id.no_result_message_txt);
+
+        layoutManager = new LinearLayoutManager(j());
+        recyclerView.setLayoutManager(layoutManager);
+        
+        // Load only on first creation; a recreated view reuses the existing adapter
+        if ( adapter == null ) {
+        	adapter = new SearchResultAdapter2(ratings, 2, k());
+
+            loadRatings();
+        } else {
+            // Reused adapter means the data is already loaded, so this only restores the indicator
+            // and empty-message state on the new views.
+            loadingIndicator.setVisibility(View.GONE);
+            if ( ratings != null && ratings.isEmpty() )
+                emptyMessageText.setVisibility(View.VISIBLE);
+            else
+                emptyMessageText.setVisibility(View.GONE);
+        }
+        
+        // Set on every view creation because the TextView is new each time.
+        emptyMessageText.setText( l().getString(R.string.no_item_in_rating_list) );
+
+        recyclerView.setAdapter(adapter);
+    }
+	
+	@Override
+	public String getTitle() {
+		return l().getString(R.string.your_ratings);
+	}
+}

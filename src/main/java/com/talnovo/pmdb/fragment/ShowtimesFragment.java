@@ -1,0 +1,181 @@
+package com.talnovo.pmdb.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.adapter.CinemaListAdapter;
+import com.talnovo.pmdb.model.BaseItem;
+import com.talnovo.pmdb.model.LinkItem;
+import com.talnovo.pmdb.model.Movie;
+import com.talnovo.pmdb.network.PhotoLoader;
+import com.talnovo.pmdb.network.theater.CinemaMoviesRequest;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one showtime listing fetched by code. It is either a movie with the cinemas screening it,
+ * or a cinema with the movies it screens. Call setSource before the view is built, because the
+ * adapter and the request both read code and movieMode at that point.
+ */
+public class ShowtimesFragment extends BaseFragment{
+
+    private AVLoadingIndicatorView loadingIndicator;
+
+    private RecyclerView recyclerView;
+
+    private RecyclerView.LayoutManager layoutManager;
+    private List<BaseItem> items;
+    private String code;
+    private boolean movieMode;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_recycler_simple, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
+        layoutManager = new LinearLayoutManager(j());
+        recyclerView.setLayoutManager(layoutManager);
+        // items outlives the view. When the view is rebuilt, the existing list and adapter are
+        // reattached and no new request is sent.
+        if(items == null) {
+            items = new ArrayList<>();
+            // Movie mode is 1 to the adapter but 2 to the request in loadShowtimes. Change both
+            // mappings together.
+            adapter = new CinemaListAdapter(items, movieMode ? 1 : 2, k());
+            loadShowtimes();
+        } else {
+            loadingIndicator.setVisibility(View.GONE);
+        }
+        recyclerView.setAdapter(adapter);
+
+    }
+
+    @Override
+    public String getTitle() {
+        return l().getString(R.string.in_theaters);
+    }
+
+    /**
+     * Values set here take effect only on the next first view creation, since the adapter mode is
+     * fixed when it is built.
+     */
+    public void setSource(String code, boolean movieMode) {
+        this.code = code;
+        this.movieMode = movieMode;
+    }
+
+    private void loadShowtimes() {
+        CinemaMoviesRequest request = new CinemaMoviesRequest(code, movieMode ? 2 : 1, new com.a.a.n.b<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                // While k() returns null the response is dropped: nothing is added and f() is not
+                // called.
+                if (k() != null) {
+                    try {
+                        JSONArray movies = response.getJSONArray("list");
+                        // In movie mode the response holds one movie and the cinemas showing it,
+                        // otherwise one cinema and the movies it shows.
+                        if(movieMode){
+                            Movie movieItem = new Movie();
+                            JSONObject movieResponse = response.getJSONObject("movie");
+                            movieItem.key = movieResponse.getString("code");
+                            movieItem.altPosterUrl = movieResponse.getString("nameP");
+                            movieItem.posterUrl = movieResponse.getString("nameE");
+                            movieItem.title = movieItem.chooseImage(true);
+                            movieItem.placeholder = movieResponse.getString("imageCode");
+                            movieItem.releaseDate = movieResponse.getString("year");
+                            movieItem.shortDescription = movieResponse.getString("duration");
+                            movieItem.originalTitle = movieResponse.getString("genres");
+                            movieItem.summary = movieResponse.getString("rate");
+                            movieItem.rating = Float.valueOf(movieResponse.getString("iRating"));
+                            movieItem.userRating = Float.valueOf(movieResponse.getString("pRating"));
+                            movieItem.placeholder = movieResponse.getString("imageCode");
+                            // The movie is added before any cinema, so it is always row 0.
+                            items.add(movieItem);
+                            for (int i = 0; i < movies.length(); i++) {
+                                JSONObject movie = movies.getJSONObject(i);
+                                // Cinema rows reuse LinkItem fields: url holds the code, label the
+                                // name, iconUrl the address, type the coordinate, extra the phone
+                                // and color the "sances" value.
+                                LinkItem cinemaLink = new LinkItem();
+                                cinemaLink.url = movie.getString("code");
+                                cinemaLink.label = movie.getString("name");
+                                cinemaLink.iconUrl = movie.getString("address");
+                                cinemaLink.type = movie.getString("coordinate");
+                                cinemaLink.extra = movie.getString("phone");
+                                cinemaLink.color = movie.getString("sances");
+                                items.add(cinemaLink);
+                            }
+                        }
+                        else{
+                            JSONObject cinema = response.getJSONObject("cinema");
+                            // Same field mapping as the cinema rows in movie mode, but without
+                            // "sances".
+                            LinkItem cinemaItem = new LinkItem();
+                            cinemaItem.url = cinema.getString("code");
+                            cinemaItem.label = cinema.getString("name");
+                            cinemaItem.iconUrl = cinema.getString("address");
+                            cinemaItem.type = cinema.getString("coordinate");
+                            cinemaItem.extra = cinema.getString("phone");
+                            items.add(cinemaItem);
+                            for (int i = 0; i < movies.length(); i++) {
+                                JSONObject movie = movies.getJSONObject(i);
+                                Movie movieItem = new Movie();
+                                movieItem.key = movie.getString("code");
+                                movieItem.altPosterUrl = movie.getString("nameP");
+                                movieItem.posterUrl = movie.getString("nameE");
+                                movieItem.title = movieItem.chooseImage(true);
+                                movieItem.placeholder = movie.getString("imageCode");
+                                movieItem.releaseDate = movie.getString("year");
+                                movieItem.shortDescription = movie.getString("duration");
+                                movieItem.originalTitle = movie.getString("genres");
+                                movieItem.summary = movie.getString("rate");
+                                movieItem.rating = Float.valueOf(movie.getString("iRating"));
+                                movieItem.userRating = Float.valueOf(movie.getString("pRating"));
+                                movieItem.placeholder = movie.getString("imageCode");
+                                // In cinema mode each movie's "sances" value is carried in
+                                // language.
+                                movieItem.language = movie.getString("sances");
+                                items.add(movieItem);
+                            }
+                        }
+                        // This is inside the try, so a JSONException leaves the indicator showing.
+                        // Rows added before the failing key stay in items.
+                        loadingIndicator.setVisibility(View.GONE);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // Runs whether or not parsing finished, so a partly filled list is still
+                    // passed on.
+                    if (adapter != null) {
+                        adapter.f();
+                    }
+                }
+            }
+        }, new com.a.a.n.a_2() {
+            @Override
+            public void a(com.a.a.s error) {
+                // Errors are only logged; the indicator keeps showing and items stays as it was.
+                Log.d("Error:", error.toString());
+            }
+        });
+        PhotoLoader.getInstance(context).addToRequestQueue(request);
+    }
+}

@@ -1,0 +1,311 @@
+package com.talnovo.pmdb.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.adapter.SearchResultAdapter2;
+import com.talnovo.pmdb.model.BaseItem;
+import com.talnovo.pmdb.model.Movie;
+import com.talnovo.pmdb.model.Person;
+import com.talnovo.pmdb.network.GenresTopsRequest;
+import com.talnovo.pmdb.network.PhotoLoader;
+import com.talnovo.pmdb.network.SpecialMoviesRequest;
+import com.talnovo.pmdb.network.SpecialPersonsRequest;
+import com.talnovo.pmdb.util.SessionCache;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one special list chosen by listType. Loaded rows are kept in items, so a rebuilt view
+ * reuses them instead of fetching again.
+ */
+public class SpecialListFragment extends BaseFragment {
+    private int listType;
+    private String specialType;
+    private String title;
+    private RecyclerView recyclerView;
+    private List<BaseItem> items;
+    private RecyclerView.h layoutManager;
+    private AVLoadingIndicatorView loadingIndicator;
+    private TextView emptyMessageView;
+
+    /**
+     * The keys LIST_TYPE, SPECIAL_TYPE and TITLE are read back in a(Bundle), so a key renamed here
+     * must be renamed there too.
+     */
+    public static SpecialListFragment newInstance(int listType, String specialType, String title) {
+        Bundle args = new Bundle();
+        args.putInt("LIST_TYPE", listType);
+        args.putString("SPECIAL_TYPE", specialType);
+        args.putString("TITLE", title);
+        SpecialListFragment fragment = new SpecialListFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_recycler_simple, container, false);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // A missing LIST_TYPE reads as 0, which is neither 10 nor 4, so it falls into the movies
+        // branch.
+        listType = i().getInt("LIST_TYPE");
+        specialType = i().getString("SPECIAL_TYPE");
+        title = i().getString("TITLE");
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
+        emptyMessageView = (TextView) view.findViewById(R.id.no_result_message_txt);
+
+        layoutManager = new LinearLayoutManager(j());
+        recyclerView.setLayoutManager(layoutManager);
+
+        // Created only once, because the adapter is built over this list object and the load
+        // callbacks append to it.
+        if (items == null) {
+            items = new ArrayList<>();
+        }
+
+        // A new adapter means a first load, and the callbacks fill items later. An existing
+        // adapter means the data is already present, so only the indicator and empty message are
+        // set.
+        if (adapter == null) {
+            adapter = new SearchResultAdapter2(items, listType, k());
+            if (items.isEmpty()) {
+                // 10: top list, 4: persons, anything else: movies
+                if (listType == 10) {
+                    loadTopList();
+                }
+                else if (listType == 4) {
+                    loadActors();
+                }
+                else {
+                    loadMovies();
+                }
+            }
+        } else {
+            loadingIndicator.setVisibility(View.GONE);
+            if (items != null && items.isEmpty()) {
+                emptyMessageView.setVisibility(View.VISIBLE);
+            } else {
+                emptyMessageView.setVisibility(View.GONE);
+            }
+        }
+
+        recyclerView.setAdapter(adapter);
+        // The text is set on every view creation. Its visibility is decided by the branch above or
+        // by the load callbacks.
+        emptyMessageView.setText(l().getString(R.string.no_item_in_this_special_list));
+    }
+
+    /**
+     * Appends rows for specialType to items and never clears the list, so running it twice
+     * duplicates every entry.
+     */
+    private void loadMovies() {
+        SpecialMoviesRequest movieRequest = new SpecialMoviesRequest(specialType, true, new com.a.a.n.b<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                // When k() is null all view updates are skipped, and the loading indicator keeps
+                // its current state.
+                if (k() != null) {
+                    try {
+                        JSONArray movieArray = response.getJSONArray("list");
+                        // A JSONException ends the loop, but rows parsed before the bad one stay
+                        // in items and are still shown.
+                        for (int i = 0; i < movieArray.length(); i++) {
+                            JSONObject jsonObject = movieArray.getJSONObject(i);
+
+                            Movie movie = new Movie();
+                            movie.key = jsonObject.getString("code");
+                            movie.altPosterUrl = jsonObject.getString("nameP");
+                            movie.posterUrl = jsonObject.getString("nameE");
+                            // Must run after both name fields are set, because chooseImage(true)
+                            // is called on this same movie.
+                            movie.title = movie.chooseImage(true);
+                            movie.placeholder = jsonObject.getString("imageCode");
+                            movie.releaseDate = jsonObject.getString("year");
+                            movie.shortDescription = jsonObject.getString("duration");
+                            movie.originalTitle = jsonObject.getString("genres");
+                            movie.summary = jsonObject.getString("rate");
+                            // A non-numeric rating throws NumberFormatException, which the
+                            // JSONException catch does not handle.
+                            movie.rating = Float.valueOf(jsonObject.getString("iRating"));
+                            movie.userRating = Float.valueOf(jsonObject.getString("pRating"));
+                            // info1 is optional, and genres stays unset when it is absent.
+                            if (jsonObject.has("info1")) {
+                                movie.genres = jsonObject.getString("info1");
+                            }
+
+                            items.add(movie);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // Runs once after the batch, even when parsing stopped early.
+                    if (adapter != null) {
+                        adapter.f();
+                    }
+
+                    // Runs only while SessionCache.isSyncing is set, with specialType as the last
+                    // path segment.
+                    if (SessionCache.isSyncing) {
+                        loadTrackingUrl("http://movie-portal.example/movies/" + specialType);
+                    }
+
+                    loadingIndicator.setVisibility(View.GONE);
+                    if (items != null && items.isEmpty()) {
+                        emptyMessageView.setVisibility(View.VISIBLE);
+                    } else {
+                        emptyMessageView.setVisibility(View.GONE);
+                    }
+                }
+            }
+        }, new com.a.a.n.a_2() {
+            @Override
+            public void a(com.a.a.s error) {
+                // Errors are only logged. The loading indicator stays visible and the empty
+                // message is never shown.
+                Log.d("Error:", error.toString());
+            }
+        });
+        PhotoLoader.getInstance(context).addToRequestQueue(movieRequest);
+    }
+
+    /**
+     * Same flow as loadMovies for persons. Only code, both names, imageCode and the optional jobs
+     * are read.
+     */
+    private void loadActors() {
+        SpecialPersonsRequest personsRequest = new SpecialPersonsRequest(specialType, true, new com.a.a.n.b<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                if (k() != null) {
+                    try {
+                        JSONArray actorsArray = response.getJSONArray("list");
+                        for (int i = 0; i < actorsArray.length(); i++) {
+                            JSONObject jsonObject = actorsArray.getJSONObject(i);
+
+                            Person person = new Person();
+                            person.key = jsonObject.getString("code");
+                            person.altPosterUrl = jsonObject.getString("nameP");
+                            person.posterUrl = jsonObject.getString("nameE");
+                            person.title = person.chooseImage(true);
+                            person.placeholder = jsonObject.getString("imageCode");
+                            if (jsonObject.has("jobs")) {
+                                person.jobs = jsonObject.getString("jobs");
+                            }
+
+                            items.add(person);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // Here the tracking URL loads before adapter.f(), while loadMovies does them
+                    // in the opposite order.
+                    if (SessionCache.isSyncing) {
+                        loadTrackingUrl("http://movie-portal.example/actors/" + specialType);
+                    }
+                    if (adapter != null) {
+                        adapter.f();
+                    }
+
+                    loadingIndicator.setVisibility(View.GONE);
+                    if (items != null && items.isEmpty()) {
+                        emptyMessageView.setVisibility(View.VISIBLE);
+                    } else {
+                        emptyMessageView.setVisibility(View.GONE);
+                    }
+                }
+            }
+        }, new com.a.a.n.a_2() {
+            @Override
+            public void a(com.a.a.s error) {
+                Log.d("Error:", error.toString());
+            }
+        });
+        PhotoLoader.getInstance(context).addToRequestQueue(personsRequest);
+    }
+
+    /**
+     * Uses GenresTopsRequest without the boolean flag and never loads a tracking URL. Fields match
+     * loadMovies except that info1 is not read.
+     */
+    private void loadTopList() {
+        GenresTopsRequest topsRequest = new GenresTopsRequest(specialType, new com.a.a.n.b<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                if (k() != null) {
+                    try {
+                        JSONArray movieArray = response.getJSONArray("list");
+                        for (int i = 0; i < movieArray.length(); i++) {
+                            JSONObject jsonObject = movieArray.getJSONObject(i);
+
+                            Movie movie = new Movie();
+
+                            movie.key = jsonObject.getString("code");
+                            movie.altPosterUrl = jsonObject.getString("nameP");
+                            movie.posterUrl = jsonObject.getString("nameE");
+                            movie.title = movie.chooseImage(true);
+                            movie.placeholder = jsonObject.getString("imageCode");
+                            movie.releaseDate = jsonObject.getString("year");
+                            movie.shortDescription = jsonObject.getString("duration");
+                            movie.originalTitle = jsonObject.getString("genres");
+                            movie.summary = jsonObject.getString("rate");
+                            movie.rating = Float.valueOf(jsonObject.getString("iRating"));
+                            movie.userRating = Float.valueOf(jsonObject.getString("pRating"));
+
+                            items.add(movie);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    if (adapter != null) {
+                        adapter.f();
+                    }
+
+                    loadingIndicator.setVisibility(View.GONE);
+                    if (items != null && items.isEmpty()) {
+                        emptyMessageView.setVisibility(View.VISIBLE);
+                    } else {
+                        emptyMessageView.setVisibility(View.GONE);
+                    }
+                }
+            }
+        }, new com.a.a.n.a_2() {
+            @Override
+            public void a(com.a.a.s error) {
+                Log.d("Error:", error.toString());
+            }
+        });
+        PhotoLoader.getInstance(context).addToRequestQueue(topsRequest);
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+}

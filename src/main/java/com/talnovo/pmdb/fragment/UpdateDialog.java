@@ -1,0 +1,98 @@
+package com.talnovo.pmdb.fragment;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import com.talnovo.pmdb.R;
+
+/**
+ * Dialog whose button hands a store intent to a(). The forceUpdate argument is read in a(Bundle).
+ */
+public class UpdateDialog extends DialogFragment {
+
+    private static final String FORCE_UPDATE = "FORCE_UPDATE";
+
+    private Button updateButton;
+    private boolean forceUpdate = false;
+
+    public static UpdateDialog newInstance(boolean forceUpdate) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(FORCE_UPDATE, forceUpdate);
+
+        UpdateDialog dialog = new UpdateDialog();
+        dialog.g(bundle);
+        return dialog;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_new_version, container, false);
+        b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        b().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        // forceUpdate here is the value a(Bundle) read from the arguments, or false if that has
+        // not yet run.
+        b(!forceUpdate);
+
+        return view;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        //Get args
+        forceUpdate = i().getBoolean(FORCE_UPDATE);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        updateButton = (Button) view.findViewById(R.id.goto_update_btn);
+
+        updateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (k() != null) {
+
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse("bazaar://details?id=YOUR_PACKAGE_NAME"));
+                        // The intent is tied to one package, so only that app can open the URI.
+                        intent.setPackage("com.farsitel.bazaar");
+                        // Any exception while passing the intent on is swallowed. The click then
+                        // does nothing and the dialog stays open.
+                        a(intent);
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void e() {
+        super.e();
+
+        // safety check
+        if (b() != null) {
+
+            WindowManager.LayoutParams params = b().getWindow().getAttributes();
+            // Uses the login dialog's width resource; the height wraps the content.
+            params.width = l().getDimensionPixelSize(R.dimen.dialog_goto_login_width);
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            b().getWindow().setAttributes(params);
+        }
+    }
+}

@@ -1,0 +1,1308 @@
+package com.talnovo.pmdb.fragment;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.MediaController;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.adapter.PersonListAdapter;
+import com.talnovo.pmdb.adapter.VideoListAdapter;
+import com.talnovo.pmdb.event.CountEvent;
+import com.talnovo.pmdb.event.EnabledEvent;
+import com.talnovo.pmdb.event.ExitFullscreenEvent;
+import com.talnovo.pmdb.event.IgnoredEvent;
+import com.talnovo.pmdb.event.VisibilityEvent;
+import com.talnovo.pmdb.event.WatchlistEvent;
+import com.talnovo.pmdb.model.Cinema;
+import com.talnovo.pmdb.model.MediaBase;
+import com.talnovo.pmdb.model.Movie;
+import com.talnovo.pmdb.model.Person;
+import com.talnovo.pmdb.network.MovieActions;
+import com.talnovo.pmdb.network.PhotoLoader;
+import com.talnovo.pmdb.network.ProfileVideosRequest;
+import com.talnovo.pmdb.network.SpecialVideosRequest;
+import com.talnovo.pmdb.network.VideoRequest;
+import com.talnovo.pmdb.network.videohit.VideoHitRequest;
+import com.talnovo.pmdb.player.ExoRendererBuilder;
+import com.talnovo.pmdb.player.VideoPlayer;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.Constants;
+import com.talnovo.pmdb.util.FragmentHelper;
+import com.talnovo.pmdb.util.PreferenceStore;
+import com.talnovo.pmdb.util.SessionCache;
+import com.talnovo.pmdb.util.ThemeColorizer;
+import com.google.android.exoplayer.AspectRatioFrameLayout;
+import com.google.android.exoplayer.f_2;
+import com.google.android.exoplayer.f.s;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VideoFragment extends BaseFragment implements SurfaceHolder.Callback, View.OnClickListener, VideoPlayer.SubtitleListener, VideoPlayer.InfoListener, VideoPlayer.VideoListener, com.google.android.exoplayer.a.b.b_2 {
+
+    private ImageView expandIcon, likedIcon, watchedIcon, shareIcon, commentIcon, itemImage, itemRibbon;
+    private ImageView coverImage, fullscreenIcon, playIcon;
+    private TextView commentCount, title, description, itemTitle, itemSubtitle, watchedCount, likedCount, itemSubtitle2, userRating, imdbRating, pmdbRating, movieRateIcon;
+    private List<Cinema> videoList;
+    private RecyclerView videoListView, personsView;
+    private ViewGroup container;
+    ViewGroup infoAllLayout;
+    private SlidingUpPanelLayout infoPanel;
+    private VideoListAdapter videoListAdapter;
+    private PersonListAdapter personsAdapter;
+    private LinearLayoutManager videoListLayoutManager, personsLayoutManager;
+    private ScrollView infoScrollView;
+
+    private AVLoadingIndicatorView loadingIndicator;
+    private boolean isFromSingleVideo = false;
+    private boolean isProfileVideos = false;
+    private int pageOffset = 0;
+    private int totalCount = 0;
+    private int lastLoadedCount = 0;
+    private boolean canLoadMore = true;
+    private int loadThreshold = 5;
+
+    private static final CookieManager cookieManager = new CookieManager();
+
+    private Uri videoUri;
+    private String videoName;
+    private String videoDescription;
+
+    private boolean isMovie = false;
+    private String videoListTitle;
+    private TextView videoListTitleView;
+    private String selectedVideoCode;
+    private Cinema selectedVideo;
+    private String specialType;
+
+    private SurfaceView surfaceView;
+    private VideoPlayer player;
+    private CustomMediaController mediaController;
+    private View shutter;
+    private AspectRatioFrameLayout aspectRatioLayout;
+
+    private com.google.android.exoplayer.a.b exoPlayerHelper;
+
+    private long playbackPosition;
+    private int videoType;
+    private boolean playerPaused;
+    private boolean playerNeedsPrepare;
+
+    private View rootView;
+    ViewGroup movieTagLayout, likedLayout, viewCountLayout, commentLayout, shareLayout;
+    View dividerBelowMovie;
+    private Movie selectedMovie;
+
+    int firstVisibleItem, visibleItemCount, lastVisibleItem;
+
+    private boolean actionPending = false;
+
+    static {
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+    }
+
+    private void requestProfileVideos() {
+        ProfileVideosRequest profileVideosRequest = new ProfileVideosRequest(specialType, isMovie, new com.a.a.n.b<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                if (k() != null) {
+                    parseVideoList(response);
+                }
+            }
+        }, new com.a.a.n.a_2() {
+            @Override
+            public void a(com.a.a.s error) {
+                Log.d("Error:", error.toString());
+            }
+        });
+
+        PhotoLoader.getInstance(k()).addToRequestQueue(profileVideosRequest);
+    }
+
+    private void requestSingleVideo() {
+        VideoRequest videoRequest = new VideoRequest(specialType, new com.a.a.n.b<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                if (k() != null) {
+                    parseVideoList(response);
+                }
+            }
+        }, new com.a.a.n.a_2() {
+            @Override
+            public void a(com.a.a.s error) {
+                Log.d("Error:", error.toString());
+            }
+        });
+
+        PhotoLoader.getInstance(k()).addToRequestQueue(videoRequest);
+    }
+
+    private void updateFullscreenState() {
+        if (l().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            infoPanel.setVisibility(View.GONE);
+            fullscreenIcon.setImageResource(R.drawable.ic_fullscreen_exit_white_48dp);
+            fullscreenIcon.setTag("1");
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                k().getWindow().getDecorView().setSystemUiVisibility(4 | 2);
+            }
+
+        } else {
+            infoPanel.setVisibility(View.VISIBLE);
+            fullscreenIcon.setImageResource(R.drawable.ic_fullscreen_white_48dp);
+            fullscreenIcon.setTag("0");
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                k().getWindow().getDecorView().setSystemUiVisibility(0);
+            }
+        }
+    }
+
+    private void resumePlayback() {
+        if (playerPaused) {
+            player.setMuted(true);
+        } else {
+            releasePlayer();
+        }
+        shutter.setVisibility(View.VISIBLE);
+    }
+
+    @TargetApi(23)
+    private boolean checkStoragePermission() {
+        if (needsStoragePermission(videoUri)) {
+            a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+            return true;
+        }
+        return false;
+    }
+
+    private VideoPlayer.PlayerOwner buildPlayerSource() {
+        String userAgent = s.a(k(), "ExoPlayerDemo");
+        switch (videoType) {
+            case 3:
+                return new ExoRendererBuilder(k(), userAgent, videoUri);
+            default:
+                throw new IllegalStateException("Unsupported type: " + videoType);
+        }
+    }
+
+    private void releasePlayer() {
+        if (player != null) {
+            playbackPosition = player.getCurrentPosition();
+            playbackPosition = 0;
+            mediaController.hide();
+            player.release();
+            player = null;
+        }
+    }
+
+    private void applySystemUiVisibility() {
+        if (l().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                k().getWindow().getDecorView().setSystemUiVisibility(4 | 2);
+            }
+        } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                k().getWindow().getDecorView().setSystemUiVisibility(0);
+            }
+        }
+    }
+
+    // VideoListener
+
+    @Override
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        shutter.setVisibility(View.GONE);
+        aspectRatioLayout.setAspectRatio(height == 0 ? 1 : (width * pixelWidthHeightRatio) / height);
+    }
+
+    private void refreshControls() {
+    }
+
+    // MediaController
+
+    private void toggleControls() {
+        if (mediaController.isShowing()) {
+            mediaController.hide();
+            fullscreenIcon.setVisibility(View.GONE);
+
+            if (fullscreenIcon.getTag().toString().equals("1")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    k().getWindow().getDecorView().setSystemUiVisibility(4 | 2);
+                }
+            }
+        } else {
+            showControls();
+            fullscreenIcon.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void showControls() {
+        mediaController.show(0);
+    }
+
+    private void requestVideoStream() {
+        VideoHitRequest videoHitRequest = new VideoHitRequest(selectedVideo.cinemaKey, new com.a.a.n.b<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                if (k() != null) {
+
+                }
+            }
+        }, new com.a.a.n.a_2() {
+            @Override
+            public void a(com.a.a.s error) {
+                Log.d("Error:", error.toString());
+            }
+        });
+        PhotoLoader.getInstance(k()).addToRequestQueue(videoHitRequest);
+    }
+
+    /**
+     * Instantiates a new instance
+     *
+     * @return The new instance
+     */
+    public static VideoFragment newInstance(String specialType, String selectedVideoCode, String videoListCaption) {
+        return newInstance(specialType, selectedVideoCode, videoListCaption, false, false, false);
+    }
+
+    public static VideoFragment newInstance(String specialType, String selectedVideoCode, String videoListCaption, boolean isProfile, boolean isMovie, boolean isFromSingleVideo) {
+        Bundle args = new Bundle();
+        args.putString("SELECTED_VIDEO_CODE", selectedVideoCode);
+        args.putString("SPECIAL_TYPE", specialType);
+        args.putString("VIDEO_LIST_TITLE", videoListCaption);
+        args.putBoolean("IS_FROM_SINGLE_VIDEO", isFromSingleVideo);
+        if (isProfile) {
+            args.putBoolean("IS_PROFILE_VIDEOS", true);
+            args.putBoolean("IS_MOVIE", isMovie);
+        } else {
+            args.putBoolean("IS_PROFILE_VIDEOS", false);
+        }
+        VideoFragment fragment = new VideoFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    private void setVideoUri(Uri videoUri) {
+        this.videoUri = videoUri;
+        this.videoType = 3;
+        videoName = "";
+        videoDescription = "";
+        if (player == null) {
+            if (!checkStoragePermission()) {
+                preparePlayer(true);
+            }
+        } else {
+            player.setMuted(false);
+        }
+    }
+
+    private void bindVideo(final Cinema video) {
+        if (video.name != null && !video.name.trim().isEmpty()) {
+            title.setText(video.name);
+        } else if (video.movies != null && !video.movies.isEmpty()) {
+            title.setText(video.movies.get(0).title);
+        }
+        if (AppUtils.isNotBlank(video.address)) {
+            description.setText(video.address);
+        } else {
+            description.setText("");
+        }
+
+        if (video.lastUpdated == 0) {
+            watchedCount.setVisibility(View.INVISIBLE);
+        } else {
+            watchedCount.setText(String.valueOf(video.lastUpdated));
+            watchedCount.setVisibility(View.VISIBLE);
+        }
+
+        if (video.screenCount == 0) {
+            likedCount.setVisibility(View.INVISIBLE);
+        } else {
+            likedCount.setText(String.valueOf(video.screenCount));
+            likedCount.setVisibility(View.VISIBLE);
+        }
+
+        if (video.seatCount == 0) {
+            commentCount.setVisibility(View.INVISIBLE);
+        } else {
+            commentCount.setVisibility(View.VISIBLE);
+            commentCount.setText(String.valueOf(video.seatCount));
+        }
+
+        if (video.hasParking) {
+            likedIcon.setImageResource(R.drawable.favorite_red);
+        } else {
+            if (ApplicationContext.themeMode == 0) {
+                likedIcon.setImageResource(R.drawable.ic_favorite_white_48dp);
+            } else {
+                likedIcon.setImageResource(R.drawable.ic_like);
+            }
+        }
+    }
+
+    private void updateTitle(Cinema video, int size) {
+        String videoListCaption = videoListTitle;
+        if (isFromSingleVideo) {
+            videoListTitleView.setText(videoListCaption);
+        } else {
+            String videoListTitle;
+            if (video != null) {
+                videoListTitle = videoListCaption + "  |  " + (videoList.indexOf(video) + 1) + " " + "از " + size;
+            } else {
+                videoListTitle = videoListCaption + "  |  " + "1" + " " + "از " + size;
+            }
+
+            videoListTitleView.setText(videoListTitle);
+        }
+    }
+
+    private void bindMovie(final Movie movie) {
+        selectedMovie = movie;
+        Spannable informationSpannable = new SpannableString(movie.title + " (" + movie.releaseDate + ")");
+        informationSpannable.setSpan(new ForegroundColorSpan(android.support.v4.b.a_2.c(k(), ApplicationContext.themeMode == 0 ? R.color.white_transparent : R.color.dark3_transparent)), movie.title.length(), informationSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Spannable genreSpannable = new SpannableString((!movie.shortDescription.isEmpty() ? movie.shortDescription : "") + ((!movie.shortDescription.isEmpty() && !movie.originalTitle.isEmpty()) ? " - " : "") + (!movie.originalTitle.isEmpty() ? movie.originalTitle : ""));
+        itemTitle.setText(informationSpannable);
+        if (genreSpannable.length() != 0) {
+            itemSubtitle.setVisibility(View.VISIBLE);
+            itemSubtitle.setText(genreSpannable);
+        } else {
+            itemSubtitle.setVisibility(View.GONE);
+        }
+        if (movie.summary != null && !movie.summary.isEmpty()) {
+            movieRateIcon.setVisibility(View.VISIBLE);
+            movieRateIcon.setText(movie.summary);
+        } else {
+            movieRateIcon.setVisibility(View.GONE);
+        }
+
+        if (movie.rating != 0) {
+            imdbRating.setVisibility(View.VISIBLE);
+            imdbRating.setText(String.format("%.1f", movie.rating));
+        } else {
+            imdbRating.setVisibility(View.GONE);
+        }
+
+        pmdbRating.setText(String.format("%.1f", movie.userRating));
+
+        if (movie.budget != null) {
+            userRating.setVisibility(View.VISIBLE);
+            userRating.setText(String.valueOf(movie.budget));
+        } else {
+            userRating.setVisibility(View.GONE);
+        }
+
+        if (movie.genres != null && !movie.genres.isEmpty()) {
+            itemSubtitle2.setVisibility(View.VISIBLE);
+            itemSubtitle2.setText(movie.genres);
+        } else {
+            itemSubtitle2.setVisibility(View.GONE);
+        }
+        if (movie.isSaved()) {
+            itemRibbon.setImageResource(R.drawable.watchribbon_present);
+        } else {
+            itemRibbon.setImageResource(R.drawable.watchribbon_absent);
+        }
+
+        movieTagLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MovieProfileFragment itemFragment = MovieProfileFragment.newInstance(movie.key, movie.title);
+                FragmentHelper.replaceFragment(k(), itemFragment, R.id.container, "FRAGMENT_MOVIE");
+            }
+        });
+        itemRibbon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!actionPending) {
+                    actionPending = true;
+                    new MovieActions().togglePersonWatchlist(ApplicationContext.userToken, movie, Constants.ONE, k(), null, false);
+                }
+            }
+        });
+
+        String posterUrl = movie.randomImagePart + ".jpg";
+        String hash = AppUtils.hmacSha512Hex(posterUrl);
+        String posterFullUrl = "http://app.videoportal.example/pmdb/rrs/profileThumbMovie/" + posterUrl + "?h=" + hash;
+        com.c.a.t.a(k()).a(posterFullUrl).b().a(itemImage);
+    }
+
+    private void requestVideoList(String text, int offset) {
+        final String title = text;
+        SpecialVideosRequest specialVideosRequest = new SpecialVideosRequest(title, offset, new com.a.a.n.b<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                if (k() != null) {
+                    parseVideoList(response);
+                }
+            }
+        }, new com.a.a.n.a_2() {
+            @Override
+            public void a(com.a.a.s error) {
+                Log.d("Error:", error.toString());
+            }
+        });
+
+        PhotoLoader.getInstance(k()).addToRequestQueue(specialVideosRequest);
+    }
+
+    private void parseVideoList(JSONObject response) {
+        try {
+            if (response.getString("status").equals("-1")) {
+                FragmentHelper.handleBackPress(k());
+            }
+
+            JSONArray videosArray = response.getJSONArray("list");
+            totalCount = Integer.parseInt(response.getString("count"));
+
+            int selectedItem = -1;
+            for (int i = 0; i < videosArray.length(); i++) {
+                JSONObject object = videosArray.getJSONObject(i);
+                Cinema item = new Cinema();
+                item.cinemaKey = object.getString("code");
+                item.name = object.getString("name");
+                item.address = object.getString("desc");
+                item.city = object.getString("imageCode");
+                item.lastUpdated = Long.valueOf(object.getString("viewC"));
+                item.screenCount = Integer.valueOf(object.getString("likedC"));
+                item.seatCount = Integer.valueOf(object.getString("commentC"));
+                item.hasParking = object.getString("isLiked").equals("1");
+
+                JSONArray moviesArray = object.getJSONArray("movies");
+                if (moviesArray.length() != 0) {
+                    item.movies = new ArrayList<Movie>();
+                    for (int j = 0; j < moviesArray.length(); j++) {
+                        JSONObject movieObject = moviesArray.getJSONObject(j);
+                        Movie movie = new Movie();
+                        movie.key = movieObject.getString("code");
+                        movie.altPosterUrl = movieObject.getString("nameP");
+                        movie.posterUrl = movieObject.getString("nameE");
+                        movie.title = movie.chooseImage(true);
+                        movie.releaseDate = movieObject.getString("year");
+                        movie.randomImagePart = movieObject.getString("imageCode");
+                        movie.shortDescription = movieObject.getString("duration");
+                        movie.originalTitle = movieObject.getString("genres");
+                        movie.summary = movieObject.getString("rate");
+                        movie.rating = Float.valueOf(movieObject.getString("iRating"));
+                        movie.userRating = Float.valueOf(movieObject.getString("pRating"));
+                        item.movies.add(movie);
+                    }
+                }
+
+                JSONArray personsArray = object.getJSONArray("persons");
+                if (personsArray.length() != 0) {
+                    item.hosts = new ArrayList<Person>();
+                    for (int j = 0; j < personsArray.length(); j++) {
+                        JSONObject movieObject = personsArray.getJSONObject(j);
+                        Person person = new Person();
+                        person.key = movieObject.getString("code");
+                        person.altPosterUrl = movieObject.getString("nameP");
+                        person.posterUrl = movieObject.getString("nameE");
+                        person.title = person.chooseImage(true);
+                        person.randomImagePart = movieObject.getString("imageCode");
+                        item.hosts.add(person);
+                    }
+                }
+
+                videoList.add(item);
+                item.favorite = false;
+
+                if (pageOffset == 0 && item.cinemaKey.equals(selectedVideoCode)) {
+                    item.favorite = true;
+                    selectedVideo = videoList.get(i);
+                    selectedItem = i;
+                }
+
+            }
+            if (pageOffset == 0) {
+                if (!videoList.isEmpty() && selectedItem == -1) {
+                    selectedVideo = videoList.get(0);
+                    videoList.get(0).favorite = true;
+                } else if (selectedItem != -1) {
+                    videoListView.a(selectedItem);
+                }
+
+                if (selectedVideo != null && AppUtils.isNotBlank(selectedVideo.city)) {
+                    String posterUrl = selectedVideo.city + ".jpg";
+                    String hash = AppUtils.hmacSha512Hex(posterUrl);
+                    String posterFullUrl = "http://app.videoportal.example/pmdb/rrs/videoThumbs/" + posterUrl + "?h=" + hash;
+                    com.c.a.t.a(k()).a(posterFullUrl).b().a(coverImage);
+                    bindVideo(selectedVideo);
+                    bindPersons(selectedVideo.hosts);
+
+                    List<Movie> movies = selectedVideo.movies;
+                    if (movies != null && !movies.isEmpty()) {
+                        movieTagLayout.setVisibility(View.VISIBLE);
+                        dividerBelowMovie.setVisibility(View.VISIBLE);
+                        bindMovie(movies.get(0));
+                    } else {
+                        movieTagLayout.setVisibility(View.GONE);
+                        dividerBelowMovie.setVisibility(View.GONE);
+                    }
+                }
+            }
+            infoAllLayout.setVisibility(View.VISIBLE);
+            loadingIndicator.setVisibility(View.GONE);
+            playIcon.setVisibility(View.VISIBLE);
+            updateTitle(selectedVideo, totalCount);
+            videoListAdapter.f();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    infoScrollView.scrollTo(0, 0);
+                }
+            }, 1L);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setFullscreen(boolean isFullscreen) {
+        if (!isFullscreen) {
+            k().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            fullscreenIcon.setImageResource(R.drawable.ic_fullscreen_white_48dp);
+            fullscreenIcon.setTag("0");
+            infoAllLayout.setVisibility(View.VISIBLE);
+            fullscreenIcon.setImageResource(R.drawable.ic_fullscreen_white_48dp);
+            fullscreenIcon.setTag("0");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                k().getWindow().getDecorView().setSystemUiVisibility(0);
+            }
+            infoScrollView.scrollTo(0, 0);
+        } else {
+            k().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            fullscreenIcon.setImageResource(R.drawable.ic_fullscreen_exit_white_48dp);
+            fullscreenIcon.setTag("1");
+            infoAllLayout.setVisibility(View.GONE);
+            fullscreenIcon.setImageResource(R.drawable.ic_fullscreen_exit_white_48dp);
+            fullscreenIcon.setTag("1");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                k().getWindow().getDecorView().setSystemUiVisibility(4 | 2);
+            }
+        }
+    }
+
+    private void bindPersons(List<Person> persons) {
+        if (persons != null) {
+            personsView.setVisibility(View.VISIBLE);
+            List<MediaBase> personsList = new ArrayList<MediaBase>();
+            for (Person curr : persons) {
+                personsList.add(curr);
+            }
+            personsAdapter = new PersonListAdapter(personsList, null, k());
+            personsView.setAdapter(personsAdapter);
+        } else {
+            personsView.setVisibility(View.GONE);
+        }
+    }
+
+
+    private void preparePlayer(boolean playWhenReady) {
+        if (player == null) {
+            player = new VideoPlayer(buildPlayerSource());
+            player.addVideoListener((VideoPlayer.VideoListener) this);
+            player.setSubtitleListener((VideoPlayer.SubtitleListener) this);
+            player.setInfoListener((VideoPlayer.InfoListener) this);
+            player.seekTo(playbackPosition);
+            playerNeedsPrepare = true;
+            mediaController.setMediaPlayer(player.getPlayerControl());
+            mediaController.setEnabled(true);
+        }
+        if (playerNeedsPrepare) {
+            player.prepare();
+            playerNeedsPrepare = false;
+            refreshControls();
+        }
+        player.setSurface(surfaceView.getHolder().getSurface());
+        player.setPlayWhenReadyFlag(playWhenReady);
+    }
+
+    @TargetApi(23)
+    private boolean needsStoragePermission(Uri uri) {
+        return s.a >= 23 && s.a(uri)
+                && k().checkSelfPermission(
+                Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            preparePlayer(true);
+        } else {
+            Toast.makeText(k().getApplicationContext(), R.string.storage_permission_denied,
+                    Toast.LENGTH_LONG).show();
+            FragmentHelper.handleBackPress(k());
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        d(true);
+
+        selectedVideoCode = i().getString("SELECTED_VIDEO_CODE");
+        specialType = i().getString("SPECIAL_TYPE");
+        videoListTitle = i().getString("VIDEO_LIST_TITLE");
+        isProfileVideos = i().getBoolean("IS_PROFILE_VIDEOS");
+        isFromSingleVideo = i().getBoolean("IS_FROM_SINGLE_VIDEO");
+        if (isProfileVideos) {
+            isMovie = i().getBoolean("IS_MOVIE");
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.activity_video, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        context = k();
+
+        k().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        container = (ViewGroup) view.findViewById(R.id.container);
+
+        infoAllLayout = (ViewGroup) view.findViewById(R.id.info_all_layout);
+        infoScrollView = (ScrollView) view.findViewById(R.id.info_scroll_view);
+
+        dividerBelowMovie = view.findViewById(R.id.divider_below_movie_layout);
+        loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
+        infoPanel = (SlidingUpPanelLayout) view.findViewById(R.id.video_player_info_section);
+        expandIcon = (ImageView) view.findViewById(R.id.expand_icon);
+        videoListView = (RecyclerView) view.findViewById(R.id.recycler);
+        coverImage = (ImageView) view.findViewById(R.id.cover_image);
+        playIcon = (ImageView) view.findViewById(R.id.play_icon);
+        fullscreenIcon = (ImageView) view.findViewById(R.id.fullscreen_icon);
+        videoListLayoutManager = new LinearLayoutManager(k());
+        videoListView.setLayoutManager(videoListLayoutManager);
+        personsView = (RecyclerView) view.findViewById(R.id.recycler_persons_tag);
+        personsLayoutManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, true);
+        personsView.setLayoutManager(personsLayoutManager);
+
+        itemTitle = (TextView) view.findViewById(R.id.item_title);
+        itemSubtitle = (TextView) view.findViewById(R.id.item_subtitle);
+
+        itemSubtitle2 = (TextView) view.findViewById(R.id.item_subtitle2);
+        imdbRating = (TextView) view.findViewById(R.id.imdb_rating);
+        pmdbRating = (TextView) view.findViewById(R.id.pmdb_rating);
+        userRating = (TextView) view.findViewById(R.id.user_rating);
+        movieRateIcon = (TextView) view.findViewById(R.id.movie_rate_icon);
+        itemImage = (ImageView) view.findViewById(R.id.item_image);
+        itemRibbon = (ImageView) view.findViewById(R.id.item_ribbon);
+        movieTagLayout = (ViewGroup) view.findViewById(R.id.movie_tag_layout);
+
+        likedIcon = (ImageView) view.findViewById(R.id.liked_icon);
+        watchedIcon = (ImageView) view.findViewById(R.id.watched_icon);
+        shareIcon = (ImageView) view.findViewById(R.id.share_icon);
+        commentIcon = (ImageView) view.findViewById(R.id.comment_icon);
+
+        watchedCount = (TextView) view.findViewById(R.id.watched_count);
+        commentCount = (TextView) view.findViewById(R.id.comment_count);
+        likedCount = (TextView) view.findViewById(R.id.liked_count);
+        title = (TextView) view.findViewById(R.id.title);
+        description = (TextView) view.findViewById(R.id.description);
+        videoListTitleView = (TextView) view.findViewById(R.id.video_list_title);
+
+        likedLayout = (ViewGroup) view.findViewById(R.id.liked_layout);
+        viewCountLayout = (ViewGroup) view.findViewById(R.id.view_count_layout);
+        commentLayout = (ViewGroup) view.findViewById(R.id.comment_layout);
+        shareLayout = (ViewGroup) view.findViewById(R.id.share_layout);
+
+        infoPanel.a(new SlidingUpPanelLayout.c() {
+            @Override
+            public void a(View view, float v) {
+            }
+
+            @Override
+            public void a(View view, SlidingUpPanelLayout.d d, SlidingUpPanelLayout.d d2) {
+                if (d2 == SlidingUpPanelLayout.d.EXPANDED) {
+                    if (ApplicationContext.themeMode == 0) {
+                        expandIcon.setImageResource(R.drawable.ic_expand_more_white_48dp);
+                    } else {
+                        expandIcon.setImageResource(R.drawable.ic_expand_more);
+                    }
+                } else if (d2 == SlidingUpPanelLayout.d.COLLAPSED) {
+                    if (ApplicationContext.themeMode == 0) {
+                        expandIcon.setImageResource(R.drawable.ic_expand_less_white_48dp);
+                    } else {
+                        expandIcon.setImageResource(R.drawable.ic_expand_less);
+                    }
+                }
+            }
+        });
+
+        infoAllLayout.setVisibility(View.INVISIBLE);
+        coverImage.setVisibility(View.VISIBLE);
+        loadingIndicator.setVisibility(View.VISIBLE);
+        playIcon.setVisibility(View.GONE);
+
+        applyTheme();
+
+        int selectedItem = -1;
+        if (SessionCache.apItems != null) {
+            infoAllLayout.setVisibility(View.VISIBLE);
+            isProfileVideos = true;
+            videoList = SessionCache.apItems;
+            videoListAdapter = new VideoListAdapter(videoList, false, k());
+            loadingIndicator.setVisibility(View.GONE);
+            playIcon.setVisibility(View.VISIBLE);
+
+            for (int i = 0; i < videoList.size(); i++) {
+                Cinema currVideo = videoList.get(i);
+                currVideo.favorite = false;
+
+                if (currVideo.cinemaKey.equals(selectedVideoCode)) {
+                    currVideo.favorite = true;
+                    selectedVideo = currVideo;
+                    selectedItem = i;
+                }
+            }
+            if (selectedVideo != null && AppUtils.isNotBlank(selectedVideo.city)) {
+                String posterUrl = selectedVideo.city + ".jpg";
+                String hash = AppUtils.hmacSha512Hex(posterUrl);
+                String posterFullUrl = "http://app.videoportal.example/pmdb/rrs/videoThumbs/" + posterUrl + "?h=" + hash;
+                com.c.a.t.a(k()).a(posterFullUrl).b().a(coverImage);
+            }
+
+            updateTitle(selectedVideo, videoList.size());
+
+        } else if (videoListAdapter == null) {
+            videoList = new ArrayList<Cinema>();
+            videoListAdapter = new VideoListAdapter(videoList, false, k());
+
+            if (isFromSingleVideo) {
+                requestSingleVideo();
+            } else if (isProfileVideos) {
+                requestProfileVideos();
+            } else {
+                requestVideoList(specialType, 0);
+            }
+        } else {
+            infoAllLayout.setVisibility(View.VISIBLE);
+            loadingIndicator.setVisibility(View.GONE);
+            playIcon.setVisibility(View.VISIBLE);
+            if (selectedVideo != null && AppUtils.isNotBlank(selectedVideo.city)) {
+
+                String posterUrl = selectedVideo.city + ".jpg";
+                String hash = AppUtils.hmacSha512Hex(posterUrl);
+                String posterFullUrl = "http://app.videoportal.example/pmdb/rrs/videoThumbs/" + posterUrl + "?h=" + hash;
+                com.c.a.t.a(k()).a(posterFullUrl).b().a(coverImage);
+                if (selectedVideo.movies != null && !selectedVideo.movies.isEmpty()) {
+                    movieTagLayout.setVisibility(View.VISIBLE);
+                    dividerBelowMovie.setVisibility(View.VISIBLE);
+                    bindMovie(selectedVideo.movies.get(0));
+                } else {
+                    movieTagLayout.setVisibility(View.GONE);
+                    dividerBelowMovie.setVisibility(View.GONE);
+                }
+                bindPersons(selectedVideo.hosts);
+                bindVideo(selectedVideo);
+            }
+
+            updateTitle(selectedVideo, totalCount);
+        }
+
+        videoListView.setAdapter(videoListAdapter);
+        if (selectedItem != -1) {
+            videoListView.a(selectedItem);
+        }
+        videoListView.a(new RecyclerView.l() {
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+
+                if (!isProfileVideos) {
+                    visibleItemCount = videoListView.getChildCount();
+                    lastVisibleItem = videoListLayoutManager.I();
+                    firstVisibleItem = videoListLayoutManager.o();
+
+                    if (canLoadMore) {
+                        if (lastVisibleItem > lastLoadedCount) {
+                            canLoadMore = false;
+                            lastLoadedCount = lastVisibleItem;
+                        }
+                    }
+
+                    if (!canLoadMore) {
+                        if ((lastVisibleItem - visibleItemCount) <= (firstVisibleItem + loadThreshold)) {
+                            pageOffset = pageOffset + 10;
+                            requestVideoList(specialType, pageOffset);
+                            canLoadMore = true;
+                        }
+                    }
+                }
+            }
+        });
+
+        rootView = view.findViewById(R.id.root);
+        rootView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (mediaController != null) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        toggleControls();
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                        v.performClick();
+                    }
+                }
+                return true;
+            }
+        });
+        rootView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_MENU ? false : mediaController.dispatchKeyEvent(event);
+            }
+        });
+
+        shutter = view.findViewById(R.id.shutter);
+        aspectRatioLayout = (AspectRatioFrameLayout) view.findViewById(R.id.video_frame);
+        surfaceView = (SurfaceView) view.findViewById(R.id.surface_view);
+        surfaceView.getHolder().addCallback(this);
+        mediaController = new CustomMediaController(k());
+        mediaController.setAnchorView(rootView);
+        if (CookieHandler.getDefault() != cookieManager) {
+            CookieHandler.setDefault(cookieManager);
+        }
+        exoPlayerHelper = new com.google.android.exoplayer.a.b(k(), this);
+        exoPlayerHelper.a();
+
+        final String token = AppUtils.nonBlankOrEmpty(ApplicationContext.userToken);
+        final String query = AppUtils.nonBlankOrEmpty(com.talnovo.pmdb.util.SessionCache.currentQuery);
+        final String selectedCode = ApplicationContext.selectedId;
+        PreferenceStore preferenceStore = new PreferenceStore(k());
+        final String quality;
+        if (preferenceStore.getBooleanPref("prefVideoQuality") == true) {
+            quality = "hd";
+        } else {
+            quality = "sd";
+        }
+        playIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                playIcon.setVisibility(View.GONE);
+
+                loadingIndicator.setVisibility(View.VISIBLE);
+                String videoUrl = selectedVideo.cinemaKey + ".mp4";
+                String hash = AppUtils.hmacSha512Hex(videoUrl);
+                String videoFullUrl = videoUrl + "?t=v&u=" + token + "&d=" + query + "&a=" + selectedCode + "&q=" + quality + "&h=" + hash;
+                videoFullUrl = "http://media.videoportal.example/pmdb/frs/video/" + videoFullUrl;
+                Uri videoUri = Uri.parse(videoFullUrl);
+                setVideoUri(videoUri);
+                requestVideoStream();
+            }
+        });
+        fullscreenIcon.setOnClickListener(this);
+        updateFullscreenState();
+        setupClickListeners();
+    }
+
+    @Override
+    public void applyTheme() {
+        ThemeColorizer.applyThemeColors(k(), infoPanel);
+        if (videoListAdapter != null) {
+            videoListAdapter.f();
+        }
+        if (personsAdapter != null) {
+            personsAdapter.f();
+        }
+        if (ApplicationContext.themeMode == 0) {
+            likedIcon.setImageResource(R.drawable.ic_favorite_white_48dp);
+            shareIcon.setImageResource(R.drawable.ic_share_white_48dp);
+            watchedIcon.setImageResource(R.drawable.ic_remove_red_eye_white_24dp);
+            commentIcon.setImageResource(R.drawable.ic_comment_white_48dp);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                expandIcon.setBackground(android.support.v4.b.a_2.a(k(), R.drawable.bg_rounded_circle_white));
+            } else {
+                expandIcon.setBackgroundDrawable(android.support.v4.b.a_2.a(k(), R.drawable.bg_rounded_circle_white));
+            }
+            if (infoPanel.getPanelState() == SlidingUpPanelLayout.d.EXPANDED) {
+                expandIcon.setImageResource(R.drawable.ic_expand_more_white_48dp);
+            } else if (infoPanel.getPanelState() == SlidingUpPanelLayout.d.COLLAPSED) {
+                expandIcon.setImageResource(R.drawable.ic_expand_less_white_48dp);
+            }
+        } else {
+            likedIcon.setImageResource(R.drawable.ic_like);
+            shareIcon.setImageResource(R.drawable.ic_share);
+            watchedIcon.setImageResource(R.drawable.ic_remove_red_eye);
+            commentIcon.setImageResource(R.drawable.ic_comment);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                expandIcon.setBackground(android.support.v4.b.a_2.a(k(), R.drawable.bg_rounded_circle_gray));
+            } else {
+                expandIcon.setBackgroundDrawable(android.support.v4.b.a_2.a(k(), R.drawable.bg_rounded_circle_gray));
+            }
+            if (infoPanel.getPanelState() == SlidingUpPanelLayout.d.EXPANDED) {
+                expandIcon.setImageResource(R.drawable.ic_expand_more);
+            } else if (infoPanel.getPanelState() == SlidingUpPanelLayout.d.COLLAPSED) {
+                expandIcon.setImageResource(R.drawable.ic_expand_less);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.fullscreen_icon) {
+            if (fullscreenIcon.getTag() != null && fullscreenIcon.getTag().toString().equals("0")) {
+                setFullscreen(true);
+            } else {
+                setFullscreen(false);
+            }
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        applySystemUiVisibility();
+    }
+
+    @Override
+    public void onCues(List<com.google.android.exoplayer.text.b_2> list) {
+    }
+
+    @Override
+    public void onStateChanged(boolean playWhenReady, int playbackState) {
+        if (playbackState == 5) {
+            showControls();
+        }
+        String text = "playWhenReady=" + playWhenReady + ", playbackState=";
+        if (mediaController.isShowing()) {
+            fullscreenIcon.setVisibility(View.VISIBLE);
+        } else {
+            fullscreenIcon.setVisibility(View.GONE);
+        }
+        switch (playbackState) {
+            case 3:
+                text += "buffering";
+                loadingIndicator.setVisibility(View.VISIBLE);
+                playIcon.setVisibility(View.GONE);
+                break;
+            case 5:
+                text += "ended";
+                loadingIndicator.setVisibility(View.GONE);
+                playIcon.setVisibility(View.VISIBLE);
+                releasePlayer();
+                coverImage.setVisibility(View.VISIBLE);
+                fullscreenIcon.setVisibility(View.GONE);
+                break;
+            case 1:
+                text += "idle";
+                loadingIndicator.setVisibility(View.VISIBLE);
+                break;
+            case 2:
+                text += "preparing";
+                loadingIndicator.setVisibility(View.VISIBLE);
+                break;
+            case 4:
+                text += "ready";
+                loadingIndicator.setVisibility(View.GONE);
+                coverImage.setVisibility(View.GONE);
+                playIcon.setVisibility(View.GONE);
+                break;
+            default:
+                text += "unknown";
+                loadingIndicator.setVisibility(View.VISIBLE);
+                break;
+        }
+        refreshControls();
+    }
+
+    @Override
+    public String getTitle() {
+        return l().getString(R.string.video);
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        a.a.a.c.a().a(this);
+        a.a.a.c.a().c(new VisibilityEvent(false));
+    }
+
+    @Override
+    public void f() {
+        a.a.a.c.a().b(this);
+        super.f();
+        if (s.a > 23) {
+            resumePlayback();
+        }
+        a.a.a.c.a().c(new VisibilityEvent(true));
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        if (s.a <= 23) {
+            resumePlayback();
+        }
+    }
+
+    // Fragment lifecycle
+
+    @Override
+    public void r() {
+        super.r();
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        exoPlayerHelper.b();
+        releasePlayer();
+    }
+
+    @Override
+    public void a(com.google.android.exoplayer.a.a_2 capabilities) {
+        if (player == null) {
+            return;
+        }
+
+        boolean playerWasPlaying = player.isMuted();
+        boolean resumeCurrentlyPlaying = player.getPlayWhenReady();
+
+        // Release and recreate the player.
+        releasePlayer();
+        preparePlayer(resumeCurrentlyPlaying);
+        player.setMuted(playerWasPlaying);
+    }
+
+    @Override
+    public void onError(Exception e) {
+        String errorString = null;
+        if (e instanceof com.google.android.exoplayer.c.c) {
+            com.google.android.exoplayer.c.c drmError = (com.google.android.exoplayer.c.c) e;
+            errorString = a(s.a < 18 ? R.string.error_drm_not_supported :
+                    drmError.a == 1 ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown);
+        } else if (e instanceof f_2 && e.getCause() instanceof com.google.android.exoplayer.m.a_2) {
+            com.google.android.exoplayer.m.a_2 decoderInitializationException = (com.google.android.exoplayer.m.a_2) e.getCause();
+            if (decoderInitializationException.c == null) {
+                if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer.n.b) {
+                    errorString = a(R.string.error_querying_decoders);
+                } else if (decoderInitializationException.b) {
+                    errorString = a(R.string.error_no_secure_decoder, decoderInitializationException.a);
+                } else {
+                    errorString = a(R.string.error_no_decoder, decoderInitializationException.a);
+                }
+            } else {
+                errorString = a(R.string.error_instantiating_decoder, decoderInitializationException.c);
+            }
+        }
+        if (errorString != null) {
+            Toast.makeText(k().getApplicationContext(), errorString, Toast.LENGTH_LONG).show();
+        }
+        playerNeedsPrepare = true;
+        refreshControls();
+        showControls();
+    }
+
+    private static final class CustomMediaController extends MediaController {
+
+        private MediaPlayerControl player;
+
+        public CustomMediaController(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean dispatchKeyEvent(KeyEvent event) {
+            int keyCode = event.getKeyCode();
+            if (player.canSeekForward() && keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    player.seekTo(player.getCurrentPosition() + 15000); // milliseconds
+                    show();
+                }
+                return true;
+            } else if (player.canSeekBackward() && keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    player.seekTo(player.getCurrentPosition() - 5000); // milliseconds
+                    show();
+                }
+                return true;
+            }
+
+            return super.dispatchKeyEvent(event);
+        }
+
+        @Override
+        public void setMediaPlayer(MediaPlayerControl player) {
+            super.setMediaPlayer(player);
+            this.player = player;
+        }
+
+    }
+
+    // SurfaceHolder.Callback
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        if (player != null) {
+            player.setSurface(holder.getSurface());
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        if (player != null) {
+            player.clearSurface();
+        }
+    }
+
+    private void setupClickListeners() {
+            commentLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (selectedVideo != null) {
+                        CommentsFragment itemFragment = CommentsFragment.newInstance(selectedVideo.cinemaKey, title.getText().toString(), 3);
+                        FragmentHelper.replaceFragment(k(), itemFragment, R.id.container, "FRAGMENT_COMMENT");
+                    }
+                }
+            });
+        likedLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!actionPending && selectedVideo != null) {
+                    actionPending = true;
+                    new MovieActions().submitLike(3, ApplicationContext.userToken, selectedVideo.cinemaKey, !selectedVideo.hasParking, k(), null);
+                }
+            }
+        });
+        shareLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent share = new Intent();
+                share.setAction(Intent.ACTION_SEND);
+                String shareTitle = "";
+                if (AppUtils.isNotBlank(title.getText().toString())) {
+                    shareTitle = shareTitle + title.getText().toString();
+                }
+                if (AppUtils.isNotBlank(description.getText().toString())) {
+                    shareTitle = shareTitle + '\n';
+                    shareTitle = shareTitle + description.getText().toString();
+                }
+                shareTitle = shareTitle + '\n';
+
+                shareTitle = shareTitle + "این ویدیوی جذاب را در اپلیکیشن فیلمستان ببین.";
+                shareTitle = shareTitle + '\n';
+                shareTitle = shareTitle + "http://videoportal.example/";
+                share.putExtra(Intent.EXTRA_TEXT, shareTitle);
+                share.setType("text/plain");
+                a(share);
+            }
+        });
+    }
+
+    public void onEvent(final ExitFullscreenEvent event) {
+        setFullscreen(false);
+    }
+
+    public void onEvent(final CountEvent event) {
+        releasePlayer();
+        selectedVideo = videoList.get(event.count);
+        if (selectedVideo != null && AppUtils.isNotBlank(selectedVideo.city)) {
+            String posterUrl = selectedVideo.city + ".jpg";
+            String hash = AppUtils.hmacSha512Hex(posterUrl);
+            String posterFullUrl = "http://app.videoportal.example/pmdb/rrs/videoThumbs/" + posterUrl + "?h=" + hash;
+            com.c.a.t.a(k()).a(posterFullUrl).b().a(coverImage);
+            coverImage.setVisibility(View.VISIBLE);
+            bindVideo(selectedVideo);
+            bindPersons(selectedVideo.hosts);
+            List<Movie> movies = selectedVideo.movies;
+            if (movies != null && !movies.isEmpty()) {
+                movieTagLayout.setVisibility(View.VISIBLE);
+                dividerBelowMovie.setVisibility(View.VISIBLE);
+                bindMovie(movies.get(0));
+            } else {
+                movieTagLayout.setVisibility(View.GONE);
+                dividerBelowMovie.setVisibility(View.GONE);
+            }
+            infoPanel.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+        }
+
+        updateTitle(selectedVideo, totalCount);
+        playIcon.callOnClick();
+    }
+
+    public void onEvent(final EnabledEvent event) {
+        if (selectedVideo != null) {
+            if (event.enabled) {
+                selectedVideo.screenCount++;
+                selectedVideo.hasParking = true;
+                likedIcon.setImageResource(R.drawable.favorite_red);
+            } else {
+                selectedVideo.screenCount--;
+                selectedVideo.hasParking = false;
+                if (ApplicationContext.themeMode == 0) {
+                    likedIcon.setImageResource(R.drawable.ic_favorite_white_48dp);
+                } else {
+                    likedIcon.setImageResource(R.drawable.ic_like);
+                }
+            }
+            if (selectedVideo.screenCount == 0) {
+                likedCount.setVisibility(View.INVISIBLE);
+            } else {
+                likedCount.setText(String.valueOf(selectedVideo.screenCount));
+                likedCount.setVisibility(View.VISIBLE);
+            }
+        }
+        actionPending = false;
+    }
+
+    public void onEvent(final WatchlistEvent event) {
+        if (selectedMovie != null) {
+            if (selectedMovie.isSaved()) {
+                itemRibbon.setImageResource(R.drawable.watchribbon_present);
+            } else {
+                itemRibbon.setImageResource(R.drawable.watchribbon_absent);
+            }
+        }
+        actionPending = false;
+    }
+
+    public void onEvent(final IgnoredEvent event) {
+    }
+}

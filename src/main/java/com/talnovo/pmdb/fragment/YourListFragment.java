@@ -1,0 +1,334 @@
+package com.talnovo.pmdb.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.a.a.n;
+import com.a.a.s;
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.adapter.FavoritePersonAdapter;
+import com.talnovo.pmdb.adapter.MovieListAdapter;
+import com.talnovo.pmdb.adapter.MovieListAdapter2;
+import com.talnovo.pmdb.model.BaseItem;
+import com.talnovo.pmdb.model.Movie;
+import com.talnovo.pmdb.model.Person;
+import com.talnovo.pmdb.model.SearchState;
+import com.talnovo.pmdb.network.PhotoLoader;
+import com.talnovo.pmdb.h.lists.ListItemsRequest;
+import com.talnovo.pmdb.api.user.FavPersonsRequest;
+import com.talnovo.pmdb.api.user.WatchlistRequest;
+import com.talnovo.pmdb.util.Constants;
+import com.talnovo.pmdb.util.SessionCache;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one of the user's lists, chosen by listType: movies for ONE, TWO, THREE and any other
+ * value besides FOUR and TWELVE, persons for TWELVE, and a custom list from userList for FOUR.
+ * setListType must be called before the view is created, and for FOUR setUserList as well.
+ */
+public class YourListFragment extends BaseFragment {
+    private RecyclerView recyclerView;
+    private RecyclerView.LayoutManager layoutManager;
+    private SearchState userList;
+    private Integer listType;
+    private List<BaseItem> listEntries;
+    private List<Movie> movies;
+    private List<Person> persons;
+    private TextView noResultText;
+    private AVLoadingIndicatorView loadingIndicator;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_your_list, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
+        noResultText = (TextView) view.findViewById(R.id.no_result_message_txt);
+        layoutManager = new LinearLayoutManager(j());
+        recyclerView.setLayoutManager(layoutManager);
+        // A cached non-empty list is shown at once with no request. A null or empty cache falls
+        // through to a fresh load below.
+        if (listType.equals(Constants.ONE) && SessionCache.topItems != null && !SessionCache.topItems.isEmpty()) {
+            movies = SessionCache.topItems;
+            adapter = new MovieListAdapter2(movies, listType, k());
+            loadingIndicator.setVisibility(View.GONE);
+            noResultText.setVisibility(View.GONE);
+        } else if (listType.equals(Constants.TWELVE) && SessionCache.extraItems != null && !SessionCache.extraItems.isEmpty()) {
+            persons = SessionCache.extraItems;
+            adapter = new FavoritePersonAdapter(persons, k());
+            loadingIndicator.setVisibility(View.GONE);
+            noResultText.setVisibility(View.GONE);
+        } else if (listType.equals(Constants.TWO) && SessionCache.featuredItems != null && !SessionCache.featuredItems.isEmpty()) {
+            movies = SessionCache.featuredItems;
+            adapter = new MovieListAdapter2(movies, listType, k());
+            loadingIndicator.setVisibility(View.GONE);
+            noResultText.setVisibility(View.GONE);
+        } else if (listType.equals(Constants.THREE) && SessionCache.cachedItems != null && !SessionCache.cachedItems.isEmpty()) {
+            movies = SessionCache.cachedItems;
+            adapter = new MovieListAdapter2(movies, listType, k());
+            loadingIndicator.setVisibility(View.GONE);
+            noResultText.setVisibility(View.GONE);
+        } else if (listType.equals(Constants.FOUR) && userList.results != null) {
+            listEntries = userList.results;
+            adapter = new MovieListAdapter(userList, listEntries, k());
+            loadingIndicator.setVisibility(View.GONE);
+            noResultText.setVisibility(View.GONE);
+        } else {
+            if (listType.equals(Constants.TWELVE)) {
+                persons = new ArrayList<>();
+                adapter = new FavoritePersonAdapter(persons, k());
+                loadPersons(persons);
+            } else if(!listType.equals(Constants.FOUR)) {
+                movies = new ArrayList<>();
+                adapter = new MovieListAdapter2(movies, listType, k());
+                loadMovies(movies);
+            } else {
+                listEntries = new ArrayList<>();
+                adapter = new MovieListAdapter(userList, listEntries, k());
+                loadListEntries(listEntries);
+            }
+        }
+        recyclerView.setAdapter(adapter);
+        // Set on every path. Whether the message shows is decided only by the visibility calls
+        // here and in the load callbacks.
+        noResultText.setText(l().getString(R.string.no_item_in_this_list));
+    }
+
+    /**
+     * Required before the view is created when the type is FOUR. The same object is sent with the
+     * entries request and looked up in the combined list afterwards.
+     */
+    public void setUserList(SearchState userList) {
+        this.userList = userList;
+    }
+
+    public void setListType(Integer listType) {
+        this.listType = listType;
+    }
+
+    @Override
+    public String getTitle() {
+        // ONE, TWO and THREE have their own titles. Every other type, including TWELVE and FOUR,
+        // gets the generic lists title.
+        return listType.equals(Constants.ONE) ? l().getString(R.string.your_watchlist) : listType.equals(Constants.TWO) ?
+                l().getString(R.string.your_checkins) : listType.equals(Constants.THREE) ?
+                l().getString(R.string.your_own_movies) : l().getString(R.string.your_lists);
+    }
+
+    /**
+     * Fetches the items of userList. Type "m" becomes a Movie, "p" a Person, and any other type is
+     * skipped.
+     */
+    private void loadListEntries(final List<BaseItem> entries) {
+        ListItemsRequest request = new ListItemsRequest(userList, new n.b<JSONObject>() {
+            @Override
+            public void a(JSONObject jsonObject) {
+                // When k() returns null, the response is dropped without touching any view.
+                if (k() != null) {
+                    try {
+                        // Only status "0" is parsed. Any other status returns before the adapter
+                        // or indicator is touched, so the indicator stays visible.
+                        if (jsonObject.getString("status").equals("0")) {
+                            JSONArray jsonArray = jsonObject.getJSONArray("items");
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject tempJSONObject = jsonArray.getJSONObject(i);
+                                String type = tempJSONObject.getString("type");
+                                if (type.equals("m")) {
+                                    Movie movie = new Movie();
+                                    movie.key = tempJSONObject.getString("code");
+                                    movie.altPosterUrl = tempJSONObject.getString("nameP");
+                                    movie.posterUrl = tempJSONObject.getString("nameE");
+                                    // chooseImage runs after nameP and nameE are assigned, so
+                                    // those two lines must stay above it.
+                                    movie.title = movie.chooseImage(true);
+                                    movie.releaseDate = tempJSONObject.getString("year");
+                                    movie.shortDescription = tempJSONObject.getString("duration");
+                                    movie.originalTitle = tempJSONObject.getString("genres");
+                                    movie.summary = tempJSONObject.getString("rate");
+                                    // iRating and pRating must hold numeric strings for
+                                    // Float.valueOf.
+                                    movie.rating = Float.valueOf(tempJSONObject.getString("iRating"));
+                                    movie.userRating = Float.valueOf(tempJSONObject.getString("pRating"));
+                                    movie.placeholder = tempJSONObject.getString("imageCode");
+                                    entries.add(movie);
+                                } else if (type.equals("p")) {
+                                    Person person = new Person();
+                                    person.key = tempJSONObject.getString("code");
+                                    person.altPosterUrl = tempJSONObject.getString("nameP");
+                                    person.posterUrl = tempJSONObject.getString("nameE");
+                                    person.title = person.chooseImage(true);
+                                    person.jobs = tempJSONObject.getString("jobs");
+                                    person.placeholder = tempJSONObject.getString("imageCode");
+                                    entries.add(person);
+                                }
+                            }
+                        } else {
+                            return;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    if (adapter != null) {
+                        adapter.f();
+                    }
+
+                    // Only a non-empty result is cached, so an empty list is fetched again next
+                    // time. The match relies on SearchState equality, and userList is replaced by
+                    // the stored object whose results are set.
+                    if (entries != null && !entries.isEmpty()) {
+                        int pos = SessionCache.getCombinedList().indexOf(userList);
+                        if (pos != -1) {
+                            userList = (SearchState) SessionCache.getCombinedList().get(pos);
+                            if (userList != null)
+                                userList.results = entries;
+                        }
+                    }
+
+                    loadingIndicator.setVisibility(View.GONE);
+                    if (entries != null && entries.isEmpty()) {
+                        noResultText.setVisibility(View.VISIBLE);
+                    } else {
+                        noResultText.setVisibility(View.GONE);
+                    }
+                }
+            }
+        }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                // On a network error only a log line is written. The indicator stays visible and
+                // the list stays empty.
+                Log.d("Error:", error.toString());
+            }
+        });
+        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+    }
+
+    /**
+     * Fetches the movie list for listType and shows it in the list the adapter holds.
+     */
+    private void loadMovies(final List<Movie> movies) {
+        WatchlistRequest request = new WatchlistRequest(listType, new n.b<JSONObject>() {
+            @Override
+            public void a(JSONObject jsonObject) {
+                if (k() != null) {
+                    try {
+                        // A missing "list" key is caught below and leaves the list empty, which
+                        // shows the no-items message.
+                        JSONArray jsonArray = jsonObject.getJSONArray("list");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+
+                            Movie movie = new Movie();
+                            movie.key = jsonObject1.getString("code");
+                            movie.altPosterUrl = jsonObject1.getString("nameP");
+                            movie.posterUrl = jsonObject1.getString("nameE");
+                            movie.title = movie.chooseImage(true);
+                            movie.releaseDate = jsonObject1.getString("year");
+                            movie.shortDescription = jsonObject1.getString("duration");
+                            movie.originalTitle = jsonObject1.getString("genres");
+                            movie.summary = jsonObject1.getString("rate");
+                            movie.rating = Float.valueOf(jsonObject1.getString("iRating"));
+                            movie.userRating = Float.valueOf(jsonObject1.getString("pRating"));
+                            movie.placeholder = jsonObject1.getString("imageCode");
+                            movies.add(movie);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    adapter.f();
+                    // The cache keeps the same instance the adapter displays. An empty list is
+                    // cached too, but onViewCreated treats an empty cache as missing and loads
+                    // again. Types other than ONE, TWO and THREE are not cached.
+                    if (listType.equals(Constants.ONE)) {
+                        SessionCache.topItems = movies;
+                    } else if (listType.equals(Constants.TWO)) {
+                        SessionCache.featuredItems = movies;
+                    } else if(listType.equals(Constants.THREE))
+                    {
+                        SessionCache.cachedItems = movies;
+                    }
+
+                    loadingIndicator.setVisibility(View.GONE);
+                    if (movies != null && movies.isEmpty()) {
+                        noResultText.setVisibility(View.VISIBLE);
+                    } else {
+                        noResultText.setVisibility(View.GONE);
+                    }
+                }
+            }
+        }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                Log.d("Error:", error.toString());
+            }
+        });
+        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+    }
+
+    /**
+     * Fetches the person list and always stores it in SessionCache.extraItems, which onViewCreated
+     * reads for TWELVE.
+     */
+    private void loadPersons(final List<Person> persons) {
+        FavPersonsRequest request = new FavPersonsRequest(new n.b<JSONObject>() {
+            @Override
+            public void a(JSONObject jsonObject) {
+                if (k() != null) {
+                    try {
+                        JSONArray jsonArray = jsonObject.getJSONArray("list");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+
+                            Person person = new Person();
+                            person.key = jsonObject1.getString("code");
+                            person.altPosterUrl = jsonObject1.getString("nameP");
+                            person.posterUrl = jsonObject1.getString("nameE");
+                            person.title = person.chooseImage(true);
+                            person.jobs = jsonObject1.getString("jobs");
+                            person.placeholder = jsonObject1.getString("imageCode");
+                            persons.add(person);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    adapter.f();
+                    // Stored even when empty. onViewCreated then skips the empty cache and
+                    // requests again.
+                    SessionCache.extraItems = persons;
+                    loadingIndicator.setVisibility(View.GONE);
+                    if (persons != null && persons.isEmpty()) {
+                        noResultText.setVisibility(View.VISIBLE);
+                    } else {
+                        noResultText.setVisibility(View.GONE);
+                    }
+                }
+            }
+        }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                Log.d("Error:", error.toString());
+            }
+        });
+        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+    }
+}

@@ -1,0 +1,35 @@
+package com.talnovo.pmdb.h.comments;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.network.BaseJsonRequest;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.SessionCache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class CommentsNvRequest extends BaseJsonRequest {
+
+    public CommentsNvRequest(String username, String code, int isMovie,
+                             Listener<JSONObject> listener, ErrorListener errorListener) {
+        super("http://api.example/pmdb/services/api/appUser/commentsNV", listener, errorListener);
+        params.put("username", username == null ? "" : username);
+        params.put("code", code);
+        params.put("type", "1");
+        params.put("isMovie", String.valueOf(isMovie));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+        params.put("appVersion", ApplicationContext.appVersion);
+    }
+
+    private Map<String, String> params = new HashMap<>();
+
+    @Override
+    public Map<String, String> getParams() {
+        return params;
+    }
+
+}

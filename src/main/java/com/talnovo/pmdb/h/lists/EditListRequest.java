@@ -1,0 +1,36 @@
+package com.talnovo.pmdb.h.lists;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.model.SearchState;
+import com.talnovo.pmdb.network.BaseJsonRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class EditListRequest extends BaseJsonRequest {
+
+    public EditListRequest(SearchState state, Listener<JSONObject> listener, ErrorListener errorListener) {
+        super("http://api.example/pmdb/services/api/appUser/editList", listener, errorListener);
+        params.put("username", ApplicationContext.username != null ? ApplicationContext.username : "");
+        params.put("id", state.id);
+        params.put("codesWithSort", state.sortKey);
+        params.put("title", state.title);
+        params.put("desc", state.query);
+        params.put("type", String.valueOf(state.pageSize));
+        params.put("isPublic", state.active ? "1" : "0");
+        params.put("editCodes", state.sorted ? "1" : "0");
+        params.put("editSpec", state.loaded ? "1" : "0");
+    }
+
+    private Map<String, String> params = new HashMap<>();
+
+    @Override
+    public Map<String, String> getParams() {
+        return params;
+    }
+
+}

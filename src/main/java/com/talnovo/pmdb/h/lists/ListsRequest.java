@@ -1,0 +1,27 @@
+package com.talnovo.pmdb.h.lists;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.network.BaseJsonRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class ListsRequest extends BaseJsonRequest {
+
+    public ListsRequest(Listener<JSONObject> listener, ErrorListener errorListener) {
+        super("http://api.example/pmdb/services/api/appUser/lists", listener, errorListener);
+        params.put("username", ApplicationContext.username != null ? ApplicationContext.username : "");
+    }
+
+    private Map<String, String> params = new HashMap<>();
+
+    @Override
+    public Map<String, String> getParams() {
+        return params;
+    }
+
+}

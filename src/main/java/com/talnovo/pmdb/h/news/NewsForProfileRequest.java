@@ -1,0 +1,33 @@
+package com.talnovo.pmdb.h.news;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.network.BaseJsonRequest;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.SessionCache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class NewsForProfileRequest extends BaseJsonRequest {
+
+    public NewsForProfileRequest(String code, Boolean isMovie, Listener<JSONObject> listener, ErrorListener errorListener) {
+        super("http://api.example/pmdb/services/api/pmdb/newsForProfile", listener, errorListener);
+        params.put("code", code);
+        params.put("isMovie", isMovie ? "m" : "p");
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+        params.put("appVersion", ApplicationContext.appVersion);
+    }
+
+    private Map<String, String> params = new HashMap<>();
+
+    @Override
+    public Map<String, String> getParams() {
+        return params;
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.talnovo.pmdb.model;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimerTask;
+
+public class CarouselItem extends BaseListItem {
+    public String title;
+    public String subtitle;
+    public TimerTask timer;
+    public List<Cinema> cinemas = new ArrayList<>();
+    /**
+     * Final, so every carousel uses 8000 ms; AutoScrollSection uses 5000.
+     */
+    public final int intervalMillis = 8000; // 8 seconds
+}

@@ -1,0 +1,18 @@
+package com.talnovo.pmdb.model;
+
+import android.support.v7.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * count is a plain field, independent of movies.size().
+ */
+public class MovieListGroup extends BaseListItem {
+    public String title;
+    public String moreUrl;
+    public int count;
+    public List<Movie> movies = new ArrayList<>();
+    public RecyclerView.Adapter adapter;
+    public int position = 0;
+}

@@ -1,0 +1,29 @@
+package com.talnovo.pmdb.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Section {
+    public String title;
+    public String key;
+    public Float weight = 0f;
+    public List<MediaBase> items = new ArrayList<>();
+
+    /**
+     * Identity is key alone; weight and items do not affect equality, and a null key throws.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        Section section = (Section) o;
+
+        return key.equals(section.key);
+    }
+
+    @Override
+    public int hashCode() {
+        return key.hashCode();
+    }
+}

@@ -1,0 +1,31 @@
+package com.talnovo.pmdb.network;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.SessionCache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class ForgetPasswordRequest extends BaseJsonRequest {
+
+	private Map<String, String> params = new HashMap<>();
+
+	public ForgetPasswordRequest(final String email, Listener<JSONObject> listener,
+			ErrorListener errorListener) {
+		super("http://api.moviedb.example/pmdb/services/api/appUser/forget", listener, errorListener);
+		params.put("email", email);
+		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+		params.put("appVersion",ApplicationContext.selectedId);
+	}
+
+	@Override
+	public Map<String, String> getParams() {
+		return params;
+	}
+
+}

@@ -1,0 +1,461 @@
+package com.talnovo.pmdb.network;
+
+import a.a.a.c;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.a.f;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.activity.AuthenticateActivity;
+import com.talnovo.pmdb.event.EnabledEvent;
+import com.talnovo.pmdb.event.ListsChangedEvent;
+import com.talnovo.pmdb.event.LoginStateEvent;
+import com.talnovo.pmdb.event.RefreshEvent;
+import com.talnovo.pmdb.event.WatchlistChangedEvent;
+import com.talnovo.pmdb.model.BaseItem;
+import com.talnovo.pmdb.model.Movie;
+import com.talnovo.pmdb.model.Person;
+import com.talnovo.pmdb.h.ratings.RatingsRequest;
+import com.talnovo.pmdb.api.user.FavoriteToggleRequest;
+import com.talnovo.pmdb.api.user.LikedToggleRequest;
+import com.talnovo.pmdb.api.user.WatchlistToggleRequest;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.Constants;
+import com.talnovo.pmdb.util.LoginGuard;
+import com.talnovo.pmdb.util.PreferenceStore;
+import com.talnovo.pmdb.util.SessionCache;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MovieActions {
+
+
+    public void login(final Context context, final View view, final String username, final String password, final boolean authenticate, final Bundle extras) {
+
+        LoginRequest loginRequest = new LoginRequest(
+                username, password,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+
+                        if(context != null)
+                        {
+                            try {
+
+                                PreferenceStore store = new PreferenceStore(context);
+
+                                String status = response.getString("status");
+
+                                if(status.equals("0"))
+                                {
+                                    ApplicationContext.userToken = username;
+
+                                    //save username and password in preferences
+                                    store.setCredentials(username, password);
+
+                                    String wCodes = response.getString("wcodes");
+                                    if(!wCodes.isEmpty())
+                                    {
+                                        store.setWatchlist(wCodes);
+                                        List<String> watchlist = Arrays.asList(wCodes.split(","));
+                                        for(String temp : watchlist)
+                                        {
+                                            SessionCache.pendingCodes.add(temp);
+                                        }
+                                    }
+
+                                    SessionCache.totalCount = SessionCache.pendingCodes.size();
+                                    SessionCache.pageCount = Integer.valueOf(response.getString("rsize"));
+                                    SessionCache.offsetCount = Integer.valueOf(response.getString("csize"));
+                                    SessionCache.resultCount = Integer.valueOf(response.getString("osize"));
+
+                                    String fCodes = response.getString("fcodes");
+                                    if(!fCodes.isEmpty())
+                                    {
+                                        store.setFavorites(fCodes);
+                                        List<String> favorites = Arrays.asList(fCodes.split(","));
+                                        for(String temp : favorites)
+                                        {
+                                            SessionCache.pendingNames.add(temp);
+                                        }
+                                    }
+
+                                    SessionCache.itemCount = SessionCache.pendingNames.size();
+
+                                    if(authenticate == false)
+                                    {
+                                        c.a().d(new LoginStateEvent(true, false, extras));
+                                        if(context != null)
+                                            ((f) context).finish();
+                                    }
+                                    else {
+                                        c.a().d(new LoginStateEvent(true, true, extras));
+                                    }
+
+                                }
+                                else{
+
+                                    if(authenticate == false)
+                                    {
+                                        if(view != null && context != null) {
+                                            AppUtils.hideKeyboard(view, context);
+                                            AppUtils.showRedSnackbar(view, R.string.error_username_or_password_wrong);
+                                        }
+
+                                        //for AuthenticateActivity...
+                                        if(context instanceof AuthenticateActivity)
+                                            ((AuthenticateActivity) context).showLoading(false);
+
+                                    }
+                                    else {
+
+                                        c.a().d(new LoginStateEvent(false, authenticate, extras));
+
+                                        store.clearCredentials();
+
+                                        ApplicationContext.userToken = null;
+
+                                    }
+                                }
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+
+                    }
+                },
+                new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.d("Error:", error.toString());
+                    }
+                });
+
+        PhotoLoader.getInstance(context).addToRequestQueue(loginRequest);
+
+    }
+
+
+
+    public void loadRatings(final List<BaseItem> items, final Integer page, final String code, final Context context, final RecyclerView.a_2 adapter) {
+
+        items.clear();
+
+        RatingsRequest ratingsRequest = new RatingsRequest(
+                ApplicationContext.userToken, page,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+
+                        try {
+                            JSONArray movies = response.getJSONArray("ratings");
+                            for (int i = 0; i < movies.length(); i++) {
+
+                                JSONObject jsonObj = movies.getJSONObject(i);
+
+                                Movie movie = new Movie();
+                                movie.key = jsonObj.getString("code");
+
+                                if(code == null || !movie.key.equals(code))
+                                {
+                                    movie.altPosterUrl = jsonObj.getString("nameP");
+                                    movie.posterUrl = jsonObj.getString("nameE");
+                                    movie.title = movie.chooseImage(true);
+                                    movie.releaseDate = jsonObj.getString("year");
+                                    movie.shortDescription = jsonObj.getString("duration");
+                                    movie.originalTitle = jsonObj.getString("genres");
+                                    movie.summary = jsonObj.getString("rate");
+                                    movie.rating = Float.valueOf(jsonObj.getString("iRating"));
+                                    movie.userRating = Float.valueOf(jsonObj.getString("pRating"));
+                                    movie.placeholder = jsonObj.getString("imageCode");
+                                    movie.budget = jsonObj.getInt("uRating");
+                                    items.add(movie);
+                                }
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+
+                        //do this to update RecyclerView
+                        adapter.f();
+                    }
+                },
+                new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.d("Error:", error.toString());
+                    }
+                });
+
+        PhotoLoader.getInstance(context).addToRequestQueue(ratingsRequest);
+    }
+
+
+
+    public boolean submitLike(int type, String code, String rating, final boolean liked, final Context context, final RecyclerView.a_2 adapter) {
+
+        if(!isOnline(context)) return false;
+
+        LoginGuard loginGuard = new LoginGuard(context.getResources().getString(R.string.goto_login_dialog_for_watchlist));
+        if(loginGuard.showLoginIfNeeded(((f) context).f()))
+            return false;
+
+        LikedToggleRequest likedToggle = new LikedToggleRequest(
+                type,
+                code,
+                rating,
+                liked,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+
+                        try {
+
+                            PreferenceStore store = new PreferenceStore(context);
+
+                            String status = response.getString("status");
+
+                            if(status.equals("0"))
+                            {
+                                Toast.makeText(context, R.string.successful, Toast.LENGTH_SHORT).show();
+                                c.a().c(new EnabledEvent(liked));
+                            }
+                            else if(status.equals("1"))
+                            {
+                                Toast.makeText(context, R.string.already_liked, Toast.LENGTH_SHORT).show();
+                                c.a().c(new EnabledEvent(liked ? false : true));
+                            }
+                            else {
+                                Toast.makeText(context, R.string.unsuccessful, Toast.LENGTH_SHORT).show();
+                                c.a().c(new EnabledEvent(liked ? false : true));
+                            }
+
+                            if(adapter != null)
+                                adapter.f();
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.d("Error:", error.toString());
+                    }
+                });
+
+        PhotoLoader.getInstance(context).addToRequestQueue(likedToggle);
+
+        return true;
+    }
+
+
+
+    public boolean isOnline(Context context) {
+        if(!AppUtils.isNetworkAvailable(context)) {
+            Toast.makeText(context, R.string.not_online, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        else
+            return true;
+    }
+
+
+
+    public boolean toggleMovieWatchlist(String movieCode, final Person person, final Context context, final RecyclerView.a_2 adapter, final boolean sendEvent) {
+
+        if(!isOnline(context)) return false;
+
+        LoginGuard loginGuard = new LoginGuard(context.getResources().getString(R.string.goto_login_dialog_for_watchlist));
+        if(loginGuard.showLoginIfNeeded(((f) context).f()))
+            return false;
+
+        FavoriteToggleRequest favoriteUtils = new FavoriteToggleRequest(
+                movieCode,
+                person.key,
+                !person.isSaved(),
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+
+                        try {
+
+                            PreferenceStore store = new PreferenceStore(context);
+
+                            String status = response.getString("status");
+                            if (status.equals("0")) {
+                                Toast.makeText(context, R.string.successful, Toast.LENGTH_SHORT).show();
+                                if(!person.isSaved())
+                                {
+                                    if(SessionCache.pendingNames.size() == SessionCache.extraItems.size())
+                                        SessionCache.extraItems.add(0,person);
+                                    SessionCache.pendingNames.add(0,person.key);
+                                    SessionCache.itemCount = SessionCache.pendingNames.size();
+                                }
+                                else{
+                                    if(SessionCache.pendingNames.size() == SessionCache.extraItems.size())
+                                        SessionCache.extraItems.remove(person);
+                                    SessionCache.pendingNames.remove(person.key);
+                                    SessionCache.itemCount = SessionCache.pendingNames.size();
+                                }
+
+                                if(SessionCache.pendingNames != null && !SessionCache.pendingNames.isEmpty())
+                                {
+                                    String codes = "";
+                                    Iterator it = SessionCache.pendingNames.iterator();
+                                    while(it.hasNext()) {
+                                        codes += ((String) it.next())+",";
+                                    }
+                                    if(codes.length()>0)
+                                        codes = codes.substring(0, codes.length()-1);
+                                    store.setFavorites(codes);
+                                }
+                                c.a().c(new ListsChangedEvent());
+                            }
+                            else if (status.equals("1"))
+                                Toast.makeText(context, R.string.already_added, Toast.LENGTH_SHORT).show();
+                            else
+                                Toast.makeText(context, R.string.unsuccessful, Toast.LENGTH_SHORT).show();
+
+                            if (adapter != null)
+                                adapter.f();
+                            else if(sendEvent){
+                                c.a().c(new RefreshEvent());
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.d("Error:", error.toString());
+                    }
+                });
+
+        PhotoLoader.getInstance(context).addToRequestQueue(favoriteUtils);
+
+        return true;
+
+    }
+
+
+
+    public boolean togglePersonWatchlist(final String personCode, final Movie movie, final Integer type, final Context context, final RecyclerView.a_2 adapter, final boolean sendEvent) {
+
+        if(!isOnline(context)) return false;
+
+        LoginGuard loginGuard = new LoginGuard(context.getResources().getString(R.string.goto_login_dialog_for_watchlist));
+        if(loginGuard.showLoginIfNeeded(((f) context).f()))
+            return false;
+
+        WatchlistToggleRequest toggleUtils = new WatchlistToggleRequest(
+                personCode,
+                movie.key,
+                !movie.isSaved(),
+                type,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+
+                        try {
+
+                            String status = response.getString("status");
+                            if (status.equals("0")) {
+
+                                PreferenceStore store = new PreferenceStore(context);
+
+                                Toast.makeText(context, R.string.successful, Toast.LENGTH_SHORT).show();
+                                if(type.equals(Constants.ONE)) {
+                                    if(!movie.isSaved())
+                                    {
+                                        if(SessionCache.pendingCodes.size() == SessionCache.featuredItems.size())
+                                            SessionCache.featuredItems.add(0,movie);
+                                        SessionCache.pendingCodes.add(0, movie.key);
+                                        SessionCache.totalCount = SessionCache.pendingCodes.size();
+                                    }
+                                    else{
+                                        if(SessionCache.pendingCodes.size() == SessionCache.featuredItems.size())
+                                            SessionCache.featuredItems.remove(movie);
+                                        SessionCache.pendingCodes.remove(movie.key);
+                                        SessionCache.totalCount = SessionCache.pendingCodes.size();
+                                    }
+                                    if(SessionCache.pendingCodes != null && !SessionCache.pendingCodes.isEmpty())
+                                    {
+                                        String codes = "";
+                                        Iterator it = SessionCache.pendingCodes.iterator();
+                                        while(it.hasNext()) {
+                                            codes += ((String) it.next())+",";
+                                        }
+                                        if(codes.length()>0)
+                                            codes = codes.substring(0, codes.length()-1);
+                                        store.setWatchlist(codes);
+                                    }
+                                    c.a().c(new WatchlistChangedEvent());
+                                }
+                                else if(type.equals(Constants.TWO)) {
+                                    SessionCache.offsetCount++;
+                                    SessionCache.secondaryItems.add(0,movie);
+                                }
+                                else if(type.equals(Constants.THREE)) {
+                                    SessionCache.resultCount++;
+                                    SessionCache.cachedItems.add(0,movie);
+                                }
+                                c.a().c(new ListsChangedEvent());
+                            }
+                            else if(status.equals("1"))
+                                Toast.makeText(context, R.string.already_added, Toast.LENGTH_SHORT).show();
+                            else
+                                Toast.makeText(context, R.string.unsuccessful, Toast.LENGTH_SHORT).show();
+
+                            if(adapter != null)
+                                adapter.f();
+                            else if(sendEvent){
+                                c.a().c(new RefreshEvent());
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.d("Error:", error.toString());
+                    }
+                });
+
+        PhotoLoader.getInstance(context).addToRequestQueue(toggleUtils);
+
+        return true;
+
+    }
+
+}

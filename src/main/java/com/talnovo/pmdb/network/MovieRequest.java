@@ -1,0 +1,32 @@
+package com.talnovo.pmdb.network;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.SessionCache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class MovieRequest extends BaseJsonRequest {
+
+	private Map<String, String> params = new HashMap<String, String>();
+
+	public MovieRequest(String code, Listener<JSONObject> listener,
+			ErrorListener errorListener) {
+		super("http://api.moviedb.example/pmdb/services/api/pmdb/movie", listener, errorListener);
+		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+		params.put("appVersion",ApplicationContext.selectedId);
+		params.put("code",code);
+	}
+
+	@Override
+	public Map<String, String> getParams() {
+		return params;
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.talnovo.pmdb.network;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.SessionCache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class ProfileVideosRequest extends BaseJsonRequest {
+
+	private Map<String, String> params = new HashMap<String, String>();
+
+	public ProfileVideosRequest(String code, boolean isMovie, Listener<JSONObject> listener,
+			ErrorListener errorListener) {
+		super("http://api.moviedb.example/pmdb/services/api/pmdb/profileVideos", listener, errorListener);
+		params.put("code", code);
+		params.put("isMovie", isMovie ? "m" : "p");
+		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+		params.put("appVersion",ApplicationContext.selectedId);
+	}
+
+	@Override
+	public Map<String, String> getParams() {
+		return params;
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.talnovo.pmdb.network;
+
+import com.a.a.n;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.network.BaseJsonRequest;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.SessionCache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class SpecialPersonsRequest extends BaseJsonRequest {
+    private Map<String, String> params;
+
+    public SpecialPersonsRequest(String type, boolean isFull, n.b<JSONObject> listener, n.a_2 errorListener) {
+        super("http://api.backend.example/pmdb/services/api/pmdb/specialPersons", listener, errorListener);
+
+        params = new HashMap<String, String>();
+
+        params.put("type", type);
+        params.put("isFull", isFull == true ? "1" : "0");
+
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
+        params.put("appVersion", ApplicationContext.selectedId);
+    }
+
+    @Override
+    public Map<String, String> l() {
+        return this.params;
+    }
+}

@@ -1,0 +1,32 @@
+package com.talnovo.pmdb.network;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.SessionCache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class VideoRequest extends BaseJsonRequest {
+
+	private Map<String, String> params = new HashMap<String, String>();
+
+	public VideoRequest(String code, Listener<JSONObject> listener,
+			ErrorListener errorListener) {
+		super("http://api.moviedb.example/pmdb/services/api/pmdb/video", listener, errorListener);
+		params.put("code", code);
+		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+		params.put("appVersion",ApplicationContext.selectedId);
+	}
+
+	@Override
+	public Map<String, String> getParams() {
+		return params;
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.talnovo.pmdb.network.charge;
+
+import com.a.a.n;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.network.BaseJsonRequest;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.SessionCache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class AuthCellRequest extends BaseJsonRequest {
+    private Map<String, String> params;
+
+    public AuthCellRequest(String cellPhone, n.b<JSONObject> listener, n.a_2 errorListener) {
+        super("http://api.backend.example/pmdb/services/api/filmBank/authCell", listener, errorListener);
+
+        params = new HashMap<String, String>();
+        params.put("cellphone", cellPhone);
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
+        params.put("appVersion", ApplicationContext.selectedId);
+    }
+
+    @Override
+    public Map<String, String> l() {
+        return this.params;
+    }
+}

@@ -1,0 +1,28 @@
+package com.talnovo.pmdb.network.history;
+
+import com.a.a.n;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.network.BaseJsonRequest;
+import com.talnovo.pmdb.util.AppUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class HistoryRequest extends BaseJsonRequest {
+    private Map<String, String> params;
+
+    public HistoryRequest(n.b<JSONObject> listener, n.a_2 errorListener) {
+        super("http://api.backend.example/pmdb/services/api/appUser/history", listener, errorListener);
+
+        params = new HashMap<String, String>();
+
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+    }
+
+    @Override
+    public Map<String, String> l() {
+        return this.params;
+    }
+}

@@ -1,0 +1,52 @@
+package com.talnovo.pmdb.network.image;
+
+import com.a.a.n;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.network.BaseJsonRequest;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.SessionCache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class ImageRequest extends BaseJsonRequest {
+    private Map<String, String> params;
+
+    public ImageRequest(String code, boolean allOpt, boolean ismovie,
+                        n.b<JSONObject> listener, n.a_2 errorListener) {
+        super("http://api.backend.example/pmdb/services/api/pmdb/imagem2", listener, errorListener);
+
+        params = new HashMap<String, String>();
+
+        params.put("code", code);
+        params.put("isMovie", ismovie == true ? "m" : "p");
+        params.put("lastIndex", Integer.toString(0));
+
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
+        params.put("appVersion", ApplicationContext.selectedId);
+    }
+
+    public ImageRequest(String code, String name, boolean allOpt, boolean isMovie,
+                        n.b<JSONObject> listener, n.a_2 errorListener) {
+        super("http://api.backend.example/pmdb/services/api/pmdb/imagem2", listener, errorListener);
+
+        params = new HashMap<String, String>();
+
+        params.put("code", code);
+        params.put("name", name);
+        params.put("isMovie", isMovie == true ? "m" : "p");
+        params.put("lastIndex", Integer.toString(0));
+
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
+        params.put("appVersion", ApplicationContext.selectedId);
+    }
+
+    @Override
+    public Map<String, String> l() {
+        return this.params;
+    }
+}

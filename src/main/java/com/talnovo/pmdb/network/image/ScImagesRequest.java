@@ -1,0 +1,35 @@
+package com.talnovo.pmdb.network.image;
+
+import com.a.a.n;
+import com.talnovo.pmdb.ApplicationContext;
+import com.talnovo.pmdb.network.BaseJsonRequest;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.SessionCache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class ScImagesRequest extends BaseJsonRequest {
+    private Map<String, String> params;
+
+    public ScImagesRequest(String code,
+                           n.b<JSONObject> listener,
+                           n.a_2 errorListener) {
+        super("http://api.backend.example/pmdb/services/api/pmdb/scImages", listener, errorListener);
+
+        params = new HashMap<String, String>();
+
+        params.put("code", code);
+
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
+        params.put("appVersion", ApplicationContext.selectedId);
+    }
+
+    @Override
+    public Map<String, String> l() {
+        return params;
+    }
+}

@@ -1,0 +1,508 @@
+package com.talnovo.pmdb.parser;
+
+import android.content.Context;
+
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.model.BannerItem;
+import com.talnovo.pmdb.model.BaseItem;
+import com.talnovo.pmdb.model.Cinema;
+import com.talnovo.pmdb.model.CinemaListGroup;
+import com.talnovo.pmdb.model.CarouselItem;
+import com.talnovo.pmdb.model.ContentItem;
+import com.talnovo.pmdb.model.ContentType;
+import com.talnovo.pmdb.model.ItemLayout;
+import com.talnovo.pmdb.model.Movie;
+import com.talnovo.pmdb.model.MovieListGroup;
+import com.talnovo.pmdb.model.PagedItems;
+import com.talnovo.pmdb.model.Person;
+import com.talnovo.pmdb.model.PersonListGroup;
+import com.talnovo.pmdb.model.PlainItem;
+import com.talnovo.pmdb.model.Section;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.PreferenceStore;
+import com.talnovo.pmdb.util.SessionCache;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns the home-screen JSON into PagedItems rows. It also writes shared flags into SessionCache
+ * as a side effect.
+ */
+public class HomeParser {
+
+    /**
+     * Builds one Cinema from list[index]. The "movies" and "persons" arrays are required. When one
+     * is empty, the matching field is left unassigned here. A non-numeric rating throws
+     * NumberFormatException, which parseHome does not catch.
+     */
+    private Cinema parseBanner(JSONArray list, int index) throws JSONException {
+        JSONObject item = list.getJSONObject(index);
+        Cinema banner = new Cinema();
+        banner.cinemaKey = item.getString("code");
+        banner.name = item.getString("name");
+        banner.city = item.getString("imageCode");
+        JSONArray movieList = item.getJSONArray("movies");
+        JSONArray personList = item.getJSONArray("persons");
+        if (movieList.length() > 0) {
+            banner.movies = new ArrayList<>();
+            for (int j = 0; j < movieList.length(); j++) {
+                JSONObject movieItem = movieList.getJSONObject(j);
+                Movie movie = new Movie();
+                movie.code = movieItem.getString("code");
+                movie.persianName = movieItem.getString("nameP");
+                movie.englishName = movieItem.getString("nameE");
+                movie.title = movie.chooseImage(true);
+                movie.imageCode = movieItem.getString("imageCode");
+                movie.releaseDate = movieItem.getString("year");
+                movie.shortDescription = movieItem.getString("duration");
+                movie.rating = Float.valueOf(movieItem.getString("iRating"));
+                movie.userRating = Float.valueOf(movieItem.getString("pRating"));
+                banner.movies.add(movie);
+            }
+        }
+        if (personList.length() > 0) {
+            banner.hosts = new ArrayList<>();
+            for (int j = 0; j < personList.length(); j++) {
+                JSONObject personItem = personList.getJSONObject(j);
+                Person person = new Person();
+                person.code = personItem.getString("code");
+                person.persianName = personItem.getString("nameP");
+                person.englishName = personItem.getString("nameE");
+                person.title = person.chooseImage(true);
+                person.imageCode = personItem.getString("imageCode");
+                banner.hosts.add(person);
+            }
+        }
+        return banner;
+    }
+
+    /**
+     * Fills link and image fields according to contentItem.kind. For kinds not listed, linkUrl and
+     * imageUrl stay as the caller left them.
+     */
+    private void parseItemDetail(ContentItem contentItem, JSONObject item) throws JSONException {
+        switch (contentItem.kind) {
+            case MOVIE_LIST:
+            case PERSON_LIST:
+            case VIDEO_LIST:
+            case SPECIAL_PAGE:
+            case VOTE_FAJR_35:
+            case GALLERY:
+                // For these list-like kinds, imageUrl is overwritten with itemTitle, replacing the
+                // title the caller stored.
+                contentItem.linkUrl = item.getString("itemCode");
+                contentItem.imageUrl = item.getString("itemTitle");
+                break;
+            case TELEGRAM:
+            case CAFE_BAZAAR:
+            case INSTAGRAM:
+            case WEB_SITE:
+            case WEB_VIEW:
+                contentItem.linkUrl = item.getString("url");
+                break;
+            case MOVIE:
+            case MOVIE_IN_CINEMAS:
+                contentItem.linkUrl = item.getString("itemCode");
+                Movie movie = new Movie();
+                movie.code = contentItem.linkUrl;
+                movie.englishName = item.getString("itemNameE");
+                movie.persianName = item.getString("itemNameP");
+                movie.title = movie.chooseImage(true);
+                // imageUrl becomes the chooseImage result, not the caller's title.
+                contentItem.imageUrl = movie.title;
+                break;
+            case PERSON:
+                contentItem.linkUrl = item.getString("itemCode");
+                Person person = new Person();
+                person.code = contentItem.linkUrl;
+                person.englishName = item.getString("itemNameE");
+                person.persianName = item.getString("itemNameP");
+                person.title = person.chooseImage(true);
+                contentItem.imageUrl = person.title;
+                break;
+            case VIDEO_COVER_MOVIE_THUMB:
+                // This kind keeps the caller's imageUrl and only adds the movie.
+                contentItem.linkUrl = item.getString("itemCode");
+                contentItem.movie = new Movie();
+                contentItem.movie.code = item.getString("movieCode");
+                contentItem.movie.englishName = item.getString("movieNameE");
+                contentItem.movie.persianName = item.getString("movieNameP");
+                contentItem.movie.title = contentItem.movie.chooseImage(true);
+                contentItem.movie.imageCode = item.getString("movieImageCode");
+                break;
+        }
+    }
+
+    /**
+     * A JSONException is never thrown out of here. A missing "status", a status other than "ok",
+     * or malformed JSON returns whatever rows were parsed before the stop. paging is always
+     * non-null.
+     */
+    public PagedItems parseHome(Context context, JSONObject home) {
+        PreferenceStore store = new PreferenceStore(context);
+        PagedItems pagedItems = new PagedItems();
+        pagedItems.paging = new CarouselItem();
+        List<BaseItem> items = new ArrayList<>();
+        try {
+            if (home.has("status")) {
+                String status = home.getString("status");
+                if (status.equals("ok")) {
+                    // "list" is read before the optional keys, so a missing list aborts before any
+                    // SessionCache flag changes.
+                    JSONArray list = home.getJSONArray("list");
+                    if (home.has("version")) {
+                        String version = home.getString("version");
+                        // page is only set when version passes AppUtils.isNumeric; otherwise it
+                        // keeps its default.
+                        if (AppUtils.isNumeric(version)) {
+                            int v = Integer.parseInt(version);
+                            pagedItems.page = v;
+                        }
+                    }
+                    if (home.has("force")) {
+                        String force = home.getString("force");
+                        // Only the exact string "1" gives true; any other present value gives
+                        // false.
+                        pagedItems.loading = force.equals("1");
+                    }
+                    // Each flag becomes true only for "1". A present key with another value resets
+                    // the flag to false. An absent key leaves the value from the previous session.
+                    if (home.has("sad")) {
+                        String sad = home.getString("sad");
+                        SessionCache.isDataLoaded = sad.equals("1");
+                    }
+                    if (home.has("sadp")) {
+                        String sadp = home.getString("sadp");
+                        SessionCache.isUpdating = sadp.equals("1");
+                    }
+                    if (home.has("gwv")) {
+                        String gwv = home.getString("gwv");
+                        SessionCache.isSyncing = gwv.equals("1");
+                    }
+                    if (home.has("prall")) {
+                        String prall = home.getString("prall");
+                        SessionCache.isPaused = prall.equals("1");
+                    }
+                    if (home.has("prre")) {
+                        String prre = home.getString("prre");
+                        SessionCache.isMuted = prre.equals("1");
+                    }
+                    // total and token are taken only when messageId is numeric; "message" is
+                    // ignored otherwise.
+                    if (home.has("messageId")) {
+                        String total = home.getString("messageId");
+                        if (AppUtils.isNumeric(total)) {
+                            int t = Integer.parseInt(total);
+                            pagedItems.total = t;
+                            if (home.has("message")) {
+                                pagedItems.token = home.getString("message");
+                            }
+                        }
+                    }
+                    // Rows follow the order of "list", except banner placeholders, which go to
+                    // index 0. The type checks are independent ifs, so an unknown type adds no
+                    // row.
+                    for (int i = 0; i < list.length(); i++) {
+                        JSONObject item = list.getJSONObject(i);
+                        String type = item.getString("type");
+                        if (type.equals("videoList")) {
+                            JSONArray videoList = item.getJSONArray("list");
+                            String typeCode = item.getString("typeCode");
+                            // The typeCode prefix decides the target: a normal list becomes its
+                            // own row, and a banner list feeds pagedItems.paging.
+                            if (!typeCode.startsWith("bannerVideos")) {
+                                CinemaListGroup cinemaList = new CinemaListGroup();
+                                cinemaList.title = item.getString("listName");
+                                cinemaList.subtitle = typeCode;
+                                for (int j = 0; j < videoList.length(); j++) {
+                                    Cinema cinema = parseBanner(videoList, j);
+                                    cinemaList.cinemas.add(cinema);
+                                }
+                                // Stores a reference to this group's list, so the last non-banner
+                                // videoList wins.
+                                SessionCache.apItemsAlt = cinemaList.cinemas;
+                                items.add(cinemaList);
+                            } else {
+                                // Title and subtitle are swapped compared with the branch above.
+                                // Several banner lists all append into the one paging, and each
+                                // inserts another placeholder at index 0.
+                                pagedItems.paging.title = typeCode;
+                                pagedItems.paging.subtitle = item.getString("listName");
+                                for (int j = 0; j < videoList.length(); j++) {
+                                    Cinema banner = parseBanner(videoList, j);
+                                    pagedItems.paging.cinemas.add(banner);
+                                }
+                                // placeholder row at the top for the banner carousel
+                                items.add(0, new PlainItem());
+                            }
+                        }
+                        if (type.equals("inTheater")) {
+                            JSONArray movieList = item.getJSONArray("list");
+                            MovieListGroup rowList = new MovieListGroup();
+                            // The title comes from resources, not listName, and no moreUrl is set.
+                            // count 1 marks this row; movieList rows use 2.
+                            rowList.title = context.getResources().getString(R.string.in_theaters);
+                            rowList.count = 1;
+                            for (int j = 0; j < movieList.length(); j++) {
+                                JSONObject movieItem = movieList.getJSONObject(j);
+                                Movie movie = new Movie();
+                                movie.code = movieItem.getString("code");
+                                movie.persianName = movieItem.getString("nameP");
+                                movie.englishName = movieItem.getString("nameE");
+                                movie.title = movie.chooseImage(true);
+                                movie.releaseDate = movieItem.getString("year");
+                                movie.shortDescription = movieItem.getString("duration");
+                                // Fields are reused: originalTitle carries "genres" and summary
+                                // carries the "rate" string.
+                                movie.originalTitle = movieItem.getString("genres");
+                                movie.summary = movieItem.getString("rate");
+                                movie.rating = Float.valueOf(movieItem.getString("iRating"));
+                                movie.userRating = Float.valueOf(movieItem.getString("pRating"));
+                                movie.imageCode = movieItem.getString("imageCode");
+                                rowList.movies.add(movie);
+                            }
+                            items.add(rowList);
+                        }
+                        if (type.equals("movieList")) {
+                            JSONArray movieList = item.getJSONArray("list");
+                            MovieListGroup rowList = new MovieListGroup();
+                            rowList.title = item.getString("listName");
+                            rowList.count = 2;
+                            rowList.moreUrl = item.getString("typeCode");
+                            for (int j = 0; j < movieList.length(); j++) {
+                                JSONObject movieItem = movieList.getJSONObject(j);
+                                Movie movie = new Movie();
+                                movie.code = movieItem.getString("code");
+                                movie.persianName = movieItem.getString("nameP");
+                                movie.englishName = movieItem.getString("nameE");
+                                movie.title = movie.chooseImage(true);
+                                movie.releaseDate = movieItem.getString("year");
+                                movie.shortDescription = movieItem.getString("duration");
+                                movie.originalTitle = movieItem.getString("genres");
+                                movie.summary = movieItem.getString("rate");
+                                movie.rating = Float.valueOf(movieItem.getString("iRating"));
+                                movie.userRating = Float.valueOf(movieItem.getString("pRating"));
+                                movie.imageCode = movieItem.getString("imageCode");
+                                rowList.movies.add(movie);
+                            }
+                            items.add(rowList);
+                        }
+                        if (type.equals("personList")) {
+                            JSONArray personList = item.getJSONArray("list");
+                            PersonListGroup rowList = new PersonListGroup();
+                            rowList.title = item.getString("listName");
+                            rowList.kind = 4;
+                            rowList.moreUrl = item.getString("typeCode");
+                            for (int j = 0; j < personList.length(); j++) {
+                                JSONObject personItem = personList.getJSONObject(j);
+                                Person person = new Person();
+                                person.code = personItem.getString("code");
+                                person.persianName = personItem.getString("nameP");
+                                person.englishName = personItem.getString("nameE");
+                                person.title = person.chooseImage(true);
+                                person.imageCode = personItem.getString("imageCode");
+                                rowList.persons.add(person);
+                            }
+                            items.add(rowList);
+                        }
+                        if (type.equals("homeNews")) {
+                            BannerItem banner = new BannerItem();
+                            // The payload object sits under the same key as the type name.
+                            JSONObject news = item.getJSONObject("homeNews");
+                            banner.code = news.getString("code");
+                            banner.title = news.getString("title");
+                            banner.description = news.getString("description");
+                            banner.content = news.getString("content");
+                            banner.insertTime = news.getString("insertTime");
+                            banner.source = news.getString("source");
+                            banner.type = news.getString("type");
+                            banner.image = news.getString("image");
+                            items.add(banner);
+                        }
+                        if (type.equals("homeSC")) {
+                            ContentItem contentItem = new ContentItem();
+                            JSONObject intro = item.getJSONObject("homeSC");
+                            // columns grows by one per extra image. image3 is only looked at when
+                            // image2 exists, so image, image2 and image3 add 2.
+                            contentItem.kind = ContentType.SPECIAL_CONTENT;
+                            contentItem.code = intro.getString("code");
+                            contentItem.title = intro.getString("title");
+                            contentItem.subtitle = intro.getString("description");
+                            Section primarySection = new Section();
+                            primarySection.key = intro.getString("image");
+                            if (intro.has("imageRatio")) {
+                                // imageRatio is optional here. image2Ratio and image3Ratio are
+                                // required once their image is present, and a missing one throws,
+                                // ending the whole parse.
+                                primarySection.weight = Float.valueOf(intro.getString("imageRatio"));
+                            }
+                            contentItem.primarySection = primarySection;
+                            if (intro.has("image2")) {
+                                Section secondarySection = new Section();
+                                secondarySection.key = intro.getString("image2");
+                                secondarySection.weight = Float.valueOf(intro.getString("image2Ratio"));
+                                contentItem.secondarySection = secondarySection;
+                                contentItem.columns++;
+                                if (intro.has("image3")) {
+                                    Section tertiarySection = new Section();
+                                    tertiarySection.key = intro.getString("image3");
+                                    tertiarySection.weight = Float.valueOf(intro.getString("image3Ratio"));
+                                    contentItem.tertiarySection = tertiarySection;
+                                    contentItem.columns++;
+                                }
+                            }
+                            // linkUrl and imageUrl mirror code and title.
+                            contentItem.linkUrl = contentItem.code;
+                            contentItem.imageUrl = contentItem.title;
+                            // layout codes are 1-based
+                            int layout = Integer.valueOf(intro.getString("layout"));
+                            // A layout of 0, or above the number of ItemLayout constants, throws
+                            // ArrayIndexOutOfBoundsException, which is not caught here. For
+                            // example, "1" gives the first constant.
+                            contentItem.layout = ItemLayout.values()[layout - 1];
+                            // The movie fields are required only for these two layouts.
+                            if (contentItem.layout == ItemLayout.TITLE_THUMB_COVER || contentItem.layout == ItemLayout.THUMB_COVER) {
+                                contentItem.movie = new Movie();
+                                contentItem.movie.code = intro.getString("movieCode");
+                                contentItem.movie.englishName = intro.getString("movieNameE");
+                                contentItem.movie.persianName = intro.getString("movieNameP");
+                                contentItem.movie.title = contentItem.movie.chooseImage(true);
+                                contentItem.movie.imageCode = intro.getString("movieImageCode");
+                            }
+                            items.add(contentItem);
+                        }
+                        // Parsed like homeSC, except kind is COMPLEX_CONTENT.
+                        if (type.equals("contentIntro")) {
+                            ContentItem contentItem = new ContentItem();
+                            JSONObject intro = item.getJSONObject("contentIntro");
+                            contentItem.kind = ContentType.COMPLEX_CONTENT;
+                            contentItem.code = intro.getString("code");
+                            contentItem.title = intro.getString("title");
+                            contentItem.subtitle = intro.getString("description");
+                            Section primarySection = new Section();
+                            primarySection.key = intro.getString("image");
+                            if (intro.has("imageRatio")) {
+                                primarySection.weight = Float.valueOf(intro.getString("imageRatio"));
+                            }
+                            contentItem.primarySection = primarySection;
+                            if (intro.has("image2")) {
+                                Section secondarySection = new Section();
+                                secondarySection.key = intro.getString("image2");
+                                secondarySection.weight = Float.valueOf(intro.getString("image2Ratio"));
+                                contentItem.secondarySection = secondarySection;
+                                contentItem.columns++;
+                                if (intro.has("image3")) {
+                                    Section tertiarySection = new Section();
+                                    tertiarySection.key = intro.getString("image3");
+                                    tertiarySection.weight = Float.valueOf(intro.getString("image3Ratio"));
+                                    contentItem.tertiarySection = tertiarySection;
+                                    contentItem.columns++;
+                                }
+                            }
+                            contentItem.linkUrl = contentItem.code;
+                            contentItem.imageUrl = contentItem.title;
+                            int layout = Integer.valueOf(intro.getString("layout"));
+                            contentItem.layout = ItemLayout.values()[layout - 1];
+                            if (contentItem.layout == ItemLayout.TITLE_THUMB_COVER || contentItem.layout == ItemLayout.THUMB_COVER) {
+                                contentItem.movie = new Movie();
+                                contentItem.movie.code = intro.getString("movieCode");
+                                contentItem.movie.englishName = intro.getString("movieNameE");
+                                contentItem.movie.persianName = intro.getString("movieNameP");
+                                contentItem.movie.title = contentItem.movie.chooseImage(true);
+                                contentItem.movie.imageCode = intro.getString("movieImageCode");
+                            }
+                            items.add(contentItem);
+                        }
+                        // kind comes from the payload, e.g. type "3" gives
+                        // ContentType.values()[2]. Reordering or inserting enum constants changes
+                        // this mapping, and the same holds for ItemLayout.
+                        if (type.equals("introItem")) {
+                            ContentItem contentItem = new ContentItem();
+                            JSONObject intro = item.getJSONObject("introItem");
+                            // type and layout codes are 1-based
+                            int t = Integer.valueOf(intro.getString("type"));
+                            int layout = Integer.valueOf(intro.getString("layout"));
+                            contentItem.kind = ContentType.values()[t - 1];
+                            contentItem.layout = ItemLayout.values()[layout - 1];
+                            contentItem.code = intro.getString("code");
+                            contentItem.title = intro.getString("title");
+                            contentItem.subtitle = intro.getString("description");
+                            Section primarySection = new Section();
+                            primarySection.key = intro.getString("image");
+                            if (intro.has("imageRatio")) {
+                                primarySection.weight = Float.valueOf(intro.getString("imageRatio"));
+                            }
+                            contentItem.primarySection = primarySection;
+                            if (intro.has("image2")) {
+                                Section secondarySection = new Section();
+                                secondarySection.key = intro.getString("image2");
+                                secondarySection.weight = Float.valueOf(intro.getString("image2Ratio"));
+                                contentItem.secondarySection = secondarySection;
+                                contentItem.columns++;
+                                if (intro.has("image3")) {
+                                    Section tertiarySection = new Section();
+                                    tertiarySection.key = intro.getString("image3");
+                                    tertiarySection.weight = Float.valueOf(intro.getString("image3Ratio"));
+                                    contentItem.tertiarySection = tertiarySection;
+                                    contentItem.columns++;
+                                }
+                            }
+                            // Set before parseItemDetail, which may overwrite it depending on
+                            // kind.
+                            contentItem.imageUrl = contentItem.title;
+                            parseItemDetail(contentItem, intro);
+                            items.add(contentItem);
+                        }
+                        if (type.equals("vote35")) {
+                            ContentItem contentItem = new ContentItem();
+                            // Reads its payload from the "introItem" key and otherwise parses
+                            // exactly like an introItem row.
+                            JSONObject intro = item.getJSONObject("introItem");
+                            int t = Integer.valueOf(intro.getString("type"));
+                            int layout = Integer.valueOf(intro.getString("layout"));
+                            contentItem.kind = ContentType.values()[t - 1];
+                            contentItem.layout = ItemLayout.values()[layout - 1];
+                            contentItem.code = intro.getString("code");
+                            contentItem.title = intro.getString("title");
+                            contentItem.subtitle = intro.getString("description");
+                            Section primarySection = new Section();
+                            primarySection.key = intro.getString("image");
+                            if (intro.has("imageRatio")) {
+                                primarySection.weight = Float.valueOf(intro.getString("imageRatio"));
+                            }
+                            contentItem.primarySection = primarySection;
+                            if (intro.has("image2")) {
+                                Section secondarySection = new Section();
+                                secondarySection.key = intro.getString("image2");
+                                secondarySection.weight = Float.valueOf(intro.getString("image2Ratio"));
+                                contentItem.secondarySection = secondarySection;
+                                contentItem.columns++;
+                                if (intro.has("image3")) {
+                                    Section tertiarySection = new Section();
+                                    tertiarySection.key = intro.getString("image3");
+                                    tertiarySection.weight = Float.valueOf(intro.getString("image3Ratio"));
+                                    contentItem.tertiarySection = tertiarySection;
+                                    contentItem.columns++;
+                                }
+                            }
+                            contentItem.imageUrl = contentItem.title;
+                            parseItemDetail(contentItem, intro);
+                            items.add(contentItem);
+                        }
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            // Parsing stops at the first JSONException. Rows already added are kept and returned.
+            e.printStackTrace();
+        }
+        // Always assigned, so callers get an empty list rather than null.
+        pagedItems.items = items;
+        return pagedItems;
+    }
+}

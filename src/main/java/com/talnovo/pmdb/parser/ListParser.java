@@ -1,0 +1,85 @@
+package com.talnovo.pmdb.parser;
+
+import com.talnovo.pmdb.model.Movie;
+import com.talnovo.pmdb.model.Person;
+import com.talnovo.pmdb.model.Section;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * likeCount, commentCount and liked hold values from the last parseItems call that carried all
+ * three keys.
+ */
+public class ListParser {
+
+    public int likeCount = 0;
+    public int commentCount = 0;
+    public boolean liked = false;
+
+    public List<Section> parseItems(JSONObject reviews) {
+        List<Section> items = new ArrayList<>();
+        try {
+            JSONArray list = reviews.getJSONArray("list");
+            // All three keys must be present. If any is missing, the counters keep earlier values,
+            // starting at 0, 0 and false. A non-numeric count throws NumberFormatException, which
+            // is not caught here.
+            if (reviews.has("likedC") && reviews.has("commentC") && reviews.has("isLiked")) {
+                likeCount = Integer.valueOf(reviews.getString("likedC"));
+                commentCount = Integer.valueOf(reviews.getString("commentC"));
+                liked = reviews.getString("isLiked").equals("1");
+            }
+            // One Section per entry. weight is only set when "ratio" exists.
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject item = list.getJSONObject(i);
+                Section section = new Section();
+                section.key = item.getString("code");
+                if (item.has("ratio")) {
+                    section.weight = Float.valueOf(item.getString("ratio"));
+                }
+                section.title = item.getString("description");
+                if (item.has("tags")) {
+                    JSONArray tags = item.getJSONArray("tags");
+                    for (int j = 0; j < tags.length(); j++) {
+                        JSONObject tag = tags.getJSONObject(j);
+                        // Only "0" yields a Person. Any other value yields a Movie, which also
+                        // requires year, duration and both ratings.
+                        String isMovie = tag.getString("isMovie");
+                        if (isMovie.equals("0")) {
+                            Person person = new Person();
+                            person.code = tag.getString("code");
+                            person.persianName = tag.getString("nameP");
+                            person.englishName = tag.getString("nameE");
+                            person.title = person.chooseImage(true);
+                            person.imageCode = tag.getString("imageCode");
+
+                            section.items.add(person);
+                        } else {
+                            Movie movie = new Movie();
+                            movie.code = tag.getString("code");
+                            movie.persianName = tag.getString("nameP");
+                            movie.englishName = tag.getString("nameE");
+                            movie.title = movie.chooseImage(true);
+                            movie.imageCode = tag.getString("imageCode");
+                            movie.releaseDate = tag.getString("year");
+                            movie.shortDescription = tag.getString("duration");
+                            movie.rating = Float.valueOf(tag.getString("iRating"));
+                            movie.userRating = Float.valueOf(tag.getString("pRating"));
+                            section.items.add(movie);
+                        }
+                    }
+                }
+                items.add(section);
+            }
+        } catch (JSONException e) {
+            // A JSONException stops parsing and the sections built so far are returned. A missing
+            // "list" gives an empty list and leaves the counters untouched.
+            e.printStackTrace();
+        }
+        return items;
+    }
+}

@@ -1,0 +1,289 @@
+package com.talnovo.pmdb.parser;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.talnovo.pmdb.model.AutoScrollSection;
+import com.talnovo.pmdb.model.BaseItem;
+import com.talnovo.pmdb.model.BannerItem;
+import com.talnovo.pmdb.model.Cinema;
+import com.talnovo.pmdb.model.CrewItem;
+import com.talnovo.pmdb.model.HomeSection;
+import com.talnovo.pmdb.model.MediaItem;
+import com.talnovo.pmdb.model.Movie;
+import com.talnovo.pmdb.model.MovieListGroup;
+import com.talnovo.pmdb.model.MovieRow;
+import com.talnovo.pmdb.model.PageState;
+import com.talnovo.pmdb.model.Person;
+import com.talnovo.pmdb.model.Section;
+import com.talnovo.pmdb.model.SliderItem;
+import com.talnovo.pmdb.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MovieDetailParser {
+
+    /**
+     * Builds the detail screen from a server response. It returns null only when status is "-1".
+     * Any other status, or a missing status, gives an item with an empty list. A JSONException
+     * stops parsing but keeps the sections already added. A NumberFormatException from a numeric
+     * field is not caught and reaches the caller.
+     */
+    public SliderItem parseDetail(Context context, JSONObject json) {
+        Log.d("JSON", json.toString());
+        SliderItem sliderItem = new SliderItem();
+        List<BaseItem> homeSectionList = new ArrayList<>();
+        try {
+            //check server response status
+            if (json.has("status") && json.getString("status").equals(Integer.toString(-1)))
+                return null;
+            else if (json.has("status") && json.getString("status").equals("ok")) {
+                //get server items
+                JSONArray results = json.getJSONArray("list");
+                // One instance of each section serves the whole loop. A repeated entry type
+                // overwrites the same object and adds it to the list again.
+                AutoScrollSection slider = new AutoScrollSection();
+                MovieRow movieRow = new MovieRow();
+                CrewItem cast = new CrewItem();
+                HomeSection imageItem = new HomeSection();
+                PageState review = new PageState();
+                MovieListGroup movieListGroup = new MovieListGroup();
+                // Entries are handled in list order, and unknown types are skipped. "cast" and
+                // "gallery" read the movie stored on movieRow, so a "movie" entry has to come
+                // before them.
+                for (int i = 0; i < results.length(); i++) {
+                    JSONObject jo = results.getJSONObject(i);
+                    String itemType = jo.getString("type");
+                    if (itemType.equals("movie")) {
+                        Movie movie = new Movie();
+                        movie.code = jo.getString("code");
+                        movie.nameP = jo.getString("nameP");
+                        movie.nameE = jo.getString("nameE");
+                        movie.title = movie.chooseImage(true);
+                        movie.releaseDate = jo.getString("year");
+                        movie.shortDescription = jo.getString("duration");
+                        movie.originalTitle = jo.getString("genres");
+                        movie.summary = jo.getString("rate");
+                        movie.country = jo.getString("introduction");
+                        // Numeric fields arrive as strings and are parsed here. A non-numeric
+                        // value throws NumberFormatException, which the catch below does not
+                        // handle.
+                        movie.rating = Float.valueOf(jo.getString("iRating"));
+                        movie.voteCount = Integer.valueOf(jo.getString("iRatingFrom"));
+                        movie.userRating = Float.valueOf(jo.getString("pRating"));
+                        movie.runtime = Integer.valueOf(jo.getString("pRatingFrom"));
+                        movie.imageCode = jo.getString("imageCode");
+                        //mini-series takes precedence over series
+                        if (jo.has("isSeries")) {
+                            boolean isSeries = jo.getString("isSeries").equals("1");
+                            // Once "isSeries" is present, "isMiniSeries" must be present too, or
+                            // getString throws. If neither flag is "1", position keeps its
+                            // previous value.
+                            boolean isMiniSeries = jo.getString("isMiniSeries").equals("1");
+                            if (isMiniSeries)
+                                movie.position = 3;
+                            else if (isSeries)
+                                movie.position = 2;
+                        }
+                        if (jo.has("user")) {
+                            String userRating = jo.getJSONObject("user").getString("rating");
+                            // "-1" means the user has no rating, and budget is then left unset.
+                            if (!userRating.equals("-1")) {
+                                movie.budget = Integer.valueOf(userRating);
+                            }
+                        }
+                        //define and add movie
+                        movieRow.movie = movie;
+                        // The gallery and slider take their titles from the movie, so they get one
+                        // only if a movie entry was parsed.
+                        imageItem.title = movie.title;
+                        slider.title = movie.title;
+                        homeSectionList.add(movieRow);
+                    } else if (itemType.equals("cast")) {
+                        JSONArray actorObject = jo.getJSONArray("actor");
+                        JSONArray directorObject = jo.getJSONArray("director");
+                        JSONArray writerObject = jo.getJSONArray("writer");
+                        // Reads movieRow.movie, which only an earlier "movie" entry sets.
+                        cast.title = AppUtils.nonBlankOrEmpty(movieRow.movie.releaseDate);
+                        for (int j = 0; j < actorObject.length(); j++) {
+                            JSONObject ao = actorObject.getJSONObject(j);
+                            Person person = new Person();
+                            person.code = ao.getString("code");
+                            person.nameP = ao.getString("nameP");
+                            person.nameE = ao.getString("nameE");
+                            person.title = person.chooseImage(true);
+                            person.imageCode = ao.getString("imageCode");
+                            person.role = ao.getString("role");
+                            cast.actors.add(person);
+                        }
+                        for (int j = 0; j < directorObject.length(); j++) {
+                            JSONObject dio = directorObject.getJSONObject(j);
+                            Person director = new Person();
+                            director.code = dio.getString("code");
+                            director.nameP = dio.getString("nameP");
+                            director.nameE = dio.getString("nameE");
+                            director.title = director.chooseImage(true);
+                            director.imageCode = dio.getString("imageCode");
+                            director.role = dio.getString("role");
+                            cast.directors.add(director);
+                        }
+                        for (int j = 0; j < writerObject.length(); j++) {
+                            JSONObject wo = writerObject.getJSONObject(j);
+                            Person writer = new Person();
+                            writer.code = wo.getString("code");
+                            writer.nameP = wo.getString("nameP");
+                            writer.nameE = wo.getString("nameE");
+                            writer.title = writer.chooseImage(true);
+                            writer.imageCode = wo.getString("imageCode");
+                            writer.role = wo.getString("role");
+                            cast.writers.add(writer);
+                        }
+                        //add cast actors
+                        if (!cast.actors.isEmpty()
+                                || !cast.directors.isEmpty()
+                                || !cast.writers.isEmpty())
+                            homeSectionList.add(cast);
+                    } else if (itemType.equals("gallery")) {
+                        JSONArray imagesArray = jo.getJSONArray("images");
+                        JSONArray videosArray = jo.getJSONArray("videos");
+                        // "videos", "banner" and "anoons" are required even when hasVideo is not
+                        // "1". A missing one ends parsing through JSONException.
+                        JSONArray bannerArray = jo.getJSONArray("banner");
+                        JSONObject anoonsObject = jo.getJSONObject("anoons");
+                        String images = jo.getString("imageCount");
+                        String videos = jo.getString("videoCount");
+                        // The counts stay as strings. subtitle holds the image count and url holds
+                        // the video count, on both the gallery and the slider.
+                        imageItem.subtitle = images;
+                        imageItem.url = videos;
+                        slider.subtitle = images;
+                        slider.url = videos;
+                        for (int j = 0; j < imagesArray.length(); j++) {
+                            JSONObject io = imagesArray.getJSONObject(j);
+                            Section section = new Section();
+                            section.key = io.getString("code");
+                            section.weight = Float.valueOf(io.getString("ratio"));
+                            imageItem.sections.add(section);
+                        }
+                        // The slider is attached to the result only when at least one banner
+                        // exists. Otherwise sliderItem.slider is not set here.
+                        if (bannerArray.length() > 0) {
+                            for (int j = 0; j < bannerArray.length(); j++) {
+                                JSONObject bo = bannerArray.getJSONObject(j);
+                                Section section = new Section();
+                                section.key = bo.getString("code");
+                                section.weight = Float.valueOf(bo.getString("ratio"));
+                                slider.sections.add(section);
+                            }
+                            sliderItem.slider = slider;
+                        }
+                        boolean hasVideo = jo.getString("hasVideo").equals("1");
+                        if (hasVideo) {
+                            // The gallery section and the slider share this list.
+                            List<Cinema> premiers = new ArrayList<>();
+                            for (int j = 0; j < videosArray.length(); j++) {
+                                JSONObject vo = videosArray.getJSONObject(j);
+                                Cinema cinema = new Cinema();
+                                cinema.cinemaKey = vo.getString("videoCode");
+                                cinema.name = vo.getString("videoName");
+                                // A video with an empty name is shown under the movie title.
+                                if (cinema.name.isEmpty())
+                                    cinema.name = movieRow.movie.title;
+                                cinema.city = vo.getString("coverCode");
+                                cinema.rating = Float.valueOf(vo.getString("coverRatio"));
+                                cinema.address = movieRow.movie.title;
+                                premiers.add(cinema);
+                            }
+                            //set premiers object
+                            imageItem.cinemas = premiers;
+                            slider.cinemas = premiers;
+                            // The trailer comes from "anoons", not from the videos array, and is
+                            // set only together with the watched flag.
+                            movieRow.movie.watched = true;
+                            movieRow.movie.trailerUrl = anoonsObject.getString("videoCode");
+                        }
+                        // Counts are compared as text, so only the exact string "0" counts as
+                        // none. For example, counts "0" and "3" add the gallery, while "0" and "0"
+                        // skip it.
+                        if (!images.equals("0")
+                                || !videos.equals("0"))
+                            homeSectionList.add(imageItem);
+                    } else if (itemType.equals("review")) {
+                        // reviewsCount is stored in pageIndex and commentsCount in pageCount.
+                        review.pageIndex = Integer.parseInt(jo.getString("reviewsCount"));
+                        review.pageCount = Integer.parseInt(jo.getString("commentsCount"));
+                        // The single comment fields are read only when the comment count is not 0.
+                        // The review section is added in both cases.
+                        if (review.pageCount != 0) {
+                            MediaItem item = new MediaItem();
+                            item.mediaId = Long.valueOf(jo.getString("id"));
+                            item.title = jo.getString("title");
+                            item.subtitle = jo.getString("comment");
+                            item.imageUrl = jo.getString("date");
+                            item.url = jo.getString("user");
+                            item.viewCount = Integer.parseInt(jo.getString("useful"));
+                            item.duration = Integer.parseInt(jo.getString("rating"));
+                            review.detail = item;
+                        }
+                        homeSectionList.add(review);
+                    } else if (itemType.equals("alikeMovies")) {
+                        JSONArray movies = jo.getJSONArray("list");
+                        movieListGroup.title = jo.getString("listName");
+                        // count is always 2 here, whatever the number of movies in the list.
+                        movieListGroup.count = 2;
+                        movieListGroup.moreUrl = jo.getString("typeCode");
+                        // Repeated "alikeMovies" entries append to the same group, and the title
+                        // and moreUrl come from the last one.
+                        for (int j = 0; j < movies.length(); j++) {
+                            JSONObject go = movies.getJSONObject(j);
+                            Movie movie = new Movie();
+                            movie.code = go.getString("code");
+                            movie.nameP = go.getString("nameP");
+                            movie.nameE = go.getString("nameE");
+                            movie.title = movie.chooseImage(true);
+                            movie.releaseDate = go.getString("year");
+                            movie.shortDescription = go.getString("duration");
+                            movie.originalTitle = go.getString("genres");
+                            movie.summary = go.getString("rate");
+                            movie.rating = Float.valueOf(go.getString("iRating"));
+                            movie.userRating = Float.valueOf(go.getString("pRating"));
+                            movie.imageCode = go.getString("imageCode");
+                            //add item to list
+                            movieListGroup.movies.add(movie);
+                        }
+                        //add alikeMovies
+                        if (!movieListGroup.movies.isEmpty())
+                            homeSectionList.add(movieListGroup);
+                    } else if (itemType.equals("homeNews")) {
+                        //set items
+                        BannerItem mainItem = new BannerItem();
+                        // Unlike the other types, each homeNews entry gets its own BannerItem, so
+                        // several entries add distinct items.
+                        JSONObject homeNews = jo.getJSONObject("homeNews");
+                        mainItem.code = homeNews.getString("code");
+                        mainItem.title = homeNews.getString("title");
+                        mainItem.description = homeNews.getString("description");
+                        mainItem.content = homeNews.getString("content");
+                        mainItem.insertTime = homeNews.getString("insertTime");
+                        mainItem.source = homeNews.getString("source");
+                        mainItem.type = homeNews.getString("type");
+                        mainItem.image = homeNews.getString("image");
+                        //set main item
+                        homeSectionList.add(mainItem);
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        //set home section items
+        sliderItem.items = homeSectionList;
+        return sliderItem;
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.talnovo.pmdb.util;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+
+public class SoundPlayer {
+
+    public static boolean isPlaying = false;
+    public static boolean isPaused = false;
+    public static boolean isLooping = false;
+
+    private static MediaPlayer player;
+
+    /**
+     * Lazily creates the single shared player. synchronized so two callers cannot each create one.
+     */
+    public static synchronized MediaPlayer getPlayer() {
+        if(player == null) {
+            player = new MediaPlayer();
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        }
+        return player;
+    }
+
+    /**
+     * Flags are cleared before stopping. reset() then returns the player to its idle state, ready
+     * for a new data source.
+     */
+    public static synchronized void stopPlayback() {
+        isLooping = false;
+        isPlaying = false;
+        isPaused = false;
+        getPlayer().stop();
+        getPlayer().reset();
+    }
+}
