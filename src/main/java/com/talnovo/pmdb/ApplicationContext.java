@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 
 import java.util.Locale;
 
-import uk.co.a.a.a_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 /**
  * Shared process-wide state kept in static fields, which adapters read directly. Before anything
@@ -34,10 +34,10 @@ public class ApplicationContext extends Application {
         iranSansFont = Typeface.createFromAsset(getAssets(),"fonts/IRAN Sans.ttf");
         iranSansMobileFont = Typeface.createFromAsset(getAssets(),"fonts/IRANSansMobile.ttf");
         iranSansMobileBoldFont = Typeface.createFromAsset(getAssets(),"fonts/IRANSansMobile_Bold.ttf");
-        a_2.a(new a_2.a_3()
-                .a("fonts/IRAN Sans.ttf")
-                .a(R.attr.fontPath)
-                .a()
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath("fonts/IRAN Sans.ttf")
+                .setFontAttrId(R.attr.fontPath)
+                .build()
         );
         try
         {
