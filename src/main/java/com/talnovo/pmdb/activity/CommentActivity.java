@@ -80,26 +80,26 @@ public class CommentActivity extends BaseActivity {
                                 final MediaItem comment = new MediaItem();
 
                                 // Numeric fields arrive as JSON strings and are parsed here.
-                                comment.id = Long.valueOf(obj
+                                comment.mediaId = Long.valueOf(obj
                                         .getString("id"));
                                 comment.title = obj.getString("title");
-                                comment.text = obj
+                                comment.subtitle = obj
                                         .getString("comment");
-                                comment.date = obj.getString("date");
-                                comment.user = obj.getString("user");
-                                comment.usefulCount = Integer.parseInt(obj
+                                comment.imageUrl = obj.getString("date");
+                                comment.url = obj.getString("user");
+                                comment.viewCount = Integer.parseInt(obj
                                         .getString("useful"));
-                                comment.notUsefulCount = Integer.parseInt(obj
+                                comment.likeCount = Integer.parseInt(obj
                                         .getString("notUseful"));
                                 // "1" marks the user's vote as useful and any other value as not
                                 // useful. Without the key, both flags keep their defaults.
                                 if (obj.has("isUseful")) {
-                                    comment.isUseful = obj
+                                    comment.watched = obj
                                             .getString("isUseful").equals("1");
-                                    comment.isNotUseful = !comment.isUseful;
+                                    comment.favorite = !comment.watched;
                                 }
                                 if (obj.has("rating"))
-                                    comment.rating = Integer
+                                    comment.duration = Integer
                                             .parseInt(obj
                                                     .getString("rating"));
 
@@ -115,34 +115,34 @@ public class CommentActivity extends BaseActivity {
                                     final JSONObject child = childs
                                             .getJSONObject(j);
                                     final MediaItem comment2 = new MediaItem();
-                                    comment2.id = Long
+                                    comment2.mediaId = Long
                                             .valueOf(child
                                                     .getString("id"));
                                     comment2.title = child
                                             .getString("title");
-                                    comment2.text = child
+                                    comment2.subtitle = child
                                             .getString("comment");
-                                    comment2.date = child
+                                    comment2.imageUrl = child
                                             .getString("date");
-                                    comment2.user = child
+                                    comment2.url = child
                                             .getString("user");
-                                    comment2.usefulCount = Integer
+                                    comment2.viewCount = Integer
                                             .parseInt(child
                                                     .getString("useful"));
-                                    comment2.notUsefulCount = Integer
+                                    comment2.likeCount = Integer
                                             .parseInt(child
                                                     .getString("notUseful"));
                                     comment2.parentId = Long
                                             .valueOf(child
                                                     .getString("parent"));
                                     if (child.has("isUseful")) {
-                                        comment2.isUseful = child
+                                        comment2.watched = child
                                                 .getString("isUseful").equals(
                                                         "1");
-                                        comment2.isNotUseful = !comment2.isUseful;
+                                        comment2.favorite = !comment2.watched;
                                     }
                                     if (child.has("rating"))
-                                        comment2.rating = Integer
+                                        comment2.duration = Integer
                                                 .parseInt(child
                                                         .getString("rating"));
 

@@ -71,7 +71,7 @@ public class CinemaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onClick(View v) {
                 // Sends the selection flagged false, unlike movie search rows, which pass true.
-                a.a.a.c.a().c(new CinemaSelectedEvent(cinema.url, cinema.label, false));
+                de.greenrobot.event.EventBus.getDefault().post(new CinemaSelectedEvent(cinema.url, cinema.label, false));
             }
         });
     }

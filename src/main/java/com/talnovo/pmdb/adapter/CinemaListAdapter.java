@@ -166,7 +166,7 @@ public class CinemaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
                     MovieProfileFragment movieProfileFragment = MovieProfileFragment.newInstance(movie.key, movie.title);
-                    FragmentHelper.replaceFragment(((android.support.v4.app.l) context), movieProfileFragment, R.id.container, "FRAGMENT_MOVIE");
+                    FragmentHelper.replaceFragment(((android.support.v4.app.FragmentActivity) context), movieProfileFragment, R.id.container, "FRAGMENT_MOVIE");
                 }
             });
 
@@ -174,7 +174,7 @@ public class CinemaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final String fileNameWithHash = fileName + "?h=" + AppUtils.hmacSha512Hex(fileName);
 
             // Uses the same movie thumbnail folder and hashed name scheme as the other adapters.
-            com.c.a.t.a(context).a("http://images.example/pmdb/rrs/profileThumbMovie/" + fileNameWithHash).b().a(h.image);
+            com.squareup.picasso.Picasso.with(context).load("http://images.example/pmdb/rrs/profileThumbMovie/" + fileNameWithHash).noFade().into(h.image);
 
         }
     }

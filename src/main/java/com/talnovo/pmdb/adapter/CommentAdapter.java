@@ -67,9 +67,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         AddCommentRatingRequest addCommentRatingRequest =
                 new AddCommentRatingRequest(String.valueOf(mediaItem.mediaId), like,
                         newState,
-                        new com.a.a.n.b<JSONObject>() {
+                        new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject jsonObject) {
+                            public void onResponse(JSONObject jsonObject) {
                                 if (context != null) {
                                     try {
                                         // Only status "0" changes local state. Any other status
@@ -121,9 +121,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 }
                             }
                         },
-                        new com.a.a.n.a_2() {
+                        new com.android.volley.Response.ErrorListener() {
                             @Override
-                            public void a(com.a.a.s error) {
+                            public void onErrorResponse(com.android.volley.VolleyError error) {
                                 Log.d("Error:" , error.toString());
                                 // Also cleared on network failure; otherwise every later thumb tap
                                 // would be ignored.
@@ -198,7 +198,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 commentHolder.replyLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a.a.a.c.a().c(new TextValue(String.valueOf(comment.mediaId)));
+                        de.greenrobot.event.EventBus.getDefault().post(new TextValue(String.valueOf(comment.mediaId)));
                     }
                 });
             } else {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.R;
 import com.talnovo.pmdb.fragment.VideoFragment;
-import com.talnovo.pmdb.model.ContentItem;
+import com.talnovo.pmdb.model.RowItem;
 import com.talnovo.pmdb.util.AppUtils;
 import com.talnovo.pmdb.util.FragmentHelper;
 import com.talnovo.pmdb.util.SessionCache;
@@ -22,7 +22,7 @@ import com.talnovo.pmdb.util.ThemeColorizer;
 import com.talnovo.pmdb.viewholders.ImagePlayViewHolder;
 import com.talnovo.pmdb.viewholders.TextPlayViewHolder;
 import com.talnovo.pmdb.viewholders.TextViewHolder;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.List;
@@ -31,81 +31,81 @@ import java.util.List;
  * Renders mixed content rows chosen by item.type: 1 styled text, 2 image, 3 image with a play icon
  * that opens a video, 4 styled text with an audio play toggle.
  */
-public class ContentAdapter extends RecyclerView.a_2<RecyclerView.u> {
+public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-	private List<ContentItem> items;
+	private List<RowItem> items;
     private Context context;
 
-	public ContentAdapter(List<ContentItem> items, Context context) {
+	public ContentAdapter(List<RowItem> items, Context context) {
         this.items = items;
         this.context = context;
 	}
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // holder.a_5 is cast to ViewGroup, so every layout inflated below needs a ViewGroup root
         // or binding throws ClassCastException.
-        ThemeColorizer.applyThemeColors(context, (ViewGroup) holder.a_5);
+        ThemeColorizer.applyThemeColors(context, (ViewGroup) holder.itemView);
 
         int screenWidth = ApplicationContext.screenWidth;
 
 
-        final ContentItem item = items.get(position);
+        final RowItem item = items.get(position);
 
-        if (item.type == 1) {
+        if (item.index == 1) {
 
             final TextViewHolder textHolder = (TextViewHolder) holder;
-            ((TextViewHolder) holder).text.setText(item.text);
+            ((TextViewHolder) holder).text.setText(item.label);
 
             applyTextStyle(item, textHolder.text);
 
-        } else if (item.type == 2) {
+        } else if (item.index == 2) {
 
             ImagePlayViewHolder imageHolder = (ImagePlayViewHolder) holder;
 
             // The height keeps the image's aspect ratio at full screen width. For example, width
             // 1080 and aspectRatio 1.5 give 720.
-            int desiredHeight = Math.round(screenWidth / item.image.aspectRatio);
+            int desiredHeight = Math.round(screenWidth / item.section.weight);
             ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, desiredHeight);
             imageHolder.image.setLayoutParams(params);
 
             // The thumbnail request carries an h parameter computed from the file name alone, so
             // any change to the name or extension changes the hash too.
-            final String imageName = item.image.name + ".jpg";
+            final String imageName = item.section.key + ".jpg";
             final String hashParam = AppUtils.hmacSha512Hex(imageName);
             final String imageNameWithHash = imageName + "?h=" + hashParam;
 
             final String thumbUrl = "http://app.host.example/pmdb/rrs/thumbs3/" + imageNameWithHash;
 
-            t.a(context).a(thumbUrl).b().a(imageHolder.image);
+            Picasso.with(context).load(thumbUrl).noFade().into(imageHolder.image);
             // Type 2 uses the same layout and holder class as type 3, so the play icon is hidden
             // and its listener cleared here.
             imageHolder.playIcon.setVisibility(View.GONE);
             imageHolder.playIcon.setOnClickListener(null);
 
-        } else if (item.type == 3) {
+        } else if (item.index == 3) {
 
             final ImagePlayViewHolder imageHolder = (ImagePlayViewHolder) holder;
 
-            int desiredHeight = Math.round(screenWidth / item.image.aspectRatio);
+            int desiredHeight = Math.round(screenWidth / item.section.weight);
             ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, desiredHeight);
             imageHolder.image.setLayoutParams(params);
 
 
-            final String imageName = item.image.name + ".jpg";
+            final String imageName = item.section.key + ".jpg";
             final String hashParam = AppUtils.hmacSha512Hex(imageName);
             final String imageNameWithHash = imageName + "?h=" + hashParam;
 
             final String thumbUrl = "http://app.host.example/pmdb/rrs/thumbs3/" + imageNameWithHash;
 
 
-            t.a(context).a(thumbUrl).b().a(imageHolder.image);
+            Picasso.with(context).load(thumbUrl).noFade().into(imageHolder.image);
             imageHolder.playIcon.setVisibility(View.VISIBLE);
             imageHolder.playIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -113,17 +113,17 @@ public class ContentAdapter extends RecyclerView.a_2<RecyclerView.u> {
                     // SessionCache.apItems is cleared before the video fragment replaces the one
                     // in R.id.container. context must be an android.support.v4.app.l for the cast
                     // to succeed.
-                    SessionCache.apItems = null;
-                    VideoFragment playVideoFragment = VideoFragment.newInstance(item.videoUrl, "", item.videoTitle, false, false, true);
+                    SessionCache.cinemaItems = null;
+                    VideoFragment playVideoFragment = VideoFragment.newInstance(item.description, "", item.link, false, false, true);
 
-                    FragmentHelper.replaceFragment((android.support.v4.app.l) context, playVideoFragment, R.id.container, "FRAGMENT_VIDEO");
+                    FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, playVideoFragment, R.id.container, "FRAGMENT_VIDEO");
                 }
             });
 
-        } else if (item.type == 4) {
+        } else if (item.index == 4) {
 
             final TextPlayViewHolder textHolder = (TextPlayViewHolder) holder;
-            textHolder.text.setText(item.text);
+            textHolder.text.setText(item.label);
 
             applyTextStyle(item, textHolder.text);
 
@@ -169,7 +169,7 @@ public class ContentAdapter extends RecyclerView.a_2<RecyclerView.u> {
                                 // isPaused is set before prepareAsync so further clicks do nothing
                                 // until onPrepared clears it.
                                 SoundPlayer.isPaused = true;
-                                player.setDataSource(item.audioUrl);
+                                player.setDataSource(item.imageUrl);
                                 player.prepareAsync();
                             }
                         }
@@ -185,29 +185,29 @@ public class ContentAdapter extends RecyclerView.a_2<RecyclerView.u> {
 
     // Maps the item's content type to its view type.
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Content types 1 to 4 become the same view type number; any other type yields 0, which
         // matches no branch in the holder factory below.
-        final ContentItem item = items.get(position);
+        final RowItem item = items.get(position);
 
         int r = 0;
 
-        if (item.type == 1)
+        if (item.index == 1)
             r = 1;
-        else if (item.type == 2)
+        else if (item.index == 2)
             r = 2;
-        else if (item.type == 3)
+        else if (item.index == 3)
             r = 3;
-        else if (item.type == 4)
+        else if (item.index == 4)
             r = 4;
 
         return r;
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecyclerView.u viewHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
 
         if (viewType == 1) {
             View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_content_text, parent, false);
@@ -230,23 +230,23 @@ public class ContentAdapter extends RecyclerView.a_2<RecyclerView.u> {
      * Typeface follows fontStyle and size follows fontSize. Only 0, 1 and 3 are handled for each;
      * any other value leaves the view's current typeface or size as it was.
      */
-    private void applyTextStyle(ContentItem item, TextView textView) {
-        if (item.fontStyle == 1)
+    private void applyTextStyle(RowItem item, TextView textView) {
+        if (item.clicks == 1)
             textView.setTypeface(ApplicationContext.iranSansMobileBoldFont);
-        else if (item.fontStyle == 0)
+        else if (item.clicks == 0)
             textView.setTypeface(ApplicationContext.iranSansMobileFont);
-        else if (item.fontStyle == 3)
+        else if (item.clicks == 3)
             textView.setTypeface(ApplicationContext.iranSansFont);
 
         // getDimension already returns pixels, so the size is set in COMPLEX_UNIT_PX to avoid
         // scaling it a second time.
-        if (item.fontSize == 1)
+        if (item.views == 1)
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     context.getResources().getDimension(R.dimen.cc_big_font_size));
-        else if (item.fontSize == 0)
+        else if (item.views == 0)
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     context.getResources().getDimension(R.dimen.cc_medium_font_size));
-        else if (item.fontSize == 3)
+        else if (item.views == 3)
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     context.getResources().getDimension(R.dimen.cc_small_font_size));
     }

@@ -1,7 +1,7 @@
 package com.talnovo.pmdb.adapter;
 
 import android.content.Context;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.talnovo.pmdb.util.FragmentHelper;
 import com.talnovo.pmdb.util.ThemeColorizer;
 import com.talnovo.pmdb.viewholders.CastItemViewHolder;
 import com.talnovo.pmdb.viewholders.JobMovieViewHolder;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -59,22 +59,22 @@ public class CrewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             CastItemViewHolder castItemViewHolder = (CastItemViewHolder) holder;
             final Person person = persons.get(position - 1);
             castItemViewHolder.title.setText(person.title);
-            castItemViewHolder.subtitle.setText(person.job);
+            castItemViewHolder.subtitle.setText(person.role);
 
             String url = person.placeholder + ".jpg";
             String hmacKey = AppUtils.hmacSha512Hex(url);
             String finalUrl = url + "?h=" + hmacKey;
             String baseUrl = "http://media.example/pmdb/rrs/profileThumb/" + finalUrl;
 
-            t.a(context).a(baseUrl)
-                    .b()
-                    .a(castItemViewHolder.image);
+            Picasso.with(context).load(baseUrl)
+                    .noFade()
+                    .into(castItemViewHolder.image);
 
             castItemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ProfileFragment profileFragment = ProfileFragment.newInstance(person.key, person.title);
-                    FragmentHelper.replaceFragment((l)context, profileFragment, R.id.container, "FRAGMENT_PERSON");
+                    FragmentHelper.replaceFragment((FragmentActivity)context, profileFragment, R.id.container, "FRAGMENT_PERSON");
                 }
             });
         }

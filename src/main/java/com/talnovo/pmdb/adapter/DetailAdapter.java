@@ -46,7 +46,7 @@ import com.talnovo.pmdb.util.FragmentHelper;
 import com.talnovo.pmdb.util.LoginGuard;
 import com.talnovo.pmdb.util.SessionCache;
 import com.talnovo.pmdb.util.ThemeColorizer;
-import com.talnovo.pmdb.viewholders.BannerHolder;
+import com.talnovo.pmdb.viewholders.EmptyViewHolder;
 import com.talnovo.pmdb.viewholders.CreditsHolder;
 import com.talnovo.pmdb.viewholders.GalleryHolder;
 import com.talnovo.pmdb.viewholders.MovieHeaderHolder;
@@ -54,7 +54,7 @@ import com.talnovo.pmdb.viewholders.NewsViewHolder;
 import com.talnovo.pmdb.viewholders.ReviewHolder;
 import com.talnovo.pmdb.viewholders.SectionHolder;
 import com.talnovo.pmdb.viewholders.TechnicalInfoHolder;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.profile_banner_height)));
             linearLayout.setBackgroundResource(R.color.transparent);
-            viewHolder = new BannerHolder(linearLayout);
+            viewHolder = new EmptyViewHolder(linearLayout);
         } else if (viewType == 2) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_movie_title, parent, false);
             viewHolder = new MovieHeaderHolder(view);
@@ -150,7 +150,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The hash covers only the file name with ".jpg" and is appended as the h query
                 // parameter.
                 signature = signature +"?h="+AppUtils.hmacSha512Hex(signature);
-                t.a(context).a("http://images.example/pmdb/rrs/profileThumbMovie/"+signature).b().a(holder2.profileImage);
+                Picasso.with(context).load("http://images.example/pmdb/rrs/profileThumbMovie/"+signature).noFade().into(holder2.profileImage);
 
                 holder2.name.setText(movie.title);
                 AppUtils.applyTypeface(holder2.name);
@@ -264,7 +264,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     holder2.trailerLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            SessionCache.apItems = null;
+                            SessionCache.cinemaItems = null;
                             VideoFragment videoFragment = VideoFragment.newInstance(mediaId, movie.trailerUrl, "ویدیوهای " + title, true, true, false);
                             FragmentHelper.replaceFragment((FragmentActivity) context, videoFragment, R.id.container, "FRAGMENT_VIDEO");
                         }
@@ -523,13 +523,13 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             final BannerItem banner = (BannerItem) item;
 
             // Shown as date, two spaces, a bar and two spaces, then source.
-            holder3.timeSource.setText(((BannerItem) item).date+"  |  "+((BannerItem) item).source);
+            holder3.timeSource.setText(((BannerItem) item).insertTime+"  |  "+((BannerItem) item).source);
             holder3.title.setText(banner.title);
-            holder3.description.setText(banner.subtitle);
+            holder3.description.setText(banner.description);
 
-            String signature = (banner.imageCode + ".jpg");
+            String signature = (banner.image + ".jpg");
             signature = signature +"?h="+ AppUtils.hmacSha512Hex(signature);
-            t.a(context).a("http://images.example/pmdb/rrs/thumbs3/" + signature).b().a(holder3.image);
+            Picasso.with(context).load("http://images.example/pmdb/rrs/thumbs3/" + signature).noFade().into(holder3.image);
 
 
             holder3.itemView.setOnClickListener(new View.OnClickListener() {

@@ -1,7 +1,7 @@
 package com.talnovo.pmdb.adapter;
 
 import android.content.Context;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Spannable;
@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.R;
-import com.talnovo.pmdb.model.ListInfo;
-import com.talnovo.pmdb.model.ListItem;
+import com.talnovo.pmdb.model.SearchState;
+import com.talnovo.pmdb.model.BaseItem;
 import com.talnovo.pmdb.model.Movie;
 import com.talnovo.pmdb.model.Person;
 import com.talnovo.pmdb.util.AppUtils;
@@ -29,7 +29,7 @@ import com.talnovo.pmdb.util.ThemeColorizer;
 import com.talnovo.pmdb.viewholders.ListEditViewHolder;
 import com.talnovo.pmdb.view.DrawableStateHelper;
 import com.talnovo.pmdb.view.ViewHitHelper;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -38,30 +38,30 @@ import java.util.List;
  * one Person or Movie that can be dragged or deleted. Edits write straight into header and items.
  */
 public class DraggableListAdapter
-        extends RecyclerView.a_2<RecyclerView.u>
-        implements com.h6ah4i.android.widget.advrecyclerview.c.d<RecyclerView.u> {
+        extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+        implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter<RecyclerView.ViewHolder> {
 
-    private List<ListItem> items;
-    private ListInfo header;
+    private List<BaseItem> items;
+    private SearchState header;
     private Context context;
 
-    public DraggableListAdapter(ListInfo header, List<ListItem> items, Context context) {
+    public DraggableListAdapter(SearchState header, List<BaseItem> items, Context context) {
         this.header  = header;
         this.items      = items;
         this.context    = context;
 
         // Dragging requires stable item ids.
-        b(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // One extra row for the header, so an empty list still shows one row.
         return items.size() + 1;
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // The header's id is -1, so no item key may convert to -1.
         if (position == 0) {
             return -1L;
@@ -71,9 +71,9 @@ public class DraggableListAdapter
     }
 
     @Override
-    public void a(RecyclerView.u holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-        ThemeColorizer.applyThemeColors(context, (ViewGroup) holder.a_5);
+        ThemeColorizer.applyThemeColors(context, (ViewGroup) holder.itemView);
 
         if (position == 0) {
 
@@ -83,18 +83,18 @@ public class DraggableListAdapter
             if (header.title != null)
                 listHolder.titleEdit.setText(header.title);
 
-            if (header.description != null)
-                listHolder.descriptionEdit.setText(header.description);
+            if (header.query != null)
+                listHolder.descriptionEdit.setText(header.query);
 
             // The switch shows privacy, so checked means isPublic is false, and the listener below
             // stores the same inverse.
-            if (header.isPublic)
+            if (header.active)
                 listHolder.privateSwitch.setChecked(false);
             else
                 listHolder.privateSwitch.setChecked(true);
 
             // Type 1 shows the title label; any other type shows the person label.
-            if (header.type == 1)
+            if (header.pageSize == 1)
                 listHolder.listType.setText(context.getResources().getString(R.string.list_type_title));
             else
                 listHolder.listType.setText(context.getResources().getString(R.string.list_type_person));
@@ -104,12 +104,12 @@ public class DraggableListAdapter
                 public void onClick(View v) {
                     // The type can change only while header.id is blank; once an id exists, a
                     // toast refuses the change.
-                    if (AppUtils.isNotBlank(header.id))
+                    if (AppUtils.isNotBlank(header.key))
                         Toast.makeText(context, R.string.edit_list_type_not_allowed_after_creation, Toast.LENGTH_LONG).show();
                     else {
                         // Type 1 becomes 2, and any other value becomes 1.
-                        header.type = header.type == 1 ? 2 : 1;
-                        f();
+                        header.pageSize = header.pageSize == 1 ? 2 : 1;
+                        notifyDataSetChanged();
                     }
                 }
             });
@@ -117,7 +117,7 @@ public class DraggableListAdapter
             listHolder.privateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    header.isPublic = !listHolder.privateSwitch.isChecked();
+                    header.active = !listHolder.privateSwitch.isChecked();
                 }
             });
 
@@ -153,13 +153,13 @@ public class DraggableListAdapter
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    header.description = listHolder.descriptionEdit.getText().toString();
+                    header.query = listHolder.descriptionEdit.getText().toString();
                 }
             });
 
         } else {
             // Adapter positions run one ahead of list indexes because of the header row.
-            final ListItem item = items.get(position - 1);
+            final BaseItem item = items.get(position - 1);
 
             final DraggableViewHolder listHolder;
 
@@ -170,8 +170,8 @@ public class DraggableListAdapter
 
                 Person person = (Person)item;
 
-                ((PersonViewHolder) listHolder).itemTitle.setText(person.titleEn);
-                ((PersonViewHolder) listHolder).itemSubtitle.setText(person.subtitle);
+                ((PersonViewHolder) listHolder).itemTitle.setText(person.title);
+                ((PersonViewHolder) listHolder).itemSubtitle.setText(person.jobs);
 
                 final String imageName1 = person.key + ".jpg";
                 final String hashParam1 = AppUtils.hmacSha512Hex(imageName1);
@@ -179,7 +179,7 @@ public class DraggableListAdapter
 
                 final String thumbUrl1 = "http://app.host.example/pmdb/rrs/profileThumb/" + imageNameWithHash1;
 
-                t.a(context).a(thumbUrl1).b().a(((PersonViewHolder) listHolder).itemImage);
+                Picasso.with(context).load(thumbUrl1).noFade().into(((PersonViewHolder) listHolder).itemImage);
 
                 ((PersonViewHolder) listHolder).deleteIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -188,7 +188,7 @@ public class DraggableListAdapter
                         // minus one.
                         final int adapterPos = position - 1;
                         items.remove(adapterPos);
-                        f();
+                        notifyDataSetChanged();
                     }
                 });
 
@@ -200,21 +200,21 @@ public class DraggableListAdapter
                 // Only " (date)" after the English title gets the muted color, for example indexes
                 // 4 to 11 of "Heat (1995)". Theme mode 0 uses white_transparent; any other mode
                 // uses dark3_transparent.
-                Spannable spTitle = new SpannableString(movie.titleEn + " (" + movie.date + ")");
-                spTitle.setSpan(new ForegroundColorSpan(android.support.v4.b.a_2.c(context, (ApplicationContext.themeMode == 0 ?
+                Spannable spTitle = new SpannableString(movie.title + " (" + movie.releaseDate + ")");
+                spTitle.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, (ApplicationContext.themeMode == 0 ?
                                 R.color.white_transparent : R.color.dark3_transparent)))
-                        , movie.titleEn.length(), spTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        , movie.title.length(), spTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                Spannable spSubtitle = new SpannableString(movie.longDescription + " - " + movie.titleFa);
+                Spannable spSubtitle = new SpannableString(movie.shortDescription + " - " + movie.originalTitle);
 
                 ((MovieViewHolder) listHolder).itemTitle.setText(spTitle);
                 ((MovieViewHolder) listHolder).itemSubtitle.setText(spSubtitle);
 
                 ((MovieViewHolder) listHolder).movieRateIcon.setText(movie.summary);
 
-                ((MovieViewHolder) listHolder).imdbRating.setText(String.format("%.1f", movie.rate));
+                ((MovieViewHolder) listHolder).imdbRating.setText(String.format("%.1f", movie.rating));
 
-                ((MovieViewHolder) listHolder).pmdbRating.setText(String.format("%.1f", (movie.rate + 0.9f)));
+                ((MovieViewHolder) listHolder).pmdbRating.setText(String.format("%.1f", (movie.rating + 0.9f)));
 
                 final String imageName1 = movie.key + ".jpg";
                 final String hashParam1 = AppUtils.hmacSha512Hex(imageName1);
@@ -222,19 +222,19 @@ public class DraggableListAdapter
 
                 final String thumbUrl1 = "http://app.host.example/pmdb/rrs/profileThumbMovie/" + imageNameWithHash1;
 
-                t.a(context).a(thumbUrl1).b().a(((MovieViewHolder) listHolder).itemImage);
+                Picasso.with(context).load(thumbUrl1).noFade().into(((MovieViewHolder) listHolder).itemImage);
 
                 ((MovieViewHolder) listHolder).deleteIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final int adapterPos = position - 1;
                         items.remove(adapterPos);
-                        f();
+                        notifyDataSetChanged();
                     }
                 });
             }
             // set background resource (target view ID: container)
-            final int dragState = listHolder.c_();
+            final int dragState = listHolder.getDragStateFlags();
             int bgResId = 0;
 
             int backgroundResNormal = 0;
@@ -267,7 +267,7 @@ public class DraggableListAdapter
     }
 
     @Override
-    public boolean a(RecyclerView.u holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
 
         final DraggableViewHolder listHolder = (DraggableViewHolder) holder;
 
@@ -276,14 +276,14 @@ public class DraggableListAdapter
 
         // The container offset is rounded the same way as in DraggableMovieAdapter before the drag
         // handle hit test.
-        final int offsetX = containerView.getLeft() + (int) (ah.n(containerView) + 0.5f);
-        final int offsetY = containerView.getTop() + (int) (ah.o(containerView) + 0.5f);
+        final int offsetX = containerView.getLeft() + (int) (ViewCompat.getTranslationX(containerView) + 0.5f);
+        final int offsetY = containerView.getTop() + (int) (ViewCompat.getTranslationY(containerView) + 0.5f);
 
         return ViewHitHelper.isPointInsideView(dragHandleView, (x - offsetX), (y - offsetY));
     }
 
     @Override
-    public void a_(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         Log.d("MyDraggableItemAdapter", "onMoveItem(fromPosition = " + fromPosition + ", toPosition = " + toPosition + ")");
 
         if (fromPosition == toPosition) {
@@ -291,17 +291,17 @@ public class DraggableListAdapter
         }
 
         // positions are shifted by one because of the header row
-        final ListItem item = items.remove(fromPosition - 1);
+        final BaseItem item = items.remove(fromPosition - 1);
 
         // For example, moving from 1 to 3 takes items[0] and inserts it at items[2], so [A,B,C]
         // becomes [B,C,A].
         items.add(toPosition - 1, item);
 
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // View types are 1 for the header, 3 for a Person and 2 for any other item.
         if (position == 0)
             return 1;
@@ -310,10 +310,10 @@ public class DraggableListAdapter
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        RecyclerView.u holder = null;
+        RecyclerView.ViewHolder holder = null;
 
         // Any view type other than 1 and 3 gets a movie row.
         if (viewType == 1) {
@@ -337,16 +337,16 @@ public class DraggableListAdapter
      * With three items a() is 4, so the range given is 1 to 3, which covers every item row.
      */
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.c.i c(RecyclerView.u holder, int position) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         // items can only be dropped below the header row
-        return new com.h6ah4i.android.widget.advrecyclerview.c.i(1, a() - 1);
+        return new com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange(1, getItemCount() - 1);
     }
     
     /**
      * Base holder for item rows: the container's background reflects the drag state, and touch
      * points are tested against the drag handle.
      */
-    public static class DraggableViewHolder extends com.h6ah4i.android.widget.advrecyclerview.e.a_2 {
+    public static class DraggableViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder {
         public FrameLayout container;
         public View dragHandle;
 

@@ -1,7 +1,7 @@
 package com.talnovo.pmdb.adapter;
 
 import android.content.Context;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -20,7 +20,7 @@ import com.talnovo.pmdb.util.AppUtils;
 import com.talnovo.pmdb.util.ThemeColorizer;
 import com.talnovo.pmdb.view.DrawableStateHelper;
 import com.talnovo.pmdb.view.ViewHitHelper;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * Reorderable list of movies, each row with a drag handle and a delete icon. Reordering and
  * deletion change the movies list in place.
  */
-public class DraggableMovieAdapter extends RecyclerView.a_2 implements com.h6ah4i.android.widget.advrecyclerview.c.d {
+public class DraggableMovieAdapter extends RecyclerView.Adapter implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter {
     private List<Movie> movies;
     private Context context;
 
@@ -37,55 +37,55 @@ public class DraggableMovieAdapter extends RecyclerView.a_2 implements com.h6ah4
         this.context = context;
 
         // Dragging requires stable item ids.
-        b(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return movies.size();
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // The row id comes from the movie key, so two movies with the same key share an id.
         long id = movies.get(position).getKeyAsLong();
         return id;
     }
 
-    public DraggableMovieViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public DraggableMovieViewHolder createDraggableViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         final View v = inflater.inflate(R.layout.list_item_draggable, parent, false);
         return new DraggableMovieViewHolder(v);
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((DraggableMovieViewHolder) holder, position);
     }
 
     public void bindViewHolder(final DraggableMovieViewHolder holder, int position) {
-        ThemeColorizer.applyThemeColors(context, (ViewGroup) holder.a_5);
+        ThemeColorizer.applyThemeColors(context, (ViewGroup) holder.itemView);
 
         final Movie movie = movies.get(position);
 
         // Only " (date)" after the English title gets the muted color. For example, "Heat" and
         // 1995 give "Heat (1995)" with the span over indexes 4 to 11. Theme mode 0 uses
         // white_transparent; any other mode uses dark3_transparent.
-        Spannable spTitle = new SpannableString(movie.titleEn + " (" + movie.date + ")");
-        spTitle.setSpan(new ForegroundColorSpan(android.support.v4.b.a_2.c(context, (ApplicationContext.themeMode == 0 ?
+        Spannable spTitle = new SpannableString(movie.title + " (" + movie.releaseDate + ")");
+        spTitle.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, (ApplicationContext.themeMode == 0 ?
                                                             R.color.white_transparent : R.color.dark3_transparent)))
-                        , movie.titleEn.length(), spTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        , movie.title.length(), spTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        Spannable spSubtitle = new SpannableString(movie.longDescription + " - " + movie.titleFa);
+        Spannable spSubtitle = new SpannableString(movie.shortDescription + " - " + movie.originalTitle);
 
         holder.itemTitle.setText(spTitle);
         holder.itemSubtitle.setText(spSubtitle);
 
         holder.movieRateIcon.setText(movie.summary);
 
-        holder.imdbRating.setText(String.format("%.1f", movie.rate));
+        holder.imdbRating.setText(String.format("%.1f", movie.rating));
 
-        holder.pmdbRating.setText(String.format("%.1f", (movie.rate + 0.9f)));
+        holder.pmdbRating.setText(String.format("%.1f", (movie.rating + 0.9f)));
 
         final String imageName1 = movie.key + ".jpg";
         final String hashParam1 = AppUtils.hmacSha512Hex(imageName1);
@@ -93,7 +93,7 @@ public class DraggableMovieAdapter extends RecyclerView.a_2 implements com.h6ah4
 
         final String thumbUrl1 = "http://app.host.example/pmdb/rrs/profileThumbMovie/" + imageNameWithHash1;
         
-        t.a(context).a(thumbUrl1).b().a(holder.itemImage);
+        Picasso.with(context).load(thumbUrl1).noFade().into(holder.itemImage);
 
         // The delete icon removes the entry at the position this row had when it was bound.
         final int adapterPos = position;
@@ -101,12 +101,12 @@ public class DraggableMovieAdapter extends RecyclerView.a_2 implements com.h6ah4
             @Override
             public void onClick(View v) {
                 movies.remove(adapterPos);
-                f();
+                notifyDataSetChanged();
             }
         });
 
         // set background resource (target view ID: container)
-        final int dragState = holder.c_();
+        final int dragState = holder.getDragStateFlags();
 
         int bgResId = 0;
 
@@ -139,7 +139,7 @@ public class DraggableMovieAdapter extends RecyclerView.a_2 implements com.h6ah4
     }
 
     @Override
-    public boolean a(RecyclerView.u holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
         return canDragTo((DraggableMovieViewHolder) holder, position, x, y);
     }
 
@@ -154,14 +154,14 @@ public class DraggableMovieAdapter extends RecyclerView.a_2 implements com.h6ah4
 
         // (int)(v + 0.5f) rounds halves up for positive values but only truncates negative ones,
         // so -3.6 becomes -3.
-        final int offsetX = containerView.getLeft() + (int) (ah.n(containerView) + 0.5f);
-        final int offsetY = containerView.getTop() + (int) (ah.o(containerView) + 0.5f);
+        final int offsetX = containerView.getLeft() + (int) (ViewCompat.getTranslationX(containerView) + 0.5f);
+        final int offsetY = containerView.getTop() + (int) (ViewCompat.getTranslationY(containerView) + 0.5f);
 
         return ViewHitHelper.isPointInsideView(dragHandleView, (x - offsetX), (y - offsetY));
     }
 
     @Override
-    public void a_(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         if (fromPosition == toPosition) {
             return;
         }
@@ -172,22 +172,22 @@ public class DraggableMovieAdapter extends RecyclerView.a_2 implements com.h6ah4
 
         movies.add(toPosition, movie);
 
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // There is a single view type; createViewHolder ignores viewType.
         return 0;
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createDraggableViewHolder(parent, viewType);
     }
 
     // Provide a reference to the views for each data item
-    public static class DraggableMovieViewHolder extends com.h6ah4i.android.widget.advrecyclerview.e.a_2 {
+    public static class DraggableMovieViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder {
         public FrameLayout container;
         public View dragHandle;
         public TextView titleLabel;
@@ -220,11 +220,11 @@ public class DraggableMovieAdapter extends RecyclerView.a_2 implements com.h6ah4
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.c.i c(RecyclerView.u holder, int position) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         return getDraggableRange((DraggableMovieViewHolder) holder, position);
     }
 
-    public com.h6ah4i.android.widget.advrecyclerview.c.i getDraggableRange(DraggableMovieViewHolder holder, int position) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange getDraggableRange(DraggableMovieViewHolder holder, int position) {
         return null;
     }
 

@@ -16,7 +16,7 @@ import com.talnovo.pmdb.util.AppUtils;
 import com.talnovo.pmdb.util.ThemeColorizer;
 import com.talnovo.pmdb.view.DrawableStateHelper;
 import com.talnovo.pmdb.view.ViewHitHelper;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
@@ -98,16 +98,16 @@ public class FavPersonAdapter extends RecyclerView.Adapter
         ThemeColorizer.applyThemeColors(context, (ViewGroup) holder.itemView);
 
         final Person person = items.get(position);
-        holder.titleText.setText(person.name);
-        holder.subtitleText.setText(person.subtitle);
+        holder.titleText.setText(person.title);
+        holder.subtitleText.setText(person.jobs);
 
-        String url = person.photoName + ".jpg";
+        String url = person.placeholder + ".jpg";
         String token = AppUtils.hmacSha512Hex(url);
         url += "?h=" + token;
 
-        t.a(context).a("http://app.server.example/pmdb/rrs/profileThumb/" + url)
-                .b()
-                .a(holder.thumbnailView);
+        Picasso.with(context).load("http://app.server.example/pmdb/rrs/profileThumb/" + url)
+                .noFade()
+                .into(holder.thumbnailView);
 
         // The delete listener keeps the index from bind time.
         final int adapterPosition = position + 0;
@@ -172,8 +172,8 @@ public class FavPersonAdapter extends RecyclerView.Adapter
         // Adding 0.5f before the int cast rounds non-negative values to the nearest pixel, so 3.6
         // becomes 4. The touch point is then shifted by the container's position before it is
         // tested against the handle. For example, x 120 with left 16 and nothing added gives 104.
-        final int offsetX = container.getLeft() + (int) (android.support.v4.view.ah.n(container) + 0.5f);
-        final int offsetY = container.getTop() + (int) (android.support.v4.view.ah.o(container) + 0.5f);
+        final int offsetX = container.getLeft() + (int) (android.support.v4.view.ViewCompat.getTranslationX(container) + 0.5f);
+        final int offsetY = container.getTop() + (int) (android.support.v4.view.ViewCompat.getTranslationY(container) + 0.5f);
 
         return ViewHitHelper.isPointInsideView(dragHandle, (x - offsetX), (y - offsetY));
     }
@@ -190,6 +190,6 @@ public class FavPersonAdapter extends RecyclerView.Adapter
 
         items.add(toPosition, movedItem);
 
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 }

@@ -98,7 +98,7 @@ public class FavoritePersonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // appended. Reordering these two lines changes the value.
             fileName += "?h=" + AppUtils.hmacSha512Hex(fileName);
 
-            com.c.a.t.a(context).a("http://media.example/pmdb/rrs/profileThumb/" + fileName).b().a(viewHolder.image);
+            com.squareup.picasso.Picasso.with(context).load("http://media.example/pmdb/rrs/profileThumb/" + fileName).noFade().into(viewHolder.image);
 
             // Set again on every bind, so a recycled row opens the person it now shows.
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

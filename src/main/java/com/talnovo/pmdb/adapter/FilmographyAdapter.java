@@ -24,7 +24,7 @@ import com.talnovo.pmdb.util.ThemeColorizer;
 import com.talnovo.pmdb.viewholders.CastItemViewHolder;
 import com.talnovo.pmdb.viewholders.RatingViewHolder;
 import com.talnovo.pmdb.fragment.MovieProfileFragment;
-import com.d.a.b_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ import java.util.List;
  * Mixed list: Person items use list_person_item and everything else is cast to Movie. The b_2
  * methods below inflate view_header and fill it from each Movie's budget.
  */
-public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements b_2<RecyclerView.ViewHolder> {
+public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
     private List<BaseItem> items;
     private Context context;
@@ -48,7 +48,7 @@ public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_header, parent, false);
         return new RecyclerView.ViewHolder(view) {
         };
@@ -68,23 +68,23 @@ public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final Person selected = (Person) baseItem;
 
             personHolder.title.setText(selected.title);
-            personHolder.subtitle.setText(selected.subtitle);
+            personHolder.subtitle.setText(selected.jobs);
 
             String basePictureImageName = selected.placeholder + ".jpg";
             String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
             String finalUrl = basePictureImageName + "?h=" + hmac;
 
-            com.c.a.t.a(context)
-                    .a("http://images.example/pmdb/rrs/profileThumb/" + finalUrl)
-                    .b()
-                    .a(personHolder.image);
+            com.squareup.picasso.Picasso.with(context)
+                    .load("http://images.example/pmdb/rrs/profileThumb/" + finalUrl)
+                    .noFade()
+                    .into(personHolder.image);
 
             personHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     ProfileFragment profileFragment = ProfileFragment.newInstance(selected.key, selected.title);
-                    FragmentHelper.replaceFragment((android.support.v4.app.l) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
+                    FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
                 }
             });
 
@@ -97,9 +97,9 @@ public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // example, "Up (2009)" with title "Up" colours characters 2 to 9.
             Spannable spannable = new SpannableString(selected.title + " (" + selected.releaseDate + ")");
             if (ApplicationContext.themeMode == 0)
-                spannable.setSpan(new ForegroundColorSpan(android.support.v4.b.a_2.c(context, R.color.white_transparent)), selected.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, R.color.white_transparent)), selected.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             else
-                spannable.setSpan(new ForegroundColorSpan(android.support.v4.b.a_2.c(context, R.color.dark3_transparent)), selected.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, R.color.dark3_transparent)), selected.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // originalTitle must be non-null. The subtitle is hidden only when this whole text
             // comes out empty.
@@ -144,10 +144,10 @@ public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
             String finalUrl = basePictureImageName + "?h=" + hmac;
 
-            com.c.a.t.a(context)
-                    .a("http://images.example/pmdb/rrs/profileThumbMovie/" + finalUrl)
-                    .b()
-                    .a(movieHolder.image);
+            com.squareup.picasso.Picasso.with(context)
+                    .load("http://images.example/pmdb/rrs/profileThumbMovie/" + finalUrl)
+                    .noFade()
+                    .into(movieHolder.image);
 
             // The ribbon reflects isSaved() only as of this bind. It changes only when the row is
             // bound again.
@@ -161,7 +161,7 @@ public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View view) {
 
                     MovieProfileFragment movieFragment = MovieProfileFragment.newInstance(selected.key, selected.title);
-                    FragmentHelper.replaceFragment((android.support.v4.app.l) context, movieFragment, R.id.container, "FRAGMENT_MOVIE");
+                    FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, movieFragment, R.id.container, "FRAGMENT_MOVIE");
                 }
             });
 
@@ -206,13 +206,13 @@ public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Casts to Movie and to TextView, so every header position must hold a Movie.
      */
     @Override
-    public void c(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((TextView) holder.itemView)
                 .setText(String.valueOf(((Movie) getItem(position)).budget));
     }
 
     @Override
-    public long e(int position) {
+    public long getHeaderId(int position) {
         // Unboxes budget, so a Movie at a queried position must have a non-null budget or this
         // throws NullPointerException.
         return ((Movie) getItem(position)).budget;

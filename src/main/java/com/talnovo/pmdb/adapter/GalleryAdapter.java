@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.R;
 import com.talnovo.pmdb.activity.ImageViewerActivity;
-import com.talnovo.pmdb.model.GalleryImage;
+import com.talnovo.pmdb.model.Section;
 import com.talnovo.pmdb.util.AppUtils;
-import com.talnovo.pmdb.viewholders.BannerHolder;
+import com.talnovo.pmdb.viewholders.EmptyViewHolder;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
-    private List<List<GalleryImage>> rows;
+    private List<List<Section>> rows;
     private Context context;
 
     private String movieOrPersonCode;
@@ -41,7 +41,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final int headerViewType = 0;
     private final int itemViewType = 1;
 
-    public GalleryAdapter(List<List<GalleryImage>> rows, String movieOrPersonCode, String movieOrPersonName,
+    public GalleryAdapter(List<List<Section>> rows, String movieOrPersonCode, String movieOrPersonName,
                           boolean isMovie, boolean segmentHeightEnabled,
                           Context context) {
 
@@ -70,19 +70,19 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Each row needs at least one image, because row.get(0) is read unconditionally. Images
         // past the third are never read.
-        List<GalleryImage> row = rows.get(position - 1);
+        List<Section> row = rows.get(position - 1);
 
         GalleryRowHolder holder = (GalleryRowHolder) _holder;
 
         float rowWidth = ApplicationContext.screenWidth;
-        float width1 = row.get(0).width;
+        float width1 = row.get(0).weight;
         float width2 = 0;
         float width3 = 0;
 
         if (row.size() > 1)
-            width2 = row.get(1).width;
+            width2 = row.get(1).weight;
         if (row.size() > 2)
-            width3 = row.get(2).width;
+            width3 = row.get(2).weight;
 
         // Missing second and third images count as width 0.
         float totalWidth = width1 + width2 + width3;
@@ -120,25 +120,25 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         image1.setLayoutParams(params1);
         // The h parameter is computed over the name including ".jpg", before "?h=" is appended.
-        String fileName = row.get(0).code + ".jpg";
+        String fileName = row.get(0).key + ".jpg";
         fileName += "?h=" + AppUtils.hmacSha512Hex(fileName);
-        com.c.a.t.a(context).a("http://media.example/pmdb/rrs/thumbs2/" + fileName).b().a(image1);
+        com.squareup.picasso.Picasso.with(context).load("http://media.example/pmdb/rrs/thumbs2/" + fileName).noFade().into(image1);
 
         image1.setOnClickListener(this);
         // onClick reads this tag. It is reset on every bind so a recycled view reports its current
         // image.
-        image1.setTag(row.get(0).code);
+        image1.setTag(row.get(0).key);
 
         if (row.size() > 1) {
             // Made visible explicitly because a recycled holder may have been GONE for a shorter
             // row.
             image2.setVisibility(View.VISIBLE);
             image2.setLayoutParams(params2);
-            fileName = row.get(1).code + ".jpg";
+            fileName = row.get(1).key + ".jpg";
             fileName += "?h=" + AppUtils.hmacSha512Hex(fileName);
-            com.c.a.t.a(context).a("http://media.example/pmdb/rrs/thumbs2/" + fileName).b().a(image2);
+            com.squareup.picasso.Picasso.with(context).load("http://media.example/pmdb/rrs/thumbs2/" + fileName).noFade().into(image2);
             image2.setOnClickListener(this);
-            image2.setTag(row.get(1).code);
+            image2.setTag(row.get(1).key);
         }
         else {
             image2.setVisibility(View.GONE);
@@ -147,11 +147,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (row.size() > 2) {
             image3.setVisibility(View.VISIBLE);
             image3.setLayoutParams(params3);
-            fileName = row.get(2).code + ".jpg";
+            fileName = row.get(2).key + ".jpg";
             fileName += "?h=" + AppUtils.hmacSha512Hex(fileName);
-            com.c.a.t.a(context).a("http://media.example/pmdb/rrs/thumbs2/" + fileName).b().a(image3);
+            com.squareup.picasso.Picasso.with(context).load("http://media.example/pmdb/rrs/thumbs2/" + fileName).noFade().into(image3);
             image3.setOnClickListener(this);
-            image3.setTag(row.get(2).code);
+            image3.setTag(row.get(2).key);
         }
         else {
             image3.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     segmentHeightEnabled ? context.getResources().getDimensionPixelSize(R.dimen.gallery_segment_height) : 0);
             frameLayout.setLayoutParams(layoutParams);
             frameLayout.setBackgroundResource(R.color.transparent);
-            viewHolder = new BannerHolder(frameLayout);
+            viewHolder = new EmptyViewHolder(frameLayout);
         }
         else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_gallery_list, parent, false);

@@ -79,10 +79,10 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             String fileName = trailer.cinemaKey+ ".jpg";
             final String fileNameWithHash = fileName + "?h=" + AppUtils.hmacSha512Hex(fileName);
-            com.c.a.t.a(context)
-                    .a("http://images.example/pmdb/rrs/videoThumbs/" + fileNameWithHash)
-                    .b()
-                    .a(image);
+            com.squareup.picasso.Picasso.with(context)
+                    .load("http://images.example/pmdb/rrs/videoThumbs/" + fileNameWithHash)
+                    .noFade()
+                    .into(image);
             image.setTag(trailer.cinemaKey);
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -94,7 +94,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The title gets a fixed prefix; code and isMovie come from the adapter, not
                     // the trailer.
                     VideoFragment fragment = VideoFragment.newInstance(code, trailer.cinemaKey, "\u0648\u06cc\u062f\u06cc\u0648\u0647\u0627\u06cc " + title,true,isMovie,false);
-                    FragmentHelper.replaceFragment(((android.support.v4.app.l) context), fragment, R.id.container, "FRAGMENT_VIDEO");
+                    FragmentHelper.replaceFragment(((android.support.v4.app.FragmentActivity) context), fragment, R.id.container, "FRAGMENT_VIDEO");
                 }
             });
 
@@ -121,10 +121,10 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             final String fileNameWithHash = fileName + "?h=" + AppUtils.hmacSha512Hex(fileName);
 
-            com.c.a.t.a(context)
-                    .a("http://images.example/pmdb/rrs/thumbs2/" + fileNameWithHash)
-                    .b()
-                    .a(image);
+            com.squareup.picasso.Picasso.with(context)
+                    .load("http://images.example/pmdb/rrs/thumbs2/" + fileNameWithHash)
+                    .noFade()
+                    .into(image);
 
             image.setTag(section.key);
             image.setOnClickListener(new View.OnClickListener() {

@@ -32,7 +32,7 @@ import com.talnovo.pmdb.fragment.SpecialListFragment;
 import com.talnovo.pmdb.fragment.TheaterFragment;
 import com.talnovo.pmdb.fragment.VideoFragment;
 import com.talnovo.pmdb.fragment.VoteCellNoDialog;
-import com.talnovo.pmdb.fragment.VoteMoviesFragment;
+import com.talnovo.pmdb.fragment.SpecialListFragment2;
 import com.talnovo.pmdb.fragment.VotingFragment;
 import com.talnovo.pmdb.model.BaseItem;
 import com.talnovo.pmdb.model.CinemaListGroup;
@@ -54,12 +54,11 @@ import com.talnovo.pmdb.util.FragmentHelper;
 import com.talnovo.pmdb.util.PreferenceStore;
 import com.talnovo.pmdb.util.SessionCache;
 import com.talnovo.pmdb.util.ThemeColorizer;
-import com.talnovo.pmdb.viewholders.BannerHolder;
 import com.talnovo.pmdb.viewholders.EmptyViewHolder;
 import com.talnovo.pmdb.viewholders.MovieViewHolder;
 import com.talnovo.pmdb.viewholders.NewsViewHolder;
 import com.talnovo.pmdb.viewholders.SectionHolder;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -96,7 +95,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     context.getResources().getDimensionPixelSize(R.dimen.dp24);
             v.setLayoutParams(new LinearLayout.LayoutParams(width, height));
             v.setBackgroundResource(R.color.transparent);
-            holder = new BannerHolder(v);
+            holder = new EmptyViewHolder(v);
         } else if (viewType == 2) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_content, parent, false);
             holder = new MovieViewHolder(v);
@@ -131,14 +130,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * would stay visible. containerView and cardView are forced visible for the same reason.
      */
     private void resetContentViews(MovieViewHolder holder) {
-        holder.titleText.setVisibility(View.GONE);
-        holder.topDescriptionText.setVisibility(View.GONE);
-        holder.descriptionText.setVisibility(View.GONE);
-        holder.singleImageLayout.setVisibility(View.GONE);
-        holder.thumbCoverLayout.setVisibility(View.GONE);
+        holder.title.setVisibility(View.GONE);
+        holder.descriptionTop.setVisibility(View.GONE);
+        holder.descriptionBottom.setVisibility(View.GONE);
+        holder.oneImageLayout.setVisibility(View.GONE);
+        holder.movieThumbCoverLayout.setVisibility(View.GONE);
         holder.imagesLayout.setVisibility(View.GONE);
-        holder.containerView.setVisibility(View.VISIBLE);
-        holder.cardView.setVisibility(View.VISIBLE);
+        holder.dividerTop.setVisibility(View.VISIBLE);
+        holder.dividerBottom.setVisibility(View.VISIBLE);
     }
 
     private void openMovie(String movieCode, String movieTitle) {
@@ -176,7 +175,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Toast.makeText(context, R.string.not_possible_in_your_android_version,
                     Toast.LENGTH_SHORT).show();
         } else {
-            SessionCache.apItems = null;
+            SessionCache.cinemaItems = null;
             VideoFragment videoFragment = VideoFragment.newInstance(listCode,
                     "", listTitle);
             FragmentHelper.replaceFragment((FragmentActivity) context, videoFragment,
@@ -227,24 +226,24 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // recycled row reuses it instead of building a new one.
             if (cinemaGroup.adapter == null)
                 cinemaGroup.adapter =
-                        new TrailerListAdapter(cinemaGroup.items, cinemaGroup.listCode, cinemaGroup.title, context);
-            h.recyclerView.setAdapter(cinemaGroup.adapter);
+                        new TrailerListAdapter(cinemaGroup.cinemas, cinemaGroup.subtitle, cinemaGroup.title, context);
+            h.recycler.setAdapter(cinemaGroup.adapter);
             // scrollPosition lives on the group model and is refreshed by the scroll listener
             // below. It follows the group, not the recycled holder.
-            h.recyclerView.a(cinemaGroup.scrollPosition);
-            h.recyclerView.a(new RecyclerView.OnScrollListener() {
+            h.recycler.scrollToPosition(cinemaGroup.position);
+            h.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    cinemaGroup.scrollPosition = h.layoutManager.o();
+                    cinemaGroup.position = h.layoutManager.findFirstVisibleItemPosition();
                 }
             });
-            h.titleView.setText(cinemaGroup.title);
-            h.secondTitleView.setText(cinemaGroup.title);
-            h.moreButton.setOnClickListener(new View.OnClickListener() {
+            h.headerTitle.setText(cinemaGroup.title);
+            h.footerTitle.setText(cinemaGroup.title);
+            h.headerMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openVideoList(cinemaGroup.listCode, cinemaGroup.title);
+                    openVideoList(cinemaGroup.subtitle, cinemaGroup.title);
                 }
             });
         } else if (item instanceof MovieListGroup) {
@@ -252,27 +251,27 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             SectionHolder h = (SectionHolder) holder;
             if (movieGroup.adapter == null)
                 movieGroup.adapter =
-                        new MovieAdapter(movieGroup.items, context);
-            h.recyclerView.setAdapter(movieGroup.adapter);
-            h.recyclerView.a(movieGroup.scrollPosition);
-            h.recyclerView.a(new RecyclerView.OnScrollListener() {
+                        new MovieAdapter(movieGroup.movies, context);
+            h.recycler.setAdapter(movieGroup.adapter);
+            h.recycler.scrollToPosition(movieGroup.position);
+            h.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    movieGroup.scrollPosition = h.layoutManager.o();
+                    movieGroup.position = h.layoutManager.findFirstVisibleItemPosition();
                 }
             });
-            h.titleView.setText(movieGroup.title);
-            h.secondTitleView.setText(movieGroup.title);
-            h.moreButton.setOnClickListener(new View.OnClickListener() {
+            h.headerTitle.setText(movieGroup.title);
+            h.footerTitle.setText(movieGroup.title);
+            h.headerMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // groupingType 1 opens the theater screen and 2 the movie list. Any other
                     // value makes the more button do nothing.
-                    if (movieGroup.groupingType == 1)
+                    if (movieGroup.count == 1)
                         openTheater();
-                    else if (movieGroup.groupingType == 2)
-                        openMovieList(movieGroup.listCode, movieGroup.title);
+                    else if (movieGroup.count == 2)
+                        openMovieList(movieGroup.moreUrl, movieGroup.title);
                 }
             });
         } else if (item instanceof PersonListGroup) {
@@ -280,22 +279,22 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             SectionHolder h = (SectionHolder) holder;
             if (personGroup.adapter == null)
                 personGroup.adapter =
-                        new PersonAdapter(personGroup.items, context);
-            h.recyclerView.setAdapter(personGroup.adapter);
-            h.recyclerView.a(personGroup.scrollPosition);
-            h.recyclerView.a(new RecyclerView.OnScrollListener() {
+                        new PersonAdapter(personGroup.persons, context);
+            h.recycler.setAdapter(personGroup.adapter);
+            h.recycler.scrollToPosition(personGroup.selectedPosition);
+            h.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    personGroup.scrollPosition = h.layoutManager.o();
+                    personGroup.selectedPosition = h.layoutManager.findFirstVisibleItemPosition();
                 }
             });
-            h.titleView.setText(personGroup.title);
-            h.secondTitleView.setText(personGroup.title);
-            h.moreButton.setOnClickListener(new View.OnClickListener() {
+            h.headerTitle.setText(personGroup.title);
+            h.footerTitle.setText(personGroup.title);
+            h.headerMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openPersonList(personGroup.listCode, personGroup.title);
+                    openPersonList(personGroup.moreUrl, personGroup.title);
                 }
             });
         } else if (item instanceof ContentItem) {
@@ -306,53 +305,53 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // but without the subtitle check.
             if (content.layout == null) {
                 resetContentViews(h);
-                h.titleText.setVisibility(View.VISIBLE);
-                h.descriptionText.setVisibility(View.VISIBLE);
+                h.title.setVisibility(View.VISIBLE);
+                h.descriptionBottom.setVisibility(View.VISIBLE);
                 h.imagesLayout.setVisibility(View.VISIBLE);
             } else
                 switch (content.layout) {
                     case TITLE_IMAGES_DESC:
                         resetContentViews(h);
-                        h.titleText.setVisibility(View.VISIBLE);
+                        h.title.setVisibility(View.VISIBLE);
                         // The description stays hidden when subtitle is blank, because the reset
                         // above already hid it.
                         if (AppUtils.isNotBlank(content.subtitle)) {
-                            h.descriptionText.setVisibility(View.VISIBLE);
-                            h.descriptionText.setText(content.subtitle);
+                            h.descriptionBottom.setVisibility(View.VISIBLE);
+                            h.descriptionBottom.setText(content.subtitle);
                         }
                         h.imagesLayout.setVisibility(View.VISIBLE);
                         break;
                     case TITLE_DESC_IMAGES:
                         resetContentViews(h);
-                        h.titleText.setVisibility(View.VISIBLE);
+                        h.title.setVisibility(View.VISIBLE);
                         if (AppUtils.isNotBlank(content.subtitle)){
-                            h.topDescriptionText.setVisibility(View.VISIBLE);
-                            h.topDescriptionText.setText(content.subtitle);
+                            h.descriptionTop.setVisibility(View.VISIBLE);
+                            h.descriptionTop.setText(content.subtitle);
                         }
                         h.imagesLayout.setVisibility(View.VISIBLE);
                         break;
                     case ONLY_ONE_IMAGE:
                         resetContentViews(h);
-                        h.singleImageLayout.setVisibility(View.VISIBLE);
+                        h.oneImageLayout.setVisibility(View.VISIBLE);
                         break;
                     case TITLE_THUMB_COVER:
                         resetContentViews(h);
-                        h.titleText.setVisibility(View.VISIBLE);
+                        h.title.setVisibility(View.VISIBLE);
                         if (AppUtils.isNotBlank(content.subtitle)){
-                            h.descriptionText.setVisibility(View.VISIBLE);
-                            h.descriptionText.setText(content.subtitle);
+                            h.descriptionBottom.setVisibility(View.VISIBLE);
+                            h.descriptionBottom.setText(content.subtitle);
                         }
-                        h.thumbCoverLayout.setVisibility(View.VISIBLE);
+                        h.movieThumbCoverLayout.setVisibility(View.VISIBLE);
                         break;
                     case THUMB_COVER:
                         resetContentViews(h);
                         if (AppUtils.isNotBlank(content.subtitle)){
-                            h.descriptionText.setVisibility(View.VISIBLE);
-                            h.descriptionText.setText(content.subtitle);
+                            h.descriptionBottom.setVisibility(View.VISIBLE);
+                            h.descriptionBottom.setText(content.subtitle);
                         }
-                        h.thumbCoverLayout.setVisibility(View.VISIBLE);
+                        h.movieThumbCoverLayout.setVisibility(View.VISIBLE);
                 }
-            h.titleText.setText(content.title);
+            h.title.setText(content.title);
 
             if (content.layout == ItemLayout.TITLE_THUMB_COVER ||
                     content.layout == ItemLayout.THUMB_COVER) {
@@ -360,23 +359,23 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Only these two kinds and VIDEO_COVER_MOVIE_THUMB get a cover image, and the
                 // video indicator is shown only for the video kind.
                 if (content.kind == ContentType.SPECIAL_CONTENT  || content.kind == ContentType.COMPLEX_CONTENT) {
-                    h.videoIndicator.setVisibility(View.GONE);
+                    h.playForMovieThumbLayout.setVisibility(View.GONE);
                     String imageUrl = content.primarySection.key + ".jpg";
                     String hash = AppUtils.hmacSha512Hex(imageUrl);
                     imageUrl += "?h=" + hash;
-                    t.a(context)
-                            .a("http://cdn.example/pmdb/rrs/thumbs3/" + imageUrl)
-                            .b().a(h.coverImage);
+                    Picasso.with(context)
+                            .load("http://cdn.example/pmdb/rrs/thumbs3/" + imageUrl)
+                            .noFade().into(h.movieOtherCover);
                 } else
                     if (content.kind == ContentType.VIDEO_COVER_MOVIE_THUMB){
-                    h.videoIndicator.setVisibility(View.VISIBLE);
+                    h.playForMovieThumbLayout.setVisibility(View.VISIBLE);
                     // The video cover is keyed by linkUrl rather than by a section key.
                     String imageUrl = content.linkUrl + ".jpg";
                     String hash = AppUtils.hmacSha512Hex(imageUrl);
                     imageUrl += "?h=" + hash;
-                    t.a(context).a("http://cdn.example/pmdb/rrs/videoThumbs/" + imageUrl).b().a(h.coverImage);
+                    Picasso.with(context).load("http://cdn.example/pmdb/rrs/videoThumbs/" + imageUrl).noFade().into(h.movieOtherCover);
                 } else {
-                    h.videoIndicator.setVisibility(View.GONE);
+                    h.playForMovieThumbLayout.setVisibility(View.GONE);
                 }
 
                 // Returning here ends onBindViewHolder. For thumb-cover items without a movie, the
@@ -384,29 +383,29 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // this bind.
                 if (content.movie == null)
                     return;
-                if (content.movie.isWatched()) {
-                    h.watchRibbonImage.setImageResource(R.drawable.watchribbon_present);
+                if (content.movie.watched) {
+                    h.ribbon.setImageResource(R.drawable.watchribbon_present);
                 } else {
-                    h.watchRibbonImage.setImageResource(R.drawable.watchribbon_absent);
+                    h.ribbon.setImageResource(R.drawable.watchribbon_absent);
                 }
 
-                String profileThumbMovieImageName = content.movie.imageCode + ".jpg";
+                String profileThumbMovieImageName = content.movie.placeholder + ".jpg";
                 String hash = AppUtils.hmacSha512Hex(profileThumbMovieImageName);
                 profileThumbMovieImageName += "?h=" + hash;
-                t.a(context).
-                        a("http://cdn.example/pmdb/rrs/profileThumbMovie/" + profileThumbMovieImageName).
-                        b()
-                        .a(h.movieThumbImage);
+                Picasso.with(context).
+                        load("http://cdn.example/pmdb/rrs/profileThumbMovie/" + profileThumbMovieImageName).
+                        noFade()
+                        .into(h.movieThumbImage);
                 h.movieThumbImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openMovie(content.movie.code, content.movie.title);
+                        openMovie(content.movie.key, content.movie.title);
                     }
                 });
 
                 // The ribbon image reflects isWatched() at bind time. A tap hands the user token,
                 // the movie and this adapter to togglePersonWatchlist.
-                h.watchRibbonImage.setOnClickListener(new View.OnClickListener() {
+                h.ribbon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         new MovieActions().togglePersonWatchlist(
@@ -473,11 +472,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // layouts draw into firstImage inside imagesLayout, matching what the switch above
                 // made visible.
                 if (content.layout == ItemLayout.ONLY_ONE_IMAGE)
-                    image1 = h.singleImage;
+                    image1 = h.oneImage;
                 else
-                    image1 = h.firstImage;
-                image2 = h.secondImage;
-                image3 = h.thirdImage;
+                    image1 = h.image;
+                image2 = h.image2;
+                image3 = h.image3;
 
                 image1.setLayoutParams(para1);
 
@@ -492,11 +491,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // two or three columns. Second and third images always use the multi-column
                 // folder.
                 if (content.columns == 1)
-                    t.a(context).a("http://cdn.example/pmdb/rrs/thumbs3/" + imageUrl).
-                            b().a(image1);
+                    Picasso.with(context).load("http://cdn.example/pmdb/rrs/thumbs3/" + imageUrl).
+                            noFade().into(image1);
                 else
-                    t.a(context).a("http://cdn.example/pmdb/rrs/thumbs2/" + imageUrl).
-                            b().a(image1);
+                    Picasso.with(context).load("http://cdn.example/pmdb/rrs/thumbs2/" + imageUrl).
+                            noFade().into(image1);
                 if (content.columns > 1) {
                     // Both visibilities are set in each branch because a recycled holder may still
                     // show a second or third image from an earlier row.
@@ -506,8 +505,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     imageUrl = content.secondarySection.key + ".jpg";
                     hash = AppUtils.hmacSha512Hex(imageUrl);
                     imageUrl += "?h=" + hash;
-                    t.a(context).a("http://cdn.example/pmdb/rrs/thumbs2/" + imageUrl).
-                            b().a(image2);
+                    Picasso.with(context).load("http://cdn.example/pmdb/rrs/thumbs2/" + imageUrl).
+                            noFade().into(image2);
                 } else
                     image2.setVisibility(View.GONE);
 
@@ -518,8 +517,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     imageUrl = content.tertiarySection.key + ".jpg";
                     hash = AppUtils.hmacSha512Hex(imageUrl);
                     imageUrl += "?h=" + hash;
-                    t.a(context).a("http://cdn.example/pmdb/rrs/thumbs2/" + imageUrl).
-                            b().a(image3);
+                    Picasso.with(context).load("http://cdn.example/pmdb/rrs/thumbs2/" + imageUrl).
+                            noFade().into(image3);
                 } else
                     image3.setVisibility(View.GONE);
             }
@@ -562,7 +561,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 (FragmentActivity) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
                     } else if (content.kind == ContentType.VIDEO_COVER_MOVIE_THUMB) {
                         // Cleared before every video screen opens, as in openVideoList.
-                        SessionCache.apItems = null;
+                        SessionCache.cinemaItems = null;
                         VideoFragment videoFragment = VideoFragment.newInstance(content.linkUrl,
                                 "", content.title, false, false, true);
                         FragmentHelper.replaceFragment((FragmentActivity) context, videoFragment,
@@ -638,11 +637,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         PreferenceStore preferenceStore = new PreferenceStore(context);
                         if (preferenceStore.getVote35CellNo() == null) {
                             VoteCellNoDialog dialog = VoteCellNoDialog.newInstance();
-                            dialog.a(((FragmentActivity) context).f(),
+                            dialog.show(((FragmentActivity) context).getSupportFragmentManager(),
                                     "DIALOG_FRAGMENT_VOTE_35_CELL_NO");
                         } else if (preferenceStore.hasVote35General()) {
-                            VoteMoviesFragment votingMoviesFragment =
-                                    VoteMoviesFragment.newInstance(content.linkUrl, content.imageUrl);
+                            SpecialListFragment2 votingMoviesFragment =
+                                    SpecialListFragment2.newInstance(content.linkUrl, content.imageUrl);
                             FragmentHelper.replaceFragment((FragmentActivity) context, votingMoviesFragment,
                                     R.id.container, "FRAGMENT_F_35_VOTE_MOVIES");
                         } else {
@@ -663,15 +662,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final BannerItem newsItem = (BannerItem) item;
             NewsViewHolder h = (NewsViewHolder) holder;
             // Source and date are joined by a bar with two spaces on each side.
-            h.metaText.setText(newsItem.source + "  |  " + newsItem.date);
-            h.titleText.setText(newsItem.title);
-            h.summaryText.setText(newsItem.summary);
+            h.timeSource.setText(newsItem.source + "  |  " + newsItem.insertTime);
+            h.title.setText(newsItem.title);
+            h.description.setText(newsItem.description);
 
-            String imageUrl = newsItem.imageCode + ".jpg";
+            String imageUrl = newsItem.image + ".jpg";
             String hash = AppUtils.hmacSha512Hex(imageUrl);
             imageUrl += "?h=" + hash;
-            t.a(context).a("http://cdn.example/pmdb/rrs/thumbs3/" + imageUrl).b().
-                    a(h.thumbImage);
+            Picasso.with(context).load("http://cdn.example/pmdb/rrs/thumbs3/" + imageUrl).noFade().
+                    into(h.image);
 
             h.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

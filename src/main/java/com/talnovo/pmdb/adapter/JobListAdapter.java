@@ -64,7 +64,7 @@ public class JobListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // The fragment receives the whole credit item before it replaces the current
                     // one.
                     simpleFragment.setContent(credit);
-                    FragmentHelper.replaceFragment(((android.support.v4.app.l) context), simpleFragment, R.id.container, "FRAGMENT_PERSON_LIST");
+                    FragmentHelper.replaceFragment(((android.support.v4.app.FragmentActivity) context), simpleFragment, R.id.container, "FRAGMENT_PERSON_LIST");
                 }
             });
         }

@@ -64,7 +64,7 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         String fileName = movie.placeholder + ".jpg";
         // The h parameter is computed over the name including ".jpg", before "?h=" is appended.
         fileName += "?h=" + AppUtils.hmacSha512Hex(fileName);
-        com.c.a.t.a(context).a("http://media.example/pmdb/rrs/profileThumbMovie/" + fileName).b().a(holder.imageView);
+        com.squareup.picasso.Picasso.with(context).load("http://media.example/pmdb/rrs/profileThumbMovie/" + fileName).noFade().into(holder.imageView);
 
 
 

@@ -79,7 +79,7 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     listEditFragment.setItems(new ArrayList<>(items));
                     listEditFragment.setList(header);
 
-                    FragmentHelper.replaceFragment((android.support.v4.app.l) context, listEditFragment, R.id.container, "FRAGMENT_EDIT_LIST");
+                    FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, listEditFragment, R.id.container, "FRAGMENT_EDIT_LIST");
                 }
             });
 
@@ -108,23 +108,23 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 final Person selected = (Person) baseItem;
 
                 personHolder.title.setText(selected.title);
-                personHolder.subtitle.setText(selected.subtitle);
+                personHolder.subtitle.setText(selected.jobs);
 
                 String basePictureImageName = selected.placeholder + ".jpg";
                 String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
                 String finalUrl = basePictureImageName + "?h=" + hmac;
 
-                com.c.a.t.a(context)
-                        .a("http://images.example/pmdb/rrs/profileThumb/" + finalUrl)
-                        .b()
-                        .a(personHolder.image);
+                com.squareup.picasso.Picasso.with(context)
+                        .load("http://images.example/pmdb/rrs/profileThumb/" + finalUrl)
+                        .noFade()
+                        .into(personHolder.image);
 
                 personHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
                         ProfileFragment profileFragment = ProfileFragment.newInstance(selected.key, selected.title);
-                        FragmentHelper.replaceFragment((android.support.v4.app.l) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
+                        FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
                     }
                 });
 
@@ -137,9 +137,9 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // title's length.
                 Spannable spannable = new SpannableString(selected.title + " (" + selected.releaseDate + ")");
                 if (ApplicationContext.themeMode == 0)
-                    spannable.setSpan(new ForegroundColorSpan(android.support.v4.b.a_2.c(context, R.color.white_transparent)), selected.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, R.color.white_transparent)), selected.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 else
-                    spannable.setSpan(new ForegroundColorSpan(android.support.v4.b.a_2.c(context, R.color.dark3_transparent)), selected.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, R.color.dark3_transparent)), selected.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // originalTitle must be non-null, since isEmpty() is called on it.
                 Spannable span2 = new SpannableString(selected.shortDescription + (!selected.originalTitle.isEmpty() ? " - " + selected.originalTitle : ""));
@@ -183,17 +183,17 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
                 String finalUrl = basePictureImageName + "?h=" + hmac;
 
-                com.c.a.t.a(context)
-                        .a("http://images.example/pmdb/rrs/profileThumbMovie/" + finalUrl)
-                        .b()
-                        .a(movieHolder.image);
+                com.squareup.picasso.Picasso.with(context)
+                        .load("http://images.example/pmdb/rrs/profileThumbMovie/" + finalUrl)
+                        .noFade()
+                        .into(movieHolder.image);
 
                 movieHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
                         MovieProfileFragment movieFragment = MovieProfileFragment.newInstance(selected.key, selected.title);
-                        FragmentHelper.replaceFragment((android.support.v4.app.l) context, movieFragment, R.id.container, "FRAGMENT_MOVIE");
+                        FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, movieFragment, R.id.container, "FRAGMENT_MOVIE");
                     }
                 });
 

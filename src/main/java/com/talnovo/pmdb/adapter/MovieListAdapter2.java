@@ -22,7 +22,7 @@ import com.talnovo.pmdb.network.MovieActions;
 import com.talnovo.pmdb.util.AppUtils;
 import com.talnovo.pmdb.util.Constants;
 import com.talnovo.pmdb.util.FragmentHelper;
-import com.talnovo.pmdb.util.ViewUtils;
+import com.talnovo.pmdb.util.ThemeColorizer;
 import com.talnovo.pmdb.viewholders.ListHeaderViewHolder;
 import com.talnovo.pmdb.viewholders.RatingViewHolder;
 
@@ -75,7 +75,7 @@ public class MovieListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder u, int position) {
 
-        ViewUtils.retryIcon(context, (ViewGroup) u.itemView);
+        ThemeColorizer.applyThemeColors(context, (ViewGroup) u.itemView);
 
 
         if (position == 0) { // if the first row (header)
@@ -181,8 +181,8 @@ public class MovieListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             // show image
             String placeHolder = movie.placeholder + ".jpg";
             // The image key is the placeholder file name plus a hash query of that same name.
-            String placeHolderKey = placeHolder + "?h=" + AppUtils.getHash(placeHolder);
-            com.c.a.t.a(context).a("http://images.example/pmdb/rrs/profileThumbMovie/" + placeHolderKey).b().a(holder.image);
+            String placeHolderKey = placeHolder + "?h=" + AppUtils.hmacSha512Hex(placeHolder);
+            com.squareup.picasso.Picasso.with(context).load("http://images.example/pmdb/rrs/profileThumbMovie/" + placeHolderKey).noFade().into(holder.image);
 
             // action open movie page
             holder.itemView.setOnClickListener(new View.OnClickListener() {

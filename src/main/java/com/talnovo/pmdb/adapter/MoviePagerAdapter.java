@@ -7,14 +7,14 @@ import com.talnovo.pmdb.model.Section;
 
 import java.util.List;
 
-public class MoviePagerAdapter extends android.support.v4.app.r {
+public class MoviePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private List<Section> items;
     private String code;
     private String title;
     private boolean isMovie;
 
-    public MoviePagerAdapter(android.support.v4.app.p fm, List<Section> items, String code, String title, boolean isMovie) {
+    public MoviePagerAdapter(android.support.v4.app.FragmentManager fm, List<Section> items, String code, String title, boolean isMovie) {
         super(fm);
         this.items = items;
         this.code = code;
@@ -27,7 +27,7 @@ public class MoviePagerAdapter extends android.support.v4.app.r {
      * shared by all pages.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return ImageHeaderFragment.newInstance(items.get(position).key, code, title, isMovie);
     }
 
@@ -35,7 +35,7 @@ public class MoviePagerAdapter extends android.support.v4.app.r {
      * One page per section; positions passed to a(int) run from 0 to this count minus one.
      */
     @Override
-    public int b()     {
+    public int getCount()     {
         return  items.size();
     }
 

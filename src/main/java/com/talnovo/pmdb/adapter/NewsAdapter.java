@@ -15,7 +15,7 @@ import com.talnovo.pmdb.model.BannerBase;
 import com.talnovo.pmdb.util.AppUtils;
 import com.talnovo.pmdb.util.FragmentHelper;
 import com.talnovo.pmdb.util.ThemeColorizer;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -53,14 +53,14 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         NewsItemHolder holder2 = (NewsItemHolder) holder;
 
         holder2.title.setText(banner.title);
-        holder2.subtitle.setText(banner.subtitle);
+        holder2.subtitle.setText(banner.description);
         // Date and source are joined with " | ", for example "date | source".
-        holder2.dateSource.setText(banner.date+" | "+banner.source);
+        holder2.dateSource.setText(banner.insertTime+" | "+banner.source);
 
         // image URLs carry a hash of the file name
-        String sign = (banner.imageCode + ".jpg");
+        String sign = (banner.image + ".jpg");
         sign = sign +"?h="+ AppUtils.hmacSha512Hex(sign);
-        t.a(context).a("http://images.example/pmdb/rrs/thumbs3/"+sign).b().a(holder2.image);
+        Picasso.with(context).load("http://images.example/pmdb/rrs/thumbs3/"+sign).noFade().into(holder2.image);
 
 
         holder2.itemView.setOnClickListener(new View.OnClickListener() {

@@ -52,9 +52,9 @@ public class PersonForCastAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Visibility is set on both branches because a recycled holder may keep the previous
         // person's state.
-        if (person.subtitle != null) {
+        if (person.role != null) {
             holder.subtitleView.setVisibility(View.VISIBLE);
-            holder.subtitleView.setText(person.subtitle);
+            holder.subtitleView.setText(person.role);
         }
         else
             holder.subtitleView.setVisibility(View.GONE);
@@ -65,7 +65,7 @@ public class PersonForCastAdapter extends RecyclerView.Adapter<RecyclerView.View
         String fileName = person.placeholder + ".jpg";
         // The h parameter is computed over the name including ".jpg", before "?h=" is appended.
         fileName += "?h=" + AppUtils.hmacSha512Hex(fileName);
-        com.c.a.t.a(context).a("http://media.example/pmdb/rrs/profileThumb/" + fileName).b().a(holder.imageView);
+        com.squareup.picasso.Picasso.with(context).load("http://media.example/pmdb/rrs/profileThumb/" + fileName).noFade().into(holder.imageView);
 
         // Replaced on every bind so a recycled row opens the person it now shows.
         _holder.itemView.setOnClickListener(new View.OnClickListener() {

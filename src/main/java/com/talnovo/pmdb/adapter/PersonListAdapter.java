@@ -15,7 +15,7 @@ import com.talnovo.pmdb.fragment.ProfileFragment;
 import com.talnovo.pmdb.network.MovieActions;
 import com.talnovo.pmdb.model.Movie;
 import com.talnovo.pmdb.model.Person;
-import com.talnovo.pmdb.models.ProfileItem;
+import com.talnovo.pmdb.model.MediaBase;
 import com.talnovo.pmdb.model.SearchFilter;
 import com.talnovo.pmdb.util.AppUtils;
 import com.talnovo.pmdb.util.Constants;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class PersonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<ProfileItem> items;
+    private List<MediaBase> items;
     private Context context;
     private SearchFilter selector;
 
@@ -37,7 +37,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * A non-null selector makes each row click fill selector.endMedia and post an event instead of
      * opening a profile.
      */
-    public PersonListAdapter(List<ProfileItem> items, SearchFilter selector, Context context) {
+    public PersonListAdapter(List<MediaBase> items, SearchFilter selector, Context context) {
         this.items = items;
         this.selector = selector;
         this.context = context;
@@ -50,7 +50,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final ProfileItem item = items.get(position);
+        final MediaBase item = items.get(position);
         int themeMode = ApplicationContext.themeMode;
 
         /* Set theme colors*/
@@ -70,15 +70,15 @@ public class PersonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Movies load from a separate thumbnail folder and are the only rows that show the
         // watchlist ribbon.
         if (item instanceof Movie) {
-            com.c.a.t.a(context)
-                    .a("http://images.example/pmdb/rrs/profileThumbMovie/" + fileNameWithHash)
-                    .b()
-                    .a(h.image);
+            com.squareup.picasso.Picasso.with(context)
+                    .load("http://images.example/pmdb/rrs/profileThumbMovie/" + fileNameWithHash)
+                    .noFade()
+                    .into(h.image);
             // Visibility is set in both branches because a recycled holder keeps the previous
             // row's state.
             h.ribbon.setVisibility(View.VISIBLE);
             final Movie movie = (Movie) item;
-            if (movie.isInWatchlist()) {
+            if (movie.inWatchlist) {
                 /* Movie is present in watchlist*/
                 h.ribbon.setImageResource(R.drawable.watchribbon_present);
             } else {
@@ -94,10 +94,10 @@ public class PersonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
 
         } else {
-            com.c.a.t.a(context)
-                    .a("http://images.example/pmdb/rrs/profileThumb/" + fileNameWithHash)
-                    .b()
-                    .a(h.image);
+            com.squareup.picasso.Picasso.with(context)
+                    .load("http://images.example/pmdb/rrs/profileThumb/" + fileNameWithHash)
+                    .noFade()
+                    .into(h.image);
             h.ribbon.setVisibility(View.GONE);
         }
 
@@ -109,12 +109,12 @@ public class PersonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // rows navigate and other rows do nothing.
                 if (selector != null) {
                     selector.endMedia = item;
-                    a.a.a.c.a().d(new ItemEvent(selector));
+                    de.greenrobot.event.EventBus.getDefault().postSticky(new ItemEvent(selector));
                 } else if (item instanceof Person) {
                     ProfileFragment fragment = ProfileFragment.newInstance(item.key, item.title);
                     // The context must be the activity type cast here, or the click throws
                     // ClassCastException.
-                    FragmentHelper.replaceFragment(((android.support.v4.app.l) context), fragment, R.id.container, "FRAGMENT_PERSON");
+                    FragmentHelper.replaceFragment(((android.support.v4.app.FragmentActivity) context), fragment, R.id.container, "FRAGMENT_PERSON");
                 }
             }
         });

@@ -1,7 +1,7 @@
 package com.talnovo.pmdb.adapter;
 
 import android.content.Context;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.Spannable;
@@ -31,13 +31,13 @@ import com.talnovo.pmdb.network.MovieActions;
 import com.talnovo.pmdb.util.AppUtils;
 import com.talnovo.pmdb.util.FragmentHelper;
 import com.talnovo.pmdb.util.ThemeColorizer;
-import com.talnovo.pmdb.viewholders.BannerHolder;
+import com.talnovo.pmdb.viewholders.EmptyViewHolder;
 import com.talnovo.pmdb.viewholders.GalleryHolder;
 import com.talnovo.pmdb.viewholders.NewsViewHolder;
 import com.talnovo.pmdb.viewholders.PersonHolder;
 import com.talnovo.pmdb.viewholders.ReviewHolder;
 import com.talnovo.pmdb.viewholders.SectionHolder;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -83,9 +83,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     String finalUrl = url + "?h=" + hmacKey;
                     String baseUrl = "http://media.example/pmdb/rrs/profileThumb/" + finalUrl;
 
-                    t.a(context).a(baseUrl)
-                            .b()
-                            .a(viewHolder.profileImage);
+                    Picasso.with(context).load(baseUrl)
+                            .noFade()
+                            .into(viewHolder.profileImage);
                     viewHolder.name.setText(person.title);
                     // The bio is shown and made tappable only when it is non-blank and not the
                     // literal text "null".
@@ -95,12 +95,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             @Override
                             public void onClick(View v) {
                                 BioIntroFragment bioIntroFragment = BioIntroFragment.newInstance(person.bio, person.title);
-                                FragmentHelper.replaceFragment((l) context, bioIntroFragment, R.id.container, "FRAGMENT_BIO_INTRO");
+                                FragmentHelper.replaceFragment((FragmentActivity) context, bioIntroFragment, R.id.container, "FRAGMENT_BIO_INTRO");
                             }
                         });
                     }
 
-                    viewHolder.job.setText(person.job);
+                    viewHolder.job.setText(person.jobs);
                     // birthDeath and deathValue must be non-null. Empty values hide their views,
                     // while birthValue is always set.
                     if (person.birthDeath.isEmpty())
@@ -144,7 +144,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         public void onClick(View v) {
                             GalleryFragment galleryFragment = GalleryFragment.newInstance(pageType, section.title,
                                     false, section.subtitle, section.url, 1);
-                            FragmentHelper.replaceFragment((l) context, galleryFragment, R.id.container, "FRAGMENT_GALLERY");
+                            FragmentHelper.replaceFragment((FragmentActivity) context, galleryFragment, R.id.container, "FRAGMENT_GALLERY");
 
                         }
                     });
@@ -155,7 +155,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         GalleryFragment galleryFragment = GalleryFragment.newInstance(pageType, section.title,
                                 false, section.subtitle, section.url, 2);
                         galleryFragment.setMediaItems(section.cinemas);
-                        FragmentHelper.replaceFragment((l) context, galleryFragment, R.id.container, "FRAGMENT_GALLERY");
+                        FragmentHelper.replaceFragment((FragmentActivity) context, galleryFragment, R.id.container, "FRAGMENT_GALLERY");
                     }
                 });
 
@@ -167,13 +167,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder2.recycler.setAdapter(section.adapter);
                 // selectedPosition is written by the scroll listener below from the layout manager
                 // and passed back here when the row is bound again.
-                holder2.recycler.a(section.selectedPosition);
+                holder2.recycler.scrollToPosition(section.selectedPosition);
                 // keep the scroll position in the item so it survives rebinding
-                holder2.recycler.a(new RecyclerView.OnScrollListener() {
+                holder2.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        section.selectedPosition = holder2.layoutManager.o();
+                        section.selectedPosition = holder2.layoutManager.findFirstVisibleItemPosition();
                     }
                 });
                 // subtitle and url are shown as the image and video counts, and the same two
@@ -189,12 +189,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (movieList.adapter == null)
                         movieList.adapter = new MovieAdapter(movieList.movies, context);
                     sectionHolder.recycler.setAdapter(movieList.adapter);
-                    sectionHolder.recycler.a(movieList.selectedIndex);
-                    sectionHolder.recycler.a(new RecyclerView.OnScrollListener() {
+                    sectionHolder.recycler.scrollToPosition(movieList.selectedIndex);
+                    sectionHolder.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                             super.onScrolled(recyclerView, dx, dy);
-                            movieList.selectedIndex = sectionHolder.layoutManager.o();
+                            movieList.selectedIndex = sectionHolder.layoutManager.findFirstVisibleItemPosition();
 
                         }
                     });
@@ -231,7 +231,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // The ImageSpan replaces the first of the three leading spaces (index
                             // 0) with the star. Alignment 1 is ALIGN_BASELINE.
                             text.setSpan(span, 0, 1, 0);
-                            ForegroundColorSpan span2 = new ForegroundColorSpan(android.support.v4.b.a_2.c(context,
+                            ForegroundColorSpan span2 = new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context,
                                     ApplicationContext.themeMode == 0 ? R.color.white : R.color.dark1));
                             // The color covers the three spaces plus the digits of duration. For
                             // duration 8 and title "Good", the text "   8 | Good" is colored over
@@ -262,7 +262,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         @Override
                         public void onClick(View v) {
                             CommentsFragment commentsFragment = CommentsFragment.newInstance(pageType, pageId, 2);
-                            FragmentHelper.replaceFragment((l)context, commentsFragment, R.id.container, "FRAGMENT_COMMENT");
+                            FragmentHelper.replaceFragment((FragmentActivity)context, commentsFragment, R.id.container, "FRAGMENT_COMMENT");
                         }
                     });
 
@@ -270,18 +270,18 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 BannerItem bannerItem = (BannerItem) item;
                 final NewsViewHolder newsViewHolder = (NewsViewHolder) holder;
 
-                    newsViewHolder.timeSource.setText(bannerItem.date + "  |  " + bannerItem.source);
+                    newsViewHolder.timeSource.setText(bannerItem.insertTime + "  |  " + bannerItem.source);
                     newsViewHolder.title.setText(bannerItem.title);
                     newsViewHolder.description.setText(bannerItem.content);
 
-                    String url = bannerItem.imageName+".jpg";
+                    String url = bannerItem.image+".jpg";
                     String hmacKey = AppUtils.hmacSha512Hex(url);
                     String finalUrl = url+"?h="+hmacKey;
                     String baseUrl = "http://media.example/pmdb/rrs/thumbs3/"+finalUrl;
 
-                    t.a(context).a(baseUrl)
-                            .b()
-                            .a(newsViewHolder.image);
+                    Picasso.with(context).load(baseUrl)
+                            .noFade()
+                            .into(newsViewHolder.image);
 
                     newsViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -289,7 +289,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // Tapping any news row opens the whole news list for this page, not
                             // the single item.
                             NewsListFragment newsListFragment = NewsListFragment.newInstance(0, true, pageType, pageId, false);
-                            FragmentHelper.replaceFragment((l)context, newsListFragment, R.id.container, "FRAGMENT_NEWS_LIST");
+                            FragmentHelper.replaceFragment((FragmentActivity)context, newsListFragment, R.id.container, "FRAGMENT_NEWS_LIST");
                         }
                     });
 
@@ -323,7 +323,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // content starts below it.
             v.setLayoutParams(new LinearLayout.LayoutParams(-1, context.getResources().getDimensionPixelSize(R.dimen.profile_banner_height)));
             v.setBackgroundResource(R.color.transparent);
-            viewHolder = new BannerHolder(v);
+            viewHolder = new EmptyViewHolder(v);
 
         }else if (viewType == 2){
 

@@ -81,9 +81,9 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The colour span ends at the duration's digit count plus 3, so it covers the
                 // spaces and the duration but not " | title". For example, duration 12 gives an
                 // end of 5, covering "   12".
-                span.setSpan(new ForegroundColorSpan(android.support.v4.b.a_2.c(context,R.color.white)), 0, String.valueOf(review.duration).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context,R.color.white)), 0, String.valueOf(review.duration).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
-                span.setSpan(new ForegroundColorSpan(android.support.v4.b.a_2.c(context,R.color.dark1)), 0, String.valueOf(review.duration).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context,R.color.dark1)), 0, String.valueOf(review.duration).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             reviewHolder.titleView.setText(span);
@@ -115,7 +115,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 reviewFragment.setReview(review);
                 // context must be an android.support.v4.app.l; any other Context throws
                 // ClassCastException on tap, not at bind time.
-                FragmentHelper.replaceFragment((android.support.v4.app.l) context, reviewFragment, R.id.container, "FRAGMENT_REVIEW_ITEM");
+                FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, reviewFragment, R.id.container, "FRAGMENT_REVIEW_ITEM");
             }
         });
     }

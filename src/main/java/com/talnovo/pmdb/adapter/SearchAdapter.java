@@ -90,10 +90,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
         String finalUrl = basePictureImageName + "?h=" + hmac;
 
-        com.c.a.t.a(context)
-                .a(favoriteItem.favorite ? "http://images.example/pmdb/rrs/profileThumbMovie/" + finalUrl : "http://images.example/pmdb/rrs/profileThumb/" + finalUrl)
-                .b()
-                .a(movieItemViewHolder.image);
+        com.squareup.picasso.Picasso.with(context)
+                .load(favoriteItem.favorite ? "http://images.example/pmdb/rrs/profileThumbMovie/" + finalUrl : "http://images.example/pmdb/rrs/profileThumb/" + finalUrl)
+                .noFade()
+                .into(movieItemViewHolder.image);
 
         movieItemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,16 +118,16 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // Type 0 navigates by the same favorite flag used at bind time: a movie
                         // profile or a person profile.
                         MovieProfileFragment movieFragment = MovieProfileFragment.newInstance(selected.key, selected.title);
-                        FragmentHelper.replaceFragment((android.support.v4.app.l) context, movieFragment, R.id.container, "FRAGMENT_MOVIE");
+                        FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, movieFragment, R.id.container, "FRAGMENT_MOVIE");
                     } else {
                         ProfileFragment profileFragment = ProfileFragment.newInstance(selected.key, selected.title);
-                        FragmentHelper.replaceFragment((android.support.v4.app.l) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
+                        FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
                     }
 
                 } else if (type == 4) {
                     // Type 4 hands the selection on wrapped in a PayloadHolder instead of
                     // navigating.
-                    a.a.a.c.a().c(new PayloadHolder(selected));
+                    de.greenrobot.event.EventBus.getDefault().post(new PayloadHolder(selected));
                 }
             }
         });

@@ -1,7 +1,7 @@
 package com.talnovo.pmdb.adapter;
 
 import android.content.Context;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -27,7 +27,7 @@ import com.talnovo.pmdb.util.FragmentHelper;
 import com.talnovo.pmdb.util.ThemeColorizer;
 import com.talnovo.pmdb.viewholders.CastItemViewHolder;
 import com.talnovo.pmdb.viewholders.RatingViewHolder;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -64,22 +64,22 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
             newsViewHolder.title.setText(bannerItem.title);
-            newsViewHolder.subtitle.setText(bannerItem.subtitle);
+            newsViewHolder.subtitle.setText(bannerItem.description);
             newsViewHolder.content.setText(bannerItem.content);
-            String timeSource = bannerItem.date +" | "+bannerItem.source;
+            String timeSource = bannerItem.insertTime +" | "+bannerItem.source;
             newsViewHolder.dateSource.setText(timeSource);
 
             // Image URLs are signed. Only the file name is hashed, not the directory prefix. For
             // example, imageName "abc" becomes "abc.jpg?h=<hex of hmacSha512Hex("abc.jpg")>" under
             // thumbs3.
-            String url = bannerItem.imageName+".jpg";
+            String url = bannerItem.image+".jpg";
             String hmacKey = AppUtils.hmacSha512Hex(url);
             String finalUrl = url+"?h="+hmacKey;
             String baseUrl = "http://media.example/pmdb/rrs/thumbs3/"+finalUrl;
 
-            t.a(context).a(baseUrl)
-                    .b()
-                    .a(newsViewHolder.thumbnail);
+            Picasso.with(context).load(baseUrl)
+                    .noFade()
+                    .into(newsViewHolder.thumbnail);
 
 
 
@@ -88,7 +88,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final CastItemViewHolder castViewHolder = (CastItemViewHolder) holder;
             final Person person = (Person) item;
             castViewHolder.title.setText(person.title);
-            castViewHolder.subtitle.setText(person.job);
+            castViewHolder.subtitle.setText(person.jobs);
             // Same signing as the news rows, under profileThumb. A null placeholder is
             // concatenated as "null.jpg".
             String url = person.placeholder + ".jpg";
@@ -96,9 +96,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String finalUrl = url+"?h="+hmacKey;
             String baseUrl = "http://media.example/pmdb/rrs/profileThumb/"+finalUrl;
 
-            t.a(context).a(baseUrl)
-                    .b()
-                    .a(castViewHolder.image);
+            Picasso.with(context).load(baseUrl)
+                    .noFade()
+                    .into(castViewHolder.image);
 
             // The listener is set again on every bind, so a recycled row opens the person it shows
             // now. The context must be castable to l, or the click throws.
@@ -106,7 +106,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     ProfileFragment profileFragment = ProfileFragment.newInstance(person.key, person.title);
-                    FragmentHelper.replaceFragment((l)context, profileFragment, R.id.container, "FRAGMENT_PERSON");
+                    FragmentHelper.replaceFragment((FragmentActivity)context, profileFragment, R.id.container, "FRAGMENT_PERSON");
                 }
             });
 
@@ -115,7 +115,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             RatingViewHolder ratingViewHolder = (RatingViewHolder) holder;
             final Movie movie = (Movie) item;
             // the release year after the title is drawn in a dimmer color
-            ForegroundColorSpan span = new ForegroundColorSpan(android.support.v4.b.a_2.c(context,
+            ForegroundColorSpan span = new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context,
                     ApplicationContext.themeMode == 0 ? R.color.white_transparent : R.color.dark3_transparent));
 
             // movie.title must be non-null. The span starts at the title's length, so for title
@@ -173,7 +173,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     MovieProfileFragment movieProfileFragment = MovieProfileFragment.newInstance(movie.key, movie.title);
-                    FragmentHelper.replaceFragment((l)context, movieProfileFragment, R.id.container, "FRAGMENT_MOVIE");
+                    FragmentHelper.replaceFragment((FragmentActivity)context, movieProfileFragment, R.id.container, "FRAGMENT_MOVIE");
                 }
             });
             ratingViewHolder.ribbon.setOnClickListener(new View.OnClickListener() {
@@ -189,9 +189,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String finalUrl = url+"?h="+hmacKey;
             String baseUrl = "http://media.example/pmdb/rrs/profileThumbMovie/"+finalUrl;
 
-            t.a(context).a(baseUrl)
-                    .b()
-                    .a(ratingViewHolder.image);
+            Picasso.with(context).load(baseUrl)
+                    .noFade()
+                    .into(ratingViewHolder.image);
 
 
         }

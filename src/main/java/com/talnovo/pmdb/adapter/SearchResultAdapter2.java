@@ -64,13 +64,13 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             final CastItemViewHolder castItemViewHolder = (CastItemViewHolder) holder;
             final Person person = (Person) item;
             castItemViewHolder.title.setText(itemNumber + person.title);
-            castItemViewHolder.subtitle.setText(person.knownFor);
+            castItemViewHolder.subtitle.setText(person.jobs);
 
             String url = person.placeholder + ".jpg";
             // The hash covers only the "<placeholder>.jpg" part, so the query string is appended
             // after it is computed.
             url = url + "?h=" + AppUtils.hmacSha512Hex(url);
-            com.c.a.t.a(context).a("http://app.example/pmdb/rrs/profileThumb/" + url).b().a(castItemViewHolder.image);
+            com.squareup.picasso.Picasso.with(context).load("http://app.example/pmdb/rrs/profileThumb/" + url).noFade().into(castItemViewHolder.image);
 
             castItemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -151,7 +151,7 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                     // Mode 1 sends a CinemaSelectedEvent flagged true. Modes 2 and 10 open the
                     // movie profile. Any other mode ignores the tap.
                     if (SearchResultAdapter2.this.mode == 1) {
-                        a.a.a.c.a().c(new CinemaSelectedEvent(movie.key, movie.title, true));
+                        de.greenrobot.event.EventBus.getDefault().post(new CinemaSelectedEvent(movie.key, movie.title, true));
                     } else if (SearchResultAdapter2.this.mode == 2 || SearchResultAdapter2.this.mode == 10) {
                         MovieProfileFragment movieFragment = MovieProfileFragment.newInstance(movie.key, movie.title);
                         FragmentHelper.replaceFragment((FragmentActivity) context, movieFragment, R.id.container,
@@ -171,7 +171,7 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             String url = movie.placeholder + ".jpg";
             // Same signing as the person thumbnail, but under the profileThumbMovie path.
             url = url + "?h=" + AppUtils.hmacSha512Hex(url);
-            com.c.a.t.a(context).a("http://app.example/pmdb/rrs/profileThumbMovie/" + url).b().a(ratingViewHolder.image);
+            com.squareup.picasso.Picasso.with(context).load("http://app.example/pmdb/rrs/profileThumbMovie/" + url).noFade().into(ratingViewHolder.image);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.talnovo.pmdb.adapter;
 
 import android.content.Context;
-import android.support.v4.app.l;
-import android.support.v4.b.a_2;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -30,7 +30,7 @@ import com.talnovo.pmdb.util.ThemeColorizer;
 import com.talnovo.pmdb.viewholders.CastItemViewHolder;
 import com.talnovo.pmdb.viewholders.RatingViewHolder;
 import com.talnovo.pmdb.viewholders.TextItemViewHolder;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -71,28 +71,28 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
         if (item instanceof Person) {
             CastItemViewHolder personActor = (CastItemViewHolder) holder;
             final Person person = (Person) item;
-            personActor.title.setText(numberPrefix + person.name);
-            personActor.subtitle.setText(person.subtitle);
+            personActor.title.setText(numberPrefix + person.title);
+            personActor.subtitle.setText(person.role);
 
             // The token is computed over the file name with its extension, before the query is
             // appended. For photoName "abc" the hash covers "abc.jpg" and the request ends in
             // "abc.jpg?h=" plus the hex digest.
-            String imageUrlWithToken = person.photoName + ".jpg";
+            String imageUrlWithToken = person.placeholder + ".jpg";
             String token = AppUtils.hmacSha512Hex(imageUrlWithToken);
             imageUrlWithToken += "?h=" + token;
 
-            t.a(context)
-                    .a("http://app.server.example/pmdb/rrs/profileThumb/" +
+            Picasso.with(context)
+                    .load("http://app.server.example/pmdb/rrs/profileThumb/" +
                             imageUrlWithToken)
-                    .b()
-                    .a(personActor.image);
+                    .noFade()
+                    .into(personActor.image);
 
             personActor.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProfileFragment profileFragment = ProfileFragment.newInstance(person.key, person.name);
+                    ProfileFragment profileFragment = ProfileFragment.newInstance(person.key, person.title);
                     // context must be an instance of l, or the click throws ClassCastException.
-                    FragmentHelper.replaceFragment((l) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
+                    FragmentHelper.replaceFragment((FragmentActivity) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
                 }
             });
         } else if (item instanceof TextItem) {
@@ -108,7 +108,7 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
             // "Heat" (4) it runs from index 7 to the end, covering " (1995)". Its colour follows
             // themeMode.
             Spannable title = new SpannableString(numberPrefix + movie.title + " (" + movie.releaseDate + ")");
-            title.setSpan(new ForegroundColorSpan(a_2.c(context, ApplicationContext.themeMode == 0 ? R.color.white_transparent : R.color.dark3_transparent)),
+            title.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white_transparent : R.color.dark3_transparent)),
                     movie.title.length() + numberPrefix.length(), title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // originalTitle must not be null. When it is empty the " - " separator is left out.
@@ -168,7 +168,7 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
                     MovieProfileFragment movieFragment = MovieProfileFragment.newInstance(movie.key, movie.title);
-                    FragmentHelper.replaceFragment((l) context, movieFragment, R.id.container, "FRAGMENT_MOVIE");
+                    FragmentHelper.replaceFragment((FragmentActivity) context, movieFragment, R.id.container, "FRAGMENT_MOVIE");
                 }
             });
 
@@ -180,15 +180,15 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
             });
 
 
-            String imageUrlWithToken = movie.photoName + ".jpg";
+            String imageUrlWithToken = movie.placeholder + ".jpg";
             String token = AppUtils.hmacSha512Hex(imageUrlWithToken);
             imageUrlWithToken += "?h=" + token;
 
-            t.a(context)
-                    .a("http://app.server.example/pmdb/rrs/profileThumbMovie/" +
+            Picasso.with(context)
+                    .load("http://app.server.example/pmdb/rrs/profileThumbMovie/" +
                             imageUrlWithToken)
-                    .b()
-                    .a(movieViewHolder.image);
+                    .noFade()
+                    .into(movieViewHolder.image);
 
             // F-35
             final PreferenceStore preferenceStore = new PreferenceStore(context);
@@ -203,11 +203,11 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
                     // validation dialog gets that same list as its answers.
                     if (index.contains(movie.key)) {
                         VotingFragment votingFragment = VotingFragment.newInstance(false, "نظرسنجی فیلم " + movie.title, movie.key);
-                        FragmentHelper.replaceFragment((l) context, votingFragment, R.id.container, "FRAGMENT_F_35_VOTE");
+                        FragmentHelper.replaceFragment((FragmentActivity) context, votingFragment, R.id.container, "FRAGMENT_F_35_VOTE");
                     } else {
                         Vote35ValidationDialog validationDialog = Vote35ValidationDialog.newInstance();
                         validationDialog.setAnswers(index);
-                        validationDialog.a(((l) context).f(), "DIALOG_FRAGMENT_F_35_VALIDATION");
+                        validationDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "DIALOG_FRAGMENT_F_35_VALIDATION");
                     }
                 }
             });
@@ -217,12 +217,12 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
             if (wrongVotes.contains(movie.key)) {
                 movieViewHolder.participateButton.setVisibility(View.GONE);
                 movieViewHolder.subtitle2.setVisibility(View.VISIBLE);
-                movieViewHolder.subtitle2.setTextColor(a_2.c(context, R.color.red));
+                movieViewHolder.subtitle2.setTextColor(ContextCompat.getColor(context, R.color.red));
                 movieViewHolder.subtitle2.setText(context.getResources().getString(R.string.f35_failed_validation));
             } else if (movie.inWatchlist) {
                 movieViewHolder.participateButton.setVisibility(View.GONE);
                 movieViewHolder.subtitle2.setVisibility(View.VISIBLE);
-                movieViewHolder.subtitle2.setTextColor(a_2.c(context, R.color.green));
+                movieViewHolder.subtitle2.setTextColor(ContextCompat.getColor(context, R.color.green));
                 movieViewHolder.subtitle2.setText(context.getResources().getString(R.string.f35_voted));
             } else {
                 movieViewHolder.participateButton.setVisibility(View.VISIBLE);

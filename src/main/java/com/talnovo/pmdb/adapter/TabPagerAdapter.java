@@ -2,7 +2,7 @@ package com.talnovo.pmdb.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.talnovo.pmdb.fragment.BannerItemFragment;
 import com.talnovo.pmdb.model.Cinema;
@@ -13,7 +13,7 @@ import java.util.List;
  * Builds one BannerItemFragment per Cinema. Every page gets the whole list, its own index, and the
  * same title and subtitle strings.
  */
-public class TabPagerAdapter extends r {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private String pageTitle;
     private String pageSubtitle;

@@ -69,10 +69,10 @@ public class TrailerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String fileName = item.city + ".jpg";
         final String fileNameWithHash = fileName + "?h=" + AppUtils.hmacSha512Hex(fileName);
 
-        com.c.a.t.a(context)
-                .a("http://images.example/pmdb/rrs/videoThumbs/" + fileNameWithHash)
-                .b()
-                .a(h.image);
+        com.squareup.picasso.Picasso.with(context)
+                .load("http://images.example/pmdb/rrs/videoThumbs/" + fileNameWithHash)
+                .noFade()
+                .into(h.image);
         /* Launch video page*/
         h.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class TrailerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // The context must be the activity type cast here, or the click throws
                 // ClassCastException.
-                FragmentHelper.replaceFragment(((android.support.v4.app.l) context), fragment, R.id.container, "FRAGMENT_VIDEO");
+                FragmentHelper.replaceFragment(((android.support.v4.app.FragmentActivity) context), fragment, R.id.container, "FRAGMENT_VIDEO");
             }
         });
 

@@ -19,7 +19,7 @@ import com.talnovo.pmdb.util.FragmentHelper;
 import com.talnovo.pmdb.util.ThemeColorizer;
 import com.talnovo.pmdb.viewholders.CreateListViewHolder;
 import com.talnovo.pmdb.viewholders.ListItemViewHolder;
-import com.d.a.b_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * therefore still yields one row.
  */
 public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-        implements b_2<RecyclerView.ViewHolder> {
+        implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
     private List<SearchState> lists;
     private Context context;
@@ -48,7 +48,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * view_header layout.
      */
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_header, parent, false);
         return new RecyclerView.ViewHolder(view) {
@@ -93,8 +93,8 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View view) {
                     YourListFragment yourListFragment = new YourListFragment();
-                    yourListFragment.setListMode(Constants.FOUR);
-                    yourListFragment.setSearchState(searchState);
+                    yourListFragment.setListType(Constants.FOUR);
+                    yourListFragment.setUserList(searchState);
                     FragmentHelper.replaceFragment((FragmentActivity) context, yourListFragment, R.id.container,
                             "FRAGMENT_LIST");
                 }
@@ -134,7 +134,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * label.
      */
     @Override
-    public void c(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         TextView header = (TextView) holder.itemView;
         SearchState searchState = lists.get(position-1);
         if (searchState.pageSize.equals(1)) {
@@ -150,7 +150,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * pageSize 1 gives 1, the same case c labels as titles.
      */
     @Override
-    public long e(int position) {
+    public long getHeaderId(int position) {
         // the create-list row has no header
         if (position == 0) {
             return -1;

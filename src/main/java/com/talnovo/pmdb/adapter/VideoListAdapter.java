@@ -57,13 +57,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         String url = video.city + ".jpg";
         // The hash covers only "<city>.jpg"; the query string is added after computing it.
         url = url + "?h=" + AppUtils.hmacSha512Hex(url);
-        com.c.a.t.a(context).a("http://app.example/pmdb/rrs/videoThumbs/" + url).b().a(videoHolder.image);
+        com.squareup.picasso.Picasso.with(context).load("http://app.example/pmdb/rrs/videoThumbs/" + url).noFade().into(videoHolder.image);
 
-        final int adapterPosition = videoHolder.e();
+        final int adapterPosition = videoHolder.getAdapterPosition();
         videoHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.a.a.c.a().c(new CountEvent(adapterPosition));
+                de.greenrobot.event.EventBus.getDefault().post(new CountEvent(adapterPosition));
                 // only the clicked video stays highlighted
                 for (Cinema vid : videos) {
                     vid.favorite = false;

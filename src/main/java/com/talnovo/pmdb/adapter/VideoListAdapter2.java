@@ -14,7 +14,7 @@ import com.talnovo.pmdb.util.AppUtils;
 import com.talnovo.pmdb.util.FragmentHelper;
 import com.talnovo.pmdb.util.SessionCache;
 import com.talnovo.pmdb.util.ThemeColorizer;
-import com.talnovo.pmdb.viewholders.BannerHolder;
+import com.talnovo.pmdb.viewholders.EmptyViewHolder;
 import com.talnovo.pmdb.viewholders.VideoHolder;
 
 import java.util.List;
@@ -77,7 +77,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         String fileName = cinema.city + ".jpg";
         // The h parameter is computed over the name including ".jpg", before "?h=" is appended.
         fileName += "?h=" + AppUtils.hmacSha512Hex(fileName);
-        com.c.a.t.a(context).a("http://media.example/pmdb/rrs/videoThumbs/" + fileName).b().a(holder.image);
+        com.squareup.picasso.Picasso.with(context).load("http://media.example/pmdb/rrs/videoThumbs/" + fileName).noFade().into(holder.image);
 
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onClick(View v) {
 
                 // Cleared on each tap, before the new VideoFragment is created.
-                SessionCache.apItems = null;
+                SessionCache.cinemaItems = null;
 
                 VideoFragment videoFragment = VideoFragment.newInstance(movieCode, cinema.cinemaKey,
                         "ویدیوهای " + title, true, isMovie, false);
@@ -117,7 +117,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     context.getResources().getDimensionPixelSize(R.dimen.gallery_segment_height));
             frameLayout.setLayoutParams(layoutParams);
             frameLayout.setBackgroundResource(R.color.transparent);
-            viewHolder = new BannerHolder(frameLayout);
+            viewHolder = new EmptyViewHolder(frameLayout);
         }
         else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_video_item, parent, false);

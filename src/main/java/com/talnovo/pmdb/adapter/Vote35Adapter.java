@@ -1,8 +1,8 @@
 package com.talnovo.pmdb.adapter;
 
 import android.content.Context;
-import android.support.v4.app.l;
-import android.support.v4.b.a_2;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -33,7 +33,7 @@ import com.talnovo.pmdb.viewholders.CommitViewHolder;
 import com.talnovo.pmdb.viewholders.QuestionHolder;
 import com.talnovo.pmdb.viewholders.RatingViewHolder;
 import com.talnovo.pmdb.viewholders.TextItemViewHolder;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -130,7 +130,7 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The span starts at the end of the title. For "Heat" (4 chars) it covers "
                 // (1995)" from index 4 on.
                 Spannable title = new SpannableString(movie.title + " (" + movie.releaseDate + ")");
-                title.setSpan(new ForegroundColorSpan(a_2.c(context, ApplicationContext.themeMode == 0 ? R.color.white_transparent : R.color.dark3_transparent)),
+                title.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white_transparent : R.color.dark3_transparent)),
                         movie.title.length(), title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 movieViewHolder.title.setText(title);
 
@@ -139,7 +139,7 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (AppUtils.isNotBlank(movie.studio)) {
                     String studioLabelString = "بازیگران: ";
                     Spannable studio = new SpannableString(studioLabelString + movie.studio);
-                    studio.setSpan(new ForegroundColorSpan(a_2.c(context, ApplicationContext.themeMode == 0 ? R.color.white : R.color.dark1)),
+                    studio.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white : R.color.dark1)),
                             0, studioLabelString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     movieViewHolder.subtitle.setVisibility(View.VISIBLE);
                     movieViewHolder.subtitle.setText(studio);
@@ -149,7 +149,7 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (AppUtils.isNotBlank(movie.certificate)) {
                     String certificateLabelString = "کارگردان: ";
                     Spannable studio = new SpannableString(certificateLabelString + movie.certificate);
-                    studio.setSpan(new ForegroundColorSpan(a_2.c(context, ApplicationContext.themeMode == 0 ? R.color.white : R.color.dark1)),
+                    studio.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white : R.color.dark1)),
                             0, certificateLabelString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     movieViewHolder.subtitle2.setVisibility(View.VISIBLE);
                     movieViewHolder.subtitle2.setText(studio);
@@ -172,7 +172,7 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View v) {
                         MovieProfileFragment movieFragment = MovieProfileFragment.newInstance(movie.key, movie.title);
-                        FragmentHelper.replaceFragment((l) context, movieFragment, R.id.container, "FRAGMENT_MOVIE");
+                        FragmentHelper.replaceFragment((FragmentActivity) context, movieFragment, R.id.container, "FRAGMENT_MOVIE");
                     }
                 });
 
@@ -184,15 +184,15 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 });
 
 
-                String imageUrlWithToken = movie.photoName + ".jpg";
+                String imageUrlWithToken = movie.placeholder + ".jpg";
                 String token = AppUtils.hmacSha512Hex(imageUrlWithToken);
                 imageUrlWithToken += "?h=" + token;
 
-                t.a(context)
-                        .a("http://app.server.example/pmdb/rrs/profileThumbMovie/" +
+                Picasso.with(context)
+                        .load("http://app.server.example/pmdb/rrs/profileThumbMovie/" +
                                 imageUrlWithToken)
-                        .b()
-                        .a(movieViewHolder.image);
+                        .noFade()
+                        .into(movieViewHolder.image);
                 movieViewHolder.participateButton.setVisibility(View.GONE);
             }
 
@@ -224,7 +224,7 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (!search.isEmpty()) {
                         // Drops the trailing comma left by the loop.
                         search = search.substring(0, search.length() - 1);
-                        a.a.a.c.a().c(new NameEvent(search));
+                        de.greenrobot.event.EventBus.getDefault().post(new NameEvent(search));
                         // The button is hidden after posting, so it cannot be pressed again while
                         // the indicator shows.
                         buttonsHolder.loadingIndicator.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     }
                     genreOption.selected = isChecked;
-                    c(position);
+                    notifyItemChanged(position);
                 }
             }
         });

@@ -3,5 +3,5 @@ package com.talnovo.pmdb.event;
 /**
  * No fields; its class alone identifies the event.
  */
-public class BeaconEvent {
+public class ActivityStartEvent {
 }

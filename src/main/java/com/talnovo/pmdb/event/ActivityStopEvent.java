@@ -3,5 +3,5 @@ package com.talnovo.pmdb.event;
 /**
  * Marker event with no payload; only the type matters.
  */
-public class BellEvent {
+public class ActivityStopEvent {
 }

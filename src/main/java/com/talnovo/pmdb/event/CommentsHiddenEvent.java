@@ -3,5 +3,5 @@ package com.talnovo.pmdb.event;
 /**
  * Carries no data; only its class distinguishes it.
  */
-public class BlinkEvent {
+public class CommentsHiddenEvent {
 }

@@ -3,5 +3,5 @@ package com.talnovo.pmdb.event;
 /**
  * Carries nothing; the type alone tells receivers what happened.
  */
-public class CueEvent {
+public class CommentsShownEvent {
 }

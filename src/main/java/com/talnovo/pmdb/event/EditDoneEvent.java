@@ -3,5 +3,5 @@ package com.talnovo.pmdb.event;
 /**
  * Carries no data; only its type is meaningful.
  */
-public class FlagEvent {
+public class EditDoneEvent {
 }

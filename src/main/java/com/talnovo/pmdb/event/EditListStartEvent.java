@@ -3,5 +3,5 @@ package com.talnovo.pmdb.event;
 /**
  * Field-less event; the type is the entire message.
  */
-public class KnockEvent {
+public class EditListStartEvent {
 }

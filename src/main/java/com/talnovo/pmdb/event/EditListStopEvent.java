@@ -3,5 +3,5 @@ package com.talnovo.pmdb.event;
 /**
  * Empty type; receivers distinguish it only by its class.
  */
-public class MarkEvent {
+public class EditListStopEvent {
 }

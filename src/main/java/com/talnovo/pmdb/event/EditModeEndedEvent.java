@@ -3,5 +3,5 @@ package com.talnovo.pmdb.event;
 /**
  * Has no fields; only its type distinguishes this event.
  */
-public class NotifyEvent {
+public class EditModeEndedEvent {
 }

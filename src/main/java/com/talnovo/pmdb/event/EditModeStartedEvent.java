@@ -3,5 +3,5 @@ package com.talnovo.pmdb.event;
 /**
  * Field-less event; its class is the only distinguishing information.
  */
-public class NudgeEvent {
+public class EditModeStartedEvent {
 }

@@ -3,5 +3,5 @@ package com.talnovo.pmdb.event;
 /**
  * Has no fields; the type itself is the signal.
  */
-public class PingEvent {
+public class ExitFullscreenEvent {
 }

@@ -3,5 +3,5 @@ package com.talnovo.pmdb.event;
 /**
  * Empty marker type; its identity is the only information carried.
  */
-public class PulseEvent {
+public class FavoritesUpdatedEvent {
 }

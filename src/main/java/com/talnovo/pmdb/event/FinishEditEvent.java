@@ -3,5 +3,5 @@ package com.talnovo.pmdb.event;
 /**
  * Has no fields; the type alone identifies this signal.
  */
-public class SignalEvent {
+public class FinishEditEvent {
 }

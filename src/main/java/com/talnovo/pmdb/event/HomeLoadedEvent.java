@@ -3,5 +3,5 @@ package com.talnovo.pmdb.event;
 /**
  * No payload; receivers can tell it apart only by type.
  */
-public class TickEvent {
+public class HomeLoadedEvent {
 }

@@ -3,5 +3,5 @@ package com.talnovo.pmdb.event;
 /**
  * Carries no data; the class itself is the whole message.
  */
-public class TriggerEvent {
+public class IgnoredEvent {
 }

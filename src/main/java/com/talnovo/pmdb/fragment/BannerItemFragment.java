@@ -61,10 +61,10 @@ public class BannerItemFragment extends Fragment {
         // item comes only from setItem and is not stored in arguments. When it is null, k() is
         // finished and its intent is passed to a() instead of binding views.
         if (item == null) {
-            if (k() != null) {
-                Intent intent = k().getIntent();
-                k().finish();
-                a(intent);
+            if (getActivity() != null) {
+                Intent intent = getActivity().getIntent();
+                getActivity().finish();
+                startActivity(intent);
             }
         } else {
             Movie m = null;
@@ -88,7 +88,7 @@ public class BannerItemFragment extends Fragment {
                 String token = AppUtils.hmacSha512Hex(imageName);
                 String imageUrl = "http://app.movie-portal.example/pmdb/rrs/profileThumbMovie/" + imageName + "?h=" + token;
 
-                com.c.a.t.a(k()).a(imageUrl).b().a(itemImage);
+                com.squareup.picasso.Picasso.with(getActivity()).load(imageUrl).noFade().into(itemImage);
             }
 
             // A non-blank banner name wins. Otherwise the movie title is used with the app
@@ -106,7 +106,7 @@ public class BannerItemFragment extends Fragment {
             String imageName = item.city + ".jpg";
             String token = AppUtils.hmacSha512Hex(imageName);
             String imageUrl = "http://app.movie-portal.example/pmdb/rrs/videoThumbs/" + imageName + "?h=" + token;
-            com.c.a.t.a(k()).a(imageUrl).b().a(videoImage);
+            com.squareup.picasso.Picasso.with(getActivity()).load(imageUrl).noFade().into(videoImage);
 
             subtitleView.setVisibility(View.GONE);
 
@@ -115,12 +115,12 @@ public class BannerItemFragment extends Fragment {
                 public void onClick(View v) {
                     // Below API 16 only a toast is shown and nothing is opened.
                     if (Build.VERSION.SDK_INT < 16) {
-                        Toast.makeText(k(), R.string.not_possible_in_your_android_version, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.not_possible_in_your_android_version, Toast.LENGTH_SHORT).show();
                     } else {
                         // cachedCinemas is cleared before VideoFragment is opened.
-                        SessionCache.cachedCinemas = null;
+                        SessionCache.cinemaItems = null;
                         VideoFragment videoFragment = VideoFragment.newInstance(videoId, item.cinemaKey, videoName);
-                        FragmentHelper.replaceFragment(k(), videoFragment, R.id.container, "FRAGMENT_VIDEO");
+                        FragmentHelper.replaceFragment(getActivity(), videoFragment, R.id.container, "FRAGMENT_VIDEO");
                     }
                 }
             });
@@ -131,7 +131,7 @@ public class BannerItemFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         MovieProfileFragment movieFragment = MovieProfileFragment.newInstance(selectedMovie.key, selectedMovie.title);
-                        FragmentHelper.replaceFragment(k(), movieFragment, R.id.container, "FRAGMENT_MOVIE");
+                        FragmentHelper.replaceFragment(getActivity(), movieFragment, R.id.container, "FRAGMENT_MOVIE");
                     }
                 });
 
@@ -139,11 +139,11 @@ public class BannerItemFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // Posted on every tap, whether or not the toggle succeeds.
-                        a.a.a.c.a().c(new WatchlistRibbonClickEvent());
+                        de.greenrobot.event.EventBus.getDefault().post(new WatchlistRibbonClickEvent());
                         MovieActions actions = new MovieActions();
                         // The image changes only when the call returns true. It is set to the
                         // opposite of isSaved() as read after the call.
-                        if (actions.togglePersonWatchlist(ApplicationContext.userToken, selectedMovie, Constants.ONE, k(), null, false)) {
+                        if (actions.togglePersonWatchlist(ApplicationContext.userToken, selectedMovie, Constants.ONE, getActivity(), null, false)) {
                             if (!selectedMovie.isSaved()) {
                                 ribbonImage.setImageResource(R.drawable.watchribbon_present);
                             } else {

@@ -35,9 +35,9 @@ public class CastCrewFragment extends BaseFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -79,6 +79,6 @@ public class CastCrewFragment extends BaseFragment
     @Override
     public String getTitle()
     {
-        return l().getString(R.string.cast_crew);
+        return getResources().getString(R.string.cast_crew);
     }
 }

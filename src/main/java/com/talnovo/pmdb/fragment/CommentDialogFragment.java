@@ -56,7 +56,7 @@ public class CommentDialogFragment extends DialogFragment {
         }
 
         CommentDialogFragment fragment = new CommentDialogFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,19 +64,19 @@ public class CommentDialogFragment extends DialogFragment {
      * The comment text travels as the subtitle of the MediaItem.
      */
     private void submitComment(MediaItem reaction) {
-        AddCommentRequest request = new AddCommentRequest(code, reaction, entityType, parentCode, new com.a.a.n.b<JSONObject>() {
+        AddCommentRequest request = new AddCommentRequest(code, reaction, entityType, parentCode, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
-                if (CommentDialogFragment.this.k() != null) {
+            public void onResponse(JSONObject response) {
+                if (CommentDialogFragment.this.getActivity() != null) {
                     try {
                         // Status "0" means accepted pending verification; any other value shows
                         // the generic error.
                         if (response.getString("status").equals("0")) {
-                            Toast.makeText(CommentDialogFragment.this.k(), R.string.comment_will_be_added_after_verify, Toast.LENGTH_SHORT).show();
-                            CommentDialogFragment.this.a();
+                            Toast.makeText(CommentDialogFragment.this.getActivity(), R.string.comment_will_be_added_after_verify, Toast.LENGTH_SHORT).show();
+                            CommentDialogFragment.this.dismiss();
                         } else {
-                            Toast.makeText(CommentDialogFragment.this.k(), R.string.an_error_accured, Toast.LENGTH_SHORT).show();
-                            CommentDialogFragment.this.a();
+                            Toast.makeText(CommentDialogFragment.this.getActivity(), R.string.an_error_accured, Toast.LENGTH_SHORT).show();
+                            CommentDialogFragment.this.dismiss();
                         }
                     } catch (JSONException e) {
                         // A missing status lands here; no toast is shown, but the flag below is
@@ -86,9 +86,9 @@ public class CommentDialogFragment extends DialogFragment {
                     isSubmitting = false;
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 // Errors are only logged; the user sees no message, but clearing the flag allows a
                 // retry.
                 Log.d("Error:", error.toString());
@@ -97,7 +97,7 @@ public class CommentDialogFragment extends DialogFragment {
         });
         // Set before queueing, so the click guard already holds when the request starts.
         isSubmitting = true;
-        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     @Override
@@ -105,20 +105,20 @@ public class CommentDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_add_comment, container, false);
 
         // requestFeature must run before the window's content is set, or Android throws.
-        b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background lets the layout's own background show instead of the
         // default frame.
-        b().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        code = i().getString("CODE");
-        entityType = i().getInt("ENTITY_TYPE");
-        parentCode = i().getString("PARENT_CODE");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        code = getArguments().getString("CODE");
+        entityType = getArguments().getInt("ENTITY_TYPE");
+        parentCode = getArguments().getString("PARENT_CODE");
     }
 
     @Override
@@ -134,7 +134,7 @@ public class CommentDialogFragment extends DialogFragment {
                     String comment = commentInput.getText().toString();
                     // Only a zero-length comment is rejected; text of only spaces is still sent.
                     if (comment.isEmpty()) {
-                        Toast.makeText(k(), R.string.comment_empty_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.comment_empty_error, Toast.LENGTH_SHORT).show();
                     } else {
                         MediaItem item = new MediaItem();
                         item.subtitle = comment;
@@ -146,20 +146,20 @@ public class CommentDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
-        if (b() != null) {
-            WindowManager.LayoutParams params = b().getWindow().getAttributes();
+        if (getDialog() != null) {
+            WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             // Width comes from a fixed dimension; height follows the content.
-            params.width = l().getDimensionPixelSize(R.dimen.dialog_goto_login_width);
+            params.width = getResources().getDimensionPixelSize(R.dimen.dialog_goto_login_width);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            b().getWindow().setAttributes(params);
+            getDialog().getWindow().setAttributes(params);
 
 
             // Resize mode shrinks the window for the soft keyboard instead of letting it cover the
             // input.
-            b().getWindow().setSoftInputMode(
+            getDialog().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
     }

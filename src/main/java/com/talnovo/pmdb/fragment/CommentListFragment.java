@@ -65,28 +65,28 @@ public class CommentListFragment extends BaseFragment {
         bundle.putBoolean("IS_USER_REVIEWS", isUserRating);
         bundle.putBoolean("IS_MOVIE", isMovie);
         CommentListFragment fragment = new CommentListFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_recycler_simple, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        isUserReviews = i().getBoolean("IS_USER_REVIEWS");
-        isMovie = i().getBoolean("IS_MOVIE");
-        movieCode = i().getString("CODE");
-        title = i().getString("NAME");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isUserReviews = getArguments().getBoolean("IS_USER_REVIEWS");
+        isMovie = getArguments().getBoolean("IS_MOVIE");
+        movieCode = getArguments().getString("CODE");
+        title = getArguments().getString("NAME");
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        context = k();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        context = getActivity();
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         loadingView = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
         noResultText = (TextView) view.findViewById(R.id.no_result_message_txt);
@@ -106,8 +106,8 @@ public class CommentListFragment extends BaseFragment {
             else noResultText.setVisibility(View.GONE);
         }
         recyclerView.setAdapter(adapter);
-        if (isMovie) noResultText.setText(l().getString(R.string.no_comment_for_this_movie));
-        else noResultText.setText(l().getString(R.string.no_comment_for_this_person));
+        if (isMovie) noResultText.setText(getResources().getString(R.string.no_comment_for_this_movie));
+        else noResultText.setText(getResources().getString(R.string.no_comment_for_this_person));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class CommentListFragment extends BaseFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (k() != null) {
+                        if (getActivity() != null) {
                             try {
                                 // A missing "list" key or a bad entry throws JSONException.
                                 // Entries parsed before it stay in the list, and the view updates
@@ -163,7 +163,7 @@ public class CommentListFragment extends BaseFragment {
                 Log.d("Error:", error.toString());
             }
         });
-        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -171,15 +171,15 @@ public class CommentListFragment extends BaseFragment {
      * subscriber registers twice.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.f();
+        super.onStop();
     }
 
     /**
@@ -187,11 +187,11 @@ public class CommentListFragment extends BaseFragment {
      * TextValue opens the add-comment dialog, but only when showLoginIfNeeded returns false.
      */
     public void onEvent(TextValue event) {
-        if (!new LoginGuard(l().getString(R.string.goto_login_dialog_for_comment)
-        ).showLoginIfNeeded(n())) {
+        if (!new LoginGuard(getResources().getString(R.string.goto_login_dialog_for_comment)
+        ).showLoginIfNeeded(getChildFragmentManager())) {
             // comment type: 1 for a movie, 2 for a person
             CommentDialogFragment.newInstance(movieCode, isMovie ? 1 : 2, null)
-                    .a(n(), "DIALOG_FRAGMENT_ADD_COMMENT");
+                    .show(getChildFragmentManager(), "DIALOG_FRAGMENT_ADD_COMMENT");
         }
     }
 }

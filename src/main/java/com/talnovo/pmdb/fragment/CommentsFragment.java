@@ -37,7 +37,7 @@ public class CommentsFragment extends BaseFragment {
 
     private Context hostContext;
     private RecyclerView recyclerView;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private List<MediaItem> comments;
     private AVLoadingIndicatorView loadingIndicator;
     private TextView noResultText;
@@ -60,13 +60,13 @@ public class CommentsFragment extends BaseFragment {
         args.putInt("ENTITY_TYPE", entityType);
 
         CommentsFragment fragment = new CommentsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_comments, container, false);
@@ -77,26 +77,26 @@ public class CommentsFragment extends BaseFragment {
         super.refresh();
         // themeMode 0 gets white text, and every other value gets dark1.
         if (ApplicationContext.themeMode == 0) {
-            noResultText.setTextColor(android.support.v4.b.a_2.c(k(), R.color.white));
+            noResultText.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
         } else {
-            noResultText.setTextColor(android.support.v4.b.a_2.c(k(), R.color.dark1));
+            noResultText.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.dark1));
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.code = i().getString("CODE");
-        this.name = i().getString("NAME");
-        this.entityType = i().getInt("ENTITY_TYPE");
+        this.code = getArguments().getString("CODE");
+        this.name = getArguments().getString("NAME");
+        this.entityType = getArguments().getInt("ENTITY_TYPE");
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        hostContext = k();
+        hostContext = getActivity();
 
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         this.loadingIndicator = (AVLoadingIndicatorView)view.findViewById(R.id.loadingIndicatorView);
@@ -125,11 +125,11 @@ public class CommentsFragment extends BaseFragment {
         this.recyclerView.setAdapter(this.adapter);
 
         if (this.entityType == 1) {
-            this.noResultText.setText(l().getString(R.string.no_comment_for_this_movie));
+            this.noResultText.setText(getResources().getString(R.string.no_comment_for_this_movie));
         } else if (this.entityType == 2) {
-            this.noResultText.setText(l().getString(R.string.no_comment_for_this_person));
+            this.noResultText.setText(getResources().getString(R.string.no_comment_for_this_person));
         } else {
-            this.noResultText.setText(l().getString(R.string.no_comment));
+            this.noResultText.setText(getResources().getString(R.string.no_comment));
         }
 
         // This must follow the findViewById calls, because refresh() dereferences noResultText.
@@ -138,12 +138,12 @@ public class CommentsFragment extends BaseFragment {
 
     private void loadComments() {
         CommentsNvRequest commentsRequest = new CommentsNvRequest(ApplicationContext.userToken, this.code, this.entityType,
-                new com.a.a.n.b<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // Nothing is parsed or shown when k() returns null; the response is
                         // dropped.
-                        if (k() != null) {
+                        if (getActivity() != null) {
                             try {
                                 JSONArray jsonArray = response.getJSONArray("list");
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -209,7 +209,7 @@ public class CommentsFragment extends BaseFragment {
                             }
 
                             if (adapter != null) {
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                             }
 
                             loadingIndicator.setVisibility(View.GONE);
@@ -222,49 +222,49 @@ public class CommentsFragment extends BaseFragment {
                         }
                     }
                 },
-                new com.a.a.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.a.a.s error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         //Handle error
                         Log.d("Error:", error.toString());
                     }
                 });
 
         // Make the request
-        PhotoLoader.getInstance(k()).addToRequestQueue(commentsRequest);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(commentsRequest);
     }
 
     @Override
     public String getTitle() {
-        return l().getString(R.string.comments);
+        return getResources().getString(R.string.comments);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
-        a.a.a.c.a().a(this);
-        a.a.a.c.a().c(new CommentsShownEvent());
+        de.greenrobot.event.EventBus.getDefault().register(this);
+        de.greenrobot.event.EventBus.getDefault().post(new CommentsShownEvent());
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         // The hidden event is posted before b(this), mirroring e(), which calls a(this) before
         // posting the shown event.
-        a.a.a.c.a().c(new CommentsHiddenEvent());
-        a.a.a.c.a().b(this);
-        super.f();
+        de.greenrobot.event.EventBus.getDefault().post(new CommentsHiddenEvent());
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     public void onEvent(final TextValue data) {
 
         // check for login
-        LoginGuard loginGuard = new LoginGuard(l().getString(R.string.goto_login_dialog_for_comment));
+        LoginGuard loginGuard = new LoginGuard(getResources().getString(R.string.goto_login_dialog_for_comment));
         // The comment dialog opens with data.text only when showLoginIfNeeded returns false.
-        boolean needsLogin = loginGuard.showLoginIfNeeded(this.n());
+        boolean needsLogin = loginGuard.showLoginIfNeeded(this.getChildFragmentManager());
         if (!needsLogin) {
             CommentDialogFragment dialog = CommentDialogFragment.newInstance(this.code, this.entityType, data.text);
-            dialog.a(this.n(), "DIALOG_FRAGMENT_ADD_COMMENT");
+            dialog.show(this.getChildFragmentManager(), "DIALOG_FRAGMENT_ADD_COMMENT");
         }
     }
 }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class ComplexContentFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private AVLoadingIndicatorView loadingIndicator;
     private List<RowItem> items;
     private ContentItem contentItem;
@@ -42,22 +42,22 @@ public class ComplexContentFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_complex_content, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         this.loadingIndicator = (AVLoadingIndicatorView)view.findViewById(R.id.loadingIndicatorView);
 
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getContext());
         this.recyclerView.setLayoutManager(layoutManager);
-        recyclerView.getRecycledViewPool().a(3, 0);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(3, 0);
 
         // The indicator is shown on every view creation, then hidden at once if the adapter
         // already exists.
@@ -66,7 +66,7 @@ public class ComplexContentFragment extends BaseFragment {
         if (this.adapter == null) {
             this.items = new ArrayList<>();
             // The adapter is created before loadItems, so the response handler can notify it.
-            this.adapter = new ContentAdapter(this.items, k());
+            this.adapter = new ContentAdapter(this.items, getActivity());
             this.loadItems();
         } else {
             this.loadingIndicator.setVisibility(View.GONE);
@@ -76,11 +76,11 @@ public class ComplexContentFragment extends BaseFragment {
     }
 
     private void loadItems() {
-        ContentRequest contentRequest = new ContentRequest(this.contentItem.code, new com.a.a.n.b<JSONObject>() {
+        ContentRequest contentRequest = new ContentRequest(this.contentItem.key, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // The response is dropped when k() returns null.
-                if (k() != null) {
+                if (getActivity() != null) {
                     try {
                         JSONArray jsonArray = response.getJSONArray("list");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -125,16 +125,16 @@ public class ComplexContentFragment extends BaseFragment {
                     }
 
                     if (adapter != null) {
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
 
                     loadingIndicator.setVisibility(View.GONE);
                 }
             }
         },
-        new com.a.a.n.a_2() {
+        new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 //Handle error
                 Log.d("Error:", error.toString());
             }
@@ -149,7 +149,7 @@ public class ComplexContentFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         // getPlayer() is called before the static flags are read; its result is unused. A playing
         // player is stopped, while a paused one instead gets isLooping set.
         SoundPlayer.getPlayer();
@@ -159,7 +159,7 @@ public class ComplexContentFragment extends BaseFragment {
             SoundPlayer.isLooping = true;
         }
 
-        super.f();
+        super.onStop();
     }
 
 }

@@ -35,7 +35,7 @@ public class EditListFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView.Adapter adapter2;
-    private com.h6ah4i.android.widget.advrecyclerview.c.k dragDropManager;
+    private com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager dragDropManager;
     private List<Movie> items;
     private Integer listType;
     /**
@@ -73,22 +73,22 @@ public class EditListFragment extends BaseFragment {
 
     private void sendUpdate(String idList) {
         EditWatchlistRequest request = new EditWatchlistRequest(listType, idList,
-                new com.a.a.n.b<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
-                        if (k() != null) {
+                    public void onResponse(JSONObject response) {
+                        if (getActivity() != null) {
                             try {
                                 // Only a "status" of "0" counts as success, and any other value
                                 // shows the failure toast. A missing "status" lands in the catch.
                                 // In all three cases the screen is still left through
                                 // handleBackPress.
                                 if (response.getString("status").equals("0")) {
-                                    Toast.makeText(k(),
+                                    Toast.makeText(getActivity(),
                                             R.string.successful, Toast.LENGTH_SHORT).show();
                                     // The cache entry for the edited list type is replaced by this
                                     // same list instance, and its count is reset to the new size.
                                     // Other list types are untouched.
-                                    if (listType.equals(Constants.LIST_TYPE_TOP)) {
+                                    if (listType.equals(Constants.ONE)) {
                                         SessionCache.topItems = items;
                                         SessionCache.totalCount = SessionCache.topItems.size();
 
@@ -98,31 +98,31 @@ public class EditListFragment extends BaseFragment {
                                         for (Movie movie: items) {
                                             SessionCache.pendingCodes.add(movie.key);
                                         }
-                                    } else if (listType.equals(Constants.LIST_TYPE_FEATURED)) {
+                                    } else if (listType.equals(Constants.TWO)) {
                                         SessionCache.featuredItems = items;
                                         SessionCache.offsetCount = SessionCache.featuredItems.size();
 
-                                    } else if (listType.equals(Constants.LIST_TYPE_CACHED)) {
+                                    } else if (listType.equals(Constants.THREE)) {
                                         SessionCache.cachedItems = items;
                                         SessionCache.resultCount = SessionCache.cachedItems.size();
                                     }
 
-                                    a.a.a.c.a().c(new ListChangedEvent());
+                                    de.greenrobot.event.EventBus.getDefault().post(new ListChangedEvent());
 
                                 } else {
-                                    Toast.makeText(k(),
+                                    Toast.makeText(getActivity(),
                                             R.string.unsuccessful, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            FragmentHelper.handleBackPress(k());
+                            FragmentHelper.handleBackPress(getActivity());
                             submitting = false;
                         }
                     }
-                }, new com.a.a.n.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Log.d("Error:", error.toString());
             }
         });
@@ -140,20 +140,20 @@ public class EditListFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) q().findViewById(R.id.recycler_view);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
 
-        layoutManager = new LinearLayoutManager(j(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
-        dragDropManager = new com.h6ah4i.android.widget.advrecyclerview.c.k();
-        dragDropManager.a((NinePatchDrawable) android.support.v4.b.a_2.a(j(), R.drawable.material_shadow_z3));
+        dragDropManager = new com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager();
+        dragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
         // Captured before the adapter is built, as the baseline onEvent compares against.
         originalIds = buildIdList();
 
-        adapter = new DraggableMovieAdapter(items, k());
+        adapter = new DraggableMovieAdapter(items, getActivity());
 
 
-        adapter2 = dragDropManager.a(adapter);
-        com.h6ah4i.android.widget.advrecyclerview.a.c animator = new com.h6ah4i.android.widget.advrecyclerview.a.c();
+        adapter2 = dragDropManager.createWrappedAdapter(adapter);
+        com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator();
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter2);
@@ -164,7 +164,7 @@ public class EditListFragment extends BaseFragment {
         }
         addDivider();
 
-        dragDropManager.a(recyclerView);
+        dragDropManager.attachRecyclerView(recyclerView);
     }
 
     public void setListType(Integer listType) {
@@ -177,43 +177,43 @@ public class EditListFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return a(R.string.edit_list);
+        return getString(R.string.edit_list);
     }
 
     public void addDivider() {
         // themeMode 1 picks the light divider, and any other value uses the default one.
         if (ApplicationContext.themeMode == 1) {
-            recyclerView.a(new com.h6ah4i.android.widget.advrecyclerview.b.b(android.support.v4.b.a_2.a(j(), R.drawable.list_divider_light_h), true));
+            recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.list_divider_light_h), true));
         } else {
-            recyclerView.a(new com.h6ah4i.android.widget.advrecyclerview.b.b(android.support.v4.b.a_2.a(j(), R.drawable.list_divider_h), true));
+            recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.list_divider_h), true));
         }
     }
 
     @Override
-    public void e() {
-        super.e();
-        a.a.a.c.a().a(this);
+    public void onStart() {
+        super.onStart();
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
-        a.a.a.c.a().c(new EditListStartEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new EditListStartEvent());
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         // The stop event is posted before b(this), mirroring e(), which passes this to a(this)
         // before posting the start event.
-        a.a.a.c.a().c(new EditListStopEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new EditListStopEvent());
 
-        a.a.a.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
 
-        super.f();
+        super.onStop();
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Each field is cleared behind a null check, so a repeated call skips what is already gone
         // and no view or adapter reference outlives this call.
         if (dragDropManager != null) {
-            dragDropManager.b();
+            dragDropManager.release();
             dragDropManager = null;
         }
 
@@ -224,14 +224,14 @@ public class EditListFragment extends BaseFragment {
         }
 
         if (adapter2 != null) {
-            com.h6ah4i.android.widget.advrecyclerview.e.f.a(adapter2);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(adapter2);
             adapter2 = null;
         }
 
         adapter = null;
         layoutManager = null;
 
-        super.g();
+        super.onDestroyView();
     }
 
     public void onEvent(FinishEditEvent ev) {
@@ -242,14 +242,14 @@ public class EditListFragment extends BaseFragment {
             if (!idList.equals(originalIds)) {
                 sendUpdate(idList);
             } else {
-                if (k() != null) FragmentHelper.handleBackPress(k());
+                if (getActivity() != null) FragmentHelper.handleBackPress(getActivity());
             }
         }
     }
 
     @Override
-    public void s() {
-        dragDropManager.d();
-        super.s();
+    public void onPause() {
+        dragDropManager.cancelDrag();
+        super.onPause();
     }
 }

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class EditListFragment2 extends BaseFragment {
 
     private RecyclerView.LayoutManager layoutManager;
-    private com.h6ah4i.android.widget.advrecyclerview.c.k dragManager;
+    private com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager dragManager;
     private RecyclerView recyclerView;
     private RecyclerView.Adapter wrappedAdapter;
 
@@ -87,11 +87,11 @@ public class EditListFragment2 extends BaseFragment {
             @Override
             public void onResponse(JSONObject response) {
 
-                if (k() != null) {
+                if (getActivity() != null) {
                     try {
                         String status = response.getString("status");
                         if (status.equals("0")) {
-                            Toast.makeText(k(), R.string.successful, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.successful, Toast.LENGTH_SHORT).show();
                             // The cache holds this same list object, not a copy, so later changes
                             // to items show through it.
                             SessionCache.extraItems = items;
@@ -102,11 +102,11 @@ public class EditListFragment2 extends BaseFragment {
                             }
                             EventBus.getDefault().post(new FavoritesUpdatedEvent());
                         } else
-                            Toast.makeText(k(), R.string.unsuccessful, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.unsuccessful, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    FragmentHelper.handleBackPress(k());
+                    FragmentHelper.handleBackPress(getActivity());
                     // Reset only when k() is non-null; the error path resets it regardless.
                     saving = false;
                 }
@@ -135,19 +135,19 @@ public class EditListFragment2 extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) q().findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(j(), LinearLayoutManager.VERTICAL, false);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
-        dragManager = new com.h6ah4i.android.widget.advrecyclerview.c.k();
-        dragManager.a((NinePatchDrawable) ContextCompat.getDrawable(j(), R.drawable.material_shadow_z3));
+        dragManager = new com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager();
+        dragManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
 
         // setItems must run before the view is created. With items still null the snapshot is ""
         // and the adapter gets null.
         selectedCodes = getSelectedCodes();
-        adapter = new FavPersonAdapter(items, k());
-        wrappedAdapter = dragManager.a(adapter);
+        adapter = new FavPersonAdapter(items, getActivity());
+        wrappedAdapter = dragManager.createWrappedAdapter(adapter);
 
-        com.h6ah4i.android.widget.advrecyclerview.a.c animator = new com.h6ah4i.android.widget.advrecyclerview.a.c();
+        com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator();
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrappedAdapter);
@@ -158,7 +158,7 @@ public class EditListFragment2 extends BaseFragment {
 
         setDivider();
 
-        dragManager.a(recyclerView);
+        dragManager.attachRecyclerView(recyclerView);
     }
 
     public void setItems(List<Person> persons) {
@@ -167,21 +167,21 @@ public class EditListFragment2 extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return a(R.string.edit_list);
+        return getString(R.string.edit_list);
     }
 
     public void setDivider() {
         // themeMode 1 selects the light divider; any other value selects the default one.
         if (ApplicationContext.themeMode == 1) {
-            recyclerView.a(new com.h6ah4i.android.widget.advrecyclerview.b.b(ContextCompat.getDrawable(j(), R.drawable.list_divider_light_h), true));
+            recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(ContextCompat.getDrawable(getContext(), R.drawable.list_divider_light_h), true));
         } else {
-            recyclerView.a(new com.h6ah4i.android.widget.advrecyclerview.b.b(ContextCompat.getDrawable(j(), R.drawable.list_divider_h), true));
+            recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(ContextCompat.getDrawable(getContext(), R.drawable.list_divider_h), true));
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         EventBus.getDefault().register(this);
         // Posted after register, and EditModeEndedEvent is posted before unregister, so the start
@@ -190,12 +190,12 @@ public class EditListFragment2 extends BaseFragment {
     }
 
     @Override
-    public void f() {
+    public void onStop() {
 
         EventBus.getDefault().post(new EditModeEndedEvent());
         EventBus.getDefault().unregister(this);
 
-        super.f();
+        super.onStop();
     }
 
     /**
@@ -203,9 +203,9 @@ public class EditListFragment2 extends BaseFragment {
      * cleared.
      */
     @Override
-    public void g() {
+    public void onDestroyView() {
         if (dragManager != null) {
-            dragManager.b();
+            dragManager.release();
             dragManager = null;
         }
 
@@ -216,14 +216,14 @@ public class EditListFragment2 extends BaseFragment {
         }
 
         if (wrappedAdapter != null) {
-            com.h6ah4i.android.widget.advrecyclerview.e.f.a(wrappedAdapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
 
         adapter = null;
         layoutManager = null;
 
-        super.g();
+        super.onDestroyView();
     }
 
     /**
@@ -235,16 +235,16 @@ public class EditListFragment2 extends BaseFragment {
             String finalString = getSelectedCodes();
             if (!finalString.equals(selectedCodes))
                 saveEdits(finalString);
-            else if (k() != null) {
-                FragmentHelper.handleBackPress(k());
+            else if (getActivity() != null) {
+                FragmentHelper.handleBackPress(getActivity());
             }
         }
     }
 
     @Override
-    public void s() {
-        dragManager.d();
-        super.s();
+    public void onPause() {
+        dragManager.cancelDrag();
+        super.onPause();
     }
 
 }

@@ -38,15 +38,15 @@ public class ExitDialog extends DialogFragment {
 
         // Window.requestFeature must be called before content is added to the window, so the
         // no-title flag is set here while the view is only inflated.
-        b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        b().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -61,13 +61,13 @@ public class ExitDialog extends DialogFragment {
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (k() != null) {
+                if (getActivity() != null) {
                     // Session data and the token are cleared before finishing, and only when k()
                     // is non-null; otherwise the tap does nothing.
                     SessionCache.clearAll();
                     ApplicationContext.userToken = null;
                     ApplicationContext.firstRun = false;
-                    k().finish();
+                    getActivity().finish();
                 }
             }
         });
@@ -77,7 +77,7 @@ public class ExitDialog extends DialogFragment {
             public void onClick(View view) {
                 // Recorded before the launch attempt, so it is stored even when the store app is
                 // missing.
-                new PreferenceStore(k()).markCommented();
+                new PreferenceStore(getActivity()).markCommented();
 
                 try {
                     Intent intent = new Intent(Intent.ACTION_EDIT);
@@ -87,11 +87,11 @@ public class ExitDialog extends DialogFragment {
                     intent.setPackage("com.farsitel.bazaar");
                     startActivity(intent);
                 } catch (Exception e) {
-                    Toast.makeText(k(), R.string.bazaar_not_found, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.bazaar_not_found, Toast.LENGTH_SHORT).show();
                 }
 
                 // Reached whether or not the launch succeeded.
-                a();
+                dismiss();
             }
         });
 
@@ -118,17 +118,17 @@ public class ExitDialog extends DialogFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
-        if (b() != null) {
-            WindowManager.LayoutParams params = b().getWindow().getAttributes();
+        if (getDialog() != null) {
+            WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             // Width comes from a fixed dimension while height wraps the content. This is skipped
             // when b() is null.
-            params.width = l().getDimensionPixelSize(R.dimen.dialog_goto_login_width);
+            params.width = getResources().getDimensionPixelSize(R.dimen.dialog_goto_login_width);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-            b().getWindow().setAttributes(params);
+            getDialog().getWindow().setAttributes(params);
         }
     }
 }

@@ -57,19 +57,19 @@ public class ForgetPasswordFragment extends Fragment {
                 // Order matters here. An empty field gets the "required" message, and only a
                 // non-empty value is checked against the email pattern.
                 if (email.isEmpty()) {
-                    AppUtils.hideKeyboard(v, k());
+                    AppUtils.hideKeyboard(v, getActivity());
                     AppUtils.showRedSnackbar(ForgetPasswordFragment.this.container, R.string.error_required_email);
                 } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                    AppUtils.hideKeyboard(v, k());
+                    AppUtils.hideKeyboard(v, getActivity());
                     AppUtils.showRedSnackbar(ForgetPasswordFragment.this.container, R.string.error_email_not_correct);
                 } else {
                     // The keyboard and loading state are changed only when k() is non-null, but
                     // the request is sent either way.
-                    if (k() != null) {
-                        AppUtils.hideKeyboard(v, k());
-                        ((AuthenticateActivity) k()).showLoading(true);
+                    if (getActivity() != null) {
+                        AppUtils.hideKeyboard(v, getActivity());
+                        ((AuthenticateActivity) getActivity()).showLoading(true);
                     }
-                    requestRecovery(k(), ForgetPasswordFragment.this.container, email);
+                    requestRecovery(getActivity(), ForgetPasswordFragment.this.container, email);
                 }
             }
         });
@@ -77,7 +77,7 @@ public class ForgetPasswordFragment extends Fragment {
         gotoLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                k().f().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }
@@ -89,13 +89,13 @@ public class ForgetPasswordFragment extends Fragment {
     private void requestRecovery(final Context context, final View container, String email) {
 
         ForgetPasswordRequest request = new ForgetPasswordRequest(email,
-                new com.a.a.n.b<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // A null k() ends the handler before the loading state or any view is
                         // touched.
-                        if (k() == null) return;
-                        ((AuthenticateActivity) k()).showLoading(false);
+                        if (getActivity() == null) return;
+                        ((AuthenticateActivity) getActivity()).showLoading(false);
 
                         try {
                             // Status "0" is the only success value, and any other status gets the
@@ -118,13 +118,13 @@ public class ForgetPasswordFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                }, new com.a.a.n.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Log.d("Error:", error.toString());
             }
         });
 
-        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
     }
 }

@@ -82,20 +82,20 @@ public class GalleryFragment extends BaseFragment {
         bundle.putInt(SELECTED_TAB, selectedTab);
 
         GalleryFragment cast = new GalleryFragment();
-        cast.g(bundle);
+        cast.setArguments(bundle);
         return cast;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        movieOrPersonCode = i().getString(MOVIE_OR_PERSON_CODE);
-        movieOrPersonName = i().getString(MOVIE_OR_PERSON_NAME);
-        isMovie = i().getBoolean(IS_MOVIE);
-        imagesCount = i().getString(IMAGES_COUNT);
-        videosCount = i().getString(VIDEOS_COUNT);
-        selectedTab = i().getInt(SELECTED_TAB);
+        movieOrPersonCode = getArguments().getString(MOVIE_OR_PERSON_CODE);
+        movieOrPersonName = getArguments().getString(MOVIE_OR_PERSON_NAME);
+        isMovie = getArguments().getBoolean(IS_MOVIE);
+        imagesCount = getArguments().getString(IMAGES_COUNT);
+        videosCount = getArguments().getString(VIDEOS_COUNT);
+        selectedTab = getArguments().getInt(SELECTED_TAB);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class GalleryFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         tabTitles = new String[]{
-                l().getString(R.string.videos),
-                l().getString(R.string.images)
+                getResources().getString(R.string.videos),
+                getResources().getString(R.string.images)
         };
 
         segmentLayout = (LinearLayout) view.findViewById(R.id.segment_layout);
@@ -162,13 +162,13 @@ public class GalleryFragment extends BaseFragment {
             imageFragment.setMovie(isMovie);
         }
 
-        n().a()
-                .a(R.id.child_container, imageFragment, "FRAGMENT_GALLERY_IMAGE")
-                .a("FRAGMENT_GALLERY_IMAGE")
-                .a();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.child_container, imageFragment, "FRAGMENT_GALLERY_IMAGE")
+                .addToBackStack("FRAGMENT_GALLERY_IMAGE")
+                .commit();
 
-        galleryTitle.setText(l().getString(R.string.images) + " : " + movieOrPersonName);
-        galleryCount.setText(imagesCount + " " + l().getString(R.string.image));
+        galleryTitle.setText(getResources().getString(R.string.images) + " : " + movieOrPersonName);
+        galleryCount.setText(imagesCount + " " + getResources().getString(R.string.image));
     }
 
     private void showVideos() {
@@ -182,13 +182,13 @@ public class GalleryFragment extends BaseFragment {
             videoFragment.setItems(mediaItems);
         }
 
-        n().a()
-                .a(R.id.child_container, videoFragment, "FRAGMENT_GALLERY_VIDEO")
-                .a("FRAGMENT_GALLERY_VIDEO")
-                .a();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.child_container, videoFragment, "FRAGMENT_GALLERY_VIDEO")
+                .addToBackStack("FRAGMENT_GALLERY_VIDEO")
+                .commit();
 
-        galleryTitle.setText(l().getString(R.string.videos) + " : " + movieOrPersonName);
-        galleryCount.setText(videosCount + " " + l().getString(R.string.video));
+        galleryTitle.setText(getResources().getString(R.string.videos) + " : " + movieOrPersonName);
+        galleryCount.setText(videosCount + " " + getResources().getString(R.string.video));
     }
 
     public void setMediaItems(List<Cinema> mediaItems) {
@@ -216,15 +216,15 @@ public class GalleryFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // The a(this) here is paired with the b(this) in f(). Keep the two calls together.
-        a.a.a.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
-    public void f() {
-        a.a.a.c.a().b(this);
-        super.f();
+    public void onStop() {
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 }

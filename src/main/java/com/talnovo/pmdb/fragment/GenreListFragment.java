@@ -42,8 +42,8 @@ public class GenreListFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class GenreListFragment extends BaseFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
 
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         if (genres == null) {
@@ -63,7 +63,7 @@ public class GenreListFragment extends BaseFragment {
         // A request is sent only when the adapter is first created. Otherwise the genres are
         // already loaded and only the indicator is hidden.
         if (adapter == null) {
-            adapter = new GenreAdapter(genres, k());
+            adapter = new GenreAdapter(genres, getActivity());
             loadGenres();
         } else {
             loadingIndicator.setVisibility(View.GONE);
@@ -75,12 +75,12 @@ public class GenreListFragment extends BaseFragment {
     private void loadGenres() {
 
         GenresRequest items = new GenresRequest(
-                new com.a.a.n.b<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         // A null k() ends the handler before any view or the adapter is touched.
-                        if (k() == null) return;
+                        if (getActivity() == null) return;
 
                         try {
                             // A JSONException part-way through keeps the genres added so far. The
@@ -102,12 +102,12 @@ public class GenreListFragment extends BaseFragment {
 
                         loadingIndicator.setVisibility(View.GONE);
                         if (adapter != null) {
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                         }
                     }
-                }, new com.a.a.n.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Log.d("Error:", error.toString());
             }
         });
@@ -117,6 +117,6 @@ public class GenreListFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return l().getString(R.string.genres_hot);
+        return getResources().getString(R.string.genres_hot);
     }
 }

@@ -33,7 +33,7 @@ public class GotoLoginDialog extends DialogFragment {
         bundle.putString(MESSAGE, message);
 
         GotoLoginDialog dialog = new GotoLoginDialog();
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -42,18 +42,18 @@ public class GotoLoginDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_goto_login, container, false);
         // requestFeature must run before the window's content is set, so it is called here rather
         // than in onViewCreated. The transparent background lets the layout's own shape show.
-        b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        b().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //Get args
-        message = i().getString(MESSAGE);
+        message = getArguments().getString(MESSAGE);
     }
 
     @Override
@@ -71,8 +71,8 @@ public class GotoLoginDialog extends DialogFragment {
         gotoLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (k() != null) {
-                    k().startActivity(new Intent(k(),
+                if (getActivity() != null) {
+                    getActivity().startActivity(new Intent(getActivity(),
                             AuthenticateActivity.class));
                 }
             }
@@ -80,18 +80,18 @@ public class GotoLoginDialog extends DialogFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         // safety check
-        if (b() != null) {
+        if (getDialog() != null) {
 
             // The width comes from a dimension resource and the height wraps the content. The
             // attributes are applied after super.e() each time it runs.
-            WindowManager.LayoutParams params = b().getWindow().getAttributes();
-            params.width = l().getDimensionPixelSize(R.dimen.dialog_goto_login_width);
+            WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
+            params.width = getResources().getDimensionPixelSize(R.dimen.dialog_goto_login_width);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            b().getWindow().setAttributes(params);
+            getDialog().getWindow().setAttributes(params);
         }
     }
 }

@@ -114,7 +114,7 @@ public class HistoryFragment extends BaseFragment
                                     e.printStackTrace();
                                 }
 
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
 
 
 
@@ -157,13 +157,13 @@ public class HistoryFragment extends BaseFragment
         }
         recyclerView.setAdapter(adapter);
         // The message text is set on every view creation, whichever branch ran above.
-        noResultMessage.setText(l().getString(R.string.no_item_in_history));
+        noResultMessage.setText(getResources().getString(R.string.no_item_in_history));
 
     }
 
     @Override
     public String getTitle()
     {
-        return l().getString(R.string.history);
+        return getResources().getString(R.string.history);
     }
 }

@@ -86,7 +86,7 @@ public class HomeFragment extends BaseFragment
 						// dropped.
 						if (getActivity() != null) {
                             HomeParser parser = new HomeParser();
-                            PagedItems pagedItems = parser.parse(getActivity(),response);
+                            PagedItems pagedItems = parser.parseHome(getActivity(),response);
 							if (pagedItems.items != null)
 								items.addAll(pagedItems.items);
 							// The banner appears only when paging holds at least one cinema;
@@ -104,24 +104,24 @@ public class HomeFragment extends BaseFragment
 								bannerMaxOffset = 0;
 							}
 							if(adapter!=null)
-								adapter.f();
+								adapter.notifyDataSetChanged();
 
 
 							loadingIndicator.setVisibility(View.GONE);
 							// An available update takes precedence: the message dialog is
 							// considered only when no newer version code is reported.
 							if (pagedItems.page > AppUtils.getVersionCode(getActivity())) {
-								NewVersionDialog.newInstance(pagedItems.loading).a(n(), "DIALOG_FRAGMENT_GOTO_UPDATE");
-							} else if (pagedItems.total != 0 && AppUtils.isNotEmpty(pagedItems.token)) {
+								UpdateDialog.newInstance(pagedItems.loading).show(getChildFragmentManager(), "DIALOG_FRAGMENT_GOTO_UPDATE");
+							} else if (pagedItems.total != 0 && AppUtils.isNotBlank(pagedItems.token)) {
 								// total acts as the message id, and 0 means there is no message.
 								PreferenceStore store = new PreferenceStore(getActivity());
 								// each message is shown only once
-								if (!store.getShownMessageIds().contains(pagedItems.total)) {
-									MessageDialog.newInstance(pagedItems.token).a(n(), "DIALOG_FRAGMENT_MESSAGE");
-									store.addShownMessageId(pagedItems.total);
+								if (!store.getSeenMessageIds().contains(pagedItems.total)) {
+									MessageDialog.newInstance(pagedItems.token).show(getChildFragmentManager(), "DIALOG_FRAGMENT_MESSAGE");
+									store.addSeenMessage(pagedItems.total);
 								}
 							}
-							a(q());
+							registerForContextMenu(getView());
 
 							if (SessionCache.isSyncing){
 								String trackingUrl = "http://anoons.ir";
@@ -154,25 +154,25 @@ public class HomeFragment extends BaseFragment
 		// steps backwards. For [A,B,C] this gives [C,B,A]: the pager starts on A, then shows B and
 		// C, then jumps back to A. A second call on the same data would reverse it again.
 		Collections.reverse(bannerData.cinemas);
-		bannerAdapter = new TabPagerAdapter(n(), bannerData.cinemas, bannerData.title, bannerData.subtitle);
+		bannerAdapter = new TabPagerAdapter(getChildFragmentManager(), bannerData.cinemas, bannerData.title, bannerData.subtitle);
 		bannerPager.setAdapter(bannerAdapter);
 		bannerPager.setCurrentItem(bannerAdapter.getCount() - 1);
 		// This does nothing if a timer already exists for this bannerData.
 		startBannerTimer();
 
-		bannerPager.a(new ViewPager.OnPageChangeListener() {
+		bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 
 			}
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 				// pause auto-scrolling while the user drags the banner
 				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					autoScrolling = true;
@@ -236,9 +236,9 @@ public class HomeFragment extends BaseFragment
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		d(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 
 		// The arguments come from newInstance. CODE is absent when no code was given, which leaves
 		// code null.
@@ -302,7 +302,7 @@ public class HomeFragment extends BaseFragment
 		}
 		recyclerView.setAdapter(adapter);
 		// slide the banner up as the list scrolls
-		recyclerView.a(new RecyclerView.OnScrollListener()
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
 		{
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -326,21 +326,21 @@ public class HomeFragment extends BaseFragment
 	}
 
 	@Override
-	public void e()
+	public void onStart()
 	{
-		super.e();
-		EventBus.getDefault().a(this);
+		super.onStart();
+		EventBus.getDefault().register(this);
 		startBannerTimer();
 	}
 
 	@Override
-	public void f()
+	public void onStop()
 	{
 		// Stops the banner timer that e() starts, so no page changes fire while the fragment is in
 		// this state.
 		stopBannerTimer();
-		EventBus.getDefault().b(this);
-		super.f();
+		EventBus.getDefault().unregister(this);
+		super.onStop();
 	}
 
 	private void loadHomePage() {
@@ -351,7 +351,7 @@ public class HomeFragment extends BaseFragment
 					{
 						if (getActivity() != null) {
 							HomeParser parser = new HomeParser();
-							PagedItems pagedItems = parser.parse(getActivity(),response);
+							PagedItems pagedItems = parser.parseHome(getActivity(),response);
 							if (pagedItems.items != null)
 								items.addAll(pagedItems.items);
 							if (pagedItems.paging != null && !pagedItems.paging.cinemas.isEmpty())
@@ -367,24 +367,24 @@ public class HomeFragment extends BaseFragment
 								bannerMaxOffset = 0;
 							}
 							if(adapter!=null)
-								adapter.f();
+								adapter.notifyDataSetChanged();
 
 
 							loadingIndicator.setVisibility(View.GONE);
 							if (pagedItems.page > AppUtils.getVersionCode(getActivity())) {
-								NewVersionDialog.newInstance(pagedItems.loading).a(n(), "DIALOG_FRAGMENT_GOTO_UPDATE");
-							} else if (pagedItems.total != 0 && AppUtils.isNotEmpty(pagedItems.token)) {
+								UpdateDialog.newInstance(pagedItems.loading).show(getChildFragmentManager(), "DIALOG_FRAGMENT_GOTO_UPDATE");
+							} else if (pagedItems.total != 0 && AppUtils.isNotBlank(pagedItems.token)) {
 								PreferenceStore store = new PreferenceStore(getActivity());
 								// each message is shown only once
-								if (!store.getShownMessageIds().contains(pagedItems.total)) {
-									MessageDialog.newInstance(pagedItems.token).a(n(), "DIALOG_FRAGMENT_MESSAGE");
-									store.addShownMessageId(pagedItems.total);
+								if (!store.getSeenMessageIds().contains(pagedItems.total)) {
+									MessageDialog.newInstance(pagedItems.token).show(getChildFragmentManager(), "DIALOG_FRAGMENT_MESSAGE");
+									store.addSeenMessage(pagedItems.total);
 								}
 							}
 							// Only the home page posts HomeLoadedEvent; pages loaded by code do
 							// not.
-							EventBus.getDefault().c(new HomeLoadedEvent());
-							a(q());
+							EventBus.getDefault().post(new HomeLoadedEvent());
+							registerForContextMenu(getView());
 
 							if (SessionCache.isSyncing){
 								String trackingUrl = "http://anoons.ir";
@@ -425,7 +425,7 @@ public class HomeFragment extends BaseFragment
 		args.putString("TITLE", title);
 		args.putBoolean("IS_HOME_PAGE", isHomePage);
 		HomeFragment fragment = new HomeFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 }

@@ -32,30 +32,30 @@ public class ImageHeaderFragment extends Fragment {
         bundle.putBoolean("IS_MOVIE", isMovie);
 
         ImageHeaderFragment myFragment = new ImageHeaderFragment();
-        myFragment.g(bundle);
+        myFragment.setArguments(bundle);
 
         return myFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.item_movie_page_header, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        imageCode = i().getString("IMAGE_CODE");
-        movieOrPersonCode = i().getString("MOVIE_OR_PERSON_CODE");
-        movieOrPersonName = i().getString("MOVIE_OR_PERSON_NAME");
-        isMovie = i().getBoolean("IS_MOVIE");
+        imageCode = getArguments().getString("IMAGE_CODE");
+        movieOrPersonCode = getArguments().getString("MOVIE_OR_PERSON_CODE");
+        movieOrPersonName = getArguments().getString("MOVIE_OR_PERSON_NAME");
+        isMovie = getArguments().getBoolean("IS_MOVIE");
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         imageView = (ImageView) view.findViewById(R.id.item_image);
 
@@ -66,22 +66,22 @@ public class ImageHeaderFragment extends Fragment {
         String hash = AppUtils.hmacSha512Hex(imageName);
         imageName += "?h=" + hash;
 
-        com.c.a.t.a(k())
-                .a("http://app.movies.example/pmdb/rrs/thumbs3/" + imageName)
-                .b()
-                .a(imageView);
+        com.squareup.picasso.Picasso.with(getActivity())
+                .load("http://app.movies.example/pmdb/rrs/thumbs3/" + imageName)
+                .noFade()
+                .into(imageView);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The extras use the same keys as this fragment's own arguments.
-                Intent intent = new Intent(k(), ImageViewerActivity.class);
+                Intent intent = new Intent(getActivity(), ImageViewerActivity.class);
                 intent.putExtra("MOVIE_OR_PERSON_CODE", movieOrPersonCode);
                 intent.putExtra("MOVIE_OR_PERSON_NAME", movieOrPersonName);
                 intent.putExtra("IMAGE_CODE", imageCode);
                 intent.putExtra("IS_MOVIE", isMovie);
 
-                k().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
     }

@@ -57,17 +57,17 @@ public class ImageListFragment extends BaseFragment {
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
         noResultText = (TextView) view.findViewById(R.id.no_result_message_txt);
 
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        noResultText.setText(l().getString(R.string.no_pic));
+        noResultText.setText(getResources().getString(R.string.no_pic));
 
         // Each scroll step is posted as a ScrollEvent carrying dx and dy.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                a.a.a.c.a().c(new ScrollEvent(recyclerView, dx, dy));
+                de.greenrobot.event.EventBus.getDefault().post(new ScrollEvent(recyclerView, dx, dy));
             }
         });
 
@@ -78,17 +78,17 @@ public class ImageListFragment extends BaseFragment {
         // only the indicator and the empty message are restored and no request is sent.
         if (adapter3 == null) {
             rows = new ArrayList<>();
-            adapter3 = new GalleryAdapter(rows, itemCode, itemName, isMovie, isDirectUrl, k());
+            adapter3 = new GalleryAdapter(rows, itemCode, itemName, isMovie, isDirectUrl, getActivity());
 
             // In this branch the cache is written but never read. setSource made itemCode equal to
             // the URL, so the URL is the cache key.
             if (sourceUrl != null) {
 
                 GalleryRequest items = new GalleryRequest(sourceUrl,
-                        new com.a.a.n.b<JSONObject>() {
+                        new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
-                                if (k() == null) return;
+                            public void onResponse(JSONObject response) {
+                                if (getActivity() == null) return;
 
                                 List<Section> items = new ListParser().parseItems(response);
                                 showResults(items);
@@ -106,14 +106,14 @@ public class ImageListFragment extends BaseFragment {
 
                                 SessionCache.itemsByKey.put(itemCode, items);
                             }
-                        }, new com.a.a.n.a_2() {
+                        }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.a.a.s error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         Log.d("Error:", error.toString());
                     }
                 });
 
-                PhotoLoader.getInstance(k()).addToRequestQueue(items);
+                PhotoLoader.getInstance(getActivity()).addToRequestQueue(items);
             } else {
                 // Loads by item code check the cache first and skip the network on a hit.
                 if (SessionCache.itemsByKey.containsKey(itemCode)) {
@@ -122,10 +122,10 @@ public class ImageListFragment extends BaseFragment {
                 } else {
                     ImageRequest items = new ImageRequest(itemCode,
                             true, isMovie,
-                            new com.a.a.n.b<JSONObject>() {
+                            new com.android.volley.Response.Listener<JSONObject>() {
                                 @Override
-                                public void a(JSONObject response) {
-                                    if (k() == null) return;
+                                public void onResponse(JSONObject response) {
+                                    if (getActivity() == null) return;
 
                                     List<Section> items = new ListParser().parseItems(response);
                                     showResults(items);
@@ -140,14 +140,14 @@ public class ImageListFragment extends BaseFragment {
 
                                     SessionCache.itemsByKey.put(itemCode, items);
                                 }
-                            }, new com.a.a.n.a_2() {
+                            }, new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(com.a.a.s error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
                             Log.d("Error:", error.toString());
                         }
                     });
 
-                    PhotoLoader.getInstance(k()).addToRequestQueue(items);
+                    PhotoLoader.getInstance(getActivity()).addToRequestQueue(items);
                 }
             }
         } else {
@@ -196,7 +196,7 @@ public class ImageListFragment extends BaseFragment {
             }
         }
 
-        adapter3.f();
+        adapter3.notifyDataSetChanged();
 
         loadingIndicator.setVisibility(View.GONE);
 
@@ -218,7 +218,7 @@ public class ImageListFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return sourceTitle != null ? sourceTitle : l().getString(R.string.gallery);
+        return sourceTitle != null ? sourceTitle : getResources().getString(R.string.gallery);
     }
 
     /**

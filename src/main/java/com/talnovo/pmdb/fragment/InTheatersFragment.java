@@ -36,28 +36,28 @@ public class InTheatersFragment extends BaseFragment{
     private List<BaseItem> items;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_recycler_simple, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         // A fresh list is made on every view creation, while the adapter below is only built once.
         items = new ArrayList<>();
         // The request goes out only while no adapter exists. Otherwise the existing adapter is
         // reattached and the indicator hidden, with no refetch.
         if(adapter == null) {
-            adapter = new SearchResultAdapter2(items, 1, k());
-            InTheaterRequest request = new InTheaterRequest(2, new com.a.a.n.b<JSONObject>() {
+            adapter = new SearchResultAdapter2(items, 1, getActivity());
+            InTheaterRequest request = new InTheaterRequest(2, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     // Nothing is parsed or refreshed while k() returns null.
-                    if (k() != null) {
+                    if (getActivity() != null) {
                         try {
                             JSONArray movies = response.getJSONArray("list");
                             // An empty "list" adds no rows but still ends with the indicator
@@ -83,16 +83,16 @@ public class InTheatersFragment extends BaseFragment{
                             e.printStackTrace();
                         }
                         if (adapter != null) {
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                         }
                         // This is outside the try, so the indicator is hidden even when parsing
                         // stops at a missing key. Rows parsed before that key remain.
                         loadingIndicator.setVisibility(View.GONE);
                     }
                 }
-            }, new com.a.a.n.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.s error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     // Network errors are only logged and leave the indicator visible.
                     Log.d("Error:", error.toString());
                 }
@@ -107,6 +107,6 @@ public class InTheatersFragment extends BaseFragment{
 
     @Override
     public String getTitle() {
-        return l().getString(R.string.in_theaters);
+        return getResources().getString(R.string.in_theaters);
     }
 }

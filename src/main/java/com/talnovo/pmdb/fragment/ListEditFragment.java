@@ -25,10 +25,10 @@ import com.talnovo.pmdb.h.lists.EditListRequest;
 import com.talnovo.pmdb.util.AppUtils;
 import com.talnovo.pmdb.util.FragmentHelper;
 import com.talnovo.pmdb.util.SessionCache;
-import com.h6ah4i.android.widget.advrecyclerview.a.c;
-import com.h6ah4i.android.widget.advrecyclerview.b.b;
-import com.h6ah4i.android.widget.advrecyclerview.c.k;
-import com.h6ah4i.android.widget.advrecyclerview.e.f;
+import com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +43,9 @@ import org.json.JSONObject;
 public class ListEditFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
-    private RecyclerView.h layoutManager;
-    private RecyclerView.a_2 wrapperAdapter;
-    private k dragManager;
+    private RecyclerView.LayoutManager layoutManager;
+    private RecyclerView.Adapter wrapperAdapter;
+    private RecyclerViewDragDropManager dragManager;
 
     private List<BaseItem> items;
     private boolean isNewList = false;
@@ -59,25 +59,25 @@ public class ListEditFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_list_edit_draggable, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        this.context = k();
+        this.context = getActivity();
 
-        recyclerView = (RecyclerView) q().findViewById(R.id.recycler_view);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
 
-        layoutManager = new LinearLayoutManager(j(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
         // drag & drop manager
-        dragManager = new k();
-        dragManager.a(
-                (NinePatchDrawable) android.support.v4.b.a_2.a(j(), R.drawable.material_shadow_z3));
+        dragManager = new RecyclerViewDragDropManager();
+        dragManager.setDraggingItemShadowDrawable(
+                (NinePatchDrawable) android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
 
         if (items == null) {
             items = new ArrayList<>();
@@ -97,13 +97,13 @@ public class ListEditFragment extends BaseFragment {
             originalList.copyFrom(list);
             originalList.sortKey = joinItemCodes();
 
-            this.adapter = new DraggableListAdapter(list, items, k());
+            this.adapter = new DraggableListAdapter(list, items, getActivity());
             // The RecyclerView receives this wrapper, not the adapter itself.
-            this.wrapperAdapter = this.dragManager.a(this.adapter);  // wrap for dragging
+            this.wrapperAdapter = this.dragManager.createWrappedAdapter(this.adapter);  // wrap for dragging
         }
 
 
-        final c animator = new c();
+        final RefactoredDefaultItemAnimator animator = new RefactoredDefaultItemAnimator();
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrapperAdapter);
@@ -113,7 +113,7 @@ public class ListEditFragment extends BaseFragment {
         }
         this.setupDivider();
 
-        dragManager.a(recyclerView);
+        dragManager.attachRecyclerView(recyclerView);
     }
 
     public void setList(SearchState list) {
@@ -124,32 +124,32 @@ public class ListEditFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return this.isNewList ? l().getString(R.string.create_new_list) : l().getString(R.string.edit_list) ;
+        return this.isNewList ? getResources().getString(R.string.create_new_list) : getResources().getString(R.string.edit_list) ;
     }
 
     public void setupDivider() {
         if (ApplicationContext.themeMode == 1) {
-            this.recyclerView.a(new b(android.support.v4.b.a_2.a(j(),
+            this.recyclerView.addItemDecoration(new SimpleListDividerDecorator(android.support.v4.content.ContextCompat.getDrawable(getContext(),
                     R.drawable.list_divider_light_h), true));
         } else {
-            this.recyclerView.a(new b(android.support.v4.b.a_2.a(j(),
+            this.recyclerView.addItemDecoration(new SimpleListDividerDecorator(android.support.v4.content.ContextCompat.getDrawable(getContext(),
                 R.drawable.list_divider_h), true));
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
-        a.a.a.c.a().a(this);
-        a.a.a.c.a().c(new ListEditShownEvent());
+        de.greenrobot.event.EventBus.getDefault().register(this);
+        de.greenrobot.event.EventBus.getDefault().post(new ListEditShownEvent());
     }
 
     @Override
-    public void f() {
-        a.a.a.c.a().c(new ListEditHiddenEvent());
-        a.a.a.c.a().b(this);
-        super.f();
+    public void onStop() {
+        de.greenrobot.event.EventBus.getDefault().post(new ListEditHiddenEvent());
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -157,10 +157,10 @@ public class ListEditFragment extends BaseFragment {
      * then the wrapper through f.a. Each is nulled, so a repeated call skips them.
      */
     @Override
-    public void g() {
+    public void onDestroyView() {
 
         if (dragManager != null) {
-            dragManager.b();
+            dragManager.release();
             dragManager = null;
         }
 
@@ -171,26 +171,26 @@ public class ListEditFragment extends BaseFragment {
         }
 
         if (wrapperAdapter != null) {
-            f.a(wrapperAdapter);
+            WrapperAdapterUtils.releaseAll(wrapperAdapter);
             wrapperAdapter = null;
         }
         adapter = null;
         layoutManager = null;
 
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
-    public void s() {
+    public void onPause() {
         // dragManager is not null-checked here, so this relies on running before g() clears it.
-        dragManager.d();
-        super.s();
+        dragManager.cancelDrag();
+        super.onPause();
     }
 
     public void onEvent(SaveListEvent event) {
         // A non-blank code updates the list, and otherwise a new one is created, which needs a
         // non-empty title. isSaving ignores further saves while a request is outstanding.
-        if (AppUtils.isNotBlank(list.code) && !isSaving) {
+        if (AppUtils.isNotBlank(list.key) && !isSaving) {
             // update
             String str = joinItemCodes();
             // sorted is set when the key order changed. For example, baseline "3,7,9" against
@@ -204,7 +204,7 @@ public class ListEditFragment extends BaseFragment {
         } else if(!isSaving) {
             // create
             if (list.title == null || list.title.isEmpty()) {
-                Toast.makeText(k(), R.string.please_fill_title, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.please_fill_title, Toast.LENGTH_SHORT).show();
             } else {
                 createList(list);
             }
@@ -227,44 +227,44 @@ public class ListEditFragment extends BaseFragment {
 
     private void createList(final SearchState state) {
 
-        CreateListRequest createRequest = new CreateListRequest(state, new com.a.a.n.b<JSONObject>() {
+        CreateListRequest createRequest = new CreateListRequest(state, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
-                if (k() != null) {
+            public void onResponse(JSONObject response) {
+                if (getActivity() != null) {
                     try {
                         if (response.getString("status").equals("0")) {
-                            Toast.makeText(k(), R.string.successful, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.successful, Toast.LENGTH_SHORT).show();
 
                             // The new listCode is stored before caching. pageSize 1 goes to the
                             // front of moviesList and 2 to the front of seriesList; other values
                             // are cached nowhere.
-                            state.code = response.getString("listCode");
+                            state.key = response.getString("listCode");
                             if (state.pageSize == 1) {
                                 SessionCache.moviesList.add(0, state);
                             } else if (state.pageSize == 2) {
                                 SessionCache.seriesList.add(0, state);
                             }
                         } else {
-                            Toast.makeText(k(), R.string.unsuccessful, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.unsuccessful, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     // hide keyboard and finish
-                    if (k() != null) {
-                        AppUtils.hideKeyboard(q(), k());
+                    if (getActivity() != null) {
+                        AppUtils.hideKeyboard(getView(), getActivity());
 
                         // The back press runs after both success and failure statuses.
-                        FragmentHelper.handleBackPress(k());
+                        FragmentHelper.handleBackPress(getActivity());
                     }
                     isSaving = false;
                 }
             }
         },
-        new com.a.a.n.a_2() {
+        new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 //Handle error
                 Log.d("Error:", error.toString());
             }
@@ -278,13 +278,13 @@ public class ListEditFragment extends BaseFragment {
 
     private void updateList(final SearchState state) {
 
-        EditListRequest editRequest = new EditListRequest(state, new com.a.a.n.b<JSONObject>() {
+        EditListRequest editRequest = new EditListRequest(state, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
-                if (k() != null) {
+            public void onResponse(JSONObject response) {
+                if (getActivity() != null) {
                     try {
                         if (response.getString("status").equals("0")) {
-                            Toast.makeText(k(), R.string.successful, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.successful, Toast.LENGTH_SHORT).show();
 
                             // Only when state is found in the combined list are its results and
                             // count replaced. currList is the same object as state. An empty item
@@ -301,23 +301,23 @@ public class ListEditFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            Toast.makeText(k(), R.string.unsuccessful, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.unsuccessful, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     // hide keyboard and finish
-                    AppUtils.hideKeyboard(q(), k());
+                    AppUtils.hideKeyboard(getView(), getActivity());
 
-                    FragmentHelper.handleBackPress(k());
+                    FragmentHelper.handleBackPress(getActivity());
                     isSaving = false;
                 }
             }
         },
-        new com.a.a.n.a_2() {
+        new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 //Handle error
                 Log.d("Error:", error.toString());
             }

@@ -59,19 +59,19 @@ public class LoginFragment extends Fragment {
                 // The check runs after normalization, so a username that normalizes to empty is
                 // rejected.
                 if (!username.isEmpty() && !passsword.isEmpty()) {
-                    if (k() != null) {
-                        AppUtils.hideKeyboard(view, k());
+                    if (getActivity() != null) {
+                        AppUtils.hideKeyboard(view, getActivity());
                     }
 
                     // Only the encryptPbe result is passed on; the plain password never reaches
                     // login.
                     String encryptedPassword = AppUtils.encryptPbe(passsword);
-                    ((AuthenticateActivity) k()).showLoading(true);
+                    ((AuthenticateActivity) getActivity()).showLoading(true);
                     // The cast above requires k() to be an AuthenticateActivity, otherwise it
                     // throws ClassCastException.
-                    new MovieActions().login(k(), LoginFragment.this.container, username, encryptedPassword, false, null);
+                    new MovieActions().login(getActivity(), LoginFragment.this.container, username, encryptedPassword, false, null);
                 } else {
-                    AppUtils.hideKeyboard(view, k());
+                    AppUtils.hideKeyboard(view, getActivity());
                     AppUtils.showRedSnackbar(LoginFragment.this.container, R.string.error_required_username_password);
                 }
             }
@@ -82,14 +82,14 @@ public class LoginFragment extends Fragment {
             public void onClick(View view) {
                 // Register and forget-password screens replace this one in authenticate_container,
                 // each with its own tag.
-                FragmentHelper.replaceFragment(k(), new RegisterFragment(), R.id.authenticate_container, "FRAGMENT_REGISTER");
+                FragmentHelper.replaceFragment(getActivity(), new RegisterFragment(), R.id.authenticate_container, "FRAGMENT_REGISTER");
             }
         });
 
         forgetPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentHelper.replaceFragment(k(), new ForgetPasswordFragment(), R.id.authenticate_container, "FRAGMENT_FORGET_PASSWORD");
+                FragmentHelper.replaceFragment(getActivity(), new ForgetPasswordFragment(), R.id.authenticate_container, "FRAGMENT_FORGET_PASSWORD");
             }
         });
     }

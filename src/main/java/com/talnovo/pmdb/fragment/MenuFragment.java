@@ -36,7 +36,7 @@ import com.talnovo.pmdb.util.LoginGuard;
 import com.talnovo.pmdb.util.PreferenceStore;
 import com.talnovo.pmdb.util.SessionCache;
 import com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator;
-import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecoration;
+import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
@@ -90,10 +90,10 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
     private void updateDividers() {
         expandableAdapter.notifyDataSetChanged();
         if (ApplicationContext.themeMode == 0) {
-            recyclerView.addItemDecoration(new SimpleListDividerDecoration(
+            recyclerView.addItemDecoration(new SimpleListDividerDecorator(
                     ContextCompat.getDrawable(getContext(), R.drawable.list_divider_h), true));
         } else {
-            recyclerView.addItemDecoration(new SimpleListDividerDecoration(
+            recyclerView.addItemDecoration(new SimpleListDividerDecorator(
                     ContextCompat.getDrawable(getContext(), R.drawable.list_divider_light_h), true));
         }
     }
@@ -152,9 +152,9 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
         // positions go through the manager.
         adapter = expandableManager.createWrappedAdapter(expandableAdapter);
 
-        final com.h6ah4i.android.widget.advrecyclerview.a.b animator = new com.h6ah4i.android.widget.advrecyclerview.a.c();
+        final com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator();
 
-        animator.a(false);
+        animator.setSupportsChangeAnimations(false);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -165,7 +165,7 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
         if (!isLollipop())
             recyclerView.addItemDecoration(new ItemShadowDecorator(
                     (NinePatchDrawable) ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z1)));
-        recyclerView.addItemDecoration(new SimpleListDividerDecoration(
+        recyclerView.addItemDecoration(new SimpleListDividerDecorator(
                 ContextCompat.getDrawable(getContext(), R.drawable.list_divider_h), true));
 
         // Attached only after the wrapped adapter and decorations are set on the list.
@@ -263,8 +263,8 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // Registers after super.e() and with priority 1, so this fragment receives events ahead of
         // default-priority subscribers. f() unregisters it.
         EventBus.getDefault().register(this, 1);
@@ -281,14 +281,14 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         // Unregisters before calling super.f(), the reverse of the order in e().
         EventBus.getDefault().unregister(this);
-        super.f();
+        super.onStop();
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Each field is checked and then cleared, so this is harmless if onViewCreated never ran
         // or if it runs twice. The manager is released before the list lets go of its adapter.
         if (expandableManager != null) {
@@ -310,7 +310,7 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
 
         layoutManager = null;
 
-        super.g();
+        super.onDestroyView();
     }
 
     @SuppressWarnings("unused")
@@ -362,7 +362,7 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
             case "watchlist":
 
                 YourListFragment watchListFragment = new YourListFragment();
-                watchListFragment.setListType(Constants.WATCHLIST);
+                watchListFragment.setListType(Constants.ONE);
 
                 FragmentHelper.replaceFragment(getActivity(), watchListFragment, R.id.container, "FRAGMENT_LIST");
                 ((MainActivity) getActivity()).getDrawerLayout().closeDrawer(Gravity.START);
@@ -371,7 +371,7 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
             case "favPersons":
 
                 YourListFragment favPersonsFragment = new YourListFragment();
-                favPersonsFragment.setListType(Constants.FAVORITE_PERSONS);
+                favPersonsFragment.setListType(Constants.TWELVE);
 
                 FragmentHelper.replaceFragment(getActivity(), favPersonsFragment, R.id.container, "FRAGMENT_LIST");
                 ((MainActivity) getActivity()).getDrawerLayout().closeDrawer(Gravity.START);
@@ -380,7 +380,7 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
             case "checkIns":
 
                 YourListFragment checkInsFragment = new YourListFragment();
-                checkInsFragment.setListType(Constants.CHECK_INS);
+                checkInsFragment.setListType(Constants.TWO);
 
                 FragmentHelper.replaceFragment(getActivity(), checkInsFragment, R.id.container, "FRAGMENT_LIST");
                 ((MainActivity) getActivity()).getDrawerLayout().closeDrawer(Gravity.START);
@@ -389,7 +389,7 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
             case "ownMovies":
 
                 YourListFragment ownMoviesFragment = new YourListFragment();
-                ownMoviesFragment.setListType(Constants.OWN_MOVIES);
+                ownMoviesFragment.setListType(Constants.THREE);
 
                 FragmentHelper.replaceFragment(getActivity(), ownMoviesFragment, R.id.container, "FRAGMENT_LIST");
                 ((MainActivity) getActivity()).getDrawerLayout().closeDrawer(Gravity.START);
@@ -467,7 +467,7 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
             case "latestTrailers":
                 // The cached items are cleared first, so the video list does not show leftovers
                 // from an earlier list.
-                SessionCache.apItems = null;
+                SessionCache.cinemaItems = null;
                 VideoFragment videoFragment = VideoFragment.newInstance("lastTrailers", "", "جدیدترین ویدیوها");
                 FragmentHelper.replaceFragment(((FragmentActivity) activity), videoFragment, R.id.container, "FRAGMENT_VIDEO");
                 ((MainActivity) getActivity()).getDrawerLayout().closeDrawer(Gravity.START);
@@ -494,6 +494,6 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
         getActivity().getSupportFragmentManager().beginTransaction()
                 .add(new ExpandableFragment(), "data provider")
                 .commit();
-        FragmentHelper.replaceFragment(getActivity(), new MenuFragment(), R.id.drawer_container, "FRAGMENT_MENU", false);
+        FragmentHelper.replaceFragmentWithStack(getActivity(), new MenuFragment(), R.id.drawer_container, "FRAGMENT_MENU", false);
     }
 }

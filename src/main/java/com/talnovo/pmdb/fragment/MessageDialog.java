@@ -72,8 +72,8 @@ public class MessageDialog extends DialogFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         // getDialog() is null when the fragment is not shown as a dialog.
         if (getDialog() != null) {

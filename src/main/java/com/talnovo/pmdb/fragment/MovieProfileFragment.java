@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.talnovo.pmdb.R;
 import com.talnovo.pmdb.activity.MainActivity;
 import com.talnovo.pmdb.adapter.DetailAdapter;
@@ -50,7 +50,7 @@ public class MovieProfileFragment extends BaseFragment {
     private ViewPager pager;
     private ViewGroup pagerContainer;
     private AVLoadingIndicatorView loadingIndicator;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private RecyclerView recyclerView;
     private View allRoundedButton;
     private Context context2;
@@ -78,32 +78,32 @@ public class MovieProfileFragment extends BaseFragment {
         bundle.putString("NAME", name);
 
         MovieProfileFragment myFragment = new MovieProfileFragment();
-        myFragment.g(bundle);
+        myFragment.setArguments(bundle);
 
         return myFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_profile, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
+        setRetainInstance(true);
 
-        movieCode = i().getString("CODE");
-        movieName = i().getString("NAME");
+        movieCode = getArguments().getString("CODE");
+        movieName = getArguments().getString("NAME");
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        context2 = k();
+        context2 = getActivity();
 
         bannerHeight = context2.getResources().getDimensionPixelSize(R.dimen.profile_banner_height);
 
@@ -143,7 +143,7 @@ public class MovieProfileFragment extends BaseFragment {
                                     movieData.subtitle, movieData.url, 1);
                             fragment.setMediaItems(movieData.cinemas);
 
-                            FragmentHelper.replaceFragment((android.support.v4.app.l) context2, fragment,
+                            FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context2, fragment,
                                     R.id.container, "FRAGMENT_GALLERY");
                         }
                     });
@@ -154,10 +154,10 @@ public class MovieProfileFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         // Moves the banner up together with the list until it is fully hidden
-        recyclerView.a(new RecyclerView.l() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Example with bannerHeight 300: scrollY 120 puts the banner at Y -120. scrollY
                 // 450 clamps it to -300.
                 scrollY += dy;
@@ -172,25 +172,25 @@ public class MovieProfileFragment extends BaseFragment {
     }
 
     private void loadMovie() {
-        MovieRequest movieRequest = new MovieRequest(movieCode, new com.a.a.n.b<JSONObject>() {
+        MovieRequest movieRequest = new MovieRequest(movieCode, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // Nothing is touched when k() is null, because the parser and the toast both take
                 // it.
-                if (k() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
                 MovieDetailParser parser = new MovieDetailParser();
-                SliderItem sliderItem = parser.parseDetail(k(), response);
+                SliderItem sliderItem = parser.parseDetail(getActivity(), response);
 
                 // A null parse result means no movie matched the code. The user sees a message and
                 // the screen is popped.
                 if (sliderItem == null) {
-                    Toast.makeText(k(), R.string.no_movie_with_this_code,
+                    Toast.makeText(getActivity(), R.string.no_movie_with_this_code,
                             Toast.LENGTH_SHORT).show();
 
-                    FragmentHelper.handleBackPress(k());
+                    FragmentHelper.handleBackPress(getActivity());
                     return;
                 }
 
@@ -212,7 +212,7 @@ public class MovieProfileFragment extends BaseFragment {
                 // The adapter was built on this same items list, so a refresh after addAll shows
                 // the new rows.
                 if (adapter != null) {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
 
                 // Only the first MovieRow is used. The loop stops there even if that row has no
@@ -238,14 +238,14 @@ public class MovieProfileFragment extends BaseFragment {
                 recyclerView.setVisibility(View.VISIBLE);
                 loadingIndicator.setVisibility(View.GONE);
             }
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
             }
         });
 
-        PhotoLoader.getInstance(k()).addToRequestQueue(movieRequest);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(movieRequest);
     }
 
     private void setupPager() {
@@ -254,16 +254,16 @@ public class MovieProfileFragment extends BaseFragment {
         // starts at index 2 (A), then shows B, then C, then wraps to A. Calling this twice for the
         // same data would reverse the order again.
         Collections.reverse(movieData.sections);
-        pagerAdapter = new MoviePagerAdapter(n(), movieData.sections, movieCode, movieName, true);
+        pagerAdapter = new MoviePagerAdapter(getChildFragmentManager(), movieData.sections, movieCode, movieName, true);
         pager.setAdapter(pagerAdapter);
-        pager.setCurrentItem(pagerAdapter.b() - 1);
+        pager.setCurrentItem(pagerAdapter.getCount() - 1);
 
         startAutoScroll();
 
         // Pauses auto scrolling while the user drags the pager
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
                 // State 1 stops the timer. The next state change restarts it only if this drag was
                 // what stopped it.
                 if (arg0 == 1) {
@@ -278,12 +278,12 @@ public class MovieProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
 
             }
         });
@@ -296,7 +296,7 @@ public class MovieProfileFragment extends BaseFragment {
                         movieData.subtitle, movieData.url, 1);
                 fragment.setMediaItems(movieData.cinemas);
 
-                FragmentHelper.replaceFragment((android.support.v4.app.l) context2, fragment, R.id.container,
+                FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context2, fragment, R.id.container,
                         "FRAGMENT_GALLERY");
             }
         });
@@ -332,13 +332,13 @@ public class MovieProfileFragment extends BaseFragment {
 
                             // Pages run backwards; wrap from the first page to the last one
                             if (nextSlide <= 0) {
-                                nextSlide = pagerAdapter.b() - 1;
+                                nextSlide = pagerAdapter.getCount() - 1;
 
                                 // The jump from the first page back to the last one is not
                                 // animated.
-                                pager.a(nextSlide, false);
+                                pager.setCurrentItem(nextSlide, false);
                             } else {
-                                pager.a(--nextSlide, true);
+                                pager.setCurrentItem(--nextSlide, true);
                             }
                         }
                     });
@@ -367,7 +367,7 @@ public class MovieProfileFragment extends BaseFragment {
                 movie.userRating = userRating;
                 movie.runtime = runtime;
 
-                adapter.f();
+                adapter.notifyDataSetChanged();
 
                 break;
             }
@@ -380,19 +380,19 @@ public class MovieProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         // Does nothing until setupPager has run, or while a task is already scheduled.
         startAutoScroll();
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         // The timer is cancelled before super.f(), so no step runs after this point.
         stopAutoScroll();
 
-        super.f();
+        super.onStop();
     }
 
     public SearchFilter getListener() {

@@ -26,13 +26,13 @@ public class MyRatingsFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_my_ratings, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         segmentedGroup = (SegmentedGroup) view.findViewById(R.id.segmented);
         topRadio = (RadioButton) view.findViewById(R.id.radio_top);
         recentRadio = (RadioButton) view.findViewById(R.id.radio_recent);
@@ -60,16 +60,16 @@ public class MyRatingsFragment extends BaseFragment {
     private void showTopRatings(){
         // Every switch builds a new RatingListFragment. The tag string is passed twice: once with
         // the fragment and once on its own.
-        n().a()
-                .a(R.id.child_container, new RatingListFragment(), "FRAGMENT_TOP_RATING")
-                .a("FRAGMENT_TOP_RATING")
-                .a();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.child_container, new RatingListFragment(), "FRAGMENT_TOP_RATING")
+                .addToBackStack("FRAGMENT_TOP_RATING")
+                .commit();
     }
 
     private void showRecentRatings(){
-        n().a()
-                .a(R.id.child_container, new RatingsFragment(), "FRAGMENT_RECENT_RATING")
-                .a("FRAGMENT_RECENT_RATING")
-                .a();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.child_container, new RatingsFragment(), "FRAGMENT_RECENT_RATING")
+                .addToBackStack("FRAGMENT_RECENT_RATING")
+                .commit();
     }
 }

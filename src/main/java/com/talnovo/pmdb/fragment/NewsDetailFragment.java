@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talnovo.pmdb.R;
 import com.talnovo.pmdb.adapter.SearchResultAdapter;
 import com.talnovo.pmdb.model.BaseItem;
@@ -40,33 +42,33 @@ public class NewsDetailFragment extends BaseFragment{
         // The "CODE" key must match the one read back in a(Bundle).
         args.putString("CODE", code);
         NewsDetailFragment fragment = new NewsDetailFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_recycler_simple, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        code = i().getString("CODE");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        code = getArguments().getString("CODE");
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         // When the view is rebuilt, the existing items and adapter are reused and the news item is
         // not fetched again.
         if(items == null) {
             items = new ArrayList<>();
-            adapter = new SearchResultAdapter(items, k());
+            adapter = new SearchResultAdapter(items, getActivity());
             loadNews();
         }
         recyclerView.setAdapter(adapter);
@@ -74,14 +76,14 @@ public class NewsDetailFragment extends BaseFragment{
 
     @Override
     public String getTitle() {
-        return l().getString(R.string.news);
+        return getResources().getString(R.string.news);
     }
 
     private void loadNews() {
-        NewsItemRequest request = new NewsItemRequest(code, new com.a.a.n.b<JSONObject>() {
+        NewsItemRequest request = new NewsItemRequest(code, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
-                if (k() != null) {
+            public void onResponse(JSONObject response) {
+                if (getActivity() != null) {
                     try {
                         JSONObject newsItem = response.getJSONObject("news");
                         BannerBase bannerBase = new BannerBase();
@@ -147,16 +149,16 @@ public class NewsDetailFragment extends BaseFragment{
                         e.printStackTrace();
                     }
                     // Called after a failed parse too, with whatever items holds.
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(VolleyError error) {
                 // Errors are only logged and the list stays empty.
                 Log.d("Error:", error.toString());
             }
         });
-        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
     }
 }

@@ -3,8 +3,8 @@ package com.talnovo.pmdb.fragment;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ public class NewsFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt("NEWS_TAB", newsTab);
         NewsFragment fragment = new NewsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -47,9 +47,9 @@ public class NewsFragment extends BaseFragment {
     public void refresh() {
         if (tabLayout != null) {
             if (ApplicationContext.themeMode == 0) {
-                tabLayout.setBackgroundColor(ContextCompat.getColor(k(), R.color.colorPrimary));
+                tabLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
             } else {
-                tabLayout.setBackgroundColor(ContextCompat.getColor(k(), R.color.primary_light));
+                tabLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.primary_light));
             }
         }
 
@@ -59,9 +59,9 @@ public class NewsFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        newsTab = i().getInt("NEWS_TAB");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        newsTab = getArguments().getInt("NEWS_TAB");
     }
 
     @Override
@@ -71,14 +71,14 @@ public class NewsFragment extends BaseFragment {
         // Filled before the pager and tab layout are attached, since b(position) reads titles once
         // the tabs are set up.
         titles = new String[]{
-                l().getString(R.string.news_actor),
-                l().getString(R.string.news_tv),
-                l().getString(R.string.news_movie),
-                l().getString(R.string.news_top)
+                getResources().getString(R.string.news_actor),
+                getResources().getString(R.string.news_tv),
+                getResources().getString(R.string.news_movie),
+                getResources().getString(R.string.news_top)
         };
 
         pager = (ViewPager) view.findViewById(R.id.pager);
-        pagerAdapter = new NewsPagerAdapter(n());
+        pagerAdapter = new NewsPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
 
         tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
@@ -88,7 +88,7 @@ public class NewsFragment extends BaseFragment {
         // tabs does not rebuild a list.
         pager.setOffscreenPageLimit(3);
         // Pages are laid out in reverse order of the tab numbers
-        pager.setCurrentItem(pagerAdapter.b() - 1 - newsTab);
+        pager.setCurrentItem(pagerAdapter.getCount() - 1 - newsTab);
 
         refresh();
     }
@@ -118,28 +118,28 @@ public class NewsFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return l().getString(R.string.news);
+        return getResources().getString(R.string.news);
     }
 
-    private class NewsPagerAdapter extends r {
+    private class NewsPagerAdapter extends FragmentPagerAdapter {
 
-        public NewsPagerAdapter(p fm) {
+        public NewsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Position 0 asks for tab 4 and position 3 for tab 1.
             return NewsListFragment.newInstanceForTab(4 - position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabCount;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
     }

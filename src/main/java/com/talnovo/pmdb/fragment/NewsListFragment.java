@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talnovo.pmdb.R;
 import com.talnovo.pmdb.adapter.NewsAdapter;
 import com.talnovo.pmdb.model.BannerBase;
@@ -53,7 +55,7 @@ public class NewsListFragment extends BaseFragment{
         args.putString("NAME", name);
         args.putBoolean("IS_MOVIE", isMovie);
         NewsListFragment fragment = new NewsListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,34 +66,34 @@ public class NewsListFragment extends BaseFragment{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_recycler_simple, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // These keys must match the ones written in newInstance.
-        tabType = i().getInt("TAB_TYPE");
-        forProfile = i().getBoolean("FOR_PROFILE");
-        code = i().getString("CODE");
-        name = i().getString("NAME");
-        isMovie = i().getBoolean("IS_MOVIE");
+        tabType = getArguments().getInt("TAB_TYPE");
+        forProfile = getArguments().getBoolean("FOR_PROFILE");
+        code = getArguments().getString("CODE");
+        name = getArguments().getString("NAME");
+        isMovie = getArguments().getBoolean("IS_MOVIE");
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         // On view re-creation the loaded items and adapter are reused and nothing is refetched.
         if(items == null) {
             items = new ArrayList<>();
-            adapter = new NewsAdapter(items, k());
+            adapter = new NewsAdapter(items, getActivity());
             // forProfile picks the request: tab lists use tabType, profile lists use code and
             // isMovie.
             if(!forProfile) loadNewsByTab();
@@ -105,15 +107,15 @@ public class NewsListFragment extends BaseFragment{
 
     @Override
     public String getTitle() {
-        return AppUtils.isNotBlank(name) ? name:l().getString(R.string.news);
+        return AppUtils.isNotBlank(name) ? name:getResources().getString(R.string.news);
     }
 
     private void loadNewsByTab() {
         // Tabs are sent one lower, e.g. tabType 1 is requested as "0".
-        NewsRequest request = new NewsRequest(String.valueOf(tabType - 1), new com.a.a.n.b<JSONObject>() {
+        NewsRequest request = new NewsRequest(String.valueOf(tabType - 1), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
-                if (k() != null) {
+            public void onResponse(JSONObject response) {
+                if (getActivity() != null) {
                     try {
                         JSONArray news = response.getJSONArray("list");
                         for (int iter1 = 0; iter1 < news.length(); iter1++) {
@@ -136,25 +138,25 @@ public class NewsListFragment extends BaseFragment{
                         e.printStackTrace();
                     }
                     // Called even when parsing failed part way.
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(VolleyError error) {
                 // Only logged; the indicator stays visible and no rows are added.
                 Log.d("Error:", error.toString());
             }
         });
-        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     private void loadNewsByCode() {
         // Parses the same news fields as loadNewsByTab; keep the two in step.
-        NewsForProfileRequest request = new NewsForProfileRequest(code, isMovie, new com.a.a.n.b<JSONObject>() {
+        NewsForProfileRequest request = new NewsForProfileRequest(code, isMovie, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
-                if (k() != null) {
+            public void onResponse(JSONObject response) {
+                if (getActivity() != null) {
                     try {
                         JSONArray news = response.getJSONArray("list");
                         for (int iter1 = 0; iter1 < news.length(); iter1++) {
@@ -176,15 +178,15 @@ public class NewsListFragment extends BaseFragment{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
             }
         });
-        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
     }
 }

@@ -10,14 +10,16 @@ import com.talnovo.pmdb.R;
 import com.talnovo.pmdb.event.PhotoTapEvent;
 import com.talnovo.pmdb.util.AppUtils;
 
+import de.greenrobot.event.EventBus;
+
 import uk.co.senab.photoview.PhotoView;
 
 /**
  * One page of a photo viewer. A tap on the image posts a PhotoTapEvent.
  */
-public class PhotoPageFragment extends Fragment implements uk.co.senab.photoview.d.f {
+public class PhotoPageFragment extends Fragment implements uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener {
     private PhotoView photoView;
-    private uk.co.senab.photoview.d attacher;
+    private uk.co.senab.photoview.PhotoViewAttacher attacher;
     private String imageUrl;
     private String thumbUrl;
 
@@ -27,8 +29,8 @@ public class PhotoPageFragment extends Fragment implements uk.co.senab.photoview
     }
 
     @Override
-    public void a(View view, float x, float y) {
-        a.a.a.c.a().c(new PhotoTapEvent());
+    public void onPhotoTap(View view, float x, float y) {
+        EventBus.getDefault().post(new PhotoTapEvent());
     }
 
     @Override
@@ -39,22 +41,22 @@ public class PhotoPageFragment extends Fragment implements uk.co.senab.photoview
 
         // The attacher and tap listener are attached only after the image loads. If loading fails,
         // b() does nothing and taps are never reported.
-        com.c.a.e callback = new com.c.a.e() {
+        com.squareup.picasso.Callback callback = new com.squareup.picasso.Callback() {
             @Override
-            public void a() {
-                attacher = new uk.co.senab.photoview.d(photoView);
+            public void onSuccess() {
+                attacher = new uk.co.senab.photoview.PhotoViewAttacher(photoView);
                 // Set the Tap Listener
-                attacher.a(PhotoPageFragment.this);
+                attacher.setOnPhotoTapListener(PhotoPageFragment.this);
             }
 
             @Override
-            public void b() {
+            public void onError() {
 
             }
         };
 
         // setImageName must run before the view is created, or imageUrl is still null here.
-        com.c.a.t.a(k()).a(imageUrl).a(photoView, callback);
+        com.squareup.picasso.Picasso.with(getActivity()).load(imageUrl).into(photoView, callback);
     }
 
     /**

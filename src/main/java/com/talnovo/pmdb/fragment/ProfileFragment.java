@@ -2,7 +2,7 @@ package com.talnovo.pmdb.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talnovo.pmdb.R;
 import com.talnovo.pmdb.activity.MainActivity;
 import com.talnovo.pmdb.adapter.MoviePagerAdapter;
@@ -51,7 +53,7 @@ public class ProfileFragment extends BaseFragment {
     private int bannerHeight;
 
     private RecyclerView recycler;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
 
     private int scrollY;
 
@@ -70,7 +72,7 @@ public class ProfileFragment extends BaseFragment {
         args.putString("CODE", personCode);
         args.putString("NAME", personName);
         ProfileFragment fragment = new ProfileFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,13 +82,13 @@ public class ProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
+        setRetainInstance(true);
 
-        personCode = i().getString("CODE");
-        personName = i().getString("NAME");
+        personCode = getArguments().getString("CODE");
+        personName = getArguments().getString("NAME");
     }
 
     @Override
@@ -95,7 +97,7 @@ public class ProfileFragment extends BaseFragment {
 
         // Kept in a field for the timer and click callbacks; the auto-scroll task casts it to
         // MainActivity, so the host must be one.
-        context3 = k();
+        context3 = getActivity();
 
         bannerHeight = context3.getResources().getDimensionPixelSize(R.dimen.profile_banner_height);
 
@@ -136,7 +138,7 @@ public class ProfileFragment extends BaseFragment {
                         public void onClick(View view) {
                             final GalleryFragment fragment = GalleryFragment.newInstance(personCode, personName, false, detail.url, detail.subtitle, 1);
                             fragment.setMediaItems(detail.cinemas);
-                            FragmentHelper.replaceFragment((l) context3, fragment, R.id.container, "FRAGMENT_GALLERY");
+                            FragmentHelper.replaceFragment((FragmentActivity) context3, fragment, R.id.container, "FRAGMENT_GALLERY");
                         }
                     });
                 }
@@ -146,10 +148,10 @@ public class ProfileFragment extends BaseFragment {
         recycler.setAdapter(adapter);
 
         // Slides the banner up together with the list
-        recycler.a(new RecyclerView.l() {
+        recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // Sums every scroll delta. Example: with bannerHeight 300, scrollY 120 moves the
                 // banner to y -120, and any scrollY of 300 or more pins it at -300.
@@ -164,19 +166,19 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void loadProfile() {
-        PersonRequest request = new PersonRequest(personCode, new com.a.a.n.b<JSONObject>() {
+        PersonRequest request = new PersonRequest(personCode, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // A null k() means the response came after the fragment lost its context; the
                 // response is then dropped.
-                if (k() != null) {
-                    SliderItem item = new PersonDetailParser().parseDetail(k(), response);
+                if (getActivity() != null) {
+                    SliderItem item = new PersonDetailParser().parseDetail(getActivity(), response);
 
                     // A null parse result is treated as an unknown person code: a toast, then
                     // back.
                     if (item == null) {
-                        Toast.makeText(k(), R.string.no_person_with_this_code, Toast.LENGTH_SHORT).show();
-                        FragmentHelper.handleBackPress(k());
+                        Toast.makeText(getActivity(), R.string.no_person_with_this_code, Toast.LENGTH_SHORT).show();
+                        FragmentHelper.handleBackPress(getActivity());
                     } else {
                         if (item.items != null)
                             items.addAll(item.items);
@@ -197,7 +199,7 @@ public class ProfileFragment extends BaseFragment {
                         // Items were appended to the same list the adapter was given when it was
                         // created.
                         if (adapter != null)
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
 
                         // Only the first PersonItem is used; nameEn is preferred, and name is used
                         // when nameEn is blank.
@@ -207,10 +209,10 @@ public class ProfileFragment extends BaseFragment {
                                     Person person = ((PersonItem) baseItem).person;
 
                                     if (person != null) {
-                                        String name = person.nameEn;
+                                        String name = person.posterUrl;
 
-                                        if (!AppUtils.isNotBlank(person.nameEn))
-                                            name = person.name;
+                                        if (!AppUtils.isNotBlank(person.posterUrl))
+                                            name = person.title;
 
                                         loadTrackingUrl("http://movies.example/actor/" + personCode + "/" + name);
                                     }
@@ -223,35 +225,35 @@ public class ProfileFragment extends BaseFragment {
                     }
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(VolleyError error) {
                 // Errors are only logged; the list stays hidden and the loading indicator stays
                 // visible.
                 Log.d("Error:", error.toString());
             }
         });
 
-        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     private void setupBanner() {
         // Reverses detail.sections in place, not a copy, so detail keeps the reversed order.
         Collections.reverse(detail.sections);
-        bannerAdapter = new MoviePagerAdapter(n(), detail.sections, personCode, personName, false);
+        bannerAdapter = new MoviePagerAdapter(getChildFragmentManager(), detail.sections, personCode, personName, false);
         pager.setAdapter(bannerAdapter);
-        pager.setCurrentItem(bannerAdapter.b() - 1);
+        pager.setCurrentItem(bannerAdapter.getCount() - 1);
 
         startAutoScroll();
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // State 1 is a drag by the user: auto-scroll stops, and it restarts on the next
                 // state change after the drag.
                 if (state == 1) {
@@ -264,7 +266,7 @@ public class ProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -274,7 +276,7 @@ public class ProfileFragment extends BaseFragment {
             public void onClick(View view) {
                 final GalleryFragment fragment = GalleryFragment.newInstance(personCode, personName, false, detail.url, detail.subtitle, 1);
                 fragment.setMediaItems(detail.cinemas);
-                FragmentHelper.replaceFragment((l) context3, fragment, R.id.container, "FRAGMENT_GALLERY");
+                FragmentHelper.replaceFragment((FragmentActivity) context3, fragment, R.id.container, "FRAGMENT_GALLERY");
             }
         });
     }
@@ -303,11 +305,11 @@ public class ProfileFragment extends BaseFragment {
 
                                 // Steps toward position 0; at 0 or below it wraps to b() - 1.
                                 if (i <= 0) {
-                                    i = bannerAdapter.b() - 1;
-                                    pager.a(i, false);
+                                    i = bannerAdapter.getCount() - 1;
+                                    pager.setCurrentItem(i, false);
                                 } else {
                                     --i;
-                                    pager.a(i, true);
+                                    pager.setCurrentItem(i, true);
                                 }
                             }
                         });
@@ -334,16 +336,16 @@ public class ProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // Does nothing until the banner exists, or if a task is already scheduled.
         startAutoScroll();
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         // Cancels the task first, so no further ticks are scheduled.
         stopAutoScroll();
-        super.f();
+        super.onStop();
     }
 }

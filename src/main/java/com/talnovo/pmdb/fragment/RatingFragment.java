@@ -15,7 +15,8 @@ import android.widget.Toast;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.R;
 import com.talnovo.pmdb.adapter.SearchResultAdapter2;
@@ -29,6 +30,8 @@ import com.talnovo.pmdb.h.ratings.AddRatingRequest;
 import com.talnovo.pmdb.util.FragmentHelper;
 import com.talnovo.pmdb.util.SessionCache;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +43,7 @@ import org.json.JSONObject;
  * The rating is submitted when a SubmitRatingEvent arrives.
  */
 public class RatingFragment extends BaseFragment {
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private RecyclerView recyclerView;
     private AbstractWheel wheel;
     private String movieCode;
@@ -67,24 +70,24 @@ public class RatingFragment extends BaseFragment {
         bundle.putInt("USER_RATING", userRating == null ? 0 : userRating);
 
         RatingFragment myFragment = new RatingFragment();
-        myFragment.g(bundle);
+        myFragment.setArguments(bundle);
 
         return myFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_movie_rating, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        movieCode = i().getString("CODE");
-        movieName = i().getString("NAME");
-        userRating = i().getInt("USER_RATING");
+        movieCode = getArguments().getString("CODE");
+        movieName = getArguments().getString("NAME");
+        userRating = getArguments().getInt("USER_RATING");
 
         // 0 means the user has not rated this movie yet
         if (userRating == 0) {
@@ -93,45 +96,45 @@ public class RatingFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        context = k();
+        context = getActivity();
 
         titleView = (TextView) view.findViewById(R.id.other_titles_with_same_rating_title);
 
         wheel = (AbstractWheel) view.findViewById(R.id.stars);
         wheel.setVisibleItems(3);
-        wheel.setViewAdapter(new StarWheelAdapter(k()));
+        wheel.setViewAdapter(new StarWheelAdapter(getActivity()));
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         final List items = new ArrayList<>();
 
-        adapter = new SearchResultAdapter2(items, 2, k());
+        adapter = new SearchResultAdapter2(items, 2, getActivity());
         recyclerView.setAdapter(adapter);
 
         final MovieActions actions = new MovieActions();
 
         // Wheel item 0 is rating 10, item 9 is rating 1
-        wheel.a(new antistatic.spinnerwheel.e() {
+        wheel.addScrollingListener(new antistatic.spinnerwheel.OnWheelScrollListener() {
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
                 ratingChanging = true;
             }
 
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 ratingChanging = false;
 
                 // The wheel item maps to a rating as 10 minus the item. Item 3 gives rating 7.
-                titleView.setText(l().getString(R.string.other_titles_with_same_rating, (10 -
+                titleView.setText(getResources().getString(R.string.other_titles_with_same_rating, (10 -
                         RatingFragment.this.wheel.getCurrentItem())));
 
-                actions.loadRatings(items, 10 - RatingFragment.this.wheel.getCurrentItem(), movieCode, k(),
+                actions.loadRatings(items, 10 - RatingFragment.this.wheel.getCurrentItem(), movieCode, getActivity(),
                         adapter);
             }
         });
@@ -140,24 +143,24 @@ public class RatingFragment extends BaseFragment {
             // This is the inverse of that mapping. Rating 7 puts the wheel on item 3.
             wheel.setCurrentItem(10 - userRating);
 
-            titleView.setText(l().getString(R.string.other_titles_with_same_rating, userRating));
+            titleView.setText(getResources().getString(R.string.other_titles_with_same_rating, userRating));
 
-            actions.loadRatings(items, userRating, movieCode, k(), adapter);
+            actions.loadRatings(items, userRating, movieCode, getActivity(), adapter);
         } else {
             // Item 2 is rating 8, which matches the title and the list query below.
             wheel.setCurrentItem(2);
 
-            titleView.setText(l().getString(R.string.other_titles_with_same_rating, 8));
+            titleView.setText(getResources().getString(R.string.other_titles_with_same_rating, 8));
 
-            actions.loadRatings(items, 8, movieCode, k(), adapter);
+            actions.loadRatings(items, 8, movieCode, getActivity(), adapter);
         }
     }
 
     private void submitRating(final String userToken, final String movieCode, final Integer rating) {
-        AddRatingRequest movieRequest = new AddRatingRequest(userToken, movieCode, rating, new com.a.a.n.b<JSONObject>() {
+        AddRatingRequest movieRequest = new AddRatingRequest(userToken, movieCode, rating, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
-                if (k() == null) {
+            public void onResponse(JSONObject response) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -181,8 +184,8 @@ public class RatingFragment extends BaseFragment {
                         if (userRating == null) {
                             ++SessionCache.pageCount;
 
-                            a.a.a.c bus = null;
-                            bus.a().c(new RatingAddedEvent());
+                            EventBus bus = null;
+                            bus.getDefault().post(new RatingAddedEvent());
                         }
                     } else {
                         Toast.makeText(context, R.string.your_rating_not_commited,
@@ -194,10 +197,10 @@ public class RatingFragment extends BaseFragment {
 
                 // The screen is popped whatever the outcome, and before the profile fragment is
                 // updated.
-                FragmentHelper.handleBackPress(k());
+                FragmentHelper.handleBackPress(getActivity());
 
                 if (status) {
-                    Fragment fragment = FragmentHelper.findFragmentByTag(k(), "FRAGMENT_MOVIE");
+                    Fragment fragment = FragmentHelper.findFragmentByTag(getActivity(), "FRAGMENT_MOVIE");
 
                     if (fragment != null && fragment instanceof MovieProfileFragment) {
                         ((MovieProfileFragment) fragment).updateRating(rating, pRating, pRatingFrom);
@@ -206,9 +209,9 @@ public class RatingFragment extends BaseFragment {
 
                 submitting = false;
             }
-        }, new com.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
             }
         });
@@ -225,19 +228,19 @@ public class RatingFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
-        a.a.a.c.a().a(this);
-        a.a.a.c.a().c(new RatingScreenShownEvent());
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().post(new RatingScreenShownEvent());
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         // The hidden event is posted before unregistering, the reverse of the order in e().
-        a.a.a.c.a().c(new RatingScreenHiddenEvent());
-        a.a.a.c.a().b(this);
-        super.f();
+        EventBus.getDefault().post(new RatingScreenHiddenEvent());
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     public void onEvent(SubmitRatingEvent event) {
@@ -251,7 +254,7 @@ public class RatingFragment extends BaseFragment {
      * Wheel adapter with position 0 showing "10" down to position 9 showing "1". The order must
      * match the 10-minus-item mapping.
      */
-    private class StarWheelAdapter extends antistatic.spinnerwheel.a.b {
+    private class StarWheelAdapter extends antistatic.spinnerwheel.adapters.AbstractWheelTextAdapter {
         private String[] ratingValues;
 
         protected StarWheelAdapter(Context context) {
@@ -259,17 +262,17 @@ public class RatingFragment extends BaseFragment {
 
             ratingValues = new String[]{"10", "9", "8", "7", "6", "5", "4", "3", "2", "1"};
 
-            a(R.id.rating_no);
+            setItemTextResource(R.id.rating_no);
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return ratingValues.length;
         }
 
         @Override
-        public View a(int position, View convertView, ViewGroup parent) {
-            View rootView = super.a(position, convertView, parent);
+        public View getItem(int position, View convertView, ViewGroup parent) {
+            View rootView = super.getItem(position, convertView, parent);
 
             ImageView star1 = (ImageView) rootView.findViewById(R.id.star1);
             ImageView star2 = (ImageView) rootView.findViewById(R.id.star2);
@@ -312,7 +315,7 @@ public class RatingFragment extends BaseFragment {
         }
 
         @Override
-        protected CharSequence b(int index) {
+        protected CharSequence getItemText(int index) {
             return ratingValues[index];
         }
     }

@@ -52,23 +52,23 @@ public class RatingListFragment extends BaseFragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_your_list, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         loadingView = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
         noResultText = (TextView) view.findViewById(R.id.no_result_message_txt);
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         // Here the adapter is created before the request, so the null check in the listener always
         // passes. A rebuilt view reuses the kept list without fetching.
         if (adapter == null) {
-            adapter = new FilmographyAdapter(ratings, k());
+            adapter = new FilmographyAdapter(ratings, getActivity());
             loadRatings();
         } else {
             loadingView.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public class RatingListFragment extends BaseFragment {
             else noResultText.setVisibility(View.GONE);
         }
         recyclerView.setAdapter(adapter);
-        noResultText.setText(l().getString(R.string.no_item_in_rating_list));
+        noResultText.setText(getResources().getString(R.string.no_item_in_rating_list));
         // The adapter must implement StickyRecyclerHeadersAdapter, or this cast throws.
         final StickyRecyclerHeadersDecoration wrapper = new StickyRecyclerHeadersDecoration((StickyRecyclerHeadersAdapter) adapter);
         recyclerView.addItemDecoration(wrapper);
@@ -92,7 +92,7 @@ public class RatingListFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return l().getString(R.string.your_ratings);
+        return getResources().getString(R.string.your_ratings);
     }
 
     private void loadRatings() {
@@ -100,7 +100,7 @@ public class RatingListFragment extends BaseFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (k() != null) {
+                        if (getActivity() != null) {
                             try {
                                 JSONArray jsonArray = response.getJSONArray("ratings");
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -142,6 +142,6 @@ public class RatingListFragment extends BaseFragment {
                 Log.d("Error:", error.toString());
             }
         });
-        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
     }
 }

@@ -9,12 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.R;
 import com.talnovo.pmdb.adapter.SearchResultAdapter2;
 import com.talnovo.pmdb.model.BaseItem;
 import com.talnovo.pmdb.model.Movie;
-import com.talnovo.pmdb.network.RequestQueueManager;
+import com.talnovo.pmdb.network.PhotoLoader;
 import com.talnovo.pmdb.h.ratings.RatingsRequest;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -45,11 +47,11 @@ public class RatingsFragment extends BaseFragment {
     private void loadRatings() {
         // Fetches ratings for ApplicationContext.userToken. Successful results are appended to the
         // ratings list, and errors are only logged.
-        RatingsRequest request = new RatingsRequest(ApplicationContext.userToken, null, new com.a.a.n.b<JSONObject>() {
+        RatingsRequest request = new RatingsRequest(ApplicationContext.userToken, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // The whole response is skipped when k() returns null, so no view is touched then.
-                if ( k() != null ) {
+                if ( getActivity() != null ) {
                     try {
                         JSONArray resultsArray = response.getJSONArray("ratings");
                         // A JSONException on any entry ends the loop. Entries added before it stay
@@ -58,10 +60,10 @@ public class RatingsFragment extends BaseFragment {
                             JSONObject eachResult = resultsArray.getJSONObject(i);
 
                             Movie eachItem = new Movie();
-                            eachItem.code = eachResult.getString("code");
-                            eachItem.persianName = eachResult.getString("nameP");
-                            eachItem.englishName = eachResult.getString("nameE");
-                            eachItem.saved = eachItem.isSavedFlag(true);
+                            eachItem.key = eachResult.getString("code");
+                            eachItem.altPosterUrl = eachResult.getString("nameP");
+                            eachItem.posterUrl = eachResult.getString("nameE");
+                            eachItem.title = eachItem.chooseImage(true);
                             eachItem.releaseDate = eachResult.getString("year");
                             // Existing Movie fields carry the rating data: duration goes into
                             // shortDescription, genres into originalTitle, rate into summary and
@@ -71,7 +73,7 @@ public class RatingsFragment extends BaseFragment {
                             eachItem.summary = eachResult.getString("rate");
                             eachItem.rating = Float.valueOf( eachResult.getString("iRating") );
                             eachItem.userRating = Float.valueOf( eachResult.getString("pRating") );
-                            eachItem.imageCode = eachResult.getString("imageCode");
+                            eachItem.placeholder = eachResult.getString("imageCode");
                             eachItem.budget = eachResult.getInt("uRating");
 
                             ratings.add(eachItem);
@@ -82,7 +84,7 @@ public class RatingsFragment extends BaseFragment {
                     }
 
                     if (adapter != null)
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
 
                     // Runs after a parse failure as well, so the loading indicator is hidden and
                     // an empty list shows the message.
@@ -93,14 +95,14 @@ public class RatingsFragment extends BaseFragment {
                         emptyMessageText.setVisibility(View.GONE);
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
             }
         });
 
-        RequestQueueManager.getInstance(k()).addRequest(request);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
     }
     
 	@Override
@@ -116,12 +118,12 @@ public class RatingsFragment extends BaseFragment {
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
         emptyMessageText = (TextView) view.findViewById(R.id.no_result_message_txt);
 
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         
         // Load only on first creation; a recreated view reuses the existing adapter
         if ( adapter == null ) {
-        	adapter = new SearchResultAdapter2(ratings, 2, k());
+        	adapter = new SearchResultAdapter2(ratings, 2, getActivity());
 
             loadRatings();
         } else {
@@ -135,13 +137,13 @@ public class RatingsFragment extends BaseFragment {
         }
         
         // Set on every view creation because the TextView is new each time.
-        emptyMessageText.setText( l().getString(R.string.no_item_in_rating_list) );
+        emptyMessageText.setText( getResources().getString(R.string.no_item_in_rating_list) );
 
         recyclerView.setAdapter(adapter);
     }
 	
 	@Override
 	public String getTitle() {
-		return l().getString(R.string.your_ratings);
+		return getResources().getString(R.string.your_ratings);
 	}
 }

@@ -12,15 +12,19 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.R;
 import com.talnovo.pmdb.activity.AuthenticateActivity;
 import com.talnovo.pmdb.event.LoginStateEvent;
 import com.talnovo.pmdb.network.RegisterRequest;
-import com.talnovo.pmdb.network.RequestQueueManager;
+import com.talnovo.pmdb.network.PhotoLoader;
 import com.talnovo.pmdb.util.AppUtils;
 import com.talnovo.pmdb.util.PreferenceStore;
 import com.talnovo.pmdb.util.SessionCache;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,11 +45,11 @@ public class RegisterFragment extends Fragment{
      * setCredentials stores.
      */
     private void registerUser(final Context context, final View container, final String username, final String password, String email) {
-        RegisterRequest registerRequest = new RegisterRequest(username, password, email, new com.a.a.n.b<JSONObject>() {
+        RegisterRequest registerRequest = new RegisterRequest(username, password, email, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 				// The response is ignored when k() returns null.
-				if ( k() != null ) {
+				if ( getActivity() != null ) {
 					try {
 						String status = response.getString("status");
 						// "0": registered, "1": username taken, "2": email taken
@@ -60,30 +64,30 @@ public class RegisterFragment extends Fragment{
 
 							// The event is posted before k().finish(), so subscribers learn of the
 							// login before this screen closes.
-							a.a.a.c.a().d(new LoginStateEvent(true, false, null));
-							k().finish();
+							EventBus.getDefault().postSticky(new LoginStateEvent(true, false, null));
+							getActivity().finish();
 						} else if ( status.equals("1") ) {
 							if ( container != null )
 	                            AppUtils.showRedSnackbar(container, R.string.error_already_registered_username);
-	                        ((AuthenticateActivity)k()).setLoading(false);
+	                        ((AuthenticateActivity)getActivity()).showLoading(false);
 						} else if ( status.equals("2") ) {
 							if ( container != null )
 								AppUtils.showRedSnackbar(container, R.string.error_already_registered_email);
-	                        ((AuthenticateActivity)k()).setLoading(false);
+	                        ((AuthenticateActivity)getActivity()).showLoading(false);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
             }
-        }, new com.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
             }
         });
 
-        RequestQueueManager.getInstance(k()).addRequest(registerRequest);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(registerRequest);
     }
 
 	@Override
@@ -106,42 +110,42 @@ public class RegisterFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				// Only the username is normalized. Password and email are checked as typed.
-				String userName = AppUtils.normalizeInput(usernameInput.getText().toString());
+				String userName = AppUtils.normalizeForSearch(usernameInput.getText().toString());
 				String password = passwordInput.getText().toString();
 				String email = emailInput.getText().toString();
 				
 				// Checks run in order and only the first failure is shown. Emptiness is checked
 				// before length and format, so an empty field gets the "required" message.
 				if ( userName.isEmpty() ) {
-					AppUtils.hideKeyboard(v, k());
+					AppUtils.hideKeyboard(v, getActivity());
                     AppUtils.showRedSnackbar(RegisterFragment.this.container, R.string.error_required_username);
 				} else if ( password.isEmpty() ) {
-					AppUtils.hideKeyboard(v, k());
+					AppUtils.hideKeyboard(v, getActivity());
                     AppUtils.showRedSnackbar(RegisterFragment.this.container, R.string.error_required_password);
 				} else if ( email.isEmpty() ) {
-					AppUtils.hideKeyboard(v, k());
+					AppUtils.hideKeyboard(v, getActivity());
                     AppUtils.showRedSnackbar(RegisterFragment.this.container, R.string.error_required_email);
 				} else if ( userName.length() < 3 ) {
-					AppUtils.hideKeyboard(v, k());
+					AppUtils.hideKeyboard(v, getActivity());
                     AppUtils.showRedSnackbar(RegisterFragment.this.container, R.string.error_username_min_length);
                 } else if ( !userName.matches("^[a-zA-Z0-9._]{3,}$") ) {
-                    AppUtils.hideKeyboard(v, k());
+                    AppUtils.hideKeyboard(v, getActivity());
                     AppUtils.showRedSnackbar(RegisterFragment.this.container, R.string.error_username_allowed_chars);
                 } else if ( password.length() < 8 ) {
-					AppUtils.hideKeyboard(v, k());
+					AppUtils.hideKeyboard(v, getActivity());
                     AppUtils.showRedSnackbar(RegisterFragment.this.container, R.string.error_password_min_length);
                 } else if ( !Patterns.EMAIL_ADDRESS.matcher(email).matches() ) {
-					AppUtils.hideKeyboard(v, k());
+					AppUtils.hideKeyboard(v, getActivity());
                     AppUtils.showRedSnackbar(RegisterFragment.this.container, R.string.error_email_not_correct);
                 } else {
-					if ( k() != null ) {
-						AppUtils.hideKeyboard(v, k());
-                        ((AuthenticateActivity)k()).setLoading(true);
+					if ( getActivity() != null ) {
+						AppUtils.hideKeyboard(v, getActivity());
+                        ((AuthenticateActivity)getActivity()).showLoading(true);
 					}
 					
 					// Only the encrypted value is passed on to registerUser.
 					String encPassword = AppUtils.encryptPbe(password);
-                    registerUser(k(), RegisterFragment.this.container, userName, encPassword, email);
+                    registerUser(getActivity(), RegisterFragment.this.container, userName, encPassword, email);
 				}
 
             }
@@ -150,7 +154,7 @@ public class RegisterFragment extends Fragment{
 		loginLink.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-                k().f().c();
+                getActivity().getSupportFragmentManager().popBackStack();
 			}
 		});
 	}

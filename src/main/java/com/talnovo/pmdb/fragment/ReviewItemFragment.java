@@ -32,25 +32,25 @@ public class ReviewItemFragment extends BaseFragment {
         bundle.putString("CODE", movieCode);
         bundle.putString("NAME", nameE);
         ReviewItemFragment fragment = new ReviewItemFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_review_item, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        movieCode = i().getString("CODE");
-        title = i().getString("NAME");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        movieCode = getArguments().getString("CODE");
+        title = getArguments().getString("NAME");
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         reviewTitle = (TextView) view.findViewById(R.id.user_review_title);
         reviewDate = (TextView) view.findViewById(R.id.user_review_date_name);
         reviewBody = (TextView) view.findViewById(R.id.user_review_main);
@@ -63,9 +63,9 @@ public class ReviewItemFragment extends BaseFragment {
         // rating of 10 ends the span at 5.
         if (review.title != null && !review.title.isEmpty() && review.duration != 0) {
             Spannable spannable = new SpannableString("   " + review.duration + " | " + review.title);
-            spannable.setSpan(new ImageSpan(k(), R.drawable.rating_star_30_3, ImageSpan.ALIGN_BASELINE), 0, 1, 0);
+            spannable.setSpan(new ImageSpan(getActivity(), R.drawable.rating_star_30_3, ImageSpan.ALIGN_BASELINE), 0, 1, 0);
             // The number's color follows themeMode: white when it is 0, dark1 otherwise.
-            spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(k(), ApplicationContext.themeMode == 0 ?
+            spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), ApplicationContext.themeMode == 0 ?
                     R.color.white : R.color.dark1)), 0, String.valueOf(review.duration).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             reviewTitle.setText(spannable);
 
@@ -75,7 +75,7 @@ public class ReviewItemFragment extends BaseFragment {
             if (review.title != null && !review.title.isEmpty()) reviewTitle.setText(review.title);
             else if (review.duration != 0) {
                 Spannable spannable = new SpannableString("   " + review.duration);
-                spannable.setSpan(new ImageSpan(k(), R.drawable.rating_star_30_3, ImageSpan.ALIGN_BASELINE), 0, 1, 0);
+                spannable.setSpan(new ImageSpan(getActivity(), R.drawable.rating_star_30_3, ImageSpan.ALIGN_BASELINE), 0, 1, 0);
                 reviewTitle.setText(spannable);
             } else reviewTitle.setVisibility(View.GONE);
         }
@@ -95,6 +95,6 @@ public class ReviewItemFragment extends BaseFragment {
     }
 
     public void refreshLayout() {
-        ThemeColorizer.applyThemeColors(k(), reviewLayout);
+        ThemeColorizer.applyThemeColors(getActivity(), reviewLayout);
     }
 }

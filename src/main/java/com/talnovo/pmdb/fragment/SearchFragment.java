@@ -59,26 +59,26 @@ public class SearchFragment extends BaseFragment {
     private List<FavoriteItem> results = new ArrayList<FavoriteItem>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_search, container, false);
     }
 
     @Override
     public void refresh() {
         super.refresh();
-        ThemeColorizer.applyThemeColors(k(), rootLayout);
+        ThemeColorizer.applyThemeColors(getActivity(), rootLayout);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        context = k();
+        context = getActivity();
         rootLayout = (ViewGroup) view.findViewById(R.id.root);
         loadingView = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
         hintText = (TextView) view.findViewById(R.id.search_hint);
         resultsList = (RecyclerView) view.findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getContext());
         resultsList.setLayoutManager(layoutManager);
 
         if (query != null) hintText.setText(query);
@@ -90,7 +90,7 @@ public class SearchFragment extends BaseFragment {
 
         // The adapter is rebuilt on every view build over the same results list, and it picks up
         // the current searchCategory.
-        adapter = new SearchAdapter(results, searchCategory, k());
+        adapter = new SearchAdapter(results, searchCategory, getActivity());
         resultsList.setAdapter(adapter);
         refresh();
 
@@ -115,7 +115,7 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return l().getString(R.string.search_simple);
+        return getResources().getString(R.string.search_simple);
     }
 
     /**
@@ -123,17 +123,17 @@ public class SearchFragment extends BaseFragment {
      * It is posted before register, and f() posts SearchClosedEvent after unregister.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         EventBus.getDefault().post(new TextEvent(currentQuery));
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().post(new SearchClosedEvent());
-        super.f();
+        super.onStop();
     }
 
     /**
@@ -152,7 +152,7 @@ public class SearchFragment extends BaseFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (k() != null) {
+                        if (getActivity() != null) {
                             try {
                                 String status = response.getString("status");
                                 // Any status other than "0" returns here, before the visibility
@@ -205,7 +205,7 @@ public class SearchFragment extends BaseFragment {
                                 hintText.setVisibility(View.VISIBLE);
                                 loadingView.setVisibility(View.GONE);
                                 resultsList.setVisibility(View.GONE);
-                                hintText.setText(l().getString(R.string.no_result_found));
+                                hintText.setText(getResources().getString(R.string.no_result_found));
                             } else {
                                 hintText.setVisibility(View.GONE);
                                 loadingView.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class SearchFragment extends BaseFragment {
                 Log.d("Error:", error.toString());
             }
         });
-        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -233,7 +233,7 @@ public class SearchFragment extends BaseFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (k() != null) {
+                        if (getActivity() != null) {
                             try {
                                 String status = response.getString("status");
                                 if (status.equals("0")) {
@@ -260,7 +260,7 @@ public class SearchFragment extends BaseFragment {
                                     Toast.makeText(context, R.string.unsuccessful, Toast.LENGTH_SHORT).show();
                                 // Back navigation follows any parsed status, success or not. It is
                                 // skipped on a JSONException or a network error.
-                                FragmentHelper.handleBackPress(k());
+                                FragmentHelper.handleBackPress(getActivity());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -276,6 +276,6 @@ public class SearchFragment extends BaseFragment {
     }
 
     public void onEvent(SearchCancelEvent event) {
-        FragmentHelper.handleBackPress(k());
+        FragmentHelper.handleBackPress(getActivity());
     }
 }

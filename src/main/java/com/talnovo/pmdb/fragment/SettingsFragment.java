@@ -74,7 +74,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
 
         // Recolors only this fragment's view tree. onCheckedChanged updates the activity and the
         // menu fragment separately after calling this.
-        ThemeColorizer.applyThemeColors(k(), root);
+        ThemeColorizer.applyThemeColors(getActivity(), root);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
 
         // Created before syncSwitchStates and before any listener can fire, because both read or
         // write through it.
-        prefs = new PreferenceStore(k());
+        prefs = new PreferenceStore(getActivity());
     
     	root = (ViewGroup) view.findViewById(R.id.root);
     	darkThemeSwitch = (SwitchButton) view.findViewById(R.id.pref_dark_theme);
@@ -113,7 +113,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
 
         // Colors are applied before the switches are synced, so the first theme-driven refresh
         // starts from an already colored tree.
-        ThemeColorizer.applyThemeColors(k(), root);
+        ThemeColorizer.applyThemeColors(getActivity(), root);
         
         // Attached before syncSwitchStates runs. Moving syncSwitchStates above this block would
         // stop the sync from triggering onCheckedChanged.
@@ -141,7 +141,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
         try {
 			// Flag 0 asks for no extra package details, since only versionName is read. If the
 			// lookup throws, the version label is left blank instead of showing stale text.
-			pInfo = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
+			pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 			if (pInfo != null) {
 				currentVersionText.setText(pInfo.versionName);
 			}
@@ -166,7 +166,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
 				try {
 					// getPackageInfo throws NameNotFoundException when the store app is not
 					// installed. Control then falls through to the web page below.
-					PackageInfo pinfo = k().getPackageManager().getPackageInfo("com.farsitel.bazaar", 0);
+					PackageInfo pinfo = getActivity().getPackageManager().getPackageInfo("com.farsitel.bazaar", 0);
 					if (pinfo != null) {
 						bazaar.setData(Uri.parse("bazaar://details?id=com.example.moviedb"));
 						// Pinning the package makes the store app itself handle the details URI
@@ -188,7 +188,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
             	Intent telegram = new Intent();
             	telegram.setAction(Intent.ACTION_VIEW);
             	try {
-            		PackageInfo pinfo = k().getPackageManager().getPackageInfo("org.telegram.messenger", 0);
+            		PackageInfo pinfo = getActivity().getPackageManager().getPackageInfo("org.telegram.messenger", 0);
 					if (pinfo != null) {
 						// Unlike the store and Instagram branches, no package is set here, so any
 						// app registered for the tg scheme may take the intent.
@@ -209,7 +209,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
             	Intent instagram = new Intent();
             	instagram.setAction(Intent.ACTION_VIEW);
             	try {
-            		PackageInfo pinfo = k().getPackageManager().getPackageInfo("com.instagram.android", 0);
+            		PackageInfo pinfo = getActivity().getPackageManager().getPackageInfo("com.instagram.android", 0);
 					if (pinfo != null) {
 						instagram.setData(Uri.parse("http://instagram.com/_u/moviehub.example"));
 						// Pins the intent to the Instagram app so the profile URL opens there
@@ -240,7 +240,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
 
 	@Override
 	public String getTitle() {
-        return l().getString(R.string.preferences);
+        return getResources().getString(R.string.preferences);
 	}
 
 	@Override
@@ -260,11 +260,11 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
 	        prefs.setTheme(ApplicationContext.themeMode);
 	        refresh();
 
-            ((MainActivity)k()).updateTheme();
+            ((MainActivity)getActivity()).updateTheme();
             
             // The menu fragment may not be attached, and only an instance of MenuFragment is
             // recolored.
-            Fragment menuFragment = FragmentHelper.findFragmentByTag(k(), "FRAGMENT_MENU");
+            Fragment menuFragment = FragmentHelper.findFragmentByTag(getActivity(), "FRAGMENT_MENU");
 	        if ( menuFragment != null && menuFragment instanceof MenuFragment ) {
                 ((MenuFragment)menuFragment).applyTheme();
 	        }

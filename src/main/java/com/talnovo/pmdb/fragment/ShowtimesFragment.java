@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talnovo.pmdb.R;
 import com.talnovo.pmdb.adapter.CinemaListAdapter;
 import com.talnovo.pmdb.model.BaseItem;
@@ -41,16 +43,16 @@ public class ShowtimesFragment extends BaseFragment{
     private boolean movieMode;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_recycler_simple, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         // items outlives the view. When the view is rebuilt, the existing list and adapter are
         // reattached and no new request is sent.
@@ -58,7 +60,7 @@ public class ShowtimesFragment extends BaseFragment{
             items = new ArrayList<>();
             // Movie mode is 1 to the adapter but 2 to the request in loadShowtimes. Change both
             // mappings together.
-            adapter = new CinemaListAdapter(items, movieMode ? 1 : 2, k());
+            adapter = new CinemaListAdapter(items, movieMode ? 1 : 2, getActivity());
             loadShowtimes();
         } else {
             loadingIndicator.setVisibility(View.GONE);
@@ -69,7 +71,7 @@ public class ShowtimesFragment extends BaseFragment{
 
     @Override
     public String getTitle() {
-        return l().getString(R.string.in_theaters);
+        return getResources().getString(R.string.in_theaters);
     }
 
     /**
@@ -82,12 +84,12 @@ public class ShowtimesFragment extends BaseFragment{
     }
 
     private void loadShowtimes() {
-        CinemaMoviesRequest request = new CinemaMoviesRequest(code, movieMode ? 2 : 1, new com.a.a.n.b<JSONObject>() {
+        CinemaMoviesRequest request = new CinemaMoviesRequest(code, movieMode ? 2 : 1, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // While k() returns null the response is dropped: nothing is added and f() is not
                 // called.
-                if (k() != null) {
+                if (getActivity() != null) {
                     try {
                         JSONArray movies = response.getJSONArray("list");
                         // In movie mode the response holds one movie and the cinemas showing it,
@@ -165,13 +167,13 @@ public class ShowtimesFragment extends BaseFragment{
                     // Runs whether or not parsing finished, so a partly filled list is still
                     // passed on.
                     if (adapter != null) {
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(VolleyError error) {
                 // Errors are only logged; the indicator keeps showing and items stays as it was.
                 Log.d("Error:", error.toString());
             }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class SimpleRecyclerFragment extends BaseFragment {
     private RecyclerView recycler;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private AVLoadingIndicatorView loadingIndicator;
 
     /**
@@ -31,8 +31,8 @@ public class SimpleRecyclerFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class SimpleRecyclerFragment extends BaseFragment {
         recycler = (RecyclerView) view.findViewById(R.id.recycler_view);
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
 
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getContext());
         recycler.setLayoutManager(layoutManager);
 
         // The content arrives through setContent, so nothing is loaded here and the indicator
@@ -55,7 +55,7 @@ public class SimpleRecyclerFragment extends BaseFragment {
 
         // Built once from content; a recreated view reuses it.
         if (adapter == null)
-            adapter = new CrewListAdapter(content, k());
+            adapter = new CrewListAdapter(content, getActivity());
 
         recycler.setAdapter(adapter);
     }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talnovo.pmdb.R;
 import com.talnovo.pmdb.adapter.SearchResultAdapter2;
 import com.talnovo.pmdb.model.BaseItem;
@@ -38,7 +40,7 @@ public class SpecialListFragment extends BaseFragment {
     private String title;
     private RecyclerView recyclerView;
     private List<BaseItem> items;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private AVLoadingIndicatorView loadingIndicator;
     private TextView emptyMessageView;
 
@@ -52,7 +54,7 @@ public class SpecialListFragment extends BaseFragment {
         args.putString("SPECIAL_TYPE", specialType);
         args.putString("TITLE", title);
         SpecialListFragment fragment = new SpecialListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,14 +64,14 @@ public class SpecialListFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A missing LIST_TYPE reads as 0, which is neither 10 nor 4, so it falls into the movies
         // branch.
-        listType = i().getInt("LIST_TYPE");
-        specialType = i().getString("SPECIAL_TYPE");
-        title = i().getString("TITLE");
+        listType = getArguments().getInt("LIST_TYPE");
+        specialType = getArguments().getString("SPECIAL_TYPE");
+        title = getArguments().getString("TITLE");
     }
 
     @Override
@@ -80,7 +82,7 @@ public class SpecialListFragment extends BaseFragment {
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
         emptyMessageView = (TextView) view.findViewById(R.id.no_result_message_txt);
 
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         // Created only once, because the adapter is built over this list object and the load
@@ -93,7 +95,7 @@ public class SpecialListFragment extends BaseFragment {
         // adapter means the data is already present, so only the indicator and empty message are
         // set.
         if (adapter == null) {
-            adapter = new SearchResultAdapter2(items, listType, k());
+            adapter = new SearchResultAdapter2(items, listType, getActivity());
             if (items.isEmpty()) {
                 // 10: top list, 4: persons, anything else: movies
                 if (listType == 10) {
@@ -118,7 +120,7 @@ public class SpecialListFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         // The text is set on every view creation. Its visibility is decided by the branch above or
         // by the load callbacks.
-        emptyMessageView.setText(l().getString(R.string.no_item_in_this_special_list));
+        emptyMessageView.setText(getResources().getString(R.string.no_item_in_this_special_list));
     }
 
     /**
@@ -126,12 +128,12 @@ public class SpecialListFragment extends BaseFragment {
      * duplicates every entry.
      */
     private void loadMovies() {
-        SpecialMoviesRequest movieRequest = new SpecialMoviesRequest(specialType, true, new com.a.a.n.b<JSONObject>() {
+        SpecialMoviesRequest movieRequest = new SpecialMoviesRequest(specialType, true, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // When k() is null all view updates are skipped, and the loading indicator keeps
                 // its current state.
-                if (k() != null) {
+                if (getActivity() != null) {
                     try {
                         JSONArray movieArray = response.getJSONArray("list");
                         // A JSONException ends the loop, but rows parsed before the bad one stay
@@ -167,7 +169,7 @@ public class SpecialListFragment extends BaseFragment {
                     }
                     // Runs once after the batch, even when parsing stopped early.
                     if (adapter != null) {
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
 
                     // Runs only while SessionCache.isSyncing is set, with specialType as the last
@@ -184,9 +186,9 @@ public class SpecialListFragment extends BaseFragment {
                     }
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(VolleyError error) {
                 // Errors are only logged. The loading indicator stays visible and the empty
                 // message is never shown.
                 Log.d("Error:", error.toString());
@@ -200,10 +202,10 @@ public class SpecialListFragment extends BaseFragment {
      * are read.
      */
     private void loadActors() {
-        SpecialPersonsRequest personsRequest = new SpecialPersonsRequest(specialType, true, new com.a.a.n.b<JSONObject>() {
+        SpecialPersonsRequest personsRequest = new SpecialPersonsRequest(specialType, true, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
-                if (k() != null) {
+            public void onResponse(JSONObject response) {
+                if (getActivity() != null) {
                     try {
                         JSONArray actorsArray = response.getJSONArray("list");
                         for (int i = 0; i < actorsArray.length(); i++) {
@@ -230,7 +232,7 @@ public class SpecialListFragment extends BaseFragment {
                         loadTrackingUrl("http://movie-portal.example/actors/" + specialType);
                     }
                     if (adapter != null) {
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
 
                     loadingIndicator.setVisibility(View.GONE);
@@ -241,9 +243,9 @@ public class SpecialListFragment extends BaseFragment {
                     }
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
             }
         });
@@ -255,10 +257,10 @@ public class SpecialListFragment extends BaseFragment {
      * loadMovies except that info1 is not read.
      */
     private void loadTopList() {
-        GenresTopsRequest topsRequest = new GenresTopsRequest(specialType, new com.a.a.n.b<JSONObject>() {
+        GenresTopsRequest topsRequest = new GenresTopsRequest(specialType, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
-                if (k() != null) {
+            public void onResponse(JSONObject response) {
+                if (getActivity() != null) {
                     try {
                         JSONArray movieArray = response.getJSONArray("list");
                         for (int i = 0; i < movieArray.length(); i++) {
@@ -284,7 +286,7 @@ public class SpecialListFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                     if (adapter != null) {
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
 
                     loadingIndicator.setVisibility(View.GONE);
@@ -295,9 +297,9 @@ public class SpecialListFragment extends BaseFragment {
                     }
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
             }
         });

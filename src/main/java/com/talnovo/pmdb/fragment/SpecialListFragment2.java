@@ -51,7 +51,7 @@ public class SpecialListFragment2 extends BaseFragment {
         args.putString("SPECIAL_TYPE", specialType);
         args.putString("TITLE", title);
         SpecialListFragment2 fragment = new SpecialListFragment2();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,10 +64,10 @@ public class SpecialListFragment2 extends BaseFragment {
             @Override
             public void onResponse(JSONObject response) {
 
-                if (k() != null) {
+                if (getActivity() != null) {
                     try {
                         TextItem textItem = new TextItem();
-                        textItem.text = l().getString(R.string.vote35_movie_specific_instruction);
+                        textItem.text = getResources().getString(R.string.vote35_movie_specific_instruction);
 
                         items.add(textItem);
 
@@ -131,7 +131,7 @@ public class SpecialListFragment2 extends BaseFragment {
                     // Runs after both success and a parse failure, so the indicator is always
                     // hidden once a response arrives.
                     if (adapter != null)
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
 
                     loadingIndicator.setVisibility(View.GONE);
 
@@ -158,10 +158,10 @@ public class SpecialListFragment2 extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        specialType = i().getString("SPECIAL_TYPE");
-        title = i().getString("TITLE");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        specialType = getArguments().getString("SPECIAL_TYPE");
+        title = getArguments().getString("TITLE");
     }
 
     @Override
@@ -171,18 +171,18 @@ public class SpecialListFragment2 extends BaseFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
         noResultText = (TextView) view.findViewById(R.id.no_result_message_txt);
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         // Unlike VotingFragment, every view creation starts with an empty list and requests the
         // list again.
         items = new ArrayList<>();
-        adapter = new SearchResultAdapter3(items, mode, k());
+        adapter = new SearchResultAdapter3(items, mode, getActivity());
         // Volley answers on the main thread, so the adapter is already set by the time the
         // response fills items.
         loadSpecialList();
         recyclerView.setAdapter(adapter);
-        noResultText.setText(l().getString(R.string.no_item_in_this_special_list));
+        noResultText.setText(getResources().getString(R.string.no_item_in_this_special_list));
     }
 
     @Override

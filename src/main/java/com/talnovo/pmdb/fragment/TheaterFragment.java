@@ -25,13 +25,13 @@ public class TheaterFragment extends BaseFragment {
     private RadioButton moviesButton;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_theater_root, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         segmentedGroup = (SegmentedGroup) view.findViewById(R.id.segmented);
         cinemasButton = (RadioButton) view.findViewById(R.id.radio_cinemas);
         moviesButton = (RadioButton) view.findViewById(R.id.radio_movies);
@@ -43,14 +43,14 @@ public class TheaterFragment extends BaseFragment {
                 switch (checkedId) {
                     case R.id.radio_movies:
                         if (moviesButton.isChecked()) {
-                            n().a().a(R.id.child_container
-                                    , new InTheatersFragment(), "FRAGMENT_THEATER_MOVIE").a();
+                            getChildFragmentManager().beginTransaction().replace(R.id.child_container
+                                    , new InTheatersFragment(), "FRAGMENT_THEATER_MOVIE").commit();
                         }
                         break;
                     case R.id.radio_cinemas:
                         if (cinemasButton.isChecked()) {
-                            n().a().a(R.id.child_container
-                                    , new TheatersFragment(), "FRAGMENT_THEATER_CINEMA").a();
+                            getChildFragmentManager().beginTransaction().replace(R.id.child_container
+                                    , new TheatersFragment(), "FRAGMENT_THEATER_CINEMA").commit();
                         }
                         break;
                 }
@@ -58,40 +58,40 @@ public class TheaterFragment extends BaseFragment {
         });
         // Runs on every view build, whichever button is checked, with the same class and tag as
         // the radio_movies case.
-        n().a().a(R.id.child_container
-                , new InTheatersFragment(), "FRAGMENT_THEATER_MOVIE").a();
+        getChildFragmentManager().beginTransaction().replace(R.id.child_container
+                , new InTheatersFragment(), "FRAGMENT_THEATER_MOVIE").commit();
     }
 
     @Override
     public String getTitle() {
-        return l().getString(R.string.in_theaters);
+        return getResources().getString(R.string.in_theaters);
     }
 
     /**
      * Register and unregister must stay paired, because EventBus throws on a second register.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.f();
+        super.onStop();
     }
 
     public void onEvent(TheaterBackEvent event) {
-        n().c();
+        getChildFragmentManager().popBackStack();
     }
 
     public void onEvent(CinemaSelectedEvent event) {
         ShowtimesFragment fragment = new ShowtimesFragment();
         // setSource receives the event's code and movieMode before the fragment is passed on.
         fragment.setSource(event.code, event.movieMode);
-        n().a().a(R.id.child_container
+        getChildFragmentManager().beginTransaction().replace(R.id.child_container
                 , fragment, "FRAGMENT_MOVIES_CINEMAS")
-                .a("FRAGMENT_MOVIES_CINEMAS").a();
+                .addToBackStack("FRAGMENT_MOVIES_CINEMAS").commit();
     }
 }

@@ -30,29 +30,29 @@ public class UpdateDialog extends DialogFragment {
         bundle.putBoolean(FORCE_UPDATE, forceUpdate);
 
         UpdateDialog dialog = new UpdateDialog();
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_new_version, container, false);
-        b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        b().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // forceUpdate here is the value a(Bundle) read from the arguments, or false if that has
         // not yet run.
-        b(!forceUpdate);
+        setCancelable(!forceUpdate);
 
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //Get args
-        forceUpdate = i().getBoolean(FORCE_UPDATE);
+        forceUpdate = getArguments().getBoolean(FORCE_UPDATE);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class UpdateDialog extends DialogFragment {
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (k() != null) {
+                if (getActivity() != null) {
 
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -73,7 +73,7 @@ public class UpdateDialog extends DialogFragment {
                         intent.setPackage("com.farsitel.bazaar");
                         // Any exception while passing the intent on is swallowed. The click then
                         // does nothing and the dialog stays open.
-                        a(intent);
+                        startActivity(intent);
                     } catch (Exception ignored) {
                     }
                 }
@@ -82,17 +82,17 @@ public class UpdateDialog extends DialogFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         // safety check
-        if (b() != null) {
+        if (getDialog() != null) {
 
-            WindowManager.LayoutParams params = b().getWindow().getAttributes();
+            WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             // Uses the login dialog's width resource; the height wraps the content.
-            params.width = l().getDimensionPixelSize(R.dimen.dialog_goto_login_width);
+            params.width = getResources().getDimensionPixelSize(R.dimen.dialog_goto_login_width);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            b().getWindow().setAttributes(params);
+            getDialog().getWindow().setAttributes(params);
         }
     }
 }

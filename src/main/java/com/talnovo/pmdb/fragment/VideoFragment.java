@@ -60,8 +60,8 @@ import com.talnovo.pmdb.util.PreferenceStore;
 import com.talnovo.pmdb.util.SessionCache;
 import com.talnovo.pmdb.util.ThemeColorizer;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
-import com.google.android.exoplayer.f_2;
-import com.google.android.exoplayer.f.s;
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.util.Util;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -75,7 +75,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoFragment extends BaseFragment implements SurfaceHolder.Callback, View.OnClickListener, VideoPlayer.SubtitleListener, VideoPlayer.InfoListener, VideoPlayer.VideoListener, com.google.android.exoplayer.a.b.b_2 {
+public class VideoFragment extends BaseFragment implements SurfaceHolder.Callback, View.OnClickListener, VideoPlayer.SubtitleListener, VideoPlayer.InfoListener, VideoPlayer.VideoListener, com.google.android.exoplayer.audio.AudioCapabilitiesReceiver.Listener {
 
     private ImageView expandIcon, likedIcon, watchedIcon, shareIcon, commentIcon, itemImage, itemRibbon;
     private ImageView coverImage, fullscreenIcon, playIcon;
@@ -118,7 +118,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     private View shutter;
     private AspectRatioFrameLayout aspectRatioLayout;
 
-    private com.google.android.exoplayer.a.b exoPlayerHelper;
+    private com.google.android.exoplayer.audio.AudioCapabilitiesReceiver exoPlayerHelper;
 
     private long playbackPosition;
     private int videoType;
@@ -139,49 +139,49 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     }
 
     private void requestProfileVideos() {
-        ProfileVideosRequest profileVideosRequest = new ProfileVideosRequest(specialType, isMovie, new com.a.a.n.b<JSONObject>() {
+        ProfileVideosRequest profileVideosRequest = new ProfileVideosRequest(specialType, isMovie, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
-                if (k() != null) {
+            public void onResponse(JSONObject response) {
+                if (getActivity() != null) {
                     parseVideoList(response);
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Log.d("Error:", error.toString());
             }
         });
 
-        PhotoLoader.getInstance(k()).addToRequestQueue(profileVideosRequest);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(profileVideosRequest);
     }
 
     private void requestSingleVideo() {
-        VideoRequest videoRequest = new VideoRequest(specialType, new com.a.a.n.b<JSONObject>() {
+        VideoRequest videoRequest = new VideoRequest(specialType, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
-                if (k() != null) {
+            public void onResponse(JSONObject response) {
+                if (getActivity() != null) {
                     parseVideoList(response);
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Log.d("Error:", error.toString());
             }
         });
 
-        PhotoLoader.getInstance(k()).addToRequestQueue(videoRequest);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(videoRequest);
     }
 
     private void updateFullscreenState() {
-        if (l().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             infoPanel.setVisibility(View.GONE);
             fullscreenIcon.setImageResource(R.drawable.ic_fullscreen_exit_white_48dp);
             fullscreenIcon.setTag("1");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                k().getWindow().getDecorView().setSystemUiVisibility(4 | 2);
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(4 | 2);
             }
 
         } else {
@@ -190,7 +190,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             fullscreenIcon.setTag("0");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                k().getWindow().getDecorView().setSystemUiVisibility(0);
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
             }
         }
     }
@@ -207,17 +207,17 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     @TargetApi(23)
     private boolean checkStoragePermission() {
         if (needsStoragePermission(videoUri)) {
-            a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             return true;
         }
         return false;
     }
 
     private VideoPlayer.PlayerOwner buildPlayerSource() {
-        String userAgent = s.a(k(), "ExoPlayerDemo");
+        String userAgent = Util.getUserAgent(getActivity(), "ExoPlayerDemo");
         switch (videoType) {
             case 3:
-                return new ExoRendererBuilder(k(), userAgent, videoUri);
+                return new ExoRendererBuilder(getActivity(), userAgent, videoUri);
             default:
                 throw new IllegalStateException("Unsupported type: " + videoType);
         }
@@ -234,13 +234,13 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     }
 
     private void applySystemUiVisibility() {
-        if (l().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                k().getWindow().getDecorView().setSystemUiVisibility(4 | 2);
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(4 | 2);
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                k().getWindow().getDecorView().setSystemUiVisibility(0);
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
             }
         }
     }
@@ -265,7 +265,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
 
             if (fullscreenIcon.getTag().toString().equals("1")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    k().getWindow().getDecorView().setSystemUiVisibility(4 | 2);
+                    getActivity().getWindow().getDecorView().setSystemUiVisibility(4 | 2);
                 }
             }
         } else {
@@ -279,20 +279,20 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     }
 
     private void requestVideoStream() {
-        VideoHitRequest videoHitRequest = new VideoHitRequest(selectedVideo.cinemaKey, new com.a.a.n.b<JSONObject>() {
+        VideoHitRequest videoHitRequest = new VideoHitRequest(selectedVideo.cinemaKey, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
-                if (k() != null) {
+            public void onResponse(JSONObject response) {
+                if (getActivity() != null) {
 
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Log.d("Error:", error.toString());
             }
         });
-        PhotoLoader.getInstance(k()).addToRequestQueue(videoHitRequest);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(videoHitRequest);
     }
 
     /**
@@ -317,7 +317,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             args.putBoolean("IS_PROFILE_VIDEOS", false);
         }
         VideoFragment fragment = new VideoFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -398,7 +398,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     private void bindMovie(final Movie movie) {
         selectedMovie = movie;
         Spannable informationSpannable = new SpannableString(movie.title + " (" + movie.releaseDate + ")");
-        informationSpannable.setSpan(new ForegroundColorSpan(android.support.v4.b.a_2.c(k(), ApplicationContext.themeMode == 0 ? R.color.white_transparent : R.color.dark3_transparent)), movie.title.length(), informationSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        informationSpannable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(getActivity(), ApplicationContext.themeMode == 0 ? R.color.white_transparent : R.color.dark3_transparent)), movie.title.length(), informationSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         Spannable genreSpannable = new SpannableString((!movie.shortDescription.isEmpty() ? movie.shortDescription : "") + ((!movie.shortDescription.isEmpty() && !movie.originalTitle.isEmpty()) ? " - " : "") + (!movie.originalTitle.isEmpty() ? movie.originalTitle : ""));
         itemTitle.setText(informationSpannable);
         if (genreSpannable.length() != 0) {
@@ -446,7 +446,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             @Override
             public void onClick(View v) {
                 MovieProfileFragment itemFragment = MovieProfileFragment.newInstance(movie.key, movie.title);
-                FragmentHelper.replaceFragment(k(), itemFragment, R.id.container, "FRAGMENT_MOVIE");
+                FragmentHelper.replaceFragment(getActivity(), itemFragment, R.id.container, "FRAGMENT_MOVIE");
             }
         });
         itemRibbon.setOnClickListener(new View.OnClickListener() {
@@ -454,40 +454,40 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             public void onClick(View v) {
                 if (!actionPending) {
                     actionPending = true;
-                    new MovieActions().togglePersonWatchlist(ApplicationContext.userToken, movie, Constants.ONE, k(), null, false);
+                    new MovieActions().togglePersonWatchlist(ApplicationContext.userToken, movie, Constants.ONE, getActivity(), null, false);
                 }
             }
         });
 
-        String posterUrl = movie.randomImagePart + ".jpg";
+        String posterUrl = movie.placeholder + ".jpg";
         String hash = AppUtils.hmacSha512Hex(posterUrl);
         String posterFullUrl = "http://app.videoportal.example/pmdb/rrs/profileThumbMovie/" + posterUrl + "?h=" + hash;
-        com.c.a.t.a(k()).a(posterFullUrl).b().a(itemImage);
+        com.squareup.picasso.Picasso.with(getActivity()).load(posterFullUrl).noFade().into(itemImage);
     }
 
     private void requestVideoList(String text, int offset) {
         final String title = text;
-        SpecialVideosRequest specialVideosRequest = new SpecialVideosRequest(title, offset, new com.a.a.n.b<JSONObject>() {
+        SpecialVideosRequest specialVideosRequest = new SpecialVideosRequest(title, offset, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
-                if (k() != null) {
+            public void onResponse(JSONObject response) {
+                if (getActivity() != null) {
                     parseVideoList(response);
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Log.d("Error:", error.toString());
             }
         });
 
-        PhotoLoader.getInstance(k()).addToRequestQueue(specialVideosRequest);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(specialVideosRequest);
     }
 
     private void parseVideoList(JSONObject response) {
         try {
             if (response.getString("status").equals("-1")) {
-                FragmentHelper.handleBackPress(k());
+                FragmentHelper.handleBackPress(getActivity());
             }
 
             JSONArray videosArray = response.getJSONArray("list");
@@ -517,7 +517,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                         movie.posterUrl = movieObject.getString("nameE");
                         movie.title = movie.chooseImage(true);
                         movie.releaseDate = movieObject.getString("year");
-                        movie.randomImagePart = movieObject.getString("imageCode");
+                        movie.placeholder = movieObject.getString("imageCode");
                         movie.shortDescription = movieObject.getString("duration");
                         movie.originalTitle = movieObject.getString("genres");
                         movie.summary = movieObject.getString("rate");
@@ -537,7 +537,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                         person.altPosterUrl = movieObject.getString("nameP");
                         person.posterUrl = movieObject.getString("nameE");
                         person.title = person.chooseImage(true);
-                        person.randomImagePart = movieObject.getString("imageCode");
+                        person.placeholder = movieObject.getString("imageCode");
                         item.hosts.add(person);
                     }
                 }
@@ -557,14 +557,14 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                     selectedVideo = videoList.get(0);
                     videoList.get(0).favorite = true;
                 } else if (selectedItem != -1) {
-                    videoListView.a(selectedItem);
+                    videoListView.scrollToPosition(selectedItem);
                 }
 
                 if (selectedVideo != null && AppUtils.isNotBlank(selectedVideo.city)) {
                     String posterUrl = selectedVideo.city + ".jpg";
                     String hash = AppUtils.hmacSha512Hex(posterUrl);
                     String posterFullUrl = "http://app.videoportal.example/pmdb/rrs/videoThumbs/" + posterUrl + "?h=" + hash;
-                    com.c.a.t.a(k()).a(posterFullUrl).b().a(coverImage);
+                    com.squareup.picasso.Picasso.with(getActivity()).load(posterFullUrl).noFade().into(coverImage);
                     bindVideo(selectedVideo);
                     bindPersons(selectedVideo.hosts);
 
@@ -583,7 +583,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             loadingIndicator.setVisibility(View.GONE);
             playIcon.setVisibility(View.VISIBLE);
             updateTitle(selectedVideo, totalCount);
-            videoListAdapter.f();
+            videoListAdapter.notifyDataSetChanged();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -599,25 +599,25 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
 
     private void setFullscreen(boolean isFullscreen) {
         if (!isFullscreen) {
-            k().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             fullscreenIcon.setImageResource(R.drawable.ic_fullscreen_white_48dp);
             fullscreenIcon.setTag("0");
             infoAllLayout.setVisibility(View.VISIBLE);
             fullscreenIcon.setImageResource(R.drawable.ic_fullscreen_white_48dp);
             fullscreenIcon.setTag("0");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                k().getWindow().getDecorView().setSystemUiVisibility(0);
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
             }
             infoScrollView.scrollTo(0, 0);
         } else {
-            k().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             fullscreenIcon.setImageResource(R.drawable.ic_fullscreen_exit_white_48dp);
             fullscreenIcon.setTag("1");
             infoAllLayout.setVisibility(View.GONE);
             fullscreenIcon.setImageResource(R.drawable.ic_fullscreen_exit_white_48dp);
             fullscreenIcon.setTag("1");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                k().getWindow().getDecorView().setSystemUiVisibility(4 | 2);
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(4 | 2);
             }
         }
     }
@@ -629,7 +629,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             for (Person curr : persons) {
                 personsList.add(curr);
             }
-            personsAdapter = new PersonListAdapter(personsList, null, k());
+            personsAdapter = new PersonListAdapter(personsList, null, getActivity());
             personsView.setAdapter(personsAdapter);
         } else {
             personsView.setVisibility(View.GONE);
@@ -645,7 +645,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             player.setInfoListener((VideoPlayer.InfoListener) this);
             player.seekTo(playbackPosition);
             playerNeedsPrepare = true;
-            mediaController.setMediaPlayer(player.getPlayerControl());
+            mediaController.setMediaPlayer(player.getRendererAdapter());
             mediaController.setEnabled(true);
         }
         if (playerNeedsPrepare) {
@@ -659,48 +659,48 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
 
     @TargetApi(23)
     private boolean needsStoragePermission(Uri uri) {
-        return s.a >= 23 && s.a(uri)
-                && k().checkSelfPermission(
+        return Util.SDK_INT >= 23 && Util.isLocalFileUri(uri)
+                && getActivity().checkSelfPermission(
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             preparePlayer(true);
         } else {
-            Toast.makeText(k().getApplicationContext(), R.string.storage_permission_denied,
+            Toast.makeText(getActivity().getApplicationContext(), R.string.storage_permission_denied,
                     Toast.LENGTH_LONG).show();
-            FragmentHelper.handleBackPress(k());
+            FragmentHelper.handleBackPress(getActivity());
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
-        selectedVideoCode = i().getString("SELECTED_VIDEO_CODE");
-        specialType = i().getString("SPECIAL_TYPE");
-        videoListTitle = i().getString("VIDEO_LIST_TITLE");
-        isProfileVideos = i().getBoolean("IS_PROFILE_VIDEOS");
-        isFromSingleVideo = i().getBoolean("IS_FROM_SINGLE_VIDEO");
+        selectedVideoCode = getArguments().getString("SELECTED_VIDEO_CODE");
+        specialType = getArguments().getString("SPECIAL_TYPE");
+        videoListTitle = getArguments().getString("VIDEO_LIST_TITLE");
+        isProfileVideos = getArguments().getBoolean("IS_PROFILE_VIDEOS");
+        isFromSingleVideo = getArguments().getBoolean("IS_FROM_SINGLE_VIDEO");
         if (isProfileVideos) {
-            isMovie = i().getBoolean("IS_MOVIE");
+            isMovie = getArguments().getBoolean("IS_MOVIE");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_video, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        context = k();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        context = getActivity();
 
-        k().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         container = (ViewGroup) view.findViewById(R.id.container);
 
         infoAllLayout = (ViewGroup) view.findViewById(R.id.info_all_layout);
@@ -714,10 +714,10 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         coverImage = (ImageView) view.findViewById(R.id.cover_image);
         playIcon = (ImageView) view.findViewById(R.id.play_icon);
         fullscreenIcon = (ImageView) view.findViewById(R.id.fullscreen_icon);
-        videoListLayoutManager = new LinearLayoutManager(k());
+        videoListLayoutManager = new LinearLayoutManager(getActivity());
         videoListView.setLayoutManager(videoListLayoutManager);
         personsView = (RecyclerView) view.findViewById(R.id.recycler_persons_tag);
-        personsLayoutManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, true);
+        personsLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true);
         personsView.setLayoutManager(personsLayoutManager);
 
         itemTitle = (TextView) view.findViewById(R.id.item_title);
@@ -749,20 +749,20 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         commentLayout = (ViewGroup) view.findViewById(R.id.comment_layout);
         shareLayout = (ViewGroup) view.findViewById(R.id.share_layout);
 
-        infoPanel.a(new SlidingUpPanelLayout.c() {
+        infoPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View view, float v) {
+            public void onPanelSlide(View view, float v) {
             }
 
             @Override
-            public void a(View view, SlidingUpPanelLayout.d d, SlidingUpPanelLayout.d d2) {
-                if (d2 == SlidingUpPanelLayout.d.EXPANDED) {
+            public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState d, SlidingUpPanelLayout.PanelState d2) {
+                if (d2 == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     if (ApplicationContext.themeMode == 0) {
                         expandIcon.setImageResource(R.drawable.ic_expand_more_white_48dp);
                     } else {
                         expandIcon.setImageResource(R.drawable.ic_expand_more);
                     }
-                } else if (d2 == SlidingUpPanelLayout.d.COLLAPSED) {
+                } else if (d2 == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                     if (ApplicationContext.themeMode == 0) {
                         expandIcon.setImageResource(R.drawable.ic_expand_less_white_48dp);
                     } else {
@@ -780,11 +780,11 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         applyTheme();
 
         int selectedItem = -1;
-        if (SessionCache.apItems != null) {
+        if (SessionCache.cinemaItems != null) {
             infoAllLayout.setVisibility(View.VISIBLE);
             isProfileVideos = true;
-            videoList = SessionCache.apItems;
-            videoListAdapter = new VideoListAdapter(videoList, false, k());
+            videoList = SessionCache.cinemaItems;
+            videoListAdapter = new VideoListAdapter(videoList, false, getActivity());
             loadingIndicator.setVisibility(View.GONE);
             playIcon.setVisibility(View.VISIBLE);
 
@@ -802,14 +802,14 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                 String posterUrl = selectedVideo.city + ".jpg";
                 String hash = AppUtils.hmacSha512Hex(posterUrl);
                 String posterFullUrl = "http://app.videoportal.example/pmdb/rrs/videoThumbs/" + posterUrl + "?h=" + hash;
-                com.c.a.t.a(k()).a(posterFullUrl).b().a(coverImage);
+                com.squareup.picasso.Picasso.with(getActivity()).load(posterFullUrl).noFade().into(coverImage);
             }
 
             updateTitle(selectedVideo, videoList.size());
 
         } else if (videoListAdapter == null) {
             videoList = new ArrayList<Cinema>();
-            videoListAdapter = new VideoListAdapter(videoList, false, k());
+            videoListAdapter = new VideoListAdapter(videoList, false, getActivity());
 
             if (isFromSingleVideo) {
                 requestSingleVideo();
@@ -827,7 +827,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                 String posterUrl = selectedVideo.city + ".jpg";
                 String hash = AppUtils.hmacSha512Hex(posterUrl);
                 String posterFullUrl = "http://app.videoportal.example/pmdb/rrs/videoThumbs/" + posterUrl + "?h=" + hash;
-                com.c.a.t.a(k()).a(posterFullUrl).b().a(coverImage);
+                com.squareup.picasso.Picasso.with(getActivity()).load(posterFullUrl).noFade().into(coverImage);
                 if (selectedVideo.movies != null && !selectedVideo.movies.isEmpty()) {
                     movieTagLayout.setVisibility(View.VISIBLE);
                     dividerBelowMovie.setVisibility(View.VISIBLE);
@@ -845,17 +845,17 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
 
         videoListView.setAdapter(videoListAdapter);
         if (selectedItem != -1) {
-            videoListView.a(selectedItem);
+            videoListView.scrollToPosition(selectedItem);
         }
-        videoListView.a(new RecyclerView.l() {
+        videoListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 if (!isProfileVideos) {
                     visibleItemCount = videoListView.getChildCount();
-                    lastVisibleItem = videoListLayoutManager.I();
-                    firstVisibleItem = videoListLayoutManager.o();
+                    lastVisibleItem = videoListLayoutManager.findLastVisibleItemPosition();
+                    firstVisibleItem = videoListLayoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore) {
                         if (lastVisibleItem > lastLoadedCount) {
@@ -900,18 +900,18 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         aspectRatioLayout = (AspectRatioFrameLayout) view.findViewById(R.id.video_frame);
         surfaceView = (SurfaceView) view.findViewById(R.id.surface_view);
         surfaceView.getHolder().addCallback(this);
-        mediaController = new CustomMediaController(k());
+        mediaController = new CustomMediaController(getActivity());
         mediaController.setAnchorView(rootView);
         if (CookieHandler.getDefault() != cookieManager) {
             CookieHandler.setDefault(cookieManager);
         }
-        exoPlayerHelper = new com.google.android.exoplayer.a.b(k(), this);
-        exoPlayerHelper.a();
+        exoPlayerHelper = new com.google.android.exoplayer.audio.AudioCapabilitiesReceiver(getActivity(), this);
+        exoPlayerHelper.register();
 
         final String token = AppUtils.nonBlankOrEmpty(ApplicationContext.userToken);
         final String query = AppUtils.nonBlankOrEmpty(com.talnovo.pmdb.util.SessionCache.currentQuery);
         final String selectedCode = ApplicationContext.selectedId;
-        PreferenceStore preferenceStore = new PreferenceStore(k());
+        PreferenceStore preferenceStore = new PreferenceStore(getActivity());
         final String quality;
         if (preferenceStore.getBooleanPref("prefVideoQuality") == true) {
             quality = "hd";
@@ -940,12 +940,12 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
 
     @Override
     public void applyTheme() {
-        ThemeColorizer.applyThemeColors(k(), infoPanel);
+        ThemeColorizer.applyThemeColors(getActivity(), infoPanel);
         if (videoListAdapter != null) {
-            videoListAdapter.f();
+            videoListAdapter.notifyDataSetChanged();
         }
         if (personsAdapter != null) {
-            personsAdapter.f();
+            personsAdapter.notifyDataSetChanged();
         }
         if (ApplicationContext.themeMode == 0) {
             likedIcon.setImageResource(R.drawable.ic_favorite_white_48dp);
@@ -953,13 +953,13 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             watchedIcon.setImageResource(R.drawable.ic_remove_red_eye_white_24dp);
             commentIcon.setImageResource(R.drawable.ic_comment_white_48dp);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                expandIcon.setBackground(android.support.v4.b.a_2.a(k(), R.drawable.bg_rounded_circle_white));
+                expandIcon.setBackground(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.bg_rounded_circle_white));
             } else {
-                expandIcon.setBackgroundDrawable(android.support.v4.b.a_2.a(k(), R.drawable.bg_rounded_circle_white));
+                expandIcon.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.bg_rounded_circle_white));
             }
-            if (infoPanel.getPanelState() == SlidingUpPanelLayout.d.EXPANDED) {
+            if (infoPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 expandIcon.setImageResource(R.drawable.ic_expand_more_white_48dp);
-            } else if (infoPanel.getPanelState() == SlidingUpPanelLayout.d.COLLAPSED) {
+            } else if (infoPanel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                 expandIcon.setImageResource(R.drawable.ic_expand_less_white_48dp);
             }
         } else {
@@ -968,13 +968,13 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             watchedIcon.setImageResource(R.drawable.ic_remove_red_eye);
             commentIcon.setImageResource(R.drawable.ic_comment);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                expandIcon.setBackground(android.support.v4.b.a_2.a(k(), R.drawable.bg_rounded_circle_gray));
+                expandIcon.setBackground(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.bg_rounded_circle_gray));
             } else {
-                expandIcon.setBackgroundDrawable(android.support.v4.b.a_2.a(k(), R.drawable.bg_rounded_circle_gray));
+                expandIcon.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.bg_rounded_circle_gray));
             }
-            if (infoPanel.getPanelState() == SlidingUpPanelLayout.d.EXPANDED) {
+            if (infoPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 expandIcon.setImageResource(R.drawable.ic_expand_more);
-            } else if (infoPanel.getPanelState() == SlidingUpPanelLayout.d.COLLAPSED) {
+            } else if (infoPanel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                 expandIcon.setImageResource(R.drawable.ic_expand_less);
             }
         }
@@ -998,7 +998,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void onCues(List<com.google.android.exoplayer.text.b_2> list) {
+    public void onCues(List<com.google.android.exoplayer.text.Cue> list) {
     }
 
     @Override
@@ -1050,30 +1050,30 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
 
     @Override
     public String getTitle() {
-        return l().getString(R.string.video);
+        return getResources().getString(R.string.video);
     }
 
     @Override
-    public void e() {
-        super.e();
-        a.a.a.c.a().a(this);
-        a.a.a.c.a().c(new VisibilityEvent(false));
+    public void onStart() {
+        super.onStart();
+        de.greenrobot.event.EventBus.getDefault().register(this);
+        de.greenrobot.event.EventBus.getDefault().post(new VisibilityEvent(false));
     }
 
     @Override
-    public void f() {
-        a.a.a.c.a().b(this);
-        super.f();
-        if (s.a > 23) {
+    public void onStop() {
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        super.onStop();
+        if (Util.SDK_INT > 23) {
             resumePlayback();
         }
-        a.a.a.c.a().c(new VisibilityEvent(true));
+        de.greenrobot.event.EventBus.getDefault().post(new VisibilityEvent(true));
     }
 
     @Override
-    public void s() {
-        super.s();
-        if (s.a <= 23) {
+    public void onPause() {
+        super.onPause();
+        if (Util.SDK_INT <= 23) {
             resumePlayback();
         }
     }
@@ -1081,19 +1081,19 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     // Fragment lifecycle
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t() {
-        super.t();
-        exoPlayerHelper.b();
+    public void onDestroy() {
+        super.onDestroy();
+        exoPlayerHelper.unregister();
         releasePlayer();
     }
 
     @Override
-    public void a(com.google.android.exoplayer.a.a_2 capabilities) {
+    public void onAudioCapabilitiesChanged(com.google.android.exoplayer.audio.AudioCapabilities capabilities) {
         if (player == null) {
             return;
         }
@@ -1110,26 +1110,26 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     @Override
     public void onError(Exception e) {
         String errorString = null;
-        if (e instanceof com.google.android.exoplayer.c.c) {
-            com.google.android.exoplayer.c.c drmError = (com.google.android.exoplayer.c.c) e;
-            errorString = a(s.a < 18 ? R.string.error_drm_not_supported :
-                    drmError.a == 1 ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown);
-        } else if (e instanceof f_2 && e.getCause() instanceof com.google.android.exoplayer.m.a_2) {
-            com.google.android.exoplayer.m.a_2 decoderInitializationException = (com.google.android.exoplayer.m.a_2) e.getCause();
-            if (decoderInitializationException.c == null) {
-                if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer.n.b) {
-                    errorString = a(R.string.error_querying_decoders);
-                } else if (decoderInitializationException.b) {
-                    errorString = a(R.string.error_no_secure_decoder, decoderInitializationException.a);
+        if (e instanceof com.google.android.exoplayer.drm.UnsupportedDrmException) {
+            com.google.android.exoplayer.drm.UnsupportedDrmException drmError = (com.google.android.exoplayer.drm.UnsupportedDrmException) e;
+            errorString = getString(Util.SDK_INT < 18 ? R.string.error_drm_not_supported :
+                    drmError.reason == 1 ? R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown);
+        } else if (e instanceof ExoPlaybackException && e.getCause() instanceof com.google.android.exoplayer.MediaCodecTrackRenderer.DecoderInitializationException) {
+            com.google.android.exoplayer.MediaCodecTrackRenderer.DecoderInitializationException decoderInitializationException = (com.google.android.exoplayer.MediaCodecTrackRenderer.DecoderInitializationException) e.getCause();
+            if (decoderInitializationException.decoderName == null) {
+                if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer.MediaCodecUtil.DecoderQueryException) {
+                    errorString = getString(R.string.error_querying_decoders);
+                } else if (decoderInitializationException.secureDecoderRequired) {
+                    errorString = getString(R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
                 } else {
-                    errorString = a(R.string.error_no_decoder, decoderInitializationException.a);
+                    errorString = getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                 }
             } else {
-                errorString = a(R.string.error_instantiating_decoder, decoderInitializationException.c);
+                errorString = getString(R.string.error_instantiating_decoder, decoderInitializationException.decoderName);
             }
         }
         if (errorString != null) {
-            Toast.makeText(k().getApplicationContext(), errorString, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity().getApplicationContext(), errorString, Toast.LENGTH_LONG).show();
         }
         playerNeedsPrepare = true;
         refreshControls();
@@ -1198,7 +1198,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                 public void onClick(View view) {
                     if (selectedVideo != null) {
                         CommentsFragment itemFragment = CommentsFragment.newInstance(selectedVideo.cinemaKey, title.getText().toString(), 3);
-                        FragmentHelper.replaceFragment(k(), itemFragment, R.id.container, "FRAGMENT_COMMENT");
+                        FragmentHelper.replaceFragment(getActivity(), itemFragment, R.id.container, "FRAGMENT_COMMENT");
                     }
                 }
             });
@@ -1207,7 +1207,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             public void onClick(View view) {
                 if (!actionPending && selectedVideo != null) {
                     actionPending = true;
-                    new MovieActions().submitLike(3, ApplicationContext.userToken, selectedVideo.cinemaKey, !selectedVideo.hasParking, k(), null);
+                    new MovieActions().submitLike(3, ApplicationContext.userToken, selectedVideo.cinemaKey, !selectedVideo.hasParking, getActivity(), null);
                 }
             }
         });
@@ -1231,7 +1231,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                 shareTitle = shareTitle + "http://videoportal.example/";
                 share.putExtra(Intent.EXTRA_TEXT, shareTitle);
                 share.setType("text/plain");
-                a(share);
+                startActivity(share);
             }
         });
     }
@@ -1247,7 +1247,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             String posterUrl = selectedVideo.city + ".jpg";
             String hash = AppUtils.hmacSha512Hex(posterUrl);
             String posterFullUrl = "http://app.videoportal.example/pmdb/rrs/videoThumbs/" + posterUrl + "?h=" + hash;
-            com.c.a.t.a(k()).a(posterFullUrl).b().a(coverImage);
+            com.squareup.picasso.Picasso.with(getActivity()).load(posterFullUrl).noFade().into(coverImage);
             coverImage.setVisibility(View.VISIBLE);
             bindVideo(selectedVideo);
             bindPersons(selectedVideo.hosts);
@@ -1260,7 +1260,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                 movieTagLayout.setVisibility(View.GONE);
                 dividerBelowMovie.setVisibility(View.GONE);
             }
-            infoPanel.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+            infoPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
 
         updateTitle(selectedVideo, totalCount);

@@ -15,6 +15,8 @@ import com.talnovo.pmdb.model.Cinema;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.List;
 
 /**
@@ -44,22 +46,22 @@ public class VideoListFragment extends BaseFragment {
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
         noResultText = (TextView) view.findViewById(R.id.no_result_message_txt);
 
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // Each scroll step is posted as a ScrollEvent, as in ImageListFragment.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                a.a.a.c.a().c(new ScrollEvent(recyclerView, dx, dy));
+                EventBus.getDefault().post(new ScrollEvent(recyclerView, dx, dy));
             }
         });
 
         // Null or empty items show the no-result message. Since nothing is loaded here, the
         // adapter is rebuilt on every view creation.
         if (items != null && !items.isEmpty()) {
-            adapter4 = new VideoListAdapter2(items, itemCode, itemName, isMovie, k());
+            adapter4 = new VideoListAdapter2(items, itemCode, itemName, isMovie, getActivity());
             recyclerView.setAdapter(adapter4);
             loadingIndicator.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
@@ -68,7 +70,7 @@ public class VideoListFragment extends BaseFragment {
             noResultText.setVisibility(View.VISIBLE);
         }
 
-        noResultText.setText(l().getString(R.string.no_video));
+        noResultText.setText(getResources().getString(R.string.no_video));
     }
 
     public void setItemCodeAndName(String itemCode, String itemName) {
@@ -90,6 +92,6 @@ public class VideoListFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return l().getString(R.string.gallery);
+        return getResources().getString(R.string.gallery);
     }
 }

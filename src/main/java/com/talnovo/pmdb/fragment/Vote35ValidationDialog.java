@@ -75,6 +75,12 @@ public class Vote35ValidationDialog extends DialogFragment {
 
     private Movie movie;
 
+    /**
+     * The codes of the movies whose validation was already answered right (the vote35_correct
+     * list of PreferenceStore), handed over by the movie list.
+     */
+    private List<String> answers;
+
     public static Vote35ValidationDialog newInstance() {
         Vote35ValidationDialog dialog = new Vote35ValidationDialog();
         return dialog;
@@ -129,15 +135,15 @@ public class Vote35ValidationDialog extends DialogFragment {
 
         View rootView = inflater.inflate(R.layout.dialog_vote35_movie_validation, container, false);
 
-        b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        b().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -237,8 +243,8 @@ public class Vote35ValidationDialog extends DialogFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (k() != null) {
-                    a();
+                if (getActivity() != null) {
+                    dismiss();
                 }
             }
         });
@@ -261,33 +267,33 @@ public class Vote35ValidationDialog extends DialogFragment {
                 }
 
                 if (answerTag != null) {
-                    PreferenceStore store = new PreferenceStore(k());
+                    PreferenceStore store = new PreferenceStore(getActivity());
                     // A right answer is recorded for this movie, the dialog is closed and the
                     // voting fragment for the movie is handed to FragmentHelper.replaceFragment.
                     if (movie.filterGroup.defaultValue.equals(answerTag)) {
                         store.addVote35Correct(movie.key);
-                        Toast.makeText(k(), R.string.v35_validation_right, Toast.LENGTH_SHORT).show();
-                        a();
+                        Toast.makeText(getActivity(), R.string.v35_validation_right, Toast.LENGTH_SHORT).show();
+                        dismiss();
                         VotingFragment votingFragment = VotingFragment.newInstance(false,"نظرسنجی فیلم " + movie.title, movie.key);
-                        FragmentHelper.replaceFragment(k(), votingFragment, R.id.container, "FRAGMENT_F_35_VOTE");
+                        FragmentHelper.replaceFragment(getActivity(), votingFragment, R.id.container, "FRAGMENT_F_35_VOTE");
 
                     } else {
                         // A wrong answer is recorded too and the dialog closes. f() is then called
                         // on the adapter only when the fragment under that tag is a
                         // SpecialListFragment2 with a non-null adapter.
                         store.addVote35Wrong(movie.key);
-                        Toast.makeText(k(), R.string.v35_validation_wrong, Toast.LENGTH_SHORT).show();
-                        a();
-                        Fragment fragment = k().f().a("FRAGMENT_F_35_VOTE_MOVIES");
+                        Toast.makeText(getActivity(), R.string.v35_validation_wrong, Toast.LENGTH_SHORT).show();
+                        dismiss();
+                        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("FRAGMENT_F_35_VOTE_MOVIES");
                         if (fragment instanceof SpecialListFragment2) {
                             SpecialListFragment2 sfragment = (SpecialListFragment2)fragment;
                             if (sfragment.adapter != null) {
-                                sfragment.adapter.f();
+                                sfragment.adapter.notifyDataSetChanged();
                             }
                         }
                     }
                 } else {
-                    AppUtils.showRedSnackbar(q(), R.string.error_required_checked);
+                    AppUtils.showRedSnackbar(getView(), R.string.error_required_checked);
                 }
             }
         });
@@ -297,16 +303,20 @@ public class Vote35ValidationDialog extends DialogFragment {
         this.movie = movie;
     }
 
-    @Override
-    public void e() {
-        super.e();
+    public void setAnswers(List<String> answers) {
+        this.answers = answers;
+    }
 
-        if (b() != null) {
-            WindowManager.LayoutParams params = b().getWindow().getAttributes();
-            params.width = l().getDimensionPixelSize(R.dimen.dialog_goto_login_width);
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        if (getDialog() != null) {
+            WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
+            params.width = getResources().getDimensionPixelSize(R.dimen.dialog_goto_login_width);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-            b().getWindow().setAttributes(params);
+            getDialog().getWindow().setAttributes(params);
         }
     }
 }

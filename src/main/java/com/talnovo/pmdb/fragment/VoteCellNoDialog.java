@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talnovo.pmdb.R;
 import com.talnovo.pmdb.network.PhotoLoader;
 import com.talnovo.pmdb.api.vote.RegisterUserRequest;
@@ -27,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Registers a cell number and name, then opens the public voting page.
  */
-public class VoteCellNoDialog extends android.support.v4.app.k {
+public class VoteCellNoDialog extends android.support.v4.app.DialogFragment {
     /**
      * Blocks a second registration while one is pending. It is reset in both the success and error
      * callbacks.
@@ -46,12 +48,12 @@ public class VoteCellNoDialog extends android.support.v4.app.k {
 
     private void registerCellNo(final Context context, final View v, final String cellNo, final String name) {
         loadingIndicator.setVisibility(View.VISIBLE);
-        RegisterUserRequest request = new RegisterUserRequest(cellNo, name, new com.a.a.n.b<JSONObject>() {
+        RegisterUserRequest request = new RegisterUserRequest(cellNo, name, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // If k() is null the flag is never reset, so later taps on this instance send
                 // nothing.
-                if (k() != null) {
+                if (getActivity() != null) {
                     loadingIndicator.setVisibility(View.GONE);
                     try {
                         String status = response.getString("status");
@@ -61,11 +63,11 @@ public class VoteCellNoDialog extends android.support.v4.app.k {
                             // Success
                             PreferenceStore store = new PreferenceStore(context);
                             store.setVote35CellNo(cellNo);
-                            VoteCellNoDialog.this.a();
+                            VoteCellNoDialog.this.dismiss();
                             VotingFragment votingFragment = VotingFragment.newInstance(true, "نظرسنجی عمومی جشنواره فجر", null);
                             // The cast requires the context passed to registerCellNo to be an
                             // android.support.v4.app.l.
-                            FragmentHelper.replaceFragment((android.support.v4.app.l) context, votingFragment, R.id.container, "FRAGMENT_F_35_VOTE");
+                            FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, votingFragment, R.id.container, "FRAGMENT_F_35_VOTE");
                         } else if (status.equals("-1")) {
                             // Already registered
                             if (v != null) {
@@ -84,9 +86,9 @@ public class VoteCellNoDialog extends android.support.v4.app.k {
                     requestInProgress = false;
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(VolleyError error) {
                 // After a network error the indicator stays visible. Only the flag is reset, so
                 // the user can tap again.
                 Log.d("Error:", error.toString());
@@ -94,7 +96,7 @@ public class VoteCellNoDialog extends android.support.v4.app.k {
             }
         });
 
-        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     @Override
@@ -102,14 +104,14 @@ public class VoteCellNoDialog extends android.support.v4.app.k {
         View view = inflater.inflate(R.layout.dialog_vote35_cellno, container, false);
         // requestFeature has to be called before the window content is set, which is why it runs
         // while the view is inflated.
-        b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        b().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -126,8 +128,8 @@ public class VoteCellNoDialog extends android.support.v4.app.k {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (k() != null) {
-                    a();
+                if (getActivity() != null) {
+                    dismiss();
                 }
             }
         });
@@ -140,36 +142,36 @@ public class VoteCellNoDialog extends android.support.v4.app.k {
                 // Example: "09123456789" passes, but "9123456789" and "+989123456789" fail. Length
                 // is not checked.
                 if (cellNoText.isEmpty()) {
-                    if(q()!=null) {
-                        AppUtils.hideKeyboard(q(), k());
+                    if(getView()!=null) {
+                        AppUtils.hideKeyboard(getView(), getActivity());
                     }
-                    AppUtils.showRedSnackbar(q(), R.string.error_required_cell_no);
+                    AppUtils.showRedSnackbar(getView(), R.string.error_required_cell_no);
                 } else if (AppUtils.isNumeric(cellNoText) && cellNoText.startsWith("09")) {
                     if (requestInProgress == false) {
                         // The flag is set before the request, so a double tap sends only one
                         // registration.
                         requestInProgress = true;
-                        registerCellNo(k(), q(), cellNoText, nameText);
+                        registerCellNo(getActivity(), getView(), cellNoText, nameText);
                     }
                 } else {
-                    if(q()!=null) {
-                        AppUtils.hideKeyboard(q(), k());
+                    if(getView()!=null) {
+                        AppUtils.hideKeyboard(getView(), getActivity());
                     }
-                    AppUtils.showRedSnackbar(q(), R.string.error_not_valid_cell_no);
+                    AppUtils.showRedSnackbar(getView(), R.string.error_not_valid_cell_no);
                 }
             }
         });
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // Reapplied on every call to e(), only when b() is non-null. The width comes from a
         // dimension resource and the height wraps content.
-        if (b() != null) {
-            Window window = b().getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             WindowManager.LayoutParams windowsParams = window.getAttributes();
-            windowsParams.width = l().getDimensionPixelSize(R.dimen.dialog_goto_login_width);
+            windowsParams.width = getResources().getDimensionPixelSize(R.dimen.dialog_goto_login_width);
             windowsParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(windowsParams);
         }

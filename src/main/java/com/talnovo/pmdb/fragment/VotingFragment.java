@@ -70,7 +70,7 @@ public class VotingFragment extends BaseFragment {
 
                 // The response is used only while k() returns non-null. Otherwise it is dropped
                 // and the views below are not touched.
-                if (k() != null) {
+                if (getActivity() != null) {
 
                     try {
                         JSONObject movieJsonObject = response.getJSONObject("movie");
@@ -167,7 +167,7 @@ public class VotingFragment extends BaseFragment {
                     // Reached even after a JSONException, so rows parsed before the failure are
                     // still shown and the loading indicator is hidden.
                     if (adapter != null)
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
 
                     recyclerView.setVisibility(View.VISIBLE);
                     loadingIndicator.setVisibility(View.GONE);
@@ -230,11 +230,11 @@ public class VotingFragment extends BaseFragment {
             @Override
             public void onResponse(JSONObject response) {
 
-                if (k() != null) {
+                if (getActivity() != null) {
                     try {
                         TextItem textItem;
                         textItem = new TextItem();
-                        textItem.text = l().getString(R.string.vote35_general_instruction);
+                        textItem.text = getResources().getString(R.string.vote35_general_instruction);
 
                         items.add(textItem);
 
@@ -246,7 +246,7 @@ public class VotingFragment extends BaseFragment {
                     }
 
                     if (adapter != null)
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
 
                     recyclerView.setVisibility(View.VISIBLE);
                     loadingIndicator.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class VotingFragment extends BaseFragment {
         args.putString("TITLE", title);
         args.putBoolean("IS_GENERAL", general);
         VotingFragment fragment = new VotingFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -284,23 +284,23 @@ public class VotingFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
+        setRetainInstance(true);
 
         // Guarded because newInstance leaves CODE out when it is null.
-        if (i().containsKey("CODE"))
-            code = i().getString("CODE");
-        title = i().getString("TITLE");
-        general = i().getBoolean("IS_GENERAL");
+        if (getArguments().containsKey("CODE"))
+            code = getArguments().getString("CODE");
+        title = getArguments().getString("TITLE");
+        general = getArguments().getBoolean("IS_GENERAL");
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        context = k();
+        context = getActivity();
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
         layoutManager = new LinearLayoutManager(context);
@@ -337,18 +337,18 @@ public class VotingFragment extends BaseFragment {
      * calls.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void f() {
+    public void onStop() {
 
         EventBus.getDefault().unregister(this);
 
-        super.f();
+        super.onStop();
     }
 
     /**
@@ -365,16 +365,16 @@ public class VotingFragment extends BaseFragment {
             @Override
             public void onResponse(JSONObject response) {
 
-                if (k() != null) {
+                if (getActivity() != null) {
                     try {
                         String status = response.getString("status");
                         if (status.equals("0")) {
-                            Toast.makeText(k(), R.string.vote_registered, Toast.LENGTH_SHORT).show();
-                            k().f().c();
+                            Toast.makeText(getActivity(), R.string.vote_registered, Toast.LENGTH_SHORT).show();
+                            getActivity().getSupportFragmentManager().popBackStack();
                             if (general) {
                                 store.setVote35General();
                                 SpecialListFragment2 fragment = SpecialListFragment2.newInstance("fajr35voting", "نظرسنجی جشنواره فیلم فجر");
-                                FragmentHelper.replaceFragment(k(), fragment, R.id.container, "FRAGMENT_F_35_VOTE_MOVIES");
+                                FragmentHelper.replaceFragment(getActivity(), fragment, R.id.container, "FRAGMENT_F_35_VOTE_MOVIES");
                             }
                         }
                     } catch (JSONException e) {

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talnovo.pmdb.R;
 import com.talnovo.pmdb.adapter.FavoritePersonAdapter;
 import com.talnovo.pmdb.adapter.MovieListAdapter;
@@ -62,54 +62,54 @@ public class YourListFragment extends BaseFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
         noResultText = (TextView) view.findViewById(R.id.no_result_message_txt);
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         // A cached non-empty list is shown at once with no request. A null or empty cache falls
         // through to a fresh load below.
         if (listType.equals(Constants.ONE) && SessionCache.topItems != null && !SessionCache.topItems.isEmpty()) {
             movies = SessionCache.topItems;
-            adapter = new MovieListAdapter2(movies, listType, k());
+            adapter = new MovieListAdapter2(movies, listType, getActivity());
             loadingIndicator.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
         } else if (listType.equals(Constants.TWELVE) && SessionCache.extraItems != null && !SessionCache.extraItems.isEmpty()) {
             persons = SessionCache.extraItems;
-            adapter = new FavoritePersonAdapter(persons, k());
+            adapter = new FavoritePersonAdapter(persons, getActivity());
             loadingIndicator.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
         } else if (listType.equals(Constants.TWO) && SessionCache.featuredItems != null && !SessionCache.featuredItems.isEmpty()) {
             movies = SessionCache.featuredItems;
-            adapter = new MovieListAdapter2(movies, listType, k());
+            adapter = new MovieListAdapter2(movies, listType, getActivity());
             loadingIndicator.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
         } else if (listType.equals(Constants.THREE) && SessionCache.cachedItems != null && !SessionCache.cachedItems.isEmpty()) {
             movies = SessionCache.cachedItems;
-            adapter = new MovieListAdapter2(movies, listType, k());
+            adapter = new MovieListAdapter2(movies, listType, getActivity());
             loadingIndicator.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
         } else if (listType.equals(Constants.FOUR) && userList.results != null) {
             listEntries = userList.results;
-            adapter = new MovieListAdapter(userList, listEntries, k());
+            adapter = new MovieListAdapter(userList, listEntries, getActivity());
             loadingIndicator.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
         } else {
             if (listType.equals(Constants.TWELVE)) {
                 persons = new ArrayList<>();
-                adapter = new FavoritePersonAdapter(persons, k());
+                adapter = new FavoritePersonAdapter(persons, getActivity());
                 loadPersons(persons);
             } else if(!listType.equals(Constants.FOUR)) {
                 movies = new ArrayList<>();
-                adapter = new MovieListAdapter2(movies, listType, k());
+                adapter = new MovieListAdapter2(movies, listType, getActivity());
                 loadMovies(movies);
             } else {
                 listEntries = new ArrayList<>();
-                adapter = new MovieListAdapter(userList, listEntries, k());
+                adapter = new MovieListAdapter(userList, listEntries, getActivity());
                 loadListEntries(listEntries);
             }
         }
         recyclerView.setAdapter(adapter);
         // Set on every path. Whether the message shows is decided only by the visibility calls
         // here and in the load callbacks.
-        noResultText.setText(l().getString(R.string.no_item_in_this_list));
+        noResultText.setText(getResources().getString(R.string.no_item_in_this_list));
     }
 
     /**
@@ -128,9 +128,9 @@ public class YourListFragment extends BaseFragment {
     public String getTitle() {
         // ONE, TWO and THREE have their own titles. Every other type, including TWELVE and FOUR,
         // gets the generic lists title.
-        return listType.equals(Constants.ONE) ? l().getString(R.string.your_watchlist) : listType.equals(Constants.TWO) ?
-                l().getString(R.string.your_checkins) : listType.equals(Constants.THREE) ?
-                l().getString(R.string.your_own_movies) : l().getString(R.string.your_lists);
+        return listType.equals(Constants.ONE) ? getResources().getString(R.string.your_watchlist) : listType.equals(Constants.TWO) ?
+                getResources().getString(R.string.your_checkins) : listType.equals(Constants.THREE) ?
+                getResources().getString(R.string.your_own_movies) : getResources().getString(R.string.your_lists);
     }
 
     /**
@@ -138,11 +138,11 @@ public class YourListFragment extends BaseFragment {
      * skipped.
      */
     private void loadListEntries(final List<BaseItem> entries) {
-        ListItemsRequest request = new ListItemsRequest(userList, new n.b<JSONObject>() {
+        ListItemsRequest request = new ListItemsRequest(userList, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 // When k() returns null, the response is dropped without touching any view.
-                if (k() != null) {
+                if (getActivity() != null) {
                     try {
                         // Only status "0" is parsed. Any other status returns before the adapter
                         // or indicator is touched, so the indicator stays visible.
@@ -188,7 +188,7 @@ public class YourListFragment extends BaseFragment {
                     }
 
                     if (adapter != null) {
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
 
                     // Only a non-empty result is cached, so an empty list is fetched again next
@@ -211,25 +211,25 @@ public class YourListFragment extends BaseFragment {
                     }
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a network error only a log line is written. The indicator stays visible and
                 // the list stays empty.
                 Log.d("Error:", error.toString());
             }
         });
-        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
      * Fetches the movie list for listType and shows it in the list the adapter holds.
      */
     private void loadMovies(final List<Movie> movies) {
-        WatchlistRequest request = new WatchlistRequest(listType, new n.b<JSONObject>() {
+        WatchlistRequest request = new WatchlistRequest(listType, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
-                if (k() != null) {
+            public void onResponse(JSONObject jsonObject) {
+                if (getActivity() != null) {
                     try {
                         // A missing "list" key is caught below and leaves the list empty, which
                         // shows the no-items message.
@@ -255,7 +255,7 @@ public class YourListFragment extends BaseFragment {
                         e.printStackTrace();
                     }
 
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     // The cache keeps the same instance the adapter displays. An empty list is
                     // cached too, but onViewCreated treats an empty cache as missing and loads
                     // again. Types other than ONE, TWO and THREE are not cached.
@@ -276,13 +276,13 @@ public class YourListFragment extends BaseFragment {
                     }
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
             }
         });
-        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -290,10 +290,10 @@ public class YourListFragment extends BaseFragment {
      * reads for TWELVE.
      */
     private void loadPersons(final List<Person> persons) {
-        FavPersonsRequest request = new FavPersonsRequest(new n.b<JSONObject>() {
+        FavPersonsRequest request = new FavPersonsRequest(new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
-                if (k() != null) {
+            public void onResponse(JSONObject jsonObject) {
+                if (getActivity() != null) {
                     try {
                         JSONArray jsonArray = jsonObject.getJSONArray("list");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -311,7 +311,7 @@ public class YourListFragment extends BaseFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     // Stored even when empty. onViewCreated then skips the empty cache and
                     // requests again.
                     SessionCache.extraItems = persons;
@@ -323,12 +323,12 @@ public class YourListFragment extends BaseFragment {
                     }
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
             }
         });
-        PhotoLoader.getInstance(k()).addToRequestQueue(request);
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
     }
 }

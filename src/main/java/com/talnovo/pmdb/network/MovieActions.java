@@ -1,10 +1,10 @@
 package com.talnovo.pmdb.network;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
@@ -98,12 +98,12 @@ public class MovieActions {
 
                                     if(authenticate == false)
                                     {
-                                        c.a().d(new LoginStateEvent(true, false, extras));
+                                        EventBus.getDefault().postSticky(new LoginStateEvent(true, false, extras));
                                         if(context != null)
-                                            ((f) context).finish();
+                                            ((AppCompatActivity) context).finish();
                                     }
                                     else {
-                                        c.a().d(new LoginStateEvent(true, true, extras));
+                                        EventBus.getDefault().postSticky(new LoginStateEvent(true, true, extras));
                                     }
 
                                 }
@@ -123,7 +123,7 @@ public class MovieActions {
                                     }
                                     else {
 
-                                        c.a().d(new LoginStateEvent(false, authenticate, extras));
+                                        EventBus.getDefault().postSticky(new LoginStateEvent(false, authenticate, extras));
 
                                         store.clearCredentials();
 
@@ -154,7 +154,7 @@ public class MovieActions {
 
 
 
-    public void loadRatings(final List<BaseItem> items, final Integer page, final String code, final Context context, final RecyclerView.a_2 adapter) {
+    public void loadRatings(final List<BaseItem> items, final Integer page, final String code, final Context context, final RecyclerView.Adapter adapter) {
 
         items.clear();
 
@@ -196,7 +196,7 @@ public class MovieActions {
 
 
                         //do this to update RecyclerView
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 },
                 new Response.ErrorListener() {
@@ -212,12 +212,12 @@ public class MovieActions {
 
 
 
-    public boolean submitLike(int type, String code, String rating, final boolean liked, final Context context, final RecyclerView.a_2 adapter) {
+    public boolean submitLike(int type, String code, String rating, final boolean liked, final Context context, final RecyclerView.Adapter adapter) {
 
         if(!isOnline(context)) return false;
 
         LoginGuard loginGuard = new LoginGuard(context.getResources().getString(R.string.goto_login_dialog_for_watchlist));
-        if(loginGuard.showLoginIfNeeded(((f) context).f()))
+        if(loginGuard.showLoginIfNeeded(((AppCompatActivity) context).getSupportFragmentManager()))
             return false;
 
         LikedToggleRequest likedToggle = new LikedToggleRequest(
@@ -238,20 +238,20 @@ public class MovieActions {
                             if(status.equals("0"))
                             {
                                 Toast.makeText(context, R.string.successful, Toast.LENGTH_SHORT).show();
-                                c.a().c(new EnabledEvent(liked));
+                                EventBus.getDefault().post(new EnabledEvent(liked));
                             }
                             else if(status.equals("1"))
                             {
                                 Toast.makeText(context, R.string.already_liked, Toast.LENGTH_SHORT).show();
-                                c.a().c(new EnabledEvent(liked ? false : true));
+                                EventBus.getDefault().post(new EnabledEvent(liked ? false : true));
                             }
                             else {
                                 Toast.makeText(context, R.string.unsuccessful, Toast.LENGTH_SHORT).show();
-                                c.a().c(new EnabledEvent(liked ? false : true));
+                                EventBus.getDefault().post(new EnabledEvent(liked ? false : true));
                             }
 
                             if(adapter != null)
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -284,12 +284,12 @@ public class MovieActions {
 
 
 
-    public boolean toggleMovieWatchlist(String movieCode, final Person person, final Context context, final RecyclerView.a_2 adapter, final boolean sendEvent) {
+    public boolean toggleMovieWatchlist(String movieCode, final Person person, final Context context, final RecyclerView.Adapter adapter, final boolean sendEvent) {
 
         if(!isOnline(context)) return false;
 
         LoginGuard loginGuard = new LoginGuard(context.getResources().getString(R.string.goto_login_dialog_for_watchlist));
-        if(loginGuard.showLoginIfNeeded(((f) context).f()))
+        if(loginGuard.showLoginIfNeeded(((AppCompatActivity) context).getSupportFragmentManager()))
             return false;
 
         FavoriteToggleRequest favoriteUtils = new FavoriteToggleRequest(
@@ -332,7 +332,7 @@ public class MovieActions {
                                         codes = codes.substring(0, codes.length()-1);
                                     store.setFavorites(codes);
                                 }
-                                c.a().c(new ListsChangedEvent());
+                                EventBus.getDefault().post(new ListsChangedEvent());
                             }
                             else if (status.equals("1"))
                                 Toast.makeText(context, R.string.already_added, Toast.LENGTH_SHORT).show();
@@ -340,9 +340,9 @@ public class MovieActions {
                                 Toast.makeText(context, R.string.unsuccessful, Toast.LENGTH_SHORT).show();
 
                             if (adapter != null)
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                             else if(sendEvent){
-                                c.a().c(new RefreshEvent());
+                                EventBus.getDefault().post(new RefreshEvent());
                             }
 
                         } catch (JSONException e) {
@@ -366,12 +366,12 @@ public class MovieActions {
 
 
 
-    public boolean togglePersonWatchlist(final String personCode, final Movie movie, final Integer type, final Context context, final RecyclerView.a_2 adapter, final boolean sendEvent) {
+    public boolean togglePersonWatchlist(final String personCode, final Movie movie, final Integer type, final Context context, final RecyclerView.Adapter adapter, final boolean sendEvent) {
 
         if(!isOnline(context)) return false;
 
         LoginGuard loginGuard = new LoginGuard(context.getResources().getString(R.string.goto_login_dialog_for_watchlist));
-        if(loginGuard.showLoginIfNeeded(((f) context).f()))
+        if(loginGuard.showLoginIfNeeded(((AppCompatActivity) context).getSupportFragmentManager()))
             return false;
 
         WatchlistToggleRequest toggleUtils = new WatchlistToggleRequest(
@@ -416,17 +416,17 @@ public class MovieActions {
                                             codes = codes.substring(0, codes.length()-1);
                                         store.setWatchlist(codes);
                                     }
-                                    c.a().c(new WatchlistChangedEvent());
+                                    EventBus.getDefault().post(new WatchlistChangedEvent());
                                 }
                                 else if(type.equals(Constants.TWO)) {
                                     SessionCache.offsetCount++;
-                                    SessionCache.secondaryItems.add(0,movie);
+                                    SessionCache.featuredItems.add(0,movie);
                                 }
                                 else if(type.equals(Constants.THREE)) {
                                     SessionCache.resultCount++;
                                     SessionCache.cachedItems.add(0,movie);
                                 }
-                                c.a().c(new ListsChangedEvent());
+                                EventBus.getDefault().post(new ListsChangedEvent());
                             }
                             else if(status.equals("1"))
                                 Toast.makeText(context, R.string.already_added, Toast.LENGTH_SHORT).show();
@@ -434,9 +434,9 @@ public class MovieActions {
                                 Toast.makeText(context, R.string.unsuccessful, Toast.LENGTH_SHORT).show();
 
                             if(adapter != null)
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                             else if(sendEvent){
-                                c.a().c(new RefreshEvent());
+                                EventBus.getDefault().post(new RefreshEvent());
                             }
 
                         } catch (JSONException e) {

@@ -2,17 +2,17 @@ package com.talnovo.pmdb.network;
 
 import android.content.Context;
 
-import com.a.a.a.c;
-import com.a.a.a.f;
-import com.a.a.l;
-import com.a.a.m;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import java.io.File;
 
 public class PhotoLoader {
     private static Context appContext;
     private static PhotoLoader instance;
-    private m requestQueue;
+    private RequestQueue requestQueue;
 
     private PhotoLoader(Context context) {
         appContext = context;
@@ -27,7 +27,7 @@ public class PhotoLoader {
         return instance;
     }
 
-    private static m createRequestQueue(Context context) {
+    private static RequestQueue createRequestQueue(Context context) {
 
             /* Resolve cache directory */
         File baseDir = context.getExternalCacheDir();
@@ -39,27 +39,27 @@ public class PhotoLoader {
         cacheDir.mkdirs();
 
             /* Get a volley Http stack */
-        f stack = new f();
+        HurlStack stack = new HurlStack();
             /* Wrap it in a Volley network */
-        com.a.a.a.a_2 network = new com.a.a.a.a_2(stack);
+        com.android.volley.toolbox.BasicNetwork network = new com.android.volley.toolbox.BasicNetwork(stack);
             /* Create a disk cache */
-        c diskCache = new c(cacheDir, 50 * 1024 * 1024);
+        DiskBasedCache diskCache = new DiskBasedCache(cacheDir, 50 * 1024 * 1024);
             /* Create queue */
-        m queue = new m(diskCache, network);
+        RequestQueue queue = new RequestQueue(diskCache, network);
             /* Start the queue */
-        queue.a();
+        queue.start();
 
         return queue;
     }
 
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (this.requestQueue == null) {
             this.requestQueue = createRequestQueue(appContext.getApplicationContext());
         }
         return this.requestQueue;
     }
 
-    public <T> void addToRequestQueue(l<T> req) {
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        getRequestQueue().add(req);
     }
 }

@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.network;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.network.BaseJsonRequest;
 import com.talnovo.pmdb.util.AppUtils;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class SpecialPersonsRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
-    public SpecialPersonsRequest(String type, boolean isFull, n.b<JSONObject> listener, n.a_2 errorListener) {
+    public SpecialPersonsRequest(String type, boolean isFull, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super("http://api.backend.example/pmdb/services/api/pmdb/specialPersons", listener, errorListener);
 
         params = new HashMap<String, String>();
@@ -23,12 +23,12 @@ public class SpecialPersonsRequest extends BaseJsonRequest {
         params.put("isFull", isFull == true ? "1" : "0");
 
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
         params.put("appVersion", ApplicationContext.selectedId);
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getParams() {
         return this.params;
     }
 }

@@ -53,11 +53,11 @@ public class HomeParser {
             for (int j = 0; j < movieList.length(); j++) {
                 JSONObject movieItem = movieList.getJSONObject(j);
                 Movie movie = new Movie();
-                movie.code = movieItem.getString("code");
-                movie.persianName = movieItem.getString("nameP");
-                movie.englishName = movieItem.getString("nameE");
+                movie.key = movieItem.getString("code");
+                movie.altPosterUrl = movieItem.getString("nameP");
+                movie.posterUrl = movieItem.getString("nameE");
                 movie.title = movie.chooseImage(true);
-                movie.imageCode = movieItem.getString("imageCode");
+                movie.placeholder = movieItem.getString("imageCode");
                 movie.releaseDate = movieItem.getString("year");
                 movie.shortDescription = movieItem.getString("duration");
                 movie.rating = Float.valueOf(movieItem.getString("iRating"));
@@ -70,11 +70,11 @@ public class HomeParser {
             for (int j = 0; j < personList.length(); j++) {
                 JSONObject personItem = personList.getJSONObject(j);
                 Person person = new Person();
-                person.code = personItem.getString("code");
-                person.persianName = personItem.getString("nameP");
-                person.englishName = personItem.getString("nameE");
+                person.key = personItem.getString("code");
+                person.altPosterUrl = personItem.getString("nameP");
+                person.posterUrl = personItem.getString("nameE");
                 person.title = person.chooseImage(true);
-                person.imageCode = personItem.getString("imageCode");
+                person.placeholder = personItem.getString("imageCode");
                 banner.hosts.add(person);
             }
         }
@@ -109,9 +109,9 @@ public class HomeParser {
             case MOVIE_IN_CINEMAS:
                 contentItem.linkUrl = item.getString("itemCode");
                 Movie movie = new Movie();
-                movie.code = contentItem.linkUrl;
-                movie.englishName = item.getString("itemNameE");
-                movie.persianName = item.getString("itemNameP");
+                movie.key = contentItem.linkUrl;
+                movie.posterUrl = item.getString("itemNameE");
+                movie.altPosterUrl = item.getString("itemNameP");
                 movie.title = movie.chooseImage(true);
                 // imageUrl becomes the chooseImage result, not the caller's title.
                 contentItem.imageUrl = movie.title;
@@ -119,9 +119,9 @@ public class HomeParser {
             case PERSON:
                 contentItem.linkUrl = item.getString("itemCode");
                 Person person = new Person();
-                person.code = contentItem.linkUrl;
-                person.englishName = item.getString("itemNameE");
-                person.persianName = item.getString("itemNameP");
+                person.key = contentItem.linkUrl;
+                person.posterUrl = item.getString("itemNameE");
+                person.altPosterUrl = item.getString("itemNameP");
                 person.title = person.chooseImage(true);
                 contentItem.imageUrl = person.title;
                 break;
@@ -129,11 +129,11 @@ public class HomeParser {
                 // This kind keeps the caller's imageUrl and only adds the movie.
                 contentItem.linkUrl = item.getString("itemCode");
                 contentItem.movie = new Movie();
-                contentItem.movie.code = item.getString("movieCode");
-                contentItem.movie.englishName = item.getString("movieNameE");
-                contentItem.movie.persianName = item.getString("movieNameP");
+                contentItem.movie.key = item.getString("movieCode");
+                contentItem.movie.posterUrl = item.getString("movieNameE");
+                contentItem.movie.altPosterUrl = item.getString("movieNameP");
                 contentItem.movie.title = contentItem.movie.chooseImage(true);
-                contentItem.movie.imageCode = item.getString("movieImageCode");
+                contentItem.movie.placeholder = item.getString("movieImageCode");
                 break;
         }
     }
@@ -225,7 +225,7 @@ public class HomeParser {
                                 }
                                 // Stores a reference to this group's list, so the last non-banner
                                 // videoList wins.
-                                SessionCache.apItemsAlt = cinemaList.cinemas;
+                                SessionCache.cinemaItemsAlt = cinemaList.cinemas;
                                 items.add(cinemaList);
                             } else {
                                 // Title and subtitle are swapped compared with the branch above.
@@ -251,9 +251,9 @@ public class HomeParser {
                             for (int j = 0; j < movieList.length(); j++) {
                                 JSONObject movieItem = movieList.getJSONObject(j);
                                 Movie movie = new Movie();
-                                movie.code = movieItem.getString("code");
-                                movie.persianName = movieItem.getString("nameP");
-                                movie.englishName = movieItem.getString("nameE");
+                                movie.key = movieItem.getString("code");
+                                movie.altPosterUrl = movieItem.getString("nameP");
+                                movie.posterUrl = movieItem.getString("nameE");
                                 movie.title = movie.chooseImage(true);
                                 movie.releaseDate = movieItem.getString("year");
                                 movie.shortDescription = movieItem.getString("duration");
@@ -263,7 +263,7 @@ public class HomeParser {
                                 movie.summary = movieItem.getString("rate");
                                 movie.rating = Float.valueOf(movieItem.getString("iRating"));
                                 movie.userRating = Float.valueOf(movieItem.getString("pRating"));
-                                movie.imageCode = movieItem.getString("imageCode");
+                                movie.placeholder = movieItem.getString("imageCode");
                                 rowList.movies.add(movie);
                             }
                             items.add(rowList);
@@ -277,9 +277,9 @@ public class HomeParser {
                             for (int j = 0; j < movieList.length(); j++) {
                                 JSONObject movieItem = movieList.getJSONObject(j);
                                 Movie movie = new Movie();
-                                movie.code = movieItem.getString("code");
-                                movie.persianName = movieItem.getString("nameP");
-                                movie.englishName = movieItem.getString("nameE");
+                                movie.key = movieItem.getString("code");
+                                movie.altPosterUrl = movieItem.getString("nameP");
+                                movie.posterUrl = movieItem.getString("nameE");
                                 movie.title = movie.chooseImage(true);
                                 movie.releaseDate = movieItem.getString("year");
                                 movie.shortDescription = movieItem.getString("duration");
@@ -287,7 +287,7 @@ public class HomeParser {
                                 movie.summary = movieItem.getString("rate");
                                 movie.rating = Float.valueOf(movieItem.getString("iRating"));
                                 movie.userRating = Float.valueOf(movieItem.getString("pRating"));
-                                movie.imageCode = movieItem.getString("imageCode");
+                                movie.placeholder = movieItem.getString("imageCode");
                                 rowList.movies.add(movie);
                             }
                             items.add(rowList);
@@ -301,11 +301,11 @@ public class HomeParser {
                             for (int j = 0; j < personList.length(); j++) {
                                 JSONObject personItem = personList.getJSONObject(j);
                                 Person person = new Person();
-                                person.code = personItem.getString("code");
-                                person.persianName = personItem.getString("nameP");
-                                person.englishName = personItem.getString("nameE");
+                                person.key = personItem.getString("code");
+                                person.altPosterUrl = personItem.getString("nameP");
+                                person.posterUrl = personItem.getString("nameE");
                                 person.title = person.chooseImage(true);
-                                person.imageCode = personItem.getString("imageCode");
+                                person.placeholder = personItem.getString("imageCode");
                                 rowList.persons.add(person);
                             }
                             items.add(rowList);
@@ -330,7 +330,7 @@ public class HomeParser {
                             // columns grows by one per extra image. image3 is only looked at when
                             // image2 exists, so image, image2 and image3 add 2.
                             contentItem.kind = ContentType.SPECIAL_CONTENT;
-                            contentItem.code = intro.getString("code");
+                            contentItem.key = intro.getString("code");
                             contentItem.title = intro.getString("title");
                             contentItem.subtitle = intro.getString("description");
                             Section primarySection = new Section();
@@ -357,7 +357,7 @@ public class HomeParser {
                                 }
                             }
                             // linkUrl and imageUrl mirror code and title.
-                            contentItem.linkUrl = contentItem.code;
+                            contentItem.linkUrl = contentItem.key;
                             contentItem.imageUrl = contentItem.title;
                             // layout codes are 1-based
                             int layout = Integer.valueOf(intro.getString("layout"));
@@ -368,11 +368,11 @@ public class HomeParser {
                             // The movie fields are required only for these two layouts.
                             if (contentItem.layout == ItemLayout.TITLE_THUMB_COVER || contentItem.layout == ItemLayout.THUMB_COVER) {
                                 contentItem.movie = new Movie();
-                                contentItem.movie.code = intro.getString("movieCode");
-                                contentItem.movie.englishName = intro.getString("movieNameE");
-                                contentItem.movie.persianName = intro.getString("movieNameP");
+                                contentItem.movie.key = intro.getString("movieCode");
+                                contentItem.movie.posterUrl = intro.getString("movieNameE");
+                                contentItem.movie.altPosterUrl = intro.getString("movieNameP");
                                 contentItem.movie.title = contentItem.movie.chooseImage(true);
-                                contentItem.movie.imageCode = intro.getString("movieImageCode");
+                                contentItem.movie.placeholder = intro.getString("movieImageCode");
                             }
                             items.add(contentItem);
                         }
@@ -381,7 +381,7 @@ public class HomeParser {
                             ContentItem contentItem = new ContentItem();
                             JSONObject intro = item.getJSONObject("contentIntro");
                             contentItem.kind = ContentType.COMPLEX_CONTENT;
-                            contentItem.code = intro.getString("code");
+                            contentItem.key = intro.getString("code");
                             contentItem.title = intro.getString("title");
                             contentItem.subtitle = intro.getString("description");
                             Section primarySection = new Section();
@@ -404,17 +404,17 @@ public class HomeParser {
                                     contentItem.columns++;
                                 }
                             }
-                            contentItem.linkUrl = contentItem.code;
+                            contentItem.linkUrl = contentItem.key;
                             contentItem.imageUrl = contentItem.title;
                             int layout = Integer.valueOf(intro.getString("layout"));
                             contentItem.layout = ItemLayout.values()[layout - 1];
                             if (contentItem.layout == ItemLayout.TITLE_THUMB_COVER || contentItem.layout == ItemLayout.THUMB_COVER) {
                                 contentItem.movie = new Movie();
-                                contentItem.movie.code = intro.getString("movieCode");
-                                contentItem.movie.englishName = intro.getString("movieNameE");
-                                contentItem.movie.persianName = intro.getString("movieNameP");
+                                contentItem.movie.key = intro.getString("movieCode");
+                                contentItem.movie.posterUrl = intro.getString("movieNameE");
+                                contentItem.movie.altPosterUrl = intro.getString("movieNameP");
                                 contentItem.movie.title = contentItem.movie.chooseImage(true);
-                                contentItem.movie.imageCode = intro.getString("movieImageCode");
+                                contentItem.movie.placeholder = intro.getString("movieImageCode");
                             }
                             items.add(contentItem);
                         }
@@ -429,7 +429,7 @@ public class HomeParser {
                             int layout = Integer.valueOf(intro.getString("layout"));
                             contentItem.kind = ContentType.values()[t - 1];
                             contentItem.layout = ItemLayout.values()[layout - 1];
-                            contentItem.code = intro.getString("code");
+                            contentItem.key = intro.getString("code");
                             contentItem.title = intro.getString("title");
                             contentItem.subtitle = intro.getString("description");
                             Section primarySection = new Section();
@@ -467,7 +467,7 @@ public class HomeParser {
                             int layout = Integer.valueOf(intro.getString("layout"));
                             contentItem.kind = ContentType.values()[t - 1];
                             contentItem.layout = ItemLayout.values()[layout - 1];
-                            contentItem.code = intro.getString("code");
+                            contentItem.key = intro.getString("code");
                             contentItem.title = intro.getString("title");
                             contentItem.subtitle = intro.getString("description");
                             Section primarySection = new Section();

@@ -51,20 +51,20 @@ public class ListParser {
                         String isMovie = tag.getString("isMovie");
                         if (isMovie.equals("0")) {
                             Person person = new Person();
-                            person.code = tag.getString("code");
-                            person.persianName = tag.getString("nameP");
-                            person.englishName = tag.getString("nameE");
+                            person.key = tag.getString("code");
+                            person.altPosterUrl = tag.getString("nameP");
+                            person.posterUrl = tag.getString("nameE");
                             person.title = person.chooseImage(true);
-                            person.imageCode = tag.getString("imageCode");
+                            person.placeholder = tag.getString("imageCode");
 
                             section.items.add(person);
                         } else {
                             Movie movie = new Movie();
-                            movie.code = tag.getString("code");
-                            movie.persianName = tag.getString("nameP");
-                            movie.englishName = tag.getString("nameE");
+                            movie.key = tag.getString("code");
+                            movie.altPosterUrl = tag.getString("nameP");
+                            movie.posterUrl = tag.getString("nameE");
                             movie.title = movie.chooseImage(true);
-                            movie.imageCode = tag.getString("imageCode");
+                            movie.placeholder = tag.getString("imageCode");
                             movie.releaseDate = tag.getString("year");
                             movie.shortDescription = tag.getString("duration");
                             movie.rating = Float.valueOf(tag.getString("iRating"));

@@ -61,9 +61,9 @@ public class MovieDetailParser {
                     String itemType = jo.getString("type");
                     if (itemType.equals("movie")) {
                         Movie movie = new Movie();
-                        movie.code = jo.getString("code");
-                        movie.nameP = jo.getString("nameP");
-                        movie.nameE = jo.getString("nameE");
+                        movie.key = jo.getString("code");
+                        movie.altPosterUrl = jo.getString("nameP");
+                        movie.posterUrl = jo.getString("nameE");
                         movie.title = movie.chooseImage(true);
                         movie.releaseDate = jo.getString("year");
                         movie.shortDescription = jo.getString("duration");
@@ -77,7 +77,7 @@ public class MovieDetailParser {
                         movie.voteCount = Integer.valueOf(jo.getString("iRatingFrom"));
                         movie.userRating = Float.valueOf(jo.getString("pRating"));
                         movie.runtime = Integer.valueOf(jo.getString("pRatingFrom"));
-                        movie.imageCode = jo.getString("imageCode");
+                        movie.placeholder = jo.getString("imageCode");
                         //mini-series takes precedence over series
                         if (jo.has("isSeries")) {
                             boolean isSeries = jo.getString("isSeries").equals("1");
@@ -113,33 +113,33 @@ public class MovieDetailParser {
                         for (int j = 0; j < actorObject.length(); j++) {
                             JSONObject ao = actorObject.getJSONObject(j);
                             Person person = new Person();
-                            person.code = ao.getString("code");
-                            person.nameP = ao.getString("nameP");
-                            person.nameE = ao.getString("nameE");
+                            person.key = ao.getString("code");
+                            person.altPosterUrl = ao.getString("nameP");
+                            person.posterUrl = ao.getString("nameE");
                             person.title = person.chooseImage(true);
-                            person.imageCode = ao.getString("imageCode");
+                            person.placeholder = ao.getString("imageCode");
                             person.role = ao.getString("role");
                             cast.actors.add(person);
                         }
                         for (int j = 0; j < directorObject.length(); j++) {
                             JSONObject dio = directorObject.getJSONObject(j);
                             Person director = new Person();
-                            director.code = dio.getString("code");
-                            director.nameP = dio.getString("nameP");
-                            director.nameE = dio.getString("nameE");
+                            director.key = dio.getString("code");
+                            director.altPosterUrl = dio.getString("nameP");
+                            director.posterUrl = dio.getString("nameE");
                             director.title = director.chooseImage(true);
-                            director.imageCode = dio.getString("imageCode");
+                            director.placeholder = dio.getString("imageCode");
                             director.role = dio.getString("role");
                             cast.directors.add(director);
                         }
                         for (int j = 0; j < writerObject.length(); j++) {
                             JSONObject wo = writerObject.getJSONObject(j);
                             Person writer = new Person();
-                            writer.code = wo.getString("code");
-                            writer.nameP = wo.getString("nameP");
-                            writer.nameE = wo.getString("nameE");
+                            writer.key = wo.getString("code");
+                            writer.altPosterUrl = wo.getString("nameP");
+                            writer.posterUrl = wo.getString("nameE");
                             writer.title = writer.chooseImage(true);
-                            writer.imageCode = wo.getString("imageCode");
+                            writer.placeholder = wo.getString("imageCode");
                             writer.role = wo.getString("role");
                             cast.writers.add(writer);
                         }
@@ -242,9 +242,9 @@ public class MovieDetailParser {
                         for (int j = 0; j < movies.length(); j++) {
                             JSONObject go = movies.getJSONObject(j);
                             Movie movie = new Movie();
-                            movie.code = go.getString("code");
-                            movie.nameP = go.getString("nameP");
-                            movie.nameE = go.getString("nameE");
+                            movie.key = go.getString("code");
+                            movie.altPosterUrl = go.getString("nameP");
+                            movie.posterUrl = go.getString("nameE");
                             movie.title = movie.chooseImage(true);
                             movie.releaseDate = go.getString("year");
                             movie.shortDescription = go.getString("duration");
@@ -252,7 +252,7 @@ public class MovieDetailParser {
                             movie.summary = go.getString("rate");
                             movie.rating = Float.valueOf(go.getString("iRating"));
                             movie.userRating = Float.valueOf(go.getString("pRating"));
-                            movie.imageCode = go.getString("imageCode");
+                            movie.placeholder = go.getString("imageCode");
                             //add item to list
                             movieListGroup.movies.add(movie);
                         }

@@ -58,17 +58,17 @@ public class PersonDetailParser {
                     String itemType = jo.getString("type");
                     if (itemType.equals("person")) {
                         Person person = new Person();
-                        person.code = jo.getString("code");
-                        person.nameP = jo.getString("nameP");
-                        person.nameE = jo.getString("nameE");
+                        person.key = jo.getString("code");
+                        person.altPosterUrl = jo.getString("nameP");
+                        person.posterUrl = jo.getString("nameE");
                         person.title = person.chooseImage(true);
-                        person.birth = jo.getString("birth");
-                        person.death = jo.getString("death");
-                        person.biography = jo.getString("biography");
+                        person.birthValue = jo.getString("birth");
+                        person.deathValue = jo.getString("death");
+                        person.bio = jo.getString("biography");
                         person.jobs = jo.getString("jobs");
                         person.birthDeath = jo.getString("birthDeath");
                         person.age = jo.getString("age");
-                        person.imageCode = jo.getString("imageCode");
+                        person.placeholder = jo.getString("imageCode");
                         personItem.person = person;
                         // The gallery and slider titles come from the person, so without a person
                         // entry they are not set here.
@@ -82,11 +82,11 @@ public class PersonDetailParser {
                         for (int j = 0; j < movies.length(); j++) {
                             JSONObject go = movies.getJSONObject(j);
                             Movie movie = new Movie();
-                            movie.code = go.getString("code");
-                            movie.nameP = go.getString("nameP");
-                            movie.nameE = go.getString("nameE");
+                            movie.key = go.getString("code");
+                            movie.altPosterUrl = go.getString("nameP");
+                            movie.posterUrl = go.getString("nameE");
                             movie.title = movie.chooseImage(true);
-                            movie.imageCode = go.getString("imageCode");
+                            movie.placeholder = go.getString("imageCode");
                             movie.rating = Float.valueOf(go.getString("iRating"));
                             movie.releaseDate = go.getString("year");
                             movie.shortDescription = go.getString("duration");

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.google.android.exoplayer.e.h;
-import com.google.android.exoplayer.e.i;
-import com.google.android.exoplayer.e.k;
-import com.google.android.exoplayer.l;
-import com.google.android.exoplayer.o;
-import com.google.android.exoplayer.w;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
 
 /**
  * Builds the renderers on request. It keeps no player state, so onPrepared has nothing to do.
@@ -32,24 +32,24 @@ public class ExoRendererBuilder implements VideoPlayer.PlayerOwner {
 
 	@Override
 	public void onPlayerReady(VideoPlayer player) {
-		h allocator = new h(65536);
+		DefaultAllocator allocator = new DefaultAllocator(65536);
 		Handler handler = player.getMainHandler();
-		i bandwidthMeter = new i(handler, null);
-		k dataSourceFactory = new k(context, bandwidthMeter, userAgent);
+		DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(handler, null);
+		DefaultUriDataSource dataSourceFactory = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
 		// A single source feeds video, audio and text, so all three renderers read the same
 		// stream.
-		com.google.android.exoplayer.d.h sampleSource = new com.google.android.exoplayer.d.h(videoUri, dataSourceFactory,
+		com.google.android.exoplayer.extractor.ExtractorSampleSource sampleSource = new com.google.android.exoplayer.extractor.ExtractorSampleSource(videoUri, dataSourceFactory,
 				allocator, 16777216, handler,
 				player, 0);
-		o videoRenderer = new o(context, sampleSource, l.a, 1, 5000L,
+		MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, sampleSource, MediaCodecSelector.DEFAULT, 1, 5000L,
 				handler, player, 50);
-		com.google.android.exoplayer.k audioRenderer = new com.google.android.exoplayer.k(sampleSource, l.a, null,
+		com.google.android.exoplayer.MediaCodecAudioTrackRenderer audioRenderer = new com.google.android.exoplayer.MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null,
 				true, handler, player,
-				com.google.android.exoplayer.a.a_2.a(context), 3);
-		com.google.android.exoplayer.text.i textRenderer = new com.google.android.exoplayer.text.i(sampleSource, player,
+				com.google.android.exoplayer.audio.AudioCapabilities.getCapabilities(context), 3);
+		com.google.android.exoplayer.text.TextTrackRenderer textRenderer = new com.google.android.exoplayer.text.TextTrackRenderer(sampleSource, player,
 				handler.getLooper());
 		// Build the renderers.
-		w[] renderers = new w[4];
+		TrackRenderer[] renderers = new TrackRenderer[4];
 		// The bandwidth meter below is also handed over as the track selector.
 		renderers[0] = videoRenderer;
 		renderers[1] = audioRenderer;

@@ -4,15 +4,15 @@ import android.media.MediaCodec;
 import android.os.Handler;
 import android.view.Surface;
 
-import com.google.android.exoplayer.b_2;
-import com.google.android.exoplayer.d.h;
-import com.google.android.exoplayer.e_2;
-import com.google.android.exoplayer.f.m;
-import com.google.android.exoplayer.f_2;
-import com.google.android.exoplayer.g;
-import com.google.android.exoplayer.k;
-import com.google.android.exoplayer.o;
-import com.google.android.exoplayer.w;
+import com.google.android.exoplayer.CodecCounters;
+import com.google.android.exoplayer.extractor.ExtractorSampleSource;
+import com.google.android.exoplayer.DummyTrackRenderer;
+import com.google.android.exoplayer.util.PlayerControl;
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -24,12 +24,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * set here. playerState is 1 when idle or reset, 2 while renderers are being built, and 3 once
  * they are attached.
  */
-public class VideoPlayer implements h.a_2,
-        com.google.android.exoplayer.e.d.a_2,
-        g.c,
-        k.a_2,
-        o.a_2,
-        com.google.android.exoplayer.text.h {
+public class VideoPlayer implements ExtractorSampleSource.EventListener,
+        com.google.android.exoplayer.upstream.BandwidthMeter.EventListener,
+        ExoPlayer.Listener,
+        MediaCodecAudioTrackRenderer.EventListener,
+        MediaCodecVideoTrackRenderer.EventListener,
+        com.google.android.exoplayer.text.TextRenderer {
 
     public interface PlayerOwner {
         void onPrepared();
@@ -57,7 +57,7 @@ public class VideoPlayer implements h.a_2,
     }
 
     public interface SubtitleListener {
-        void onCues(List<com.google.android.exoplayer.text.b_2> cues);
+        void onCues(List<com.google.android.exoplayer.text.Cue> cues);
     }
 
     public interface ErrorListener {
@@ -67,21 +67,21 @@ public class VideoPlayer implements h.a_2,
 
         void onCryptoError(MediaCodec.CryptoException exception);
 
-        void onAudioFormatChanged(com.google.android.exoplayer.a.c.d audioFormat);
+        void onAudioFormatChanged(com.google.android.exoplayer.audio.AudioTrack.InitializationException audioFormat);
 
-        void onVideoFormatChanged(com.google.android.exoplayer.a.c.f videoFormat);
+        void onVideoFormatChanged(com.google.android.exoplayer.audio.AudioTrack.WriteException videoFormat);
 
-        void onBandwidthSample(com.google.android.exoplayer.m.a_2 bandwidthSample);
+        void onBandwidthSample(com.google.android.exoplayer.MediaCodecTrackRenderer.DecoderInitializationException bandwidthSample);
     }
 
     public interface InfoListener {
     }
 
-    private final g exoPlayer;
-    private final m rendererAdapter;
-    private w primaryRenderer;
-    private b_2 drmSessionManager;
-    private com.google.android.exoplayer.b.a_2 drmInitData;
+    private final ExoPlayer exoPlayer;
+    private final PlayerControl rendererAdapter;
+    private TrackRenderer primaryRenderer;
+    private CodecCounters drmSessionManager;
+    private com.google.android.exoplayer.chunk.Format drmInitData;
     private final PlayerOwner owner;
     private final Handler mainHandler;
     private Surface surface;
@@ -95,22 +95,22 @@ public class VideoPlayer implements h.a_2,
     private DecoderListener decoderListener;
     private InfoListener infoListener;
     private ErrorListener errorListener;
-    private com.google.android.exoplayer.e.d trackSelector;
+    private com.google.android.exoplayer.upstream.BandwidthMeter trackSelector;
 
 
 
     public VideoPlayer(PlayerOwner owner) {
         this.owner = owner;
         // The first argument, 4, must match the four slots that prepareRenderers fills.
-        this.exoPlayer = g.b.a(4, 1000, 5000);
-        this.exoPlayer.a(this);
-        this.rendererAdapter = new m(exoPlayer);
+        this.exoPlayer = ExoPlayer.Factory.newInstance(4, 1000, 5000);
+        this.exoPlayer.addListener(this);
+        this.rendererAdapter = new PlayerControl(exoPlayer);
         this.mainHandler = new Handler();
         this.videoListeners = new CopyOnWriteArrayList<>();
         this.playbackState = 1;
         this.playerState = 1;
         // text track starts disabled
-        exoPlayer.a(2, -1);
+        exoPlayer.setSelectedTrack(2, -1);
 
     }
 
@@ -121,9 +121,9 @@ public class VideoPlayer implements h.a_2,
     private void sendSurfaceMessage(boolean blocking){
         if (primaryRenderer != null){
             if (blocking)
-                exoPlayer.b(primaryRenderer, 1, surface);
+                exoPlayer.blockingSendMessage(primaryRenderer, 1, surface);
             else
-                exoPlayer.a(primaryRenderer, 1, surface);
+                exoPlayer.sendMessage(primaryRenderer, 1, surface);
         }
     }
 
@@ -132,7 +132,7 @@ public class VideoPlayer implements h.a_2,
      * updated after they are notified.
      */
     private void notifyStateChanged() {
-        boolean playWhenReady = exoPlayer.b();
+        boolean playWhenReady = exoPlayer.getPlayWhenReady();
         int playbackState = getPlayerState();
         if (this.playWhenReady != playWhenReady || this.playbackState != playbackState) {
             for (VideoListener listener : videoListeners)
@@ -144,15 +144,15 @@ public class VideoPlayer implements h.a_2,
     }
 
     public int getTrackCount(int trackType) {
-        return exoPlayer.a(trackType);
+        return exoPlayer.getSelectedTrack(trackType);
     }
 
-    public m getRendererAdapter() {
+    public PlayerControl getRendererAdapter() {
         return rendererAdapter;
     }
 
     public void setSelectedTrack(int trackType, int trackIndex) {
-        this.exoPlayer.a(trackType, trackIndex);
+        this.exoPlayer.setSelectedTrack(trackType, trackIndex);
         // Turning text off clears the shown cues; otherwise the last subtitles would stay on
         // screen.
         if (trackType == 2 && trackIndex < 0 && subtitleListener != null)
@@ -160,43 +160,43 @@ public class VideoPlayer implements h.a_2,
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         for (VideoListener listener : videoListeners)
             listener.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
     }
 
     @Override
-    public void b(Surface surface) {
+    public void onDrawnToSurface(Surface surface) {
     }
 
     @Override
-    public void j() {
+    public void onPlayWhenReadyCommitted() {
     }
 
     @Override
-    public void a(int primaryTrackIndex, long initializedTimestampMs) {
+    public void onDroppedFrames(int primaryTrackIndex, long initializedTimestampMs) {
         if (decoderListener != null)
             decoderListener.onDecoderInitialized(primaryTrackIndex, initializedTimestampMs);
     }
 
     @Override
-    public void a(int totalForwardFrames, long elapsedMs, long durationMs) {
+    public void onBandwidthSample(int totalForwardFrames, long elapsedMs, long durationMs) {
         if (decoderListener != null)
             decoderListener.onDecodedFrames(totalForwardFrames, elapsedMs, durationMs);
     }
 
     @Override
-    public void a(int sourceId, IOException exception) {
+    public void onLoadError(int sourceId, IOException exception) {
         if (errorListener != null)
             errorListener.onLoadError(sourceId, exception);
     }
 
     public void seekTo(long positionMs) {
-        exoPlayer.a(positionMs);
+        exoPlayer.seekTo(positionMs);
     }
 
     @Override
-    public void a(MediaCodec.CryptoException exception) {
+    public void onCryptoError(MediaCodec.CryptoException exception) {
         if (errorListener != null)
             errorListener.onCryptoError(exception);
     }
@@ -219,19 +219,19 @@ public class VideoPlayer implements h.a_2,
     }
 
     @Override
-    public void a(com.google.android.exoplayer.a.c.d audioFormat) {
+    public void onAudioTrackInitializationError(com.google.android.exoplayer.audio.AudioTrack.InitializationException audioFormat) {
         if (errorListener != null)
             errorListener.onAudioFormatChanged(audioFormat);
     }
 
     @Override
-    public void a(com.google.android.exoplayer.a.c.f videoFormat) {
+    public void onAudioTrackWriteError(com.google.android.exoplayer.audio.AudioTrack.WriteException videoFormat) {
         if (errorListener != null)
             errorListener.onVideoFormatChanged(videoFormat);
     }
 
     @Override
-    public void a(f_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // Back to 1 so getPlayerState reports exoPlayer's own state again.
         playerState = 1;
         for (VideoListener listener : videoListeners)
@@ -239,20 +239,20 @@ public class VideoPlayer implements h.a_2,
     }
 
     @Override
-    public void a(com.google.android.exoplayer.m.a_2 bandwidthSample) {
+    public void onDecoderInitializationError(com.google.android.exoplayer.MediaCodecTrackRenderer.DecoderInitializationException bandwidthSample) {
         if (errorListener != null)
             errorListener.onBandwidthSample(bandwidthSample);
     }
 
     @Override
-    public void a(String decoderName,
+    public void onDecoderInitialized(String decoderName,
                   long initializedTimestampMs, long initializationDurationMs) {
         if (decoderListener != null)
             decoderListener.onDecoderInitializedWithName(decoderName, initializedTimestampMs, initializationDurationMs);
     }
 
     @Override
-    public void a(List<com.google.android.exoplayer.text.b_2> cues) {
+    public void onCues(List<com.google.android.exoplayer.text.Cue> cues) {
         // Cues are dropped when getTrackCount(2) returns -1.
         if (subtitleListener != null && getTrackCount(2) != -1)
             subtitleListener.onCues(cues);
@@ -278,7 +278,7 @@ public class VideoPlayer implements h.a_2,
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         notifyStateChanged();
     }
 
@@ -286,22 +286,22 @@ public class VideoPlayer implements h.a_2,
      * renderers needs at least four slots; empty ones get a placeholder. Slot 0 is the surface
      * target, and drmSessionManager comes from slot 0 or else slot 1.
      */
-    void prepareRenderers(w[] renderers, com.google.android.exoplayer.e.d trackSelector){
+    void prepareRenderers(TrackRenderer[] renderers, com.google.android.exoplayer.upstream.BandwidthMeter trackSelector){
         // unused renderer slots get a placeholder renderer
         for (int i=0; i<4; i++)
             if (renderers[i] == null)
-                renderers[i] = new e_2();
+                renderers[i] = new DummyTrackRenderer();
 
         primaryRenderer = renderers[0];
-        drmSessionManager = primaryRenderer instanceof com.google.android.exoplayer.m ?
-                ((com.google.android.exoplayer.m) primaryRenderer).a :
-                renderers[1] instanceof com.google.android.exoplayer.m ?
-                ((com.google.android.exoplayer.m) renderers[1]).a :
+        drmSessionManager = primaryRenderer instanceof com.google.android.exoplayer.MediaCodecTrackRenderer ?
+                ((com.google.android.exoplayer.MediaCodecTrackRenderer) primaryRenderer).codecCounters :
+                renderers[1] instanceof com.google.android.exoplayer.MediaCodecTrackRenderer ?
+                ((com.google.android.exoplayer.MediaCodecTrackRenderer) renderers[1]).codecCounters :
                 null;
         this.trackSelector = trackSelector;
         // The surface message is sent before exoPlayer.a(renderers) and does not block.
         sendSurfaceMessage(false);
-        exoPlayer.a(renderers);
+        exoPlayer.prepare(renderers);
         playerState = 3;
     }
 
@@ -314,23 +314,23 @@ public class VideoPlayer implements h.a_2,
     }
 
     @Override
-    public void b(int count, long elapsedMs, long totalMs) {
+    public void onAudioTrackUnderrun(int count, long elapsedMs, long totalMs) {
         if (errorListener != null)
             errorListener.onDroppedFrames(count, elapsedMs, totalMs);
     }
 
     public void setPlayWhenReadyFlag(boolean b) {
-        exoPlayer.a(b);
+        exoPlayer.setPlayWhenReady(b);
     }
 
     public boolean isMuted() {
         return muted;
     }
 
-    public void release() {
+    public void prepare() {
         // exoPlayer.c() runs only when renderers were attached.
         if (playerState == 3)
-            exoPlayer.c();
+            exoPlayer.stop();
         owner.onPrepared();
         drmInitData = null;
         primaryRenderer = null;
@@ -342,19 +342,19 @@ public class VideoPlayer implements h.a_2,
     }
 
     /**
-     * Unlike release, this sets no renderer and does not notify listeners.
+     * Unlike prepare, this sets no renderer and does not notify listeners.
      */
-    public void reset() {
+    public void release() {
         owner.onPrepared();
         playerState = 1;
         surface = null;
-        exoPlayer.d();
+        exoPlayer.release();
     }
 
     public int getPlayerState() {
         // while renderers are being built, or built but the player is still idle, report 2
         if (playerState != 2) {
-            int exoPlayerState = exoPlayer.a();
+            int exoPlayerState = exoPlayer.getPlaybackState();
             // Example: playerState 3 with exoPlayer idle (1) reports 2. State 1 with exoPlayer at
             // 4 reports 4.
             if (playerState != 3 || exoPlayerState != 1)
@@ -364,11 +364,11 @@ public class VideoPlayer implements h.a_2,
     }
 
     public long getCurrentPosition() {
-        return exoPlayer.f();
+        return exoPlayer.getCurrentPosition();
     }
 
     public boolean getPlayWhenReady() {
-        return exoPlayer.b();
+        return exoPlayer.getPlayWhenReady();
     }
 
     Handler getMainHandler() {

@@ -13,7 +13,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.talnovo.pmdb.R;
@@ -65,7 +65,7 @@ public class MyGcmListenerService extends GcmListenerService {
     }
 
     private void showLegacyNotification(PushMessage pushMessage) {
-        ab.d notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
         if(pushMessage.hasBackground && isNotBlank(pushMessage.backgroundImgUrl)) {
             RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
             contentView.setImageViewResource(R.id.image, pushMessage.otherIcon ?
@@ -74,19 +74,19 @@ public class MyGcmListenerService extends GcmListenerService {
             contentView.setTextViewText(R.id.subtitle, pushMessage.subtitle);
 
             notificationBuilder =
-                    new ab.d(this)
-                            .a(true)
-                            .a(pushMessage.otherIcon? R.mipmap.favorite_notif : R.mipmap.notif)
-                            .a(contentView)
-                            .a(pushMessage.title);
+                    new NotificationCompat.Builder(this)
+                            .setAutoCancel(true)
+                            .setSmallIcon(pushMessage.otherIcon? R.mipmap.favorite_notif : R.mipmap.notif)
+                            .setContent(contentView)
+                            .setContentTitle(pushMessage.title);
 
         } else {
             notificationBuilder =
-                    new ab.d(this)
-                            .a(true)
-                            .a(pushMessage.otherIcon? R.mipmap.favorite_notif : R.mipmap.notif)
-                            .a(pushMessage.title)
-                            .b(pushMessage.subtitle);
+                    new NotificationCompat.Builder(this)
+                            .setAutoCancel(true)
+                            .setSmallIcon(pushMessage.otherIcon? R.mipmap.favorite_notif : R.mipmap.notif)
+                            .setContentTitle(pushMessage.title)
+                            .setContentText(pushMessage.subtitle);
         }
 
         NotificationManager notificationManager =
@@ -95,9 +95,9 @@ public class MyGcmListenerService extends GcmListenerService {
         Intent notificationIntent = buildIntent(pushMessage);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, pushMessage.id, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
 
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_LIGHTS;
@@ -109,9 +109,9 @@ public class MyGcmListenerService extends GcmListenerService {
 
     @TargetApi(16)
     private Notification buildBigPictureNotification(PushMessage pushMessage) {
-        ab.b bigPictureStyle = new ab.b();
-        bigPictureStyle.a(pushMessage.title);
-        bigPictureStyle.b(pushMessage.subtitle);
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+        bigPictureStyle.setBigContentTitle(pushMessage.title);
+        bigPictureStyle.setSummaryText(pushMessage.subtitle);
 
         String imageUrl = pushMessage.imageFull;
 
@@ -124,7 +124,7 @@ public class MyGcmListenerService extends GcmListenerService {
             e.printStackTrace();
         }
 
-        bigPictureStyle.a(pushPicture);
+        bigPictureStyle.bigPicture(pushPicture);
 
         Intent redirectIntent = buildIntent(pushMessage);
         PendingIntent redirectPendingIntent = PendingIntent.getActivity(this, pushMessage.id, redirectIntent,
@@ -139,25 +139,25 @@ public class MyGcmListenerService extends GcmListenerService {
             contentView.setTextViewText(R.id.title, pushMessage.title);
             contentView.setTextViewText(R.id.subtitle, pushMessage.subtitle);
 
-            ab.d notificationBuilder = new ab.d(this)
-                    .a(pushMessage.otherIcon ?
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(pushMessage.otherIcon ?
                             R.mipmap.favorite_notif : R.mipmap.notif)
-                    .a(true)
-                    .a(redirectPendingIntent)
-                    .a(contentView)
-                    .a(pushMessage.title)
-                    .a(bigPictureStyle);
-            result = notificationBuilder.a();
+                    .setAutoCancel(true)
+                    .setContentIntent(redirectPendingIntent)
+                    .setContent(contentView)
+                    .setContentTitle(pushMessage.title)
+                    .setStyle(bigPictureStyle);
+            result = notificationBuilder.build();
         } else {
-            ab.d notificationBuilder = new ab.d(this)
-                    .a(pushMessage.otherIcon ?
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(pushMessage.otherIcon ?
                             R.mipmap.favorite_notif : R.mipmap.notif)
-                    .a(true)
-                    .a(redirectPendingIntent)
-                    .a(pushMessage.title)
-                    .b(pushMessage.subtitle)
-                    .a(bigPictureStyle);
-            result = notificationBuilder.a();
+                    .setAutoCancel(true)
+                    .setContentIntent(redirectPendingIntent)
+                    .setContentTitle(pushMessage.title)
+                    .setContentText(pushMessage.subtitle)
+                    .setStyle(bigPictureStyle);
+            result = notificationBuilder.build();
         }
 
 

@@ -1,8 +1,8 @@
 package com.talnovo.pmdb.util;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.R;
@@ -11,22 +11,22 @@ import com.talnovo.pmdb.fragment.HomeFragment;
 
 public class FragmentHelper {
 
-    public static Fragment findContainerFragment(l activity) {
+    public static Fragment findContainerFragment(FragmentActivity activity) {
         return findFragmentById(activity, R.id.container);
     }
 
-    public static Fragment findFragmentById(l activity, int id) {
-        return activity.f().a(id);
+    public static Fragment findFragmentById(FragmentActivity activity, int id) {
+        return activity.getSupportFragmentManager().findFragmentById(id);
     }
 
-    public static Fragment findFragmentByTag(l activity, String tag) {
-        return activity.f().a(tag);
+    public static Fragment findFragmentByTag(FragmentActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /**
      * Always goes onto the back stack, with the tag also used as the back-stack entry name.
      */
-    public static void replaceFragment(l activity, Fragment fragment, int containerId, String tag) {
+    public static void replaceFragment(FragmentActivity activity, Fragment fragment, int containerId, String tag) {
         replaceFragmentWithStack(activity, fragment, containerId, tag, true);
     }
 
@@ -34,19 +34,19 @@ public class FragmentHelper {
      * The same tag is used for the fragment and, when addToBackStack is true, for the extra step
      * before the final call.
      */
-    public static void replaceFragmentWithStack(l activity, Fragment fragment, int containerId, String tag, boolean addToBackStack) {
-        s transaction = activity.f().a().a(containerId, fragment, tag);
-        if (addToBackStack) transaction.a(tag);
-        transaction.b();
+    public static void replaceFragmentWithStack(FragmentActivity activity, Fragment fragment, int containerId, String tag, boolean addToBackStack) {
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction().replace(containerId, fragment, tag);
+        if (addToBackStack) transaction.addToBackStack(tag);
+        transaction.commitAllowingStateLoss();
     }
 
-    public static int handleBackPress(l activity) {
+    public static int handleBackPress(FragmentActivity activity) {
         // returns -1 when the keyboard was hidden, 0 on the home page, 1 after popping the back stack
         Fragment current = findContainerFragment(activity);
         // A logged-in SearchFragment uses the back press only to hide the keyboard and never pops.
         // A logged-out one falls through to the pop.
         if (current instanceof SearchFragment && ApplicationContext.loggedIn) {
-            AppUtils.hideKeyboard(current.q(), activity);
+            AppUtils.hideKeyboard(current.getView(), activity);
             return -1;
         }
         // A HomeFragment counts as home only while isHomePage is set. Otherwise it is popped like
@@ -54,7 +54,7 @@ public class FragmentHelper {
         if (current instanceof HomeFragment && ((HomeFragment) current).isHomePage) {
             return 0;
         }
-        activity.f().c();
+        activity.getSupportFragmentManager().popBackStack();
         return 1;
     }
 }

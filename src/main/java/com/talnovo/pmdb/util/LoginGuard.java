@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.util;
 
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
 
 import com.talnovo.pmdb.fragment.GotoLoginDialog;
 
@@ -16,9 +16,9 @@ public class LoginGuard {
      * True means the login dialog was shown and the caller should stop its action. False means the
      * app context is ready and nothing was shown.
      */
-    public boolean showLoginIfNeeded(p fragmentManager) {
+    public boolean showLoginIfNeeded(FragmentManager fragmentManager) {
         if (!AppUtils.isAppContextReady()) {
-            GotoLoginDialog.newInstance(dialogTag).a(fragmentManager, "DIALOG_FRAGMENT_GOTO_LOGIN");
+            GotoLoginDialog.newInstance(dialogTag).show(fragmentManager, "DIALOG_FRAGMENT_GOTO_LOGIN");
             return true;
         } else {
             return false;

@@ -3,7 +3,7 @@ package com.talnovo.pmdb.util;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.talnovo.pmdb.R;
 import com.talnovo.pmdb.activity.ImageViewerActivity;
@@ -35,17 +35,17 @@ public class NotificationIntentHandler {
                 if (type != null && !type.equals("1")) {
                     if (type.equals("11")) { // theater
                         TheaterFragment frag = new TheaterFragment();
-                        FragmentHelper.replaceFragment((l) context, frag, R.id.container, "FRAGMENT_THEATER_ROOT");
+                        FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_THEATER_ROOT");
                     } else if (type.equals("6")) { // featured videos
                         // Clears SessionCache.cinemaItems before opening the video list, so
                         // readers see null until it is filled again.
                         SessionCache.cinemaItems = null;
                         VideoFragment frag = VideoFragment.newInstance("bannerVideos", "", "\u0648\u06cc\u062f\u06cc\u0648\u0647\u0627\u06cc \u0648\u06cc\u0698\u0647");
-                        FragmentHelper.replaceFragment((l) context, frag, R.id.container, "FRAGMENT_VIDEO");
+                        FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_VIDEO");
                     } else if (type.equals("7")) { // latest videos
                         SessionCache.cinemaItems = null;
                         VideoFragment frag = VideoFragment.newInstance("lastTrailers", "", "\u062c\u062f\u06cc\u062f\u062a\u0631\u06cc\u0646 \u0648\u06cc\u062f\u06cc\u0648\u0647\u0627");
-                        FragmentHelper.replaceFragment((l) context, frag, R.id.container, "FRAGMENT_VIDEO");
+                        FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_VIDEO");
                     } else if (type.equals("13")) { // showtimes
                         // "code" is removed only when present. Without it, the type is still
                         // consumed and nothing opens.
@@ -56,7 +56,7 @@ public class NotificationIntentHandler {
                             // Types 13 and 12 differ only in the flag given to setSource: true for
                             // 13, false for 12.
                             frag.setSource(code, true);
-                            FragmentHelper.replaceFragment((l) context, frag, R.id.container, "FRAGMENT_MOVIES_CINEMAS");
+                            FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_MOVIES_CINEMAS");
                         }
                     } else if (type.equals("12")) { // showtimes
                         String code = extras.getString("code");
@@ -64,7 +64,7 @@ public class NotificationIntentHandler {
                             intent.removeExtra("code");
                             ShowtimesFragment frag = new ShowtimesFragment();
                             frag.setSource(code, false);
-                            FragmentHelper.replaceFragment((l) context, frag, R.id.container, "FRAGMENT_MOVIES_CINEMAS");
+                            FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_MOVIES_CINEMAS");
                         }
                     } else if (type.equals("10")) { // review
                         // A review needs only code. name may be null and is passed on as it is.
@@ -74,7 +74,7 @@ public class NotificationIntentHandler {
                             intent.removeExtra("code");
                             intent.removeExtra("name");
                             CommentListFragment frag = CommentListFragment.newInstance(code, name, false);
-                            FragmentHelper.replaceFragment((l) context, frag, R.id.container, "FRAGMENT_REVIEW");
+                            FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_REVIEW");
                         }
                     } else if (type.equals("2")) { // movie
                         String code = extras.getString("code");
@@ -85,7 +85,7 @@ public class NotificationIntentHandler {
                             intent.removeExtra("code");
                             intent.removeExtra("name");
                             MovieProfileFragment frag = MovieProfileFragment.newInstance(code, name);
-                            FragmentHelper.replaceFragment((l) context, frag, R.id.container, "FRAGMENT_MOVIE");
+                            FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_MOVIE");
                         }
                     } else if (type.equals("3")) { // person
                         String code = extras.getString("code");
@@ -94,14 +94,14 @@ public class NotificationIntentHandler {
                             intent.removeExtra("code");
                             intent.removeExtra("name");
                             ProfileFragment frag = ProfileFragment.newInstance(code, name);
-                            FragmentHelper.replaceFragment((l) context, frag, R.id.container, "FRAGMENT_PERSON");
+                            FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_PERSON");
                         }
                     } else if (type.equals("4")) { // news
                         String code = extras.getString("code");
                         if (code != null) {
                             intent.removeExtra("code");
                             NewsDetailFragment frag = NewsDetailFragment.newInstance(code);
-                            FragmentHelper.replaceFragment((l) context, frag, R.id.container, "FRAGMENT_NEWS_ITEM");
+                            FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_NEWS_ITEM");
                         }
                     } else if (type.equals("5")) { // image viewer
                         String code = extras.getString("code");

@@ -10,8 +10,8 @@ public class ViewHitHelper {
 
         // Adding 0.5f before the int cast rounds to nearest for non-negative values, e.g. 2.6
         // becomes 3.
-        int transX = (int) (ViewCompat.n(view) + 0.5f);
-        int transY = (int) (ViewCompat.o(view) + 0.5f);
+        int transX = (int) (ViewCompat.getTranslationX(view) + 0.5f);
+        int transY = (int) (ViewCompat.getTranslationY(view) + 0.5f);
 
         // getLeft/getTop are parent-relative, so rawX and rawY must use that same coordinate
         // space.

@@ -12,7 +12,7 @@ import com.kyleduo.switchbutton.SwitchButton;
  * Holds the list edit form: type layout and label, a private switch, and title and description
  * inputs, all found once.
  */
-public class ListEditViewHolder extends com.h6ah4i.android.widget.advrecyclerview.e.a_2 {
+public class ListEditViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder {
     public final ViewGroup listTypeLayout;
     public final SwitchButton privateSwitch;
     public final TextView listType;

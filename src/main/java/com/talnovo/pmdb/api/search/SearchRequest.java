@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.api.search;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.network.BaseJsonRequest;
 import com.talnovo.pmdb.util.AppUtils;
@@ -19,7 +19,7 @@ public class SearchRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
     public SearchRequest(String username, String query, String category, boolean extended,
-                         n.b<JSONObject> listener, n.a_2 errorListener) {
+                         Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super("https://app.host.example/pmdb/services/api/pmdb/search", listener, errorListener);
 
         params = new HashMap<>();
@@ -34,7 +34,7 @@ public class SearchRequest extends BaseJsonRequest {
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getParams() {
         return params;
     }
 }

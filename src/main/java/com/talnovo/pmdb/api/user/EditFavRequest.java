@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.api.user;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.network.BaseJsonRequest;
 import com.talnovo.pmdb.util.AppUtils;
@@ -18,7 +18,7 @@ public class EditFavRequest extends BaseJsonRequest {
      * codesWithSort is sent unchanged; this class neither builds nor checks its format.
      */
     public EditFavRequest(String codesWithSort,
-                               n.b<JSONObject> listener, n.a_2 errorListener) {
+                               Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super("https://app.host.example/pmdb/services/api/appUser/editFav", listener, errorListener);
 
         params = new HashMap<>();
@@ -28,7 +28,7 @@ public class EditFavRequest extends BaseJsonRequest {
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getParams() {
         return params;
     }
 }

@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.api.user;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.network.BaseJsonRequest;
 import com.talnovo.pmdb.util.AppUtils;
@@ -15,7 +15,7 @@ public class EditWatchlistRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
     public EditWatchlistRequest(Integer type, String codesWithSort,
-                                  n.b<JSONObject> listener, n.a_2 errorListener) {
+                                  Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super("https://app.host.example/pmdb/services/api/appUser/editWatchlist", listener, errorListener);
 
         params = new HashMap<>();
@@ -26,7 +26,7 @@ public class EditWatchlistRequest extends BaseJsonRequest {
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getParams() {
         return params;
     }
 }

@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.api.user;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.network.BaseJsonRequest;
 import com.talnovo.pmdb.util.AppUtils;
@@ -17,7 +17,7 @@ public class FavPersonsRequest extends BaseJsonRequest {
     /**
      * Only the username, taken from the stored user token, is sent.
      */
-    public FavPersonsRequest(n.b<JSONObject> listener, n.a_2 errorListener) {
+    public FavPersonsRequest(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super("https://app.host.example/pmdb/services/api/appUser/favPersons", listener, errorListener);
 
         params = new HashMap<>();
@@ -25,7 +25,7 @@ public class FavPersonsRequest extends BaseJsonRequest {
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getParams() {
         return params;
     }
 }

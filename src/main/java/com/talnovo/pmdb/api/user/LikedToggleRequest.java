@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.api.user;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.network.BaseJsonRequest;
 import com.talnovo.pmdb.util.AppUtils;
@@ -16,7 +16,7 @@ public class LikedToggleRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
     public LikedToggleRequest(int type, String username, String code, boolean addMode,
-                             n.b<JSONObject> listener, n.a_2 errorListener) {
+                             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // addMode only picks the endpoint; the parameters are the same for adding and removing.
         super(addMode ? "https://app.host.example/pmdb/services/api/appUser/addToLiked"
                 : "https://app.host.example/pmdb/services/api/appUser/removeFromLiked", listener, errorListener);
@@ -31,7 +31,7 @@ public class LikedToggleRequest extends BaseJsonRequest {
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getParams() {
         return params;
     }
 }

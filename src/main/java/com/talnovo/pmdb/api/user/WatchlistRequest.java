@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.api.user;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.network.BaseJsonRequest;
 import com.talnovo.pmdb.util.AppUtils;
@@ -14,8 +14,8 @@ public class WatchlistRequest extends BaseJsonRequest {
 
     private Map<String, String> params;
 
-    public WatchlistRequest(Integer type, n.b<JSONObject> listener,
-                            n.a_2 errorListener) {
+    public WatchlistRequest(Integer type, Response.Listener<JSONObject> listener,
+                            Response.ErrorListener errorListener) {
         super("https://app.host.example/pmdb/services/api/appUser/watchlist", listener, errorListener);
 
         params = new HashMap<>();
@@ -25,7 +25,7 @@ public class WatchlistRequest extends BaseJsonRequest {
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getParams() {
         return params;
     }
 }

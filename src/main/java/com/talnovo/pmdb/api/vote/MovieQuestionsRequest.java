@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.api.vote;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.talnovo.pmdb.network.BaseJsonRequest;
 
 import java.util.HashMap;
@@ -16,7 +16,7 @@ public class MovieQuestionsRequest extends BaseJsonRequest {
      * The identifier is sent under the key "code". It is the only parameter; no username or device
      * id is added.
      */
-    public MovieQuestionsRequest(String identifier, n.b<JSONObject> listener, n.a_2 errorListener) {
+    public MovieQuestionsRequest(String identifier, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super("https://app.host.example/pmdb/services/api/vote35/movieQuestions", listener, errorListener);
 
         params = new HashMap<>();
@@ -24,7 +24,7 @@ public class MovieQuestionsRequest extends BaseJsonRequest {
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getParams() {
         return params;
     }
 }

@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.api.vote;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.network.BaseJsonRequest;
 import com.talnovo.pmdb.util.AppUtils;
@@ -15,8 +15,8 @@ public class RegisterUserRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
     public RegisterUserRequest(String cellNumber, String name,
-                                final n.b<JSONObject> listener,
-                                n.a_2 errorListener) {
+                                final Response.Listener<JSONObject> listener,
+                                Response.ErrorListener errorListener) {
         super("https://app.host.example/pmdb/services/api/vote35/registerUser", listener, errorListener);
 
         // Read once so the same device id goes into both the hash input and the "deviceId"
@@ -37,7 +37,7 @@ public class RegisterUserRequest extends BaseJsonRequest {
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getParams() {
         return params;
     }
 }

@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.api.vote;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.network.BaseJsonRequest;
 import com.talnovo.pmdb.util.AppUtils;
@@ -16,7 +16,7 @@ public class RegisterVoteRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
     public RegisterVoteRequest(String cellNumber, String votes, String promotionCode,
-                               n.b<JSONObject> listener, n.a_2 errorListener) {
+                               Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super("https://app.host.example/pmdb/services/api/vote35/registerVote", listener, errorListener);
 
         // Read once so the hash input and the "deviceId" parameter match. The hash is built the
@@ -37,7 +37,7 @@ public class RegisterVoteRequest extends BaseJsonRequest {
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getParams() {
         return params;
     }
 }

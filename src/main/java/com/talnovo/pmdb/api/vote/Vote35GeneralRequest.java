@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.api.vote;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.talnovo.pmdb.network.BaseJsonRequest;
 
 import java.util.Map;
@@ -13,12 +13,12 @@ import org.json.JSONObject;
 public class Vote35GeneralRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
-    public Vote35GeneralRequest(n.b<JSONObject> listener, n.a_2 errorListener) {
+    public Vote35GeneralRequest(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super("https://app.host.example/pmdb/services/api/vote35/general", listener, errorListener);
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getParams() {
         return params;
     }
 }

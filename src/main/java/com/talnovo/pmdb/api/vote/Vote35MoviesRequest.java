@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.api.vote;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.network.BaseJsonRequest;
 import com.talnovo.pmdb.util.AppUtils;
@@ -19,7 +19,7 @@ public class Vote35MoviesRequest extends BaseJsonRequest {
 
     private Map<String, String> params;
 
-    public Vote35MoviesRequest(String category, n.b<JSONObject> listener, n.a_2 errorListener) {
+    public Vote35MoviesRequest(String category, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super("https://app.host.example/pmdb/services/api/vote35/movies", listener, errorListener);
 
         params = new HashMap<>();
@@ -31,7 +31,7 @@ public class Vote35MoviesRequest extends BaseJsonRequest {
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getParams() {
         return params;
     }
 }

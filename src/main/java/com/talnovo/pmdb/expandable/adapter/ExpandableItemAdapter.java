@@ -14,14 +14,14 @@ import com.talnovo.pmdb.event.KeyValueEvent;
 import com.talnovo.pmdb.expandable.drawermenu.ExpandableDataSource;
 import com.talnovo.pmdb.expandable.widget.ExpandableItemIndicator;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Adapter for the two-level drawer menu. Counts, ids, titles and codes are read from the
  * ExpandableDataSource on every call and are not cached here.
  */
 public class ExpandableItemAdapter
-        extends com.h6ah4i.android.widget.advrecyclerview.e.b {
+        extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter {
     private Context context;
 
     private ExpandableDataSource dataSource;
@@ -29,36 +29,36 @@ public class ExpandableItemAdapter
     public ExpandableItemAdapter(ExpandableDataSource dataSource, Context context) {
         this.dataSource = dataSource;
         this.context = context;
-        b(true); // enable stable ids
+        setHasStableIds(true); // enable stable ids
     }
 
     @Override
-    public int b() {
+    public int getGroupCount() {
         return dataSource.getGroupCount();
     }
 
     @Override
-    public int e(int groupPosition) {
+    public int getChildCount(int groupPosition) {
         return dataSource.getChildCount(groupPosition);
     }
 
     @Override
-    public long f(int groupPosition) {
+    public long getGroupId(int groupPosition) {
         return dataSource.getGroup(groupPosition).getId();
     }
 
     @Override
-    public long e(int groupPosition, int childPosition) {
+    public long getChildId(int groupPosition, int childPosition) {
         return dataSource.getChild(groupPosition, childPosition).getId();
     }
 
     @Override
-    public int g(int groupPosition) {
+    public int getGroupItemViewType(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int f(int groupPosition, int childPosition) {
+    public int getChildItemViewType(int groupPosition, int childPosition) {
         return 0;
     }
 
@@ -67,7 +67,7 @@ public class ExpandableItemAdapter
      * TextView with android.R.id.text1. A wrong type fails the cast, and a missing view leaves the
      * field null.
      */
-    public static abstract class BaseViewHolder extends com.h6ah4i.android.widget.advrecyclerview.e.c {
+    public static abstract class BaseViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
         public FrameLayout container;
         public TextView title;
 
@@ -79,7 +79,7 @@ public class ExpandableItemAdapter
     }
 
     @Override
-    public RecyclerView.u f(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         return createGroupViewHolder(parent, viewType);
     }
 
@@ -91,7 +91,7 @@ public class ExpandableItemAdapter
     }
 
     @Override
-    public RecyclerView.u e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         return createChildViewHolder(parent, viewType);
     }
 
@@ -103,13 +103,13 @@ public class ExpandableItemAdapter
     }
 
     @Override
-    public void a(RecyclerView.u holder, int groupPosition, int viewType) {
+    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int viewType) {
         // call the main bind group method
         bindGroupViewHolder((GroupViewHolder) holder, groupPosition, viewType);
     }
 
     @Override
-    public void a(RecyclerView.u holder, int groupPosition, int childPosition, int viewType) {
+    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
         // call the main bind child method
         bindChildViewHolder((ChildViewHolder) holder, groupPosition, childPosition, viewType);
     }
@@ -142,20 +142,20 @@ public class ExpandableItemAdapter
 
         // This is set again on every bind because checkCanExpandOrCollapseGroup lets a group
         // toggle only while this view is enabled and clickable.
-        holder.a_5.setClickable(true);
+        holder.itemView.setClickable(true);
 
         // set text
         holder.title.setText(group.getTitle());
 
         // A group with no children acts as a plain entry. Its indicator is INVISIBLE, which still
         // keeps its space so titles stay aligned, and a click sends its code and title.
-        if (e(groupPosition) == 0) {
+        if (getChildCount(groupPosition) == 0) {
             holder.indicator.setVisibility(View.INVISIBLE);
 
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    c.a().c(new KeyValueEvent(code, group.getTitle()));
+                    EventBus.getDefault().post(new KeyValueEvent(code, group.getTitle()));
                 }
             });
         } else {
@@ -177,7 +177,7 @@ public class ExpandableItemAdapter
         }
 
         // expand state flags of the holder
-        int flags = holder.d_();
+        int flags = holder.getExpandStateFlags();
         // The indicator is updated only when the top bit is set, and it animates when bit 8 is
         // set. In both branches, bit 4 chooses between the expanded and normal backgrounds.
         if ((flags & 0x80000000) != 0) {
@@ -225,7 +225,7 @@ public class ExpandableItemAdapter
     }
 
     @Override
-    public boolean a(RecyclerView.u holder, int groupPosition, int x, int y, boolean expand) {
+    public boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder holder, int groupPosition, int x, int y, boolean expand) {
         return checkCanExpandOrCollapseGroup((GroupViewHolder) holder, groupPosition, x, y, expand);
     }
 
@@ -238,7 +238,7 @@ public class ExpandableItemAdapter
         }
 
         // check is enabled
-        return (holder.a_5.isEnabled() && holder.a_5.isClickable());
+        return (holder.itemView.isEnabled() && holder.itemView.isClickable());
     }
 
     public static class GroupViewHolder extends BaseViewHolder {
@@ -264,7 +264,7 @@ public class ExpandableItemAdapter
                 public void onClick(View v) {
                     // If no tag is set, the key becomes the string "null".
                     String key = container.getTag() + "";
-                    c.a().c(new KeyValueEvent(key, title.getText().toString()));
+                    EventBus.getDefault().post(new KeyValueEvent(key, title.getText().toString()));
                 }
             });
         }

@@ -1,7 +1,7 @@
 package com.talnovo.pmdb.expandable.drawermenu;
 
 import android.content.Context;
-import android.support.v4.g.h;
+import android.support.v4.util.Pair;
 
 import com.talnovo.pmdb.model.TreeNode;
 
@@ -86,7 +86,7 @@ public class DefaultExpandableDataSource extends ExpandableDataSource {
     /**
      * Each entry pairs a group (field a) with its child list (field b), kept in menu order.
      */
-    private List<h<GroupItem, List<ChildItem>>> groups;
+    private List<Pair<GroupItem, List<ChildItem>>> groups;
 
     private int selectedGroupPosition = -1;
     private long selectedItemId = -1;
@@ -118,7 +118,7 @@ public class DefaultExpandableDataSource extends ExpandableDataSource {
                 ChildItemImpl childItem = new ChildItemImpl(id, subMenuItem.label, subMenuItem.name);
                 childItems.add(childItem);
             }
-            groups.add(new h<GroupItem, List<ChildItem>>(groupItem, childItems));
+            groups.add(new Pair<GroupItem, List<ChildItem>>(groupItem, childItems));
         }
     }
 
@@ -131,7 +131,7 @@ public class DefaultExpandableDataSource extends ExpandableDataSource {
     public int getChildCount(int groupPosition) {
         // There is no explicit check here, but an out-of-range position still throws
         // IndexOutOfBoundsException from the list.
-        return groups.get(groupPosition).b.size();
+        return groups.get(groupPosition).second.size();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class DefaultExpandableDataSource extends ExpandableDataSource {
             throw new IndexOutOfBoundsException("groupPosition = " + groupPosition);
         }
 
-        final List<ChildItem> children = groups.get(groupPosition).b;
+        final List<ChildItem> children = groups.get(groupPosition).second;
 
         if (childPosition < 0 || childPosition >= children.size()) {
             throw new IndexOutOfBoundsException("childPosition = " + childPosition);
@@ -154,6 +154,6 @@ public class DefaultExpandableDataSource extends ExpandableDataSource {
         if (groupPosition < 0 || groupPosition >= getGroupCount()) {
             throw new IndexOutOfBoundsException("groupPosition = " + groupPosition);
         }
-        return groups.get(groupPosition).a;
+        return groups.get(groupPosition).first;
     }
 }

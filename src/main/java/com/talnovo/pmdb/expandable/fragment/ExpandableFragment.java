@@ -13,12 +13,12 @@ public class ExpandableFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // The data source is built here, so getDataSource returns null until this callback has
         // run.
-        dataSource = new DefaultExpandableDataSource(k());
+        dataSource = new DefaultExpandableDataSource(getActivity());
     }
 
     public ExpandableDataSource getDataSource() {

@@ -15,7 +15,7 @@ public class CreateListRequest extends BaseJsonRequest {
 
     public CreateListRequest(SearchState state, Listener<JSONObject> listener, ErrorListener errorListener) {
         super("http://api.example/pmdb/services/api/appUser/createList", listener, errorListener);
-        params.put("username", ApplicationContext.username != null ? ApplicationContext.username : "");
+        params.put("username", ApplicationContext.userToken != null ? ApplicationContext.userToken : "");
         params.put("title", state.title);
         params.put("desc", state.query);
         params.put("type", String.valueOf(state.pageSize));

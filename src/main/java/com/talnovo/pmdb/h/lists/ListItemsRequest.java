@@ -15,9 +15,9 @@ public class ListItemsRequest extends BaseJsonRequest {
 
     public ListItemsRequest(SearchState state, Listener<JSONObject> listener, ErrorListener errorListener) {
         super("http://api.example/pmdb/services/api/appUser/listItems", listener, errorListener);
-        params.put("username", ApplicationContext.username != null ? ApplicationContext.username : "");
+        params.put("username", ApplicationContext.userToken != null ? ApplicationContext.userToken : "");
         params.put("type", String.valueOf(state.pageSize));
-        params.put("id", state.id);
+        params.put("id", state.key);
     }
 
     private Map<String, String> params = new HashMap<>();

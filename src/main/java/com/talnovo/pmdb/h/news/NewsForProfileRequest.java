@@ -18,9 +18,9 @@ public class NewsForProfileRequest extends BaseJsonRequest {
         super("http://api.example/pmdb/services/api/pmdb/newsForProfile", listener, errorListener);
         params.put("code", code);
         params.put("isMovie", isMovie ? "m" : "p");
-        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
         params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-        params.put("appVersion", ApplicationContext.appVersion);
+        params.put("appVersion", ApplicationContext.selectedId);
     }
 
     private Map<String, String> params = new HashMap<>();

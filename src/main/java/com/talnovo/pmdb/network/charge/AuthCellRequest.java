@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.network.charge;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.network.BaseJsonRequest;
 import com.talnovo.pmdb.util.AppUtils;
@@ -14,18 +14,18 @@ import org.json.JSONObject;
 public class AuthCellRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
-    public AuthCellRequest(String cellPhone, n.b<JSONObject> listener, n.a_2 errorListener) {
+    public AuthCellRequest(String cellPhone, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super("http://api.backend.example/pmdb/services/api/filmBank/authCell", listener, errorListener);
 
         params = new HashMap<String, String>();
         params.put("cellphone", cellPhone);
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
         params.put("appVersion", ApplicationContext.selectedId);
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getParams() {
         return this.params;
     }
 }

@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.network.gallery;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.network.BaseJsonRequest;
 import com.talnovo.pmdb.util.AppUtils;
@@ -14,20 +14,20 @@ import org.json.JSONObject;
 public class GalleryRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
-    public GalleryRequest(String code, n.b<JSONObject> listener,
-                          n.a_2 errorListener) {
+    public GalleryRequest(String code, Response.Listener<JSONObject> listener,
+                          Response.ErrorListener errorListener) {
         super("http://api.backend.example/pmdb/services/api/pmdb/gallery", listener, errorListener);
 
         params = new HashMap<String, String>();
 
         params.put("code", code);
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
         params.put("appVersion", ApplicationContext.selectedId);
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getParams() {
         return params;
     }
 }

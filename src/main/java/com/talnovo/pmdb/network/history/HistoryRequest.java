@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.network.history;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.network.BaseJsonRequest;
 import com.talnovo.pmdb.util.AppUtils;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class HistoryRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
-    public HistoryRequest(n.b<JSONObject> listener, n.a_2 errorListener) {
+    public HistoryRequest(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super("http://api.backend.example/pmdb/services/api/appUser/history", listener, errorListener);
 
         params = new HashMap<String, String>();
@@ -22,7 +22,7 @@ public class HistoryRequest extends BaseJsonRequest {
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getParams() {
         return this.params;
     }
 }

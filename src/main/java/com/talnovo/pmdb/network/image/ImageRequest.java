@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.network.image;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.network.BaseJsonRequest;
 import com.talnovo.pmdb.util.AppUtils;
@@ -15,7 +15,7 @@ public class ImageRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
     public ImageRequest(String code, boolean allOpt, boolean ismovie,
-                        n.b<JSONObject> listener, n.a_2 errorListener) {
+                        Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super("http://api.backend.example/pmdb/services/api/pmdb/imagem2", listener, errorListener);
 
         params = new HashMap<String, String>();
@@ -25,12 +25,12 @@ public class ImageRequest extends BaseJsonRequest {
         params.put("lastIndex", Integer.toString(0));
 
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
         params.put("appVersion", ApplicationContext.selectedId);
     }
 
     public ImageRequest(String code, String name, boolean allOpt, boolean isMovie,
-                        n.b<JSONObject> listener, n.a_2 errorListener) {
+                        Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super("http://api.backend.example/pmdb/services/api/pmdb/imagem2", listener, errorListener);
 
         params = new HashMap<String, String>();
@@ -41,12 +41,12 @@ public class ImageRequest extends BaseJsonRequest {
         params.put("lastIndex", Integer.toString(0));
 
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
         params.put("appVersion", ApplicationContext.selectedId);
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getParams() {
         return this.params;
     }
 }

@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.network.image;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.network.BaseJsonRequest;
 import com.talnovo.pmdb.util.AppUtils;
@@ -15,8 +15,8 @@ public class ScImagesRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
     public ScImagesRequest(String code,
-                           n.b<JSONObject> listener,
-                           n.a_2 errorListener) {
+                           Response.Listener<JSONObject> listener,
+                           Response.ErrorListener errorListener) {
         super("http://api.backend.example/pmdb/services/api/pmdb/scImages", listener, errorListener);
 
         params = new HashMap<String, String>();
@@ -24,12 +24,12 @@ public class ScImagesRequest extends BaseJsonRequest {
         params.put("code", code);
 
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
         params.put("appVersion", ApplicationContext.selectedId);
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getParams() {
         return params;
     }
 }

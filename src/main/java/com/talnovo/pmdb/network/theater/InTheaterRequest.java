@@ -1,6 +1,6 @@
 package com.talnovo.pmdb.network.theater;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.network.BaseJsonRequest;
 import com.talnovo.pmdb.util.AppUtils;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class InTheaterRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
-    public InTheaterRequest(int type, n.b<JSONObject> listener, n.a_2 errorListener) {
+    public InTheaterRequest(int type, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super("http://api.backend.example/pmdb/services/api/pmdb/inTheater", listener, errorListener);
 
         params = new HashMap<String, String>();
@@ -22,12 +22,12 @@ public class InTheaterRequest extends BaseJsonRequest {
         params.put("type", Integer.toString(type));
 
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
         params.put("appVersion", ApplicationContext.selectedId);
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getParams() {
         return this.params;
     }
 }
