@@ -1,0 +1,7 @@
+package com.talnovo.pmdb.event;
+
+/**
+ * Posted when a photo page is tapped; carries no data.
+ */
+public class PhotoTapEvent {
+}

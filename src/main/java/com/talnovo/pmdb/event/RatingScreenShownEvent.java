@@ -1,0 +1,7 @@
+package com.talnovo.pmdb.event;
+
+/**
+ * Posted when the rating screen starts; carries no data.
+ */
+public class RatingScreenShownEvent {
+}

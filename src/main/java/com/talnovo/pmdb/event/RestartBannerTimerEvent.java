@@ -1,0 +1,7 @@
+package com.talnovo.pmdb.event;
+
+/**
+ * Asks the home page to restart its banner timer; carries no data.
+ */
+public class RestartBannerTimerEvent {
+}

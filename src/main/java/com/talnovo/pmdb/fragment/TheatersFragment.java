@@ -1,0 +1,117 @@
+package com.talnovo.pmdb.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.adapter.CinemaAdapter;
+import com.talnovo.pmdb.model.LinkItem;
+import com.talnovo.pmdb.network.PhotoLoader;
+import com.talnovo.pmdb.network.theater.CinemasRequest;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The cinemas tab of TheaterFragment: lists the cinemas from one CinemasRequest. A tap on a cinema
+ * is handled by CinemaAdapter, which posts a CinemaSelectedEvent.
+ */
+public class TheatersFragment extends BaseFragment {
+
+    private AVLoadingIndicatorView loadingIndicator;
+    private TextView noResultMessage;
+
+    private RecyclerView recyclerView;
+
+    private RecyclerView.LayoutManager layoutManager;
+    private List<LinkItem> cinemas;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_recycler_simple, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
+        noResultMessage = (TextView) view.findViewById(R.id.no_result_message_txt);
+        layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
+        // The list and adapter outlive the view, so the request is sent only for the first view.
+        if (adapter == null) {
+            cinemas = new ArrayList<>();
+            adapter = new CinemaAdapter(cinemas, getActivity());
+            loadCinemas();
+        } else {
+            loadingIndicator.setVisibility(View.GONE);
+            if (cinemas.isEmpty()) {
+                noResultMessage.setVisibility(View.VISIBLE);
+            } else {
+                noResultMessage.setVisibility(View.GONE);
+            }
+        }
+        recyclerView.setAdapter(adapter);
+        noResultMessage.setText(getResources().getString(R.string.no_result_found));
+    }
+
+    @Override
+    public String getTitle() {
+        return getResources().getString(R.string.in_theaters);
+    }
+
+    private void loadCinemas() {
+        CinemasRequest request = new CinemasRequest(new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (getActivity() != null) {
+                    try {
+                        JSONArray list = response.getJSONArray("list");
+                        for (int i = 0; i < list.length(); i++) {
+                            JSONObject cinema = list.getJSONObject(i);
+                            // Cinema rows use LinkItem fields as ShowtimesFragment fills them: url
+                            // holds the code, label the name, iconUrl the address, type the
+                            // coordinate and extra the phone.
+                            LinkItem cinemaItem = new LinkItem();
+                            cinemaItem.url = cinema.getString("code");
+                            cinemaItem.label = cinema.getString("name");
+                            cinemaItem.iconUrl = cinema.getString("address");
+                            cinemaItem.type = cinema.getString("coordinate");
+                            cinemaItem.extra = cinema.getString("phone");
+                            cinemas.add(cinemaItem);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    adapter.notifyDataSetChanged();
+                    loadingIndicator.setVisibility(View.GONE);
+                    if (cinemas.isEmpty()) {
+                        noResultMessage.setVisibility(View.VISIBLE);
+                    } else {
+                        noResultMessage.setVisibility(View.GONE);
+                    }
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.d("Error:", error.toString());
+            }
+        });
+        PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
+    }
+}

@@ -1,0 +1,44 @@
+package com.talnovo.pmdb.model;
+
+import com.talnovo.pmdb.util.SessionCache;
+
+/**
+ * A person (actor, director, writer, ...). key is the person code; posterUrl and altPosterUrl are
+ * the English and Persian names, placeholder the photo name.
+ */
+public class Person extends MediaBase {
+    public String role;
+    public String jobs;
+    public String bio;
+    public String birthDeath;
+    public String birthValue;
+    public String deathValue;
+    public String age;
+
+    /**
+     * True only when pendingNames (the favourite person codes) exists and contains this key; a
+     * null pendingNames means not saved.
+     */
+    public boolean isSaved() {
+        return SessionCache.pendingNames != null && SessionCache.pendingNames.contains(key);
+    }
+
+    /**
+     * Equality uses key alone and requires the exact same class, so subclasses never match; a null
+     * key throws.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o)
+            return true;
+        if (o == null || getClass() != o.getClass())
+            return false;
+        BaseItem person = (BaseItem) o;
+        return key.equals(person.key);
+    }
+
+    @Override
+    public int hashCode() {
+        return key.hashCode();
+    }
+}
