@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 
+import com.talnovo.pmdb.network.PhotoLoader;
+
 import java.util.Locale;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
@@ -39,6 +41,7 @@ public class ApplicationContext extends Application {
                 .setFontAttrId(R.attr.fontPath)
                 .build()
         );
+        PhotoLoader.useServerForImages(this);
         try
         {
             // With the default locale forced to English, String.format("%.1f") in the adapters

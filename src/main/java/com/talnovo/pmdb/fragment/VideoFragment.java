@@ -928,6 +928,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                 String hash = AppUtils.hmacSha512Hex(videoUrl);
                 String videoFullUrl = videoUrl + "?t=v&u=" + token + "&d=" + query + "&a=" + selectedCode + "&q=" + quality + "&h=" + hash;
                 videoFullUrl = "http://media.videoportal.example/pmdb/frs/video/" + videoFullUrl;
+                videoFullUrl = PhotoLoader.rewriteUrl(videoFullUrl);
                 Uri videoUri = Uri.parse(videoFullUrl);
                 setVideoUri(videoUri);
                 requestVideoStream();

@@ -1,0 +1,166 @@
+package com.talnovo.pmdb;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talnovo.pmdb.activity.MainActivity;
+import com.talnovo.pmdb.network.PhotoLoader;
+import com.talnovo.pmdb.util.FragmentHelper;
+import com.talnovo.pmdb.util.SessionCache;
+import com.squareup.picasso.Picasso;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the stand-in server for a test class and points the app at it through PhotoLoader's setting
+ * (before the Application starts, so Picasso follows it too); starts MainActivity as the app starts;
+ * waits for Volley and Picasso on the paused main looper; resets the singletons a test leaves behind.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StubServer server;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(PhotoLoader.SERVER_SETTING, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(PhotoLoader.SERVER_SETTING);
+    }
+
+    @After
+    public void resetSingletons() throws Exception {
+        PhotoLoader loader = (PhotoLoader) staticField(PhotoLoader.class, "instance").get(null);
+        if (loader != null)
+            loader.getRequestQueue().stop();
+        staticField(PhotoLoader.class, "instance").set(null, null);
+        staticField(EventBus.class, "defaultInstance").set(null, null);
+        staticField(Picasso.class, "singleton").set(null, null);
+        ApplicationContext.userToken = null;
+        ApplicationContext.loggedIn = false;
+        ApplicationContext.themeMode = 0;
+        SessionCache.clearAll();
+    }
+
+    private static Field staticField(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    protected MainActivity startApp() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    protected Fragment page() {
+        return FragmentHelper.findContainerFragment(activity);
+    }
+
+    /** The texts of every shown TextView under the view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    protected static boolean shows(View view, String text) {
+        for (String t : texts(view))
+            if (t.contains(text))
+                return true;
+        return false;
+    }
+
+    /** Waits until the page's view shows the text. */
+    protected void waitForText(final String text) {
+        waitFor("\"" + text + "\"", () -> page() != null && page().getView() != null && shows(page().getView(), text));
+    }
+
+    /** Clicks the first view under root whose text contains the given text, or whose descendant does. */
+    protected static void clickText(View root, String text) {
+        View found = find(root, text);
+        if (found == null)
+            fail("no view shows \"" + text + "\"");
+        while (found != null && !found.isClickable() && found.getParent() instanceof View)
+            found = (View) found.getParent();
+        found.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    protected static RecyclerView.Adapter adapterOf(View root, int id) {
+        return ((RecyclerView) root.findViewById(id)).getAdapter();
+    }
+}

@@ -1,0 +1,93 @@
+package com.talnovo.pmdb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.talnovo.pmdb.fragment.ExitDialog;
+import com.talnovo.pmdb.fragment.HomeFragment;
+import com.talnovo.pmdb.fragment.MessageDialog;
+import com.talnovo.pmdb.fragment.SettingsFragment;
+import com.talnovo.pmdb.fragment.UpdateDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+@Config(qualifiers = "w400dp-h3000dp")
+public class HomePageTest extends AppTest {
+
+    private RecyclerView homeList() {
+        return (RecyclerView) page().getView().findViewById(R.id.recycler);
+    }
+
+    private void waitForHome() {
+        waitFor("home rows", () -> page() instanceof HomeFragment && page().getView() != null
+                && homeList().getAdapter() != null && homeList().getAdapter().getItemCount() > 1);
+    }
+
+    @Test
+    public void homePageShowsTheServersRows() {
+        startApp();
+        waitForHome();
+        assertTrue(((HomeFragment) page()).isHomePage);
+        // the in-theater row and the top movies row, with the Persian names first by default
+        waitForText("The Long Road [FA]");
+        assertTrue(shows(page().getView(), "Top movies"));
+        assertEquals(View.VISIBLE, page().getView().findViewById(R.id.pager_container).getVisibility());
+        assertTrue(shows(page().getView(), "Hot people"));
+        assertTrue(shows(page().getView(), "Festival opens with The Long Road"));
+        assertEquals(View.VISIBLE, page().getView().findViewById(R.id.pager_container).getVisibility());
+        assertNull(dialog("DIALOG_FRAGMENT_GOTO_UPDATE"));
+    }
+
+    private Object dialog(String tag) {
+        return page().getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedBeforeAnyMessageAndAMessageShowsOncePerId() throws Exception {
+        JSONObject home = server.data().getJSONObject("home");
+        home.put("messageId", "7").put("message", "Welcome back");
+        try {
+            home.put("version", "2");
+            startApp();
+            waitForHome();
+            assertTrue(dialog("DIALOG_FRAGMENT_GOTO_UPDATE") instanceof UpdateDialog);
+            assertNull(dialog("DIALOG_FRAGMENT_MESSAGE"));
+
+            home.put("version", "0");
+            controller.pause().stop().destroy();
+            startApp();
+            waitForHome();
+            assertTrue(dialog("DIALOG_FRAGMENT_MESSAGE") instanceof MessageDialog);
+
+            controller.pause().stop().destroy();
+            startApp();
+            waitForHome();
+            assertNull(dialog("DIALOG_FRAGMENT_MESSAGE"));
+        } finally {
+            home.put("version", "0").put("messageId", "0").put("message", "");
+        }
+    }
+
+    @Test
+    public void backOnTheHomePageAsksToExitAndElsewhereGoesBack() {
+        startApp();
+        waitForHome();
+        activity.findViewById(R.id.setting_icon).performClick();
+        idle();
+        assertTrue(page() instanceof SettingsFragment);
+        activity.onBackPressed();
+        idle();
+        assertTrue(page() instanceof HomeFragment);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_EXIT"));
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_EXIT") instanceof ExitDialog);
+        assertTrue(page() instanceof HomeFragment);
+    }
+}
