@@ -136,7 +136,7 @@ public class ProfileFragment extends BaseFragment {
                     allRounded.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            final GalleryFragment fragment = GalleryFragment.newInstance(personCode, personName, false, detail.url, detail.subtitle, 1);
+                            final GalleryFragment fragment = GalleryFragment.newInstance(personCode, personName, false, detail.subtitle, detail.url, 1);
                             fragment.setMediaItems(detail.cinemas);
                             FragmentHelper.replaceFragment((FragmentActivity) context3, fragment, R.id.container, "FRAGMENT_GALLERY");
                         }
@@ -274,7 +274,7 @@ public class ProfileFragment extends BaseFragment {
         allRounded.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final GalleryFragment fragment = GalleryFragment.newInstance(personCode, personName, false, detail.url, detail.subtitle, 1);
+                final GalleryFragment fragment = GalleryFragment.newInstance(personCode, personName, false, detail.subtitle, detail.url, 1);
                 fragment.setMediaItems(detail.cinemas);
                 FragmentHelper.replaceFragment((FragmentActivity) context3, fragment, R.id.container, "FRAGMENT_GALLERY");
             }
