@@ -48,6 +48,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
         persianNamesSwitch.setChecked( prefs.getBooleanPref("prefNamesPersian") );
         videoQualitySwitch.setChecked( prefs.getBooleanPref("prefVideoQuality") );
         
+        notifMainSwitch.setChecked( prefs.getBooleanPref("prefNotifMain") );
         notifNewVideosSwitch.setChecked( prefs.getBooleanPref("prefNotifNewVideos") );
         notifTopNewsSwitch.setChecked( prefs.getBooleanPref("prefNotifTopNews") );
         notifNewInTheaterSwitch.setChecked( prefs.getBooleanPref("prefNotifNewInTheater") );
@@ -275,6 +276,8 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
 			SessionCache.isEnabled = isChecked;
 		} else if (buttonView.getId() == R.id.pref_video_quality) {
 			prefs.putBooleanPref("prefVideoQuality", isChecked);
+		} else if (buttonView.getId() == R.id.pref_notif_main) {
+			prefs.putBooleanPref("prefNotifMain", isChecked);
 		} else if (buttonView.getId() == R.id.pref_notif_new_videos) {
 			prefs.putBooleanPref("prefNotifNewVideos", isChecked);
 		} else if (buttonView.getId() == R.id.pref_notif_top_news) {
