@@ -91,7 +91,7 @@ public class FavoritePersonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             viewHolder.title.setText(person.title);
 
-            viewHolder.subtitle.setText(person.role);
+            viewHolder.subtitle.setText(person.jobs);
 
             String fileName = person.placeholder + ".jpg";
             // The h parameter is computed over the name including ".jpg", before "?h=" is

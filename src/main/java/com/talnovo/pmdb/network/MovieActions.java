@@ -394,14 +394,14 @@ public class MovieActions {
                                 if(type.equals(Constants.ONE)) {
                                     if(!movie.isSaved())
                                     {
-                                        if(SessionCache.pendingCodes.size() == SessionCache.featuredItems.size())
-                                            SessionCache.featuredItems.add(0,movie);
+                                        if(SessionCache.pendingCodes.size() == SessionCache.topItems.size())
+                                            SessionCache.topItems.add(0,movie);
                                         SessionCache.pendingCodes.add(0, movie.key);
                                         SessionCache.totalCount = SessionCache.pendingCodes.size();
                                     }
                                     else{
-                                        if(SessionCache.pendingCodes.size() == SessionCache.featuredItems.size())
-                                            SessionCache.featuredItems.remove(movie);
+                                        if(SessionCache.pendingCodes.size() == SessionCache.topItems.size())
+                                            SessionCache.topItems.remove(movie);
                                         SessionCache.pendingCodes.remove(movie.key);
                                         SessionCache.totalCount = SessionCache.pendingCodes.size();
                                     }

@@ -1,0 +1,256 @@
+package com.talnovo.pmdb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.talnovo.pmdb.adapter.DraggableMovieAdapter;
+import com.talnovo.pmdb.event.KeyValueEvent;
+import com.talnovo.pmdb.expandable.drawermenu.ExpandableDataSource;
+import com.talnovo.pmdb.fragment.EditListFragment;
+import com.talnovo.pmdb.fragment.HomeFragment;
+import com.talnovo.pmdb.fragment.SearchFragment;
+import com.talnovo.pmdb.fragment.YourListFragment;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.PreferenceStore;
+import com.talnovo.pmdb.util.SessionCache;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@Config(qualifiers = "w400dp-h3000dp")
+public class WatchlistTest extends AppTest {
+
+    /** A user on the server with the given watchlist, check-ins and own movies, logged in silently at start. */
+    private void startLoggedIn(String username, String watchlist, String checkIns, String own) throws JSONException {
+        JSONObject lists = new JSONObject().put("1", codes(watchlist)).put("2", codes(checkIns)).put("3", codes(own));
+        server.data().getJSONObject("users").put(username, new JSONObject().put("password", AppUtils.encryptPbe("secret1234"))
+                .put("email", username + "@example.org").put("lists", lists).put("favs", new JSONArray()).put("history", new JSONArray()));
+        new PreferenceStore(RuntimeEnvironment.getApplication()).setCredentials(username, AppUtils.encryptPbe("secret1234"));
+        startApp();
+        waitFor("the silent login", () -> ApplicationContext.userToken != null);
+    }
+
+    private static JSONArray codes(String csv) {
+        return new JSONArray(csv.isEmpty() ? new ArrayList<String>() : Arrays.asList(csv.split(",")));
+    }
+
+    private List<String> serverList(String username, String type) throws JSONException {
+        JSONArray list = server.data().getJSONObject("users").getJSONObject(username).getJSONObject("lists").getJSONArray(type);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++)
+            out.add(list.getString(i));
+        return out;
+    }
+
+    /** The drawer's account entry with the given code, as the drawer row shows it. */
+    private ExpandableDataSource.ChildItem drawerEntry(String code) {
+        ExpandableDataSource menu = activity.getMenuDataProvider();
+        for (int i = 0; i < menu.getChildCount(0); i++)
+            if (menu.getChild(0, i).getCode().equals(code))
+                return menu.getChild(0, i);
+        throw new AssertionError("no drawer entry " + code);
+    }
+
+    private void openDrawerEntry(String code) {
+        ExpandableDataSource.ChildItem entry = drawerEntry(code);
+        EventBus.getDefault().post(new KeyValueEvent(entry.getCode(), entry.getTitle()));
+        idle();
+    }
+
+    private RecyclerView list() {
+        return (RecyclerView) page().getView().findViewById(R.id.recycler_view);
+    }
+
+    /** The movie rows' titles of the list page, in order. */
+    private List<String> rowTitles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list().getChildCount(); i++) {
+            View title = list().getChildAt(i).findViewById(R.id.item_title);
+            if (title != null)
+                titles.add(texts(title).get(0).replaceAll(" \\(.*", ""));
+        }
+        return titles;
+    }
+
+    private void waitForList(int rows) {
+        waitFor(rows + " rows", () -> page() instanceof YourListFragment && page().getView() != null
+                && list().getAdapter().getItemCount() == rows + 1 && list().getChildCount() == rows + 1);
+    }
+
+    /** The ribbon of the home page's movie tile that shows the title. */
+    private ImageView homeRibbon(String title) {
+        waitFor("home rows", () -> page() instanceof HomeFragment && page().getView() != null && shows(page().getView(), title));
+        View tile = find(page().getView(), title);
+        while (tile.findViewById(R.id.item_ribbon) == null)
+            tile = (View) tile.getParent();
+        return (ImageView) tile.findViewById(R.id.item_ribbon);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text))
+            return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static int imageOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    private void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private void searchAndTap(String query, String title) {
+        EditText box = (EditText) activity.findViewById(R.id.search_box);
+        box.setText(query);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForText(title);
+        clickText(page().getView(), title);
+    }
+
+    @Test
+    public void theRibbonAddsAndRemovesAMovie() throws Exception {
+        startLoggedIn("wl_ribbon", "", "", "");
+        ImageView ribbon = homeRibbon("Paper Kites [FA]");
+        assertEquals(R.drawable.watchribbon_absent, imageOf(ribbon));
+
+        ribbon.performClick();
+        waitForToast(activity.getString(R.string.successful));
+        assertEquals(Arrays.asList("103"), serverList("wl_ribbon", "1"));
+        assertTrue(SessionCache.pendingCodes.contains("103"));
+        assertEquals(Arrays.asList("103"), new PreferenceStore(activity).getWatchlist());
+        assertEquals(R.drawable.watchribbon_present, imageOf(homeRibbon("Paper Kites [FA]")));
+
+        ShadowToast.reset();
+        homeRibbon("Paper Kites [FA]").performClick();
+        waitForToast(activity.getString(R.string.successful));
+        assertEquals(new ArrayList<String>(), serverList("wl_ribbon", "1"));
+        assertFalse(SessionCache.pendingCodes.contains("103"));
+        assertEquals(R.drawable.watchribbon_absent, imageOf(homeRibbon("Paper Kites [FA]")));
+    }
+
+    @Test
+    public void theRibbonAsksALoggedOutUserToLogInAndToastsAFailure() throws Exception {
+        startApp();
+        homeRibbon("Paper Kites [FA]").performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_GOTO_LOGIN") != null);
+        controller.pause().stop().destroy();
+
+        startLoggedIn("wl_gone", "", "", "");
+        JSONObject users = server.data().getJSONObject("users");
+        JSONObject user = (JSONObject) users.remove("wl_gone");
+        try {
+            homeRibbon("Paper Kites [FA]").performClick();
+            waitForToast(activity.getString(R.string.unsuccessful));
+            assertFalse(SessionCache.pendingCodes.contains("103"));
+        } finally {
+            users.put("wl_gone", user);
+        }
+    }
+
+    @Test
+    public void theDrawerOpensEachListWithItsCount() throws Exception {
+        startLoggedIn("wl_view", "101,103", "106", "102");
+        assertTrue(drawerEntry("m11_watchlist").getTitle().contains("(2)"));
+        assertTrue(drawerEntry("m13_checkIns").getTitle().contains("(1)"));
+        assertTrue(drawerEntry("m14_ownMovies").getTitle().contains("(1)"));
+
+        openDrawerEntry("m11_watchlist");
+        waitForList(2);
+        assertEquals(activity.getString(R.string.list_type_watchlist), texts(list().getChildAt(0)).get(0));
+        assertEquals(Arrays.asList("The Long Road [FA]", "Paper Kites [FA]"), rowTitles());
+
+        openDrawerEntry("m13_checkIns");
+        waitForList(1);
+        assertEquals(Arrays.asList("Salt and Stars [FA]"), rowTitles());
+
+        openDrawerEntry("m14_ownMovies");
+        waitForList(1);
+        assertEquals(Arrays.asList("Night Harbor [FA]"), rowTitles());
+    }
+
+    @Test
+    public void theListHeaderAddsTheTappedMovieFromSearch() throws Exception {
+        startLoggedIn("wl_add", "101", "", "");
+        openDrawerEntry("m11_watchlist");
+        waitForList(1);
+        list().getChildAt(0).findViewById(R.id.add_to_list_layout).performClick();
+        idle();
+        assertTrue(page() instanceof SearchFragment);
+
+        searchAndTap("kites", "Paper Kites [FA]");
+        waitForToast(activity.getString(R.string.successful));
+        assertEquals(Arrays.asList("103", "101"), serverList("wl_add", "1"));
+        assertTrue(drawerEntry("m11_watchlist").getTitle().contains("(2)"));
+
+        activity.onBackPressed();
+        idle();
+        waitForList(2);
+        assertEquals(Arrays.asList("Paper Kites [FA]", "The Long Road [FA]"), rowTitles());
+    }
+
+    @Test
+    public void addingAMovieAlreadyInTheCheckInsSaysSo() throws Exception {
+        startLoggedIn("wl_again", "", "106", "");
+        openDrawerEntry("m13_checkIns");
+        waitForList(1);
+        list().getChildAt(0).findViewById(R.id.add_to_list_layout).performClick();
+        idle();
+        searchAndTap("salt", "Salt and Stars [FA]");
+        waitForToast(activity.getString(R.string.already_added));
+        assertEquals(Arrays.asList("106"), serverList("wl_again", "2"));
+    }
+
+    @Test
+    public void editingReordersAndDeletesAndTheListShowsTheNewOrder() throws Exception {
+        startLoggedIn("wl_edit", "101,102,103", "", "");
+        openDrawerEntry("m11_watchlist");
+        waitForList(3);
+        list().getChildAt(0).findViewById(R.id.edit_icon).performClick();
+        idle();
+        assertTrue(page() instanceof EditListFragment);
+        View done = activity.findViewById(R.id.action_btn);
+        assertEquals(View.VISIBLE, done.getVisibility());
+
+        // a drag of the first row below the second (the drag manager ends a drag with onMoveItem),
+        // then the delete icon of the last row
+        WrapperAdapterUtils.findWrappedAdapter(list().getAdapter(), DraggableMovieAdapter.class).onMoveItem(0, 1);
+        idle();
+        list().getChildAt(2).findViewById(R.id.delete_icon).performClick();
+        idle();
+        done.performClick();
+        waitFor("the list again", () -> page() instanceof YourListFragment);
+        waitForList(2);
+        assertEquals(Arrays.asList("Night Harbor [FA]", "The Long Road [FA]"), rowTitles());
+        assertEquals(Arrays.asList("102", "101"), serverList("wl_edit", "1"));
+        assertEquals(View.GONE, done.getVisibility());
+        assertTrue(drawerEntry("m11_watchlist").getTitle().contains("(2)"));
+    }
+}
