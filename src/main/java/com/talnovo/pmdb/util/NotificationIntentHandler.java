@@ -22,7 +22,7 @@ public class NotificationIntentHandler {
 
     /**
      * context is cast to l in every fragment branch, so any other kind of context throws
-     * ClassCastException. The result is false on every path.
+     * ClassCastException. The result is true once a page replaced the container.
      */
     public boolean handleNotificationIntent(Intent intent, Context context) {
         if (intent != null) {
@@ -36,16 +36,19 @@ public class NotificationIntentHandler {
                     if (type.equals("11")) { // theater
                         TheaterFragment frag = new TheaterFragment();
                         FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_THEATER_ROOT");
+                        return true;
                     } else if (type.equals("6")) { // featured videos
                         // Clears SessionCache.cinemaItems before opening the video list, so
                         // readers see null until it is filled again.
                         SessionCache.cinemaItems = null;
                         VideoFragment frag = VideoFragment.newInstance("bannerVideos", "", "\u0648\u06cc\u062f\u06cc\u0648\u0647\u0627\u06cc \u0648\u06cc\u0698\u0647");
                         FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_VIDEO");
+                        return true;
                     } else if (type.equals("7")) { // latest videos
                         SessionCache.cinemaItems = null;
                         VideoFragment frag = VideoFragment.newInstance("lastTrailers", "", "\u062c\u062f\u06cc\u062f\u062a\u0631\u06cc\u0646 \u0648\u06cc\u062f\u06cc\u0648\u0647\u0627");
                         FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_VIDEO");
+                        return true;
                     } else if (type.equals("13")) { // showtimes
                         // "code" is removed only when present. Without it, the type is still
                         // consumed and nothing opens.
@@ -57,6 +60,7 @@ public class NotificationIntentHandler {
                             // 13, false for 12.
                             frag.setSource(code, true);
                             FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_MOVIES_CINEMAS");
+                            return true;
                         }
                     } else if (type.equals("12")) { // showtimes
                         String code = extras.getString("code");
@@ -65,6 +69,7 @@ public class NotificationIntentHandler {
                             ShowtimesFragment frag = new ShowtimesFragment();
                             frag.setSource(code, false);
                             FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_MOVIES_CINEMAS");
+                            return true;
                         }
                     } else if (type.equals("10")) { // review
                         // A review needs only code. name may be null and is passed on as it is.
@@ -75,6 +80,7 @@ public class NotificationIntentHandler {
                             intent.removeExtra("name");
                             CommentListFragment frag = CommentListFragment.newInstance(code, name, false);
                             FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_REVIEW");
+                            return true;
                         }
                     } else if (type.equals("2")) { // movie
                         String code = extras.getString("code");
@@ -86,6 +92,7 @@ public class NotificationIntentHandler {
                             intent.removeExtra("name");
                             MovieProfileFragment frag = MovieProfileFragment.newInstance(code, name);
                             FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_MOVIE");
+                            return true;
                         }
                     } else if (type.equals("3")) { // person
                         String code = extras.getString("code");
@@ -95,6 +102,7 @@ public class NotificationIntentHandler {
                             intent.removeExtra("name");
                             ProfileFragment frag = ProfileFragment.newInstance(code, name);
                             FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_PERSON");
+                            return true;
                         }
                     } else if (type.equals("4")) { // news
                         String code = extras.getString("code");
@@ -102,6 +110,7 @@ public class NotificationIntentHandler {
                             intent.removeExtra("code");
                             NewsDetailFragment frag = NewsDetailFragment.newInstance(code);
                             FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_NEWS_ITEM");
+                            return true;
                         }
                     } else if (type.equals("5")) { // image viewer
                         String code = extras.getString("code");
