@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.talnovo.pmdb.ApplicationContext;
 import com.talnovo.pmdb.R;
+import com.talnovo.pmdb.event.CommentsHiddenEvent;
+import com.talnovo.pmdb.event.CommentsShownEvent;
 import com.talnovo.pmdb.event.EditDoneEvent;
 import com.talnovo.pmdb.event.EditListStartEvent;
 import com.talnovo.pmdb.event.EditListStopEvent;
@@ -45,6 +47,7 @@ import com.talnovo.pmdb.event.SearchCancelEvent;
 import com.talnovo.pmdb.event.SearchClosedEvent;
 import com.talnovo.pmdb.event.SubmitRatingEvent;
 import com.talnovo.pmdb.event.TextEvent;
+import com.talnovo.pmdb.event.TextValue;
 import com.talnovo.pmdb.event.TheaterBackEvent;
 import com.talnovo.pmdb.event.UrlEvent;
 import com.talnovo.pmdb.event.VisibilityEvent;
@@ -74,7 +77,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 /**
  * The launcher and the host of every page: R.id.container shows the current page, R.id.drawer_container
  * the drawer menu. The header shows the page title, the search box while a SearchFragment is open, and
- * one action button while an edit, list or rating screen asks for it.
+ * one action button while an edit, list, rating or comments screen asks for it.
  */
 public class MainActivity extends AppCompatActivity {
     private DrawerLayout drawerLayout;
@@ -201,6 +204,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void showAction(Object event) {
         pendingAction = event;
+        actionButton.setText(event instanceof TextValue ? R.string.add_comment : R.string.done);
         actionButton.setVisibility(event == null ? View.GONE : View.VISIBLE);
     }
 
@@ -316,6 +320,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onEvent(RatingScreenHiddenEvent event) {
+        showAction(null);
+    }
+
+    // the comments page's "add comment": a TextValue without a parent comment opens its comment dialog
+    public void onEvent(CommentsShownEvent event) {
+        showAction(new TextValue(null));
+    }
+
+    public void onEvent(CommentsHiddenEvent event) {
         showAction(null);
     }
 }

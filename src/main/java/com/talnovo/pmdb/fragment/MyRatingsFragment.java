@@ -22,7 +22,7 @@ public class MyRatingsFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return getClass().getSimpleName();
+        return getResources().getString(R.string.your_ratings);
     }
 
     @Override

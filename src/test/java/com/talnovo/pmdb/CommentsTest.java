@@ -1,0 +1,259 @@
+package com.talnovo.pmdb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talnovo.pmdb.activity.CommentActivity;
+import com.talnovo.pmdb.fragment.CommentDialogFragment;
+import com.talnovo.pmdb.fragment.CommentListFragment;
+import com.talnovo.pmdb.fragment.CommentsFragment;
+import com.talnovo.pmdb.fragment.GotoLoginDialog;
+import com.talnovo.pmdb.fragment.MovieProfileFragment;
+import com.talnovo.pmdb.fragment.ReviewItemFragment;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.PreferenceStore;
+import com.talnovo.pmdb.widget.RoundedLetterView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Issue 18 (J10): users' comments (read, write and reply, vote useful), critics' reviews, and
+ * CommentActivity started with its extras.
+ */
+@Config(qualifiers = "w400dp-h3000dp")
+public class CommentsTest extends AppTest {
+
+    @Test
+    public void usersCommentsShowEachReplyUnderItsParent() {
+        startApp();
+        openMovie("The Long Road [FA]");
+        clickText(page().getView(), "User reviews");
+        waitForText("Loved the ending.");
+
+        assertTrue(page() instanceof CommentsFragment);
+        assertEquals(Arrays.asList("فیلم: The Long Road [FA]"), texts(row(0)));
+        assertEquals(Arrays.asList("2024-02-02 | seed_ali", "Loved the ending.", "Reply", "1", "0"), texts(row(1)));
+        // the reply follows its parent, without a reply button of its own
+        assertEquals(Arrays.asList("2024-02-03 | seed_nina", "Same here, the last scene stays with you.", "0", "0"),
+                texts(row(2)));
+        assertEquals("S", ((RoundedLetterView) row(1).findViewById(R.id.rlv_name_view)).getTitleText());
+        assertEquals("S", ((RoundedLetterView) row(2).findViewById(R.id.rlv_name_view)).getTitleText());
+        // the header offers "add comment" while the page is shown
+        assertEquals(View.VISIBLE, actionButton().getVisibility());
+        assertEquals("Add comment", actionButton().getText().toString());
+    }
+
+    @Test
+    public void writeACommentAndAReply() throws Exception {
+        logIn("cm_write");
+        openUsersCommentsLoggedIn();
+
+        actionButton().performClick();
+        idle();
+        submit("A quiet film that stays with you.");
+        waitFor("the comment stored", () -> lastComment().optString("comment").equals("A quiet film that stays with you."));
+        idle();
+        assertEquals("Your comment will appear after review", ShadowToast.getTextOfLatestToast());
+        JSONObject comment = lastComment();
+        assertEquals(Arrays.asList("cm_write", "1", "101", ""), Arrays.asList(comment.getString("user"),
+                comment.getString("entity"), comment.getString("code"), comment.getString("parent")));
+        assertNull(commentDialog());
+
+        clickText(row(1), "Reply");
+        idle();
+        submit("Agreed.");
+        waitFor("the reply stored", () -> lastComment().optString("comment").equals("Agreed."));
+        assertEquals("1", lastComment().getString("parent"));
+    }
+
+    @Test
+    public void commentingAsksALoggedOutUserToLogIn() {
+        startApp();
+        openMovie("The Long Road [FA]");
+        clickText(page().getView(), "User reviews");
+        waitForText("Loved the ending.");
+
+        actionButton().performClick();
+        idle();
+        assertTrue(page().getChildFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_GOTO_LOGIN") instanceof GotoLoginDialog);
+        assertNull(commentDialog());
+        ((GotoLoginDialog) page().getChildFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_GOTO_LOGIN")).dismiss();
+        idle();
+
+        clickText(row(1), "Reply");
+        idle();
+        assertTrue(page().getChildFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_GOTO_LOGIN") instanceof GotoLoginDialog);
+        assertNull(commentDialog());
+    }
+
+    @Test
+    public void anEmptyCommentIsRefused() throws Exception {
+        logIn("cm_empty");
+        openUsersCommentsLoggedIn();
+        int stored = server.data().getJSONArray("comments").length();
+
+        actionButton().performClick();
+        idle();
+        submit("");
+        assertEquals("The comment is empty", ShadowToast.getTextOfLatestToast());
+        assertTrue(commentDialog() != null && commentDialog().isVisible());
+        assertEquals(stored, server.data().getJSONArray("comments").length());
+    }
+
+    @Test
+    public void votesSetWithdrawAndExcludeEachOther() throws Exception {
+        logIn("cm_vote");
+        openUsersCommentsLoggedIn();
+
+        vote(R.id.thumbs_up_layout, "2", "0");
+        assertEquals("1", votesOnFirstComment().getString("cm_vote"));
+        // a second tap on the same thumb withdraws the vote
+        vote(R.id.thumbs_up_layout, "1", "0");
+        assertTrue(!votesOnFirstComment().has("cm_vote"));
+        vote(R.id.thumbs_down_layout, "1", "1");
+        // thumbs-up while thumbs-down is set drops the thumbs-down
+        vote(R.id.thumbs_up_layout, "2", "0");
+        assertEquals("1", votesOnFirstComment().getString("cm_vote"));
+    }
+
+    @Test
+    public void criticsReviewsListAndOpenOne() {
+        startApp();
+        openMovie("The Long Road [FA]");
+        clickText(page().getView(), "Critic reviews (2)");
+        waitForText("Film Weekly");
+
+        assertTrue(page() instanceof CommentListFragment);
+        assertEquals(Arrays.asList("A patient, rewarding journey", "2024-01-20 | A. Moradi، Film Weekly",
+                "Slow at first, then it never lets go."), texts(row(0)));
+        assertEquals("Beautiful but long", texts(row(1)).get(0));
+
+        row(0).performClick();
+        idle();
+        assertTrue(page() instanceof ReviewItemFragment);
+        assertTrue(shows(page().getView(), "Slow at first, then it never lets go."));
+    }
+
+    @Test
+    public void criticsBoxWithoutReviewsShowsAToast() {
+        startApp();
+        openMovie("Night Harbor [FA]");
+        clickText(page().getView(), "Critic reviews (0)");
+        idle();
+        assertEquals("No critic reviews", ShadowToast.getTextOfLatestToast());
+        assertTrue(page() instanceof MovieProfileFragment);
+    }
+
+    @Test
+    public void commentActivityShowsAndTakesCommentsForItsExtras() throws Exception {
+        logIn("cm_activity");
+        startApp();
+        waitFor("the silent login", () -> ApplicationContext.userToken != null);
+        controller.pause().stop();
+
+        Intent intent = new Intent(activity, CommentActivity.class)
+                .putExtra("CODE", "201").putExtra("NAME", "Sara Rahimi [FA]").putExtra("ENTITY_TYPE", 2);
+        final CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        final View root = comments.findViewById(R.id.recycler_view);
+        waitFor("the person's comments", () -> shows(root, "One of the best actresses of her generation."));
+        assertTrue(shows(root, "هنرمند: Sara Rahimi [FA]"));
+
+        comments.findViewById(R.id.add_comment_action).performClick();
+        idle();
+        FragmentManager manager = comments.getSupportFragmentManager();
+        fillAndSend((CommentDialogFragment) manager.findFragmentByTag("DIALOG_FRAGMENT_ADD_COMMENT"), "Wonderful in every role.");
+        waitFor("the comment stored", () -> lastComment().optString("comment").equals("Wonderful in every role."));
+        assertEquals(Arrays.asList("2", "201", ""), Arrays.asList(lastComment().getString("entity"),
+                lastComment().getString("code"), lastComment().getString("parent")));
+    }
+
+    private void openMovie(String name) {
+        waitForText(name);
+        clickText(page().getView(), name);
+        waitFor("the movie profile", () -> page() instanceof MovieProfileFragment && page().getView() != null);
+        waitForText("User reviews");
+    }
+
+    private void openUsersCommentsLoggedIn() {
+        startApp();
+        waitFor("the silent login", () -> ApplicationContext.userToken != null);
+        openMovie("The Long Road [FA]");
+        clickText(page().getView(), "User reviews");
+        waitForText("Loved the ending.");
+    }
+
+    private TextView actionButton() {
+        return (TextView) activity.findViewById(R.id.action_btn);
+    }
+
+    private View row(int position) {
+        RecyclerView list = (RecyclerView) page().getView().findViewById(R.id.recycler_view);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private CommentDialogFragment commentDialog() {
+        return (CommentDialogFragment) page().getChildFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_ADD_COMMENT");
+    }
+
+    private void submit(String text) {
+        fillAndSend(commentDialog(), text);
+    }
+
+    private void fillAndSend(CommentDialogFragment dialog, String text) {
+        ((EditText) dialog.getView().findViewById(R.id.comment)).setText(text);
+        dialog.getView().findViewById(R.id.add_comment_btn).performClick();
+        idle();
+    }
+
+    /** Taps a thumb of the first comment and waits until its counts read up and down. */
+    private void vote(int thumb, final String up, final String down) {
+        row(1).findViewById(thumb).performClick();
+        waitFor("the counts " + up + " and " + down, () -> texts(row(1)).subList(3, 5).equals(Arrays.asList(up, down)));
+    }
+
+    private JSONObject votesOnFirstComment() throws Exception {
+        return server.data().getJSONArray("comments").getJSONObject(0).getJSONObject("votes");
+    }
+
+    private JSONObject lastComment() {
+        JSONArray all = server.data().optJSONArray("comments");
+        return all.optJSONObject(all.length() - 1);
+    }
+
+    /** Registers the user on the stand-in server and stores the credentials, so the app logs in silently at start. */
+    private void logIn(String name) throws Exception {
+        String password = AppUtils.encryptPbe("secret1234");
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl()
+                + "/pmdb/services/api/appUser/register").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("username=" + name + "&password=" + URLEncoder.encode(password, "UTF-8") + "&email=" + name
+                    + "%40example.test").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals("0", new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getString("status"));
+        new PreferenceStore(RuntimeEnvironment.getApplication()).setCredentials(name, password);
+    }
+}
