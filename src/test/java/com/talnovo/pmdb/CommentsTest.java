@@ -72,19 +72,19 @@ public class CommentsTest extends AppTest {
         actionButton().performClick();
         idle();
         submit("A quiet film that stays with you.");
-        waitFor("the comment stored", () -> lastComment().optString("comment").equals("A quiet film that stays with you."));
-        idle();
+        waitFor("the dialog to close", () -> commentDialog() == null);
         assertEquals("Your comment will appear after review", ShadowToast.getTextOfLatestToast());
         JSONObject comment = lastComment();
-        assertEquals(Arrays.asList("cm_write", "1", "101", ""), Arrays.asList(comment.getString("user"),
-                comment.getString("entity"), comment.getString("code"), comment.getString("parent")));
-        assertNull(commentDialog());
+        assertEquals(Arrays.asList("cm_write", "A quiet film that stays with you.", "1", "101", ""),
+                Arrays.asList(comment.getString("user"), comment.getString("comment"), comment.getString("entity"),
+                        comment.getString("code"), comment.getString("parent")));
 
         clickText(row(1), "Reply");
         idle();
         submit("Agreed.");
-        waitFor("the reply stored", () -> lastComment().optString("comment").equals("Agreed."));
-        assertEquals("1", lastComment().getString("parent"));
+        waitFor("the dialog to close", () -> commentDialog() == null);
+        assertEquals(Arrays.asList("Agreed.", "1"), Arrays.asList(lastComment().getString("comment"),
+                lastComment().getString("parent")));
     }
 
     @Test
@@ -181,11 +181,12 @@ public class CommentsTest extends AppTest {
 
         comments.findViewById(R.id.add_comment_action).performClick();
         idle();
-        FragmentManager manager = comments.getSupportFragmentManager();
+        final FragmentManager manager = comments.getSupportFragmentManager();
         fillAndSend((CommentDialogFragment) manager.findFragmentByTag("DIALOG_FRAGMENT_ADD_COMMENT"), "Wonderful in every role.");
-        waitFor("the comment stored", () -> lastComment().optString("comment").equals("Wonderful in every role."));
-        assertEquals(Arrays.asList("2", "201", ""), Arrays.asList(lastComment().getString("entity"),
-                lastComment().getString("code"), lastComment().getString("parent")));
+        waitFor("the dialog to close", () -> manager.findFragmentByTag("DIALOG_FRAGMENT_ADD_COMMENT") == null);
+        assertEquals("Your comment will appear after review", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Wonderful in every role.", "2", "201", ""), Arrays.asList(lastComment().getString("comment"),
+                lastComment().getString("entity"), lastComment().getString("code"), lastComment().getString("parent")));
     }
 
     private void openMovie(String name) {
