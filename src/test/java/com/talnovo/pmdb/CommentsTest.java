@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CommentsTest extends AppTest {
 
     @Test
-    public void usersCommentsShowEachReplyUnderItsParent() {
+    public void usersCommentsShowEachReplyUnderItsParent() throws Exception {
         startApp();
         openMovie("The Long Road [FA]");
         clickText(page().getView(), "User reviews");
@@ -57,8 +57,8 @@ public class CommentsTest extends AppTest {
         // the reply follows its parent, without a reply button of its own
         assertEquals(Arrays.asList("2024-02-03 | seed_nina", "Same here, the last scene stays with you.", "0", "0"),
                 texts(row(2)));
-        assertEquals("S", ((RoundedLetterView) row(1).findViewById(R.id.rlv_name_view)).getTitleText());
-        assertEquals("S", ((RoundedLetterView) row(2).findViewById(R.id.rlv_name_view)).getTitleText());
+        assertEquals("S", letterOf(row(1)));
+        assertEquals("S", letterOf(row(2)));
         // the header offers "add comment" while the page is shown
         assertEquals(View.VISIBLE, actionButton().getVisibility());
         assertEquals("Add comment", actionButton().getText().toString());
@@ -256,5 +256,11 @@ public class CommentsTest extends AppTest {
         assertEquals("0", new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
                 .getString("status"));
         new PreferenceStore(RuntimeEnvironment.getApplication()).setCredentials(name, password);
+    }
+
+    private static String letterOf(View row) throws Exception {
+        java.lang.reflect.Field title = RoundedLetterView.class.getDeclaredField("titleText");
+        title.setAccessible(true);
+        return (String) title.get(row.findViewById(R.id.rlv_name_view));
     }
 }

@@ -50,10 +50,6 @@ public class RoundedLetterView extends View {
         invalidate();
     }
 
-    public String getTitleText() {
-        return titleText;
-    }
-
     public void setTitleColor(int color) {
         titlePaint.setColor(color);
         invalidate();
