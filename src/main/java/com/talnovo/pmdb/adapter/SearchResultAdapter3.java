@@ -206,6 +206,7 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
                         FragmentHelper.replaceFragment((FragmentActivity) context, votingFragment, R.id.container, "FRAGMENT_F_35_VOTE");
                     } else {
                         Vote35ValidationDialog validationDialog = Vote35ValidationDialog.newInstance();
+                        validationDialog.setMovie(movie);
                         validationDialog.setAnswers(index);
                         validationDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "DIALOG_FRAGMENT_F_35_VALIDATION");
                     }

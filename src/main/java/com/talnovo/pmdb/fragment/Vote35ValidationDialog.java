@@ -77,7 +77,8 @@ public class Vote35ValidationDialog extends DialogFragment {
 
     /**
      * The codes of the movies whose validation was already answered right (the vote35_correct
-     * list of PreferenceStore), handed over by the movie list.
+     * list of PreferenceStore), handed over by the movie list, whose participate button reads it
+     * without reading the store again. A right answer is remembered here as well as in the store.
      */
     private List<String> answers;
 
@@ -272,6 +273,7 @@ public class Vote35ValidationDialog extends DialogFragment {
                     // voting fragment for the movie is handed to FragmentHelper.replaceFragment.
                     if (movie.filterGroup.defaultValue.equals(answerTag)) {
                         store.addVote35Correct(movie.key);
+                        answers.add(movie.key);
                         Toast.makeText(getActivity(), R.string.v35_validation_right, Toast.LENGTH_SHORT).show();
                         dismiss();
                         VotingFragment votingFragment = VotingFragment.newInstance(false,"نظرسنجی فیلم " + movie.title, movie.key);
