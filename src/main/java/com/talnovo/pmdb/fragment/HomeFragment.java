@@ -384,7 +384,9 @@ public class HomeFragment extends BaseFragment
 							// Only the home page posts HomeLoadedEvent; pages loaded by code do
 							// not.
 							EventBus.getDefault().post(new HomeLoadedEvent());
-							registerForContextMenu(getView());
+							// No view when another page (one a push opened, say) replaced this one before the answer.
+							if (getView() != null)
+								registerForContextMenu(getView());
 
 							if (SessionCache.isSyncing){
 								String trackingUrl = "http://anoons.ir";
