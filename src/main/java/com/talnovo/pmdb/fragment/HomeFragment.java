@@ -384,9 +384,7 @@ public class HomeFragment extends BaseFragment
 							// Only the home page posts HomeLoadedEvent; pages loaded by code do
 							// not.
 							EventBus.getDefault().post(new HomeLoadedEvent());
-							// No view when another page (one a push opened, say) replaced this one before the answer.
-							if (getView() != null)
-								registerForContextMenu(getView());
+							registerForContextMenu(getView());
 
 							if (SessionCache.isSyncing){
 								String trackingUrl = "http://anoons.ir";
