@@ -240,6 +240,8 @@ public class MainActivity extends AppCompatActivity {
 
     public void onEvent(WatchlistChangedEvent event) {
         EventBus.getDefault().post(new ReloadMenuEvent());
+        // the video page's ribbon follows the watchlist
+        EventBus.getDefault().post(new WatchlistEvent());
     }
 
     public void onEvent(ListsChangedEvent event) {

@@ -454,7 +454,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             public void onClick(View v) {
                 if (!actionPending) {
                     actionPending = true;
-                    new MovieActions().togglePersonWatchlist(ApplicationContext.userToken, movie, Constants.ONE, getActivity(), null, false);
+                    actionPending = new MovieActions().togglePersonWatchlist(ApplicationContext.userToken, movie, Constants.ONE, getActivity(), null, false);
                 }
             }
         });
@@ -1208,7 +1208,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             public void onClick(View view) {
                 if (!actionPending && selectedVideo != null) {
                     actionPending = true;
-                    new MovieActions().submitLike(3, ApplicationContext.userToken, selectedVideo.cinemaKey, !selectedVideo.hasParking, getActivity(), null);
+                    actionPending = new MovieActions().submitLike(3, ApplicationContext.userToken, selectedVideo.cinemaKey, !selectedVideo.hasParking, getActivity(), null);
                 }
             }
         });
