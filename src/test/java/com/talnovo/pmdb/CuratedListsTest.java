@@ -1,0 +1,213 @@
+package com.talnovo.pmdb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talnovo.pmdb.event.KeyValueEvent;
+import com.talnovo.pmdb.expandable.drawermenu.ExpandableDataSource;
+import com.talnovo.pmdb.fragment.GenreListFragment;
+import com.talnovo.pmdb.fragment.GotoLoginDialog;
+import com.talnovo.pmdb.fragment.HomeFragment;
+import com.talnovo.pmdb.fragment.MovieProfileFragment;
+import com.talnovo.pmdb.fragment.NewsFragment;
+import com.talnovo.pmdb.fragment.ProfileFragment;
+import com.talnovo.pmdb.fragment.SpecialListFragment;
+import com.talnovo.pmdb.util.AppUtils;
+import com.talnovo.pmdb.util.PreferenceStore;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@Config(qualifiers = "w400dp-h3000dp")
+public class CuratedListsTest extends AppTest {
+
+    private static final List<String> MOVIE_LISTS = Arrays.asList("anoonsMeter", "oscarMovies", "boxOfficePersian",
+            "boxOfficeAll", "topMoviesAll", "topMoviesPersian", "topTvAll", "topTvPersian", "hotMoviesAll",
+            "hotMoviesPersian", "hotTvAll", "hotTvPersian");
+    private static final List<String> PERSON_LISTS = Arrays.asList("topPersonsAll", "topPersonsPersian",
+            "hotPersonsAll", "hotPersonsPersian");
+
+    /** A fresh user on the server, logged in silently at the start as the app does. */
+    private void startLoggedIn(String name) throws Exception {
+        String password = AppUtils.encryptPbe("secret1234");
+        JSONObject typed = new JSONObject().put("1", new JSONArray()).put("2", new JSONArray()).put("3", new JSONArray());
+        server.data().getJSONObject("users").put(name, new JSONObject().put("password", password).put("email", "")
+                .put("lists", typed).put("favs", new JSONArray()).put("history", new JSONArray()));
+        new PreferenceStore(RuntimeEnvironment.getApplication()).setCredentials(name, password);
+        startApp();
+        waitFor("the silent login", () -> name.equals(ApplicationContext.userToken));
+    }
+
+    /** Posts what the drawer row of the entry posts. */
+    private void openDrawerEntry(String code, String label) {
+        EventBus.getDefault().post(new KeyValueEvent(code, label));
+        idle();
+    }
+
+    private RecyclerView list() {
+        return (RecyclerView) page().getView().findViewById(R.id.recycler_view);
+    }
+
+    private View row(int position) {
+        return list().getLayoutManager().findViewByPosition(position);
+    }
+
+    private String headerTitle() {
+        return ((TextView) activity.findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void aCuratedMovieListShowsItsMoviesAndATapOpensTheProfile() throws Exception {
+        startApp();
+        openDrawerEntry("m33_boxOfficeAll", "Box office");
+        assertTrue(page() instanceof SpecialListFragment);
+        waitForText("3. The Long Road [FA]");
+        assertEquals("Box office", headerTitle());
+        assertEquals(3, list().getAdapter().getItemCount());
+        assertTrue(shows(row(0), "1. Salt and Stars [FA]"));
+        // the list's extra line, here the box-office figure
+        assertTrue(shows(row(0), "$48.2M"));
+        assertTrue(shows(row(1), "2. Night Harbor [FA]"));
+
+        row(0).performClick();
+        idle();
+        assertTrue(page() instanceof MovieProfileFragment);
+        waitForText("Salt and Stars");
+    }
+
+    @Test
+    public void theRibbonOfACuratedListTogglesTheWatchlistAndAsksAGuestToLogIn() throws Exception {
+        startApp();
+        openDrawerEntry("m42_hotMoviesAll", "Hot movies");
+        waitForText("1. Salt and Stars [FA]");
+        row(0).findViewById(R.id.item_ribbon).performClick();
+        idle();
+        assertTrue(page().getFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_GOTO_LOGIN") instanceof GotoLoginDialog);
+        controller.pause().stop().destroy();
+        resetSingletons();
+
+        startLoggedIn("curated_ribbon");
+        openDrawerEntry("m42_hotMoviesAll", "Hot movies");
+        waitForText("1. Salt and Stars [FA]");
+        row(0).findViewById(R.id.item_ribbon).performClick();
+        waitFor("the watchlist answer", () -> "Done".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject user = server.data().getJSONObject("users").getJSONObject("curated_ribbon");
+        assertEquals("[\"106\"]", user.getJSONObject("lists").getJSONArray("1").toString());
+        idle();
+        assertEquals(R.drawable.watchribbon_present, ribbonOf(row(0)));
+
+        row(0).findViewById(R.id.item_ribbon).performClick();
+        waitFor("the ribbon to flip back", () -> ribbonOf(row(0)) == R.drawable.watchribbon_absent);
+        assertEquals(0, user.getJSONObject("lists").getJSONArray("1").length());
+    }
+
+    private static int ribbonOf(View row) {
+        return org.robolectric.Shadows.shadowOf(((android.widget.ImageView) row.findViewById(R.id.item_ribbon)).getDrawable())
+                .getCreatedFromResId();
+    }
+
+    @Test
+    public void aCuratedPersonListShowsItsPersonsAndATapOpensTheProfile() throws Exception {
+        startApp();
+        openDrawerEntry("m71_topPersonsAll", "Top persons");
+        assertTrue(page() instanceof SpecialListFragment);
+        waitForText("4. Nora Lindqvist [FA]");
+        assertTrue(shows(row(0), "1. Sara Rahimi [FA]"));
+        row(1).performClick();
+        idle();
+        assertTrue(page() instanceof ProfileFragment);
+        waitForText("Daniel Hale");
+    }
+
+    @Test
+    public void hotByGenreListsTheGenresAndAGenreOpensItsTopMovies() throws Exception {
+        startApp();
+        openDrawerEntry("m41_hotByGenre", "Hot by genre");
+        assertTrue(page() instanceof GenreListFragment);
+        waitForText("Science Fiction");
+        assertEquals(5, list().getAdapter().getItemCount());
+        clickText(page().getView(), "Drama");
+        idle();
+        assertTrue(page() instanceof SpecialListFragment);
+        waitForText("3. Quiet Frontier [FA]");
+        assertEquals("Top Drama movies", headerTitle());
+        // the genre's movies, best IMDb score first
+        assertTrue(shows(row(0), "1. Iron Meadow [FA]"));
+        assertTrue(shows(row(1), "2. The Long Road [FA]"));
+        assertEquals(3, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void everyEntryOfTheListGroupsOpensTheListItsCodeNames() {
+        startApp();
+        idle();
+        ExpandableDataSource menu = activity.getMenuDataProvider();
+        int entries = 0;
+        for (int group = 0; group < menu.getGroupCount(); group++) {
+            for (int child = 0; child < menu.getChildCount(group); child++) {
+                String code = menu.getChild(group, child).getCode();
+                String label = menu.getChild(group, child).getTitle();
+                String key = code.substring(4);
+                if (code.startsWith("m1") || code.startsWith("m22"))
+                    continue;
+                openDrawerEntry(code, label);
+                entries++;
+                Bundle args = page().getArguments();
+                if (key.startsWith("news_")) {
+                    assertTrue(code, page() instanceof NewsFragment);
+                } else if (key.equals("hotByGenre")) {
+                    assertTrue(code, page() instanceof GenreListFragment);
+                } else {
+                    assertTrue(code, page() instanceof SpecialListFragment);
+                    assertEquals(code, label, args.getString("TITLE"));
+                    if (key.equals("inTheater")) {
+                        assertEquals(code, 2, args.getInt("LIST_TYPE"));
+                        assertEquals(code, "inTheaterIran", args.getString("SPECIAL_TYPE"));
+                    } else {
+                        assertEquals(code, PERSON_LISTS.contains(key) ? 4 : 2, args.getInt("LIST_TYPE"));
+                        assertTrue(code, MOVIE_LISTS.contains(key) || PERSON_LISTS.contains(key));
+                        assertEquals(code, key, args.getString("SPECIAL_TYPE"));
+                    }
+                }
+            }
+        }
+        assertEquals(35, entries);
+    }
+
+    @Test
+    public void aHomeRowsMoreOpensTheWholeList() {
+        startApp();
+        waitFor("home rows", () -> page() instanceof HomeFragment && page().getView() != null
+                && shows(page().getView(), "Hot people"));
+        moreOf("Hot people").performClick();
+        idle();
+        assertTrue(page() instanceof SpecialListFragment);
+        waitForText("3. Daniel Hale [FA]");
+        assertEquals("Hot people", headerTitle());
+    }
+
+    /** The "more" button of the home row whose header shows the title. */
+    private View moreOf(String title) {
+        RecyclerView rows = (RecyclerView) page().getView().findViewById(R.id.recycler);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView header = (TextView) rows.getChildAt(i).findViewById(R.id.header_title);
+            if (header != null && header.getText().toString().equals(title))
+                return rows.getChildAt(i).findViewById(R.id.header_more);
+        }
+        throw new AssertionError("no home row " + title);
+    }
+}
