@@ -121,7 +121,9 @@ public class HomeFragment extends BaseFragment
 									store.addSeenMessage(pagedItems.total);
 								}
 							}
-							registerForContextMenu(getView());
+							// No view when the user has already left this page for another before the answer came.
+							if (getView() != null)
+								registerForContextMenu(getView());
 
 							if (SessionCache.isSyncing){
 								String trackingUrl = "http://anoons.ir";
@@ -384,7 +386,9 @@ public class HomeFragment extends BaseFragment
 							// Only the home page posts HomeLoadedEvent; pages loaded by code do
 							// not.
 							EventBus.getDefault().post(new HomeLoadedEvent());
-							registerForContextMenu(getView());
+							// No view when the user has already left this page for another before the answer came.
+							if (getView() != null)
+								registerForContextMenu(getView());
 
 							if (SessionCache.isSyncing){
 								String trackingUrl = "http://anoons.ir";
