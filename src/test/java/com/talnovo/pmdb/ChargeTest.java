@@ -35,7 +35,6 @@ public class ChargeTest extends AppTest {
         View form = FragmentHelper.findFragmentById(charge, R.id.authenticate_container).getView();
         ((EditText) form.findViewById(R.id.cellNo)).setText(cell);
         form.findViewById(R.id.register_btn).performClick();
-        idle();
     }
 
     private View screen() {
@@ -61,9 +60,11 @@ public class ChargeTest extends AppTest {
     public void aWrongCellNumberIsRefusedUnsentAndBackClosesTheScreen() {
         startCharge();
         send("");
+        idle();
         assertTrue(shows(screen(), "Enter your phone number"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         send("9121111111");
+        idle();
         assertTrue(shows(screen(), "The phone number is not valid"));
         assertTrue(loading().getVisibility() != View.VISIBLE);
 
