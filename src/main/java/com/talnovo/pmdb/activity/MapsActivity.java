@@ -7,7 +7,8 @@ import com.talnovo.pmdb.R;
 
 /**
  * Shows where a cinema is: its name (CINEMA_NAME) and its coordinate (CINEMA_COORDINATE, given as
- * "lat,lng"), written as latitude and longitude. No map is drawn.
+ * "lat,lng"), written as latitude and longitude. A plain stand-in for a map screen: a map SDK can't
+ * be had here, so no map is drawn.
  */
 public class MapsActivity extends BaseActivity {
 
