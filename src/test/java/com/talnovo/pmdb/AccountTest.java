@@ -14,7 +14,6 @@ import android.widget.EditText;
 import com.talnovo.pmdb.activity.AuthenticateActivity;
 import com.talnovo.pmdb.activity.MainActivity;
 import com.talnovo.pmdb.fragment.GotoLoginDialog;
-import com.talnovo.pmdb.fragment.HomeFragment;
 import com.talnovo.pmdb.util.AppUtils;
 import com.talnovo.pmdb.util.PreferenceStore;
 import com.talnovo.pmdb.util.SessionCache;
@@ -34,10 +33,6 @@ public class AccountTest extends AppTest {
 
     private View drawer() {
         return activity.findViewById(R.id.drawer_container);
-    }
-
-    private void waitForHome() {
-        waitFor("the home page", () -> page() instanceof HomeFragment && page().getView() != null);
     }
 
     /** Puts a user into the server as register would, with the password the app sends for the given one. */

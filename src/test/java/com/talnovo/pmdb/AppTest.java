@@ -11,8 +11,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talnovo.pmdb.activity.MainActivity;
+import com.talnovo.pmdb.event.KeyValueEvent;
+import com.talnovo.pmdb.fragment.HomeFragment;
 import com.talnovo.pmdb.network.PhotoLoader;
+import com.talnovo.pmdb.util.AppUtils;
 import com.talnovo.pmdb.util.FragmentHelper;
+import com.talnovo.pmdb.util.PreferenceStore;
 import com.talnovo.pmdb.util.SessionCache;
 import com.squareup.picasso.Picasso;
 
@@ -24,12 +28,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
@@ -81,6 +89,35 @@ public abstract class AppTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         return activity;
+    }
+
+    /** Waits until the home page shows its rows. */
+    protected void waitForHome() {
+        waitFor("the home page", () -> page() instanceof HomeFragment && page().getView() != null
+                && adapterOf(page().getView(), R.id.recycler) != null
+                && adapterOf(page().getView(), R.id.recycler).getItemCount() > 1);
+    }
+
+    /** Puts a user with empty lists into the server as register would, with the password the app sends for "secret1234". */
+    protected static JSONObject addUser(String name) throws JSONException {
+        JSONObject lists = new JSONObject().put("1", new JSONArray()).put("2", new JSONArray()).put("3", new JSONArray());
+        JSONObject user = new JSONObject().put("password", AppUtils.encryptPbe("secret1234")).put("email", name + "@example.org")
+                .put("lists", lists).put("favs", new JSONArray()).put("history", new JSONArray());
+        server.data().getJSONObject("users").put(name, user);
+        return user;
+    }
+
+    /** Stores the user's credentials as a login does, starts the app and waits for its silent login. */
+    protected void startLoggedIn(String name) {
+        new PreferenceStore(RuntimeEnvironment.getApplication()).setCredentials(name, AppUtils.encryptPbe("secret1234"));
+        startApp();
+        waitFor("the silent login", () -> name.equals(ApplicationContext.userToken));
+    }
+
+    /** Posts what the drawer row of the entry posts. */
+    protected void openDrawerEntry(String code, String label) {
+        EventBus.getDefault().post(new KeyValueEvent(code, label));
+        idle();
     }
 
     protected void waitFor(String what, BooleanSupplier condition) {

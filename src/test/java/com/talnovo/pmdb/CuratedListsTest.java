@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.talnovo.pmdb.event.KeyValueEvent;
 import com.talnovo.pmdb.expandable.drawermenu.ExpandableDataSource;
 import com.talnovo.pmdb.fragment.GenreListFragment;
 import com.talnovo.pmdb.fragment.GotoLoginDialog;
@@ -17,18 +16,12 @@ import com.talnovo.pmdb.fragment.MovieProfileFragment;
 import com.talnovo.pmdb.fragment.NewsFragment;
 import com.talnovo.pmdb.fragment.ProfileFragment;
 import com.talnovo.pmdb.fragment.SpecialListFragment;
-import com.talnovo.pmdb.util.AppUtils;
-import com.talnovo.pmdb.util.PreferenceStore;
-
-import de.greenrobot.event.EventBus;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,23 +33,6 @@ public class CuratedListsTest extends AppTest {
             "hotMoviesPersian", "hotTvAll", "hotTvPersian");
     private static final List<String> PERSON_LISTS = Arrays.asList("topPersonsAll", "topPersonsPersian",
             "hotPersonsAll", "hotPersonsPersian");
-
-    /** A fresh user on the server, logged in silently at the start as the app does. */
-    private void startLoggedIn(String name) throws Exception {
-        String password = AppUtils.encryptPbe("secret1234");
-        JSONObject typed = new JSONObject().put("1", new JSONArray()).put("2", new JSONArray()).put("3", new JSONArray());
-        server.data().getJSONObject("users").put(name, new JSONObject().put("password", password).put("email", "")
-                .put("lists", typed).put("favs", new JSONArray()).put("history", new JSONArray()));
-        new PreferenceStore(RuntimeEnvironment.getApplication()).setCredentials(name, password);
-        startApp();
-        waitFor("the silent login", () -> name.equals(ApplicationContext.userToken));
-    }
-
-    /** Posts what the drawer row of the entry posts. */
-    private void openDrawerEntry(String code, String label) {
-        EventBus.getDefault().post(new KeyValueEvent(code, label));
-        idle();
-    }
 
     private RecyclerView list() {
         return (RecyclerView) page().getView().findViewById(R.id.recycler_view);
@@ -100,6 +76,7 @@ public class CuratedListsTest extends AppTest {
         controller.pause().stop().destroy();
         resetSingletons();
 
+        addUser("curated_ribbon");
         startLoggedIn("curated_ribbon");
         openDrawerEntry("m42_hotMoviesAll", "Hot movies");
         waitForText("1. Salt and Stars [FA]");

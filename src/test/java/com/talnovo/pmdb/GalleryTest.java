@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.talnovo.pmdb.activity.ImageViewerActivity;
 import com.talnovo.pmdb.activity.MainActivity;
 import com.talnovo.pmdb.fragment.GalleryFragment;
-import com.talnovo.pmdb.fragment.HomeFragment;
 import com.talnovo.pmdb.fragment.ImageListFragment;
 import com.talnovo.pmdb.fragment.MovieProfileFragment;
 import com.talnovo.pmdb.fragment.VideoFragment;
@@ -36,11 +35,6 @@ public class GalleryTest extends AppTest {
 
     private RecyclerView homeList() {
         return (RecyclerView) page().getView().findViewById(R.id.recycler);
-    }
-
-    private void waitForHome() {
-        waitFor("the home page", () -> page() instanceof HomeFragment && page().getView() != null
-                && homeList().getAdapter() != null && homeList().getAdapter().getItemCount() > 1);
     }
 
     /** Opens The Long Road's profile from the home page's top movies row. */

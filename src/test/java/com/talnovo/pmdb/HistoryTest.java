@@ -11,24 +11,12 @@ import com.talnovo.pmdb.fragment.HistoryFragment;
 import com.talnovo.pmdb.fragment.HomeFragment;
 import com.talnovo.pmdb.fragment.MovieProfileFragment;
 import com.talnovo.pmdb.fragment.ProfileFragment;
-import com.talnovo.pmdb.util.AppUtils;
-import com.talnovo.pmdb.util.PreferenceStore;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "w400dp-h3000dp")
 public class HistoryTest extends AppTest {
-
-    /** A user the server knows, logged in by the app's silent login at the start. */
-    private void startLoggedIn(String name) throws Exception {
-        server.data().getJSONObject("users").put(name, new JSONObject().put("password", AppUtils.encryptPbe("secret1234")));
-        new PreferenceStore(RuntimeEnvironment.getApplication()).setCredentials(name, AppUtils.encryptPbe("secret1234"));
-        startApp();
-        waitFor("the silent login", () -> name.equals(ApplicationContext.userToken));
-    }
 
     private void openHistory() {
         activity.findViewById(R.id.history_icon).performClick();
@@ -43,6 +31,7 @@ public class HistoryTest extends AppTest {
 
     @Test
     public void theHistoryListsTheOpenedMovieAndPersonNewestFirst() throws Exception {
+        addUser("history_viewer");
         startLoggedIn("history_viewer");
         waitForText("The Long Road [FA]");
         clickText(page().getView(), "The Long Road [FA]");
@@ -66,6 +55,7 @@ public class HistoryTest extends AppTest {
 
     @Test
     public void anEmptyHistorySaysSo() throws Exception {
+        addUser("history_empty");
         startLoggedIn("history_empty");
         openHistory();
         waitForHistory(0);

@@ -24,11 +24,6 @@ public class HomePageTest extends AppTest {
         return (RecyclerView) page().getView().findViewById(R.id.recycler);
     }
 
-    private void waitForHome() {
-        waitFor("home rows", () -> page() instanceof HomeFragment && page().getView() != null
-                && homeList().getAdapter() != null && homeList().getAdapter().getItemCount() > 1);
-    }
-
     @Test
     public void homePageShowsTheServersRows() {
         startApp();

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
-import com.talnovo.pmdb.event.KeyValueEvent;
 import com.talnovo.pmdb.fragment.MovieProfileFragment;
 import com.talnovo.pmdb.fragment.NewsDetailFragment;
 import com.talnovo.pmdb.fragment.NewsFragment;
 import com.talnovo.pmdb.fragment.NewsListFragment;
 import com.talnovo.pmdb.fragment.ProfileFragment;
-
-import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -26,12 +23,6 @@ public class NewsTest extends AppTest {
     private void startAtHome() {
         startApp();
         waitForText("Top movies");
-    }
-
-    /** Opens a drawer entry as its row does: the row posts its key with its title. */
-    private void openDrawerEntry(String key) {
-        EventBus.getDefault().post(new KeyValueEvent(key, "news"));
-        idle();
     }
 
     /** The tab the news pager shows now. */
@@ -48,7 +39,7 @@ public class NewsTest extends AppTest {
     @Test
     public void drawerNewsEntriesOpenTheirTabOfNews() {
         startAtHome();
-        openDrawerEntry("m58_news_movie");
+        openDrawerEntry("m58_news_movie", "news");
         assertTrue(page() instanceof NewsFragment);
         // movie news (type 1), newest first, with date and source
         assertEquals("Salt and Stars wins the audience award", currentTabTexts().get(0));
@@ -56,19 +47,19 @@ public class NewsTest extends AppTest {
         assertTrue(currentTabTexts().contains("Night Harbor sets a box-office record"));
         assertEquals(2, adapterOf(currentTab().getView(), R.id.recycler_view).getItemCount());
 
-        openDrawerEntry("m48_news_top");
+        openDrawerEntry("m48_news_top", "news");
         assertEquals("Festival opens with The Long Road", currentTabTexts().get(0));
         assertTrue(currentTabTexts().contains("Restored classics return to cinemas"));
-        openDrawerEntry("m65_news_tv");
+        openDrawerEntry("m65_news_tv", "news");
         assertEquals("Iron Meadow renewed for a second season", currentTabTexts().get(0));
-        openDrawerEntry("m75_news_celebrity");
+        openDrawerEntry("m75_news_celebrity", "news");
         assertEquals("Mina Karimi joins a new science-fiction film", currentTabTexts().get(0));
     }
 
     @Test
     public void aNewsItemShowsItsArticleWithItsMoviesAndPeople() {
         startAtHome();
-        openDrawerEntry("m48_news_top");
+        openDrawerEntry("m48_news_top", "news");
         currentTabTexts();
         clickText(currentTab().getView().findViewById(R.id.recycler_view), "Festival opens with The Long Road");
         idle();

@@ -17,8 +17,6 @@ import com.talnovo.pmdb.fragment.ListEditFragment;
 import com.talnovo.pmdb.fragment.SearchFragment;
 import com.talnovo.pmdb.fragment.UserListsFragment;
 import com.talnovo.pmdb.fragment.YourListFragment;
-import com.talnovo.pmdb.util.AppUtils;
-import com.talnovo.pmdb.util.PreferenceStore;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import de.greenrobot.event.EventBus;
@@ -26,7 +24,6 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,16 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 public class PersonalListsTest extends AppTest {
 
     /** A user on the server owning the given lists, logged in silently at the start as the app does. */
-    private void startLoggedIn(String name, JSONObject... lists) throws Exception {
-        String password = AppUtils.encryptPbe("secret1234");
-        JSONObject typed = new JSONObject().put("1", new JSONArray()).put("2", new JSONArray()).put("3", new JSONArray());
-        server.data().getJSONObject("users").put(name, new JSONObject().put("password", password).put("email", "")
-                .put("lists", typed).put("favs", new JSONArray()).put("history", new JSONArray()));
+    private void startWithLists(String name, JSONObject... lists) throws Exception {
+        addUser(name);
         for (JSONObject list : lists)
             server.data().getJSONArray("customLists").put(list.put("owner", name));
-        new PreferenceStore(RuntimeEnvironment.getApplication()).setCredentials(name, password);
-        startApp();
-        waitFor("the silent login", () -> name.equals(ApplicationContext.userToken));
+        startLoggedIn(name);
     }
 
     private static JSONObject list(String id, String title, String type, String isPublic, String... items) throws Exception {
@@ -92,7 +84,7 @@ public class PersonalListsTest extends AppTest {
 
     @Test
     public void theDrawerOpensTheUsersListsGroupedByTypeWithPrivateOnesMarked() throws Exception {
-        startLoggedIn("lists_open", list("7101", "Sunday films", "1", "1", "101", "102"),
+        startWithLists("lists_open", list("7101", "Sunday films", "1", "1", "101", "102"),
                 list("7102", "Secret faves", "1", "0"), list("7103", "Great actors", "2", "1", "201"));
         openYourLists("Great actors");
         UserListAdapter adapter = (UserListAdapter) list().getAdapter();
@@ -109,7 +101,7 @@ public class PersonalListsTest extends AppTest {
 
     @Test
     public void theCreateRowMakesAPrivatePersonsListThatThenAppears() throws Exception {
-        startLoggedIn("lists_create", list("7201", "Old one", "1", "1"));
+        startWithLists("lists_create", list("7201", "Old one", "1", "1"));
         openYourLists("Old one");
         clickText(page().getView(), "Create new list");
         idle();
@@ -143,7 +135,7 @@ public class PersonalListsTest extends AppTest {
 
     @Test
     public void anEmptyTitleIsRefusedAndTheTypeIsFixedOnceTheListExists() throws Exception {
-        startLoggedIn("lists_rules", list("7301", "Keepers", "1", "1", "103"));
+        startWithLists("lists_rules", list("7301", "Keepers", "1", "1", "103"));
         openYourLists("Keepers");
         int before = server.data().getJSONArray("customLists").length();
         clickText(page().getView(), "Create new list");
@@ -167,7 +159,7 @@ public class PersonalListsTest extends AppTest {
 
     @Test
     public void aTappedListShowsItsMoviesAndPersons() throws Exception {
-        startLoggedIn("lists_items", list("7401", "Mixed bag", "1", "1", "104", "202"));
+        startWithLists("lists_items", list("7401", "Mixed bag", "1", "1", "104", "202"));
         openList("Mixed bag", "Iron Meadow [FA]");
         assertEquals(3, list().getAdapter().getItemCount());
         assertTrue(shows(page().getView(), "Daniel Hale [FA]"));
@@ -175,7 +167,7 @@ public class PersonalListsTest extends AppTest {
 
     @Test
     public void theHeadersAddSearchesAndTheTappedMovieJoinsTheListOnce() throws Exception {
-        startLoggedIn("lists_add", list("7501", "To watch", "1", "1", "101"));
+        startWithLists("lists_add", list("7501", "To watch", "1", "1", "101"));
         openList("To watch", "The Long Road [FA]");
         for (int round = 0; round < 2; round++) {
             page().getView().findViewById(R.id.add_to_list_layout).performClick();
@@ -202,7 +194,7 @@ public class PersonalListsTest extends AppTest {
 
     @Test
     public void theEditorRenamesReordersDeletesAndMakesTheListPrivate() throws Exception {
-        startLoggedIn("lists_edit", list("7601", "Draft", "1", "1", "101", "102", "103"));
+        startWithLists("lists_edit", list("7601", "Draft", "1", "1", "101", "102", "103"));
         openList("Draft", "Paper Kites [FA]");
         page().getView().findViewById(R.id.edit_icon).performClick();
         idle();

@@ -26,7 +26,6 @@ import com.talnovo.pmdb.fragment.MovieProfileFragment;
 import com.talnovo.pmdb.fragment.ProfileFragment;
 import com.talnovo.pmdb.fragment.VideoFragment;
 import com.talnovo.pmdb.util.AppUtils;
-import com.talnovo.pmdb.util.PreferenceStore;
 import com.talnovo.pmdb.util.SessionCache;
 
 import de.greenrobot.event.EventBus;
@@ -41,7 +40,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -77,12 +75,6 @@ public class VideoTest extends AppTest {
         waitForText(title);
     }
 
-    private void waitForHome() {
-        waitFor("the home page", () -> page() instanceof HomeFragment && page().getView() != null
-                && ((RecyclerView) page().getView().findViewById(R.id.recycler)).getAdapter() != null
-                && ((RecyclerView) page().getView().findViewById(R.id.recycler)).getAdapter().getItemCount() > 1);
-    }
-
     /** Taps the video of the home banner's first page (video 301). */
     private void openBannerVideo() {
         waitForHome();
@@ -99,22 +91,6 @@ public class VideoTest extends AppTest {
             return new ShadowMediaPlayer.MediaInfo(500, 0);
         });
         return streams;
-    }
-
-    /** A user the server knows, with the password "secret1234" (as the app sends it). */
-    private String addUser(String name) throws Exception {
-        String password = AppUtils.encryptPbe("secret1234");
-        JSONObject lists = new JSONObject().put("1", new JSONArray()).put("2", new JSONArray()).put("3", new JSONArray());
-        server.data().getJSONObject("users").put(name, new JSONObject().put("password", password)
-                .put("email", name + "@example.org").put("lists", lists).put("favs", new JSONArray()).put("history", new JSONArray()));
-        return password;
-    }
-
-    /** Stores a user's credentials, so the app logs in with them at its start. */
-    private void loginAtStart(String name) throws Exception {
-        new PreferenceStore(RuntimeEnvironment.getApplication()).setCredentials(name, addUser(name));
-        startApp();
-        waitFor("the login", () -> name.equals(ApplicationContext.userToken));
     }
 
     private int likeCount(String code) throws Exception {
@@ -244,7 +220,8 @@ public class VideoTest extends AppTest {
 
     @Test
     public void theInfoPanelOpensTaggedPersonAndMovieAndTogglesTheWatchlist() throws Exception {
-        loginAtStart("video_info");
+        addUser("video_info");
+        startLoggedIn("video_info");
         openBannerVideo();
         assertTrue(shows(view(R.id.description), "The first trailer."));
         assertTrue(shows(view(R.id.watched_count), viewCount("301")));
@@ -324,7 +301,8 @@ public class VideoTest extends AppTest {
     @Test
     public void theStreamUrlCarriesTheUserAndTheQualitySetting() throws Exception {
         List<DataSource> streams = recordStreams();
-        loginAtStart("video_sd");
+        addUser("video_sd");
+        startLoggedIn("video_sd");
         waitForHome();
         // the settings page's HD switch turned off
         activity.findViewById(R.id.setting_icon).performClick();

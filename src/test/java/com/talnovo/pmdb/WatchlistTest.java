@@ -18,7 +18,6 @@ import com.talnovo.pmdb.fragment.EditListFragment;
 import com.talnovo.pmdb.fragment.HomeFragment;
 import com.talnovo.pmdb.fragment.SearchFragment;
 import com.talnovo.pmdb.fragment.YourListFragment;
-import com.talnovo.pmdb.util.AppUtils;
 import com.talnovo.pmdb.util.PreferenceStore;
 import com.talnovo.pmdb.util.SessionCache;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
@@ -33,7 +32,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,13 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 public class WatchlistTest extends AppTest {
 
     /** A user on the server with the given watchlist, check-ins and own movies, logged in silently at start. */
-    private void startLoggedIn(String username, String watchlist, String checkIns, String own) throws JSONException {
-        JSONObject lists = new JSONObject().put("1", codes(watchlist)).put("2", codes(checkIns)).put("3", codes(own));
-        server.data().getJSONObject("users").put(username, new JSONObject().put("password", AppUtils.encryptPbe("secret1234"))
-                .put("email", username + "@example.org").put("lists", lists).put("favs", new JSONArray()).put("history", new JSONArray()));
-        new PreferenceStore(RuntimeEnvironment.getApplication()).setCredentials(username, AppUtils.encryptPbe("secret1234"));
-        startApp();
-        waitFor("the silent login", () -> ApplicationContext.userToken != null);
+    private void startWithLists(String username, String watchlist, String checkIns, String own) throws JSONException {
+        addUser(username).put("lists", new JSONObject().put("1", codes(watchlist)).put("2", codes(checkIns)).put("3", codes(own)));
+        startLoggedIn(username);
     }
 
     private static JSONArray codes(String csv) {
@@ -71,7 +65,7 @@ public class WatchlistTest extends AppTest {
         throw new AssertionError("no drawer entry " + code);
     }
 
-    private void openDrawerEntry(String code) {
+    private void openAccountEntry(String code) {
         ExpandableDataSource.ChildItem entry = drawerEntry(code);
         EventBus.getDefault().post(new KeyValueEvent(entry.getCode(), entry.getTitle()));
         idle();
@@ -136,7 +130,7 @@ public class WatchlistTest extends AppTest {
 
     @Test
     public void theRibbonAddsAndRemovesAMovie() throws Exception {
-        startLoggedIn("wl_ribbon", "", "", "");
+        startWithLists("wl_ribbon", "", "", "");
         ImageView ribbon = homeRibbon("Paper Kites [FA]");
         assertEquals(R.drawable.watchribbon_absent, imageOf(ribbon));
 
@@ -163,7 +157,7 @@ public class WatchlistTest extends AppTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_GOTO_LOGIN") != null);
         controller.pause().stop().destroy();
 
-        startLoggedIn("wl_gone", "", "", "");
+        startWithLists("wl_gone", "", "", "");
         JSONObject users = server.data().getJSONObject("users");
         JSONObject user = (JSONObject) users.remove("wl_gone");
         try {
@@ -177,29 +171,29 @@ public class WatchlistTest extends AppTest {
 
     @Test
     public void theDrawerOpensEachListWithItsCount() throws Exception {
-        startLoggedIn("wl_view", "101,103", "106", "102");
+        startWithLists("wl_view", "101,103", "106", "102");
         assertTrue(drawerEntry("m11_watchlist").getTitle().contains("(2)"));
         assertTrue(drawerEntry("m13_checkIns").getTitle().contains("(1)"));
         assertTrue(drawerEntry("m14_ownMovies").getTitle().contains("(1)"));
 
-        openDrawerEntry("m11_watchlist");
+        openAccountEntry("m11_watchlist");
         waitForList(2);
         assertEquals(activity.getString(R.string.list_type_watchlist), texts(list().getChildAt(0)).get(0));
         assertEquals(Arrays.asList("The Long Road [FA]", "Paper Kites [FA]"), rowTitles());
 
-        openDrawerEntry("m13_checkIns");
+        openAccountEntry("m13_checkIns");
         waitForList(1);
         assertEquals(Arrays.asList("Salt and Stars [FA]"), rowTitles());
 
-        openDrawerEntry("m14_ownMovies");
+        openAccountEntry("m14_ownMovies");
         waitForList(1);
         assertEquals(Arrays.asList("Night Harbor [FA]"), rowTitles());
     }
 
     @Test
     public void theListHeaderAddsTheTappedMovieFromSearch() throws Exception {
-        startLoggedIn("wl_add", "101", "", "");
-        openDrawerEntry("m11_watchlist");
+        startWithLists("wl_add", "101", "", "");
+        openAccountEntry("m11_watchlist");
         waitForList(1);
         list().getChildAt(0).findViewById(R.id.add_to_list_layout).performClick();
         idle();
@@ -218,8 +212,8 @@ public class WatchlistTest extends AppTest {
 
     @Test
     public void addingAMovieAlreadyInTheCheckInsSaysSo() throws Exception {
-        startLoggedIn("wl_again", "", "106", "");
-        openDrawerEntry("m13_checkIns");
+        startWithLists("wl_again", "", "106", "");
+        openAccountEntry("m13_checkIns");
         waitForList(1);
         list().getChildAt(0).findViewById(R.id.add_to_list_layout).performClick();
         idle();
@@ -230,8 +224,8 @@ public class WatchlistTest extends AppTest {
 
     @Test
     public void editingReordersAndDeletesAndTheListShowsTheNewOrder() throws Exception {
-        startLoggedIn("wl_edit", "101,102,103", "", "");
-        openDrawerEntry("m11_watchlist");
+        startWithLists("wl_edit", "101,102,103", "", "");
+        openAccountEntry("m11_watchlist");
         waitForList(3);
         list().getChildAt(0).findViewById(R.id.edit_icon).performClick();
         idle();
