@@ -109,6 +109,7 @@ public class GalleryTest extends AppTest {
         assertEquals(3, adapterOf(galleryChild(), R.id.recycler_view).getItemCount());
         assertEquals("Images : The Long Road [FA]", text(page().getView(), R.id.gallery_title));
         assertEquals("3 images", text(page().getView(), R.id.gallery_count));
+        assertEquals(activity.getString(R.string.gallery), ((TextView) activity.findViewById(R.id.title)).getText().toString());
 
         RecyclerView rows = (RecyclerView) galleryChild().findViewById(R.id.recycler_view);
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image2).performClick();

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.talnovo.pmdb.fragment.BioIntroFragment;
+import com.talnovo.pmdb.fragment.GalleryFragment;
 import com.talnovo.pmdb.fragment.ImageHeaderFragment;
 import com.talnovo.pmdb.fragment.MovieProfileFragment;
 import com.talnovo.pmdb.fragment.ProfileFragment;
@@ -56,6 +57,17 @@ public class PersonProfileTest extends AppTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.pager_container).getVisibility());
         assertEquals(1, ((ViewPager) view.findViewById(R.id.pager)).getAdapter().getCount());
         assertTrue(page().getChildFragmentManager().getFragments().get(0) instanceof ImageHeaderFragment);
+    }
+
+    @Test
+    public void theImagesTileOpensAGalleryWhoseVideosTabListsThePersonsVideos() {
+        openMovieFromHome("The Long Road [FA]");
+        openPerson("Sara Rahimi [FA]", "Stage actress who moved to film in 2008.");
+        page().getView().findViewById(R.id.image_label_layout).performClick();
+        waitFor("the gallery", () -> page() instanceof GalleryFragment && page().getView() != null);
+        page().getView().findViewById(R.id.radio_videos).performClick();
+        waitForText("Interview: Sara Rahimi");
+        assertTrue(shows(page().getView(), "The Long Road: official trailer"));
     }
 
     @Test

@@ -137,13 +137,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 final GalleryHolder holder2 = (GalleryHolder) holder;
 
                     // The image and video tiles open the same GalleryFragment and differ only in
-                    // the last argument (1 or 2). Only the video tile also hands over
-                    // section.cinemas.
+                    // the last argument (1 or 2). Both hand over section.cinemas.
                     holder2.imageLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             GalleryFragment galleryFragment = GalleryFragment.newInstance(pageType, section.title,
                                     false, section.subtitle, section.url, 1);
+                            galleryFragment.setMediaItems(section.cinemas);
                             FragmentHelper.replaceFragment((FragmentActivity) context, galleryFragment, R.id.container, "FRAGMENT_GALLERY");
 
                         }

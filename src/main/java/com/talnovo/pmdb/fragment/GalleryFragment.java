@@ -211,8 +211,7 @@ public class GalleryFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        // Returns the simple class name, "GalleryFragment", not a localized title.
-        return getClass().getSimpleName();
+        return getResources().getString(R.string.gallery);
     }
 
     @Override
