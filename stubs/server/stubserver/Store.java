@@ -48,8 +48,8 @@ final class Store {
             case "pmdb/spPage": return spPage(p);
             case "pmdb/content": return content(p, host);
             // profiles and search
-            case "pmdb/movie": return movie(p);
-            case "pmdb/person": return person(p);
+            case "pmdb/movie": return profile(p, "m");
+            case "pmdb/person": return profile(p, "p");
             case "pmdb/search": return search(p);
             // watchlist (1), check-ins (2), own movies (3)
             case "appUser/watchlist": return watchlist(p);
@@ -257,12 +257,22 @@ final class Store {
 
     // ---------------------------------------------------------------- movie and person profiles
 
-    private JSONObject movie(Map<String, String> p) throws JSONException {
+    /** A movie ("m") or person ("p") profile: its rows, then up to three news; the user's history notes it. */
+    private JSONObject profile(Map<String, String> p, String kind) throws JSONException {
         String code = param(p, "code");
-        JSONObject movie = movie(code);
-        if (movie == null) return obj("status", "-1", "list", new JSONArray());
+        JSONObject entity = kind.equals("m") ? movie(code) : person(code);
+        if (entity == null) return obj("status", "-1", "list", new JSONArray());
         JSONObject user = user(p);
-        if (user != null) addHistory(user, "m", code);
+        if (user != null) addHistory(user, kind, code);
+        JSONArray list = kind.equals("m") ? movieProfileRows(p, code, entity, user) : personProfileRows(code, entity);
+        for (String news : first(newsOf(code), 3)) {
+            list.put(obj("type", "homeNews", "homeNews", newsRow(news)));
+        }
+        return obj("status", "ok", "list", list);
+    }
+
+    private JSONArray movieProfileRows(Map<String, String> p, String code, JSONObject movie, JSONObject user)
+            throws JSONException {
         double[] stats = ratingStats(code);
 
         JSONArray list = new JSONArray();
@@ -294,19 +304,10 @@ final class Store {
 
         list.put(obj("type", "alikeMovies", "listName", "Similar titles", "typeCode", "alikeMovies",
                 "list", movieRows(strings(movie.optJSONArray("alike")))));
-        for (String news : first(newsOf(code), 3)) {
-            list.put(obj("type", "homeNews", "homeNews", newsRow(news)));
-        }
-        return obj("status", "ok", "list", list);
+        return list;
     }
 
-    private JSONObject person(Map<String, String> p) throws JSONException {
-        String code = param(p, "code");
-        JSONObject person = person(code);
-        if (person == null) return obj("status", "-1", "list", new JSONArray());
-        JSONObject user = user(p);
-        if (user != null) addHistory(user, "p", code);
-
+    private JSONArray personProfileRows(String code, JSONObject person) throws JSONException {
         JSONArray list = new JSONArray();
         list.put(obj("type", "person", "code", code, "nameP", person.optString("nameP"),
                 "nameE", person.optString("nameE"), "birth", person.optString("birth"),
@@ -316,10 +317,7 @@ final class Store {
         list.put(obj("type", "movies", "list", movieRows(filmography(code))));
         list.put(gallery(code));
         list.put(review(code, "2"));
-        for (String news : first(newsOf(code), 3)) {
-            list.put(obj("type", "homeNews", "homeNews", newsRow(news)));
-        }
-        return obj("status", "ok", "list", list);
+        return list;
     }
 
     private JSONArray credits(JSONObject cast, String job) throws JSONException {

@@ -35,16 +35,8 @@ public abstract class AbstractWheel extends ViewGroup {
     private float downY;
     private final int touchSlop;
 
-    public AbstractWheel(Context context) {
-        this(context, null);
-    }
-
     public AbstractWheel(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public AbstractWheel(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

@@ -17,16 +17,8 @@ public class MorphButton extends CompoundButton {
         END
     }
 
-    public MorphButton(Context context) {
-        super(context);
-    }
-
     public MorphButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MorphButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public MorphState getState() {

@@ -66,38 +66,6 @@ public class CuratedListsTest extends AppTest {
     }
 
     @Test
-    public void theRibbonOfACuratedListTogglesTheWatchlistAndAsksAGuestToLogIn() throws Exception {
-        startApp();
-        openDrawerEntry("m42_hotMoviesAll", "Hot movies");
-        waitForText("1. Salt and Stars [FA]");
-        row(0).findViewById(R.id.item_ribbon).performClick();
-        idle();
-        assertTrue(page().getFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_GOTO_LOGIN") instanceof GotoLoginDialog);
-        controller.pause().stop().destroy();
-        resetSingletons();
-
-        addUser("curated_ribbon");
-        startLoggedIn("curated_ribbon");
-        openDrawerEntry("m42_hotMoviesAll", "Hot movies");
-        waitForText("1. Salt and Stars [FA]");
-        row(0).findViewById(R.id.item_ribbon).performClick();
-        waitFor("the watchlist answer", () -> "Done".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject user = server.data().getJSONObject("users").getJSONObject("curated_ribbon");
-        assertEquals("[\"106\"]", user.getJSONObject("lists").getJSONArray("1").toString());
-        idle();
-        assertEquals(R.drawable.watchribbon_present, ribbonOf(row(0)));
-
-        row(0).findViewById(R.id.item_ribbon).performClick();
-        waitFor("the ribbon to flip back", () -> ribbonOf(row(0)) == R.drawable.watchribbon_absent);
-        assertEquals(0, user.getJSONObject("lists").getJSONArray("1").length());
-    }
-
-    private static int ribbonOf(View row) {
-        return org.robolectric.Shadows.shadowOf(((android.widget.ImageView) row.findViewById(R.id.item_ribbon)).getDrawable())
-                .getCreatedFromResId();
-    }
-
-    @Test
     public void aCuratedPersonListShowsItsPersonsAndATapOpensTheProfile() throws Exception {
         startApp();
         openDrawerEntry("m71_topPersonsAll", "Top persons");

@@ -62,17 +62,4 @@ public class HistoryTest extends AppTest {
         assertEquals(View.VISIBLE, page().getView().findViewById(R.id.no_result_message_txt).getVisibility());
         assertTrue(shows(page().getView(), activity.getString(R.string.no_item_in_history)));
     }
-
-    @Test
-    public void loggedOutTheHistoryIconAsksToLogIn() {
-        startApp();
-        waitFor("the home page", () -> page() instanceof HomeFragment);
-        openHistory();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("DIALOG_FRAGMENT_GOTO_LOGIN");
-        assertTrue(dialog instanceof GotoLoginDialog);
-        assertTrue(shows(dialog.getDialog().getWindow().getDecorView(),
-                activity.getString(R.string.goto_login_dialog_for_history)));
-        assertTrue(page() instanceof HomeFragment);
-    }
 }

@@ -35,7 +35,6 @@ public class HomePageTest extends AppTest {
         assertEquals(View.VISIBLE, page().getView().findViewById(R.id.pager_container).getVisibility());
         assertTrue(shows(page().getView(), "Hot people"));
         assertTrue(shows(page().getView(), "Festival opens with The Long Road"));
-        assertEquals(View.VISIBLE, page().getView().findViewById(R.id.pager_container).getVisibility());
         assertNull(dialog("DIALOG_FRAGMENT_GOTO_UPDATE"));
     }
 

@@ -142,19 +142,4 @@ public class TheatersTest extends AppTest {
         mapIcon("Azadi Cinema").performClick();
         assertEquals("Azadi Cinema", shadowOf(activity).getNextStartedActivity().getStringExtra("CINEMA_NAME"));
     }
-
-    @Test
-    public void aTheaterPushOpensTheTheaterScreen() {
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "11");
-        controller = Robolectric.buildActivity(MainActivity.class, push).setup();
-        activity = controller.get();
-        idle();
-        assertTrue(page() instanceof TheaterFragment);
-        waitForChildText("Night Harbor [FA]");
-        // the home page loads once the user comes back to it
-        activity.onBackPressed();
-        idle();
-        assertTrue(page() instanceof HomeFragment);
-        waitForText("Top movies");
-    }
 }

@@ -13,10 +13,6 @@ public final class AspectRatioFrameLayout extends FrameLayout {
 
     private float aspectRatio;
 
-    public AspectRatioFrameLayout(Context context) {
-        super(context);
-    }
-
     public AspectRatioFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

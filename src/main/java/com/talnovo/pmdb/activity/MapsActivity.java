@@ -1,3 +1,7 @@
+/*
+ * Plain stand-in for the app's map screen: a map SDK can't be had here, so no map is drawn; the
+ * screen shows the cinema's name and coordinate as text.
+ */
 package com.talnovo.pmdb.activity;
 
 import android.os.Bundle;
@@ -7,8 +11,7 @@ import com.talnovo.pmdb.R;
 
 /**
  * Shows where a cinema is: its name (CINEMA_NAME) and its coordinate (CINEMA_COORDINATE, given as
- * "lat,lng"), written as latitude and longitude. A plain stand-in for a map screen: a map SDK can't
- * be had here, so no map is drawn.
+ * "lat,lng"), written as latitude and longitude.
  */
 public class MapsActivity extends BaseActivity {
 

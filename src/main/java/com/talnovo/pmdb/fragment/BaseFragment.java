@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.talnovo.pmdb.network.PhotoLoader;
 import com.talnovo.pmdb.util.ThemeColorizer;
 
 /**
@@ -53,12 +54,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Loads url in the background, in a WebView that is never shown. The WebViewClient keeps
-     * redirects inside that WebView instead of opening a browser.
+     * Loads url, through PhotoLoader's server setting, in the background, in a WebView that is never
+     * shown. The WebViewClient keeps redirects inside that WebView instead of opening a browser.
      */
     public void loadTrackingUrl(String url) {
         trackingView = new WebView(getActivity());
         trackingView.setWebViewClient(new WebViewClient());
-        trackingView.loadUrl(url);
+        trackingView.loadUrl(PhotoLoader.rewriteUrl(url));
     }
 }

@@ -58,12 +58,7 @@ public class TheatersFragment extends BaseFragment {
             adapter = new CinemaAdapter(cinemas, getActivity());
             loadCinemas();
         } else {
-            loadingIndicator.setVisibility(View.GONE);
-            if (cinemas.isEmpty()) {
-                noResultMessage.setVisibility(View.VISIBLE);
-            } else {
-                noResultMessage.setVisibility(View.GONE);
-            }
+            showLoaded();
         }
         recyclerView.setAdapter(adapter);
         noResultMessage.setText(getResources().getString(R.string.no_result_found));
@@ -72,6 +67,12 @@ public class TheatersFragment extends BaseFragment {
     @Override
     public String getTitle() {
         return getResources().getString(R.string.in_theaters);
+    }
+
+    /** Hides the loading indicator; the no-result message shows while there are no cinemas. */
+    private void showLoaded() {
+        loadingIndicator.setVisibility(View.GONE);
+        noResultMessage.setVisibility(cinemas.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     private void loadCinemas() {
@@ -98,12 +99,7 @@ public class TheatersFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                     adapter.notifyDataSetChanged();
-                    loadingIndicator.setVisibility(View.GONE);
-                    if (cinemas.isEmpty()) {
-                        noResultMessage.setVisibility(View.VISIBLE);
-                    } else {
-                        noResultMessage.setVisibility(View.GONE);
-                    }
+                    showLoaded();
                 }
             }
         }, new Response.ErrorListener() {

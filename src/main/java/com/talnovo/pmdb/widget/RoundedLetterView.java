@@ -20,18 +20,8 @@ public class RoundedLetterView extends View {
     private final Paint titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String titleText = "";
 
-    public RoundedLetterView(Context context) {
-        super(context);
-        init();
-    }
-
     public RoundedLetterView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public RoundedLetterView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
