@@ -18,7 +18,6 @@ import com.talnovo.pmdb.util.AppUtils;
 import com.talnovo.pmdb.util.PreferenceStore;
 import com.talnovo.pmdb.util.SessionCache;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,14 +32,6 @@ public class AccountTest extends AppTest {
 
     private View drawer() {
         return activity.findViewById(R.id.drawer_container);
-    }
-
-    /** Puts a user into the server as register would, with the password the app sends for the given one. */
-    private void addUser(String name, String password, String email) throws Exception {
-        JSONObject lists = new JSONObject().put("1", new JSONArray()).put("2", new JSONArray()).put("3", new JSONArray());
-        server.data().getJSONObject("users").put(name, new JSONObject().put("password", AppUtils.encryptPbe(password))
-                .put("email", email).put("name", "").put("cell", "").put("lists", lists)
-                .put("favs", new JSONArray()).put("history", new JSONArray()));
     }
 
     /** The drawer's logged-out account entry starts AuthenticateActivity; the main activity steps back behind it. */
@@ -96,6 +87,7 @@ public class AccountTest extends AppTest {
         try {
             startApp();
             waitForHome();
+            assertEquals(R.drawable.watchribbon_absent, imageOf(homeRibbon("Paper Kites [FA]")));
             logIn(" Demo ", "secret1234");
 
             assertEquals("demo", ApplicationContext.userToken);
@@ -114,6 +106,8 @@ public class AccountTest extends AppTest {
             assertTrue(shows(drawer(), "فیلم هایی که این هفته می بینم (1)"));
             assertTrue(shows(drawer(), "فیلم هایی که دارم (1)"));
             assertFalse(shows(drawer(), activity.getString(R.string.login_register)));
+            // the page underneath shows the user's watchlist
+            assertEquals(R.drawable.watchribbon_present, imageOf(homeRibbon("Paper Kites [FA]")));
         } finally {
             demo.put("password", stored);
         }
@@ -129,6 +123,8 @@ public class AccountTest extends AppTest {
         assertTrue(shows(dialog.getView(), activity.getString(R.string.goto_login_dialog_for_history)));
         dialog.getView().findViewById(R.id.goto_login_btn).performClick();
         assertEquals(AuthenticateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_GOTO_LOGIN"));
     }
 
     @Test
@@ -202,7 +198,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void logOutFromTheDrawerClearsTheUserAndShowsTheLoggedOutEntry() throws Exception {
-        addUser("leaving_user", "secret1234", "leaving@example.org");
+        addUser("leaving_user");
         startApp();
         waitForHome();
         logIn("leaving_user", "secret1234");
@@ -229,10 +225,8 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aLaterStartLogsInSilentlyWithTheStoredCredentials() throws Exception {
-        addUser("returning_user", "secret1234", "returning@example.org");
-        new PreferenceStore(RuntimeEnvironment.getApplication()).setCredentials("returning_user", AppUtils.encryptPbe("secret1234"));
-        startApp();
-        waitFor("the silent login", () -> "returning_user".equals(ApplicationContext.userToken));
+        addUser("returning_user");
+        startLoggedIn("returning_user");
         activity.getDrawerLayout().openDrawer(Gravity.START, false);
         waitFor("the account entries", () -> shows(drawer(), LOGOUT));
         assertTrue(shows(drawer(), "returning_user"));
@@ -240,7 +234,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aRefusedLoginShowsItsMessageAndASilentOneClearsTheCredentials() throws Exception {
-        addUser("refused_user", "secret1234", "refused@example.org");
+        addUser("refused_user");
         PreferenceStore store = new PreferenceStore(RuntimeEnvironment.getApplication());
         store.setCredentials("refused_user", AppUtils.encryptPbe("an old password"));
         startApp();

@@ -8,11 +8,15 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnovo.pmdb.activity.MainActivity;
 import com.talnovo.pmdb.event.KeyValueEvent;
 import com.talnovo.pmdb.fragment.HomeFragment;
+import com.talnovo.pmdb.fragment.YourListFragment;
 import com.talnovo.pmdb.network.PhotoLoader;
 import com.talnovo.pmdb.util.AppUtils;
 import com.talnovo.pmdb.util.FragmentHelper;
@@ -27,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -175,7 +181,7 @@ public abstract class AppTest {
 
     /** Clicks the first view under root whose text contains the given text, or whose descendant does. */
     protected static void clickText(View root, String text) {
-        View found = find(root, text);
+        View found = find(root, shown -> shown.contains(text));
         if (found == null)
             fail("no view shows \"" + text + "\"");
         while (found != null && !found.isClickable() && found.getParent() instanceof View)
@@ -183,14 +189,15 @@ public abstract class AppTest {
         found.performClick();
     }
 
-    private static View find(View view, String text) {
+    /** The first shown TextView under the view whose text matches. */
+    protected static View find(View view, Predicate<String> matches) {
         if (view.getVisibility() != View.VISIBLE)
             return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+        if (view instanceof TextView && matches.test(((TextView) view).getText().toString()))
             return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), matches);
                 if (found != null)
                     return found;
             }
@@ -199,5 +206,39 @@ public abstract class AppTest {
 
     protected static RecyclerView.Adapter adapterOf(View root, int id) {
         return ((RecyclerView) root.findViewById(id)).getAdapter();
+    }
+
+    /** Waits until the account list page (YourListFragment) shows its header and the given number of rows. */
+    protected void waitForList(int rows) {
+        waitFor(rows + " rows", () -> page() instanceof YourListFragment && page().getView() != null
+                && adapterOf(page().getView(), R.id.recycler_view).getItemCount() == rows + 1
+                && ((RecyclerView) page().getView().findViewById(R.id.recycler_view)).getChildCount() == rows + 1);
+    }
+
+    protected void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Searches from the header's search box and taps the result that shows the text. */
+    protected void searchAndTap(String query, String text) {
+        EditText box = (EditText) activity.findViewById(R.id.search_box);
+        box.setText(query);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForText(text);
+        clickText(page().getView(), text);
+        idle();
+    }
+
+    /** The ribbon of the home page's movie tile that shows the title. */
+    protected ImageView homeRibbon(String title) {
+        waitFor("home rows", () -> page() instanceof HomeFragment && page().getView() != null && shows(page().getView(), title));
+        View tile = find(page().getView(), title::equals);
+        while (tile.findViewById(R.id.item_ribbon) == null)
+            tile = (View) tile.getParent();
+        return (ImageView) tile.findViewById(R.id.item_ribbon);
+    }
+
+    protected static int imageOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 }

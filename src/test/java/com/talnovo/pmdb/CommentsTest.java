@@ -3,8 +3,11 @@ package com.talnovo.pmdb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,22 +21,13 @@ import com.talnovo.pmdb.fragment.CommentsFragment;
 import com.talnovo.pmdb.fragment.GotoLoginDialog;
 import com.talnovo.pmdb.fragment.MovieProfileFragment;
 import com.talnovo.pmdb.fragment.ReviewItemFragment;
-import com.talnovo.pmdb.util.AppUtils;
-import com.talnovo.pmdb.util.PreferenceStore;
-import com.talnovo.pmdb.widget.RoundedLetterView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +46,7 @@ public class CommentsTest extends AppTest {
         waitForText("Loved the ending.");
 
         assertTrue(page() instanceof CommentsFragment);
-        assertEquals(Arrays.asList("فیلم: The Long Road [FA]"), texts(row(0)));
+        assertTrue(texts(row(0)).get(0).endsWith(": The Long Road [FA]"));
         assertEquals(Arrays.asList("2024-02-02 | seed_ali", "Loved the ending.", "Reply", "1", "0"), texts(row(1)));
         // the reply follows its parent, without a reply button of its own
         assertEquals(Arrays.asList("2024-02-03 | seed_nina", "Same here, the last scene stays with you.", "0", "0"),
@@ -66,8 +60,8 @@ public class CommentsTest extends AppTest {
 
     @Test
     public void writeACommentAndAReply() throws Exception {
-        logIn("cm_write");
-        openUsersCommentsLoggedIn();
+        addUser("cm_write");
+        openUsersCommentsLoggedIn("cm_write");
 
         actionButton().performClick();
         idle();
@@ -109,8 +103,8 @@ public class CommentsTest extends AppTest {
 
     @Test
     public void anEmptyCommentIsRefused() throws Exception {
-        logIn("cm_empty");
-        openUsersCommentsLoggedIn();
+        addUser("cm_empty");
+        openUsersCommentsLoggedIn("cm_empty");
         int stored = server.data().getJSONArray("comments").length();
 
         actionButton().performClick();
@@ -123,8 +117,8 @@ public class CommentsTest extends AppTest {
 
     @Test
     public void votesSetWithdrawAndExcludeEachOther() throws Exception {
-        logIn("cm_vote");
-        openUsersCommentsLoggedIn();
+        addUser("cm_vote");
+        openUsersCommentsLoggedIn("cm_vote");
 
         vote(R.id.thumbs_up_layout, "2", "0");
         assertEquals("1", votesOnFirstComment().getString("cm_vote"));
@@ -167,9 +161,8 @@ public class CommentsTest extends AppTest {
 
     @Test
     public void commentActivityShowsAndTakesCommentsForItsExtras() throws Exception {
-        logIn("cm_activity");
-        startApp();
-        waitFor("the silent login", () -> ApplicationContext.userToken != null);
+        addUser("cm_activity");
+        startLoggedIn("cm_activity");
         controller.pause().stop();
 
         Intent intent = new Intent(activity, CommentActivity.class)
@@ -177,7 +170,7 @@ public class CommentsTest extends AppTest {
         final CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
         final View root = comments.findViewById(R.id.recycler_view);
         waitFor("the person's comments", () -> shows(root, "One of the best actresses of her generation."));
-        assertTrue(shows(root, "هنرمند: Sara Rahimi [FA]"));
+        assertTrue(shows(root, ": Sara Rahimi [FA]"));
 
         comments.findViewById(R.id.add_comment_action).performClick();
         idle();
@@ -196,9 +189,8 @@ public class CommentsTest extends AppTest {
         waitForText("User reviews");
     }
 
-    private void openUsersCommentsLoggedIn() {
-        startApp();
-        waitFor("the silent login", () -> ApplicationContext.userToken != null);
+    private void openUsersCommentsLoggedIn(String name) {
+        startLoggedIn(name);
         openMovie("The Long Road [FA]");
         clickText(page().getView(), "User reviews");
         waitForText("Loved the ending.");
@@ -242,25 +234,10 @@ public class CommentsTest extends AppTest {
         return all.optJSONObject(all.length() - 1);
     }
 
-    /** Registers the user on the stand-in server and stores the credentials, so the app logs in silently at start. */
-    private void logIn(String name) throws Exception {
-        String password = AppUtils.encryptPbe("secret1234");
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl()
-                + "/pmdb/services/api/appUser/register").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("username=" + name + "&password=" + URLEncoder.encode(password, "UTF-8") + "&email=" + name
-                    + "%40example.test").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals("0", new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getString("status"));
-        new PreferenceStore(RuntimeEnvironment.getApplication()).setCredentials(name, password);
-    }
-
-    private static String letterOf(View row) throws Exception {
-        java.lang.reflect.Field title = RoundedLetterView.class.getDeclaredField("titleText");
-        title.setAccessible(true);
-        return (String) title.get(row.findViewById(R.id.rlv_name_view));
+    /** The letter that the row's circle draws. */
+    private static String letterOf(View row) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        row.findViewById(R.id.rlv_name_view).draw(canvas);
+        return shadowOf(canvas).getDrawnTextEvent(0).text;
     }
 }

@@ -3,12 +3,9 @@ package com.talnovo.pmdb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
@@ -86,33 +83,11 @@ public class FavouritePersonsTest extends AppTest {
         return out;
     }
 
-    private void waitForList(int rows) {
-        waitFor(rows + " rows", () -> page() instanceof YourListFragment && page().getView() != null
-                && list().getAdapter().getItemCount() == rows + 1 && list().getChildCount() == rows + 1);
-    }
-
-    private void waitForToast(String text) {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private void searchAndTap(String query, String name) {
-        EditText box = (EditText) activity.findViewById(R.id.search_box);
-        box.setText(query);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitForText(name);
-        clickText(page().getView(), name);
-        idle();
-    }
-
     /** The heart on the person profile opened from the search. */
     private ImageView heart() {
         waitFor("the person profile", () -> page() instanceof ProfileFragment && page().getView() != null
                 && page().getView().findViewById(R.id.person_love) != null);
         return (ImageView) page().getView().findViewById(R.id.person_love);
-    }
-
-    private static int imageOf(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -62,25 +62,11 @@ public class PollTest extends AppTest {
 
     /** Ticks the check box beside the answer text. */
     private static void choose(View root, String answer) {
-        TextView text = findText(root, answer);
+        TextView text = (TextView) find(root, answer::equals);
         ViewGroup row = (ViewGroup) text.getParent();
         for (int i = 0; i < row.getChildCount(); i++)
             if (row.getChildAt(i) instanceof CheckBox)
                 row.getChildAt(i).performClick();
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE)
-            return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private void commitVote() {
@@ -207,7 +193,7 @@ public class PollTest extends AppTest {
     }
 
     private CheckBox checkBoxOf(String answer) {
-        ViewGroup row = (ViewGroup) findText(page().getView(), answer).getParent();
+        ViewGroup row = (ViewGroup) find(page().getView(), answer::equals).getParent();
         for (int i = 0; i < row.getChildCount(); i++)
             if (row.getChildAt(i) instanceof CheckBox)
                 return (CheckBox) row.getChildAt(i);

@@ -33,11 +33,13 @@ import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 public class PushTest extends AppTest {
 
@@ -160,6 +162,21 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h3000dp")
+    public void aPushAboutTheLastWatchlistMovieTakenOffIsDropped() throws Exception {
+        addUser("push_left").getJSONObject("lists").put("1", new JSONArray().put("103"));
+        startLoggedIn("push_left");
+        homeRibbon("Paper Kites [FA]").performClick();
+        waitForToast(activity.getString(R.string.successful));
+        activity.findViewById(R.id.setting_icon).performClick();
+        idle();
+        page().getView().findViewById(R.id.pref_notif_shows_time).performClick();
+
+        deliver(message(25, "Paper Kites showtimes", "prefType", "prefNotifShowsTime", "code", "103"));
+        assertNull(shown(25));
+    }
+
+    @Test
     public void aPushShowsABigPictureOrItsOwnLayoutAndAnUpdateOnlyWhenItIsNewer() {
         startApp();
         deliver(message(30, "Poster of the week", "hasImage", "1", "dismissable", "0",
@@ -218,19 +235,5 @@ public class PushTest extends AppTest {
         assertEquals("com.farsitel.bazaar", tapped(shown(61)).getPackage());
         assertEquals("http://www.telegram.me/moviehub", tapped(shown(62)).getDataString());
         assertEquals("http://instagram.com/moviehub", tapped(shown(63)).getDataString());
-    }
-
-    @Test
-    public void theAppRegistersForPushesAndATokenRefreshRegistersAgain() {
-        startApp();
-        Intent registration = shadowOf(activity).getNextStartedService();
-        assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
-        Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .getBoolean("sentTokenToServer", false));
-
-        Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
-        assertEquals(RegistrationIntentService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 }

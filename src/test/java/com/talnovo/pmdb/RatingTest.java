@@ -19,15 +19,12 @@ import com.talnovo.pmdb.fragment.MovieProfileFragment;
 import com.talnovo.pmdb.fragment.MyRatingsFragment;
 import com.talnovo.pmdb.fragment.RatingFragment;
 import com.talnovo.pmdb.fragment.RatingListFragment;
-import com.talnovo.pmdb.util.AppUtils;
-import com.talnovo.pmdb.util.PreferenceStore;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +34,6 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,9 +46,9 @@ public class RatingTest extends AppTest {
 
     @Test
     public void rateAMovieFromItsProfile() throws Exception {
-        logIn("rt_rate");
+        addUser("rt_rate");
         post("addRating", "username=rt_rate&code=106&rating=7");
-        startLoggedIn();
+        startLoggedIn("rt_rate");
         openTheLongRoad();
         tapRate();
         waitFor("the rating page", () -> page() instanceof RatingFragment && page().getView() != null);
@@ -90,9 +86,9 @@ public class RatingTest extends AppTest {
 
     @Test
     public void reRatingStartsAtTheOldRatingAndKeepsTheCount() throws Exception {
-        logIn("rt_again");
+        addUser("rt_again");
         post("addRating", "username=rt_again&code=101&rating=5");
-        startLoggedIn();
+        startLoggedIn("rt_again");
         openTheLongRoad();
         tapRate();
         waitFor("the rating page", () -> page() instanceof RatingFragment && page().getView() != null);
@@ -109,11 +105,11 @@ public class RatingTest extends AppTest {
 
     @Test
     public void myRatingsShowRecentFirstAndTopGroupedByRating() throws Exception {
-        logIn("rt_mine");
+        addUser("rt_mine");
         post("addRating", "username=rt_mine&code=103&rating=6");
         post("addRating", "username=rt_mine&code=101&rating=9");
         post("addRating", "username=rt_mine&code=106&rating=6");
-        startLoggedIn();
+        startLoggedIn("rt_mine");
         EventBus.getDefault().post(new KeyValueEvent("m12_yourRating", "نمره های شما (3)"));
         waitForText("Paper Kites [FA]");
         assertTrue(page() instanceof MyRatingsFragment);
@@ -128,11 +124,6 @@ public class RatingTest extends AppTest {
         assertEquals(Arrays.asList(9L, 6L, 6L), Arrays.asList(adapter.getHeaderId(0), adapter.getHeaderId(1), adapter.getHeaderId(2)));
         assertEquals(1, list.getItemDecorationCount());
         assertTrue(child("FRAGMENT_TOP_RATING") instanceof RatingListFragment);
-    }
-
-    private void startLoggedIn() {
-        startApp();
-        waitFor("the silent login", () -> ApplicationContext.userToken != null);
     }
 
     private void openTheLongRoad() {
@@ -210,14 +201,6 @@ public class RatingTest extends AppTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, y, 0));
-    }
-
-    /** Registers the user on the stand-in server and stores the credentials, so the app logs in silently at start. */
-    private void logIn(String name) throws Exception {
-        String password = AppUtils.encryptPbe("secret1234");
-        post("register", "username=" + name + "&password=" + URLEncoder.encode(password, "UTF-8") + "&email=" + name
-                + "%40example.test");
-        new PreferenceStore(RuntimeEnvironment.getApplication()).setCredentials(name, password);
     }
 
     /** Sends a form to a route of the stand-in server, as the app's requests do, and expects status "0". */

@@ -3,8 +3,6 @@ package com.talnovo.pmdb;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.talnovo.pmdb.fragment.HomeFragment;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -20,8 +18,7 @@ public class StartApp extends AppTest {
     public void start() {
         System.out.println("stand-in server: " + server.baseUrl());
         startApp();
-        waitFor("the home page", () -> page() instanceof HomeFragment && page().getView() != null
-                && ((RecyclerView) page().getView().findViewById(R.id.recycler)).getAdapter().getItemCount() > 1);
+        waitForHome();
         System.out.println("title: " + ((TextView) activity.findViewById(R.id.title)).getText());
         System.out.println("banner: " + texts(page().getView().findViewById(R.id.pager_container)));
         RecyclerView rows = (RecyclerView) page().getView().findViewById(R.id.recycler);

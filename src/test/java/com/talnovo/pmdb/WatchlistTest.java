@@ -3,19 +3,15 @@ package com.talnovo.pmdb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.talnovo.pmdb.adapter.DraggableMovieAdapter;
 import com.talnovo.pmdb.event.KeyValueEvent;
 import com.talnovo.pmdb.expandable.drawermenu.ExpandableDataSource;
 import com.talnovo.pmdb.fragment.EditListFragment;
-import com.talnovo.pmdb.fragment.HomeFragment;
 import com.talnovo.pmdb.fragment.SearchFragment;
 import com.talnovo.pmdb.fragment.YourListFragment;
 import com.talnovo.pmdb.util.PreferenceStore;
@@ -84,48 +80,6 @@ public class WatchlistTest extends AppTest {
                 titles.add(texts(title).get(0).replaceAll(" \\(.*", ""));
         }
         return titles;
-    }
-
-    private void waitForList(int rows) {
-        waitFor(rows + " rows", () -> page() instanceof YourListFragment && page().getView() != null
-                && list().getAdapter().getItemCount() == rows + 1 && list().getChildCount() == rows + 1);
-    }
-
-    /** The ribbon of the home page's movie tile that shows the title. */
-    private ImageView homeRibbon(String title) {
-        waitFor("home rows", () -> page() instanceof HomeFragment && page().getView() != null && shows(page().getView(), title));
-        View tile = find(page().getView(), title);
-        while (tile.findViewById(R.id.item_ribbon) == null)
-            tile = (View) tile.getParent();
-        return (ImageView) tile.findViewById(R.id.item_ribbon);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text))
-            return view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private static int imageOf(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    private void waitForToast(String text) {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private void searchAndTap(String query, String title) {
-        EditText box = (EditText) activity.findViewById(R.id.search_box);
-        box.setText(query);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitForText(title);
-        clickText(page().getView(), title);
     }
 
     @Test
@@ -220,6 +174,22 @@ public class WatchlistTest extends AppTest {
         searchAndTap("salt", "Salt and Stars [FA]");
         waitForToast(activity.getString(R.string.already_added));
         assertEquals(Arrays.asList("106"), serverList("wl_again", "2"));
+    }
+
+    @Test
+    public void aWatchlistedMovieIsAddedToTheCheckInsAndTheOwnMovies() throws Exception {
+        startWithLists("wl_both", "103", "", "");
+        for (String[] entry : new String[][] {{"m13_checkIns", "2"}, {"m14_ownMovies", "3"}}) {
+            openAccountEntry(entry[0]);
+            waitForList(0);
+            list().getChildAt(0).findViewById(R.id.add_to_list_layout).performClick();
+            idle();
+            ShadowToast.reset();
+            searchAndTap("kites", "Paper Kites [FA]");
+            waitForToast(activity.getString(R.string.successful));
+            assertEquals(Arrays.asList("103"), serverList("wl_both", entry[1]));
+        }
+        assertEquals(Arrays.asList("103"), serverList("wl_both", "1"));
     }
 
     @Test

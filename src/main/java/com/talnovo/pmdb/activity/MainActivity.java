@@ -1,6 +1,5 @@
 package com.talnovo.pmdb.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -8,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -71,14 +69,13 @@ import com.talnovo.pmdb.util.PreferencesInitializer;
 import com.talnovo.pmdb.util.SessionCache;
 
 import de.greenrobot.event.EventBus;
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * The launcher and the host of every page: R.id.container shows the current page, R.id.drawer_container
  * the drawer menu. The header shows the page title, the search box while a SearchFragment is open, and
  * one action button while an edit, list, rating or comments screen asks for it.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends BaseActivity {
     private DrawerLayout drawerLayout;
     private ViewGroup headerLayout;
     private ViewGroup container;
@@ -87,11 +84,6 @@ public class MainActivity extends AppCompatActivity {
     private ImageView searchIcon;
     private TextView actionButton;
     private Object pendingAction;
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -239,6 +231,8 @@ public class MainActivity extends AppCompatActivity {
     public void onEvent(LoginStateEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
         EventBus.getDefault().post(new ReloadMenuEvent());
+        // the shown page follows the logged-in user's lists
+        onEvent(new RefreshEvent());
     }
 
     public void onEvent(WatchlistChangedEvent event) {

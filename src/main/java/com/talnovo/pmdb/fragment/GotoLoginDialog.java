@@ -74,6 +74,7 @@ public class GotoLoginDialog extends DialogFragment {
                 if (getActivity() != null) {
                     getActivity().startActivity(new Intent(getActivity(),
                             AuthenticateActivity.class));
+                    dismiss();
                 }
             }
         });

@@ -68,9 +68,9 @@ public class MovieActions {
                                     store.setCredentials(username, password);
 
                                     String wCodes = response.getString("wcodes");
+                                    store.setWatchlist(wCodes);
                                     if(!wCodes.isEmpty())
                                     {
-                                        store.setWatchlist(wCodes);
                                         List<String> watchlist = Arrays.asList(wCodes.split(","));
                                         for(String temp : watchlist)
                                         {
@@ -84,9 +84,9 @@ public class MovieActions {
                                     SessionCache.resultCount = Integer.valueOf(response.getString("osize"));
 
                                     String fCodes = response.getString("fcodes");
+                                    store.setFavorites(fCodes);
                                     if(!fCodes.isEmpty())
                                     {
-                                        store.setFavorites(fCodes);
                                         List<String> favorites = Arrays.asList(fCodes.split(","));
                                         for(String temp : favorites)
                                         {
@@ -321,7 +321,7 @@ public class MovieActions {
                                     SessionCache.itemCount = SessionCache.pendingNames.size();
                                 }
 
-                                if(SessionCache.pendingNames != null && !SessionCache.pendingNames.isEmpty())
+                                if(SessionCache.pendingNames != null)
                                 {
                                     String codes = "";
                                     Iterator it = SessionCache.pendingNames.iterator();
@@ -377,7 +377,7 @@ public class MovieActions {
         WatchlistToggleRequest toggleUtils = new WatchlistToggleRequest(
                 personCode,
                 movie.key,
-                !movie.isSaved(),
+                !type.equals(Constants.ONE) || !movie.isSaved(),
                 type,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -405,7 +405,7 @@ public class MovieActions {
                                         SessionCache.pendingCodes.remove(movie.key);
                                         SessionCache.totalCount = SessionCache.pendingCodes.size();
                                     }
-                                    if(SessionCache.pendingCodes != null && !SessionCache.pendingCodes.isEmpty())
+                                    if(SessionCache.pendingCodes != null)
                                     {
                                         String codes = "";
                                         Iterator it = SessionCache.pendingCodes.iterator();
