@@ -83,6 +83,12 @@ public abstract class AppTest {
         ApplicationContext.loggedIn = false;
         ApplicationContext.themeMode = 0;
         SessionCache.clearAll();
+        System.setProperty(PhotoLoader.SERVER_SETTING, server.baseUrl());
+    }
+
+    /** Points the app at a closed loopback port, so that each request from now on fails as with no network. */
+    protected static void serverDown() {
+        System.setProperty(PhotoLoader.SERVER_SETTING, "http://127.0.0.1:1");
     }
 
     private static Field staticField(Class<?> type, String name) throws Exception {
