@@ -17,7 +17,7 @@ public class ForgetPasswordRequest extends BaseJsonRequest {
 
 	public ForgetPasswordRequest(final String email, Listener<JSONObject> listener,
 			ErrorListener errorListener) {
-		super("http://api.moviedb.example/pmdb/services/api/appUser/forget", listener, errorListener);
+		super("https://api.moviedb.example/pmdb/services/api/appUser/forget", listener, errorListener);
 		params.put("email", email);
 		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
 		params.put("appVersion",ApplicationContext.selectedId);

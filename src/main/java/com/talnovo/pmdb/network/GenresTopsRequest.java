@@ -17,7 +17,7 @@ public class GenresTopsRequest extends BaseJsonRequest {
 
 	public GenresTopsRequest(String genre, Listener<JSONObject> listener,
 			ErrorListener errorListener) {
-		super("http://api.moviedb.example/pmdb/services/api/pmdb/genresTops", listener, errorListener);
+		super("https://api.moviedb.example/pmdb/services/api/pmdb/genresTops", listener, errorListener);
 		params.put("genre", genre);
 		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
 		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));

@@ -19,7 +19,7 @@ public class HomeAllRequest extends BaseJsonRequest {
 
 	public HomeAllRequest(Listener<JSONObject> listener,
 			ErrorListener errorListener) {
-		super("http://api.moviedb.example/pmdb/services/api/pmdb/homeAll", listener, errorListener);
+		super("https://api.moviedb.example/pmdb/services/api/pmdb/homeAll", listener, errorListener);
 		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
 		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
 		params.put("osVersion", String.valueOf(Build.VERSION.SDK_INT));

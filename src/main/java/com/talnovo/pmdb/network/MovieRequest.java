@@ -17,7 +17,7 @@ public class MovieRequest extends BaseJsonRequest {
 
 	public MovieRequest(String code, Listener<JSONObject> listener,
 			ErrorListener errorListener) {
-		super("http://api.moviedb.example/pmdb/services/api/pmdb/movie", listener, errorListener);
+		super("https://api.moviedb.example/pmdb/services/api/pmdb/movie", listener, errorListener);
 		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
 		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
 		params.put("appVersion",ApplicationContext.selectedId);

@@ -17,7 +17,7 @@ public class PersonRequest extends BaseJsonRequest {
 
 	public PersonRequest(String code, Listener<JSONObject> listener,
 			ErrorListener errorListener) {
-		super("http://api.moviedb.example/pmdb/services/api/pmdb/person", listener, errorListener);
+		super("https://api.moviedb.example/pmdb/services/api/pmdb/person", listener, errorListener);
 		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
 		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
 		params.put("appVersion",ApplicationContext.selectedId);

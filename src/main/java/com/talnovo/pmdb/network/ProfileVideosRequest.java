@@ -17,7 +17,7 @@ public class ProfileVideosRequest extends BaseJsonRequest {
 
 	public ProfileVideosRequest(String code, boolean isMovie, Listener<JSONObject> listener,
 			ErrorListener errorListener) {
-		super("http://api.moviedb.example/pmdb/services/api/pmdb/profileVideos", listener, errorListener);
+		super("https://api.moviedb.example/pmdb/services/api/pmdb/profileVideos", listener, errorListener);
 		params.put("code", code);
 		params.put("isMovie", isMovie ? "m" : "p");
 		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));

@@ -16,7 +16,7 @@ public class SpPageRequest extends BaseJsonRequest {
 
     public SpPageRequest(String code, Response.Listener<JSONObject> listener,
                          Response.ErrorListener errorListener) {
-        super("http://api.backend.example/pmdb/services/api/pmdb/spPage", listener, errorListener);
+        super("https://api.backend.example/pmdb/services/api/pmdb/spPage", listener, errorListener);
 
         params = new HashMap<String, String>();
 

@@ -17,7 +17,7 @@ public class SpecialMoviesRequest extends BaseJsonRequest {
 
 	public SpecialMoviesRequest(String type, boolean isFull, Listener<JSONObject> listener,
 			ErrorListener errorListener) {
-		super("http://api.moviedb.example/pmdb/services/api/pmdb/specialMovies", listener, errorListener);
+		super("https://api.moviedb.example/pmdb/services/api/pmdb/specialMovies", listener, errorListener);
 		params.put("type", type);
 		params.put("isFull", isFull ? "1" : "0");
 		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));

@@ -15,7 +15,7 @@ public class SpecialPersonsRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
     public SpecialPersonsRequest(String type, boolean isFull, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super("http://api.backend.example/pmdb/services/api/pmdb/specialPersons", listener, errorListener);
+        super("https://api.backend.example/pmdb/services/api/pmdb/specialPersons", listener, errorListener);
 
         params = new HashMap<String, String>();
 

@@ -15,7 +15,7 @@ public class SpecialVideosRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
     public SpecialVideosRequest(String type, int first, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super("http://api.backend.example/pmdb/services/api/pmdb/specialVideos", listener, errorListener);
+        super("https://api.backend.example/pmdb/services/api/pmdb/specialVideos", listener, errorListener);
 
         params = new HashMap<String, String>();
 

@@ -17,7 +17,7 @@ public class VideoRequest extends BaseJsonRequest {
 
 	public VideoRequest(String code, Listener<JSONObject> listener,
 			ErrorListener errorListener) {
-		super("http://api.moviedb.example/pmdb/services/api/pmdb/video", listener, errorListener);
+		super("https://api.moviedb.example/pmdb/services/api/pmdb/video", listener, errorListener);
 		params.put("code", code);
 		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
 		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
