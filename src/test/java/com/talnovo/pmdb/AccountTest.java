@@ -252,4 +252,19 @@ public class AccountTest extends AppTest {
         assertNull(ApplicationContext.userToken);
         assertNull(store.getUsername());
     }
+
+    @Test
+    public void aLoginWithNoAnswerStopsLoadingAndAsksToTryAgain() {
+        startApp();
+        waitForHome();
+        View form = openLoginScreen();
+        type(form, R.id.username, "demo");
+        type(form, R.id.password, "secret1234");
+        serverDown();
+        form.findViewById(R.id.login_btn).performClick();
+        String message = activity.getString(R.string.error_please_try_again);
+        waitFor(message, () -> authShows(message));
+        assertEquals(View.GONE, auth.get().findViewById(R.id.authenticate_loading_layout).getVisibility());
+        assertFalse(auth.get().isFinishing());
+    }
 }

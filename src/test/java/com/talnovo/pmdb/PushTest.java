@@ -235,5 +235,11 @@ public class PushTest extends AppTest {
         assertEquals("com.farsitel.bazaar", tapped(shown(61)).getPackage());
         assertEquals("http://www.telegram.me/moviehub", tapped(shown(62)).getDataString());
         assertEquals("http://instagram.com/moviehub", tapped(shown(63)).getDataString());
+        // a link push may come without a name and a subtitle
+        Bundle bare = message(64, "Our site", "type", "21", "webUrl", server.baseUrl() + "/about");
+        bare.remove("name");
+        bare.remove("subtitle");
+        deliver(bare);
+        assertEquals(server.baseUrl() + "/about", tapped(shown(64)).getDataString());
     }
 }

@@ -1,6 +1,7 @@
 package com.talnovo.pmdb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -72,6 +73,24 @@ public class RatingTest extends AppTest {
                 header.subList(header.indexOf("15,230") + 1, header.indexOf("15,230") + 6));
         // the first rating raises the drawer count (one earlier rating came with the login)
         assertTrue(texts(menu().getView()).contains("نمره های شما (2)"));
+    }
+
+    @Test
+    public void aRatingListThatCannotReloadShowsNoRowsOfTheOldRating() throws Exception {
+        addUser("rt_offline");
+        post("addRating", "username=rt_offline&code=103&rating=8");
+        startLoggedIn("rt_offline");
+        openTheLongRoad();
+        tapRate();
+        waitFor("the rating page", () -> page() instanceof RatingFragment && page().getView() != null);
+        waitForText("Paper Kites [FA]");
+
+        serverDown();
+        AbstractWheel wheel = (AbstractWheel) page().getView().findViewById(R.id.stars);
+        tap(wheel, wheel.getHeight() / 2f + wheel.getHeight() / 3f);
+        waitForText("Other titles you rated 7");
+        idle();
+        assertFalse(shows(page().getView(), "Paper Kites [FA]"));
     }
 
     @Test

@@ -145,6 +145,11 @@ public class MovieActions {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("Error:", error.toString());
+                        // no answer: the login screen stops loading and asks to try again; stored credentials stay
+                        if(view != null && context != null)
+                            AppUtils.showRedSnackbar(view, R.string.error_please_try_again);
+                        if(context instanceof AuthenticateActivity)
+                            ((AuthenticateActivity) context).showLoading(false);
                     }
                 });
 
@@ -157,6 +162,8 @@ public class MovieActions {
     public void loadRatings(final List<BaseItem> items, final Integer page, final String code, final Context context, final RecyclerView.Adapter adapter) {
 
         items.clear();
+        // the shown rows follow the cleared list at once, also when no answer comes
+        adapter.notifyDataSetChanged();
 
         RatingsRequest ratingsRequest = new RatingsRequest(
                 ApplicationContext.userToken, page,

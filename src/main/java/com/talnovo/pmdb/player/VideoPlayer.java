@@ -261,6 +261,8 @@ public class VideoPlayer implements ExtractorSampleSource.EventListener,
     /**
      * Repeating the current mute value does nothing. That keeps the saved value from being
      * overwritten by the cleared one.
+     * "Muted" here means backgrounded: track type 0 is the video, so the picture stops and the
+     * sound plays on (VideoFragment's resumePlayback); savedAudioTrack holds that video track.
      */
     public void setMuted(boolean b) {
         if (muted != b) {

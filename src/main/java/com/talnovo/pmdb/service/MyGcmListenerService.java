@@ -54,6 +54,8 @@ public class MyGcmListenerService extends GcmListenerService {
     }
 
     private String decodeCodes(String raw) {
+        // a push may leave out title, subtitle or name (a web link, an update)
+        if(raw == null) return null;
         String[] codes = raw.split("-");
         String result = "";
         for(String code : codes) {
