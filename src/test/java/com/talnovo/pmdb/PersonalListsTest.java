@@ -221,4 +221,20 @@ public class PersonalListsTest extends AppTest {
         assertTrue(shows(list().getLayoutManager().findViewByPosition(1), "Paper Kites [FA]"));
         assertFalse(shows(page().getView(), "The Long Road [FA]"));
     }
+
+    @Test
+    public void theDeleteIconOfARowMovedByADragRemovesThatItem() throws Exception {
+        startWithLists("lists_drag", list("7701", "Draft", "1", "1", "101", "102", "103"));
+        openList("Draft", "Paper Kites [FA]");
+        page().getView().findViewById(R.id.edit_icon).performClick();
+        idle();
+        // the first movie is dragged below the second, then the delete icon of the row now first
+        WrapperAdapterUtils.findWrappedAdapter(list().getAdapter(), DraggableListAdapter.class).onMoveItem(1, 2);
+        idle();
+        list().getLayoutManager().findViewByPosition(1).findViewById(R.id.delete_icon).performClick();
+        idle();
+        pressAction();
+        waitFor("the edited list", () -> page() instanceof YourListFragment && page().getView() != null);
+        assertEquals("[\"101\",\"103\"]", stored("7701").getJSONArray("items").toString());
+    }
 }

@@ -217,4 +217,22 @@ public class WatchlistTest extends AppTest {
         assertEquals(View.GONE, done.getVisibility());
         assertTrue(drawerEntry("m11_watchlist").getTitle().contains("(2)"));
     }
+
+    @Test
+    public void theDeleteIconOfARowMovedByADragRemovesThatMovie() throws Exception {
+        startWithLists("wl_drag", "101,102,103", "", "");
+        openAccountEntry("m11_watchlist");
+        waitForList(3);
+        list().getChildAt(0).findViewById(R.id.edit_icon).performClick();
+        idle();
+        // the first row is dragged below the second, then the delete icon of the row now on top
+        WrapperAdapterUtils.findWrappedAdapter(list().getAdapter(), DraggableMovieAdapter.class).onMoveItem(0, 1);
+        idle();
+        list().getLayoutManager().findViewByPosition(0).findViewById(R.id.delete_icon).performClick();
+        idle();
+        activity.findViewById(R.id.action_btn).performClick();
+        waitFor("the list again", () -> page() instanceof YourListFragment);
+        waitForList(2);
+        assertEquals(Arrays.asList("101", "103"), serverList("wl_drag", "1"));
+    }
 }

@@ -184,9 +184,9 @@ public class DraggableListAdapter
                 ((PersonViewHolder) listHolder).deleteIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Removes the item at the index this row had when bound, which is position
+                        // Removes the item at the index this row has when tapped, which is its position
                         // minus one.
-                        final int adapterPos = position - 1;
+                        final int adapterPos = listHolder.getAdapterPosition() - 1;
                         items.remove(adapterPos);
                         notifyDataSetChanged();
                     }
@@ -227,7 +227,7 @@ public class DraggableListAdapter
                 ((MovieViewHolder) listHolder).deleteIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final int adapterPos = position - 1;
+                        final int adapterPos = listHolder.getAdapterPosition() - 1;
                         items.remove(adapterPos);
                         notifyDataSetChanged();
                     }

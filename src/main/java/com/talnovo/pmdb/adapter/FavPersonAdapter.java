@@ -109,7 +109,7 @@ public class FavPersonAdapter extends RecyclerView.Adapter
                 .noFade()
                 .into(holder.thumbnailView);
 
-        // The delete listener keeps the index from bind time.
+        // The delete listener reads the row's index when it is tapped, as a drag moves rows unbound.
         final int adapterPosition = position + 0;
 
         holder.deleteButton.setOnClickListener(
@@ -118,7 +118,7 @@ public class FavPersonAdapter extends RecyclerView.Adapter
                     public void onClick(View v) {
                         // notifyDataSetChanged rebinds every row, which gives each delete listener
                         // its new index after the removal.
-                        items.remove(adapterPosition);
+                        items.remove(holder.getAdapterPosition());
                         notifyDataSetChanged();
                     }
                 }
