@@ -18,6 +18,7 @@ import com.talnovo.pmdb.fragment.SpecialListFragment;
 import com.talnovo.pmdb.fragment.VideoFragment;
 import com.talnovo.pmdb.util.SoundPlayer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -131,5 +132,25 @@ public class SpecialPagesTest extends AppTest {
         assertTrue(page() instanceof HomeFragment);
         assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
         assertFalse(SoundPlayer.isPlaying);
+    }
+
+    @Test
+    public void playOnASecondAudioRowStopsTheFirstAndPlaysItsOwnAudio() throws Exception {
+        server.data().getJSONObject("contents").getJSONArray("801").put(new JSONObject().put("type", "4")
+                .put("text", "The composer on the score.").put("textS", "0").put("fontW", "0").put("textD", "0").put("audio", "composer_talk"));
+        DataSource second = DataSource.toDataSource(server.baseUrl() + "/pmdb/frs/audio/composer_talk.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/pmdb/frs/audio/director_talk.mp3"), new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.addMediaInfo(second, new ShadowMediaPlayer.MediaInfo(500, 0));
+        openComplexContent();
+        ImageView first = (ImageView) row(3).findViewById(R.id.play_icon), next = (ImageView) row(4).findViewById(R.id.play_icon);
+        first.performClick();
+        idle();
+        assertEquals(R.drawable.pause_lblue, shadowOf(first.getDrawable()).getCreatedFromResId());
+        next.performClick();
+        idle();
+        assertEquals(second, shadowOf(SoundPlayer.getPlayer()).getDataSource());
+        assertTrue(SoundPlayer.getPlayer().isPlaying());
+        assertEquals(R.drawable.play_lblue, shadowOf(first.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.pause_lblue, shadowOf(next.getDrawable()).getCreatedFromResId());
     }
 }

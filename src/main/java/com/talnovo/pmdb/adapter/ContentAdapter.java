@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnovo.pmdb.ApplicationContext;
@@ -35,6 +36,9 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 	private List<RowItem> items;
     private Context context;
+    // The audio the shared player was last loaded with, and the play icon of its row.
+    private String loadedAudioUrl;
+    private ImageView loadedAudioIcon;
 
 	public ContentAdapter(List<RowItem> items, Context context) {
         this.items = items;
@@ -132,7 +136,8 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // When preparation finishes, playback starts only if SoundPlayer.isLooping is false;
             // otherwise it is stopped. On start the flags become playing and not paused, and the
             // icon switches to pause.
-            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            // The tap sets it on the shared player, so the tapped row's icon changes.
+            final MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
                 //Called when media file is ready for playback.
                 @Override
                 public void onPrepared(MediaPlayer player) {
@@ -146,18 +151,18 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
 
                 }
-            });
+            };
 
 
             // There are three click states. While isPaused is true a prepare is pending and the
-            // click is ignored. While isPlaying is true the click toggles pause and resume.
+            // click is ignored. While this row's audio is playing the click toggles pause and resume.
             // Otherwise it starts loading item.audioUrl.
             textHolder.playIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         if (!SoundPlayer.isPaused) {
-                            if (SoundPlayer.isPlaying) {
+                            if (SoundPlayer.isPlaying && item.imageUrl.equals(loadedAudioUrl)) {
                                 if (player.isPlaying()) {
                                     player.pause();
                                     textHolder.playIcon.setImageResource(R.drawable.play_lblue);
@@ -166,9 +171,17 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     textHolder.playIcon.setImageResource(R.drawable.pause_lblue);
                                 }
                             } else {
+                                // Another row's audio is stopped first, and its icon shows play again.
+                                if (SoundPlayer.isPlaying) {
+                                    SoundPlayer.stopPlayback();
+                                    loadedAudioIcon.setImageResource(R.drawable.play_lblue);
+                                }
                                 // isPaused is set before prepareAsync so further clicks do nothing
                                 // until onPrepared clears it.
                                 SoundPlayer.isPaused = true;
+                                loadedAudioUrl = item.imageUrl;
+                                loadedAudioIcon = textHolder.playIcon;
+                                player.setOnPreparedListener(preparedListener);
                                 player.setDataSource(item.imageUrl);
                                 player.prepareAsync();
                             }
