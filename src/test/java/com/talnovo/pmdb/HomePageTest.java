@@ -11,6 +11,7 @@ import com.talnovo.pmdb.fragment.ExitDialog;
 import com.talnovo.pmdb.fragment.HomeFragment;
 import com.talnovo.pmdb.fragment.MessageDialog;
 import com.talnovo.pmdb.fragment.SettingsFragment;
+import com.talnovo.pmdb.fragment.SpecialListFragment;
 import com.talnovo.pmdb.fragment.UpdateDialog;
 
 import org.json.JSONObject;
@@ -83,5 +84,21 @@ public class HomePageTest extends AppTest {
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_EXIT") instanceof ExitDialog);
         assertTrue(page() instanceof HomeFragment);
+    }
+
+    @Test
+    public void aThumbCoverCardWithNoMovieOpensWhatItLinksTo() throws Exception {
+        JSONObject oscars = server.data().getJSONObject("home").getJSONArray("rows").getJSONObject(3).getJSONObject("introItem");
+        oscars.put("layout", "4");
+        try {
+            startApp();
+            waitForHome();
+            waitForText("Oscar winners");
+            clickText(page().getView(), "Oscar winners");
+            idle();
+            assertTrue(page() instanceof SpecialListFragment);
+        } finally {
+            oscars.put("layout", "1");
+        }
     }
 }

@@ -286,6 +286,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Restores the horizontal scroll saved by the listener below, which writes the first
             // visible index back onto the item.
             holder3.recycler.scrollToPosition(crew.selectedIndex);
+            holder3.recycler.clearOnScrollListeners();
             holder3.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView r, int dx, int dy) {
@@ -403,6 +404,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 section.adapter = new GalleryAdapter2(section.sections, section.cinemas, mediaId, title, true, context);
             holder3.recycler.setAdapter(section.adapter);
             holder3.recycler.scrollToPosition(section.selectedPosition);
+            holder3.recycler.clearOnScrollListeners();
             holder3.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView r, int dx, int dy) {
@@ -502,6 +504,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 section.adapter = new MovieAdapter(section.movies, context);
             holder3.recycler.setAdapter(section.adapter);
             holder3.recycler.scrollToPosition(section.position);
+            holder3.recycler.clearOnScrollListeners();
             holder3.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView r, int dx, int dy) {

@@ -213,8 +213,10 @@ public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public long getHeaderId(int position) {
-        // Unboxes budget, so a Movie at a queried position must have a non-null budget or this
-        // throws NullPointerException.
+        // A Person, or a Movie with no budget, gets a negative id, which means no header, so
+        // onBindHeaderViewHolder is only asked for a Movie with a budget.
+        if (!(getItem(position) instanceof Movie) || ((Movie) getItem(position)).budget == null)
+            return -1L;
         return ((Movie) getItem(position)).budget;
     }
 

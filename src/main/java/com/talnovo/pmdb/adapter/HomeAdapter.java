@@ -231,6 +231,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // scrollPosition lives on the group model and is refreshed by the scroll listener
             // below. It follows the group, not the recycled holder.
             h.recycler.scrollToPosition(cinemaGroup.position);
+            h.recycler.clearOnScrollListeners();
             h.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -254,6 +255,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         new MovieAdapter(movieGroup.movies, context);
             h.recycler.setAdapter(movieGroup.adapter);
             h.recycler.scrollToPosition(movieGroup.position);
+            h.recycler.clearOnScrollListeners();
             h.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -282,6 +284,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         new PersonAdapter(personGroup.persons, context);
             h.recycler.setAdapter(personGroup.adapter);
             h.recycler.scrollToPosition(personGroup.selectedPosition);
+            h.recycler.clearOnScrollListeners();
             h.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -353,6 +356,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             h.title.setText(content.title);
 
+            movieThumb:
             if (content.layout == ItemLayout.TITLE_THUMB_COVER ||
                     content.layout == ItemLayout.THUMB_COVER) {
 
@@ -378,11 +382,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     h.playForMovieThumbLayout.setVisibility(View.GONE);
                 }
 
-                // Returning here ends onBindViewHolder. For thumb-cover items without a movie, the
-                // row click handler attached at the end of this branch is therefore not set on
+                // No earlier row's movie handlers stay on the thumb and ribbon.
+                h.movieThumbImage.setOnClickListener(null);
+                h.ribbon.setOnClickListener(null);
+                // Breaking here skips the movie part. For thumb-cover items without a movie, the
+                // row click handler attached at the end of this branch is therefore still set on
                 // this bind.
                 if (content.movie == null)
-                    return;
+                    break movieThumb;
                 if (content.movie.watched) {
                     h.ribbon.setImageResource(R.drawable.watchribbon_present);
                 } else {

@@ -169,6 +169,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // and passed back here when the row is bound again.
                 holder2.recycler.scrollToPosition(section.selectedPosition);
                 // keep the scroll position in the item so it survives rebinding
+                holder2.recycler.clearOnScrollListeners();
                 holder2.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -190,6 +191,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         movieList.adapter = new MovieAdapter(movieList.movies, context);
                     sectionHolder.recycler.setAdapter(movieList.adapter);
                     sectionHolder.recycler.scrollToPosition(movieList.selectedIndex);
+                    sectionHolder.recycler.clearOnScrollListeners();
                     sectionHolder.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

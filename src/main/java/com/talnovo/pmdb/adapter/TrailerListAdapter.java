@@ -54,14 +54,15 @@ public class TrailerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         VideoHolder h = (VideoHolder) holder;
 
         // A null or blank name falls back to the first linked movie's title; with neither, setText
-        // is not called for this row.
+        // clears the title for this row.
         if (item.name != null && !item.name.trim().isEmpty()) {
             h.title.setText(item.name);
         }else if(item.movies!=null && !item.movies.isEmpty()){
             h.title.setText(item.movies.get(0).title);
             // The typeface is applied only on the fallback path, not when name is used.
             AppUtils.applyTypeface(h.title);
-        }
+        } else
+            h.title.setText("");
         h.subtitle.setVisibility(View.GONE);
 
         // The thumbnail name comes from item.city, and its hash covers only the name, e.g.

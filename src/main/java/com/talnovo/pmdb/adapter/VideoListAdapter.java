@@ -45,12 +45,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final VideoHolder videoHolder = (VideoHolder) holder;
 
         // A blank name falls back to the first movie's title. If neither is available, the title
-        // is not set here.
+        // is cleared here.
         if (video.name != null && !video.name.trim().isEmpty()) {
             videoHolder.title.setText(video.name);
         } else if (video.movies != null && !video.movies.isEmpty()) {
             videoHolder.title.setText(video.movies.get(0).title);
-        }
+        } else
+            videoHolder.title.setText("");
 
         videoHolder.subtitle.setVisibility(View.GONE);
 

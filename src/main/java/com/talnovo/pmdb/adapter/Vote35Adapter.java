@@ -201,6 +201,7 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             final CommitViewHolder buttonsHolder = (CommitViewHolder) holder;
             // The indicator is reset to GONE on each bind. A commit shows it and hides the button.
             buttonsHolder.loadingIndicator.setVisibility(View.GONE);
+            buttonsHolder.commitButton.setVisibility(View.VISIBLE);
             buttonsHolder.commitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
