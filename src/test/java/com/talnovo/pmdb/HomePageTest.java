@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.talnovo.pmdb.adapter.MovieAdapter;
 import com.talnovo.pmdb.fragment.ExitDialog;
 import com.talnovo.pmdb.fragment.HomeFragment;
 import com.talnovo.pmdb.fragment.MessageDialog;
@@ -14,6 +16,7 @@ import com.talnovo.pmdb.fragment.SettingsFragment;
 import com.talnovo.pmdb.fragment.SpecialListFragment;
 import com.talnovo.pmdb.fragment.UpdateDialog;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -99,6 +102,39 @@ public class HomePageTest extends AppTest {
             assertTrue(page() instanceof SpecialListFragment);
         } finally {
             oscars.put("layout", "1");
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w240dp-h900dp")
+    public void aRecycledRowsScrollStaysWithItsOwnList() throws Exception {
+        JSONArray rows = server.data().getJSONObject("home").getJSONArray("rows");
+        rows.put(new JSONObject().put("type", "movieList").put("typeCode", "topMoviesAll").put("listName", "Top movies again"));
+        try {
+            startApp();
+            waitForHome();
+            // the last row takes a movie row's recycled holder, and its list is scrolled
+            for (int i = 0; i < 50 && !shows(homeList(), "Top movies again"); i++) {
+                homeList().scrollBy(0, 200);
+                idle();
+            }
+            View row = find(homeList(), "Top movies again"::equals);
+            while (row.findViewById(R.id.recycler) == null)
+                row = (View) row.getParent();
+            RecyclerView scrolled = (RecyclerView) row.findViewById(R.id.recycler);
+            scrolled.scrollToPosition(3);
+            idle();
+            assertTrue(((LinearLayoutManager) scrolled.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+            // back on top, the other movie rows still start at their first movie
+            homeList().scrollToPosition(0);
+            idle();
+            for (int i = 0; i < homeList().getChildCount(); i++) {
+                View inner = homeList().getChildAt(i).findViewById(R.id.recycler);
+                if (inner != null && ((RecyclerView) inner).getAdapter() instanceof MovieAdapter)
+                    assertEquals(0, ((LinearLayoutManager) ((RecyclerView) inner).getLayoutManager()).findFirstVisibleItemPosition());
+            }
+        } finally {
+            rows.remove(rows.length() - 1);
         }
     }
 }
