@@ -12,6 +12,8 @@ import com.talnovo.pmdb.fragment.HomeFragment;
 import com.talnovo.pmdb.fragment.MovieProfileFragment;
 import com.talnovo.pmdb.fragment.ProfileFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -61,5 +63,34 @@ public class HistoryTest extends AppTest {
         waitForHistory(0);
         assertEquals(View.VISIBLE, page().getView().findViewById(R.id.no_result_message_txt).getVisibility());
         assertTrue(shows(page().getView(), activity.getString(R.string.no_item_in_history)));
+    }
+
+    @Test
+    public void aMovieWithoutARatingStaysInTheHistory() throws Exception {
+        addUser("history_unrated").put("history", new JSONArray().put(new JSONObject().put("type", "m").put("code", "101"))
+                .put(new JSONObject().put("type", "m").put("code", "102")));
+        startLoggedIn("history_unrated");
+        waitForHome();
+        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("101");
+        String rating = movie.getString("iRating");
+        movie.put("iRating", "");
+        try {
+            openHistory();
+            waitForHistory(2);
+            assertTrue(shows(page().getView(), "2. Night Harbor [FA] (2018)"));
+        } finally {
+            movie.put("iRating", rating);
+        }
+    }
+
+    @Test
+    public void aFailedHistoryRequestShowsTheEmptyMessage() throws Exception {
+        addUser("history_down");
+        startLoggedIn("history_down");
+        waitForHome();
+        serverDown();
+        openHistory();
+        waitForHistory(0);
+        assertEquals(View.VISIBLE, page().getView().findViewById(R.id.no_result_message_txt).getVisibility());
     }
 }

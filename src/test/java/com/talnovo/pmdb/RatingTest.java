@@ -19,6 +19,7 @@ import com.talnovo.pmdb.fragment.MovieProfileFragment;
 import com.talnovo.pmdb.fragment.MyRatingsFragment;
 import com.talnovo.pmdb.fragment.RatingFragment;
 import com.talnovo.pmdb.fragment.RatingListFragment;
+import com.talnovo.pmdb.network.PhotoLoader;
 
 import de.greenrobot.event.EventBus;
 
@@ -124,6 +125,64 @@ public class RatingTest extends AppTest {
         assertEquals(Arrays.asList(9L, 6L, 6L), Arrays.asList(adapter.getHeaderId(0), adapter.getHeaderId(1), adapter.getHeaderId(2)));
         assertEquals(1, list.getItemDecorationCount());
         assertTrue(child("FRAGMENT_TOP_RATING") instanceof RatingListFragment);
+    }
+
+    @Test
+    public void aRatingThatFailedToSendCanBeSentAgain() throws Exception {
+        addUser("rt_down");
+        startLoggedIn("rt_down");
+        openTheLongRoad();
+        tapRate();
+        waitForText("Other titles you rated 8");
+        serverDown();
+        actionButton().performClick();
+        waitForToast("Your rating was not saved");
+        assertTrue(page() instanceof RatingFragment);
+
+        System.setProperty(PhotoLoader.SERVER_SETTING, server.baseUrl());
+        actionButton().performClick();
+        waitFor("the profile again", () -> page() instanceof MovieProfileFragment);
+        assertEquals("8", userRatingOf("rt_down", "101"));
+    }
+
+    @Test
+    public void myRatingsListAMovieWithoutASiteRating() throws Exception {
+        addUser("rt_unrated");
+        post("addRating", "username=rt_unrated&code=101&rating=9");
+        post("addRating", "username=rt_unrated&code=103&rating=6");
+        startLoggedIn("rt_unrated");
+        waitForText("The Long Road [FA]");
+        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("101");
+        String rating = movie.getString("iRating");
+        movie.put("iRating", "");
+        try {
+            EventBus.getDefault().post(new KeyValueEvent("m12_yourRating", "نمره های شما (2)"));
+            waitFor("the recent list", () -> child("FRAGMENT_RECENT_RATING") != null && child("FRAGMENT_RECENT_RATING").getView() != null
+                    && titlesIn("FRAGMENT_RECENT_RATING").size() == 2);
+            clickText(page().getView(), "Top rated");
+            waitFor("the top list", () -> child("FRAGMENT_TOP_RATING") != null && child("FRAGMENT_TOP_RATING").getView() != null
+                    && titlesIn("FRAGMENT_TOP_RATING").size() == 2);
+        } finally {
+            movie.put("iRating", rating);
+        }
+    }
+
+    @Test
+    public void failedRatingsListsShowTheEmptyMessage() throws Exception {
+        addUser("rt_lists_down");
+        startLoggedIn("rt_lists_down");
+        waitForText("The Long Road [FA]");
+        serverDown();
+        EventBus.getDefault().post(new KeyValueEvent("m12_yourRating", "نمره های شما (0)"));
+        waitForEmptyMessage("FRAGMENT_RECENT_RATING");
+        clickText(page().getView(), "Top rated");
+        waitForEmptyMessage("FRAGMENT_TOP_RATING");
+    }
+
+    private void waitForEmptyMessage(String tag) {
+        waitFor("the empty message", () -> child(tag) != null && child(tag).getView() != null
+                && child(tag).getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+        assertTrue(shows(child(tag).getView(), "You have not rated anything yet"));
     }
 
     private void openTheLongRoad() {

@@ -92,11 +92,12 @@ public class HistoryFragment extends BaseFragment
                                             item.shortDescription = jsonObject.getString("duration");
                                             item.originalTitle = jsonObject.getString("genres");
                                             item.summary = jsonObject.getString("rate");
-                                            // Float.valueOf throws NumberFormatException on a
+                                            // optDouble gives 0 (no rating) rather than a
+                                            // NumberFormatException on a
                                             // non-numeric rating string, and the JSONException
                                             // handler below does not catch it.
-                                            item.rating = Float.valueOf(jsonObject.getString("iRating"));
-                                            item.userRating = Float.valueOf(jsonObject.getString("pRating"));
+                                            item.rating = (float) jsonObject.optDouble("iRating", 0);
+                                            item.userRating = (float) jsonObject.optDouble("pRating", 0);
                                             item.placeholder = jsonObject.getString("imageCode");
                                             items.add(item);
                                         }else if(itemType.equals("p")){
@@ -120,7 +121,7 @@ public class HistoryFragment extends BaseFragment
 
                                 loadingIndicator.setVisibility(View.GONE);
                                 // The empty message appears only when no entry was parsed. An
-                                // error response leaves the list empty and the loading indicator
+                                // error response leaves the list empty and makes the message
                                 // visible.
                                 if (items != null && items.isEmpty()) {
                                     noResultMessage.setVisibility(View.VISIBLE);
@@ -135,6 +136,10 @@ public class HistoryFragment extends BaseFragment
                         public void onErrorResponse(VolleyError error)
                         {
                             Log.d("Error:", error.toString());
+                            if (getActivity() != null) {
+                                loadingIndicator.setVisibility(View.GONE);
+                                noResultMessage.setVisibility(View.VISIBLE);
+                            }
                         }
                     });
 

@@ -213,6 +213,9 @@ public class RatingFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                submitting = false;
+                if (getActivity() != null)
+                    Toast.makeText(context, R.string.your_rating_not_commited, Toast.LENGTH_SHORT).show();
             }
         });
 

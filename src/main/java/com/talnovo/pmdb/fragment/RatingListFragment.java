@@ -114,10 +114,11 @@ public class RatingListFragment extends BaseFragment {
                                     movie.shortDescription = jsonObject.getString("duration");
                                     movie.originalTitle = jsonObject.getString("genres");
                                     movie.summary = jsonObject.getString("rate");
-                                    // Float.valueOf throws NumberFormatException for a non-numeric
+                                    // optDouble gives 0 (no rating) rather than a
+                                    // NumberFormatException for a non-numeric
                                     // value, which the JSONException catch does not handle.
-                                    movie.rating = Float.valueOf(jsonObject.getString("iRating"));
-                                    movie.userRating = Float.valueOf(jsonObject.getString("pRating"));
+                                    movie.rating = (float) jsonObject.optDouble("iRating", 0);
+                                    movie.userRating = (float) jsonObject.optDouble("pRating", 0);
                                     movie.placeholder = jsonObject.getString("imageCode");
                                     // budget holds uRating, the value BY_USER_RATING sorts on.
                                     // getInt also accepts numeric strings.
@@ -140,6 +141,10 @@ public class RatingListFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                if (getActivity() != null) {
+                    loadingView.setVisibility(View.GONE);
+                    noResultText.setVisibility(View.VISIBLE);
+                }
             }
         });
         PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);

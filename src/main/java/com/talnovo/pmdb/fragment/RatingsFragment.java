@@ -46,7 +46,7 @@ public class RatingsFragment extends BaseFragment {
 
     private void loadRatings() {
         // Fetches ratings for ApplicationContext.userToken. Successful results are appended to the
-        // ratings list, and errors are only logged.
+        // ratings list, and an error shows the empty message.
         RatingsRequest request = new RatingsRequest(ApplicationContext.userToken, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -71,8 +71,8 @@ public class RatingsFragment extends BaseFragment {
                             eachItem.shortDescription = eachResult.getString("duration");
                             eachItem.originalTitle = eachResult.getString("genres");
                             eachItem.summary = eachResult.getString("rate");
-                            eachItem.rating = Float.valueOf( eachResult.getString("iRating") );
-                            eachItem.userRating = Float.valueOf( eachResult.getString("pRating") );
+                            eachItem.rating = (float) eachResult.optDouble("iRating", 0);
+                            eachItem.userRating = (float) eachResult.optDouble("pRating", 0);
                             eachItem.placeholder = eachResult.getString("imageCode");
                             eachItem.budget = eachResult.getInt("uRating");
 
@@ -99,6 +99,11 @@ public class RatingsFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                // As after a parse failure: the indicator goes and the empty list shows the message.
+                if ( getActivity() != null ) {
+                    loadingIndicator.setVisibility(View.GONE);
+                    emptyMessageText.setVisibility(View.VISIBLE);
+                }
             }
         });
 
