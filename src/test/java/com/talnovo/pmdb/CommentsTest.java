@@ -182,6 +182,32 @@ public class CommentsTest extends AppTest {
                 lastComment().getString("entity"), lastComment().getString("code"), lastComment().getString("parent")));
     }
 
+    @Test
+    public void aFailedLoadEndsTheSpinnerWithTheEmptyMessage() {
+        startApp();
+        openMovie("The Long Road [FA]");
+        serverDown();
+        clickText(page().getView(), "Critic reviews (2)");
+        waitForFailedLoad(CommentListFragment.class);
+        activity.onBackPressed();
+        waitFor("the movie profile", () -> page() instanceof MovieProfileFragment && page().getView() != null
+                && shows(page().getView(), "User reviews"));
+        clickText(page().getView(), "User reviews");
+        waitForFailedLoad(CommentsFragment.class);
+
+        Intent intent = new Intent(activity, CommentActivity.class)
+                .putExtra("CODE", "201").putExtra("NAME", "Sara Rahimi [FA]").putExtra("ENTITY_TYPE", 2);
+        final CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        waitFor("the spinner to stop", () -> comments.findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+        assertTrue(shows(comments.findViewById(R.id.no_result_message_txt), "No comments for this person yet"));
+    }
+
+    private void waitForFailedLoad(Class<?> type) {
+        waitFor("the spinner to stop", () -> type.isInstance(page()) && page().getView() != null
+                && page().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+        assertTrue(shows(page().getView(), "No comments for this movie yet"));
+    }
+
     private void openMovie(String name) {
         waitForText(name);
         clickText(page().getView(), name);

@@ -173,6 +173,8 @@ public class CommentActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("Error:", error.toString());
+                        loadingIndicator.setVisibility(View.GONE);
+                        noResultText.setVisibility(View.VISIBLE);
                     }
                 }
         );

@@ -161,6 +161,10 @@ public class CommentListFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                if (getActivity() != null) {
+                    loadingView.setVisibility(View.GONE);
+                    noResultText.setVisibility(View.VISIBLE);
+                }
             }
         });
         PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);

@@ -227,6 +227,10 @@ public class CommentsFragment extends BaseFragment {
                     public void onErrorResponse(com.android.volley.VolleyError error) {
                         //Handle error
                         Log.d("Error:", error.toString());
+                        if (getActivity() != null) {
+                            loadingIndicator.setVisibility(View.GONE);
+                            noResultText.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
 
