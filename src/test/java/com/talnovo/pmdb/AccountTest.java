@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,8 @@ import com.talnovo.pmdb.fragment.GotoLoginDialog;
 import com.talnovo.pmdb.util.AppUtils;
 import com.talnovo.pmdb.util.PreferenceStore;
 import com.talnovo.pmdb.util.SessionCache;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -194,6 +197,36 @@ public class AccountTest extends AppTest {
             String message = activity.getString(activity.getResources().getIdentifier(c[1], "string", activity.getPackageName()));
             waitFor(message, () -> authShows(message));
         }
+    }
+
+    @Test
+    public void aFailedRecoveryOrRegisterEndsTheLoadingAndAsksToTryAgain() {
+        startApp();
+        waitForHome();
+        openLoginScreen().findViewById(R.id.goto_forget_password_btn).performClick();
+        idle();
+        serverDown();
+        type(authView(), R.id.email, "demo@example.org");
+        authView().findViewById(R.id.recover_password_btn).performClick();
+        waitForTryAgain();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        authView().findViewById(R.id.goto_login_btn).performClick();
+        idle();
+        authView().findViewById(R.id.goto_register_btn).performClick();
+        idle();
+        type(authView(), R.id.username, "reg_down");
+        type(authView(), R.id.password, "longpassword");
+        type(authView(), R.id.email, "down@example.org");
+        authView().findViewById(R.id.register_btn).performClick();
+        waitForTryAgain();
+    }
+
+    private void waitForTryAgain() {
+        View loading = auth.get().findViewById(R.id.authenticate_loading_layout);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        waitFor("the loading to end", () -> loading.getVisibility() == View.GONE);
+        assertTrue(authShows("Please try again"));
     }
 
     @Test

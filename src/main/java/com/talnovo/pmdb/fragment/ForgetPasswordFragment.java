@@ -122,6 +122,9 @@ public class ForgetPasswordFragment extends Fragment {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 Log.d("Error:", error.toString());
+                if (getActivity() == null) return;
+                ((AuthenticateActivity) getActivity()).showLoading(false);
+                if (container != null) AppUtils.showRedSnackbar(container, R.string.error_please_try_again);
             }
         });
 

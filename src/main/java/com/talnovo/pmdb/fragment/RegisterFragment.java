@@ -84,6 +84,9 @@ public class RegisterFragment extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                if (getActivity() == null) return;
+                ((AuthenticateActivity) getActivity()).showLoading(false);
+                if (container != null) AppUtils.showRedSnackbar(container, R.string.error_please_try_again);
             }
         });
 
