@@ -17,6 +17,7 @@ import com.talnovo.pmdb.fragment.ListEditFragment;
 import com.talnovo.pmdb.fragment.SearchFragment;
 import com.talnovo.pmdb.fragment.UserListsFragment;
 import com.talnovo.pmdb.fragment.YourListFragment;
+import com.talnovo.pmdb.network.PhotoLoader;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import de.greenrobot.event.EventBus;
@@ -220,5 +221,34 @@ public class PersonalListsTest extends AppTest {
         assertEquals(3, list().getAdapter().getItemCount());
         assertTrue(shows(list().getLayoutManager().findViewByPosition(1), "Paper Kites [FA]"));
         assertFalse(shows(page().getView(), "The Long Road [FA]"));
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheEditorForAnotherTry() throws Exception {
+        startWithLists("lists_down", list("7701", "Draft", "1", "1", "101"));
+        openList("Draft", "The Long Road [FA]");
+        page().getView().findViewById(R.id.edit_icon).performClick();
+        idle();
+        ((EditText) editorHeader().findViewById(R.id.list_title_et)).setText("Final cut");
+        saveFailsThenSucceeds();
+        waitFor("the edited list", () -> page() instanceof YourListFragment && shows(page().getView(), "Final cut"));
+
+        activity.onBackPressed();
+        idle();
+        clickText(page().getView(), "Create new list");
+        idle();
+        ((EditText) editorHeader().findViewById(R.id.list_title_et)).setText("Second try");
+        saveFailsThenSucceeds();
+        waitFor("the new list", () -> page() instanceof UserListsFragment && shows(page().getView(), "Second try"));
+    }
+
+    private void saveFailsThenSucceeds() {
+        serverDown();
+        pressAction();
+        waitForToast("Failed");
+        assertTrue(page() instanceof ListEditFragment);
+        System.setProperty(PhotoLoader.SERVER_SETTING, server.baseUrl());
+        pressAction();
+        waitForToast("Done");
     }
 }

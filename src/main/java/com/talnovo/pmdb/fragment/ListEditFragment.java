@@ -267,9 +267,14 @@ public class ListEditFragment extends BaseFragment {
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 //Handle error
                 Log.d("Error:", error.toString());
+                // The screen stays, so the list can be saved again.
+                isSaving = false;
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), R.string.unsuccessful, Toast.LENGTH_SHORT).show();
             }
         });
-        // Set before queuing. Only the success listener clears it, after a response arrives while
+        // Set before queuing. The error listener clears it, and the success listener does after a
+        // response arrives while
         // k() is non-null.
         isSaving = true;
         // Make the request
@@ -320,9 +325,14 @@ public class ListEditFragment extends BaseFragment {
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 //Handle error
                 Log.d("Error:", error.toString());
+                // The screen stays, so the list can be saved again.
+                isSaving = false;
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), R.string.unsuccessful, Toast.LENGTH_SHORT).show();
             }
         });
-        // Set before queuing, and cleared only by the success listener when k() is non-null.
+        // Set before queuing, and cleared by the error listener, or by the success listener when
+        // k() is non-null.
         isSaving = true;
         // Make the request
         PhotoLoader.getInstance(context).addToRequestQueue(editRequest);
