@@ -14,8 +14,10 @@ import com.talnovo.pmdb.expandable.drawermenu.ExpandableDataSource;
 import com.talnovo.pmdb.fragment.EditListFragment;
 import com.talnovo.pmdb.fragment.SearchFragment;
 import com.talnovo.pmdb.fragment.YourListFragment;
+import com.talnovo.pmdb.network.PhotoLoader;
 import com.talnovo.pmdb.util.PreferenceStore;
 import com.talnovo.pmdb.util.SessionCache;
+import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import de.greenrobot.event.EventBus;
@@ -216,5 +218,53 @@ public class WatchlistTest extends AppTest {
         assertEquals(Arrays.asList("102", "101"), serverList("wl_edit", "1"));
         assertEquals(View.GONE, done.getVisibility());
         assertTrue(drawerEntry("m11_watchlist").getTitle().contains("(2)"));
+    }
+
+    /** Opens the watchlist editor of a user whose watchlist holds 101 and 102. */
+    private View openEditor(String username) throws Exception {
+        startWithLists(username, "101,102", "", "");
+        openAccountEntry("m11_watchlist");
+        waitForList(2);
+        list().getChildAt(0).findViewById(R.id.edit_icon).performClick();
+        idle();
+        assertTrue(page() instanceof EditListFragment);
+        return activity.findViewById(R.id.action_btn);
+    }
+
+    @Test
+    public void aFailedEditStaysForAnotherTry() throws Exception {
+        View done = openEditor("wl_down");
+        WrapperAdapterUtils.findWrappedAdapter(list().getAdapter(), DraggableMovieAdapter.class).onMoveItem(0, 1);
+        idle();
+        serverDown();
+        done.performClick();
+        waitForToast("Failed");
+        assertTrue(page() instanceof EditListFragment);
+
+        System.setProperty(PhotoLoader.SERVER_SETTING, server.baseUrl());
+        done.performClick();
+        waitForToast("Done");
+        assertEquals(Arrays.asList("102", "101"), serverList("wl_down", "1"));
+    }
+
+    @Test
+    public void theThemeIconLeavesOneDividerInTheMenuAndTheEditor() throws Exception {
+        openEditor("wl_theme");
+        RecyclerView menu = (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_MENU")
+                .getView().findViewById(R.id.recycler_view);
+        for (int round = 0; round < 2; round++) {
+            activity.findViewById(R.id.theme_icon).performClick();
+            idle();
+            assertEquals(1, dividers(menu));
+            assertEquals(1, dividers(list()));
+        }
+    }
+
+    private static int dividers(RecyclerView list) {
+        int count = 0;
+        for (int i = 0; i < list.getItemDecorationCount(); i++)
+            if (list.getItemDecorationAt(i) instanceof SimpleListDividerDecorator)
+                count++;
+        return count;
     }
 }

@@ -39,7 +39,8 @@ public class EditListFragment extends BaseFragment {
     private List<Movie> items;
     private Integer listType;
     /**
-     * Set just before the update request is queued and cleared only in the response handler, so a
+     * Set just before the update request is queued and cleared in the response and error
+     * handlers, so a
      * FinishEditEvent arriving while a request is pending sends nothing more.
      */
     private boolean submitting = false;
@@ -124,6 +125,10 @@ public class EditListFragment extends BaseFragment {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 Log.d("Error:", error.toString());
+                // The screen stays, so the list can be sent again.
+                submitting = false;
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), R.string.unsuccessful, Toast.LENGTH_SHORT).show();
             }
         });
         submitting = true;
@@ -181,7 +186,11 @@ public class EditListFragment extends BaseFragment {
     }
 
     public void addDivider() {
-        // themeMode 1 picks the light divider, and any other value uses the default one.
+        // themeMode 1 picks the light divider, and any other value uses the default one. The
+        // divider of the former theme goes first, so only one is drawn.
+        for (int i = recyclerView.getItemDecorationCount() - 1; i >= 0; i--)
+            if (recyclerView.getItemDecorationAt(i) instanceof com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator)
+                recyclerView.removeItemDecorationAt(i);
         if (ApplicationContext.themeMode == 1) {
             recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.list_divider_light_h), true));
         } else {

@@ -89,6 +89,10 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
      */
     private void updateDividers() {
         expandableAdapter.notifyDataSetChanged();
+        // The divider of the former theme goes first, so only one is drawn.
+        for (int i = recyclerView.getItemDecorationCount() - 1; i >= 0; i--)
+            if (recyclerView.getItemDecorationAt(i) instanceof SimpleListDividerDecorator)
+                recyclerView.removeItemDecorationAt(i);
         if (ApplicationContext.themeMode == 0) {
             recyclerView.addItemDecoration(new SimpleListDividerDecorator(
                     ContextCompat.getDrawable(getContext(), R.drawable.list_divider_h), true));
