@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.talnovo.pmdb.fragment.HomeFragment;
 import com.talnovo.pmdb.fragment.SpecialListFragment2;
 import com.talnovo.pmdb.fragment.VotingFragment;
+import com.talnovo.pmdb.network.PhotoLoader;
 import com.talnovo.pmdb.util.PreferenceStore;
 
 import java.time.Duration;
@@ -228,5 +229,63 @@ public class PollTest extends AppTest {
         assertNull(dialog("DIALOG_FRAGMENT_F_35_VALIDATION"));
         waitForText("Which parts stood out? (choose any)");
         assertTrue(page() instanceof VotingFragment);
+    }
+
+    private void waitForQuestionsToFail() {
+        waitFor("the spinner to stop", () -> page() instanceof VotingFragment && page().getView() != null
+                && page().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE
+                && page().getView().findViewById(R.id.recycler_view).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void failedQuestionsEndTheSpinner() throws Exception {
+        server.data().getJSONObject("pollCells").put("09120000007", new JSONObject().put("name", "Sara"));
+        store().setVote35CellNo("09120000007");
+        store().addVote35Correct("106");
+        startApp();
+        waitForText("Festival poll");
+        serverDown();
+        clickText(page().getView(), "Festival poll");
+        waitForQuestionsToFail();
+
+        System.setProperty(PhotoLoader.SERVER_SETTING, server.baseUrl());
+        store().setVote35General();
+        activity.onBackPressed();
+        waitForText("Festival poll");
+        clickText(page().getView(), "Festival poll");
+        waitForText("Salt and Stars [FA]");
+        serverDown();
+        movieRow("Salt and Stars [FA]").findViewById(R.id.participate_in_voting_btn).performClick();
+        waitForQuestionsToFail();
+    }
+
+    @Test
+    public void aMovieWithoutASiteRatingStillShowsItsQuestions() throws Exception {
+        registeredVoter("09120000009");
+        store().addVote35Correct("106");
+        openPollCard();
+        waitForText("Salt and Stars [FA]");
+        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("106");
+        String rating = movie.getString("iRating");
+        movie.put("iRating", "");
+        try {
+            movieRow("Salt and Stars [FA]").findViewById(R.id.participate_in_voting_btn).performClick();
+            waitForText("Which parts stood out? (choose any)");
+        } finally {
+            movie.put("iRating", rating);
+        }
+    }
+
+    @Test
+    public void theQuizClosesWhenTheScreenIsRecreated() throws Exception {
+        registeredVoter("09120000008");
+        openPollCard();
+        waitForText("Night Harbor [FA]");
+        movieRow("Night Harbor [FA]").findViewById(R.id.participate_in_voting_btn).performClick();
+        idle();
+        assertTrue(dialog("DIALOG_FRAGMENT_F_35_VALIDATION") != null);
+        activity = controller.recreate().get();
+        idle();
+        assertNull(dialog("DIALOG_FRAGMENT_F_35_VALIDATION"));
     }
 }

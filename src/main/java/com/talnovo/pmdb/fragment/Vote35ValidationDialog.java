@@ -29,7 +29,8 @@ import java.util.List;
 
 /**
  * Shows one question with up to ten single-choice answers. setMovie must be called before the view
- * is created, because movie.filterGroup is read there without a null check.
+ * is created, because movie.filterGroup is read there; recreated without it, the dialog
+ * closes.
  */
 public class Vote35ValidationDialog extends DialogFragment {
     private Button commitButton;
@@ -188,6 +189,12 @@ public class Vote35ValidationDialog extends DialogFragment {
         answerLayout8 = (ViewGroup) view.findViewById(R.id.item_layout_8);
         answerLayout9 = (ViewGroup) view.findViewById(R.id.item_layout_9);
 
+        // Recreated by the system (a rotation, a restored process) without setMovie: there is no
+        // question to ask, so the dialog closes.
+        if (movie == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         FilterGroup filter = movie.filterGroup;
 

@@ -89,10 +89,15 @@ public class VoteCellNoDialog extends android.support.v4.app.DialogFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // After a network error the indicator stays visible. Only the flag is reset, so
+                // After a network error the indicator is hidden, the message shown and the
+                // flag reset, so
                 // the user can tap again.
                 Log.d("Error:", error.toString());
                 requestInProgress = false;
+                if (getActivity() != null) {
+                    loadingIndicator.setVisibility(View.GONE);
+                    if (v != null) AppUtils.showRedSnackbar(v, R.string.error_please_try_again);
+                }
             }
         });
 

@@ -88,8 +88,8 @@ public class VotingFragment extends BaseFragment {
                         movie.shortDescription = movieJsonObject.getString("duration");
                         movie.originalTitle = movieJsonObject.getString("genres");
                         movie.summary = movieJsonObject.getString("rate");
-                        movie.rating = Float.valueOf(movieJsonObject.getString("iRating"));
-                        movie.userRating = Float.valueOf(movieJsonObject.getString("pRating"));
+                        movie.rating = (float) movieJsonObject.optDouble("iRating", 0);
+                        movie.userRating = (float) movieJsonObject.optDouble("pRating", 0);
 
                         JSONArray actorJsonArray = movieCastJsonObject.getJSONArray("actor");
                         JSONArray directorJsonArray = movieCastJsonObject.getJSONArray("director");
@@ -178,6 +178,10 @@ public class VotingFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                if (getActivity() != null) {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    loadingIndicator.setVisibility(View.GONE);
+                }
             }
         });
         PhotoLoader.getInstance(context).addToRequestQueue(jsObjRequest);
@@ -257,6 +261,10 @@ public class VotingFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                if (getActivity() != null) {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    loadingIndicator.setVisibility(View.GONE);
+                }
             }
         });
         PhotoLoader.getInstance(context).addToRequestQueue(jsObjRequest);
