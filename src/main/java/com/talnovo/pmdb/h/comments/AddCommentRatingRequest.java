@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class AddCommentRatingRequest extends BaseJsonRequest {
 
     public AddCommentRatingRequest(String code, Boolean isUseful, Boolean select, Listener<JSONObject> listener, ErrorListener errorListener) {
-        super("http://api.example/pmdb/services/api/appUser/addCommentRating", listener, errorListener);
+        super("https://api.example/pmdb/services/api/appUser/addCommentRating", listener, errorListener);
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
         params.put("code", code);
         params.put("isUseful", isUseful ? "1" : "0");

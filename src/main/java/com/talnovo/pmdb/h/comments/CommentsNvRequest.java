@@ -16,7 +16,7 @@ public class CommentsNvRequest extends BaseJsonRequest {
 
     public CommentsNvRequest(String username, String code, int isMovie,
                              Listener<JSONObject> listener, ErrorListener errorListener) {
-        super("http://api.example/pmdb/services/api/appUser/commentsNV", listener, errorListener);
+        super("https://api.example/pmdb/services/api/appUser/commentsNV", listener, errorListener);
         params.put("username", username == null ? "" : username);
         params.put("code", code);
         params.put("type", "1");

@@ -16,7 +16,7 @@ public class CommentsRequest extends BaseJsonRequest {
 
     public CommentsRequest(String username, String code, Boolean typeFlag, Boolean isMovie,
             Listener<JSONObject> listener, ErrorListener errorListener) {
-        super("http://api.example/pmdb/services/api/appUser/comments", listener, errorListener);
+        super("https://api.example/pmdb/services/api/appUser/comments", listener, errorListener);
         params.put("username", username == null ? "" : username);
         params.put("code", code);
         params.put("type", typeFlag ? "1" : "0");

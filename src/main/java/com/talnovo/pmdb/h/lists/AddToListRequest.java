@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class AddToListRequest extends BaseJsonRequest {
 
     public AddToListRequest(BaseItem item, String listId, Integer addToTop, Listener<JSONObject> listener, ErrorListener errorListener) {
-        super("http://api.example/pmdb/services/api/appUser/addToList", listener, errorListener);
+        super("https://api.example/pmdb/services/api/appUser/addToList", listener, errorListener);
         params.put("username", ApplicationContext.userToken != null ? ApplicationContext.userToken : "");
         params.put("code", item.key);
         params.put("id", listId);

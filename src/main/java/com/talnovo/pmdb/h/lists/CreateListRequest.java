@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class CreateListRequest extends BaseJsonRequest {
 
     public CreateListRequest(SearchState state, Listener<JSONObject> listener, ErrorListener errorListener) {
-        super("http://api.example/pmdb/services/api/appUser/createList", listener, errorListener);
+        super("https://api.example/pmdb/services/api/appUser/createList", listener, errorListener);
         params.put("username", ApplicationContext.userToken != null ? ApplicationContext.userToken : "");
         params.put("title", state.title);
         params.put("desc", state.query);

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class EditListRequest extends BaseJsonRequest {
 
     public EditListRequest(SearchState state, Listener<JSONObject> listener, ErrorListener errorListener) {
-        super("http://api.example/pmdb/services/api/appUser/editList", listener, errorListener);
+        super("https://api.example/pmdb/services/api/appUser/editList", listener, errorListener);
         params.put("username", ApplicationContext.userToken != null ? ApplicationContext.userToken : "");
         params.put("id", state.key);
         params.put("codesWithSort", state.sortKey);

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class ListItemsRequest extends BaseJsonRequest {
 
     public ListItemsRequest(SearchState state, Listener<JSONObject> listener, ErrorListener errorListener) {
-        super("http://api.example/pmdb/services/api/appUser/listItems", listener, errorListener);
+        super("https://api.example/pmdb/services/api/appUser/listItems", listener, errorListener);
         params.put("username", ApplicationContext.userToken != null ? ApplicationContext.userToken : "");
         params.put("type", String.valueOf(state.pageSize));
         params.put("id", state.key);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class ListsRequest extends BaseJsonRequest {
 
     public ListsRequest(Listener<JSONObject> listener, ErrorListener errorListener) {
-        super("http://api.example/pmdb/services/api/appUser/lists", listener, errorListener);
+        super("https://api.example/pmdb/services/api/appUser/lists", listener, errorListener);
         params.put("username", ApplicationContext.userToken != null ? ApplicationContext.userToken : "");
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class NewsForProfileRequest extends BaseJsonRequest {
 
     public NewsForProfileRequest(String code, Boolean isMovie, Listener<JSONObject> listener, ErrorListener errorListener) {
-        super("http://api.example/pmdb/services/api/pmdb/newsForProfile", listener, errorListener);
+        super("https://api.example/pmdb/services/api/pmdb/newsForProfile", listener, errorListener);
         params.put("code", code);
         params.put("isMovie", isMovie ? "m" : "p");
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));

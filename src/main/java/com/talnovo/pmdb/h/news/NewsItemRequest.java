@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class NewsItemRequest extends BaseJsonRequest {
 
     public NewsItemRequest(String code, Listener<JSONObject> listener, ErrorListener errorListener) {
-        super("http://api.example/pmdb/services/api/pmdb/newsItem", listener, errorListener);
+        super("https://api.example/pmdb/services/api/pmdb/newsItem", listener, errorListener);
         params.put("code", code);
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
         params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class NewsRequest extends BaseJsonRequest {
 
     public NewsRequest(String type, Listener<JSONObject> listener, ErrorListener errorListener) {
-        super("http://api.example/pmdb/services/api/pmdb/news", listener, errorListener);
+        super("https://api.example/pmdb/services/api/pmdb/news", listener, errorListener);
         params.put("type", type);
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
         params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));

@@ -13,7 +13,7 @@ public class AddRatingRequest extends BaseJsonRequest {
 
     public AddRatingRequest(String username, String code, Integer rating,
                             Listener<JSONObject> listener, ErrorListener errorListener) {
-        super("http://api.example/pmdb/services/api/appUser/addRating", listener, errorListener);
+        super("https://api.example/pmdb/services/api/appUser/addRating", listener, errorListener);
         params.put("username", username);
         params.put("code", code);
         params.put("rating", String.valueOf(rating));

@@ -16,7 +16,7 @@ public class RatingsRequest extends BaseJsonRequest {
 
     public RatingsRequest(String username, Integer rating,
             Listener<JSONObject> listener, ErrorListener errorListener) {
-        super("http://api.example/pmdb/services/api/appUser/ratings", listener, errorListener);
+        super("https://api.example/pmdb/services/api/appUser/ratings", listener, errorListener);
         params.put("username", username == null ? "" : username);
         params.put("rating", rating != null ? String.valueOf(rating) : "");
         params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));

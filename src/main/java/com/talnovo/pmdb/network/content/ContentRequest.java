@@ -16,7 +16,7 @@ public class ContentRequest extends BaseJsonRequest {
 
     public ContentRequest(String code, Response.Listener<JSONObject> listener,
                           Response.ErrorListener errorListener) {
-        super("http://api.backend.example/pmdb/services/api/pmdb/content", listener, errorListener);
+        super("https://api.backend.example/pmdb/services/api/pmdb/content", listener, errorListener);
 
         params = new HashMap<String, String>();
         params.put("code", code);

@@ -16,7 +16,7 @@ public class GalleryRequest extends BaseJsonRequest {
 
     public GalleryRequest(String code, Response.Listener<JSONObject> listener,
                           Response.ErrorListener errorListener) {
-        super("http://api.backend.example/pmdb/services/api/pmdb/gallery", listener, errorListener);
+        super("https://api.backend.example/pmdb/services/api/pmdb/gallery", listener, errorListener);
 
         params = new HashMap<String, String>();
 

@@ -14,7 +14,7 @@ public class HistoryRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
     public HistoryRequest(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super("http://api.backend.example/pmdb/services/api/appUser/history", listener, errorListener);
+        super("https://api.backend.example/pmdb/services/api/appUser/history", listener, errorListener);
 
         params = new HashMap<String, String>();
 

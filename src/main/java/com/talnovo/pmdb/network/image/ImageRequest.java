@@ -16,7 +16,7 @@ public class ImageRequest extends BaseJsonRequest {
 
     public ImageRequest(String code, boolean allOpt, boolean ismovie,
                         Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super("http://api.backend.example/pmdb/services/api/pmdb/imagem2", listener, errorListener);
+        super("https://api.backend.example/pmdb/services/api/pmdb/imagem2", listener, errorListener);
 
         params = new HashMap<String, String>();
 
@@ -31,7 +31,7 @@ public class ImageRequest extends BaseJsonRequest {
 
     public ImageRequest(String code, String name, boolean allOpt, boolean isMovie,
                         Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super("http://api.backend.example/pmdb/services/api/pmdb/imagem2", listener, errorListener);
+        super("https://api.backend.example/pmdb/services/api/pmdb/imagem2", listener, errorListener);
 
         params = new HashMap<String, String>();
 

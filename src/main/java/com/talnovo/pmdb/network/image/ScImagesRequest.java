@@ -17,7 +17,7 @@ public class ScImagesRequest extends BaseJsonRequest {
     public ScImagesRequest(String code,
                            Response.Listener<JSONObject> listener,
                            Response.ErrorListener errorListener) {
-        super("http://api.backend.example/pmdb/services/api/pmdb/scImages", listener, errorListener);
+        super("https://api.backend.example/pmdb/services/api/pmdb/scImages", listener, errorListener);
 
         params = new HashMap<String, String>();
 

@@ -15,7 +15,7 @@ public class CinemaMoviesRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
     public CinemaMoviesRequest(String code, int type, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super("http://api.backend.example/pmdb/services/api/pmdb/cinemasMovies", listener, errorListener);
+        super("https://api.backend.example/pmdb/services/api/pmdb/cinemasMovies", listener, errorListener);
 
         params = new HashMap<String, String>();
 

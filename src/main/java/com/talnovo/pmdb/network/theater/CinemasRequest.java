@@ -15,7 +15,7 @@ public class CinemasRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
     public CinemasRequest(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super("http://api.backend.example/pmdb/services/api/pmdb/cinemas", listener, errorListener);
+        super("https://api.backend.example/pmdb/services/api/pmdb/cinemas", listener, errorListener);
 
         params = new HashMap<String, String>();
 

@@ -15,7 +15,7 @@ public class InTheaterRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
     public InTheaterRequest(int type, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super("http://api.backend.example/pmdb/services/api/pmdb/inTheater", listener, errorListener);
+        super("https://api.backend.example/pmdb/services/api/pmdb/inTheater", listener, errorListener);
 
         params = new HashMap<String, String>();
 

@@ -16,7 +16,7 @@ public class VideoHitRequest extends BaseJsonRequest {
 
     public VideoHitRequest(String code, Response.Listener<JSONObject> listener,
                            Response.ErrorListener errorListener) {
-        super("http://api.backend.example/pmdb/services/api/appUser/videoHit", listener, errorListener);
+        super("https://api.backend.example/pmdb/services/api/appUser/videoHit", listener, errorListener);
 
         params = new HashMap<String, String>();
         params.put("code", code);
