@@ -137,6 +137,7 @@ public class ComplexContentFragment extends BaseFragment {
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 //Handle error
                 Log.d("Error:", error.toString());
+                loadingIndicator.setVisibility(View.GONE);
             }
         });
         // Make the request

@@ -54,6 +54,8 @@ public class GalleryFragment extends BaseFragment {
     private RadioButton imagesRadio;
     private String[] tabTitles;
     private int scrollOffset = 0;
+    /** The tab page last put into the child container, so that a second show of the same tab adds no second page. */
+    private BaseFragment shownTab;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -142,7 +144,7 @@ public class GalleryFragment extends BaseFragment {
         });
 
         // The change listener is already installed, so setChecked below also fires it. The chosen
-        // show method can therefore run a second time for the same tab.
+        // show method then runs a second time for the same tab, and adds no second page.
         if (selectedTab == 1) {
             showImages();
             imagesRadio.setChecked(true);
@@ -162,10 +164,12 @@ public class GalleryFragment extends BaseFragment {
             imageFragment.setMovie(isMovie);
         }
 
+        if (shownTab != imageFragment)
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.child_container, imageFragment, "FRAGMENT_GALLERY_IMAGE")
                 .addToBackStack("FRAGMENT_GALLERY_IMAGE")
                 .commit();
+        shownTab = imageFragment;
 
         galleryTitle.setText(getResources().getString(R.string.images) + " : " + movieOrPersonName);
         galleryCount.setText(imagesCount + " " + getResources().getString(R.string.image));
@@ -182,10 +186,12 @@ public class GalleryFragment extends BaseFragment {
             videoFragment.setItems(mediaItems);
         }
 
+        if (shownTab != videoFragment)
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.child_container, videoFragment, "FRAGMENT_GALLERY_VIDEO")
                 .addToBackStack("FRAGMENT_GALLERY_VIDEO")
                 .commit();
+        shownTab = videoFragment;
 
         galleryTitle.setText(getResources().getString(R.string.videos) + " : " + movieOrPersonName);
         galleryCount.setText(videosCount + " " + getResources().getString(R.string.video));

@@ -138,6 +138,7 @@ public class HomeFragment extends BaseFragment
 					public void onErrorResponse(VolleyError error)
 					{
 						Log.d("Error:", error.toString());
+						loadingIndicator.setVisibility(View.GONE);
 					}
 				});
 
@@ -403,6 +404,7 @@ public class HomeFragment extends BaseFragment
 					public void onErrorResponse(VolleyError error)
 					{
 						Log.d("Error:", error.toString());
+						loadingIndicator.setVisibility(View.GONE);
 					}
 				});
 

@@ -47,8 +47,8 @@ public class InTheatersFragment extends BaseFragment{
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicatorView);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        // A fresh list is made on every view creation, while the adapter below is only built once.
-        items = new ArrayList<>();
+        // The list is made once, as the adapter below is, so a pending response fills the shown list.
+        if (items == null) items = new ArrayList<>();
         // The request goes out only while no adapter exists. Otherwise the existing adapter is
         // reattached and the indicator hidden, with no refetch.
         if(adapter == null) {
@@ -93,8 +93,9 @@ public class InTheatersFragment extends BaseFragment{
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
-                    // Network errors are only logged and leave the indicator visible.
+                    // Network errors are only logged and hide the indicator.
                     Log.d("Error:", error.toString());
+                    loadingIndicator.setVisibility(View.GONE);
                 }
             });
             PhotoLoader.getInstance(context).addToRequestQueue(request);

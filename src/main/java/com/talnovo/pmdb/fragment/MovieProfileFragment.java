@@ -233,8 +233,8 @@ public class MovieProfileFragment extends BaseFragment {
                     }
                 }
 
-                // This runs only on a successful response. On error the loading indicator stays
-                // visible.
+                // This runs only on a successful response. On error the listener below hides the
+                // loading indicator.
                 recyclerView.setVisibility(View.VISIBLE);
                 loadingIndicator.setVisibility(View.GONE);
             }
@@ -242,6 +242,7 @@ public class MovieProfileFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                loadingIndicator.setVisibility(View.GONE);
             }
         });
 
@@ -362,6 +363,8 @@ public class MovieProfileFragment extends BaseFragment {
         for (BaseItem baseItem : items) {
             if (baseItem instanceof MovieRow) {
                 Movie movie = ((MovieRow) baseItem).movie;
+                if (movie == null)
+                    break;
 
                 movie.budget = budget;
                 movie.userRating = userRating;

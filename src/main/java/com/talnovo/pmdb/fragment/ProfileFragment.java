@@ -228,9 +228,10 @@ public class ProfileFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are only logged; the list stays hidden and the loading indicator stays
-                // visible.
+                // Errors are only logged; the list stays hidden and the loading indicator is
+                // hidden.
                 Log.d("Error:", error.toString());
+                loadingIndicator.setVisibility(View.GONE);
             }
         });
 

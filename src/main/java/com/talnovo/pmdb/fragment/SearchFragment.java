@@ -155,9 +155,12 @@ public class SearchFragment extends BaseFragment {
                         if (getActivity() != null) {
                             try {
                                 String status = response.getString("status");
-                                // Any status other than "0" returns here, before the visibility
-                                // changes and the adapter notify below.
+                                // Any status other than "0" shows the no-result hint and returns
+                                // here, before the visibility changes and the adapter notify below.
                                 if (!status.equals("0")) {
+                                    hintText.setVisibility(View.VISIBLE);
+                                    loadingView.setVisibility(View.GONE);
+                                    hintText.setText(getResources().getString(R.string.no_result_found));
                                     return;
                                 }
                                 JSONArray jsonArray = response.getJSONArray("list");
@@ -179,7 +182,7 @@ public class SearchFragment extends BaseFragment {
                                         movie.summary = jsonObject.getString("rate");
                                         // iRating and pRating are parsed from strings. A
                                         // non-numeric value throws NumberFormatException, which
-                                        // the catch below does not handle.
+                                        // the catch below handles as it does a JSONException.
                                         movie.rating = Float.valueOf(jsonObject.getString("iRating"));
                                         movie.userRating = Float.valueOf(jsonObject.getString("pRating"));
                                         movie.placeholder = jsonObject.getString("imageCode");
@@ -196,7 +199,7 @@ public class SearchFragment extends BaseFragment {
                                     }
                                     results.add(favoriteItem);
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                             // This also runs after a JSONException and shows whatever entries were
@@ -218,6 +221,9 @@ public class SearchFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                hintText.setVisibility(View.VISIBLE);
+                loadingView.setVisibility(View.GONE);
+                hintText.setText(R.string.no_result_found);
             }
         });
         PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);

@@ -174,8 +174,9 @@ public class ShowtimesFragment extends BaseFragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are only logged; the indicator keeps showing and items stays as it was.
+                // Errors are only logged; the indicator is hidden and items stays as it was.
                 Log.d("Error:", error.toString());
+                loadingIndicator.setVisibility(View.GONE);
             }
         });
         PhotoLoader.getInstance(context).addToRequestQueue(request);

@@ -33,6 +33,8 @@ public class SimpleRecyclerFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // content comes only through setContent, so the instance is kept when the activity is rebuilt.
+        setRetainInstance(true);
     }
 
     @Override

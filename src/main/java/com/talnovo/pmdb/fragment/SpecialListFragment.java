@@ -154,7 +154,7 @@ public class SpecialListFragment extends BaseFragment {
                             movie.originalTitle = jsonObject.getString("genres");
                             movie.summary = jsonObject.getString("rate");
                             // A non-numeric rating throws NumberFormatException, which the
-                            // JSONException catch does not handle.
+                            // catch below handles as it does a JSONException.
                             movie.rating = Float.valueOf(jsonObject.getString("iRating"));
                             movie.userRating = Float.valueOf(jsonObject.getString("pRating"));
                             // info1 is optional, and genres stays unset when it is absent.
@@ -164,7 +164,7 @@ public class SpecialListFragment extends BaseFragment {
 
                             items.add(movie);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                     // Runs once after the batch, even when parsing stopped early.
@@ -189,9 +189,11 @@ public class SpecialListFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are only logged. The loading indicator stays visible and the empty
-                // message is never shown.
+                // Errors are only logged. The loading indicator is hidden and the empty
+                // message shown, as for an empty answer.
                 Log.d("Error:", error.toString());
+                loadingIndicator.setVisibility(View.GONE);
+                emptyMessageView.setVisibility(View.VISIBLE);
             }
         });
         PhotoLoader.getInstance(context).addToRequestQueue(movieRequest);
@@ -247,6 +249,8 @@ public class SpecialListFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                loadingIndicator.setVisibility(View.GONE);
+                emptyMessageView.setVisibility(View.VISIBLE);
             }
         });
         PhotoLoader.getInstance(context).addToRequestQueue(personsRequest);
@@ -282,7 +286,7 @@ public class SpecialListFragment extends BaseFragment {
 
                             items.add(movie);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                     if (adapter != null) {
@@ -301,6 +305,8 @@ public class SpecialListFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                loadingIndicator.setVisibility(View.GONE);
+                emptyMessageView.setVisibility(View.VISIBLE);
             }
         });
         PhotoLoader.getInstance(context).addToRequestQueue(topsRequest);

@@ -56,8 +56,9 @@ public class TheaterFragment extends BaseFragment {
                 }
             }
         });
-        // Runs on every view build, whichever button is checked, with the same class and tag as
+        // Runs only when no child page was restored into the container, with the same class and tag as
         // the radio_movies case.
+        if (getChildFragmentManager().findFragmentById(R.id.child_container) == null)
         getChildFragmentManager().beginTransaction().replace(R.id.child_container
                 , new InTheatersFragment(), "FRAGMENT_THEATER_MOVIE").commit();
     }

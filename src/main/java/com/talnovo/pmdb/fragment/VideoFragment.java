@@ -124,6 +124,8 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     private int videoType;
     private boolean playerPaused;
     private boolean playerNeedsPrepare;
+    /** Set when a stop or pause released a playing player; the next start or resume prepares it again. */
+    private boolean releasedOnStop;
 
     private View rootView;
     ViewGroup movieTagLayout, likedLayout, viewCountLayout, commentLayout, shareLayout;
@@ -150,6 +152,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 Log.d("Error:", error.toString());
+                loadingIndicator.setVisibility(View.GONE);
             }
         });
 
@@ -168,6 +171,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 Log.d("Error:", error.toString());
+                loadingIndicator.setVisibility(View.GONE);
             }
         });
 
@@ -199,6 +203,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         if (playerPaused) {
             player.setMuted(true);
         } else {
+            releasedOnStop = player != null;
             releasePlayer();
         }
         shutter.setVisibility(View.VISIBLE);
@@ -478,6 +483,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 Log.d("Error:", error.toString());
+                loadingIndicator.setVisibility(View.GONE);
             }
         });
 
@@ -865,7 +871,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                     }
 
                     if (!canLoadMore) {
-                        if ((lastVisibleItem - visibleItemCount) <= (firstVisibleItem + loadThreshold)) {
+                        if (videoList.size() < totalCount && (videoListLayoutManager.getItemCount() - visibleItemCount) <= (firstVisibleItem + loadThreshold)) {
                             pageOffset = pageOffset + 10;
                             requestVideoList(specialType, pageOffset);
                             canLoadMore = true;
@@ -921,13 +927,15 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         playIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (selectedVideo == null)
+                    return;
                 playIcon.setVisibility(View.GONE);
 
                 loadingIndicator.setVisibility(View.VISIBLE);
                 String videoUrl = selectedVideo.cinemaKey + ".mp4";
                 String hash = AppUtils.hmacSha512Hex(videoUrl);
-                String videoFullUrl = videoUrl + "?t=v&u=" + token + "&d=" + query + "&a=" + selectedCode + "&q=" + quality + "&h=" + hash;
-                videoFullUrl = "http://media.videoportal.example/pmdb/frs/video/" + videoFullUrl;
+                String videoFullUrl = videoUrl + "?t=v&u=" + Uri.encode(token) + "&d=" + Uri.encode(query) + "&a=" + Uri.encode(selectedCode) + "&q=" + quality + "&h=" + hash;
+                videoFullUrl = "https://media.videoportal.example/pmdb/frs/video/" + videoFullUrl;
                 videoFullUrl = PhotoLoader.rewriteUrl(videoFullUrl);
                 Uri videoUri = Uri.parse(videoFullUrl);
                 setVideoUri(videoUri);
@@ -1059,6 +1067,10 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         super.onStart();
         de.greenrobot.event.EventBus.getDefault().register(this);
         de.greenrobot.event.EventBus.getDefault().post(new VisibilityEvent(false));
+        if (Util.SDK_INT > 23 && releasedOnStop) {
+            releasedOnStop = false;
+            preparePlayer(true);
+        }
     }
 
     @Override
@@ -1084,6 +1096,10 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     @Override
     public void onResume() {
         super.onResume();
+        if (Util.SDK_INT <= 23 && releasedOnStop) {
+            releasedOnStop = false;
+            preparePlayer(true);
+        }
     }
 
     @Override

@@ -92,6 +92,6 @@ public class VideoListFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return getResources().getString(R.string.gallery);
+        return getResources().getString(R.string.videos);
     }
 }
