@@ -155,4 +155,30 @@ public class CuratedListsTest extends AppTest {
         }
         throw new AssertionError("no home row " + title);
     }
+
+    @Test
+    public void aMovieWithoutARatingEndsTheListAtIt() throws Exception {
+        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("102");
+        String rating = movie.getString("iRating");
+        try {
+            startApp();
+            waitForHome();
+            movie.put("iRating", "");
+            openDrawerEntry("m33_boxOfficeAll", "Box office");
+            waitForText("1. Salt and Stars [FA]");
+            assertEquals(1, list().getAdapter().getItemCount());
+            assertEquals(View.GONE, page().getView().findViewById(R.id.loadingIndicatorView).getVisibility());
+        } finally {
+            movie.put("iRating", rating);
+        }
+    }
+
+    @Test
+    public void aFailedListRequestShowsTheEmptyMessage() {
+        startApp();
+        serverDown();
+        openDrawerEntry("m33_boxOfficeAll", "Box office");
+        waitForText(activity.getString(R.string.no_item_in_this_special_list));
+        assertEquals(View.GONE, page().getView().findViewById(R.id.loadingIndicatorView).getVisibility());
+    }
 }

@@ -226,4 +226,12 @@ public class GalleryTest extends AppTest {
         assertEquals(2, pager(viewer).getCurrentItem());
         assertEquals("The Long Road [FA] | Omid Nasser on set", caption(viewer));
     }
+
+    @Test
+    public void theFirstTabIsAddedOnce() {
+        openMovie();
+        page().getView().findViewById(R.id.image_label_layout).performClick();
+        waitFor("the images tab", () -> page() instanceof GalleryFragment && galleryChild() != null);
+        assertEquals(1, ((GalleryFragment) page()).getChildFragmentManager().getBackStackEntryCount());
+    }
 }

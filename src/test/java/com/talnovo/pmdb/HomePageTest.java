@@ -84,4 +84,12 @@ public class HomePageTest extends AppTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_EXIT") instanceof ExitDialog);
         assertTrue(page() instanceof HomeFragment);
     }
+
+    @Test
+    public void aFailedHomeRequestHidesTheSpinner() {
+        serverDown();
+        startApp();
+        waitFor("the spinner hidden", () -> page() instanceof HomeFragment && page().getView() != null
+                && page().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+    }
 }

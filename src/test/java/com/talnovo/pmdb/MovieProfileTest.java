@@ -163,4 +163,30 @@ public class MovieProfileTest extends AppTest {
             ratings.remove(ratings.length() - 1);
         }
     }
+
+    @Test
+    public void aFailedMovieRequestHidesTheSpinner() {
+        startApp();
+        waitForText("The Long Road [FA]");
+        serverDown();
+        clickText(page().getView(), "The Long Road [FA]");
+        waitFor("the spinner hidden", () -> page() instanceof MovieProfileFragment && page().getView() != null
+                && page().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aCastListStaysWhenTheActivityIsRebuilt() {
+        startApp();
+        openFromHome("The Long Road [FA]");
+        waitForText("Omid Nasser [FA]");
+        click(R.id.layout_footer3);
+        clickText(page().getView(), activity.getString(R.string.cast) + " (3)");
+        idle();
+        assertTrue(page() instanceof SimpleRecyclerFragment);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertTrue(page() instanceof SimpleRecyclerFragment);
+        assertTrue(shows(page().getView(), "The Driver"));
+    }
 }

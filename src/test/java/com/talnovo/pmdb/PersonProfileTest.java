@@ -109,4 +109,14 @@ public class PersonProfileTest extends AppTest {
             persons.put("202", person);
         }
     }
+
+    @Test
+    public void aFailedPersonRequestHidesTheSpinner() {
+        openMovieFromHome("The Long Road [FA]");
+        waitForText("Sara Rahimi [FA]");
+        serverDown();
+        clickText(page().getView(), "Sara Rahimi [FA]");
+        waitFor("the spinner hidden", () -> page() instanceof ProfileFragment && page().getView() != null
+                && page().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+    }
 }

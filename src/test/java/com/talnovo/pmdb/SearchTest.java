@@ -13,6 +13,7 @@ import com.talnovo.pmdb.fragment.ProfileFragment;
 import com.talnovo.pmdb.fragment.SearchFragment;
 
 import org.junit.Test;
+import org.json.JSONObject;
 
 public class SearchTest extends AppTest {
 
@@ -76,5 +77,30 @@ public class SearchTest extends AppTest {
         assertTrue(page() instanceof HomeFragment);
         assertEquals(View.GONE, searchBox().getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.title).getVisibility());
+    }
+
+    @Test
+    public void aFailedSearchShowsNoResult() {
+        startApp();
+        serverDown();
+        search("ha");
+        waitForText(activity.getString(R.string.no_result_found));
+        assertEquals(View.GONE, page().getView().findViewById(R.id.loadingIndicatorView).getVisibility());
+    }
+
+    @Test
+    public void aMovieWithoutARatingEndsTheResultsAtIt() throws Exception {
+        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("102");
+        String rating = movie.getString("iRating");
+        try {
+            startApp();
+            waitForHome();
+            movie.put("iRating", "");
+            search("ha");
+            waitForText(activity.getString(R.string.no_result_found));
+            assertEquals(View.GONE, page().getView().findViewById(R.id.loadingIndicatorView).getVisibility());
+        } finally {
+            movie.put("iRating", rating);
+        }
     }
 }

@@ -132,4 +132,19 @@ public class SpecialPagesTest extends AppTest {
         assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
         assertFalse(SoundPlayer.isPlaying);
     }
+
+    @Test
+    public void aFailedPageOrContentRequestHidesTheSpinner() {
+        startApp();
+        waitForText("Behind The Long Road");
+        serverDown();
+        clickText(page().getView(), "Festival special");
+        waitFor("the page's spinner hidden", () -> page() instanceof HomeFragment && !((HomeFragment) page()).isHomePage
+                && page().getView() != null && page().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+        activity.onBackPressed();
+        idle();
+        clickText(page().getView(), "Behind The Long Road");
+        waitFor("the content's spinner hidden", () -> page() instanceof ComplexContentFragment && page().getView() != null
+                && page().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+    }
 }

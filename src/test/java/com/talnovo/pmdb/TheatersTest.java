@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import com.android.volley.RequestQueue;
+import com.talnovo.pmdb.network.PhotoLoader;
 
 @Config(qualifiers = "w400dp-h3000dp")
 public class TheatersTest extends AppTest {
@@ -141,5 +143,47 @@ public class TheatersTest extends AppTest {
         assertEquals(View.GONE, mapIcon("Old Town Cinema").getVisibility());
         mapIcon("Azadi Cinema").performClick();
         assertEquals("Azadi Cinema", shadowOf(activity).getNextStartedActivity().getStringExtra("CINEMA_NAME"));
+    }
+
+    @Test
+    public void aChildPageStaysWhenTheTheaterPageIsShownAgain() {
+        openTheaters();
+        waitForChildText("Night Harbor [FA]");
+        clickText(child().getView(), "The Long Road [FA]");
+        waitForChildText("14:00 - 16:30 - 19:00 - 21:30");
+        activity.findViewById(R.id.setting_icon).performClick();
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertTrue(page() instanceof TheaterFragment);
+        assertTrue(child() instanceof ShowtimesFragment);
+    }
+
+    @Test
+    public void moviesAnsweredAfterTheListWasRebuiltShowInIt() {
+        startApp();
+        waitFor("the in-theater row", () -> page() instanceof HomeFragment && page().getView() != null
+                && headerMore(page().getView()) != null);
+        // the movies request waits in the stopped queue while the page is left and shown again
+        RequestQueue queue = PhotoLoader.getInstance(activity).getRequestQueue();
+        queue.stop();
+        headerMore(page().getView()).performClick();
+        idle();
+        activity.findViewById(R.id.setting_icon).performClick();
+        idle();
+        activity.onBackPressed();
+        idle();
+        queue.start();
+        waitForChildText("Night Harbor [FA]");
+    }
+
+    @Test
+    public void aFailedShowtimesRequestHidesTheSpinner() {
+        openTheaters();
+        waitForChildText("Night Harbor [FA]");
+        serverDown();
+        clickText(child().getView(), "The Long Road [FA]");
+        waitFor("the spinner hidden", () -> child() instanceof ShowtimesFragment && child().getView() != null
+                && child().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
     }
 }

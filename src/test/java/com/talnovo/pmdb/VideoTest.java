@@ -360,4 +360,63 @@ public class VideoTest extends AppTest {
         assertTrue(page() instanceof HomeFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.header_layout).getVisibility());
     }
+
+    @Test
+    public void aFailedVideoListRequestHidesTheSpinner() {
+        startApp();
+        idle();
+        serverDown();
+        EventBus.getDefault().post(new KeyValueEvent("m22_latestTrailers", "latest videos"));
+        waitFor("the spinner hidden", () -> page() instanceof VideoFragment && page().getView() != null
+                && view(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void thePlayIconOfAnEmptyListPlaysNothing() throws Exception {
+        List<DataSource> streams = recordStreams();
+        JSONObject lists = server.data().getJSONObject("videoLists");
+        JSONArray latest = lists.getJSONArray("lastTrailers");
+        lists.put("lastTrailers", new JSONArray());
+        try {
+            startApp();
+            idle();
+            EventBus.getDefault().post(new KeyValueEvent("m22_latestTrailers", "latest videos"));
+            waitFor("the empty list", () -> page() instanceof VideoFragment && page().getView() != null
+                    && view(R.id.play_icon).getVisibility() == View.VISIBLE);
+            view(R.id.play_icon).performClick();
+            idle();
+            assertTrue(streams.isEmpty());
+        } finally {
+            lists.put("lastTrailers", latest);
+        }
+    }
+
+    @Test
+    public void theStreamUrlEncodesItsValues() {
+        List<DataSource> streams = recordStreams();
+        startApp();
+        SessionCache.currentQuery = "a b&c";
+        openBannerVideo();
+        view(R.id.play_icon).performClick();
+        waitFor("the stream", () -> streams.size() == 1);
+        assertEquals(DataSource.toDataSource(server.baseUrl() + "/pmdb/frs/video/301.mp4?t=v&u=&d=a%20b%26c&a="
+                + ApplicationContext.selectedId + "&q=hd&h=" + AppUtils.hmacSha512Hex("301.mp4")), streams.get(0));
+    }
+
+    @Test
+    public void aVideoStoppedInTheBackgroundPlaysAgainOnReturn() {
+        final List<DataSource> streams = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            streams.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+        startApp();
+        openBannerVideo();
+        view(R.id.play_icon).performClick();
+        waitFor("playing", () -> view(R.id.cover_image).getVisibility() == View.GONE);
+        controller.pause().stop();
+        controller.restart().resume();
+        waitFor("the stream opened again", () -> streams.size() == 2);
+        assertEquals(streams.get(0), streams.get(1));
+    }
 }
