@@ -137,4 +137,12 @@ public class HomePageTest extends AppTest {
             rows.remove(rows.length() - 1);
         }
     }
+
+    @Test
+    public void aFailedHomeRequestHidesTheSpinner() {
+        serverDown();
+        startApp();
+        waitFor("the spinner hidden", () -> page() instanceof HomeFragment && page().getView() != null
+                && page().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+    }
 }

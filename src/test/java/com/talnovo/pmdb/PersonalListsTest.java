@@ -224,7 +224,6 @@ public class PersonalListsTest extends AppTest {
     }
 
     @Test
-<<<<<<< HEAD
     public void theDeleteIconOfARowMovedByADragRemovesThatItem() throws Exception {
         startWithLists("lists_drag", list("7701", "Draft", "1", "1", "101", "102", "103"));
         openList("Draft", "Paper Kites [FA]");
@@ -238,7 +237,9 @@ public class PersonalListsTest extends AppTest {
         pressAction();
         waitFor("the edited list", () -> page() instanceof YourListFragment && page().getView() != null);
         assertEquals("[\"101\",\"103\"]", stored("7701").getJSONArray("items").toString());
-=======
+    }
+
+    @Test
     public void aFailedSaveKeepsTheEditorForAnotherTry() throws Exception {
         startWithLists("lists_down", list("7701", "Draft", "1", "1", "101"));
         openList("Draft", "The Long Road [FA]");
@@ -265,6 +266,5 @@ public class PersonalListsTest extends AppTest {
         System.setProperty(PhotoLoader.SERVER_SETTING, server.baseUrl());
         pressAction();
         waitForToast("Done");
->>>>>>> i44
     }
 }
