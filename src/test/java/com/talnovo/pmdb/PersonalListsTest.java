@@ -241,7 +241,7 @@ public class PersonalListsTest extends AppTest {
 
     @Test
     public void aFailedSaveKeepsTheEditorForAnotherTry() throws Exception {
-        startWithLists("lists_down", list("7701", "Draft", "1", "1", "101"));
+        startWithLists("lists_down", list("7801", "Draft", "1", "1", "101"));
         openList("Draft", "The Long Road [FA]");
         page().getView().findViewById(R.id.edit_icon).performClick();
         idle();
