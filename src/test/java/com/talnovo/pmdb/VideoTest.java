@@ -122,8 +122,17 @@ public class VideoTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.header_layout).getVisibility());
         assertTrue(shows(page().getView(), "جدیدترین ویدیوها  |  1 از 12"));
         assertTrue(shows(view(R.id.title), "Paper Kites: clip"));
-        // the list asks for the next page (first=10) as its rows come into view
+        // the list asks for the next page (first=10) when it is scrolled near its end, not before
+        for (int i = 0; i < 10; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals(10, videoList().getAdapter().getItemCount());
+        videoList().scrollToPosition(9);
+        idle();
         waitFor("the second page", () -> videoList().getAdapter().getItemCount() == 12);
+        videoList().scrollToPosition(0);
+        idle();
         String views = viewCount("312");
         view(R.id.play_icon).performClick();
         waitFor("the view count", () -> !views.equals(server.data().optJSONObject("videos").optJSONObject("312").optString("viewC")));

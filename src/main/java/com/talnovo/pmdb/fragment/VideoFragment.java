@@ -871,7 +871,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                     }
 
                     if (!canLoadMore) {
-                        if (videoList.size() < totalCount && (lastVisibleItem - visibleItemCount) <= (firstVisibleItem + loadThreshold)) {
+                        if (videoList.size() < totalCount && (videoListLayoutManager.getItemCount() - visibleItemCount) <= (firstVisibleItem + loadThreshold)) {
                             pageOffset = pageOffset + 10;
                             requestVideoList(specialType, pageOffset);
                             canLoadMore = true;
