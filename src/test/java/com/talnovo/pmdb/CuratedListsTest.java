@@ -157,7 +157,7 @@ public class CuratedListsTest extends AppTest {
     }
 
     @Test
-    public void aMovieWithoutARatingEndsTheListAtIt() throws Exception {
+    public void aMovieWithoutARatingStaysInTheList() throws Exception {
         JSONObject movie = server.data().getJSONObject("movies").getJSONObject("102");
         String rating = movie.getString("iRating");
         try {
@@ -165,9 +165,8 @@ public class CuratedListsTest extends AppTest {
             waitForHome();
             movie.put("iRating", "");
             openDrawerEntry("m33_boxOfficeAll", "Box office");
-            waitForText("1. Salt and Stars [FA]");
-            assertEquals(1, list().getAdapter().getItemCount());
-            assertEquals(View.GONE, page().getView().findViewById(R.id.loadingIndicatorView).getVisibility());
+            waitForText("3. The Long Road [FA]");
+            assertTrue(shows(row(1), "2. Night Harbor [FA]"));
         } finally {
             movie.put("iRating", rating);
         }

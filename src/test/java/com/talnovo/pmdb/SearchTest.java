@@ -89,7 +89,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void aMovieWithoutARatingEndsTheResultsAtIt() throws Exception {
+    public void aMovieWithoutARatingStaysInTheResults() throws Exception {
         JSONObject movie = server.data().getJSONObject("movies").getJSONObject("102");
         String rating = movie.getString("iRating");
         try {
@@ -97,8 +97,8 @@ public class SearchTest extends AppTest {
             waitForHome();
             movie.put("iRating", "");
             search("ha");
-            waitForText(activity.getString(R.string.no_result_found));
-            assertEquals(View.GONE, page().getView().findViewById(R.id.loadingIndicatorView).getVisibility());
+            waitForText("Night Harbor [FA]");
+            assertTrue(shows(page().getView(), "Daniel Hale [FA]"));
         } finally {
             movie.put("iRating", rating);
         }

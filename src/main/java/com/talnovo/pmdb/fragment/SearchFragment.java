@@ -181,10 +181,10 @@ public class SearchFragment extends BaseFragment {
                                         movie.originalTitle = jsonObject.getString("genres");
                                         movie.summary = jsonObject.getString("rate");
                                         // iRating and pRating are parsed from strings. A
-                                        // non-numeric value throws NumberFormatException, which
-                                        // the catch below handles as it does a JSONException.
-                                        movie.rating = Float.valueOf(jsonObject.getString("iRating"));
-                                        movie.userRating = Float.valueOf(jsonObject.getString("pRating"));
+                                        // non-numeric value reads as 0 (no rating), and the
+                                        // result still shows.
+                                        movie.rating = (float) jsonObject.optDouble("iRating", 0);
+                                        movie.userRating = (float) jsonObject.optDouble("pRating", 0);
                                         movie.placeholder = jsonObject.getString("imageCode");
                                         favoriteItem.movie = movie;
                                     } else {
@@ -199,7 +199,7 @@ public class SearchFragment extends BaseFragment {
                                     }
                                     results.add(favoriteItem);
                                 }
-                            } catch (JSONException | NumberFormatException e) {
+                            } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             // This also runs after a JSONException and shows whatever entries were

@@ -153,10 +153,10 @@ public class SpecialListFragment extends BaseFragment {
                             movie.shortDescription = jsonObject.getString("duration");
                             movie.originalTitle = jsonObject.getString("genres");
                             movie.summary = jsonObject.getString("rate");
-                            // A non-numeric rating throws NumberFormatException, which the
-                            // catch below handles as it does a JSONException.
-                            movie.rating = Float.valueOf(jsonObject.getString("iRating"));
-                            movie.userRating = Float.valueOf(jsonObject.getString("pRating"));
+                            // A non-numeric rating reads as 0 (no rating), so the movie and the
+                            // rest of the list still show.
+                            movie.rating = (float) jsonObject.optDouble("iRating", 0);
+                            movie.userRating = (float) jsonObject.optDouble("pRating", 0);
                             // info1 is optional, and genres stays unset when it is absent.
                             if (jsonObject.has("info1")) {
                                 movie.genres = jsonObject.getString("info1");
@@ -164,7 +164,7 @@ public class SpecialListFragment extends BaseFragment {
 
                             items.add(movie);
                         }
-                    } catch (JSONException | NumberFormatException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // Runs once after the batch, even when parsing stopped early.
@@ -281,12 +281,12 @@ public class SpecialListFragment extends BaseFragment {
                             movie.shortDescription = jsonObject.getString("duration");
                             movie.originalTitle = jsonObject.getString("genres");
                             movie.summary = jsonObject.getString("rate");
-                            movie.rating = Float.valueOf(jsonObject.getString("iRating"));
-                            movie.userRating = Float.valueOf(jsonObject.getString("pRating"));
+                            movie.rating = (float) jsonObject.optDouble("iRating", 0);
+                            movie.userRating = (float) jsonObject.optDouble("pRating", 0);
 
                             items.add(movie);
                         }
-                    } catch (JSONException | NumberFormatException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     if (adapter != null) {
