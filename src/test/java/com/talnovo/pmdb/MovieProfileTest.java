@@ -188,5 +188,9 @@ public class MovieProfileTest extends AppTest {
         idle();
         assertTrue(page() instanceof SimpleRecyclerFragment);
         assertTrue(shows(page().getView(), "The Driver"));
+        // a row opens its person in the rebuilt activity
+        clickText(page().getView(), "The Driver");
+        idle();
+        assertTrue(page() instanceof ProfileFragment);
     }
 }

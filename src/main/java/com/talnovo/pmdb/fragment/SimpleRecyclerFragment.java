@@ -62,6 +62,13 @@ public class SimpleRecyclerFragment extends BaseFragment {
         recycler.setAdapter(adapter);
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The kept instance leaves an activity that is rebuilt; its rows are built anew for the next one.
+        adapter = null;
+    }
+
     public void setContent(CreditsItem content) {
         this.content = content;
     }
