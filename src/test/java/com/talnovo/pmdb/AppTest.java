@@ -83,12 +83,17 @@ public abstract class AppTest {
         ApplicationContext.loggedIn = false;
         ApplicationContext.themeMode = 0;
         SessionCache.clearAll();
-        System.setProperty(PhotoLoader.SERVER_SETTING, server.baseUrl());
+        serverUp();
     }
 
     /** Points the app at a closed loopback port, so that each request from now on fails as with no network. */
     protected static void serverDown() {
         System.setProperty(PhotoLoader.SERVER_SETTING, "http://127.0.0.1:1");
+    }
+
+    /** Points the app at the stand-in server again. */
+    protected static void serverUp() {
+        System.setProperty(PhotoLoader.SERVER_SETTING, server.baseUrl());
     }
 
     private static Field staticField(Class<?> type, String name) throws Exception {

@@ -17,7 +17,6 @@ import com.talnovo.pmdb.fragment.ListEditFragment;
 import com.talnovo.pmdb.fragment.SearchFragment;
 import com.talnovo.pmdb.fragment.UserListsFragment;
 import com.talnovo.pmdb.fragment.YourListFragment;
-import com.talnovo.pmdb.network.PhotoLoader;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import de.greenrobot.event.EventBus;
@@ -263,7 +262,7 @@ public class PersonalListsTest extends AppTest {
         pressAction();
         waitForToast("Failed");
         assertTrue(page() instanceof ListEditFragment);
-        System.setProperty(PhotoLoader.SERVER_SETTING, server.baseUrl());
+        serverUp();
         pressAction();
         waitForToast("Done");
     }

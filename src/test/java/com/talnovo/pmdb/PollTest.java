@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.talnovo.pmdb.fragment.HomeFragment;
 import com.talnovo.pmdb.fragment.SpecialListFragment2;
 import com.talnovo.pmdb.fragment.VotingFragment;
-import com.talnovo.pmdb.network.PhotoLoader;
 import com.talnovo.pmdb.util.PreferenceStore;
 
 import java.time.Duration;
@@ -248,7 +247,7 @@ public class PollTest extends AppTest {
         clickText(page().getView(), "Festival poll");
         waitForQuestionsToFail();
 
-        System.setProperty(PhotoLoader.SERVER_SETTING, server.baseUrl());
+        serverUp();
         store().setVote35General();
         activity.onBackPressed();
         waitForText("Festival poll");

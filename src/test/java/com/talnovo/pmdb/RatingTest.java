@@ -20,7 +20,6 @@ import com.talnovo.pmdb.fragment.MovieProfileFragment;
 import com.talnovo.pmdb.fragment.MyRatingsFragment;
 import com.talnovo.pmdb.fragment.RatingFragment;
 import com.talnovo.pmdb.fragment.RatingListFragment;
-import com.talnovo.pmdb.network.PhotoLoader;
 
 import de.greenrobot.event.EventBus;
 
@@ -158,7 +157,7 @@ public class RatingTest extends AppTest {
         waitForToast("Your rating was not saved");
         assertTrue(page() instanceof RatingFragment);
 
-        System.setProperty(PhotoLoader.SERVER_SETTING, server.baseUrl());
+        serverUp();
         actionButton().performClick();
         waitFor("the profile again", () -> page() instanceof MovieProfileFragment);
         assertEquals("8", userRatingOf("rt_down", "101"));

@@ -14,7 +14,6 @@ import com.talnovo.pmdb.expandable.drawermenu.ExpandableDataSource;
 import com.talnovo.pmdb.fragment.EditListFragment;
 import com.talnovo.pmdb.fragment.SearchFragment;
 import com.talnovo.pmdb.fragment.YourListFragment;
-import com.talnovo.pmdb.network.PhotoLoader;
 import com.talnovo.pmdb.util.PreferenceStore;
 import com.talnovo.pmdb.util.SessionCache;
 import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator;
@@ -259,7 +258,7 @@ public class WatchlistTest extends AppTest {
         waitForToast("Failed");
         assertTrue(page() instanceof EditListFragment);
 
-        System.setProperty(PhotoLoader.SERVER_SETTING, server.baseUrl());
+        serverUp();
         done.performClick();
         waitForToast("Done");
         assertEquals(Arrays.asList("102", "101"), serverList("wl_down", "1"));
