@@ -96,7 +96,6 @@ public class DraggableMovieAdapter extends RecyclerView.Adapter implements com.h
         Picasso.with(context).load(thumbUrl1).noFade().into(holder.itemImage);
 
         // The delete icon removes the entry at the position this row has when it is tapped.
-        final int adapterPos = position;
         holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

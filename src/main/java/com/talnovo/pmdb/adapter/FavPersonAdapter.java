@@ -110,7 +110,6 @@ public class FavPersonAdapter extends RecyclerView.Adapter
                 .into(holder.thumbnailView);
 
         // The delete listener reads the row's index when it is tapped, as a drag moves rows unbound.
-        final int adapterPosition = position + 0;
 
         holder.deleteButton.setOnClickListener(
                 new View.OnClickListener() {
