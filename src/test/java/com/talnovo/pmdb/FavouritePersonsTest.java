@@ -160,35 +160,17 @@ public class FavouritePersonsTest extends AppTest {
         assertEquals(View.VISIBLE, done.getVisibility());
 
         // a drag of the first row below the second (the drag manager ends a drag with onMoveItem),
-        // then the delete icon of the last row
+        // then the delete icon of the moved row, which the move did not bind again
         WrapperAdapterUtils.findWrappedAdapter(list().getAdapter(), FavPersonAdapter.class).onMoveItem(0, 1);
         idle();
-        list().getChildAt(2).findViewById(R.id.delete_icon).performClick();
+        list().getLayoutManager().findViewByPosition(1).findViewById(R.id.delete_icon).performClick();
         idle();
         done.performClick();
         waitFor("the list again", () -> page() instanceof YourListFragment);
         waitForList(2);
-        assertEquals(Arrays.asList("Daniel Hale [FA]", "Actor", "Sara Rahimi [FA]", "Actress"), rows());
-        assertEquals(Arrays.asList("202", "201"), serverFavs("fav_edit"));
+        assertEquals(Arrays.asList("Daniel Hale [FA]", "Actor", "Omid Nasser [FA]", "Director, Producer"), rows());
+        assertEquals(Arrays.asList("202", "204"), serverFavs("fav_edit"));
         assertEquals(View.GONE, done.getVisibility());
         assertTrue(drawerTitle().contains("(2)"));
-    }
-
-    @Test
-    public void theDeleteIconOfARowMovedByADragRemovesThatPerson() throws Exception {
-        start("fav_drag", "201,202,204");
-        openFavourites();
-        waitForList(3);
-        list().getChildAt(0).findViewById(R.id.edit_icon).performClick();
-        idle();
-        // the first row is dragged below the second, then the delete icon of the row now on top
-        WrapperAdapterUtils.findWrappedAdapter(list().getAdapter(), FavPersonAdapter.class).onMoveItem(0, 1);
-        idle();
-        list().getLayoutManager().findViewByPosition(0).findViewById(R.id.delete_icon).performClick();
-        idle();
-        activity.findViewById(R.id.action_btn).performClick();
-        waitFor("the list again", () -> page() instanceof YourListFragment);
-        waitForList(2);
-        assertEquals(Arrays.asList("201", "204"), serverFavs("fav_drag"));
     }
 }

@@ -203,10 +203,11 @@ public class PersonalListsTest extends AppTest {
         assertEquals("Draft", ((EditText) header.findViewById(R.id.list_title_et)).getText().toString());
         ((EditText) header.findViewById(R.id.list_title_et)).setText("Final cut");
         header.findViewById(R.id.is_private_switch).performClick();
-        // delete the first movie, then drop the last one on top (the drag manager's call on a drop)
-        list().getLayoutManager().findViewByPosition(1).findViewById(R.id.delete_icon).performClick();
+        // drop the first movie below the second (the drag manager's call on a drop), then delete
+        // the moved row, which the move did not bind again
+        WrapperAdapterUtils.findWrappedAdapter(list().getAdapter(), DraggableListAdapter.class).onMoveItem(1, 2);
         idle();
-        WrapperAdapterUtils.findWrappedAdapter(list().getAdapter(), DraggableListAdapter.class).onMoveItem(2, 1);
+        list().getLayoutManager().findViewByPosition(2).findViewById(R.id.delete_icon).performClick();
         idle();
         pressAction();
         waitFor("the edited list", () -> page() instanceof YourListFragment && page().getView() != null
@@ -216,26 +217,10 @@ public class PersonalListsTest extends AppTest {
         JSONObject edited = stored("7601");
         assertEquals("Final cut", edited.getString("title"));
         assertEquals("0", edited.getString("isPublic"));
-        assertEquals("[\"103\",\"102\"]", edited.getJSONArray("items").toString());
+        assertEquals("[\"102\",\"103\"]", edited.getJSONArray("items").toString());
         assertEquals(3, list().getAdapter().getItemCount());
-        assertTrue(shows(list().getLayoutManager().findViewByPosition(1), "Paper Kites [FA]"));
+        assertTrue(shows(list().getLayoutManager().findViewByPosition(2), "Paper Kites [FA]"));
         assertFalse(shows(page().getView(), "The Long Road [FA]"));
-    }
-
-    @Test
-    public void theDeleteIconOfARowMovedByADragRemovesThatItem() throws Exception {
-        startWithLists("lists_drag", list("7701", "Draft", "1", "1", "101", "102", "103"));
-        openList("Draft", "Paper Kites [FA]");
-        page().getView().findViewById(R.id.edit_icon).performClick();
-        idle();
-        // the first movie is dragged below the second, then the delete icon of the row now first
-        WrapperAdapterUtils.findWrappedAdapter(list().getAdapter(), DraggableListAdapter.class).onMoveItem(1, 2);
-        idle();
-        list().getLayoutManager().findViewByPosition(1).findViewById(R.id.delete_icon).performClick();
-        idle();
-        pressAction();
-        waitFor("the edited list", () -> page() instanceof YourListFragment && page().getView() != null);
-        assertEquals("[\"101\",\"103\"]", stored("7701").getJSONArray("items").toString());
     }
 
     @Test

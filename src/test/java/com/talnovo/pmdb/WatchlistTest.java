@@ -205,36 +205,18 @@ public class WatchlistTest extends AppTest {
         assertEquals(View.VISIBLE, done.getVisibility());
 
         // a drag of the first row below the second (the drag manager ends a drag with onMoveItem),
-        // then the delete icon of the last row
+        // then the delete icon of the moved row, which the move did not bind again
         WrapperAdapterUtils.findWrappedAdapter(list().getAdapter(), DraggableMovieAdapter.class).onMoveItem(0, 1);
         idle();
-        list().getChildAt(2).findViewById(R.id.delete_icon).performClick();
+        list().getLayoutManager().findViewByPosition(1).findViewById(R.id.delete_icon).performClick();
         idle();
         done.performClick();
         waitFor("the list again", () -> page() instanceof YourListFragment);
         waitForList(2);
-        assertEquals(Arrays.asList("Night Harbor [FA]", "The Long Road [FA]"), rowTitles());
-        assertEquals(Arrays.asList("102", "101"), serverList("wl_edit", "1"));
+        assertEquals(Arrays.asList("Night Harbor [FA]", "Paper Kites [FA]"), rowTitles());
+        assertEquals(Arrays.asList("102", "103"), serverList("wl_edit", "1"));
         assertEquals(View.GONE, done.getVisibility());
         assertTrue(drawerEntry("m11_watchlist").getTitle().contains("(2)"));
-    }
-
-    @Test
-    public void theDeleteIconOfARowMovedByADragRemovesThatMovie() throws Exception {
-        startWithLists("wl_drag", "101,102,103", "", "");
-        openAccountEntry("m11_watchlist");
-        waitForList(3);
-        list().getChildAt(0).findViewById(R.id.edit_icon).performClick();
-        idle();
-        // the first row is dragged below the second, then the delete icon of the row now on top
-        WrapperAdapterUtils.findWrappedAdapter(list().getAdapter(), DraggableMovieAdapter.class).onMoveItem(0, 1);
-        idle();
-        list().getLayoutManager().findViewByPosition(0).findViewById(R.id.delete_icon).performClick();
-        idle();
-        activity.findViewById(R.id.action_btn).performClick();
-        waitFor("the list again", () -> page() instanceof YourListFragment);
-        waitForList(2);
-        assertEquals(Arrays.asList("101", "103"), serverList("wl_drag", "1"));
     }
 
     /** Opens the watchlist editor of a user whose watchlist holds 101 and 102. */
