@@ -186,6 +186,12 @@ public abstract class AppTest {
     }
 
     /** Waits until the page's view shows the text. */
+    /** Waits for the red "Please try again" message of a failed request, then lets it go. */
+    protected void waitForTryAgainMessage() {
+        waitFor("a try-again message", () -> shows(activity.getWindow().getDecorView(), "Please try again"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
     protected void waitForText(final String text) {
         waitFor("\"" + text + "\"", () -> page() != null && page().getView() != null && shows(page().getView(), text));
     }

@@ -139,10 +139,11 @@ public class HomePageTest extends AppTest {
     }
 
     @Test
-    public void aFailedHomeRequestHidesTheSpinner() {
+    public void aFailedHomeRequestHidesTheSpinnerAndAsksToTryAgain() {
         serverDown();
         startApp();
         waitFor("the spinner hidden", () -> page() instanceof HomeFragment && page().getView() != null
                 && page().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+        waitForTryAgainMessage();
     }
 }

@@ -165,13 +165,17 @@ public class MovieProfileTest extends AppTest {
     }
 
     @Test
-    public void aFailedMovieRequestHidesTheSpinner() {
+    public void aFailedMovieRequestHidesTheSpinnerAndLoadsAgainWithTheNextView() {
         startApp();
         waitForText("The Long Road [FA]");
         serverDown();
         clickText(page().getView(), "The Long Road [FA]");
         waitFor("the spinner hidden", () -> page() instanceof MovieProfileFragment && page().getView() != null
                 && page().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+        waitForTryAgainMessage();
+        serverUp();
+        activity = controller.recreate().get();
+        waitForText("Omid Nasser [FA]");
     }
 
     @Test

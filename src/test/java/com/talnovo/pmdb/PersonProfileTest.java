@@ -111,12 +111,13 @@ public class PersonProfileTest extends AppTest {
     }
 
     @Test
-    public void aFailedPersonRequestHidesTheSpinner() {
+    public void aFailedPersonRequestHidesTheSpinnerAndAsksToTryAgain() {
         openMovieFromHome("The Long Road [FA]");
         waitForText("Sara Rahimi [FA]");
         serverDown();
         clickText(page().getView(), "Sara Rahimi [FA]");
         waitFor("the spinner hidden", () -> page() instanceof ProfileFragment && page().getView() != null
                 && page().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+        waitForTryAgainMessage();
     }
 }

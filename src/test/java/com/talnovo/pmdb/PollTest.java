@@ -234,10 +234,11 @@ public class PollTest extends AppTest {
         waitFor("the spinner to stop", () -> page() instanceof VotingFragment && page().getView() != null
                 && page().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE
                 && page().getView().findViewById(R.id.recycler_view).getVisibility() == View.VISIBLE);
+        waitForTryAgainMessage();
     }
 
     @Test
-    public void failedQuestionsEndTheSpinner() throws Exception {
+    public void failedQuestionsEndTheSpinnerAndAskToTryAgain() throws Exception {
         server.data().getJSONObject("pollCells").put("09120000007", new JSONObject().put("name", "Sara"));
         store().setVote35CellNo("09120000007");
         store().addVote35Correct("106");

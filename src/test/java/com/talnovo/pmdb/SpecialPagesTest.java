@@ -155,17 +155,19 @@ public class SpecialPagesTest extends AppTest {
     }
 
     @Test
-    public void aFailedPageOrContentRequestHidesTheSpinner() {
+    public void aFailedPageOrContentRequestHidesTheSpinnerAndAsksToTryAgain() {
         startApp();
         waitForText("Behind The Long Road");
         serverDown();
         clickText(page().getView(), "Festival special");
         waitFor("the page's spinner hidden", () -> page() instanceof HomeFragment && !((HomeFragment) page()).isHomePage
                 && page().getView() != null && page().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+        waitForTryAgainMessage();
         activity.onBackPressed();
         idle();
         clickText(page().getView(), "Behind The Long Road");
         waitFor("the content's spinner hidden", () -> page() instanceof ComplexContentFragment && page().getView() != null
                 && page().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+        waitForTryAgainMessage();
     }
 }

@@ -178,12 +178,13 @@ public class TheatersTest extends AppTest {
     }
 
     @Test
-    public void aFailedShowtimesRequestHidesTheSpinner() {
+    public void aFailedShowtimesRequestHidesTheSpinnerAndAsksToTryAgain() {
         openTheaters();
         waitForChildText("Night Harbor [FA]");
         serverDown();
         clickText(child().getView(), "The Long Road [FA]");
         waitFor("the spinner hidden", () -> child() instanceof ShowtimesFragment && child().getView() != null
                 && child().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+        waitForTryAgainMessage();
     }
 }

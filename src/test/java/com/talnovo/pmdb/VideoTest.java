@@ -371,13 +371,14 @@ public class VideoTest extends AppTest {
     }
 
     @Test
-    public void aFailedVideoListRequestHidesTheSpinner() {
+    public void aFailedVideoListRequestHidesTheSpinnerAndAsksToTryAgain() {
         startApp();
         idle();
         serverDown();
         EventBus.getDefault().post(new KeyValueEvent("m22_latestTrailers", "latest videos"));
         waitFor("the spinner hidden", () -> page() instanceof VideoFragment && page().getView() != null
                 && view(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+        waitForTryAgainMessage();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.talnovo.pmdb.model.RowItem;
 import com.talnovo.pmdb.model.Section;
 import com.talnovo.pmdb.network.PhotoLoader;
 import com.talnovo.pmdb.network.content.ContentRequest;
+import com.talnovo.pmdb.util.AppUtils;
 import com.talnovo.pmdb.util.SoundPlayer;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -138,6 +139,9 @@ public class ComplexContentFragment extends BaseFragment {
                 //Handle error
                 Log.d("Error:", error.toString());
                 loadingIndicator.setVisibility(View.GONE);
+                adapter = null;
+                if (getView() != null)
+                    AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
             }
         });
         // Make the request

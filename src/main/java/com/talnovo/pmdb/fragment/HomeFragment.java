@@ -139,6 +139,10 @@ public class HomeFragment extends BaseFragment
 					{
 						Log.d("Error:", error.toString());
 						loadingIndicator.setVisibility(View.GONE);
+						// A view made again later loads the page again.
+						adapter = null;
+						if (getView() != null)
+							AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
 					}
 				});
 
@@ -277,8 +281,8 @@ public class HomeFragment extends BaseFragment
 		bannerContainer.setVisibility(View.GONE);
         	loadingIndicator.setVisibility(View.VISIBLE);
 
-		// The adapter and items persist across view recreation. Only the first view triggers a
-		// load; later views reattach the existing banner adapter.
+		// The adapter and items persist across view recreation. Only the first view, or the first
+		// after a failed load, triggers a load; later views reattach the existing banner adapter.
 		if (adapter == null)
 		{
 			items = new ArrayList<>();
@@ -405,6 +409,10 @@ public class HomeFragment extends BaseFragment
 					{
 						Log.d("Error:", error.toString());
 						loadingIndicator.setVisibility(View.GONE);
+						// A view made again later loads the page again.
+						adapter = null;
+						if (getView() != null)
+							AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
 					}
 				});
 

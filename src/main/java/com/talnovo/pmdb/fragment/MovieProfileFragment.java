@@ -119,8 +119,8 @@ public class MovieProfileFragment extends BaseFragment {
         pagerContainer.setVisibility(View.GONE);
         loadingIndicator.setVisibility(View.VISIBLE);
 
-        // The adapter is null only before the first load. Later views reattach the existing
-        // adapter, items and pager adapter and do not fetch again.
+        // The adapter is null only before the first load and after a failed one. Later views
+        // reattach the existing adapter, items and pager adapter and do not fetch again.
         if (adapter == null) {
             items = new ArrayList<>();
             adapter = new DetailAdapter(items, movieCode, movieName, context2);
@@ -243,6 +243,9 @@ public class MovieProfileFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
                 loadingIndicator.setVisibility(View.GONE);
+                adapter = null;
+                if (getView() != null)
+                    AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
             }
         });
 

@@ -228,10 +228,13 @@ public class ProfileFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are only logged; the list stays hidden and the loading indicator is
-                // hidden.
+                // The list stays hidden, the loading indicator is hidden and a view made again
+                // later loads the profile again.
                 Log.d("Error:", error.toString());
                 loadingIndicator.setVisibility(View.GONE);
+                adapter = null;
+                if (getView() != null)
+                    AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
             }
         });
 

@@ -17,6 +17,7 @@ import com.talnovo.pmdb.model.LinkItem;
 import com.talnovo.pmdb.model.Movie;
 import com.talnovo.pmdb.network.PhotoLoader;
 import com.talnovo.pmdb.network.theater.CinemaMoviesRequest;
+import com.talnovo.pmdb.util.AppUtils;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -174,9 +175,12 @@ public class ShowtimesFragment extends BaseFragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are only logged; the indicator is hidden and items stays as it was.
+                // The indicator is hidden, and a view made again later loads the rows again.
                 Log.d("Error:", error.toString());
                 loadingIndicator.setVisibility(View.GONE);
+                items = null;
+                if (getView() != null)
+                    AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
             }
         });
         PhotoLoader.getInstance(context).addToRequestQueue(request);

@@ -153,6 +153,8 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 Log.d("Error:", error.toString());
                 loadingIndicator.setVisibility(View.GONE);
+                if (getView() != null)
+                    AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
             }
         });
 
@@ -172,6 +174,8 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 Log.d("Error:", error.toString());
                 loadingIndicator.setVisibility(View.GONE);
+                if (getView() != null)
+                    AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
             }
         });
 
@@ -484,6 +488,8 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 Log.d("Error:", error.toString());
                 loadingIndicator.setVisibility(View.GONE);
+                if (getView() != null)
+                    AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
             }
         });
 

@@ -24,6 +24,7 @@ import com.talnovo.pmdb.model.GenreOption;
 import com.talnovo.pmdb.model.Movie;
 import com.talnovo.pmdb.model.Person;
 import com.talnovo.pmdb.model.TextItem;
+import com.talnovo.pmdb.util.AppUtils;
 import com.talnovo.pmdb.util.FragmentHelper;
 import com.talnovo.pmdb.util.PreferenceStore;
 
@@ -178,10 +179,13 @@ public class VotingFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                adapter = null;
                 if (getActivity() != null) {
                     recyclerView.setVisibility(View.VISIBLE);
                     loadingIndicator.setVisibility(View.GONE);
                 }
+                if (getView() != null)
+                    AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
             }
         });
         PhotoLoader.getInstance(context).addToRequestQueue(jsObjRequest);
@@ -261,10 +265,13 @@ public class VotingFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                adapter = null;
                 if (getActivity() != null) {
                     recyclerView.setVisibility(View.VISIBLE);
                     loadingIndicator.setVisibility(View.GONE);
                 }
+                if (getView() != null)
+                    AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
             }
         });
         PhotoLoader.getInstance(context).addToRequestQueue(jsObjRequest);
