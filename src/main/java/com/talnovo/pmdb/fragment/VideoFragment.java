@@ -870,9 +870,9 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                     firstVisibleItem = videoListLayoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore) {
-                        if (lastVisibleItem > lastLoadedCount) {
+                        if (videoListLayoutManager.getItemCount() > lastLoadedCount) {
                             canLoadMore = false;
-                            lastLoadedCount = lastVisibleItem;
+                            lastLoadedCount = videoListLayoutManager.getItemCount();
                         }
                     }
 
