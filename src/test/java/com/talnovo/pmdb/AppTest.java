@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -186,6 +187,13 @@ public abstract class AppTest {
     }
 
     /** Waits until the page's view shows the text. */
+    /** Waits until the shown fragment is of the type with its spinner hidden, then for the try-again message. */
+    protected void waitForFailedLoad(Class<?> type, Supplier<Fragment> shown) {
+        waitFor("the spinner hidden", () -> type.isInstance(shown.get()) && shown.get().getView() != null
+                && shown.get().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+        waitForTryAgainMessage();
+    }
+
     /** Waits for the red "Please try again" message of a failed request, then lets it go. */
     protected void waitForTryAgainMessage() {
         waitFor("a try-again message", () -> shows(activity.getWindow().getDecorView(), "Please try again"));

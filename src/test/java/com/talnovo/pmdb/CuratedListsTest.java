@@ -180,4 +180,12 @@ public class CuratedListsTest extends AppTest {
         waitForText(activity.getString(R.string.no_item_in_this_special_list));
         assertEquals(View.GONE, page().getView().findViewById(R.id.loadingIndicatorView).getVisibility());
     }
+
+    @Test
+    public void aFailedGenresRequestEndsTheSpinnerAndAsksToTryAgain() {
+        startApp();
+        serverDown();
+        openDrawerEntry("m41_hotByGenre", "Hot by genre");
+        waitForFailedLoad(GenreListFragment.class, this::page);
+    }
 }

@@ -173,4 +173,12 @@ public class FavouritePersonsTest extends AppTest {
         assertEquals(View.GONE, done.getVisibility());
         assertTrue(drawerTitle().contains("(2)"));
     }
+
+    @Test
+    public void aFailedFavouritesRequestEndsTheSpinnerAndAsksToTryAgain() throws Exception {
+        start("fav_down", "");
+        serverDown();
+        openFavourites();
+        waitForFailedLoad(YourListFragment.class, this::page);
+    }
 }

@@ -234,4 +234,14 @@ public class GalleryTest extends AppTest {
         waitFor("the images tab", () -> page() instanceof GalleryFragment && galleryChild() != null);
         assertEquals(1, ((GalleryFragment) page()).getChildFragmentManager().getBackStackEntryCount());
     }
+
+    @Test
+    public void aFailedImagesRequestEndsTheSpinnerAndAsksToTryAgain() {
+        openMovie();
+        serverDown();
+        page().getView().findViewById(R.id.image_label_layout).performClick();
+        waitFor("the spinner hidden", () -> page() instanceof GalleryFragment && galleryChild() != null
+                && galleryChild().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+        waitForTryAgainMessage();
+    }
 }

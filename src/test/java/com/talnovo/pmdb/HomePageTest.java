@@ -142,8 +142,6 @@ public class HomePageTest extends AppTest {
     public void aFailedHomeRequestHidesTheSpinnerAndAsksToTryAgain() {
         serverDown();
         startApp();
-        waitFor("the spinner hidden", () -> page() instanceof HomeFragment && page().getView() != null
-                && page().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
-        waitForTryAgainMessage();
+        waitForFailedLoad(HomeFragment.class, this::page);
     }
 }

@@ -170,9 +170,7 @@ public class MovieProfileTest extends AppTest {
         waitForText("The Long Road [FA]");
         serverDown();
         clickText(page().getView(), "The Long Road [FA]");
-        waitFor("the spinner hidden", () -> page() instanceof MovieProfileFragment && page().getView() != null
-                && page().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
-        waitForTryAgainMessage();
+        waitForFailedLoad(MovieProfileFragment.class, this::page);
         serverUp();
         activity = controller.recreate().get();
         waitForText("Omid Nasser [FA]");

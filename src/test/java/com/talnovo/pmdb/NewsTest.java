@@ -107,4 +107,12 @@ public class NewsTest extends AppTest {
         assertEquals(2, adapterOf(page().getView(), R.id.recycler_view).getItemCount());
         assertTrue(shows(page().getView(), "Night Harbor sets a box-office record"));
     }
+
+    @Test
+    public void aFailedNewsRequestEndsTheSpinnerAndAsksToTryAgain() {
+        startAtHome();
+        serverDown();
+        openDrawerEntry("m58_news_movie", "news");
+        waitForFailedLoad(NewsListFragment.class, this::currentTab);
+    }
 }

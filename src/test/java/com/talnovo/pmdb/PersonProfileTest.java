@@ -116,8 +116,6 @@ public class PersonProfileTest extends AppTest {
         waitForText("Sara Rahimi [FA]");
         serverDown();
         clickText(page().getView(), "Sara Rahimi [FA]");
-        waitFor("the spinner hidden", () -> page() instanceof ProfileFragment && page().getView() != null
-                && page().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
-        waitForTryAgainMessage();
+        waitForFailedLoad(ProfileFragment.class, this::page);
     }
 }

@@ -251,4 +251,20 @@ public class PersonalListsTest extends AppTest {
         pressAction();
         waitForToast("Done");
     }
+
+    @Test
+    public void failedListRequestsEndTheSpinnerAndAskToTryAgain() throws Exception {
+        startWithLists("lists_fail", list("7901", "Draft", "1", "1", "101"));
+        openYourLists("Draft");
+        serverDown();
+        clickText(page().getView(), "Draft");
+        idle();
+        waitForFailedLoad(YourListFragment.class, this::page);
+
+        activity.onBackPressed();
+        idle();
+        EventBus.getDefault().post(new KeyValueEvent("m15_yourLists", "Your lists"));
+        idle();
+        waitForFailedLoad(UserListsFragment.class, this::page);
+    }
 }

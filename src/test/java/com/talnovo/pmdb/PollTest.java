@@ -288,4 +288,14 @@ public class PollTest extends AppTest {
         idle();
         assertNull(dialog("DIALOG_FRAGMENT_F_35_VALIDATION"));
     }
+
+    @Test
+    public void aFailedMoviePollRequestEndsTheSpinnerAndAsksToTryAgain() throws Exception {
+        registeredVoter("09120000009");
+        startApp();
+        waitForText("Festival poll");
+        serverDown();
+        clickText(page().getView(), "Festival poll");
+        waitForFailedLoad(SpecialListFragment2.class, this::page);
+    }
 }

@@ -183,8 +183,18 @@ public class TheatersTest extends AppTest {
         waitForChildText("Night Harbor [FA]");
         serverDown();
         clickText(child().getView(), "The Long Road [FA]");
-        waitFor("the spinner hidden", () -> child() instanceof ShowtimesFragment && child().getView() != null
-                && child().getView().findViewById(R.id.loadingIndicatorView).getVisibility() == View.GONE);
-        waitForTryAgainMessage();
+        waitForFailedLoad(ShowtimesFragment.class, this::child);
+    }
+
+    @Test
+    public void failedTheaterListsEndTheSpinnerAndAskToTryAgain() {
+        startApp();
+        waitFor("the in-theater row", () -> page() instanceof HomeFragment && page().getView() != null
+                && headerMore(page().getView()) != null);
+        serverDown();
+        headerMore(page().getView()).performClick();
+        waitForFailedLoad(InTheatersFragment.class, this::child);
+        page().getView().findViewById(R.id.radio_cinemas).performClick();
+        waitForFailedLoad(TheatersFragment.class, this::child);
     }
 }

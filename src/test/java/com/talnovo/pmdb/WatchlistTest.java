@@ -266,4 +266,12 @@ public class WatchlistTest extends AppTest {
                 count++;
         return count;
     }
+
+    @Test
+    public void aFailedWatchlistRequestEndsTheSpinnerAndAsksToTryAgain() throws Exception {
+        startWithLists("wl_down", "", "", "");
+        serverDown();
+        openAccountEntry("m11_watchlist");
+        waitForFailedLoad(YourListFragment.class, this::page);
+    }
 }

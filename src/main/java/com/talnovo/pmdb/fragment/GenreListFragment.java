@@ -13,6 +13,7 @@ import com.talnovo.pmdb.adapter.GenreAdapter;
 import com.talnovo.pmdb.model.KeyValueItem;
 import com.talnovo.pmdb.network.GenresRequest;
 import com.talnovo.pmdb.network.PhotoLoader;
+import com.talnovo.pmdb.util.AppUtils;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -109,6 +110,9 @@ public class GenreListFragment extends BaseFragment {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 Log.d("Error:", error.toString());
+                loadingIndicator.setVisibility(View.GONE);
+                if (getView() != null)
+                    AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
             }
         });
 

@@ -18,6 +18,7 @@ import com.talnovo.pmdb.network.gallery.GalleryRequest;
 import com.talnovo.pmdb.network.image.ImageRequest;
 import com.talnovo.pmdb.parser.ListParser;
 import com.talnovo.pmdb.util.SessionCache;
+import com.talnovo.pmdb.util.AppUtils;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -110,6 +111,9 @@ public class ImageListFragment extends BaseFragment {
                     @Override
                     public void onErrorResponse(com.android.volley.VolleyError error) {
                         Log.d("Error:", error.toString());
+                        loadingIndicator.setVisibility(View.GONE);
+                        if (getView() != null)
+                            AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
                     }
                 });
 
@@ -144,6 +148,9 @@ public class ImageListFragment extends BaseFragment {
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
                             Log.d("Error:", error.toString());
+                            loadingIndicator.setVisibility(View.GONE);
+                            if (getView() != null)
+                                AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
                         }
                     });
 

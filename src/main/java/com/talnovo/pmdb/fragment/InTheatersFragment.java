@@ -14,6 +14,7 @@ import com.talnovo.pmdb.model.BaseItem;
 import com.talnovo.pmdb.model.Movie;
 import com.talnovo.pmdb.network.PhotoLoader;
 import com.talnovo.pmdb.network.theater.InTheaterRequest;
+import com.talnovo.pmdb.util.AppUtils;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -93,9 +94,10 @@ public class InTheatersFragment extends BaseFragment{
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
-                    // Network errors are only logged and hide the indicator.
                     Log.d("Error:", error.toString());
                     loadingIndicator.setVisibility(View.GONE);
+                    if (getView() != null)
+                        AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
                 }
             });
             PhotoLoader.getInstance(context).addToRequestQueue(request);

@@ -144,8 +144,10 @@ public class NewsListFragment extends BaseFragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only logged; the indicator stays visible and no rows are added.
                 Log.d("Error:", error.toString());
+                loadingIndicator.setVisibility(View.GONE);
+                if (getView() != null)
+                    AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
             }
         });
         PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
@@ -185,6 +187,9 @@ public class NewsListFragment extends BaseFragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                loadingIndicator.setVisibility(View.GONE);
+                if (getView() != null)
+                    AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
             }
         });
         PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);

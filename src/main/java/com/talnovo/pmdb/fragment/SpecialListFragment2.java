@@ -20,6 +20,7 @@ import com.talnovo.pmdb.model.FilterGroup;
 import com.talnovo.pmdb.model.GenreOption;
 import com.talnovo.pmdb.model.Movie;
 import com.talnovo.pmdb.model.TextItem;
+import com.talnovo.pmdb.util.AppUtils;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -146,6 +147,9 @@ public class SpecialListFragment2 extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                loadingIndicator.setVisibility(View.GONE);
+                if (getView() != null)
+                    AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
             }
         });
         PhotoLoader.getInstance(context).addToRequestQueue(jsObjRequest);

@@ -16,6 +16,7 @@ import com.talnovo.pmdb.adapter.CinemaAdapter;
 import com.talnovo.pmdb.model.LinkItem;
 import com.talnovo.pmdb.network.PhotoLoader;
 import com.talnovo.pmdb.network.theater.CinemasRequest;
+import com.talnovo.pmdb.util.AppUtils;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -106,6 +107,9 @@ public class TheatersFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                loadingIndicator.setVisibility(View.GONE);
+                if (getView() != null)
+                    AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
             }
         });
         PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);

@@ -16,6 +16,7 @@ import com.talnovo.pmdb.h.lists.ListsRequest;
 import com.talnovo.pmdb.model.SearchState;
 import com.talnovo.pmdb.network.PhotoLoader;
 import com.talnovo.pmdb.util.SessionCache;
+import com.talnovo.pmdb.util.AppUtils;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -124,6 +125,9 @@ public class UserListsFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                loadingView.setVisibility(View.GONE);
+                if (getView() != null)
+                    AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
             }
         });
         PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);

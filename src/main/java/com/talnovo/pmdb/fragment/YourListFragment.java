@@ -25,6 +25,7 @@ import com.talnovo.pmdb.api.user.FavPersonsRequest;
 import com.talnovo.pmdb.api.user.WatchlistRequest;
 import com.talnovo.pmdb.util.Constants;
 import com.talnovo.pmdb.util.SessionCache;
+import com.talnovo.pmdb.util.AppUtils;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -214,9 +215,10 @@ public class YourListFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error only a log line is written. The indicator stays visible and
-                // the list stays empty.
                 Log.d("Error:", error.toString());
+                loadingIndicator.setVisibility(View.GONE);
+                if (getView() != null)
+                    AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
             }
         });
         PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
@@ -280,6 +282,9 @@ public class YourListFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                loadingIndicator.setVisibility(View.GONE);
+                if (getView() != null)
+                    AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
             }
         });
         PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
@@ -327,6 +332,9 @@ public class YourListFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error:", error.toString());
+                loadingIndicator.setVisibility(View.GONE);
+                if (getView() != null)
+                    AppUtils.showRedSnackbar(getView(), R.string.error_please_try_again);
             }
         });
         PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
