@@ -93,6 +93,20 @@ public class PersonProfileTest extends AppTest {
     }
 
     @Test
+    public void aFilmographyMovieWithoutARatingStaysInIt() throws Exception {
+        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("105");
+        String rating = movie.getString("iRating");
+        movie.put("iRating", "");
+        try {
+            openMovieFromHome("The Long Road [FA]");
+            openPerson("Sara Rahimi [FA]", "Quiet Frontier [FA]");
+            assertTrue(shows(page().getView(), "Stage actress who moved to film in 2008."));
+        } finally {
+            movie.put("iRating", rating);
+        }
+    }
+
+    @Test
     public void anUnknownCodeShowsItsToastAndGoesBack() throws Exception {
         JSONObject persons = server.data().getJSONObject("persons");
         JSONObject person = persons.getJSONObject("202");

@@ -19,6 +19,7 @@ import com.talnovo.pmdb.fragment.ShowtimesFragment;
 import com.talnovo.pmdb.fragment.TheaterFragment;
 import com.talnovo.pmdb.fragment.TheatersFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -94,6 +95,20 @@ public class TheatersTest extends AppTest {
         activity.onBackPressed();
         idle();
         assertTrue(page() instanceof HomeFragment);
+    }
+
+    @Test
+    public void aMovieWithoutARatingStaysInTheMoviesInTheaters() throws Exception {
+        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("101");
+        String rating = movie.getString("iRating");
+        movie.put("iRating", "");
+        try {
+            openTheaters();
+            waitForChildText("Night Harbor [FA]");
+            assertTrue(shows(child().getView(), "The Long Road [FA]"));
+        } finally {
+            movie.put("iRating", rating);
+        }
     }
 
     @Test

@@ -382,6 +382,23 @@ public class VideoTest extends AppTest {
     }
 
     @Test
+    public void aVideoWhoseMovieHasNoRatingStaysInTheList() throws Exception {
+        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("101");
+        String rating = movie.getString("iRating");
+        try {
+            startApp();
+            waitForHome();
+            movie.put("iRating", "");
+            openLatestVideos();
+            // 311 (the second) is tagged with the movie
+            waitFor("the whole first page", () -> videoList().getAdapter().getItemCount() == 10
+                    && view(R.id.loadingIndicatorView).getVisibility() == View.GONE);
+        } finally {
+            movie.put("iRating", rating);
+        }
+    }
+
+    @Test
     public void thePlayIconOfAnEmptyListPlaysNothing() throws Exception {
         List<DataSource> streams = recordStreams();
         JSONObject lists = server.data().getJSONObject("videoLists");

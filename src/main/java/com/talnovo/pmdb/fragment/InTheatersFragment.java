@@ -74,7 +74,7 @@ public class InTheatersFragment extends BaseFragment{
                                 movieItem.shortDescription = movie.getString("duration");
                                 movieItem.originalTitle = movie.getString("genres");
                                 movieItem.summary = movie.getString("rate");
-                                movieItem.rating = Float.valueOf(movie.getString("iRating"));
+                                movieItem.rating = (float) movie.optDouble("iRating", 0);
                                 movieItem.userRating = Float.valueOf(movie.getString("pRating"));
                                 movieItem.placeholder = movie.getString("imageCode");
                                 items.add(movieItem);

@@ -115,7 +115,7 @@ public class NewsDetailFragment extends BaseFragment{
                                 movieItem.shortDescription = movie.getString("duration");
                                 // Only these movie fields are read here; genres and rate are left
                                 // unset, unlike the other movie lists.
-                                movieItem.rating = Float.valueOf(movie.getString("iRating"));
+                                movieItem.rating = (float) movie.optDouble("iRating", 0);
                                 movieItem.userRating = Float.valueOf(movie.getString("pRating"));
                                 bannerBase.movies.add(movieItem);
                             }

@@ -533,7 +533,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                         movie.shortDescription = movieObject.getString("duration");
                         movie.originalTitle = movieObject.getString("genres");
                         movie.summary = movieObject.getString("rate");
-                        movie.rating = Float.valueOf(movieObject.getString("iRating"));
+                        movie.rating = (float) movieObject.optDouble("iRating", 0);
                         movie.userRating = Float.valueOf(movieObject.getString("pRating"));
                         item.movies.add(movie);
                     }

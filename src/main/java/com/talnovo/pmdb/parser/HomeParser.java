@@ -37,7 +37,7 @@ public class HomeParser {
 
     /**
      * Builds one Cinema from list[index]. The "movies" and "persons" arrays are required. When one
-     * is empty, the matching field is left unassigned here. A non-numeric rating throws
+     * is empty, the matching field is left unassigned here. A non-numeric pRating throws
      * NumberFormatException, which parseHome does not catch.
      */
     private Cinema parseBanner(JSONArray list, int index) throws JSONException {
@@ -60,7 +60,7 @@ public class HomeParser {
                 movie.placeholder = movieItem.getString("imageCode");
                 movie.releaseDate = movieItem.getString("year");
                 movie.shortDescription = movieItem.getString("duration");
-                movie.rating = Float.valueOf(movieItem.getString("iRating"));
+                movie.rating = (float) movieItem.optDouble("iRating", 0);
                 movie.userRating = Float.valueOf(movieItem.getString("pRating"));
                 banner.movies.add(movie);
             }
@@ -261,7 +261,7 @@ public class HomeParser {
                                 // carries the "rate" string.
                                 movie.originalTitle = movieItem.getString("genres");
                                 movie.summary = movieItem.getString("rate");
-                                movie.rating = Float.valueOf(movieItem.getString("iRating"));
+                                movie.rating = (float) movieItem.optDouble("iRating", 0);
                                 movie.userRating = Float.valueOf(movieItem.getString("pRating"));
                                 movie.placeholder = movieItem.getString("imageCode");
                                 rowList.movies.add(movie);
@@ -285,7 +285,7 @@ public class HomeParser {
                                 movie.shortDescription = movieItem.getString("duration");
                                 movie.originalTitle = movieItem.getString("genres");
                                 movie.summary = movieItem.getString("rate");
-                                movie.rating = Float.valueOf(movieItem.getString("iRating"));
+                                movie.rating = (float) movieItem.optDouble("iRating", 0);
                                 movie.userRating = Float.valueOf(movieItem.getString("pRating"));
                                 movie.placeholder = movieItem.getString("imageCode");
                                 rowList.movies.add(movie);

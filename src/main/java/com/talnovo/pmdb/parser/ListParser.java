@@ -47,7 +47,7 @@ public class ListParser {
                     for (int j = 0; j < tags.length(); j++) {
                         JSONObject tag = tags.getJSONObject(j);
                         // Only "0" yields a Person. Any other value yields a Movie, which also
-                        // requires year, duration and both ratings.
+                        // requires year, duration and pRating.
                         String isMovie = tag.getString("isMovie");
                         if (isMovie.equals("0")) {
                             Person person = new Person();
@@ -67,7 +67,7 @@ public class ListParser {
                             movie.placeholder = tag.getString("imageCode");
                             movie.releaseDate = tag.getString("year");
                             movie.shortDescription = tag.getString("duration");
-                            movie.rating = Float.valueOf(tag.getString("iRating"));
+                            movie.rating = (float) tag.optDouble("iRating", 0);
                             movie.userRating = Float.valueOf(tag.getString("pRating"));
                             section.items.add(movie);
                         }

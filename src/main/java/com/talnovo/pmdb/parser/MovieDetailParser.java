@@ -70,10 +70,10 @@ public class MovieDetailParser {
                         movie.originalTitle = jo.getString("genres");
                         movie.summary = jo.getString("rate");
                         movie.country = jo.getString("introduction");
-                        // Numeric fields arrive as strings and are parsed here. A non-numeric
+                        // Numeric fields arrive as strings. Bar iRating (read as 0), a non-numeric
                         // value throws NumberFormatException, which the catch below does not
                         // handle.
-                        movie.rating = Float.valueOf(jo.getString("iRating"));
+                        movie.rating = (float) jo.optDouble("iRating", 0);
                         movie.voteCount = Integer.valueOf(jo.getString("iRatingFrom"));
                         movie.userRating = Float.valueOf(jo.getString("pRating"));
                         movie.runtime = Integer.valueOf(jo.getString("pRatingFrom"));
@@ -250,7 +250,7 @@ public class MovieDetailParser {
                             movie.shortDescription = go.getString("duration");
                             movie.originalTitle = go.getString("genres");
                             movie.summary = go.getString("rate");
-                            movie.rating = Float.valueOf(go.getString("iRating"));
+                            movie.rating = (float) go.optDouble("iRating", 0);
                             movie.userRating = Float.valueOf(go.getString("pRating"));
                             movie.placeholder = go.getString("imageCode");
                             //add item to list

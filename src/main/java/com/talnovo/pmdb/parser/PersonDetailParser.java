@@ -87,7 +87,7 @@ public class PersonDetailParser {
                             movie.posterUrl = go.getString("nameE");
                             movie.title = movie.chooseImage(true);
                             movie.placeholder = go.getString("imageCode");
-                            movie.rating = Float.valueOf(go.getString("iRating"));
+                            movie.rating = (float) go.optDouble("iRating", 0);
                             movie.releaseDate = go.getString("year");
                             movie.shortDescription = go.getString("duration");
                             // The title is set inside the loop, so an empty movie list leaves it
