@@ -166,6 +166,20 @@ public class PersonalListsTest extends AppTest {
     }
 
     @Test
+    public void aMovieWithoutARatingStaysInAList() throws Exception {
+        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("105");
+        String rating = movie.getString("iRating");
+        movie.put("iRating", "");
+        try {
+            startWithLists("lists_unrated", list("7402", "Unrated", "1", "1", "105", "103"));
+            openList("Unrated", "Paper Kites [FA]");
+            assertTrue(shows(page().getView(), "Quiet Frontier [FA]"));
+        } finally {
+            movie.put("iRating", rating);
+        }
+    }
+
+    @Test
     public void theHeadersAddSearchesAndTheTappedMovieJoinsTheListOnce() throws Exception {
         startWithLists("lists_add", list("7501", "To watch", "1", "1", "101"));
         openList("To watch", "The Long Road [FA]");

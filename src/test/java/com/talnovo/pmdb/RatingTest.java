@@ -186,6 +186,24 @@ public class RatingTest extends AppTest {
     }
 
     @Test
+    public void theRatingPageListsAnotherTitleWithoutASiteRating() throws Exception {
+        addUser("rt_other_unrated");
+        post("addRating", "username=rt_other_unrated&code=105&rating=8");
+        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("105");
+        String rating = movie.getString("iRating");
+        movie.put("iRating", "");
+        try {
+            startLoggedIn("rt_other_unrated");
+            openTheLongRoad();
+            tapRate();
+            waitForText("Other titles you rated 8");
+            waitForText("Quiet Frontier [FA]");
+        } finally {
+            movie.put("iRating", rating);
+        }
+    }
+
+    @Test
     public void failedRatingsListsShowTheEmptyMessage() throws Exception {
         addUser("rt_lists_down");
         startLoggedIn("rt_lists_down");

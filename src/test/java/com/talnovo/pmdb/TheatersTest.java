@@ -98,14 +98,21 @@ public class TheatersTest extends AppTest {
     }
 
     @Test
-    public void aMovieWithoutARatingStaysInTheMoviesInTheaters() throws Exception {
+    public void aMovieWithoutARatingStaysInTheMoviesAndTheShowtimes() throws Exception {
         JSONObject movie = server.data().getJSONObject("movies").getJSONObject("101");
         String rating = movie.getString("iRating");
         movie.put("iRating", "");
         try {
             openTheaters();
             waitForChildText("Night Harbor [FA]");
-            assertTrue(shows(child().getView(), "The Long Road [FA]"));
+            clickText(child().getView(), "The Long Road [FA]");
+            waitForChildText("14:00 - 16:30 - 19:00 - 21:30");
+            activity.onBackPressed();
+            idle();
+            page().getView().findViewById(R.id.radio_cinemas).performClick();
+            waitForChildText("Park Cinema");
+            clickText(child().getView(), "Park Cinema");
+            waitForChildText("The Long Road [FA] (2015)");
         } finally {
             movie.put("iRating", rating);
         }

@@ -107,7 +107,7 @@ public class ShowtimesFragment extends BaseFragment{
                             movieItem.shortDescription = movieResponse.getString("duration");
                             movieItem.originalTitle = movieResponse.getString("genres");
                             movieItem.summary = movieResponse.getString("rate");
-                            movieItem.rating = Float.valueOf(movieResponse.getString("iRating"));
+                            movieItem.rating = (float) movieResponse.optDouble("iRating", 0);
                             movieItem.userRating = Float.valueOf(movieResponse.getString("pRating"));
                             movieItem.placeholder = movieResponse.getString("imageCode");
                             // The movie is added before any cinema, so it is always row 0.
@@ -150,7 +150,7 @@ public class ShowtimesFragment extends BaseFragment{
                                 movieItem.shortDescription = movie.getString("duration");
                                 movieItem.originalTitle = movie.getString("genres");
                                 movieItem.summary = movie.getString("rate");
-                                movieItem.rating = Float.valueOf(movie.getString("iRating"));
+                                movieItem.rating = (float) movie.optDouble("iRating", 0);
                                 movieItem.userRating = Float.valueOf(movie.getString("pRating"));
                                 movieItem.placeholder = movie.getString("imageCode");
                                 // In cinema mode each movie's "sances" value is carried in

@@ -86,7 +86,7 @@ public class SpecialListFragment2 extends BaseFragment {
                             movie.shortDescription = movieJsonObject.getString("duration");
                             movie.originalTitle = movieJsonObject.getString("genres");
                             movie.summary = movieJsonObject.getString("rate");
-                            movie.rating = Float.valueOf(movieJsonObject.getString("iRating"));
+                            movie.rating = (float) movieJsonObject.optDouble("iRating", 0);
                             movie.userRating = Float.valueOf(movieJsonObject.getString("pRating"));
 
                             // The validation question becomes the movie's filterGroup. Its "cor"

@@ -163,9 +163,9 @@ public class YourListFragment extends BaseFragment {
                                     movie.shortDescription = tempJSONObject.getString("duration");
                                     movie.originalTitle = tempJSONObject.getString("genres");
                                     movie.summary = tempJSONObject.getString("rate");
-                                    // iRating and pRating must hold numeric strings for
+                                    // pRating must hold a numeric string for
                                     // Float.valueOf.
-                                    movie.rating = Float.valueOf(tempJSONObject.getString("iRating"));
+                                    movie.rating = (float) tempJSONObject.optDouble("iRating", 0);
                                     movie.userRating = Float.valueOf(tempJSONObject.getString("pRating"));
                                     movie.placeholder = tempJSONObject.getString("imageCode");
                                     entries.add(movie);
@@ -246,7 +246,7 @@ public class YourListFragment extends BaseFragment {
                             movie.shortDescription = jsonObject1.getString("duration");
                             movie.originalTitle = jsonObject1.getString("genres");
                             movie.summary = jsonObject1.getString("rate");
-                            movie.rating = Float.valueOf(jsonObject1.getString("iRating"));
+                            movie.rating = (float) jsonObject1.optDouble("iRating", 0);
                             movie.userRating = Float.valueOf(jsonObject1.getString("pRating"));
                             movie.placeholder = jsonObject1.getString("imageCode");
                             movies.add(movie);

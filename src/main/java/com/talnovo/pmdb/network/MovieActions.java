@@ -189,7 +189,7 @@ public class MovieActions {
                                     movie.shortDescription = jsonObj.getString("duration");
                                     movie.originalTitle = jsonObj.getString("genres");
                                     movie.summary = jsonObj.getString("rate");
-                                    movie.rating = Float.valueOf(jsonObj.getString("iRating"));
+                                    movie.rating = (float) jsonObj.optDouble("iRating", 0);
                                     movie.userRating = Float.valueOf(jsonObj.getString("pRating"));
                                     movie.placeholder = jsonObj.getString("imageCode");
                                     movie.budget = jsonObj.getInt("uRating");
