@@ -29,7 +29,9 @@ import de.greenrobot.event.EventBus;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -59,6 +61,8 @@ public abstract class AppTest {
     protected static StubServer server;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    /** The site ratings that unrate took away, put back after each test. */
+    private final Map<JSONObject, String> ratings = new HashMap<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -85,11 +89,20 @@ public abstract class AppTest {
         ApplicationContext.themeMode = 0;
         SessionCache.clearAll();
         serverUp();
+        for (Map.Entry<JSONObject, String> rating : ratings.entrySet())
+            rating.getKey().put("iRating", rating.getValue());
     }
 
     /** Points the app at a closed loopback port, so that each request from now on fails as with no network. */
     protected static void serverDown() {
         System.setProperty(PhotoLoader.SERVER_SETTING, "http://127.0.0.1:1");
+    }
+
+    /** Gives the stand-in server's movie a site rating that is no number, as a movie not yet rated has; put back after the test. */
+    protected void unrate(String code) throws JSONException {
+        JSONObject movie = server.data().getJSONObject("movies").getJSONObject(code);
+        ratings.putIfAbsent(movie, movie.getString("iRating"));
+        movie.put("iRating", "");
     }
 
     /** Points the app at the stand-in server again. */

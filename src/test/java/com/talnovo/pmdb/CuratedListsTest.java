@@ -20,7 +20,6 @@ import com.talnovo.pmdb.fragment.SpecialListFragment;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -158,18 +157,12 @@ public class CuratedListsTest extends AppTest {
 
     @Test
     public void aMovieWithoutARatingStaysInTheList() throws Exception {
-        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("102");
-        String rating = movie.getString("iRating");
-        try {
-            startApp();
-            waitForHome();
-            movie.put("iRating", "");
-            openDrawerEntry("m33_boxOfficeAll", "Box office");
-            waitForText("3. The Long Road [FA]");
-            assertTrue(shows(row(1), "2. Night Harbor [FA]"));
-        } finally {
-            movie.put("iRating", rating);
-        }
+        startApp();
+        waitForHome();
+        unrate("102");
+        openDrawerEntry("m33_boxOfficeAll", "Box office");
+        waitForText("3. The Long Road [FA]");
+        assertTrue(shows(row(1), "2. Night Harbor [FA]"));
     }
 
     @Test

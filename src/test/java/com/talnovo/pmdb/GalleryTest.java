@@ -125,17 +125,11 @@ public class GalleryTest extends AppTest {
 
     @Test
     public void imagesTaggedWithAMovieWithoutARatingStillShow() throws Exception {
-        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("101");
-        String rating = movie.getString("iRating");
-        try {
-            openMovie();
-            movie.put("iRating", "");
-            page().getView().findViewById(R.id.image_label_layout).performClick();
-            waitFor("the images tab", () -> page() instanceof GalleryFragment && galleryChild() != null
-                    && adapterOf(galleryChild(), R.id.recycler_view).getItemCount() == 3);
-        } finally {
-            movie.put("iRating", rating);
-        }
+        openMovie();
+        unrate("101");
+        page().getView().findViewById(R.id.image_label_layout).performClick();
+        waitFor("the images tab", () -> page() instanceof GalleryFragment && galleryChild() != null
+                && adapterOf(galleryChild(), R.id.recycler_view).getItemCount() == 3);
     }
 
     @Test

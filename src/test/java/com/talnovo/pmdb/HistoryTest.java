@@ -71,16 +71,10 @@ public class HistoryTest extends AppTest {
                 .put(new JSONObject().put("type", "m").put("code", "102")));
         startLoggedIn("history_unrated");
         waitForHome();
-        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("101");
-        String rating = movie.getString("iRating");
-        movie.put("iRating", "");
-        try {
-            openHistory();
-            waitForHistory(2);
-            assertTrue(shows(page().getView(), "2. Night Harbor [FA] (2018)"));
-        } finally {
-            movie.put("iRating", rating);
-        }
+        unrate("101");
+        openHistory();
+        waitForHistory(2);
+        assertTrue(shows(page().getView(), "2. Night Harbor [FA] (2018)"));
     }
 
     @Test

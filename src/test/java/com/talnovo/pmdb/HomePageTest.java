@@ -141,18 +141,12 @@ public class HomePageTest extends AppTest {
     @Test
     public void aMovieWithoutARatingStaysInTheBannerAndTheRows() throws Exception {
         // The Long Road is tagged to the first banner video, in theaters and among the top movies
-        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("101");
-        String rating = movie.getString("iRating");
-        movie.put("iRating", "");
-        try {
-            startApp();
-            waitForHome();
-            waitForText("The Long Road [FA]");
-            assertEquals(View.VISIBLE, page().getView().findViewById(R.id.pager_container).getVisibility());
-            assertTrue(shows(page().getView(), "Top movies"));
-        } finally {
-            movie.put("iRating", rating);
-        }
+        unrate("101");
+        startApp();
+        waitForHome();
+        waitForText("The Long Road [FA]");
+        assertEquals(View.VISIBLE, page().getView().findViewById(R.id.pager_container).getVisibility());
+        assertTrue(shows(page().getView(), "Top movies"));
     }
 
     @Test

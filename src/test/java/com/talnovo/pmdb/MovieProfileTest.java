@@ -178,23 +178,15 @@ public class MovieProfileTest extends AppTest {
 
     @Test
     public void aMovieWithoutARatingAndItsUnratedSimilarTitleStillLoad() throws Exception {
-        JSONObject movies = server.data().getJSONObject("movies");
-        String rating = movies.getJSONObject("102").getString("iRating");
-        String alike = movies.getJSONObject("101").getString("iRating");
-        try {
-            startApp();
-            waitForHome();
-            movies.getJSONObject("102").put("iRating", "");
-            movies.getJSONObject("101").put("iRating", "");
-            openFromHome("Night Harbor [FA]");
-            waitForText("Similar titles");
-            assertTrue(shows(page().getView(), "The Long Road [FA]"));
-            // read as no rating, which keeps the rating block's place
-            assertEquals(View.INVISIBLE, page().getView().findViewById(R.id.imdb_rating_layout).getVisibility());
-        } finally {
-            movies.getJSONObject("102").put("iRating", rating);
-            movies.getJSONObject("101").put("iRating", alike);
-        }
+        startApp();
+        waitForHome();
+        unrate("102");
+        unrate("101");
+        openFromHome("Night Harbor [FA]");
+        waitForText("Similar titles");
+        assertTrue(shows(page().getView(), "The Long Road [FA]"));
+        // read as no rating, which keeps the rating block's place
+        assertEquals(View.INVISIBLE, page().getView().findViewById(R.id.imdb_rating_layout).getVisibility());
     }
 
     @Test

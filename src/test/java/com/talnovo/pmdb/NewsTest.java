@@ -14,7 +14,6 @@ import com.talnovo.pmdb.fragment.ProfileFragment;
 
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -83,19 +82,13 @@ public class NewsTest extends AppTest {
 
     @Test
     public void aNewsItemStillShowsItsUnratedMovie() throws Exception {
-        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("101");
-        String rating = movie.getString("iRating");
-        try {
-            startAtHome();
-            movie.put("iRating", "");
-            openDrawerEntry("m48_news_top", "news");
-            currentTabTexts();
-            clickText(currentTab().getView().findViewById(R.id.recycler_view), "Festival opens with The Long Road");
-            waitForText("The Long Road [FA] (2015)");
-            assertTrue(shows(page().getView(), "Sara Rahimi [FA]"));
-        } finally {
-            movie.put("iRating", rating);
-        }
+        startAtHome();
+        unrate("101");
+        openDrawerEntry("m48_news_top", "news");
+        currentTabTexts();
+        clickText(currentTab().getView().findViewById(R.id.recycler_view), "Festival opens with The Long Road");
+        waitForText("The Long Road [FA] (2015)");
+        assertTrue(shows(page().getView(), "Sara Rahimi [FA]"));
     }
 
     @Test

@@ -94,16 +94,10 @@ public class PersonProfileTest extends AppTest {
 
     @Test
     public void aFilmographyMovieWithoutARatingStaysInIt() throws Exception {
-        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("105");
-        String rating = movie.getString("iRating");
-        movie.put("iRating", "");
-        try {
-            openMovieFromHome("The Long Road [FA]");
-            openPerson("Sara Rahimi [FA]", "Quiet Frontier [FA]");
-            assertTrue(shows(page().getView(), "Stage actress who moved to film in 2008."));
-        } finally {
-            movie.put("iRating", rating);
-        }
+        unrate("105");
+        openMovieFromHome("The Long Road [FA]");
+        openPerson("Sara Rahimi [FA]", "Quiet Frontier [FA]");
+        assertTrue(shows(page().getView(), "Stage actress who moved to film in 2008."));
     }
 
     @Test

@@ -167,16 +167,10 @@ public class PersonalListsTest extends AppTest {
 
     @Test
     public void aMovieWithoutARatingStaysInAList() throws Exception {
-        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("105");
-        String rating = movie.getString("iRating");
-        movie.put("iRating", "");
-        try {
-            startWithLists("lists_unrated", list("7402", "Unrated", "1", "1", "105", "103"));
-            openList("Unrated", "Paper Kites [FA]");
-            assertTrue(shows(page().getView(), "Quiet Frontier [FA]"));
-        } finally {
-            movie.put("iRating", rating);
-        }
+        unrate("105");
+        startWithLists("lists_unrated", list("7402", "Unrated", "1", "1", "105", "103"));
+        openList("Unrated", "Paper Kites [FA]");
+        assertTrue(shows(page().getView(), "Quiet Frontier [FA]"));
     }
 
     @Test

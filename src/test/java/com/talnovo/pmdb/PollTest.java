@@ -263,17 +263,11 @@ public class PollTest extends AppTest {
     public void aMovieWithoutASiteRatingStaysInThePollAndShowsItsQuestions() throws Exception {
         registeredVoter("09120000009");
         store().addVote35Correct("106");
-        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("106");
-        String rating = movie.getString("iRating");
-        movie.put("iRating", "");
-        try {
-            openPollCard();
-            waitForText("Salt and Stars [FA]");
-            movieRow("Salt and Stars [FA]").findViewById(R.id.participate_in_voting_btn).performClick();
-            waitForText("Which parts stood out? (choose any)");
-        } finally {
-            movie.put("iRating", rating);
-        }
+        unrate("106");
+        openPollCard();
+        waitForText("Salt and Stars [FA]");
+        movieRow("Salt and Stars [FA]").findViewById(R.id.participate_in_voting_btn).performClick();
+        waitForText("Which parts stood out? (choose any)");
     }
 
     @Test

@@ -170,37 +170,25 @@ public class RatingTest extends AppTest {
         post("addRating", "username=rt_unrated&code=103&rating=6");
         startLoggedIn("rt_unrated");
         waitForText("The Long Road [FA]");
-        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("101");
-        String rating = movie.getString("iRating");
-        movie.put("iRating", "");
-        try {
-            EventBus.getDefault().post(new KeyValueEvent("m12_yourRating", "نمره های شما (2)"));
-            waitFor("the recent list", () -> child("FRAGMENT_RECENT_RATING") != null && child("FRAGMENT_RECENT_RATING").getView() != null
-                    && titlesIn("FRAGMENT_RECENT_RATING").size() == 2);
-            clickText(page().getView(), "Top rated");
-            waitFor("the top list", () -> child("FRAGMENT_TOP_RATING") != null && child("FRAGMENT_TOP_RATING").getView() != null
-                    && titlesIn("FRAGMENT_TOP_RATING").size() == 2);
-        } finally {
-            movie.put("iRating", rating);
-        }
+        unrate("101");
+        EventBus.getDefault().post(new KeyValueEvent("m12_yourRating", "نمره های شما (2)"));
+        waitFor("the recent list", () -> child("FRAGMENT_RECENT_RATING") != null && child("FRAGMENT_RECENT_RATING").getView() != null
+                && titlesIn("FRAGMENT_RECENT_RATING").size() == 2);
+        clickText(page().getView(), "Top rated");
+        waitFor("the top list", () -> child("FRAGMENT_TOP_RATING") != null && child("FRAGMENT_TOP_RATING").getView() != null
+                && titlesIn("FRAGMENT_TOP_RATING").size() == 2);
     }
 
     @Test
     public void theRatingPageListsAnotherTitleWithoutASiteRating() throws Exception {
         addUser("rt_other_unrated");
         post("addRating", "username=rt_other_unrated&code=105&rating=8");
-        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("105");
-        String rating = movie.getString("iRating");
-        movie.put("iRating", "");
-        try {
-            startLoggedIn("rt_other_unrated");
-            openTheLongRoad();
-            tapRate();
-            waitForText("Other titles you rated 8");
-            waitForText("Quiet Frontier [FA]");
-        } finally {
-            movie.put("iRating", rating);
-        }
+        unrate("105");
+        startLoggedIn("rt_other_unrated");
+        openTheLongRoad();
+        tapRate();
+        waitForText("Other titles you rated 8");
+        waitForText("Quiet Frontier [FA]");
     }
 
     @Test

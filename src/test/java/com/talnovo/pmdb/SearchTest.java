@@ -13,7 +13,6 @@ import com.talnovo.pmdb.fragment.ProfileFragment;
 import com.talnovo.pmdb.fragment.SearchFragment;
 
 import org.junit.Test;
-import org.json.JSONObject;
 
 public class SearchTest extends AppTest {
 
@@ -90,17 +89,11 @@ public class SearchTest extends AppTest {
 
     @Test
     public void aMovieWithoutARatingStaysInTheResults() throws Exception {
-        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("102");
-        String rating = movie.getString("iRating");
-        try {
-            startApp();
-            waitForHome();
-            movie.put("iRating", "");
-            search("ha");
-            waitForText("Night Harbor [FA]");
-            assertTrue(shows(page().getView(), "Daniel Hale [FA]"));
-        } finally {
-            movie.put("iRating", rating);
-        }
+        startApp();
+        waitForHome();
+        unrate("102");
+        search("ha");
+        waitForText("Night Harbor [FA]");
+        assertTrue(shows(page().getView(), "Daniel Hale [FA]"));
     }
 }

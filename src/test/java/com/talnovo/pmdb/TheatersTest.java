@@ -19,7 +19,6 @@ import com.talnovo.pmdb.fragment.ShowtimesFragment;
 import com.talnovo.pmdb.fragment.TheaterFragment;
 import com.talnovo.pmdb.fragment.TheatersFragment;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -99,23 +98,17 @@ public class TheatersTest extends AppTest {
 
     @Test
     public void aMovieWithoutARatingStaysInTheMoviesAndTheShowtimes() throws Exception {
-        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("101");
-        String rating = movie.getString("iRating");
-        movie.put("iRating", "");
-        try {
-            openTheaters();
-            waitForChildText("Night Harbor [FA]");
-            clickText(child().getView(), "The Long Road [FA]");
-            waitForChildText("14:00 - 16:30 - 19:00 - 21:30");
-            activity.onBackPressed();
-            idle();
-            page().getView().findViewById(R.id.radio_cinemas).performClick();
-            waitForChildText("Park Cinema");
-            clickText(child().getView(), "Park Cinema");
-            waitForChildText("The Long Road [FA] (2015)");
-        } finally {
-            movie.put("iRating", rating);
-        }
+        unrate("101");
+        openTheaters();
+        waitForChildText("Night Harbor [FA]");
+        clickText(child().getView(), "The Long Road [FA]");
+        waitForChildText("14:00 - 16:30 - 19:00 - 21:30");
+        activity.onBackPressed();
+        idle();
+        page().getView().findViewById(R.id.radio_cinemas).performClick();
+        waitForChildText("Park Cinema");
+        clickText(child().getView(), "Park Cinema");
+        waitForChildText("The Long Road [FA] (2015)");
     }
 
     @Test

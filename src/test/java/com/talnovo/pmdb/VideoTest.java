@@ -383,19 +383,13 @@ public class VideoTest extends AppTest {
 
     @Test
     public void aVideoWhoseMovieHasNoRatingStaysInTheList() throws Exception {
-        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("101");
-        String rating = movie.getString("iRating");
-        try {
-            startApp();
-            waitForHome();
-            movie.put("iRating", "");
-            openLatestVideos();
-            // 311 (the second) is tagged with the movie
-            waitFor("the whole first page", () -> videoList().getAdapter().getItemCount() == 10
-                    && view(R.id.loadingIndicatorView).getVisibility() == View.GONE);
-        } finally {
-            movie.put("iRating", rating);
-        }
+        startApp();
+        waitForHome();
+        unrate("101");
+        openLatestVideos();
+        // 311 (the second) is tagged with the movie
+        waitFor("the whole first page", () -> videoList().getAdapter().getItemCount() == 10
+                && view(R.id.loadingIndicatorView).getVisibility() == View.GONE);
     }
 
     @Test

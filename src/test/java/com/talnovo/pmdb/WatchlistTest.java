@@ -147,17 +147,11 @@ public class WatchlistTest extends AppTest {
 
     @Test
     public void aMovieWithoutARatingStaysInTheWatchlist() throws Exception {
-        JSONObject movie = server.data().getJSONObject("movies").getJSONObject("105");
-        String rating = movie.getString("iRating");
-        movie.put("iRating", "");
-        try {
-            startWithLists("wl_unrated", "105,103", "", "");
-            openAccountEntry("m11_watchlist");
-            waitForList(2);
-            assertEquals(Arrays.asList("Quiet Frontier [FA]", "Paper Kites [FA]"), rowTitles());
-        } finally {
-            movie.put("iRating", rating);
-        }
+        unrate("105");
+        startWithLists("wl_unrated", "105,103", "", "");
+        openAccountEntry("m11_watchlist");
+        waitForList(2);
+        assertEquals(Arrays.asList("Quiet Frontier [FA]", "Paper Kites [FA]"), rowTitles());
     }
 
     @Test
