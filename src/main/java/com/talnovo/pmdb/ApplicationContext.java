@@ -12,7 +12,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 /**
  * Shared process-wide state kept in static fields, which adapters read directly. Before anything
- * assigns them, selectedId is "-1" and loggedIn is false.
+ * assigns them, appVersion is "-1" and searchKeyboardOpen is false.
  */
 public class ApplicationContext extends Application {
     public static Typeface iranSansFont;
@@ -20,11 +20,11 @@ public class ApplicationContext extends Application {
     public static Typeface iranSansMobileBoldFont;
     public static int screenHeight;
     public static int screenWidth;
-    public static int screenDensity;
-    public static String userToken;
-    public static String selectedId = "-1";
-    public static boolean loggedIn = false;
-    public static boolean firstRun = false;
+    public static int gallerySegmentBarHeight;
+    public static String username;
+    public static String appVersion = "-1";
+    public static boolean searchKeyboardOpen = false;
+    public static boolean restartedAfterLogout = false;
     public static int themeMode = 0;
 
 

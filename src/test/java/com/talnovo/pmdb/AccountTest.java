@@ -93,7 +93,7 @@ public class AccountTest extends AppTest {
             assertEquals(R.drawable.watchribbon_absent, imageOf(homeRibbon("Paper Kites [FA]")));
             logIn(" Demo ", "secret1234");
 
-            assertEquals("demo", ApplicationContext.userToken);
+            assertEquals("demo", ApplicationContext.username);
             PreferenceStore store = new PreferenceStore(activity);
             assertEquals("demo", store.getUsername());
             assertEquals(AppUtils.encryptPbe("secret1234"), store.getPassword());
@@ -145,7 +145,7 @@ public class AccountTest extends AppTest {
         JSONObject user = server.data().getJSONObject("users").getJSONObject("new_reader");
         assertEquals(AppUtils.encryptPbe("longpassword"), user.getString("password"));
         assertEquals("reader@example.org", user.getString("email"));
-        assertEquals("new_reader", ApplicationContext.userToken);
+        assertEquals("new_reader", ApplicationContext.username);
         assertEquals("new_reader", new PreferenceStore(activity).getUsername());
         waitFor("the account entries", () -> shows(drawer(), LOGOUT));
         assertTrue(shows(drawer(), "نشان شده های شما (0)"));
@@ -178,7 +178,7 @@ public class AccountTest extends AppTest {
         }
         assertEquals(users, server.data().getJSONObject("users").length());
         assertFalse(auth.get().isFinishing());
-        assertNull(ApplicationContext.userToken);
+        assertNull(ApplicationContext.username);
     }
 
     @Test
@@ -239,7 +239,7 @@ public class AccountTest extends AppTest {
 
         clickText(drawer(), LOGOUT);
         idle();
-        assertNull(ApplicationContext.userToken);
+        assertNull(ApplicationContext.username);
         assertNull(new PreferenceStore(activity).getUsername());
         assertNull(new PreferenceStore(activity).getPassword());
         assertTrue(activity.isFinishing());
@@ -273,7 +273,7 @@ public class AccountTest extends AppTest {
         startApp();
         waitFor("the stored credentials to go", () -> store.getUsername() == null);
         assertNull(store.getPassword());
-        assertNull(ApplicationContext.userToken);
+        assertNull(ApplicationContext.username);
 
         View form = openLoginScreen();
         type(form, R.id.username, "refused_user");
@@ -282,7 +282,7 @@ public class AccountTest extends AppTest {
         String message = activity.getString(R.string.error_username_or_password_wrong);
         waitFor(message, () -> authShows(message));
         assertFalse(auth.get().isFinishing());
-        assertNull(ApplicationContext.userToken);
+        assertNull(ApplicationContext.username);
         assertNull(store.getUsername());
     }
 

@@ -84,8 +84,8 @@ public abstract class AppTest {
         staticField(PhotoLoader.class, "instance").set(null, null);
         staticField(EventBus.class, "defaultInstance").set(null, null);
         staticField(Picasso.class, "singleton").set(null, null);
-        ApplicationContext.userToken = null;
-        ApplicationContext.loggedIn = false;
+        ApplicationContext.username = null;
+        ApplicationContext.searchKeyboardOpen = false;
         ApplicationContext.themeMode = 0;
         SessionCache.clearAll();
         serverUp();
@@ -142,7 +142,7 @@ public abstract class AppTest {
     protected void startLoggedIn(String name) {
         new PreferenceStore(RuntimeEnvironment.getApplication()).setCredentials(name, AppUtils.encryptPbe("secret1234"));
         startApp();
-        waitFor("the silent login", () -> name.equals(ApplicationContext.userToken));
+        waitFor("the silent login", () -> name.equals(ApplicationContext.username));
     }
 
     /** Posts what the drawer row of the entry posts. */

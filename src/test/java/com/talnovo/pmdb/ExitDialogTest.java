@@ -52,7 +52,7 @@ public class ExitDialogTest extends AppTest {
 
         openExitDialog().getView().findViewById(R.id.exit_btn).performClick();
         assertTrue(activity.isFinishing());
-        assertNull(ApplicationContext.userToken);
+        assertNull(ApplicationContext.username);
         assertTrue(SessionCache.pendingCodes.isEmpty());
         // exiting is not logging out: the next start logs in again
         assertEquals("exiting_user", store.getUsername());

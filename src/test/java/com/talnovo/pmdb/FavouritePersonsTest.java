@@ -46,7 +46,7 @@ public class FavouritePersonsTest extends AppTest {
         }
         startApp();
         if (username != null)
-            waitFor("the silent login", () -> ApplicationContext.userToken != null);
+            waitFor("the silent login", () -> ApplicationContext.username != null);
     }
 
     private List<String> serverFavs(String username) throws JSONException {

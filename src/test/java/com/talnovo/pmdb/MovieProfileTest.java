@@ -151,7 +151,7 @@ public class MovieProfileTest extends AppTest {
         try {
             new PreferenceStore(RuntimeEnvironment.getApplication()).setCredentials(name, AppUtils.encryptPbe("secret1234"));
             startApp();
-            waitFor("the silent login", () -> name.equals(ApplicationContext.userToken));
+            waitFor("the silent login", () -> name.equals(ApplicationContext.username));
             openFromHome("The Long Road [FA]");
             // the user's own rating shows in the header
             assertEquals(View.VISIBLE, page().getView().findViewById(R.id.user_rating_value_layout).getVisibility());

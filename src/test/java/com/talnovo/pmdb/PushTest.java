@@ -134,7 +134,7 @@ public class PushTest extends AppTest {
             demo.put("password", AppUtils.encryptPbe("secret1234"));
             new PreferenceStore(RuntimeEnvironment.getApplication()).setCredentials("demo", AppUtils.encryptPbe("secret1234"));
             startApp();
-            waitFor("the silent login", () -> "demo".equals(ApplicationContext.userToken));
+            waitFor("the silent login", () -> "demo".equals(ApplicationContext.username));
         } finally {
             demo.put("password", seedPassword);
         }

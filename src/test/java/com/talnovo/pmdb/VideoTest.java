@@ -140,7 +140,7 @@ public class VideoTest extends AppTest {
 
         // the stream URL the app builds (HD by default), through the server setting, and the file the server serves for it
         String url = server.baseUrl() + "/pmdb/frs/video/312.mp4?t=v&u=&d=" + SessionCache.currentQuery + "&a="
-                + ApplicationContext.selectedId + "&q=hd&h=" + AppUtils.hmacSha512Hex("312.mp4");
+                + ApplicationContext.appVersion + "&q=hd&h=" + AppUtils.hmacSha512Hex("312.mp4");
         assertEquals(1, streams.size());
         assertEquals(DataSource.toDataSource(url), streams.get(0));
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -324,7 +324,7 @@ public class VideoTest extends AppTest {
         waitFor("the stream", () -> streams.size() == 1);
         waitFor("the view count", () -> !views.equals(server.data().optJSONObject("videos").optJSONObject("301").optString("viewC")));
         assertEquals(DataSource.toDataSource(server.baseUrl() + "/pmdb/frs/video/301.mp4?t=v&u=video_sd&d="
-                + SessionCache.currentQuery + "&a=" + ApplicationContext.selectedId + "&q=sd&h="
+                + SessionCache.currentQuery + "&a=" + ApplicationContext.appVersion + "&q=sd&h="
                 + AppUtils.hmacSha512Hex("301.mp4")), streams.get(0));
     }
 
@@ -421,7 +421,7 @@ public class VideoTest extends AppTest {
         view(R.id.play_icon).performClick();
         waitFor("the stream", () -> streams.size() == 1);
         assertEquals(DataSource.toDataSource(server.baseUrl() + "/pmdb/frs/video/301.mp4?t=v&u=&d=a%20b%26c&a="
-                + ApplicationContext.selectedId + "&q=hd&h=" + AppUtils.hmacSha512Hex("301.mp4")), streams.get(0));
+                + ApplicationContext.appVersion + "&q=hd&h=" + AppUtils.hmacSha512Hex("301.mp4")), streams.get(0));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class CommentActivity extends BaseActivity {
      */
     private void loadComments() {
         CommentsNvRequest req = new CommentsNvRequest(
-                ApplicationContext.userToken,
+                ApplicationContext.username,
                 code,
                 entityType,
                 new Response.Listener<JSONObject>() {

@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity {
         titleText.setText(R.string.anoons);
 
         // silent login with the stored credentials; a refused login clears them
-        if (ApplicationContext.userToken == null && store.getUsername() != null)
+        if (ApplicationContext.username == null && store.getUsername() != null)
             new MovieActions().login(this, null, store.getUsername(), store.getPassword(), true, null);
 
         startService(new Intent(this, RegistrationIntentService.class));
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity {
         searchBox.setVisibility(View.VISIBLE);
         searchBox.setText(event.text);
         searchBox.requestFocus();
-        ApplicationContext.loggedIn = true;
+        ApplicationContext.searchKeyboardOpen = true;
     }
 
     public void onEvent(SearchClosedEvent event) {

@@ -410,13 +410,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 });
 
-                // The ribbon image reflects isWatched() at bind time. A tap hands the user token,
+                // The ribbon image reflects isWatched() at bind time. A tap hands the user name,
                 // the movie and this adapter to togglePersonWatchlist.
                 h.ribbon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         new MovieActions().togglePersonWatchlist(
-                                ApplicationContext.userToken,
+                                ApplicationContext.username,
                                 content.movie, Constants.ONE, context, HomeAdapter.this, false);
                     }
                 });

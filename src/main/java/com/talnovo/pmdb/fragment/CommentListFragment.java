@@ -116,7 +116,7 @@ public class CommentListFragment extends BaseFragment {
     }
 
     private void loadReviews() {
-        CommentsRequest request = new CommentsRequest(ApplicationContext.userToken, movieCode, isUserReviews, isMovie,
+        CommentsRequest request = new CommentsRequest(ApplicationContext.username, movieCode, isUserReviews, isMovie,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -137,7 +137,7 @@ public class CommentsFragment extends BaseFragment {
     }
 
     private void loadComments() {
-        CommentsNvRequest commentsRequest = new CommentsNvRequest(ApplicationContext.userToken, this.code, this.entityType,
+        CommentsNvRequest commentsRequest = new CommentsNvRequest(ApplicationContext.username, this.code, this.entityType,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

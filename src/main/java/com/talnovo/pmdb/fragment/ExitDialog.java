@@ -62,11 +62,11 @@ public class ExitDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 if (getActivity() != null) {
-                    // Session data and the token are cleared before finishing, and only when k()
-                    // is non-null; otherwise the tap does nothing.
+                    // Session data and the user name are cleared before finishing, and only when
+                    // getActivity() is non-null; otherwise the tap does nothing.
                     SessionCache.clearAll();
-                    ApplicationContext.userToken = null;
-                    ApplicationContext.firstRun = false;
+                    ApplicationContext.username = null;
+                    ApplicationContext.restartedAfterLogout = false;
                     getActivity().finish();
                 }
             }

@@ -120,9 +120,9 @@ public class GalleryFragment extends BaseFragment {
             @Override
             public void onGlobalLayout() {
                 // The segment bar's height in pixels is stored in
-                // ApplicationContext.screenDensity. onEvent uses it as the largest upward shift,
+                // ApplicationContext.gallerySegmentBarHeight. onEvent uses it as the largest upward shift,
                 // and it is rewritten on every layout pass.
-                ApplicationContext.screenDensity = segmentLayout.getHeight();
+                ApplicationContext.gallerySegmentBarHeight = segmentLayout.getHeight();
             }
         });
 
@@ -208,10 +208,10 @@ public class GalleryFragment extends BaseFragment {
         // 150, so setY(-120).
         scrollOffset += event.scrollY;
 
-        if (scrollOffset < ApplicationContext.screenDensity) {
+        if (scrollOffset < ApplicationContext.gallerySegmentBarHeight) {
             segmentLayout.setY(-scrollOffset);
         } else {
-            segmentLayout.setY(-ApplicationContext.screenDensity);
+            segmentLayout.setY(-ApplicationContext.gallerySegmentBarHeight);
         }
     }
 

@@ -238,7 +238,7 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
         });
 
         // Only signed-in users start with the first group open.
-        if (ApplicationContext.userToken != null)
+        if (ApplicationContext.username != null)
             expandFirstGroup();
     }
 
@@ -327,14 +327,14 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
 
         switch (id) {
             case "logout":
-                ApplicationContext.userToken = null;
+                ApplicationContext.username = null;
                 new PreferenceStore(getActivity()).clearCredentials();
                 SessionCache.clearAll();
                 // The intent is taken before finish() so the same activity can be started again
                 // with a clean session.
                 Intent it = getActivity().getIntent();
                 getActivity().finish();
-                ApplicationContext.firstRun = true;
+                ApplicationContext.restartedAfterLogout = true;
                 startActivity(it);
                 break;
 

@@ -249,7 +249,7 @@ public class RatingFragment extends BaseFragment {
     public void onEvent(SubmitRatingEvent event) {
         if (!ratingChanging && !submitting) {
             // The rating is read from the wheel at submit time as 10 minus the current item.
-            submitRating(ApplicationContext.userToken, movieCode, 10 - wheel.getCurrentItem());
+            submitRating(ApplicationContext.username, movieCode, 10 - wheel.getCurrentItem());
         }
     }
 

@@ -96,7 +96,7 @@ public class RatingListFragment extends BaseFragment {
     }
 
     private void loadRatings() {
-        RatingsRequest request = new RatingsRequest(ApplicationContext.userToken, null,
+        RatingsRequest request = new RatingsRequest(ApplicationContext.username, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

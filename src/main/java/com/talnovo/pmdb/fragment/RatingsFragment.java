@@ -45,9 +45,9 @@ public class RatingsFragment extends BaseFragment {
     private List<BaseItem> ratings = new ArrayList<BaseItem>();
 
     private void loadRatings() {
-        // Fetches ratings for ApplicationContext.userToken. Successful results are appended to the
+        // Fetches ratings for ApplicationContext.username. Successful results are appended to the
         // ratings list, and an error shows the empty message.
-        RatingsRequest request = new RatingsRequest(ApplicationContext.userToken, null, new Response.Listener<JSONObject>() {
+        RatingsRequest request = new RatingsRequest(ApplicationContext.username, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // The whole response is skipped when k() returns null, so no view is touched then.

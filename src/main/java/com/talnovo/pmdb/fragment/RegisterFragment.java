@@ -54,11 +54,11 @@ public class RegisterFragment extends Fragment{
 						String status = response.getString("status");
 						// "0": registered, "1": username taken, "2": email taken
 						if ( status.equals("0") ) {
-							// Cached session data is cleared before the new user's token and
+							// Cached session data is cleared before the new user's name and
 							// credentials are set.
 							SessionCache.clearAll();
 							
-							ApplicationContext.userToken = username;
+							ApplicationContext.username = username;
 							PreferenceStore prefStore = new PreferenceStore(context);
 							prefStore.setCredentials(username, password);
 

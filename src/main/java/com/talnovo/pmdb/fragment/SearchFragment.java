@@ -148,7 +148,7 @@ public class SearchFragment extends BaseFragment {
         loadingView.setVisibility(View.VISIBLE);
         resultsList.setVisibility(View.GONE);
         currentQuery = event.url;
-        SearchRequest request = new SearchRequest(ApplicationContext.userToken, currentQuery, searchType, false,
+        SearchRequest request = new SearchRequest(ApplicationContext.username, currentQuery, searchType, false,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

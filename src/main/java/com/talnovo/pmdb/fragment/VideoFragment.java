@@ -463,7 +463,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             public void onClick(View v) {
                 if (!actionPending) {
                     actionPending = true;
-                    actionPending = new MovieActions().togglePersonWatchlist(ApplicationContext.userToken, movie, Constants.ONE, getActivity(), null, false);
+                    actionPending = new MovieActions().togglePersonWatchlist(ApplicationContext.username, movie, Constants.ONE, getActivity(), null, false);
                 }
             }
         });
@@ -920,9 +920,9 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         exoPlayerHelper = new com.google.android.exoplayer.audio.AudioCapabilitiesReceiver(getActivity(), this);
         exoPlayerHelper.register();
 
-        final String token = AppUtils.nonBlankOrEmpty(ApplicationContext.userToken);
+        final String token = AppUtils.nonBlankOrEmpty(ApplicationContext.username);
         final String query = AppUtils.nonBlankOrEmpty(com.talnovo.pmdb.util.SessionCache.currentQuery);
-        final String selectedCode = ApplicationContext.selectedId;
+        final String selectedCode = ApplicationContext.appVersion;
         PreferenceStore preferenceStore = new PreferenceStore(getActivity());
         final String quality;
         if (preferenceStore.getBooleanPref("prefVideoQuality") == true) {
@@ -1230,7 +1230,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             public void onClick(View view) {
                 if (!actionPending && selectedVideo != null) {
                     actionPending = true;
-                    actionPending = new MovieActions().submitLike(3, ApplicationContext.userToken, selectedVideo.cinemaKey, !selectedVideo.hasParking, getActivity(), null);
+                    actionPending = new MovieActions().submitLike(3, ApplicationContext.username, selectedVideo.cinemaKey, !selectedVideo.hasParking, getActivity(), null);
                 }
             }
         });

@@ -20,7 +20,7 @@ public class ForgetPasswordRequest extends BaseJsonRequest {
 		super("https://api.moviedb.example/pmdb/services/api/appUser/forget", listener, errorListener);
 		params.put("email", email);
 		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-		params.put("appVersion",ApplicationContext.selectedId);
+		params.put("appVersion",ApplicationContext.appVersion);
 	}
 
 	@Override

@@ -20,13 +20,13 @@ public class HomeAllRequest extends BaseJsonRequest {
 	public HomeAllRequest(Listener<JSONObject> listener,
 			ErrorListener errorListener) {
 		super("https://api.moviedb.example/pmdb/services/api/pmdb/homeAll", listener, errorListener);
-		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
 		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
 		params.put("osVersion", String.valueOf(Build.VERSION.SDK_INT));
 		params.put("manufacturer", Build.MANUFACTURER);
 		params.put("model", Build.MODEL);
 		params.put("from","1");
-		params.put("appVersion",ApplicationContext.selectedId);
+		params.put("appVersion",ApplicationContext.appVersion);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class LoginRequest extends BaseJsonRequest {
 		params.put("username", username);
 		params.put("password", password);
 		params.put("deviceId", SessionCache.currentQuery);
-		params.put("appVersion",ApplicationContext.selectedId);
+		params.put("appVersion",ApplicationContext.appVersion);
 	}
 
 	@Override

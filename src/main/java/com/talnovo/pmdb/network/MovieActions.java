@@ -62,7 +62,7 @@ public class MovieActions {
 
                                 if(status.equals("0"))
                                 {
-                                    ApplicationContext.userToken = username;
+                                    ApplicationContext.username = username;
 
                                     //save username and password in preferences
                                     store.setCredentials(username, password);
@@ -127,7 +127,7 @@ public class MovieActions {
 
                                         store.clearCredentials();
 
-                                        ApplicationContext.userToken = null;
+                                        ApplicationContext.username = null;
 
                                     }
                                 }
@@ -166,7 +166,7 @@ public class MovieActions {
         adapter.notifyDataSetChanged();
 
         RatingsRequest ratingsRequest = new RatingsRequest(
-                ApplicationContext.userToken, page,
+                ApplicationContext.username, page,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

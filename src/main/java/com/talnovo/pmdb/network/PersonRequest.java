@@ -18,9 +18,9 @@ public class PersonRequest extends BaseJsonRequest {
 	public PersonRequest(String code, Listener<JSONObject> listener,
 			ErrorListener errorListener) {
 		super("https://api.moviedb.example/pmdb/services/api/pmdb/person", listener, errorListener);
-		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
 		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-		params.put("appVersion",ApplicationContext.selectedId);
+		params.put("appVersion",ApplicationContext.appVersion);
 		params.put("code",code);
 	}
 

@@ -20,9 +20,9 @@ public class ProfileVideosRequest extends BaseJsonRequest {
 		super("https://api.moviedb.example/pmdb/services/api/pmdb/profileVideos", listener, errorListener);
 		params.put("code", code);
 		params.put("isMovie", isMovie ? "m" : "p");
-		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
 		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-		params.put("appVersion",ApplicationContext.selectedId);
+		params.put("appVersion",ApplicationContext.appVersion);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class RegisterRequest extends BaseJsonRequest {
 		params.put("email", email);
 		params.put("cell", "");
 		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-		params.put("appVersion",ApplicationContext.selectedId);
+		params.put("appVersion",ApplicationContext.appVersion);
 	}
 
 	@Override

@@ -21,10 +21,10 @@ public class SpPageRequest extends BaseJsonRequest {
         params = new HashMap<String, String>();
 
         params.put("code", code);
-        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
         params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
         params.put("from", "1");
-        params.put("appVersion", ApplicationContext.selectedId);
+        params.put("appVersion", ApplicationContext.appVersion);
     }
 
     @Override

@@ -20,9 +20,9 @@ public class SpecialMoviesRequest extends BaseJsonRequest {
 		super("https://api.moviedb.example/pmdb/services/api/pmdb/specialMovies", listener, errorListener);
 		params.put("type", type);
 		params.put("isFull", isFull ? "1" : "0");
-		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
 		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-		params.put("appVersion",ApplicationContext.selectedId);
+		params.put("appVersion",ApplicationContext.appVersion);
 	}
 
 	@Override

@@ -19,9 +19,9 @@ public class VideoRequest extends BaseJsonRequest {
 			ErrorListener errorListener) {
 		super("https://api.moviedb.example/pmdb/services/api/pmdb/video", listener, errorListener);
 		params.put("code", code);
-		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
 		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-		params.put("appVersion",ApplicationContext.selectedId);
+		params.put("appVersion",ApplicationContext.appVersion);
 	}
 
 	@Override

@@ -69,9 +69,9 @@ public class AppUtils {
         try {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-            // loggedIn marks the search box's keyboard as open (MainActivity's TextEvent sets it,
-            // FragmentHelper's back press reads it); the logged-in user is ApplicationContext.userToken
-            ApplicationContext.loggedIn = false;
+            // searchKeyboardOpen marks the search box's keyboard as open (MainActivity's TextEvent sets it,
+            // FragmentHelper's back press reads it); the logged-in user is ApplicationContext.username
+            ApplicationContext.searchKeyboardOpen = false;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -89,7 +89,7 @@ public class AppUtils {
     }
 
     public static boolean isAppContextReady() {
-        return ApplicationContext.userToken != null;
+        return ApplicationContext.username != null;
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -148,7 +148,7 @@ public class AppUtils {
             PackageInfo pInfo = context.getPackageManager().
                     getPackageInfo(context.getPackageName(), 0);
             if(pInfo != null) {
-                ApplicationContext.selectedId =
+                ApplicationContext.appVersion =
                         "Android-" + String.valueOf(pInfo.versionCode);
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -43,9 +43,9 @@ public class FragmentHelper {
     public static int handleBackPress(FragmentActivity activity) {
         // returns -1 when the keyboard was hidden, 0 on the home page, 1 after popping the back stack
         Fragment current = findContainerFragment(activity);
-        // A logged-in SearchFragment uses the back press only to hide the keyboard and never pops.
-        // A logged-out one falls through to the pop.
-        if (current instanceof SearchFragment && ApplicationContext.loggedIn) {
+        // While its keyboard is open, a SearchFragment uses the back press only to hide it and never
+        // pops. Otherwise it falls through to the pop.
+        if (current instanceof SearchFragment && ApplicationContext.searchKeyboardOpen) {
             AppUtils.hideKeyboard(current.getView(), activity);
             return -1;
         }

@@ -31,7 +31,7 @@ public class SearchRequest extends BaseJsonRequest {
         params.put("extended", extended ? "1" : "0");
         // SessionCache.currentQuery is the installation id (MainActivity sets it), not the search text
         params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-        params.put("appVersion", ApplicationContext.selectedId);
+        params.put("appVersion", ApplicationContext.appVersion);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class EditFavRequest extends BaseJsonRequest {
         super("https://app.host.example/pmdb/services/api/appUser/editFav", listener, errorListener);
 
         params = new HashMap<>();
-        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
-        // The username comes from the stored user token, not from a caller argument.
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
+        // The username comes from the stored user name, not from a caller argument.
         params.put("codesWithSort", codesWithSort);
     }
 

@@ -19,7 +19,7 @@ public class EditWatchlistRequest extends BaseJsonRequest {
         super("https://app.host.example/pmdb/services/api/appUser/editWatchlist", listener, errorListener);
 
         params = new HashMap<>();
-        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
         // The type is a boxed Integer, so a null type is sent as the text "null".
         params.put("type", String.valueOf(type));
         params.put("codesWithSort", codesWithSort);

@@ -15,13 +15,13 @@ public class FavPersonsRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
     /**
-     * Only the username, taken from the stored user token, is sent.
+     * Only the username, taken from the stored user name, is sent.
      */
     public FavPersonsRequest(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super("https://app.host.example/pmdb/services/api/appUser/favPersons", listener, errorListener);
 
         params = new HashMap<>();
-        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
     }
 
     @Override

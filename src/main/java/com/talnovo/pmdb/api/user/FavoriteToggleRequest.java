@@ -22,12 +22,12 @@ public class FavoriteToggleRequest extends BaseJsonRequest {
                 : "https://app.host.example/pmdb/services/api/appUser/removeFromFav", listener, errorListener);
 
         params = new HashMap<>();
-        // The username is the caller's argument, not the stored user token used by the edit
+        // The username is the caller's argument, not the stored user name used by the edit
         // requests.
         params.put("username", username);
         params.put("code", code);
         params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-        params.put("appVersion", ApplicationContext.selectedId);
+        params.put("appVersion", ApplicationContext.appVersion);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class LikedToggleRequest extends BaseJsonRequest {
         params.put("type", String.valueOf(type));
         params.put("code", code);
         params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-        params.put("appVersion", ApplicationContext.selectedId);
+        params.put("appVersion", ApplicationContext.appVersion);
     }
 
     @Override

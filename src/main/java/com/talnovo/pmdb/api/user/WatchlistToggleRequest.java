@@ -27,7 +27,7 @@ public class WatchlistToggleRequest extends BaseJsonRequest {
         // The type is a boxed Integer, so String.valueOf sends the text "null" when it is null.
         params.put("type", String.valueOf(type));
         params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-        params.put("appVersion", ApplicationContext.selectedId);
+        params.put("appVersion", ApplicationContext.appVersion);
     }
 
     @Override

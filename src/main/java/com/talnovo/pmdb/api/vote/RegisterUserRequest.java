@@ -29,7 +29,7 @@ public class RegisterUserRequest extends BaseJsonRequest {
 
 
         params = new HashMap<>();
-        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
         params.put("deviceId", deviceId);
         params.put("cell", cellNumber);
         params.put("name", name);

@@ -26,7 +26,7 @@ public class RegisterVoteRequest extends BaseJsonRequest {
         String hash = AppUtils.hmacSha512HexSecondary(toHash);
 
         params = new HashMap<>();
-        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
         params.put("deviceId", deviceId);
         params.put("cell", cellNumber);
         // The votes string is sent under the key "answers".

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Lists vote35 movies for a category. The username comes from the stored user token, not from a
+ * Lists vote35 movies for a category. The username comes from the stored user name, not from a
  * caller argument.
  */
 public class Vote35MoviesRequest extends BaseJsonRequest {
@@ -25,9 +25,9 @@ public class Vote35MoviesRequest extends BaseJsonRequest {
         params = new HashMap<>();
         // The category is put as given, with no empty-string fallback.
         params.put("type", category);
-        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
         params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-        params.put("appVersion", ApplicationContext.selectedId);
+        params.put("appVersion", ApplicationContext.appVersion);
     }
 
     @Override

@@ -28,10 +28,10 @@ public class DrawerMenuBuilder {
 
         TreeNode accountNode = new TreeNode();
         accountNode.name = "m1";
-        // When logged in, the account node shows the token itself as its label. Otherwise it shows
+        // When logged in, the account node shows the user name itself as its label. Otherwise it shows
         // the login/register string resource.
-        if (ApplicationContext.userToken != null) {
-            accountNode.label = ApplicationContext.userToken;
+        if (ApplicationContext.username != null) {
+            accountNode.label = ApplicationContext.username;
         } else {
             accountNode.label = context.getResources().getString(R.string.login_register);
         }
@@ -40,9 +40,9 @@ public class DrawerMenuBuilder {
         List<TreeNode> nodeListL2 = new ArrayList<>();
         accountNode.children = nodeListL2;
 
-        // The account sub-items exist only while a token is set. With no token the account node
+        // The account sub-items exist only while a user name is set. With none the account node
         // has no level-2 entries.
-        if (ApplicationContext.userToken != null) {
+        if (ApplicationContext.username != null) {
             //Level 2
             TreeNode item = new TreeNode();
             item.name = "m11_watchlist";

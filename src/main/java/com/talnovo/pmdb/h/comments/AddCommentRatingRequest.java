@@ -15,7 +15,7 @@ public class AddCommentRatingRequest extends BaseJsonRequest {
 
     public AddCommentRatingRequest(String code, Boolean isUseful, Boolean select, Listener<JSONObject> listener, ErrorListener errorListener) {
         super("https://api.example/pmdb/services/api/appUser/addCommentRating", listener, errorListener);
-        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
         params.put("code", code);
         params.put("isUseful", isUseful ? "1" : "0");
         params.put("select", select ? "1" : "0");

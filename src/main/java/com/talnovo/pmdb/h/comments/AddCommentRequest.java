@@ -17,7 +17,7 @@ public class AddCommentRequest extends BaseJsonRequest {
     public AddCommentRequest(String code, MediaItem mediaItem, int isMovie, String parentId,
                              Listener<JSONObject> listener, ErrorListener errorListener) {
         super("https://api.example/pmdb/services/api/appUser/addCommentNV", listener, errorListener);
-        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
         params.put("code", code);
         params.put("isMovie", String.valueOf(isMovie));
         params.put("title", mediaItem.title != null ? mediaItem.title : "");

@@ -22,7 +22,7 @@ public class CommentsNvRequest extends BaseJsonRequest {
         params.put("type", "1");
         params.put("isMovie", String.valueOf(isMovie));
         params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-        params.put("appVersion", ApplicationContext.selectedId);
+        params.put("appVersion", ApplicationContext.appVersion);
     }
 
     private Map<String, String> params = new HashMap<>();

@@ -22,7 +22,7 @@ public class CommentsRequest extends BaseJsonRequest {
         params.put("type", typeFlag ? "1" : "0");
         params.put("isMovie", isMovie ? "m" : "p");
         params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-        params.put("appVersion", ApplicationContext.selectedId);
+        params.put("appVersion", ApplicationContext.appVersion);
     }
 
     private Map<String, String> params = new HashMap<>();

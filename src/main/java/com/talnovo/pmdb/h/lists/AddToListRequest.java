@@ -15,7 +15,7 @@ public class AddToListRequest extends BaseJsonRequest {
 
     public AddToListRequest(BaseItem item, String listId, Integer addToTop, Listener<JSONObject> listener, ErrorListener errorListener) {
         super("https://api.example/pmdb/services/api/appUser/addToList", listener, errorListener);
-        params.put("username", ApplicationContext.userToken != null ? ApplicationContext.userToken : "");
+        params.put("username", ApplicationContext.username != null ? ApplicationContext.username : "");
         params.put("code", item.key);
         params.put("id", listId);
         params.put("type", String.valueOf(addToTop));

@@ -15,7 +15,7 @@ public class CreateListRequest extends BaseJsonRequest {
 
     public CreateListRequest(SearchState state, Listener<JSONObject> listener, ErrorListener errorListener) {
         super("https://api.example/pmdb/services/api/appUser/createList", listener, errorListener);
-        params.put("username", ApplicationContext.userToken != null ? ApplicationContext.userToken : "");
+        params.put("username", ApplicationContext.username != null ? ApplicationContext.username : "");
         params.put("title", state.title);
         params.put("desc", state.query);
         params.put("type", String.valueOf(state.pageSize));

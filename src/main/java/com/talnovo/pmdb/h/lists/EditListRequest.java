@@ -15,7 +15,7 @@ public class EditListRequest extends BaseJsonRequest {
 
     public EditListRequest(SearchState state, Listener<JSONObject> listener, ErrorListener errorListener) {
         super("https://api.example/pmdb/services/api/appUser/editList", listener, errorListener);
-        params.put("username", ApplicationContext.userToken != null ? ApplicationContext.userToken : "");
+        params.put("username", ApplicationContext.username != null ? ApplicationContext.username : "");
         params.put("id", state.key);
         params.put("codesWithSort", state.sortKey);
         params.put("title", state.title);

@@ -14,7 +14,7 @@ public class ListsRequest extends BaseJsonRequest {
 
     public ListsRequest(Listener<JSONObject> listener, ErrorListener errorListener) {
         super("https://api.example/pmdb/services/api/appUser/lists", listener, errorListener);
-        params.put("username", ApplicationContext.userToken != null ? ApplicationContext.userToken : "");
+        params.put("username", ApplicationContext.username != null ? ApplicationContext.username : "");
     }
 
     private Map<String, String> params = new HashMap<>();

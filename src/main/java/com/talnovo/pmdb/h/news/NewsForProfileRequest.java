@@ -18,9 +18,9 @@ public class NewsForProfileRequest extends BaseJsonRequest {
         super("https://api.example/pmdb/services/api/pmdb/newsForProfile", listener, errorListener);
         params.put("code", code);
         params.put("isMovie", isMovie ? "m" : "p");
-        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
         params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-        params.put("appVersion", ApplicationContext.selectedId);
+        params.put("appVersion", ApplicationContext.appVersion);
     }
 
     private Map<String, String> params = new HashMap<>();

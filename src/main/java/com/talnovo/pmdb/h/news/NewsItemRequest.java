@@ -17,9 +17,9 @@ public class NewsItemRequest extends BaseJsonRequest {
     public NewsItemRequest(String code, Listener<JSONObject> listener, ErrorListener errorListener) {
         super("https://api.example/pmdb/services/api/pmdb/newsItem", listener, errorListener);
         params.put("code", code);
-        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
         params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-        params.put("appVersion", ApplicationContext.selectedId);
+        params.put("appVersion", ApplicationContext.appVersion);
     }
 
     private Map<String, String> params = new HashMap<>();

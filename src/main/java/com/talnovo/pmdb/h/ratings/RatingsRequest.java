@@ -20,7 +20,7 @@ public class RatingsRequest extends BaseJsonRequest {
         params.put("username", username == null ? "" : username);
         params.put("rating", rating != null ? String.valueOf(rating) : "");
         params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-        params.put("appVersion", ApplicationContext.selectedId);
+        params.put("appVersion", ApplicationContext.appVersion);
     }
 
     private Map<String, String> params = new HashMap<>();

@@ -18,7 +18,7 @@ public class HistoryRequest extends BaseJsonRequest {
 
         params = new HashMap<String, String>();
 
-        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
     }
 
     @Override

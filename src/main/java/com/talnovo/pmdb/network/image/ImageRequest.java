@@ -24,9 +24,9 @@ public class ImageRequest extends BaseJsonRequest {
         params.put("isMovie", ismovie == true ? "m" : "p");
         params.put("lastIndex", Integer.toString(0));
 
-        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
         params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-        params.put("appVersion", ApplicationContext.selectedId);
+        params.put("appVersion", ApplicationContext.appVersion);
     }
 
     public ImageRequest(String code, String name, boolean allOpt, boolean isMovie,
@@ -40,9 +40,9 @@ public class ImageRequest extends BaseJsonRequest {
         params.put("isMovie", isMovie == true ? "m" : "p");
         params.put("lastIndex", Integer.toString(0));
 
-        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.userToken));
+        params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
         params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
-        params.put("appVersion", ApplicationContext.selectedId);
+        params.put("appVersion", ApplicationContext.appVersion);
     }
 
     @Override
