@@ -252,7 +252,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder2.ribbon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new MovieActions().togglePersonWatchlist(ApplicationContext.username, movie, Constants.ONE, context, DetailAdapter.this, false);
+                        new MovieActions().toggleMovieWatchlist(ApplicationContext.username, movie, Constants.ONE, context, DetailAdapter.this, false);
                     }
                 });
 

@@ -411,11 +411,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
 
                 // The ribbon image reflects isWatched() at bind time. A tap hands the user name,
-                // the movie and this adapter to togglePersonWatchlist.
+                // the movie and this adapter to toggleMovieWatchlist.
                 h.ribbon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new MovieActions().togglePersonWatchlist(
+                        new MovieActions().toggleMovieWatchlist(
                                 ApplicationContext.username,
                                 content.movie, Constants.ONE, context, HomeAdapter.this, false);
                     }

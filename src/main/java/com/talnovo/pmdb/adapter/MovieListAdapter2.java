@@ -203,7 +203,7 @@ public class MovieListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     MovieActions movieActions = new MovieActions();
-                    movieActions.togglePersonWatchlist(ApplicationContext.username, movie, Constants.ONE, context, MovieListAdapter2.this, false);
+                    movieActions.toggleMovieWatchlist(ApplicationContext.username, movie, Constants.ONE, context, MovieListAdapter2.this, false);
                 }
             });
         }

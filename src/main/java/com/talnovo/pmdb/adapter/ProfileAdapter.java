@@ -126,7 +126,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         @Override
                         public void onClick(View v) {
                             MovieActions actions = new MovieActions();
-                            actions.toggleMovieWatchlist(ApplicationContext.username, person, context, ProfileAdapter.this, false);
+                            actions.togglePersonFavorite(ApplicationContext.username, person, context, ProfileAdapter.this, false);
                         }
                     });
 

@@ -463,7 +463,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             public void onClick(View v) {
                 if (!actionPending) {
                     actionPending = true;
-                    actionPending = new MovieActions().togglePersonWatchlist(ApplicationContext.username, movie, Constants.ONE, getActivity(), null, false);
+                    actionPending = new MovieActions().toggleMovieWatchlist(ApplicationContext.username, movie, Constants.ONE, getActivity(), null, false);
                 }
             }
         });

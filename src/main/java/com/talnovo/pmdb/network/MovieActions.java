@@ -72,9 +72,9 @@ public class MovieActions {
                                     if(!wCodes.isEmpty())
                                     {
                                         List<String> watchlist = Arrays.asList(wCodes.split(","));
-                                        for(String temp : watchlist)
+                                        for(String code : watchlist)
                                         {
-                                            SessionCache.pendingCodes.add(temp);
+                                            SessionCache.pendingCodes.add(code);
                                         }
                                     }
 
@@ -88,9 +88,9 @@ public class MovieActions {
                                     if(!fCodes.isEmpty())
                                     {
                                         List<String> favorites = Arrays.asList(fCodes.split(","));
-                                        for(String temp : favorites)
+                                        for(String code : favorites)
                                         {
-                                            SessionCache.pendingNames.add(temp);
+                                            SessionCache.pendingNames.add(code);
                                         }
                                     }
 
@@ -159,14 +159,14 @@ public class MovieActions {
 
 
 
-    public void loadRatings(final List<BaseItem> items, final Integer page, final String code, final Context context, final RecyclerView.Adapter adapter) {
+    public void loadRatings(final List<BaseItem> items, final Integer rating, final String code, final Context context, final RecyclerView.Adapter adapter) {
 
         items.clear();
         // the shown rows follow the cleared list at once, also when no answer comes
         adapter.notifyDataSetChanged();
 
         RatingsRequest ratingsRequest = new RatingsRequest(
-                ApplicationContext.username, page,
+                ApplicationContext.username, rating,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -219,7 +219,7 @@ public class MovieActions {
 
 
 
-    public boolean submitLike(int type, String code, String rating, final boolean liked, final Context context, final RecyclerView.Adapter adapter) {
+    public boolean submitLike(int type, String username, String code, final boolean liked, final Context context, final RecyclerView.Adapter adapter) {
 
         if(!isOnline(context)) return false;
 
@@ -229,16 +229,14 @@ public class MovieActions {
 
         LikedToggleRequest likedToggle = new LikedToggleRequest(
                 type,
+                username,
                 code,
-                rating,
                 liked,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
                         try {
-
-                            PreferenceStore store = new PreferenceStore(context);
 
                             String status = response.getString("status");
 
@@ -291,7 +289,7 @@ public class MovieActions {
 
 
 
-    public boolean toggleMovieWatchlist(String movieCode, final Person person, final Context context, final RecyclerView.Adapter adapter, final boolean sendEvent) {
+    public boolean togglePersonFavorite(String username, final Person person, final Context context, final RecyclerView.Adapter adapter, final boolean sendEvent) {
 
         if(!isOnline(context)) return false;
 
@@ -299,8 +297,8 @@ public class MovieActions {
         if(loginGuard.showLoginIfNeeded(((AppCompatActivity) context).getSupportFragmentManager()))
             return false;
 
-        FavoriteToggleRequest favoriteUtils = new FavoriteToggleRequest(
-                movieCode,
+        FavoriteToggleRequest favoriteToggle = new FavoriteToggleRequest(
+                username,
                 person.key,
                 !person.isSaved(),
                 new Response.Listener<JSONObject>() {
@@ -365,7 +363,7 @@ public class MovieActions {
                     }
                 });
 
-        PhotoLoader.getInstance(context).addToRequestQueue(favoriteUtils);
+        PhotoLoader.getInstance(context).addToRequestQueue(favoriteToggle);
 
         return true;
 
@@ -373,7 +371,7 @@ public class MovieActions {
 
 
 
-    public boolean togglePersonWatchlist(final String personCode, final Movie movie, final Integer type, final Context context, final RecyclerView.Adapter adapter, final boolean sendEvent) {
+    public boolean toggleMovieWatchlist(final String username, final Movie movie, final Integer type, final Context context, final RecyclerView.Adapter adapter, final boolean sendEvent) {
 
         if(!isOnline(context)) return false;
 
@@ -381,8 +379,8 @@ public class MovieActions {
         if(loginGuard.showLoginIfNeeded(((AppCompatActivity) context).getSupportFragmentManager()))
             return false;
 
-        WatchlistToggleRequest toggleUtils = new WatchlistToggleRequest(
-                personCode,
+        WatchlistToggleRequest watchlistToggle = new WatchlistToggleRequest(
+                username,
                 movie.key,
                 !type.equals(Constants.ONE) || !movie.isSaved(),
                 type,
@@ -459,7 +457,7 @@ public class MovieActions {
                     }
                 });
 
-        PhotoLoader.getInstance(context).addToRequestQueue(toggleUtils);
+        PhotoLoader.getInstance(context).addToRequestQueue(watchlistToggle);
 
         return true;
 
