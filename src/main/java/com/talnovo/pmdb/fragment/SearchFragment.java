@@ -47,9 +47,9 @@ import org.json.JSONObject;
  */
 public class SearchFragment extends BaseFragment {
     private String searchType = "a";
-    private String query;
+    private String hint;
     private String currentQuery;
-    private String movieCode;
+    private String listCode;
     private int searchCategory = 0;
     private ViewGroup rootLayout;
     private TextView hintText;
@@ -81,7 +81,7 @@ public class SearchFragment extends BaseFragment {
         layoutManager = new LinearLayoutManager(getContext());
         resultsList.setLayoutManager(layoutManager);
 
-        if (query != null) hintText.setText(query);
+        if (hint != null) hintText.setText(hint);
         if (results != null && !results.isEmpty()) {
             hintText.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
@@ -96,20 +96,20 @@ public class SearchFragment extends BaseFragment {
 
     }
 
-    public void search(String type, String para, int category) {
-        search(type, para, category, null);
+    public void search(String type, String searchHint, int category) {
+        search(type, searchHint, category, null);
     }
 
     /**
-     * Only stores parameters and sends no request. currentQuery is reset to "", so the next e()
-     * posts an empty TextEvent. code stays null with the three-argument form and is later sent
+     * Only stores parameters and sends no request. currentQuery is reset to "", so the next onStart()
+     * posts an empty TextEvent. listCode stays null with the three-argument form and is later sent
      * with add-to-list requests.
      */
-    public void search(String type, String para, int category, String code) {
+    public void search(String type, String searchHint, int category, String code) {
         searchType = type;
-        query = para;
+        hint = searchHint;
         searchCategory = category;
-        movieCode = code;
+        listCode = code;
         currentQuery = "";
     }
 
@@ -120,7 +120,7 @@ public class SearchFragment extends BaseFragment {
 
     /**
      * currentQuery is null until search() or a UrlEvent sets it, so this TextEvent may carry null.
-     * It is posted before register, and f() posts SearchClosedEvent after unregister.
+     * It is posted before register, and onStop() posts SearchClosedEvent after unregister.
      */
     @Override
     public void onStart() {
@@ -230,12 +230,12 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
-     * Adds the payload to the list for movieCode, which is null when search() was called without a
+     * Adds the payload to the list for listCode, which is null when search() was called without a
      * code.
      */
     public void onEvent(final PayloadHolder payloadHolder) {
         // list type: 1 for movies, 2 for persons
-        AddToListRequest request = new AddToListRequest(payloadHolder.payload, movieCode, searchType.equals("m") ? 1 : 2,
+        AddToListRequest request = new AddToListRequest(payloadHolder.payload, listCode, searchType.equals("m") ? 1 : 2,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -245,7 +245,7 @@ public class SearchFragment extends BaseFragment {
                                 if (status.equals("0")) {
                                     Toast.makeText(context, R.string.successful, Toast.LENGTH_SHORT).show();
                                     SearchState searchState = new SearchState();
-                                    searchState.key = movieCode;
+                                    searchState.key = listCode;
                                     // indexOf uses equals, so this probe finds a cached entry only
                                     // if SearchState equality compares key.
                                     int index = SessionCache.getCombinedList().indexOf(searchState);
