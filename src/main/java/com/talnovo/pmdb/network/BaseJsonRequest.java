@@ -17,9 +17,9 @@ public abstract class BaseJsonRequest extends Request<JSONObject> {
     private static boolean retryEnabled = true;
     private Response.Listener<JSONObject> listener;
 
-    public BaseJsonRequest(String url, int type, Response.Listener<JSONObject> listener,
+    public BaseJsonRequest(String url, int method, Response.Listener<JSONObject> listener,
                            Response.ErrorListener errorListener) {
-        super(type, url, errorListener);
+        super(method, url, errorListener);
         this.listener = listener;
         // 45 second timeout, one retry
         this.setRetryPolicy(new DefaultRetryPolicy(45000, 1, 1f));
@@ -27,7 +27,7 @@ public abstract class BaseJsonRequest extends Request<JSONObject> {
 
     public BaseJsonRequest(String url, Response.Listener<JSONObject> listener,
                            Response.ErrorListener errorListener) {
-        this(url, 1, listener, errorListener);
+        this(url, Request.Method.POST, listener, errorListener);
     }
 
     @Override

@@ -14,12 +14,12 @@ import org.json.JSONObject;
 
 public class CommentsRequest extends BaseJsonRequest {
 
-    public CommentsRequest(String username, String code, Boolean typeFlag, Boolean isMovie,
+    public CommentsRequest(String username, String code, Boolean isUserReviews, Boolean isMovie,
             Listener<JSONObject> listener, ErrorListener errorListener) {
         super("https://api.example/pmdb/services/api/appUser/comments", listener, errorListener);
         params.put("username", username == null ? "" : username);
         params.put("code", code);
-        params.put("type", typeFlag ? "1" : "0");
+        params.put("type", isUserReviews ? "1" : "0");
         params.put("isMovie", isMovie ? "m" : "p");
         params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
         params.put("appVersion", ApplicationContext.appVersion);

@@ -13,12 +13,12 @@ import org.json.JSONObject;
 
 public class AddToListRequest extends BaseJsonRequest {
 
-    public AddToListRequest(BaseItem item, String listId, Integer addToTop, Listener<JSONObject> listener, ErrorListener errorListener) {
+    public AddToListRequest(BaseItem item, String listId, Integer listType, Listener<JSONObject> listener, ErrorListener errorListener) {
         super("https://api.example/pmdb/services/api/appUser/addToList", listener, errorListener);
         params.put("username", ApplicationContext.username != null ? ApplicationContext.username : "");
         params.put("code", item.key);
         params.put("id", listId);
-        params.put("type", String.valueOf(addToTop));
+        params.put("type", String.valueOf(listType));
     }
 
     private Map<String, String> params = new HashMap<>();

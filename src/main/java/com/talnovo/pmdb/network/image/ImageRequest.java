@@ -14,14 +14,14 @@ import org.json.JSONObject;
 public class ImageRequest extends BaseJsonRequest {
     private Map<String, String> params;
 
-    public ImageRequest(String code, boolean allOpt, boolean ismovie,
+    public ImageRequest(String code, boolean allOpt, boolean isMovie,
                         Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super("https://api.backend.example/pmdb/services/api/pmdb/imagem2", listener, errorListener);
 
         params = new HashMap<String, String>();
 
         params.put("code", code);
-        params.put("isMovie", ismovie == true ? "m" : "p");
+        params.put("isMovie", isMovie == true ? "m" : "p");
         params.put("lastIndex", Integer.toString(0));
 
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
