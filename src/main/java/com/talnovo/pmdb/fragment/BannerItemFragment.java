@@ -58,8 +58,8 @@ public class BannerItemFragment extends Fragment {
         titleView = (TextView) view.findViewById(R.id.item_title);
         subtitleView = (TextView) view.findViewById(R.id.item_subtitle);
 
-        // item comes only from setItem and is not stored in arguments. When it is null, k() is
-        // finished and its intent is passed to a() instead of binding views.
+        // item comes only from setItem and is not stored in arguments. When it is null, the activity
+        // is finished and its intent is passed to startActivity() instead of binding views.
         if (item == null) {
             if (getActivity() != null) {
                 Intent intent = getActivity().getIntent();
@@ -117,7 +117,7 @@ public class BannerItemFragment extends Fragment {
                     if (Build.VERSION.SDK_INT < 16) {
                         Toast.makeText(getActivity(), R.string.not_possible_in_your_android_version, Toast.LENGTH_SHORT).show();
                     } else {
-                        // cachedCinemas is cleared before VideoFragment is opened.
+                        // SessionCache.cinemaItems is cleared before VideoFragment is opened.
                         SessionCache.cinemaItems = null;
                         VideoFragment videoFragment = VideoFragment.newInstance(videoId, item.cinemaKey, videoName);
                         FragmentHelper.replaceFragment(getActivity(), videoFragment, R.id.container, "FRAGMENT_VIDEO");

@@ -55,7 +55,7 @@ public class CommentListFragment extends BaseFragment {
     }
 
     /**
-     * These keys must match the reads in a(Bundle). putBoolean takes a primitive, so a null
+     * These keys must match the reads in onCreate(Bundle). putBoolean takes a primitive, so a null
      * isUserRating or isMovie throws on unboxing.
      */
     public static CommentListFragment newInstance(String code, String nameE, Boolean isUserRating, Boolean isMovie) {

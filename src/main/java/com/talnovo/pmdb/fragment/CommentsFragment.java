@@ -45,12 +45,12 @@ public class CommentsFragment extends BaseFragment {
     private String name;
     /**
      * Type 1 selects the movie empty-message and type 2 the person one; any other value gets the
-     * generic text. It is overwritten from the arguments in a(Bundle).
+     * generic text. It is overwritten from the arguments in onCreate(Bundle).
      */
     private int entityType = 1;
 
     /**
-     * The "CODE", "NAME" and "ENTITY_TYPE" keys written here must match the ones a(Bundle) reads
+     * The "CODE", "NAME" and "ENTITY_TYPE" keys written here must match the ones onCreate(Bundle) reads
      * back.
      */
     public static CommentsFragment newInstance(String code, String name, int entityType) {
@@ -141,7 +141,7 @@ public class CommentsFragment extends BaseFragment {
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // Nothing is parsed or shown when k() returns null; the response is
+                        // Nothing is parsed or shown when getActivity() returns null; the response is
                         // dropped.
                         if (getActivity() != null) {
                             try {
@@ -253,8 +253,8 @@ public class CommentsFragment extends BaseFragment {
 
     @Override
     public void onStop() {
-        // The hidden event is posted before b(this), mirroring e(), which calls a(this) before
-        // posting the shown event.
+        // The hidden event is posted before unregister(this), mirroring onStart(), which calls
+        // register(this) before posting the shown event.
         de.greenrobot.event.EventBus.getDefault().post(new CommentsHiddenEvent());
         de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onStop();

@@ -80,7 +80,7 @@ public class ComplexContentFragment extends BaseFragment {
         ContentRequest contentRequest = new ContentRequest(this.contentItem.key, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // The response is dropped when k() returns null.
+                // The response is dropped when getActivity() returns null.
                 if (getActivity() != null) {
                     try {
                         JSONArray jsonArray = response.getJSONArray("list");

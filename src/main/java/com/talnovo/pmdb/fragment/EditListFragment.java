@@ -208,8 +208,8 @@ public class EditListFragment extends BaseFragment {
 
     @Override
     public void onStop() {
-        // The stop event is posted before b(this), mirroring e(), which passes this to a(this)
-        // before posting the start event.
+        // The stop event is posted before unregister(this), mirroring onStart(), which passes this
+        // to register(this) before posting the start event.
         de.greenrobot.event.EventBus.getDefault().post(new EditListStopEvent());
 
         de.greenrobot.event.EventBus.getDefault().unregister(this);

@@ -107,7 +107,7 @@ public class EditListFragment2 extends BaseFragment {
                         e.printStackTrace();
                     }
                     FragmentHelper.handleBackPress(getActivity());
-                    // Reset only when k() is non-null; the error path resets it regardless.
+                    // Reset only when getActivity() is non-null; the error path resets it regardless.
                     saving = false;
                 }
             }

@@ -124,7 +124,7 @@ public class ExitDialog extends DialogFragment {
         if (getDialog() != null) {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             // Width comes from a fixed dimension while height wraps the content. This is skipped
-            // when b() is null.
+            // when getDialog() is null.
             params.width = getResources().getDimensionPixelSize(R.dimen.dialog_goto_login_width);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 

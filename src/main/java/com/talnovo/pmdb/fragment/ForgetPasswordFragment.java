@@ -63,7 +63,7 @@ public class ForgetPasswordFragment extends Fragment {
                     AppUtils.hideKeyboard(v, getActivity());
                     AppUtils.showRedSnackbar(ForgetPasswordFragment.this.container, R.string.error_email_not_correct);
                 } else {
-                    // The keyboard and loading state are changed only when k() is non-null, but
+                    // The keyboard and loading state are changed only when getActivity() is non-null, but
                     // the request is sent either way.
                     if (getActivity() != null) {
                         AppUtils.hideKeyboard(v, getActivity());
@@ -92,7 +92,7 @@ public class ForgetPasswordFragment extends Fragment {
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // A null k() ends the handler before the loading state or any view is
+                        // A null getActivity() ends the handler before the loading state or any view is
                         // touched.
                         if (getActivity() == null) return;
                         ((AuthenticateActivity) getActivity()).showLoading(false);

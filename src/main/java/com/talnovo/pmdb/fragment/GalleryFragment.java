@@ -65,7 +65,7 @@ public class GalleryFragment extends BaseFragment {
     }
 
     /**
-     * Every argument goes into the bundle and is read back in a(Bundle). A selectedTab of 1 opens
+     * Every argument goes into the bundle and is read back in onCreate(Bundle). A selectedTab of 1 opens
      * images; any other value opens videos.
      */
     public static GalleryFragment newInstance(String code,
@@ -223,7 +223,7 @@ public class GalleryFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The a(this) here is paired with the b(this) in f(). Keep the two calls together.
+        // The register(this) here is paired with the unregister(this) in onStop(). Keep the two calls together.
         de.greenrobot.event.EventBus.getDefault().register(this);
     }
 

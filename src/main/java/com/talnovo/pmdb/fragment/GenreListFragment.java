@@ -80,7 +80,7 @@ public class GenreListFragment extends BaseFragment {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        // A null k() ends the handler before any view or the adapter is touched.
+                        // A null getActivity() ends the handler before any view or the adapter is touched.
                         if (getActivity() == null) return;
 
                         try {

@@ -88,7 +88,7 @@ public class GotoLoginDialog extends DialogFragment {
         if (getDialog() != null) {
 
             // The width comes from a dimension resource and the height wraps the content. The
-            // attributes are applied after super.e() each time it runs.
+            // attributes are applied after super.onStart() each time it runs.
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = getResources().getDimensionPixelSize(R.dimen.dialog_goto_login_width);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;

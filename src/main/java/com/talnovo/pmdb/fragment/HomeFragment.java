@@ -343,7 +343,7 @@ public class HomeFragment extends BaseFragment
 	@Override
 	public void onStop()
 	{
-		// Stops the banner timer that e() starts, so no page changes fire while the fragment is in
+		// Stops the banner timer that onStart() starts, so no page changes fire while the fragment is in
 		// this state.
 		stopBannerTimer();
 		EventBus.getDefault().unregister(this);

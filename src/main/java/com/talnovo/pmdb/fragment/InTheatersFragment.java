@@ -57,7 +57,7 @@ public class InTheatersFragment extends BaseFragment{
             InTheaterRequest request = new InTheaterRequest(2, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    // Nothing is parsed or refreshed while k() returns null.
+                    // Nothing is parsed or refreshed while getActivity() returns null.
                     if (getActivity() != null) {
                         try {
                             JSONArray movies = response.getJSONArray("list");

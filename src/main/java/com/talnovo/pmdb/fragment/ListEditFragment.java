@@ -91,7 +91,7 @@ public class ListEditFragment extends BaseFragment {
         }
 
         // The baseline for change detection is snapshot once per adapter: a copy of list plus the
-        // joined item keys. g() clears adapter, so the next view creation takes a fresh baseline.
+        // joined item keys. onDestroyView() clears adapter, so the next view creation takes a fresh baseline.
         if (this.adapter == null) {
             originalList = new SearchState();
             originalList.copyFrom(list);
@@ -154,7 +154,7 @@ public class ListEditFragment extends BaseFragment {
 
     /**
      * Resources are released in order: drag manager, then the RecyclerView's animator and adapter,
-     * then the wrapper through f.a. Each is nulled, so a repeated call skips them.
+     * then the wrapper through WrapperAdapterUtils.releaseAll. Each is nulled, so a repeated call skips them.
      */
     @Override
     public void onDestroyView() {
@@ -182,7 +182,7 @@ public class ListEditFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        // dragManager is not null-checked here, so this relies on running before g() clears it.
+        // dragManager is not null-checked here, so this relies on running before onDestroyView() clears it.
         dragManager.cancelDrag();
         super.onPause();
     }
@@ -275,7 +275,7 @@ public class ListEditFragment extends BaseFragment {
         });
         // Set before queuing. The error listener clears it, and the success listener does after a
         // response arrives while
-        // k() is non-null.
+        // getActivity() is non-null.
         isSaving = true;
         // Make the request
         PhotoLoader.getInstance(context).addToRequestQueue(createRequest);
@@ -332,7 +332,7 @@ public class ListEditFragment extends BaseFragment {
             }
         });
         // Set before queuing, and cleared by the error listener, or by the success listener when
-        // k() is non-null.
+        // getActivity() is non-null.
         isSaving = true;
         // Make the request
         PhotoLoader.getInstance(context).addToRequestQueue(editRequest);

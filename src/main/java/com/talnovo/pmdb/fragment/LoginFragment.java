@@ -67,7 +67,7 @@ public class LoginFragment extends Fragment {
                     // login.
                     String encryptedPassword = AppUtils.encryptPbe(passsword);
                     ((AuthenticateActivity) getActivity()).showLoading(true);
-                    // The cast above requires k() to be an AuthenticateActivity, otherwise it
+                    // The cast above requires getActivity() to be an AuthenticateActivity, otherwise it
                     // throws ClassCastException.
                     new MovieActions().login(getActivity(), LoginFragment.this.container, username, encryptedPassword, false, null);
                 } else {
