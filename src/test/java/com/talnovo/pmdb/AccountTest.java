@@ -99,7 +99,7 @@ public class AccountTest extends AppTest {
             assertEquals(AppUtils.encryptPbe("secret1234"), store.getPassword());
             assertEquals("101,103", String.join(",", store.getWatchlist()));
             assertEquals("201,204", String.join(",", store.getFavorites()));
-            assertTrue(SessionCache.pendingCodes.contains("103"));
+            assertTrue(SessionCache.watchlistCodes.contains("103"));
             // the rebuilt drawer: the user's name and the account entries with the counts the answer gave
             waitFor("the account entries", () -> shows(drawer(), LOGOUT));
             assertTrue(shows(drawer(), "demo"));

@@ -48,12 +48,12 @@ public class ExitDialogTest extends AppTest {
         PreferenceStore store = new PreferenceStore(RuntimeEnvironment.getApplication());
         store.setCredentials("exiting_user", AppUtils.encryptPbe("secret1234"));
         startApp();
-        waitFor("the silent login", () -> SessionCache.pendingCodes.contains("101"));
+        waitFor("the silent login", () -> SessionCache.watchlistCodes.contains("101"));
 
         openExitDialog().getView().findViewById(R.id.exit_btn).performClick();
         assertTrue(activity.isFinishing());
         assertNull(ApplicationContext.username);
-        assertTrue(SessionCache.pendingCodes.isEmpty());
+        assertTrue(SessionCache.watchlistCodes.isEmpty());
         // exiting is not logging out: the next start logs in again
         assertEquals("exiting_user", store.getUsername());
     }

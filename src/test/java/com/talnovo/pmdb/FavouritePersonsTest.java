@@ -101,7 +101,7 @@ public class FavouritePersonsTest extends AppTest {
         heart().performClick();
         waitForToast(activity.getString(R.string.successful));
         assertEquals(Arrays.asList("201"), serverFavs("fav_heart"));
-        assertTrue(SessionCache.pendingNames.contains("201"));
+        assertTrue(SessionCache.favoritePersonCodes.contains("201"));
         assertEquals(Arrays.asList("201"), new PreferenceStore(activity).getFavorites());
         assertEquals(R.drawable.favorite_red, imageOf(heart()));
         assertTrue(drawerTitle().contains("(1)"));
@@ -110,7 +110,7 @@ public class FavouritePersonsTest extends AppTest {
         heart().performClick();
         waitForToast(activity.getString(R.string.successful));
         assertEquals(new ArrayList<String>(), serverFavs("fav_heart"));
-        assertFalse(SessionCache.pendingNames.contains("201"));
+        assertFalse(SessionCache.favoritePersonCodes.contains("201"));
         assertEquals(R.drawable.favorite_border_gray, imageOf(heart()));
     }
 

@@ -139,7 +139,7 @@ public class VideoTest extends AppTest {
         assertEquals(String.valueOf(Integer.parseInt(views) + 1), viewCount("312"));
 
         // the stream URL the app builds (HD by default), through the server setting, and the file the server serves for it
-        String url = server.baseUrl() + "/pmdb/frs/video/312.mp4?t=v&u=&d=" + SessionCache.currentQuery + "&a="
+        String url = server.baseUrl() + "/pmdb/frs/video/312.mp4?t=v&u=&d=" + SessionCache.deviceId + "&a="
                 + ApplicationContext.appVersion + "&q=hd&h=" + AppUtils.hmacSha512Hex("312.mp4");
         assertEquals(1, streams.size());
         assertEquals(DataSource.toDataSource(url), streams.get(0));
@@ -324,7 +324,7 @@ public class VideoTest extends AppTest {
         waitFor("the stream", () -> streams.size() == 1);
         waitFor("the view count", () -> !views.equals(server.data().optJSONObject("videos").optJSONObject("301").optString("viewC")));
         assertEquals(DataSource.toDataSource(server.baseUrl() + "/pmdb/frs/video/301.mp4?t=v&u=video_sd&d="
-                + SessionCache.currentQuery + "&a=" + ApplicationContext.appVersion + "&q=sd&h="
+                + SessionCache.deviceId + "&a=" + ApplicationContext.appVersion + "&q=sd&h="
                 + AppUtils.hmacSha512Hex("301.mp4")), streams.get(0));
     }
 
@@ -416,7 +416,7 @@ public class VideoTest extends AppTest {
     public void theStreamUrlEncodesItsValues() {
         List<DataSource> streams = recordStreams();
         startApp();
-        SessionCache.currentQuery = "a b&c";
+        SessionCache.deviceId = "a b&c";
         openBannerVideo();
         view(R.id.play_icon).performClick();
         waitFor("the stream", () -> streams.size() == 1);

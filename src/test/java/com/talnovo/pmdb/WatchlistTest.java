@@ -92,7 +92,7 @@ public class WatchlistTest extends AppTest {
         ribbon.performClick();
         waitForToast(activity.getString(R.string.successful));
         assertEquals(Arrays.asList("103"), serverList("wl_ribbon", "1"));
-        assertTrue(SessionCache.pendingCodes.contains("103"));
+        assertTrue(SessionCache.watchlistCodes.contains("103"));
         assertEquals(Arrays.asList("103"), new PreferenceStore(activity).getWatchlist());
         assertEquals(R.drawable.watchribbon_present, imageOf(homeRibbon("Paper Kites [FA]")));
 
@@ -100,7 +100,7 @@ public class WatchlistTest extends AppTest {
         homeRibbon("Paper Kites [FA]").performClick();
         waitForToast(activity.getString(R.string.successful));
         assertEquals(new ArrayList<String>(), serverList("wl_ribbon", "1"));
-        assertFalse(SessionCache.pendingCodes.contains("103"));
+        assertFalse(SessionCache.watchlistCodes.contains("103"));
         assertEquals(R.drawable.watchribbon_absent, imageOf(homeRibbon("Paper Kites [FA]")));
     }
 
@@ -118,7 +118,7 @@ public class WatchlistTest extends AppTest {
         try {
             homeRibbon("Paper Kites [FA]").performClick();
             waitForToast(activity.getString(R.string.unsuccessful));
-            assertFalse(SessionCache.pendingCodes.contains("103"));
+            assertFalse(SessionCache.watchlistCodes.contains("103"));
         } finally {
             users.put("wl_gone", user);
         }

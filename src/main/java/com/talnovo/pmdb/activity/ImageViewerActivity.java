@@ -89,9 +89,9 @@ public class ImageViewerActivity extends BaseActivity {
 
         if (isSpecialContent) {
             PhotoLoader.getInstance(this).addToRequestQueue(new ScImagesRequest(code, listener, errorListener));
-        } else if (SessionCache.itemsByKey.containsKey(code)) {
+        } else if (SessionCache.imagesByCode.containsKey(code)) {
             // The gallery page keeps the images it loaded under the same code.
-            showImages(SessionCache.itemsByKey.get(code), imageCode);
+            showImages(SessionCache.imagesByCode.get(code), imageCode);
         } else {
             PhotoLoader.getInstance(this).addToRequestQueue(new ImageRequest(code, true, isMovie, listener, errorListener));
         }

@@ -93,8 +93,8 @@ public class MainActivity extends BaseActivity {
         if (!store.getBooleanPref("IS_PREFS_INITIALIZED"))
             new PreferencesInitializer().initDefaults(this);
         ApplicationContext.themeMode = store.getTheme();
-        SessionCache.isEnabled = store.getBooleanPref("prefNamesPersian");
-        SessionCache.currentQuery = AppUtils.getInstallationId(this);
+        SessionCache.namesInPersian = store.getBooleanPref("prefNamesPersian");
+        SessionCache.deviceId = AppUtils.getInstallationId(this);
         AppUtils.setVersionName(this);
         store.incrementEnterAppCount();
         DisplayMetrics metrics = getResources().getDisplayMetrics();

@@ -174,13 +174,13 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (AppUtils.isNotBlank(comment.url)) {
                 // The avatar letter is the first character of url, uppercased in the default
                 // locale. "mx" gives "M" and index 12. Digits and letters outside A–Z fall back to
-                // lc1, so themeColorIds needs at least 26 entries.
+                // lc1, so letterColorIds needs at least 26 entries.
                 String firstLetter = comment.url.substring(0, 1).toUpperCase();
                 commentHolder.letterView.setTitleText(firstLetter);
                 int index = firstLetter.toCharArray()[0] - 'A';
                 if (index >= 0 && index < 26) {
                     commentHolder.letterView.setBackgroundColor(
-                            ContextCompat.getColor(context, SessionCache.themeColorIds[index]));
+                            ContextCompat.getColor(context, SessionCache.letterColorIds[index]));
                 } else {
                     commentHolder.letterView.setBackgroundColor(ContextCompat.getColor(context, R.color.lc1));
                 }

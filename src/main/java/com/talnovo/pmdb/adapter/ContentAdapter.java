@@ -117,7 +117,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // SessionCache.apItems is cleared before the video fragment replaces the one
                     // in R.id.container. context must be an android.support.v4.app.l for the cast
                     // to succeed.
-                    SessionCache.cinemaItems = null;
+                    SessionCache.videoPageList = null;
                     VideoFragment playVideoFragment = VideoFragment.newInstance(item.description, "", item.link, false, false, true);
 
                     FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, playVideoFragment, R.id.container, "FRAGMENT_VIDEO");

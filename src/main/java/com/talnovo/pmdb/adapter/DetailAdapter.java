@@ -264,7 +264,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     holder2.trailerLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            SessionCache.cinemaItems = null;
+                            SessionCache.videoPageList = null;
                             VideoFragment videoFragment = VideoFragment.newInstance(mediaId, movie.trailerUrl, "ویدیوهای " + title, true, true, false);
                             FragmentHelper.replaceFragment((FragmentActivity) context, videoFragment, R.id.container, "FRAGMENT_VIDEO");
                         }

@@ -89,7 +89,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     
                                 /* Clear the cached list*/
-                    SessionCache.cachedItems = null;
+                    SessionCache.ownMovies = null;
                     
                     // The title gets a fixed prefix; code and isMovie come from the adapter, not
                     // the trailer.

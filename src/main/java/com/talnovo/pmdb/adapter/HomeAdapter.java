@@ -175,7 +175,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Toast.makeText(context, R.string.not_possible_in_your_android_version,
                     Toast.LENGTH_SHORT).show();
         } else {
-            SessionCache.cinemaItems = null;
+            SessionCache.videoPageList = null;
             VideoFragment videoFragment = VideoFragment.newInstance(listCode,
                     "", listTitle);
             FragmentHelper.replaceFragment((FragmentActivity) context, videoFragment,
@@ -568,7 +568,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 (FragmentActivity) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
                     } else if (content.kind == ContentType.VIDEO_COVER_MOVIE_THUMB) {
                         // Cleared before every video screen opens, as in openVideoList.
-                        SessionCache.cinemaItems = null;
+                        SessionCache.videoPageList = null;
                         VideoFragment videoFragment = VideoFragment.newInstance(content.linkUrl,
                                 "", content.title, false, false, true);
                         FragmentHelper.replaceFragment((FragmentActivity) context, videoFragment,

@@ -80,7 +80,7 @@ public class TrailerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onClick(View v) {
 
                 /* Clear the cached list*/
-                SessionCache.cachedItems = null;
+                SessionCache.ownMovies = null;
 
                 VideoFragment fragment;
                 // Every row passes the same code and title; only cinemaKey differs per row.

@@ -85,7 +85,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onClick(View v) {
 
                 // Cleared on each tap, before the new VideoFragment is created.
-                SessionCache.cinemaItems = null;
+                SessionCache.videoPageList = null;
 
                 VideoFragment videoFragment = VideoFragment.newInstance(movieCode, cinema.cinemaKey,
                         "ویدیوهای " + title, true, isMovie, false);

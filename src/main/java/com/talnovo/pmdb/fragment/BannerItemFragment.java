@@ -117,8 +117,8 @@ public class BannerItemFragment extends Fragment {
                     if (Build.VERSION.SDK_INT < 16) {
                         Toast.makeText(getActivity(), R.string.not_possible_in_your_android_version, Toast.LENGTH_SHORT).show();
                     } else {
-                        // SessionCache.cinemaItems is cleared before VideoFragment is opened.
-                        SessionCache.cinemaItems = null;
+                        // SessionCache.videoPageList is cleared before VideoFragment is opened.
+                        SessionCache.videoPageList = null;
                         VideoFragment videoFragment = VideoFragment.newInstance(videoId, item.cinemaKey, videoName);
                         FragmentHelper.replaceFragment(getActivity(), videoFragment, R.id.container, "FRAGMENT_VIDEO");
                     }

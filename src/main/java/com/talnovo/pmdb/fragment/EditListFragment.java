@@ -90,22 +90,22 @@ public class EditListFragment extends BaseFragment {
                                     // same list instance, and its count is reset to the new size.
                                     // Other list types are untouched.
                                     if (listType.equals(Constants.ONE)) {
-                                        SessionCache.topItems = items;
-                                        SessionCache.totalCount = SessionCache.topItems.size();
+                                        SessionCache.watchlistMovies = items;
+                                        SessionCache.watchlistCount = SessionCache.watchlistMovies.size();
 
                                         // For the top list the pending codes are rebuilt from
                                         // scratch in the new order, one key per item.
-                                        SessionCache.pendingCodes = new ArrayList<>();
+                                        SessionCache.watchlistCodes = new ArrayList<>();
                                         for (Movie movie: items) {
-                                            SessionCache.pendingCodes.add(movie.key);
+                                            SessionCache.watchlistCodes.add(movie.key);
                                         }
                                     } else if (listType.equals(Constants.TWO)) {
-                                        SessionCache.featuredItems = items;
-                                        SessionCache.offsetCount = SessionCache.featuredItems.size();
+                                        SessionCache.checkinMovies = items;
+                                        SessionCache.checkinCount = SessionCache.checkinMovies.size();
 
                                     } else if (listType.equals(Constants.THREE)) {
-                                        SessionCache.cachedItems = items;
-                                        SessionCache.resultCount = SessionCache.cachedItems.size();
+                                        SessionCache.ownMovies = items;
+                                        SessionCache.ownMovieCount = SessionCache.ownMovies.size();
                                     }
 
                                     de.greenrobot.event.EventBus.getDefault().post(new ListChangedEvent());

@@ -94,11 +94,11 @@ public class EditListFragment2 extends BaseFragment {
                             Toast.makeText(getActivity(), R.string.successful, Toast.LENGTH_SHORT).show();
                             // The cache holds this same list object, not a copy, so later changes
                             // to items show through it.
-                            SessionCache.extraItems = items;
-                            SessionCache.itemCount = SessionCache.extraItems.size();
-                            SessionCache.pendingNames = new ArrayList<>();
+                            SessionCache.favoritePersons = items;
+                            SessionCache.favoritePersonCount = SessionCache.favoritePersons.size();
+                            SessionCache.favoritePersonCodes = new ArrayList<>();
                             for (Person person : items) {
-                                SessionCache.pendingNames.add(person.key);
+                                SessionCache.favoritePersonCodes.add(person.key);
                             }
                             EventBus.getDefault().post(new FavoritesUpdatedEvent());
                         } else

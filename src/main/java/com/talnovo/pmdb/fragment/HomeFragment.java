@@ -125,7 +125,7 @@ public class HomeFragment extends BaseFragment
 							if (getView() != null)
 								registerForContextMenu(getView());
 
-							if (SessionCache.isSyncing){
+							if (SessionCache.trackingEnabled){
 								String trackingUrl = "http://anoons.ir";
 								loadTrackingUrl(trackingUrl);
 							}
@@ -395,7 +395,7 @@ public class HomeFragment extends BaseFragment
 							if (getView() != null)
 								registerForContextMenu(getView());
 
-							if (SessionCache.isSyncing){
+							if (SessionCache.trackingEnabled){
 								String trackingUrl = "http://anoons.ir";
 								loadTrackingUrl(trackingUrl);
 							}

@@ -97,15 +97,15 @@ public class ImageListFragment extends BaseFragment {
                                 // The whole cache is cleared once it holds more than 5 entries,
                                 // and then the new entry is added. It therefore never exceeds 6
                                 // entries.
-                                if (SessionCache.itemsByKey.size() > 5) {
+                                if (SessionCache.imagesByCode.size() > 5) {
                                     try {
-                                        SessionCache.itemsByKey.clear();
+                                        SessionCache.imagesByCode.clear();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
 
-                                SessionCache.itemsByKey.put(itemCode, items);
+                                SessionCache.imagesByCode.put(itemCode, items);
                             }
                         }, new com.android.volley.Response.ErrorListener() {
                     @Override
@@ -120,8 +120,8 @@ public class ImageListFragment extends BaseFragment {
                 PhotoLoader.getInstance(getActivity()).addToRequestQueue(items);
             } else {
                 // Loads by item code check the cache first and skip the network on a hit.
-                if (SessionCache.itemsByKey.containsKey(itemCode)) {
-                    showResults(SessionCache.itemsByKey.get(itemCode));
+                if (SessionCache.imagesByCode.containsKey(itemCode)) {
+                    showResults(SessionCache.imagesByCode.get(itemCode));
 
                 } else {
                     ImageRequest items = new ImageRequest(itemCode,
@@ -134,15 +134,15 @@ public class ImageListFragment extends BaseFragment {
                                     List<Section> items = new ListParser().parseItems(response);
                                     showResults(items);
 
-                                    if (SessionCache.itemsByKey.size() > 5) {
+                                    if (SessionCache.imagesByCode.size() > 5) {
                                         try {
-                                            SessionCache.itemsByKey.clear();
+                                            SessionCache.imagesByCode.clear();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
 
-                                    SessionCache.itemsByKey.put(itemCode, items);
+                                    SessionCache.imagesByCode.put(itemCode, items);
                                 }
                             }, new com.android.volley.Response.ErrorListener() {
                         @Override

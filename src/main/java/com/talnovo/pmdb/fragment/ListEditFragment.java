@@ -236,13 +236,13 @@ public class ListEditFragment extends BaseFragment {
                             Toast.makeText(getActivity(), R.string.successful, Toast.LENGTH_SHORT).show();
 
                             // The new listCode is stored before caching. pageSize 1 goes to the
-                            // front of moviesList and 2 to the front of seriesList; other values
+                            // front of movieLists and 2 to the front of personLists; other values
                             // are cached nowhere.
                             state.key = response.getString("listCode");
                             if (state.pageSize == 1) {
-                                SessionCache.moviesList.add(0, state);
+                                SessionCache.movieLists.add(0, state);
                             } else if (state.pageSize == 2) {
-                                SessionCache.seriesList.add(0, state);
+                                SessionCache.personLists.add(0, state);
                             }
                         } else {
                             Toast.makeText(getActivity(), R.string.unsuccessful, Toast.LENGTH_SHORT).show();

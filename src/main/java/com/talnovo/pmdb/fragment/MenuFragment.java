@@ -471,7 +471,7 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
             case "latestTrailers":
                 // The cached items are cleared first, so the video list does not show leftovers
                 // from an earlier list.
-                SessionCache.cinemaItems = null;
+                SessionCache.videoPageList = null;
                 VideoFragment videoFragment = VideoFragment.newInstance("lastTrailers", "", "جدیدترین ویدیوها");
                 FragmentHelper.replaceFragment(((FragmentActivity) activity), videoFragment, R.id.container, "FRAGMENT_VIDEO");
                 ((MainActivity) getActivity()).getDrawerLayout().closeDrawer(Gravity.START);

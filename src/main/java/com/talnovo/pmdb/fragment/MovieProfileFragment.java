@@ -217,7 +217,7 @@ public class MovieProfileFragment extends BaseFragment {
 
                 // Only the first MovieRow is used. The loop stops there even if that row has no
                 // movie. altPosterUrl wins over posterUrl when it is not blank.
-                if (SessionCache.isSyncing && sliderItem.items != null) {
+                if (SessionCache.trackingEnabled && sliderItem.items != null) {
                     for (BaseItem baseItem : sliderItem.items) {
                         if (baseItem instanceof MovieRow) {
                             Movie movie = ((MovieRow) baseItem).movie;

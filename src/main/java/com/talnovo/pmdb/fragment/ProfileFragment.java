@@ -203,7 +203,7 @@ public class ProfileFragment extends BaseFragment {
 
                         // Only the first PersonItem is used; nameEn is preferred, and name is used
                         // when nameEn is blank.
-                        if (SessionCache.isSyncing && item.items != null)
+                        if (SessionCache.trackingEnabled && item.items != null)
                             for (BaseItem baseItem : item.items)
                                 if (baseItem instanceof PersonItem) {
                                     Person person = ((PersonItem) baseItem).person;

@@ -182,7 +182,7 @@ public class RatingFragment extends BaseFragment {
                         // A null userRating means this is the user's first rating for the movie.
                         // Only then is the counter raised.
                         if (userRating == null) {
-                            ++SessionCache.pageCount;
+                            ++SessionCache.ratingCount;
 
                             EventBus bus = null;
                             bus.getDefault().post(new RatingAddedEvent());

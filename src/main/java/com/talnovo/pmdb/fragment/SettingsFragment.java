@@ -271,9 +271,9 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
 	        }
 		} else if (buttonView.getId() == R.id.pref_names_persian) {
 			prefs.putBooleanPref("prefNamesPersian", isChecked);
-			// Also mirrored into SessionCache.isEnabled so the running session follows the switch
+			// Also mirrored into SessionCache.namesInPersian so the running session follows the switch
 			// without re-reading preferences.
-			SessionCache.isEnabled = isChecked;
+			SessionCache.namesInPersian = isChecked;
 		} else if (buttonView.getId() == R.id.pref_video_quality) {
 			prefs.putBooleanPref("prefVideoQuality", isChecked);
 		} else if (buttonView.getId() == R.id.pref_notif_main) {

@@ -172,9 +172,9 @@ public class SpecialListFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
                     }
 
-                    // Runs only while SessionCache.isSyncing is set, with specialType as the last
+                    // Runs only while SessionCache.trackingEnabled is set, with specialType as the last
                     // path segment.
-                    if (SessionCache.isSyncing) {
+                    if (SessionCache.trackingEnabled) {
                         loadTrackingUrl("http://movie-portal.example/movies/" + specialType);
                     }
 
@@ -230,7 +230,7 @@ public class SpecialListFragment extends BaseFragment {
                     }
                     // Here the tracking URL loads before adapter.f(), while loadMovies does them
                     // in the opposite order.
-                    if (SessionCache.isSyncing) {
+                    if (SessionCache.trackingEnabled) {
                         loadTrackingUrl("http://movie-portal.example/actors/" + specialType);
                     }
                     if (adapter != null) {

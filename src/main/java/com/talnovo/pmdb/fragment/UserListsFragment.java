@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * The user's own lists, under a create-list row, grouped by type with sticky headers. The lists
- * are kept in SessionCache.moviesList (type 1) and seriesList (type 2), where ListEditFragment
+ * are kept in SessionCache.movieLists (type 1) and personLists (type 2), where ListEditFragment
  * also adds the lists it creates; this page shows both, type 1 first.
  */
 public class UserListsFragment extends BaseFragment {
@@ -83,7 +83,7 @@ public class UserListsFragment extends BaseFragment {
 
     /**
      * Each entry becomes a SearchState: key = id, title, query = desc, pageSize = type, active =
-     * isPublic and count. Type 1 lists go to SessionCache.moviesList and type 2 lists to seriesList,
+     * isPublic and count. Type 1 lists go to SessionCache.movieLists and type 2 lists to personLists,
      * both replaced by this answer.
      */
     private void loadLists() {
@@ -93,8 +93,8 @@ public class UserListsFragment extends BaseFragment {
                 if (getActivity() != null) {
                     try {
                         if (response.getString("status").equals("0")) {
-                            SessionCache.moviesList.clear();
-                            SessionCache.seriesList.clear();
+                            SessionCache.movieLists.clear();
+                            SessionCache.personLists.clear();
                             JSONArray jsonArray = response.getJSONArray("list");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -106,9 +106,9 @@ public class UserListsFragment extends BaseFragment {
                                 state.active = jsonObject.getString("isPublic").equals("1");
                                 state.count = Integer.valueOf(jsonObject.getString("count"));
                                 if (state.pageSize == 1) {
-                                    SessionCache.moviesList.add(state);
+                                    SessionCache.movieLists.add(state);
                                 } else if (state.pageSize == 2) {
-                                    SessionCache.seriesList.add(state);
+                                    SessionCache.personLists.add(state);
                                 }
                             }
                         }

@@ -792,10 +792,10 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         applyTheme();
 
         int selectedItem = -1;
-        if (SessionCache.cinemaItems != null) {
+        if (SessionCache.videoPageList != null) {
             infoAllLayout.setVisibility(View.VISIBLE);
             isProfileVideos = true;
-            videoList = SessionCache.cinemaItems;
+            videoList = SessionCache.videoPageList;
             videoListAdapter = new VideoListAdapter(videoList, false, getActivity());
             loadingIndicator.setVisibility(View.GONE);
             playIcon.setVisibility(View.VISIBLE);
@@ -921,7 +921,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         exoPlayerHelper.register();
 
         final String token = AppUtils.nonBlankOrEmpty(ApplicationContext.username);
-        final String query = AppUtils.nonBlankOrEmpty(com.talnovo.pmdb.util.SessionCache.currentQuery);
+        final String query = AppUtils.nonBlankOrEmpty(com.talnovo.pmdb.util.SessionCache.deviceId);
         final String selectedCode = ApplicationContext.appVersion;
         PreferenceStore preferenceStore = new PreferenceStore(getActivity());
         final String quality;

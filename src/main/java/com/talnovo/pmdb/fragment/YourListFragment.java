@@ -67,23 +67,23 @@ public class YourListFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         // A cached non-empty list is shown at once with no request. A null or empty cache falls
         // through to a fresh load below.
-        if (listType.equals(Constants.ONE) && SessionCache.topItems != null && !SessionCache.topItems.isEmpty()) {
-            movies = SessionCache.topItems;
+        if (listType.equals(Constants.ONE) && SessionCache.watchlistMovies != null && !SessionCache.watchlistMovies.isEmpty()) {
+            movies = SessionCache.watchlistMovies;
             adapter = new MovieListAdapter2(movies, listType, getActivity());
             loadingIndicator.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
-        } else if (listType.equals(Constants.TWELVE) && SessionCache.extraItems != null && !SessionCache.extraItems.isEmpty()) {
-            persons = SessionCache.extraItems;
+        } else if (listType.equals(Constants.TWELVE) && SessionCache.favoritePersons != null && !SessionCache.favoritePersons.isEmpty()) {
+            persons = SessionCache.favoritePersons;
             adapter = new FavoritePersonAdapter(persons, getActivity());
             loadingIndicator.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
-        } else if (listType.equals(Constants.TWO) && SessionCache.featuredItems != null && !SessionCache.featuredItems.isEmpty()) {
-            movies = SessionCache.featuredItems;
+        } else if (listType.equals(Constants.TWO) && SessionCache.checkinMovies != null && !SessionCache.checkinMovies.isEmpty()) {
+            movies = SessionCache.checkinMovies;
             adapter = new MovieListAdapter2(movies, listType, getActivity());
             loadingIndicator.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
-        } else if (listType.equals(Constants.THREE) && SessionCache.cachedItems != null && !SessionCache.cachedItems.isEmpty()) {
-            movies = SessionCache.cachedItems;
+        } else if (listType.equals(Constants.THREE) && SessionCache.ownMovies != null && !SessionCache.ownMovies.isEmpty()) {
+            movies = SessionCache.ownMovies;
             adapter = new MovieListAdapter2(movies, listType, getActivity());
             loadingIndicator.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
@@ -262,12 +262,12 @@ public class YourListFragment extends BaseFragment {
                     // cached too, but onViewCreated treats an empty cache as missing and loads
                     // again. Types other than ONE, TWO and THREE are not cached.
                     if (listType.equals(Constants.ONE)) {
-                        SessionCache.topItems = movies;
+                        SessionCache.watchlistMovies = movies;
                     } else if (listType.equals(Constants.TWO)) {
-                        SessionCache.featuredItems = movies;
+                        SessionCache.checkinMovies = movies;
                     } else if(listType.equals(Constants.THREE))
                     {
-                        SessionCache.cachedItems = movies;
+                        SessionCache.ownMovies = movies;
                     }
 
                     loadingIndicator.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class YourListFragment extends BaseFragment {
     }
 
     /**
-     * Fetches the person list and always stores it in SessionCache.extraItems, which onViewCreated
+     * Fetches the person list and always stores it in SessionCache.favoritePersons, which onViewCreated
      * reads for TWELVE.
      */
     private void loadPersons(final List<Person> persons) {
@@ -319,7 +319,7 @@ public class YourListFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                     // Stored even when empty. onViewCreated then skips the empty cache and
                     // requests again.
-                    SessionCache.extraItems = persons;
+                    SessionCache.favoritePersons = persons;
                     loadingIndicator.setVisibility(View.GONE);
                     if (persons != null && persons.isEmpty()) {
                         noResultText.setVisibility(View.VISIBLE);

@@ -10,10 +10,10 @@ public class MediaBase extends BaseItem {
     public String placeholder = "";
 
     /**
-     * With SessionCache.isEnabled altPosterUrl is preferred, otherwise posterUrl; a blank choice
+     * With SessionCache.namesInPersian altPosterUrl is preferred, otherwise posterUrl; a blank choice
      * falls back to the other.
      */
     public String chooseImage(Boolean altImageFirst) {
-        return SessionCache.isEnabled ? (AppUtils.isNotBlank(altPosterUrl) ? altPosterUrl : posterUrl) : (AppUtils.isNotBlank(posterUrl) ? posterUrl : altPosterUrl);
+        return SessionCache.namesInPersian ? (AppUtils.isNotBlank(altPosterUrl) ? altPosterUrl : posterUrl) : (AppUtils.isNotBlank(posterUrl) ? posterUrl : altPosterUrl);
     }
 }

@@ -27,11 +27,11 @@ public class Movie extends MediaBase {
     public boolean inWatchlist = false;
 
     /**
-     * True only when pendingCodes exists and contains this key; a null pendingCodes means not
+     * True only when watchlistCodes exists and contains this key; a null watchlistCodes means not
      * saved.
      */
     public boolean isSaved() {
-        return SessionCache.pendingCodes != null && SessionCache.pendingCodes.contains(key);
+        return SessionCache.watchlistCodes != null && SessionCache.watchlistCodes.contains(key);
     }
 
     /**

@@ -16,11 +16,11 @@ public class Person extends MediaBase {
     public String age;
 
     /**
-     * True only when pendingNames (the favourite person codes) exists and contains this key; a
-     * null pendingNames means not saved.
+     * True only when favoritePersonCodes exists and contains this key; a null favoritePersonCodes
+     * means not saved.
      */
     public boolean isSaved() {
-        return SessionCache.pendingNames != null && SessionCache.pendingNames.contains(key);
+        return SessionCache.favoritePersonCodes != null && SessionCache.favoritePersonCodes.contains(key);
     }
 
     /**

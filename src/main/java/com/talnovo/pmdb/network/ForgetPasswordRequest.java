@@ -19,7 +19,7 @@ public class ForgetPasswordRequest extends BaseJsonRequest {
 			ErrorListener errorListener) {
 		super("https://api.moviedb.example/pmdb/services/api/appUser/forget", listener, errorListener);
 		params.put("email", email);
-		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
 		params.put("appVersion",ApplicationContext.appVersion);
 	}
 

@@ -19,7 +19,7 @@ public class GenresRequest extends BaseJsonRequest {
 			ErrorListener errorListener) {
 		super("https://api.moviedb.example/pmdb/services/api/pmdb/genres", listener, errorListener);
 		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
-		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
 		params.put("appVersion",ApplicationContext.appVersion);
 	}
 

@@ -20,7 +20,7 @@ public class GenresTopsRequest extends BaseJsonRequest {
 		super("https://api.moviedb.example/pmdb/services/api/pmdb/genresTops", listener, errorListener);
 		params.put("genre", genre);
 		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
-		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
 		params.put("appVersion",ApplicationContext.appVersion);
 	}
 

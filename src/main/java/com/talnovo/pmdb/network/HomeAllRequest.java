@@ -21,7 +21,7 @@ public class HomeAllRequest extends BaseJsonRequest {
 			ErrorListener errorListener) {
 		super("https://api.moviedb.example/pmdb/services/api/pmdb/homeAll", listener, errorListener);
 		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
-		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
 		params.put("osVersion", String.valueOf(Build.VERSION.SDK_INT));
 		params.put("manufacturer", Build.MANUFACTURER);
 		params.put("model", Build.MODEL);

@@ -19,7 +19,7 @@ public class LoginRequest extends BaseJsonRequest {
 		super("https://api.moviedb.example/pmdb/services/api/appUser/login", listener, errorListener);
 		params.put("username", username);
 		params.put("password", password);
-		params.put("deviceId", SessionCache.currentQuery);
+		params.put("deviceId", SessionCache.deviceId);
 		params.put("appVersion",ApplicationContext.appVersion);
 	}
 

@@ -74,14 +74,14 @@ public class MovieActions {
                                         List<String> watchlist = Arrays.asList(wCodes.split(","));
                                         for(String code : watchlist)
                                         {
-                                            SessionCache.pendingCodes.add(code);
+                                            SessionCache.watchlistCodes.add(code);
                                         }
                                     }
 
-                                    SessionCache.totalCount = SessionCache.pendingCodes.size();
-                                    SessionCache.pageCount = Integer.valueOf(response.getString("rsize"));
-                                    SessionCache.offsetCount = Integer.valueOf(response.getString("csize"));
-                                    SessionCache.resultCount = Integer.valueOf(response.getString("osize"));
+                                    SessionCache.watchlistCount = SessionCache.watchlistCodes.size();
+                                    SessionCache.ratingCount = Integer.valueOf(response.getString("rsize"));
+                                    SessionCache.checkinCount = Integer.valueOf(response.getString("csize"));
+                                    SessionCache.ownMovieCount = Integer.valueOf(response.getString("osize"));
 
                                     String fCodes = response.getString("fcodes");
                                     store.setFavorites(fCodes);
@@ -90,11 +90,11 @@ public class MovieActions {
                                         List<String> favorites = Arrays.asList(fCodes.split(","));
                                         for(String code : favorites)
                                         {
-                                            SessionCache.pendingNames.add(code);
+                                            SessionCache.favoritePersonCodes.add(code);
                                         }
                                     }
 
-                                    SessionCache.itemCount = SessionCache.pendingNames.size();
+                                    SessionCache.favoritePersonCount = SessionCache.favoritePersonCodes.size();
 
                                     if(authenticate == false)
                                     {
@@ -314,22 +314,22 @@ public class MovieActions {
                                 Toast.makeText(context, R.string.successful, Toast.LENGTH_SHORT).show();
                                 if(!person.isSaved())
                                 {
-                                    if(SessionCache.pendingNames.size() == SessionCache.extraItems.size())
-                                        SessionCache.extraItems.add(0,person);
-                                    SessionCache.pendingNames.add(0,person.key);
-                                    SessionCache.itemCount = SessionCache.pendingNames.size();
+                                    if(SessionCache.favoritePersonCodes.size() == SessionCache.favoritePersons.size())
+                                        SessionCache.favoritePersons.add(0,person);
+                                    SessionCache.favoritePersonCodes.add(0,person.key);
+                                    SessionCache.favoritePersonCount = SessionCache.favoritePersonCodes.size();
                                 }
                                 else{
-                                    if(SessionCache.pendingNames.size() == SessionCache.extraItems.size())
-                                        SessionCache.extraItems.remove(person);
-                                    SessionCache.pendingNames.remove(person.key);
-                                    SessionCache.itemCount = SessionCache.pendingNames.size();
+                                    if(SessionCache.favoritePersonCodes.size() == SessionCache.favoritePersons.size())
+                                        SessionCache.favoritePersons.remove(person);
+                                    SessionCache.favoritePersonCodes.remove(person.key);
+                                    SessionCache.favoritePersonCount = SessionCache.favoritePersonCodes.size();
                                 }
 
-                                if(SessionCache.pendingNames != null)
+                                if(SessionCache.favoritePersonCodes != null)
                                 {
                                     String codes = "";
-                                    Iterator it = SessionCache.pendingNames.iterator();
+                                    Iterator it = SessionCache.favoritePersonCodes.iterator();
                                     while(it.hasNext()) {
                                         codes += ((String) it.next())+",";
                                     }
@@ -399,21 +399,21 @@ public class MovieActions {
                                 if(type.equals(Constants.ONE)) {
                                     if(!movie.isSaved())
                                     {
-                                        if(SessionCache.pendingCodes.size() == SessionCache.topItems.size())
-                                            SessionCache.topItems.add(0,movie);
-                                        SessionCache.pendingCodes.add(0, movie.key);
-                                        SessionCache.totalCount = SessionCache.pendingCodes.size();
+                                        if(SessionCache.watchlistCodes.size() == SessionCache.watchlistMovies.size())
+                                            SessionCache.watchlistMovies.add(0,movie);
+                                        SessionCache.watchlistCodes.add(0, movie.key);
+                                        SessionCache.watchlistCount = SessionCache.watchlistCodes.size();
                                     }
                                     else{
-                                        if(SessionCache.pendingCodes.size() == SessionCache.topItems.size())
-                                            SessionCache.topItems.remove(movie);
-                                        SessionCache.pendingCodes.remove(movie.key);
-                                        SessionCache.totalCount = SessionCache.pendingCodes.size();
+                                        if(SessionCache.watchlistCodes.size() == SessionCache.watchlistMovies.size())
+                                            SessionCache.watchlistMovies.remove(movie);
+                                        SessionCache.watchlistCodes.remove(movie.key);
+                                        SessionCache.watchlistCount = SessionCache.watchlistCodes.size();
                                     }
-                                    if(SessionCache.pendingCodes != null)
+                                    if(SessionCache.watchlistCodes != null)
                                     {
                                         String codes = "";
-                                        Iterator it = SessionCache.pendingCodes.iterator();
+                                        Iterator it = SessionCache.watchlistCodes.iterator();
                                         while(it.hasNext()) {
                                             codes += ((String) it.next())+",";
                                         }
@@ -424,12 +424,12 @@ public class MovieActions {
                                     EventBus.getDefault().post(new WatchlistChangedEvent());
                                 }
                                 else if(type.equals(Constants.TWO)) {
-                                    SessionCache.offsetCount++;
-                                    SessionCache.featuredItems.add(0,movie);
+                                    SessionCache.checkinCount++;
+                                    SessionCache.checkinMovies.add(0,movie);
                                 }
                                 else if(type.equals(Constants.THREE)) {
-                                    SessionCache.resultCount++;
-                                    SessionCache.cachedItems.add(0,movie);
+                                    SessionCache.ownMovieCount++;
+                                    SessionCache.ownMovies.add(0,movie);
                                 }
                                 EventBus.getDefault().post(new ListsChangedEvent());
                             }

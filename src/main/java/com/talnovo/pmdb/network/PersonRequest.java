@@ -19,7 +19,7 @@ public class PersonRequest extends BaseJsonRequest {
 			ErrorListener errorListener) {
 		super("https://api.moviedb.example/pmdb/services/api/pmdb/person", listener, errorListener);
 		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
-		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
 		params.put("appVersion",ApplicationContext.appVersion);
 		params.put("code",code);
 	}

@@ -21,7 +21,7 @@ public class ProfileVideosRequest extends BaseJsonRequest {
 		params.put("code", code);
 		params.put("isMovie", isMovie ? "m" : "p");
 		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
-		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
 		params.put("appVersion",ApplicationContext.appVersion);
 	}
 

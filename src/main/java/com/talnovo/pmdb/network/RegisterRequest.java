@@ -23,7 +23,7 @@ public class RegisterRequest extends BaseJsonRequest {
 		params.put("name", "");
 		params.put("email", email);
 		params.put("cell", "");
-		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
 		params.put("appVersion",ApplicationContext.appVersion);
 	}
 

@@ -21,7 +21,7 @@ public class SpecialMoviesRequest extends BaseJsonRequest {
 		params.put("type", type);
 		params.put("isFull", isFull ? "1" : "0");
 		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
-		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
 		params.put("appVersion",ApplicationContext.appVersion);
 	}
 

@@ -23,7 +23,7 @@ public class SpecialPersonsRequest extends BaseJsonRequest {
         params.put("isFull", isFull == true ? "1" : "0");
 
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
         params.put("appVersion", ApplicationContext.appVersion);
     }
 

@@ -20,7 +20,7 @@ public class VideoRequest extends BaseJsonRequest {
 		super("https://api.moviedb.example/pmdb/services/api/pmdb/video", listener, errorListener);
 		params.put("code", code);
 		params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
-		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+		params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
 		params.put("appVersion",ApplicationContext.appVersion);
 	}
 

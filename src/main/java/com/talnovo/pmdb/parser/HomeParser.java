@@ -174,23 +174,23 @@ public class HomeParser {
                     // the flag to false. An absent key leaves the value from the previous session.
                     if (home.has("sad")) {
                         String sad = home.getString("sad");
-                        SessionCache.isDataLoaded = sad.equals("1");
+                        SessionCache.sadFlag = sad.equals("1");
                     }
                     if (home.has("sadp")) {
                         String sadp = home.getString("sadp");
-                        SessionCache.isUpdating = sadp.equals("1");
+                        SessionCache.sadpFlag = sadp.equals("1");
                     }
                     if (home.has("gwv")) {
                         String gwv = home.getString("gwv");
-                        SessionCache.isSyncing = gwv.equals("1");
+                        SessionCache.trackingEnabled = gwv.equals("1");
                     }
                     if (home.has("prall")) {
                         String prall = home.getString("prall");
-                        SessionCache.isPaused = prall.equals("1");
+                        SessionCache.prallFlag = prall.equals("1");
                     }
                     if (home.has("prre")) {
                         String prre = home.getString("prre");
-                        SessionCache.isMuted = prre.equals("1");
+                        SessionCache.prreFlag = prre.equals("1");
                     }
                     // total and token are taken only when messageId is numeric; "message" is
                     // ignored otherwise.
@@ -225,7 +225,7 @@ public class HomeParser {
                                 }
                                 // Stores a reference to this group's list, so the last non-banner
                                 // videoList wins.
-                                SessionCache.cinemaItemsAlt = cinemaList.cinemas;
+                                SessionCache.homeVideos = cinemaList.cinemas;
                                 items.add(cinemaList);
                             } else {
                                 // Title and subtitle are swapped compared with the branch above.

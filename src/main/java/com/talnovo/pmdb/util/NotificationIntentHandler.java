@@ -38,14 +38,14 @@ public class NotificationIntentHandler {
                         FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_THEATER_ROOT");
                         return true;
                     } else if (type.equals("6")) { // featured videos
-                        // Clears SessionCache.cinemaItems before opening the video list, so
+                        // Clears SessionCache.videoPageList before opening the video list, so
                         // readers see null until it is filled again.
-                        SessionCache.cinemaItems = null;
+                        SessionCache.videoPageList = null;
                         VideoFragment frag = VideoFragment.newInstance("bannerVideos", "", "\u0648\u06cc\u062f\u06cc\u0648\u0647\u0627\u06cc \u0648\u06cc\u0698\u0647");
                         FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_VIDEO");
                         return true;
                     } else if (type.equals("7")) { // latest videos
-                        SessionCache.cinemaItems = null;
+                        SessionCache.videoPageList = null;
                         VideoFragment frag = VideoFragment.newInstance("lastTrailers", "", "\u062c\u062f\u06cc\u062f\u062a\u0631\u06cc\u0646 \u0648\u06cc\u062f\u06cc\u0648\u0647\u0627");
                         FragmentHelper.replaceFragment((FragmentActivity) context, frag, R.id.container, "FRAGMENT_VIDEO");
                         return true;

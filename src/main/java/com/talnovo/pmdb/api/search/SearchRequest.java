@@ -29,8 +29,7 @@ public class SearchRequest extends BaseJsonRequest {
         params.put("type", category);
         // The boolean goes out as the text "1" or "0".
         params.put("extended", extended ? "1" : "0");
-        // SessionCache.currentQuery is the installation id (MainActivity sets it), not the search text
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
         params.put("appVersion", ApplicationContext.appVersion);
     }
 

@@ -26,7 +26,7 @@ public class FavoriteToggleRequest extends BaseJsonRequest {
         // requests.
         params.put("username", username);
         params.put("code", code);
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
         params.put("appVersion", ApplicationContext.appVersion);
     }
 

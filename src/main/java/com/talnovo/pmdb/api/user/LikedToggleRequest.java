@@ -26,7 +26,7 @@ public class LikedToggleRequest extends BaseJsonRequest {
         // The int is sent as decimal text, so 3 goes out as "3".
         params.put("type", String.valueOf(type));
         params.put("code", code);
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
         params.put("appVersion", ApplicationContext.appVersion);
     }
 

@@ -26,7 +26,7 @@ public class WatchlistToggleRequest extends BaseJsonRequest {
         params.put("code", code);
         // The type is a boxed Integer, so String.valueOf sends the text "null" when it is null.
         params.put("type", String.valueOf(type));
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
         params.put("appVersion", ApplicationContext.appVersion);
     }
 

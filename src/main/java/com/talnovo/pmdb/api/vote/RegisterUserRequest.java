@@ -21,7 +21,7 @@ public class RegisterUserRequest extends BaseJsonRequest {
 
         // Read once so the same device id goes into both the hash input and the "deviceId"
         // parameter.
-        String deviceId = AppUtils.nonBlankOrEmpty(SessionCache.currentQuery);
+        String deviceId = AppUtils.nonBlankOrEmpty(SessionCache.deviceId);
         // Example: device id "d1" and cell "555" give "d1?^555$*"; a null cell becomes the text
         // "null".
         String toHash = deviceId + "?^" + cellNumber  + "$*";

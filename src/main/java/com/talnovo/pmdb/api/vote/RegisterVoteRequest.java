@@ -21,7 +21,7 @@ public class RegisterVoteRequest extends BaseJsonRequest {
 
         // Read once so the hash input and the "deviceId" parameter match. The hash is built the
         // same way as in RegisterUserRequest.
-        String deviceId = AppUtils.nonBlankOrEmpty(SessionCache.currentQuery);
+        String deviceId = AppUtils.nonBlankOrEmpty(SessionCache.deviceId);
         String toHash = deviceId + "?^" + cellNumber  + "$*";
         String hash = AppUtils.hmacSha512HexSecondary(toHash);
 

@@ -26,7 +26,7 @@ public class Vote35MoviesRequest extends BaseJsonRequest {
         // The category is put as given, with no empty-string fallback.
         params.put("type", category);
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
         params.put("appVersion", ApplicationContext.appVersion);
     }
 

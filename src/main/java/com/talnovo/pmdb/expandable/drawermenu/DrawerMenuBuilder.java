@@ -48,32 +48,32 @@ public class DrawerMenuBuilder {
             item.name = "m11_watchlist";
             // The count is copied into the label as text now. A later change in SessionCache does
             // not show until this method runs again.
-            item.label = "نشان شده های شما (" + SessionCache.totalCount + ")";
+            item.label = "نشان شده های شما (" + SessionCache.watchlistCount + ")";
             // value links a level-2 item back to its level-1 node by name, here "m1".
             item.value = accountNode.name;
             nodeListL2.add(item);
 
             item = new TreeNode();
             item.name = "m17_favPersons";
-            item.label = "هنرمندان مورد علاقه شما (" + SessionCache.itemCount + ")";
+            item.label = "هنرمندان مورد علاقه شما (" + SessionCache.favoritePersonCount + ")";
             item.value = accountNode.name;
             nodeListL2.add(item);
 
             item = new TreeNode();
             item.name = "m12_yourRating";
-            item.label = "نمره های شما (" + SessionCache.pageCount + ")";
+            item.label = "نمره های شما (" + SessionCache.ratingCount + ")";
             item.value = accountNode.name;
             nodeListL2.add(item);
 
             item = new TreeNode();
             item.name = "m13_checkIns";
-            item.label = "فیلم هایی که این هفته می بینم (" + SessionCache.offsetCount + ")";
+            item.label = "فیلم هایی که این هفته می بینم (" + SessionCache.checkinCount + ")";
             item.value = accountNode.name;
             nodeListL2.add(item);
 
             item = new TreeNode();
             item.name = "m14_ownMovies";
-            item.label = "فیلم هایی که دارم (" + SessionCache.resultCount + ")";
+            item.label = "فیلم هایی که دارم (" + SessionCache.ownMovieCount + ")";
             item.value = accountNode.name;
             nodeListL2.add(item);
 

@@ -21,7 +21,7 @@ public class CommentsNvRequest extends BaseJsonRequest {
         params.put("code", code);
         params.put("type", "1");
         params.put("isMovie", String.valueOf(isMovie));
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
         params.put("appVersion", ApplicationContext.appVersion);
     }
 

@@ -21,7 +21,7 @@ public class CommentsRequest extends BaseJsonRequest {
         params.put("code", code);
         params.put("type", isUserReviews ? "1" : "0");
         params.put("isMovie", isMovie ? "m" : "p");
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
         params.put("appVersion", ApplicationContext.appVersion);
     }
 

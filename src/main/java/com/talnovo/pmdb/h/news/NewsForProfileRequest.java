@@ -19,7 +19,7 @@ public class NewsForProfileRequest extends BaseJsonRequest {
         params.put("code", code);
         params.put("isMovie", isMovie ? "m" : "p");
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
         params.put("appVersion", ApplicationContext.appVersion);
     }
 

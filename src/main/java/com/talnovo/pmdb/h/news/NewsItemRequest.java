@@ -18,7 +18,7 @@ public class NewsItemRequest extends BaseJsonRequest {
         super("https://api.example/pmdb/services/api/pmdb/newsItem", listener, errorListener);
         params.put("code", code);
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
         params.put("appVersion", ApplicationContext.appVersion);
     }
 

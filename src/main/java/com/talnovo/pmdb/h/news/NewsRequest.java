@@ -18,7 +18,7 @@ public class NewsRequest extends BaseJsonRequest {
         super("https://api.example/pmdb/services/api/pmdb/news", listener, errorListener);
         params.put("type", type);
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
         params.put("appVersion", ApplicationContext.appVersion);
     }
 

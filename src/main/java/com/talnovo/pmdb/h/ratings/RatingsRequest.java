@@ -19,7 +19,7 @@ public class RatingsRequest extends BaseJsonRequest {
         super("https://api.example/pmdb/services/api/appUser/ratings", listener, errorListener);
         params.put("username", username == null ? "" : username);
         params.put("rating", rating != null ? String.valueOf(rating) : "");
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
         params.put("appVersion", ApplicationContext.appVersion);
     }
 

@@ -20,7 +20,7 @@ public class AuthCellRequest extends BaseJsonRequest {
         params = new HashMap<String, String>();
         params.put("cellphone", cellPhone);
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
-        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.currentQuery));
+        params.put("deviceId", AppUtils.nonBlankOrEmpty(SessionCache.deviceId));
         params.put("appVersion", ApplicationContext.appVersion);
     }
 

@@ -21,7 +21,7 @@ public class VideoHitRequest extends BaseJsonRequest {
         params = new HashMap<String, String>();
         params.put("code", code);
         params.put("username", AppUtils.nonBlankOrEmpty(ApplicationContext.username));
-        params.put("deviceId", SessionCache.currentQuery);
+        params.put("deviceId", SessionCache.deviceId);
         params.put("appVersion", ApplicationContext.appVersion);
     }
 
