@@ -215,8 +215,8 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
             public void onClick(View v) {
                 // When showLoginIfNeeded returns true, nothing is opened and the drawer stays
                 // open.
-                boolean forward = new LoginGuard(getResources().getString(R.string.goto_login_dialog_for_history)).showLoginIfNeeded(((AppCompatActivity) activity).getSupportFragmentManager());
-                if (!forward) {
+                boolean needsLogin = new LoginGuard(getResources().getString(R.string.goto_login_dialog_for_history)).showLoginIfNeeded(((AppCompatActivity) activity).getSupportFragmentManager());
+                if (!needsLogin) {
                     Fragment fragment = FragmentHelper.findContainerFragment(getActivity());
                     if (!(fragment instanceof HistoryFragment)) {
                         FragmentHelper.replaceFragment(getActivity(), new HistoryFragment(), R.id.container, "FRAGMENT_HISTORY");
@@ -269,8 +269,8 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
     @Override
     public void onStart() {
         super.onStart();
-        // Registers after super.e() and with priority 1, so this fragment receives events ahead of
-        // default-priority subscribers. f() unregisters it.
+        // Registers after super.onStart() and with priority 1, so this fragment receives events ahead of
+        // default-priority subscribers. onStop() unregisters it.
         EventBus.getDefault().register(this, 1);
     }
 
@@ -278,7 +278,7 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Null when the view was never created or has already been torn down in g().
+        // Null when the view was never created or has already been torn down in onDestroyView().
         if (expandableManager != null) {
             outState.putParcelable("RecyclerViewExpandableItemManager", expandableManager.getSavedState());
         }
@@ -286,7 +286,7 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
 
     @Override
     public void onStop() {
-        // Unregisters before calling super.f(), the reverse of the order in e().
+        // Unregisters before calling super.onStop(), the reverse of the order in onStart().
         EventBus.getDefault().unregister(this);
         super.onStop();
     }
@@ -478,8 +478,8 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
                 break;
 
             case "yourLists":
-                UserListsFragment fragment1 = new UserListsFragment();
-                FragmentHelper.replaceFragment(getActivity(), fragment1, R.id.container, "FRAGMENT_YOUR_LIST");
+                UserListsFragment userListsFragment = new UserListsFragment();
+                FragmentHelper.replaceFragment(getActivity(), userListsFragment, R.id.container, "FRAGMENT_YOUR_LIST");
                 ((MainActivity) getActivity()).getDrawerLayout().closeDrawer(Gravity.START);
                 break;
 
