@@ -40,16 +40,16 @@ public class HomeParser {
      * is empty, the matching field is left unassigned here. A non-numeric pRating throws
      * NumberFormatException, which parseHome does not catch.
      */
-    private Cinema parseBanner(JSONArray list, int index) throws JSONException {
+    private Cinema parseVideo(JSONArray list, int index) throws JSONException {
         JSONObject item = list.getJSONObject(index);
-        Cinema banner = new Cinema();
-        banner.cinemaKey = item.getString("code");
-        banner.name = item.getString("name");
-        banner.city = item.getString("imageCode");
+        Cinema video = new Cinema();
+        video.cinemaKey = item.getString("code");
+        video.name = item.getString("name");
+        video.city = item.getString("imageCode");
         JSONArray movieList = item.getJSONArray("movies");
         JSONArray personList = item.getJSONArray("persons");
         if (movieList.length() > 0) {
-            banner.movies = new ArrayList<>();
+            video.movies = new ArrayList<>();
             for (int j = 0; j < movieList.length(); j++) {
                 JSONObject movieItem = movieList.getJSONObject(j);
                 Movie movie = new Movie();
@@ -62,11 +62,11 @@ public class HomeParser {
                 movie.shortDescription = movieItem.getString("duration");
                 movie.rating = (float) movieItem.optDouble("iRating", 0);
                 movie.userRating = Float.valueOf(movieItem.getString("pRating"));
-                banner.movies.add(movie);
+                video.movies.add(movie);
             }
         }
         if (personList.length() > 0) {
-            banner.hosts = new ArrayList<>();
+            video.hosts = new ArrayList<>();
             for (int j = 0; j < personList.length(); j++) {
                 JSONObject personItem = personList.getJSONObject(j);
                 Person person = new Person();
@@ -75,10 +75,10 @@ public class HomeParser {
                 person.posterUrl = personItem.getString("nameE");
                 person.title = person.chooseImage(true);
                 person.placeholder = personItem.getString("imageCode");
-                banner.hosts.add(person);
+                video.hosts.add(person);
             }
         }
-        return banner;
+        return video;
     }
 
     /**
@@ -160,8 +160,7 @@ public class HomeParser {
                         // page is only set when version passes AppUtils.isNumeric; otherwise it
                         // keeps its default.
                         if (AppUtils.isNumeric(version)) {
-                            int v = Integer.parseInt(version);
-                            pagedItems.page = v;
+                            pagedItems.page = Integer.parseInt(version);
                         }
                     }
                     if (home.has("force")) {
@@ -195,10 +194,9 @@ public class HomeParser {
                     // total and token are taken only when messageId is numeric; "message" is
                     // ignored otherwise.
                     if (home.has("messageId")) {
-                        String total = home.getString("messageId");
-                        if (AppUtils.isNumeric(total)) {
-                            int t = Integer.parseInt(total);
-                            pagedItems.total = t;
+                        String messageId = home.getString("messageId");
+                        if (AppUtils.isNumeric(messageId)) {
+                            pagedItems.total = Integer.parseInt(messageId);
                             if (home.has("message")) {
                                 pagedItems.token = home.getString("message");
                             }
@@ -220,7 +218,7 @@ public class HomeParser {
                                 cinemaList.title = item.getString("listName");
                                 cinemaList.subtitle = typeCode;
                                 for (int j = 0; j < videoList.length(); j++) {
-                                    Cinema cinema = parseBanner(videoList, j);
+                                    Cinema cinema = parseVideo(videoList, j);
                                     cinemaList.cinemas.add(cinema);
                                 }
                                 // Stores a reference to this group's list, so the last non-banner
@@ -234,7 +232,7 @@ public class HomeParser {
                                 pagedItems.paging.title = typeCode;
                                 pagedItems.paging.subtitle = item.getString("listName");
                                 for (int j = 0; j < videoList.length(); j++) {
-                                    Cinema banner = parseBanner(videoList, j);
+                                    Cinema banner = parseVideo(videoList, j);
                                     pagedItems.paging.cinemas.add(banner);
                                 }
                                 // placeholder row at the top for the banner carousel
@@ -425,9 +423,9 @@ public class HomeParser {
                             ContentItem contentItem = new ContentItem();
                             JSONObject intro = item.getJSONObject("introItem");
                             // type and layout codes are 1-based
-                            int t = Integer.valueOf(intro.getString("type"));
+                            int kind = Integer.valueOf(intro.getString("type"));
                             int layout = Integer.valueOf(intro.getString("layout"));
-                            contentItem.kind = ContentType.values()[t - 1];
+                            contentItem.kind = ContentType.values()[kind - 1];
                             contentItem.layout = ItemLayout.values()[layout - 1];
                             contentItem.key = intro.getString("code");
                             contentItem.title = intro.getString("title");
@@ -463,9 +461,9 @@ public class HomeParser {
                             // Reads its payload from the "introItem" key and otherwise parses
                             // exactly like an introItem row.
                             JSONObject intro = item.getJSONObject("introItem");
-                            int t = Integer.valueOf(intro.getString("type"));
+                            int kind = Integer.valueOf(intro.getString("type"));
                             int layout = Integer.valueOf(intro.getString("layout"));
-                            contentItem.kind = ContentType.values()[t - 1];
+                            contentItem.kind = ContentType.values()[kind - 1];
                             contentItem.layout = ItemLayout.values()[layout - 1];
                             contentItem.key = intro.getString("code");
                             contentItem.title = intro.getString("title");

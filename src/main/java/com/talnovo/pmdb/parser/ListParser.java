@@ -21,17 +21,17 @@ public class ListParser {
     public int commentCount = 0;
     public boolean liked = false;
 
-    public List<Section> parseItems(JSONObject reviews) {
+    public List<Section> parseItems(JSONObject images) {
         List<Section> items = new ArrayList<>();
         try {
-            JSONArray list = reviews.getJSONArray("list");
+            JSONArray list = images.getJSONArray("list");
             // All three keys must be present. If any is missing, the counters keep earlier values,
             // starting at 0, 0 and false. A non-numeric count throws NumberFormatException, which
             // is not caught here.
-            if (reviews.has("likedC") && reviews.has("commentC") && reviews.has("isLiked")) {
-                likeCount = Integer.valueOf(reviews.getString("likedC"));
-                commentCount = Integer.valueOf(reviews.getString("commentC"));
-                liked = reviews.getString("isLiked").equals("1");
+            if (images.has("likedC") && images.has("commentC") && images.has("isLiked")) {
+                likeCount = Integer.valueOf(images.getString("likedC"));
+                commentCount = Integer.valueOf(images.getString("commentC"));
+                liked = images.getString("isLiked").equals("1");
             }
             // One Section per entry. weight is only set when "ratio" exists.
             for (int i = 0; i < list.length(); i++) {

@@ -40,7 +40,7 @@ public class MovieDetailParser {
         List<BaseItem> homeSectionList = new ArrayList<>();
         try {
             //check server response status
-            if (json.has("status") && json.getString("status").equals(Integer.toString(-1)))
+            if (json.has("status") && json.getString("status").equals("-1"))
                 return null;
             else if (json.has("status") && json.getString("status").equals("ok")) {
                 //get server items
@@ -105,13 +105,13 @@ public class MovieDetailParser {
                         slider.title = movie.title;
                         homeSectionList.add(movieRow);
                     } else if (itemType.equals("cast")) {
-                        JSONArray actorObject = jo.getJSONArray("actor");
-                        JSONArray directorObject = jo.getJSONArray("director");
-                        JSONArray writerObject = jo.getJSONArray("writer");
+                        JSONArray actorArray = jo.getJSONArray("actor");
+                        JSONArray directorArray = jo.getJSONArray("director");
+                        JSONArray writerArray = jo.getJSONArray("writer");
                         // Reads movieRow.movie, which only an earlier "movie" entry sets.
                         cast.title = AppUtils.nonBlankOrEmpty(movieRow.movie.releaseDate);
-                        for (int j = 0; j < actorObject.length(); j++) {
-                            JSONObject ao = actorObject.getJSONObject(j);
+                        for (int j = 0; j < actorArray.length(); j++) {
+                            JSONObject ao = actorArray.getJSONObject(j);
                             Person person = new Person();
                             person.key = ao.getString("code");
                             person.altPosterUrl = ao.getString("nameP");
@@ -121,8 +121,8 @@ public class MovieDetailParser {
                             person.role = ao.getString("role");
                             cast.actors.add(person);
                         }
-                        for (int j = 0; j < directorObject.length(); j++) {
-                            JSONObject dio = directorObject.getJSONObject(j);
+                        for (int j = 0; j < directorArray.length(); j++) {
+                            JSONObject dio = directorArray.getJSONObject(j);
                             Person director = new Person();
                             director.key = dio.getString("code");
                             director.altPosterUrl = dio.getString("nameP");
@@ -132,8 +132,8 @@ public class MovieDetailParser {
                             director.role = dio.getString("role");
                             cast.directors.add(director);
                         }
-                        for (int j = 0; j < writerObject.length(); j++) {
-                            JSONObject wo = writerObject.getJSONObject(j);
+                        for (int j = 0; j < writerArray.length(); j++) {
+                            JSONObject wo = writerArray.getJSONObject(j);
                             Person writer = new Person();
                             writer.key = wo.getString("code");
                             writer.altPosterUrl = wo.getString("nameP");
@@ -185,7 +185,7 @@ public class MovieDetailParser {
                         boolean hasVideo = jo.getString("hasVideo").equals("1");
                         if (hasVideo) {
                             // The gallery section and the slider share this list.
-                            List<Cinema> premiers = new ArrayList<>();
+                            List<Cinema> videoItems = new ArrayList<>();
                             for (int j = 0; j < videosArray.length(); j++) {
                                 JSONObject vo = videosArray.getJSONObject(j);
                                 Cinema cinema = new Cinema();
@@ -197,11 +197,11 @@ public class MovieDetailParser {
                                 cinema.city = vo.getString("coverCode");
                                 cinema.rating = Float.valueOf(vo.getString("coverRatio"));
                                 cinema.address = movieRow.movie.title;
-                                premiers.add(cinema);
+                                videoItems.add(cinema);
                             }
-                            //set premiers object
-                            imageItem.cinemas = premiers;
-                            slider.cinemas = premiers;
+                            //set videoItems object
+                            imageItem.cinemas = videoItems;
+                            slider.cinemas = videoItems;
                             // The trailer comes from "anoons", not from the videos array, and is
                             // set only together with the watched flag.
                             movieRow.movie.watched = true;
@@ -240,19 +240,19 @@ public class MovieDetailParser {
                         // Repeated "alikeMovies" entries append to the same group, and the title
                         // and moreUrl come from the last one.
                         for (int j = 0; j < movies.length(); j++) {
-                            JSONObject go = movies.getJSONObject(j);
+                            JSONObject mo = movies.getJSONObject(j);
                             Movie movie = new Movie();
-                            movie.key = go.getString("code");
-                            movie.altPosterUrl = go.getString("nameP");
-                            movie.posterUrl = go.getString("nameE");
+                            movie.key = mo.getString("code");
+                            movie.altPosterUrl = mo.getString("nameP");
+                            movie.posterUrl = mo.getString("nameE");
                             movie.title = movie.chooseImage(true);
-                            movie.releaseDate = go.getString("year");
-                            movie.shortDescription = go.getString("duration");
-                            movie.originalTitle = go.getString("genres");
-                            movie.summary = go.getString("rate");
-                            movie.rating = (float) go.optDouble("iRating", 0);
-                            movie.userRating = Float.valueOf(go.getString("pRating"));
-                            movie.placeholder = go.getString("imageCode");
+                            movie.releaseDate = mo.getString("year");
+                            movie.shortDescription = mo.getString("duration");
+                            movie.originalTitle = mo.getString("genres");
+                            movie.summary = mo.getString("rate");
+                            movie.rating = (float) mo.optDouble("iRating", 0);
+                            movie.userRating = Float.valueOf(mo.getString("pRating"));
+                            movie.placeholder = mo.getString("imageCode");
                             //add item to list
                             movieListGroup.movies.add(movie);
                         }

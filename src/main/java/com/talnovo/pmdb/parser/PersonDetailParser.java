@@ -39,7 +39,7 @@ public class PersonDetailParser {
         List<BaseItem> homeSectionList = new ArrayList<>();
         try {
             //check server response status
-            if (json.has("status") && json.getString("status").equals(Integer.toString(-1)))
+            if (json.has("status") && json.getString("status").equals("-1"))
                 return null;
             else if (json.has("status") && json.getString("status").equals("ok")) {
                 //get server items
@@ -80,16 +80,16 @@ public class PersonDetailParser {
                         // Repeated "movies" entries append to the same list, and the section is
                         // added again each time.
                         for (int j = 0; j < movies.length(); j++) {
-                            JSONObject go = movies.getJSONObject(j);
+                            JSONObject mo = movies.getJSONObject(j);
                             Movie movie = new Movie();
-                            movie.key = go.getString("code");
-                            movie.altPosterUrl = go.getString("nameP");
-                            movie.posterUrl = go.getString("nameE");
+                            movie.key = mo.getString("code");
+                            movie.altPosterUrl = mo.getString("nameP");
+                            movie.posterUrl = mo.getString("nameE");
                             movie.title = movie.chooseImage(true);
-                            movie.placeholder = go.getString("imageCode");
-                            movie.rating = (float) go.optDouble("iRating", 0);
-                            movie.releaseDate = go.getString("year");
-                            movie.shortDescription = go.getString("duration");
+                            movie.placeholder = mo.getString("imageCode");
+                            movie.rating = (float) mo.optDouble("iRating", 0);
+                            movie.releaseDate = mo.getString("year");
+                            movie.shortDescription = mo.getString("duration");
                             // The title is set inside the loop, so an empty movie list leaves it
                             // unset. The section is then skipped anyway.
                             movieListItem.title = context.getResources().getString(R.string.movies);
@@ -133,7 +133,7 @@ public class PersonDetailParser {
                         //hasVideo=1
                         if (hasVideo) {
                             // The gallery section and the slider share this list.
-                            List<Cinema> premiers = new ArrayList<>();
+                            List<Cinema> videoItems = new ArrayList<>();
                             for (int j = 0; j < videosArray.length(); j++) {
                                 JSONObject vo = videosArray.getJSONObject(j);
                                 Cinema cinema = new Cinema();
@@ -145,11 +145,11 @@ public class PersonDetailParser {
                                 cinema.city = vo.getString("coverCode");
                                 cinema.rating = Float.valueOf(vo.getString("coverRatio"));
                                 cinema.address = personItem.person.title;
-                                premiers.add(cinema);
+                                videoItems.add(cinema);
                             }
-                            //set premiers object
-                            imageItem.cinemas = premiers;
-                            slider.cinemas = premiers;
+                            //set videoItems object
+                            imageItem.cinemas = videoItems;
+                            slider.cinemas = videoItems;
                         }
                         // Counts are compared as text, so only the exact string "0" counts as
                         // none. For example, "2" images and "0" videos still add the gallery.
