@@ -41,7 +41,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         }
         TextView textView = null;
         if (itemTextResourceId != 0) {
-            textView = (TextView) convertView.findViewById(itemTextResourceId);
+            textView = convertView.findViewById(itemTextResourceId);
         } else if (convertView instanceof TextView) {
             textView = (TextView) convertView;
         }

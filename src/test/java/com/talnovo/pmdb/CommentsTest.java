@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 18 (J10): users' comments (read, write and reply, vote useful), critics' reviews, and
+ * Users' comments (read, write and reply, vote useful), critics' reviews, and
  * CommentActivity started with its extras.
  */
 @Config(qualifiers = "w400dp-h3000dp")

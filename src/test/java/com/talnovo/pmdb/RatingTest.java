@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 21 (J13): rate a movie from its profile with the wheel, and the user's ratings (recent and
+ * Rate a movie from its profile with the wheel, and the user's ratings (recent and
  * top) from the drawer.
  */
 @Config(qualifiers = "w400dp-h3000dp")
