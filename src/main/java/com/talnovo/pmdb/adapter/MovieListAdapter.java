@@ -94,7 +94,7 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // along so the search can target this list.
                     searchFragment.search(header.pageSize == 1 ? "m" : "p", context.getResources().getString(R.string.search_hint_add_to_list), 4, header.key);
                     // This cast needs MainActivity, while the other taps need
-                    // android.support.v4.app.l. The context must satisfy both.
+                    // android.support.v4.app.FragmentActivity. The context must satisfy both.
                     FragmentHelper.replaceFragment((MainActivity) context, searchFragment, R.id.container, "FRAGMENT_SEARCH");
                 }
             });

@@ -32,7 +32,7 @@ public class MoviePagerAdapter extends android.support.v4.app.FragmentPagerAdapt
     }
 
     /**
-     * One page per section; positions passed to a(int) run from 0 to this count minus one.
+     * One page per section; positions passed to getItem(int) run from 0 to this count minus one.
      */
     @Override
     public int getCount()     {

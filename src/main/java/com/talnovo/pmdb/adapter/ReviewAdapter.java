@@ -113,7 +113,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Open the review item fragment
                 ReviewItemFragment reviewFragment = ReviewItemFragment.newInstance(name, kind);
                 reviewFragment.setReview(review);
-                // context must be an android.support.v4.app.l; any other Context throws
+                // context must be an android.support.v4.app.FragmentActivity; any other Context throws
                 // ClassCastException on tap, not at bind time.
                 FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, reviewFragment, R.id.container, "FRAGMENT_REVIEW_ITEM");
             }

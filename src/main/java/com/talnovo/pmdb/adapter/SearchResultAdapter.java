@@ -101,7 +101,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     .into(castViewHolder.image);
 
             // The listener is set again on every bind, so a recycled row opens the person it shows
-            // now. The context must be castable to l, or the click throws.
+            // now. The context must be castable to FragmentActivity, or the click throws.
             castViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -91,7 +91,7 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
                     ProfileFragment profileFragment = ProfileFragment.newInstance(person.key, person.title);
-                    // context must be an instance of l, or the click throws ClassCastException.
+                    // context must be an instance of FragmentActivity, or the click throws ClassCastException.
                     FragmentHelper.replaceFragment((FragmentActivity) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
                 }
             });

@@ -147,7 +147,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Each list row returns its pageSize, so rows with the same pageSize share the value. E.g.
-     * pageSize 1 gives 1, the same case c labels as titles.
+     * pageSize 1 gives 1, the same case onBindHeaderViewHolder labels as titles.
      */
     @Override
     public long getHeaderId(int position) {
