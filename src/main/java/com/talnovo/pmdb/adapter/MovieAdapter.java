@@ -47,7 +47,7 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final Movie movie = movies.get(position);
         // Read on every bind, so rebinding picks up a theme change. Mode 0 selects white text on
         // the dark image background.
-        int themeModel = ApplicationContext.themeMode;
+        int themeMode = ApplicationContext.themeMode;
 
         final MovieHolder holder = (MovieHolder) _holder;
 
@@ -99,7 +99,7 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Both branches set all three colours, so a recycled row never keeps the previous theme's
         // scheme.
-        if (themeModel == 0) {
+        if (themeMode == 0) {
             holder.titleView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
             holder.subtitleView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white_transparent));
             holder.imageView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.divider_dark));

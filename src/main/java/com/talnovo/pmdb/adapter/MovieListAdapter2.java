@@ -73,14 +73,14 @@ public class MovieListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder u, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
 
-        ThemeColorizer.applyThemeColors(context, (ViewGroup) u.itemView);
+        ThemeColorizer.applyThemeColors(context, (ViewGroup) viewHolder.itemView);
 
 
         if (position == 0) { // if the first row (header)
 
-            ListHeaderViewHolder holder = (ListHeaderViewHolder) u;
+            ListHeaderViewHolder holder = (ListHeaderViewHolder) viewHolder;
 
             // set list type as the header title
             if (listType.equals(Constants.ONE)) {
@@ -112,23 +112,23 @@ public class MovieListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     SearchFragment fragment = new SearchFragment();
-                    // q stays 0 when listType matches none of the three constants.
-                    int q = 0;
+                    // searchCategory stays 0 when listType matches none of the three constants.
+                    int searchCategory = 0;
                     if (listType.equals(Constants.ONE)) {
-                        q = 1;
+                        searchCategory = 1;
                     } else if (listType.equals(Constants.TWO)) {
-                        q = 2;
+                        searchCategory = 2;
                     } else if (listType.equals(Constants.THREE)) {
-                        q = 3;
+                        searchCategory = 3;
                     }
-                    fragment.search("m", context.getResources().getString(R.string.search_hint_add_to_list), q);
+                    fragment.search("m", context.getResources().getString(R.string.search_hint_add_to_list), searchCategory);
                     FragmentHelper.replaceFragment((MainActivity)context, fragment, R.id.container, "FRAGMENT_SEARCH");
                 }
             });
 
         } else {
 
-            RatingViewHolder holder = (RatingViewHolder) u;
+            RatingViewHolder holder = (RatingViewHolder) viewHolder;
             // Adapter position 1 maps to movies index 0, and position n maps to index n - 1, so
             // the last row reads movies.get(movies.size() - 1).
             final Movie movie = movies.get(position - 1); // 0 position belong to the header. so the list's first item has position of zero

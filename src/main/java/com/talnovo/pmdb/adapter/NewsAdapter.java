@@ -50,20 +50,20 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final BannerBase banner = items.get(position);
         ThemeColorizer.applyThemeColors(context, (ViewGroup) holder.itemView);
 
-        NewsItemHolder holder2 = (NewsItemHolder) holder;
+        NewsItemHolder newsHolder = (NewsItemHolder) holder;
 
-        holder2.title.setText(banner.title);
-        holder2.subtitle.setText(banner.description);
+        newsHolder.title.setText(banner.title);
+        newsHolder.subtitle.setText(banner.description);
         // Date and source are joined with " | ", for example "date | source".
-        holder2.dateSource.setText(banner.insertTime+" | "+banner.source);
+        newsHolder.dateSource.setText(banner.insertTime+" | "+banner.source);
 
         // image URLs carry a hash of the file name
-        String sign = (banner.image + ".jpg");
-        sign = sign +"?h="+ AppUtils.hmacSha512Hex(sign);
-        Picasso.with(context).load("http://images.example/pmdb/rrs/thumbs3/"+sign).noFade().into(holder2.image);
+        String fileName = (banner.image + ".jpg");
+        fileName = fileName +"?h="+ AppUtils.hmacSha512Hex(fileName);
+        Picasso.with(context).load("http://images.example/pmdb/rrs/thumbs3/"+fileName).noFade().into(newsHolder.image);
 
 
-        holder2.itemView.setOnClickListener(new View.OnClickListener() {
+        newsHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the detail page needs only the banner's code.

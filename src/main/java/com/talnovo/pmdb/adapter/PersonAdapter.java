@@ -17,8 +17,8 @@ import com.talnovo.pmdb.util.FragmentHelper;
 import java.util.List;
 
 /**
- * A person list with no header. Text and image-background colours depend on each person's slot
- * count.
+ * A person list with no header. Text and image-background colours depend on the theme
+ * mode.
  */
 public class PersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -44,7 +44,7 @@ public class PersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         final Person person = persons.get(position);
         // 0 selects the light-on-dark colour set below. Any other value selects the dark-on-light
         // set.
-        int slotCount = person.getSlotCount();
+        int themeMode = person.getSlotCount();
 
         PersonHolder holder = (PersonHolder) _holder;
 
@@ -80,7 +80,7 @@ public class PersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Both branches set all three colours, so a recycled row never keeps the previous person's
         // scheme.
-        if (slotCount == 0) {
+        if (themeMode == 0) {
             holder.titleView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
             holder.subtitleView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white_transparent));
             holder.imageView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.divider_dark));

@@ -44,7 +44,7 @@ public class PersonForCastAdapter extends RecyclerView.Adapter<RecyclerView.View
         final Person person = persons.get(position);
         // 0 selects the white-text colour set with the dark image background. Anything else
         // selects dark text on the light background.
-        int slotCount = person.getSlotCount();
+        int themeMode = person.getSlotCount();
 
         PersonForCastHolder holder = (PersonForCastHolder) _holder;
 
@@ -80,7 +80,7 @@ public class PersonForCastAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Both branches set all three colours, so a recycled row never keeps the previous person's
         // scheme.
-        if (slotCount == 0) {
+        if (themeMode == 0) {
             holder.titleView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
             holder.subtitleView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white_transparent));
             holder.imageView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.divider_dark));

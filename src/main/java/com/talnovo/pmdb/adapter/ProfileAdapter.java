@@ -49,14 +49,14 @@ import java.util.List;
 public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<BaseItem> items;
-    private String pageType, pageId;
+    private String personCode, personName;
     private Context context;
 
 
-    public ProfileAdapter(List<BaseItem> items, String pageType, String pageId, Context context) {
+    public ProfileAdapter(List<BaseItem> items, String personCode, String personName, Context context) {
         this.items = items;
-        this.pageType = pageType;
-        this.pageId = pageId;
+        this.personCode = personCode;
+        this.personName = personName;
         this.context = context;
     }
 
@@ -134,14 +134,14 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             }else if (item instanceof HomeSection){
                 final HomeSection section = (HomeSection) item;
-                final GalleryHolder holder2 = (GalleryHolder) holder;
+                final GalleryHolder galleryHolder = (GalleryHolder) holder;
 
                     // The image and video tiles open the same GalleryFragment and differ only in
                     // the last argument (1 or 2). Both hand over section.cinemas.
-                    holder2.imageLayout.setOnClickListener(new View.OnClickListener() {
+                    galleryHolder.imageLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            GalleryFragment galleryFragment = GalleryFragment.newInstance(pageType, section.title,
+                            GalleryFragment galleryFragment = GalleryFragment.newInstance(personCode, section.title,
                                     false, section.subtitle, section.url, 1);
                             galleryFragment.setMediaItems(section.cinemas);
                             FragmentHelper.replaceFragment((FragmentActivity) context, galleryFragment, R.id.container, "FRAGMENT_GALLERY");
@@ -149,10 +149,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     });
 
-                holder2.videoLayout.setOnClickListener(new View.OnClickListener() {
+                galleryHolder.videoLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GalleryFragment galleryFragment = GalleryFragment.newInstance(pageType, section.title,
+                        GalleryFragment galleryFragment = GalleryFragment.newInstance(personCode, section.title,
                                 false, section.subtitle, section.url, 2);
                         galleryFragment.setMediaItems(section.cinemas);
                         FragmentHelper.replaceFragment((FragmentActivity) context, galleryFragment, R.id.container, "FRAGMENT_GALLERY");
@@ -163,24 +163,24 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // recycling the row then reuses the same adapter instead of building a new one per
                 // bind.
                 if (section.adapter == null)
-                    section.adapter = new GalleryAdapter2(section.sections, section.cinemas, pageType, pageId, false, context);
-                holder2.recycler.setAdapter(section.adapter);
+                    section.adapter = new GalleryAdapter2(section.sections, section.cinemas, personCode, personName, false, context);
+                galleryHolder.recycler.setAdapter(section.adapter);
                 // selectedPosition is written by the scroll listener below from the layout manager
                 // and passed back here when the row is bound again.
-                holder2.recycler.scrollToPosition(section.selectedPosition);
+                galleryHolder.recycler.scrollToPosition(section.selectedPosition);
                 // keep the scroll position in the item so it survives rebinding
-                holder2.recycler.clearOnScrollListeners();
-                holder2.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                galleryHolder.recycler.clearOnScrollListeners();
+                galleryHolder.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        section.selectedPosition = holder2.layoutManager.findFirstVisibleItemPosition();
+                        section.selectedPosition = galleryHolder.layoutManager.findFirstVisibleItemPosition();
                     }
                 });
                 // subtitle and url are shown as the image and video counts, and the same two
                 // fields go to GalleryFragment.
-                holder2.imageCount.setText(section.subtitle);
-                holder2.videoCount.setText(section.url);
+                galleryHolder.imageCount.setText(section.subtitle);
+                galleryHolder.videoCount.setText(section.url);
 
             }else if (item instanceof MovieListItem){
                 final MovieListItem movieList = (MovieListItem) item;
@@ -210,19 +210,19 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             }else if (item instanceof PageState){
                 PageState pageState = (PageState) item;
-                final ReviewHolder holder3 = (ReviewHolder) holder;
+                final ReviewHolder reviewHolder = (ReviewHolder) holder;
 
-                    holder3.criticsLayout.setVisibility(View.GONE);
+                    reviewHolder.criticsLayout.setVisibility(View.GONE);
                     // For example, a pageCount of 12 gives the review_users string followed by "
                     // (12)".
-                    holder3.usersLabel.setText(context.getResources().getString(R.string.review_users) + " (" + pageState.pageCount + ")");
+                    reviewHolder.usersLabel.setText(context.getResources().getString(R.string.review_users) + " (" + pageState.pageCount + ")");
                     MediaItem detail = pageState.detail;
                     // Visibility is reset to VISIBLE whenever a detail exists, because a recycled
                     // holder may have had these views hidden by an earlier row.
                     if (detail != null) {
-                        holder3.title.setVisibility(View.VISIBLE);
-                        holder3.mainText.setVisibility(View.VISIBLE);
-                        holder3.dateName.setVisibility(View.VISIBLE);
+                        reviewHolder.title.setVisibility(View.VISIBLE);
+                        reviewHolder.mainText.setVisibility(View.VISIBLE);
+                        reviewHolder.dateName.setVisibility(View.VISIBLE);
                         // Four cases: a title and a nonzero duration show star, duration, " | ",
                         // title; a title alone shows the title; a duration alone shows star and
                         // duration; neither hides the title.
@@ -239,31 +239,31 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // duration 8 and title "Good", the text "   8 | Good" is colored over
                             // 0..4, i.e. "   8", and " | Good" keeps the default color.
                             text.setSpan(span2, 0, String.valueOf(detail.duration).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            holder3.title.setText(text);
+                            reviewHolder.title.setText(text);
                         } else if (detail.title != null && !detail.title.isEmpty()) {
-                            holder3.title.setText(detail.title);
+                            reviewHolder.title.setText(detail.title);
                         } else if (detail.duration != 0) {
                             Spannable text = new SpannableString("   " + detail.duration);
                             // Span to set image
                             ImageSpan span = new ImageSpan(context, R.drawable.rating_star_30_3, 1);
                             text.setSpan(span, 0, 1, 0);
-                            holder3.title.setText(text);
+                            reviewHolder.title.setText(text);
                         } else
-                            holder3.title.setVisibility(View.GONE);
-                        holder3.mainText.setText(detail.subtitle);
+                            reviewHolder.title.setVisibility(View.GONE);
+                        reviewHolder.mainText.setText(detail.subtitle);
                         // The imageUrl and url fields are joined with " | " into one line.
-                        holder3.dateName.setText(detail.imageUrl + " | " + detail.url);
+                        reviewHolder.dateName.setText(detail.imageUrl + " | " + detail.url);
                     } else {
                         // With no detail, all three views are hidden and only the users label and
                         // its click target remain.
-                        holder3.title.setVisibility(View.GONE);
-                        holder3.mainText.setVisibility(View.GONE);
-                        holder3.dateName.setVisibility(View.GONE);
+                        reviewHolder.title.setVisibility(View.GONE);
+                        reviewHolder.mainText.setVisibility(View.GONE);
+                        reviewHolder.dateName.setVisibility(View.GONE);
                     }
-                    holder3.usersLayout.setOnClickListener(new View.OnClickListener() {
+                    reviewHolder.usersLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            CommentsFragment commentsFragment = CommentsFragment.newInstance(pageType, pageId, 2);
+                            CommentsFragment commentsFragment = CommentsFragment.newInstance(personCode, personName, 2);
                             FragmentHelper.replaceFragment((FragmentActivity)context, commentsFragment, R.id.container, "FRAGMENT_COMMENT");
                         }
                     });
@@ -290,7 +290,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         public void onClick(View v) {
                             // Tapping any news row opens the whole news list for this page, not
                             // the single item.
-                            NewsListFragment newsListFragment = NewsListFragment.newInstance(0, true, pageType, pageId, false);
+                            NewsListFragment newsListFragment = NewsListFragment.newInstance(0, true, personCode, personName, false);
                             FragmentHelper.replaceFragment((FragmentActivity)context, newsListFragment, R.id.container, "FRAGMENT_NEWS_LIST");
                         }
                     });

@@ -22,14 +22,14 @@ import java.util.List;
 
 /**
  * Binds each review MediaItem to a list_review_item row. Tapping a row opens ReviewItemFragment
- * for that review, passing the name and kind given at construction.
+ * for that review, passing the code and title given at construction.
  */
 public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<MediaItem> reviews;
-    private Boolean flag;
-    private String name;
-    private String kind;
+    private Boolean isUserReviews;
+    private String code;
+    private String title;
     private Context context;
 
     public class ReviewHolder extends RecyclerView.ViewHolder {
@@ -43,11 +43,11 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    public ReviewAdapter(List<MediaItem> reviews, Boolean flag, String name, String kind, Context context) {
+    public ReviewAdapter(List<MediaItem> reviews, Boolean isUserReviews, String code, String title, Context context) {
         this.reviews = reviews;
-        this.flag = flag;
-        this.name = name;
-        this.kind = kind;
+        this.isUserReviews = isUserReviews;
+        this.code = code;
+        this.title = title;
         this.context = context;
     }
 
@@ -111,7 +111,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onClick(View view) {
 
                 // Open the review item fragment
-                ReviewItemFragment reviewFragment = ReviewItemFragment.newInstance(name, kind);
+                ReviewItemFragment reviewFragment = ReviewItemFragment.newInstance(code, title);
                 reviewFragment.setReview(review);
                 // context must be an android.support.v4.app.FragmentActivity; any other Context throws
                 // ClassCastException on tap, not at bind time.

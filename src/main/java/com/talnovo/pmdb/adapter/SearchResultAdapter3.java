@@ -69,10 +69,10 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
         // The branch order must agree with getItemViewType and onCreateViewHolder, since each
         // branch casts the holder to the class created for that type.
         if (item instanceof Person) {
-            CastItemViewHolder personActor = (CastItemViewHolder) holder;
+            CastItemViewHolder personHolder = (CastItemViewHolder) holder;
             final Person person = (Person) item;
-            personActor.title.setText(numberPrefix + person.title);
-            personActor.subtitle.setText(person.role);
+            personHolder.title.setText(numberPrefix + person.title);
+            personHolder.subtitle.setText(person.role);
 
             // The token is computed over the file name with its extension, before the query is
             // appended. For photoName "abc" the hash covers "abc.jpg" and the request ends in
@@ -85,9 +85,9 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
                     .load("http://app.server.example/pmdb/rrs/profileThumb/" +
                             imageUrlWithToken)
                     .noFade()
-                    .into(personActor.image);
+                    .into(personHolder.image);
 
-            personActor.itemView.setOnClickListener(new View.OnClickListener() {
+            personHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ProfileFragment profileFragment = ProfileFragment.newInstance(person.key, person.title);
@@ -96,9 +96,9 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
         } else if (item instanceof TextItem) {
-            TextItemViewHolder th = (TextItemViewHolder) holder;
+            TextItemViewHolder textHolder = (TextItemViewHolder) holder;
             TextItem textItem = (TextItem) item;
-            th.text.setText(textItem.text);
+            textHolder.text.setText(textItem.text);
         }
         else {
             RatingViewHolder movieViewHolder = (RatingViewHolder) holder;
@@ -195,19 +195,19 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
             // Both lists are read during binding and captured by the listener below. A click does
             // not read the store again.
             final List<String> wrongVotes = preferenceStore.getVote35Wrong();
-            final List<String> index = preferenceStore.getVote35Correct();
+            final List<String> correctVotes = preferenceStore.getVote35Correct();
             movieViewHolder.participateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A key found in the correct list opens the vote directly. Otherwise the
                     // validation dialog gets that same list as its answers.
-                    if (index.contains(movie.key)) {
+                    if (correctVotes.contains(movie.key)) {
                         VotingFragment votingFragment = VotingFragment.newInstance(false, "نظرسنجی فیلم " + movie.title, movie.key);
                         FragmentHelper.replaceFragment((FragmentActivity) context, votingFragment, R.id.container, "FRAGMENT_F_35_VOTE");
                     } else {
                         Vote35ValidationDialog validationDialog = Vote35ValidationDialog.newInstance();
                         validationDialog.setMovie(movie);
-                        validationDialog.setAnswers(index);
+                        validationDialog.setAnswers(correctVotes);
                         validationDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "DIALOG_FRAGMENT_F_35_VALIDATION");
                     }
                 }

@@ -11,38 +11,38 @@ import java.util.List;
 
 /**
  * Builds one BannerItemFragment per Cinema. Every page gets the whole list, its own index, and the
- * same title and subtitle strings.
+ * same list code and list name.
  */
 public class TabPagerAdapter extends FragmentPagerAdapter {
 
-    private String pageTitle;
-    private String pageSubtitle;
-    private List<Cinema> fragments;
+    private String listCode;
+    private String listName;
+    private List<Cinema> banners;
 
 
-    public TabPagerAdapter(FragmentManager fragmentManager, List<Cinema> fragments, String pageTitle, String pageSubtitle) {
+    public TabPagerAdapter(FragmentManager fragmentManager, List<Cinema> banners, String listCode, String listName) {
         super(fragmentManager);
-        this.fragments = fragments;
-        this.pageTitle = pageTitle;
-        this.pageSubtitle = pageSubtitle;
+        this.banners = banners;
+        this.listCode = listCode;
+        this.listName = listName;
     }
 
     @Override
     public Fragment getItem(int position) {
 
-        // A new fragment is built on each call. The position must be below fragments.size().
+        // A new fragment is built on each call. The position must be below banners.size().
         BannerItemFragment bannerItemFragment = new BannerItemFragment();
-        bannerItemFragment.setItem(fragments.get(position));
-        bannerItemFragment.setItems(fragments);
+        bannerItemFragment.setItem(banners.get(position));
+        bannerItemFragment.setItems(banners);
         bannerItemFragment.setPosition(position);
-        bannerItemFragment.setVideoId(pageTitle);
-        bannerItemFragment.setVideoName(pageSubtitle);
+        bannerItemFragment.setVideoId(listCode);
+        bannerItemFragment.setVideoName(listName);
         return bannerItemFragment;
     }
 
     @Override
     public int getCount() {
-        return fragments.size();
+        return banners.size();
     }
 
 }

@@ -73,17 +73,17 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
         } else {
             // Removes the offset from the create row: position 1 reads index 0.
-            final SearchState searchState = lists.get(position-1);
+            final SearchState userList = lists.get(position-1);
 
             final ListItemViewHolder itemHolder = (ListItemViewHolder) holder;
 
-            itemHolder.title.setText(searchState.title);
+            itemHolder.title.setText(userList.title);
             AppUtils.applyTypeface(itemHolder.title);
             // A count of 5 is shown as "(5)".
-            itemHolder.count.setText("(" + searchState.count + ")");
+            itemHolder.count.setText("(" + userList.count + ")");
             // The lock icon shows for inactive lists and hides for active ones. It is set both
             // ways because holders are reused.
-            if (searchState.active) {
+            if (userList.active) {
                 itemHolder.lockIcon.setVisibility(View.GONE);
             } else {
                 itemHolder.lockIcon.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     YourListFragment yourListFragment = new YourListFragment();
                     yourListFragment.setListType(Constants.FOUR);
-                    yourListFragment.setUserList(searchState);
+                    yourListFragment.setUserList(userList);
                     FragmentHelper.replaceFragment((FragmentActivity) context, yourListFragment, R.id.container,
                             "FRAGMENT_LIST");
                 }
@@ -136,8 +136,8 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         TextView header = (TextView) holder.itemView;
-        SearchState searchState = lists.get(position-1);
-        if (searchState.pageSize.equals(1)) {
+        SearchState userList = lists.get(position-1);
+        if (userList.pageSize.equals(1)) {
             header.setText(context.getResources().getString(R.string.your_list_from_titles));
         } else {
             header.setText(context.getResources().getString(R.string.your_list_from_persons));

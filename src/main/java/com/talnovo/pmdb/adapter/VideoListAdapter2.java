@@ -111,13 +111,13 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (viewType == headerViewType) {
 
-            LinearLayout frameLayout = new LinearLayout(context);
+            LinearLayout spacer = new LinearLayout(context);
             // Unlike GalleryAdapter, the spacer always has the segment height.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     context.getResources().getDimensionPixelSize(R.dimen.gallery_segment_height));
-            frameLayout.setLayoutParams(layoutParams);
-            frameLayout.setBackgroundResource(R.color.transparent);
-            viewHolder = new EmptyViewHolder(frameLayout);
+            spacer.setLayoutParams(layoutParams);
+            spacer.setBackgroundResource(R.color.transparent);
+            viewHolder = new EmptyViewHolder(spacer);
         }
         else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_video_item, parent, false);
