@@ -46,16 +46,16 @@ import org.json.JSONObject;
 public class MovieProfileFragment extends BaseFragment {
     private String movieName;
     private String movieCode;
-    private SearchFilter listener;
+    private SearchFilter searchFilter;
     private ViewPager pager;
     private ViewGroup pagerContainer;
     private AVLoadingIndicatorView loadingIndicator;
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView recyclerView;
     private View allRoundedButton;
-    private Context context2;
+    private Context activity;
     private MoviePagerAdapter pagerAdapter;
-    private AutoScrollSection movieData;
+    private AutoScrollSection slider;
     /**
      * Running total of the list's vertical scroll deltas. The banner offset is derived from it.
      */
@@ -103,9 +103,9 @@ public class MovieProfileFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        context2 = getActivity();
+        activity = getActivity();
 
-        bannerHeight = context2.getResources().getDimensionPixelSize(R.dimen.profile_banner_height);
+        bannerHeight = activity.getResources().getDimensionPixelSize(R.dimen.profile_banner_height);
 
         pager = (ViewPager) view.findViewById(R.id.pager);
         pagerContainer = (ViewGroup) view.findViewById(R.id.pager_container);
@@ -113,7 +113,7 @@ public class MovieProfileFragment extends BaseFragment {
         allRoundedButton = view.findViewById(R.id.all_rounded);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
 
-        layoutManager = new LinearLayoutManager(context2);
+        layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVisibility(View.GONE);
         pagerContainer.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class MovieProfileFragment extends BaseFragment {
         // reattach the existing adapter, items and pager adapter and do not fetch again.
         if (adapter == null) {
             items = new ArrayList<>();
-            adapter = new DetailAdapter(items, movieCode, movieName, context2);
+            adapter = new DetailAdapter(items, movieCode, movieName, activity);
 
             loadMovie();
         } else {
@@ -134,16 +134,16 @@ public class MovieProfileFragment extends BaseFragment {
                 pager.setAdapter(pagerAdapter);
                 pagerContainer.setVisibility(View.VISIBLE);
 
-                // movieData is set only when the response had at least one slider section.
-                if (movieData != null) {
+                // slider is set only when the response had at least one slider section.
+                if (slider != null) {
                     allRoundedButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             GalleryFragment fragment = GalleryFragment.newInstance(movieCode, movieName, true,
-                                    movieData.subtitle, movieData.url, 1);
-                            fragment.setMediaItems(movieData.cinemas);
+                                    slider.subtitle, slider.url, 1);
+                            fragment.setMediaItems(slider.cinemas);
 
-                            FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context2, fragment,
+                            FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) activity, fragment,
                                     R.id.container, "FRAGMENT_GALLERY");
                         }
                     });
@@ -175,7 +175,7 @@ public class MovieProfileFragment extends BaseFragment {
         MovieRequest movieRequest = new MovieRequest(movieCode, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // Nothing is touched when k() is null, because the parser and the toast both take
+                // Nothing is touched when getActivity() is null, because the parser and the toast both take
                 // it.
                 if (getActivity() == null) {
                     return;
@@ -199,7 +199,7 @@ public class MovieProfileFragment extends BaseFragment {
                 }
 
                 if (sliderItem.slider != null && !sliderItem.slider.sections.isEmpty()) {
-                    movieData = sliderItem.slider;
+                    slider = sliderItem.slider;
 
                     setupPager();
 
@@ -257,8 +257,8 @@ public class MovieProfileFragment extends BaseFragment {
         // index 0, so the original order plays forward. With [A,B,C] the pager holds [C,B,A],
         // starts at index 2 (A), then shows B, then C, then wraps to A. Calling this twice for the
         // same data would reverse the order again.
-        Collections.reverse(movieData.sections);
-        pagerAdapter = new MoviePagerAdapter(getChildFragmentManager(), movieData.sections, movieCode, movieName, true);
+        Collections.reverse(slider.sections);
+        pagerAdapter = new MoviePagerAdapter(getChildFragmentManager(), slider.sections, movieCode, movieName, true);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(pagerAdapter.getCount() - 1);
 
@@ -267,10 +267,10 @@ public class MovieProfileFragment extends BaseFragment {
         // Pauses auto scrolling while the user drags the pager
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // State 1 stops the timer. The next state change restarts it only if this drag was
                 // what stopped it.
-                if (arg0 == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     autoScrolling = true;
 
                     stopAutoScroll();
@@ -282,12 +282,12 @@ public class MovieProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -297,10 +297,10 @@ public class MovieProfileFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 GalleryFragment fragment = GalleryFragment.newInstance(movieCode, movieName, true,
-                        movieData.subtitle, movieData.url, 1);
-                fragment.setMediaItems(movieData.cinemas);
+                        slider.subtitle, slider.url, 1);
+                fragment.setMediaItems(slider.cinemas);
 
-                FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context2, fragment, R.id.container,
+                FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) activity, fragment, R.id.container,
                         "FRAGMENT_GALLERY");
             }
         });
@@ -311,26 +311,26 @@ public class MovieProfileFragment extends BaseFragment {
      * TimerTask cannot be scheduled again.
      */
     private void stopAutoScroll() {
-        if (movieData == null || movieData.timer == null) {
+        if (slider == null || slider.timer == null) {
             return;
         }
 
-        movieData.timer.cancel();
-        movieData.timer = null;
+        slider.timer.cancel();
+        slider.timer = null;
     }
 
     private void startAutoScroll() {
         // The second guard stops a second task from being added, which would double the paging
         // speed.
-        if (movieData == null || movieData.timer != null || pagerAdapter == null) {
+        if (slider == null || slider.timer != null || pagerAdapter == null) {
             return;
         }
 
-        movieData.timer = new TimerTask() {
+        slider.timer = new TimerTask() {
             @Override
             public void run() {
-                if (context2 != null) {
-                    ((MainActivity) context2).runOnUiThread(new Runnable() {
+                if (activity != null) {
+                    ((MainActivity) activity).runOnUiThread(new Runnable() {
                         public void run() {
                             int nextSlide = pager.getCurrentItem();
 
@@ -351,27 +351,27 @@ public class MovieProfileFragment extends BaseFragment {
         };
         Timer timer = new Timer();
         // The first step comes after 5 seconds, then every 5 seconds.
-        timer.scheduleAtFixedRate(movieData.timer, 5000L, 5000L);
+        timer.scheduleAtFixedRate(slider.timer, slider.intervalMillis, slider.intervalMillis);
     }
 
-    public void setListener(SearchFilter listener) {
-        this.listener = listener;
+    public void setSearchFilter(SearchFilter searchFilter) {
+        this.searchFilter = searchFilter;
     }
 
     /**
      * Writes the three values, in argument order, into the first MovieRow's movie only, then
      * refreshes the list.
      */
-    public void updateRating(Integer budget, Float userRating, Integer runtime) {
+    public void updateRating(Integer userRating, Float pmdbRating, Integer pmdbRatingCount) {
         for (BaseItem baseItem : items) {
             if (baseItem instanceof MovieRow) {
                 Movie movie = ((MovieRow) baseItem).movie;
                 if (movie == null)
                     break;
 
-                movie.budget = budget;
-                movie.userRating = userRating;
-                movie.runtime = runtime;
+                movie.budget = userRating;
+                movie.userRating = pmdbRating;
+                movie.runtime = pmdbRatingCount;
 
                 adapter.notifyDataSetChanged();
 
@@ -395,13 +395,13 @@ public class MovieProfileFragment extends BaseFragment {
 
     @Override
     public void onStop() {
-        // The timer is cancelled before super.f(), so no step runs after this point.
+        // The timer is cancelled before super.onStop(), so no step runs after this point.
         stopAutoScroll();
 
         super.onStop();
     }
 
-    public SearchFilter getListener() {
-        return listener;
+    public SearchFilter getSearchFilter() {
+        return searchFilter;
     }
 }

@@ -48,7 +48,7 @@ public class ProfileFragment extends BaseFragment {
     private ViewGroup pagerContainer;
     private View allRounded;
 
-    private Context context3;
+    private Context activity;
 
     private int bannerHeight;
 
@@ -63,9 +63,9 @@ public class ProfileFragment extends BaseFragment {
 
     private List<BaseItem> items;
 
-    private AutoScrollSection detail;
+    private AutoScrollSection slider;
 
-    private SearchFilter info;
+    private SearchFilter searchFilter;
 
     public static ProfileFragment newInstance(String personCode, String personName) {
         Bundle args = new Bundle();
@@ -97,9 +97,9 @@ public class ProfileFragment extends BaseFragment {
 
         // Kept in a field for the timer and click callbacks; the auto-scroll task casts it to
         // MainActivity, so the host must be one.
-        context3 = getActivity();
+        activity = getActivity();
 
-        bannerHeight = context3.getResources().getDimensionPixelSize(R.dimen.profile_banner_height);
+        bannerHeight = activity.getResources().getDimensionPixelSize(R.dimen.profile_banner_height);
 
         pager = (ViewPager) view.findViewById(R.id.pager);
         pagerContainer = (ViewGroup) view.findViewById(R.id.pager_container);
@@ -110,7 +110,7 @@ public class ProfileFragment extends BaseFragment {
 
         recycler = (RecyclerView) view.findViewById(R.id.recycler);
 
-        layoutManager = new LinearLayoutManager(context3);
+        layoutManager = new LinearLayoutManager(activity);
         recycler.setLayoutManager(layoutManager);
 
         recycler.setVisibility(View.GONE);
@@ -118,10 +118,10 @@ public class ProfileFragment extends BaseFragment {
         loadingIndicator.setVisibility(View.VISIBLE);
 
         // An existing adapter means this instance already loaded the profile, so the new view
-        // reuses items, bannerAdapter and detail instead of requesting again.
+        // reuses items, bannerAdapter and slider instead of requesting again.
         if (adapter == null) {
             items = new ArrayList<>();
-            adapter = new ProfileAdapter(items, personCode, personName, context3);
+            adapter = new ProfileAdapter(items, personCode, personName, activity);
             loadProfile();
         } else {
             recycler.setVisibility(View.VISIBLE);
@@ -132,13 +132,13 @@ public class ProfileFragment extends BaseFragment {
                 pagerContainer.setVisibility(View.VISIBLE);
 
                 // Set again because allRounded is a fresh view each time the view is created.
-                if (detail != null) {
+                if (slider != null) {
                     allRounded.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            final GalleryFragment fragment = GalleryFragment.newInstance(personCode, personName, false, detail.subtitle, detail.url, 1);
-                            fragment.setMediaItems(detail.cinemas);
-                            FragmentHelper.replaceFragment((FragmentActivity) context3, fragment, R.id.container, "FRAGMENT_GALLERY");
+                            final GalleryFragment fragment = GalleryFragment.newInstance(personCode, personName, false, slider.subtitle, slider.url, 1);
+                            fragment.setMediaItems(slider.cinemas);
+                            FragmentHelper.replaceFragment((FragmentActivity) activity, fragment, R.id.container, "FRAGMENT_GALLERY");
                         }
                     });
                 }
@@ -169,7 +169,7 @@ public class ProfileFragment extends BaseFragment {
         PersonRequest request = new PersonRequest(personCode, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // A null k() means the response came after the fragment lost its context; the
+                // A null getActivity() means the response came after the fragment lost its context; the
                 // response is then dropped.
                 if (getActivity() != null) {
                     SliderItem item = new PersonDetailParser().parseDetail(getActivity(), response);
@@ -184,7 +184,7 @@ public class ProfileFragment extends BaseFragment {
                             items.addAll(item.items);
 
                         if (item.slider != null && !item.slider.sections.isEmpty()) {
-                            detail = item.slider;
+                            slider = item.slider;
 
                             setupBanner();
 
@@ -242,9 +242,9 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void setupBanner() {
-        // Reverses detail.sections in place, not a copy, so detail keeps the reversed order.
-        Collections.reverse(detail.sections);
-        bannerAdapter = new MoviePagerAdapter(getChildFragmentManager(), detail.sections, personCode, personName, false);
+        // Reverses slider.sections in place, not a copy, so slider keeps the reversed order.
+        Collections.reverse(slider.sections);
+        bannerAdapter = new MoviePagerAdapter(getChildFragmentManager(), slider.sections, personCode, personName, false);
         pager.setAdapter(bannerAdapter);
         pager.setCurrentItem(bannerAdapter.getCount() - 1);
 
@@ -260,7 +260,7 @@ public class ProfileFragment extends BaseFragment {
             public void onPageScrollStateChanged(int state) {
                 // State 1 is a drag by the user: auto-scroll stops, and it restarts on the next
                 // state change after the drag.
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     userScrolling = true;
                     stopAutoScroll();
                 } else if (userScrolling) {
@@ -278,9 +278,9 @@ public class ProfileFragment extends BaseFragment {
         allRounded.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final GalleryFragment fragment = GalleryFragment.newInstance(personCode, personName, false, detail.subtitle, detail.url, 1);
-                fragment.setMediaItems(detail.cinemas);
-                FragmentHelper.replaceFragment((FragmentActivity) context3, fragment, R.id.container, "FRAGMENT_GALLERY");
+                final GalleryFragment fragment = GalleryFragment.newInstance(personCode, personName, false, slider.subtitle, slider.url, 1);
+                fragment.setMediaItems(slider.cinemas);
+                FragmentHelper.replaceFragment((FragmentActivity) activity, fragment, R.id.container, "FRAGMENT_GALLERY");
             }
         });
     }
@@ -288,26 +288,26 @@ public class ProfileFragment extends BaseFragment {
     private void stopAutoScroll() {
         // A null timer marks auto-scroll as stopped; clearing it lets startAutoScroll schedule a
         // new task.
-        if (detail != null && detail.timer != null) {
-            detail.timer.cancel();
-            detail.timer = null;
+        if (slider != null && slider.timer != null) {
+            slider.timer.cancel();
+            slider.timer = null;
         }
     }
 
     private void startAutoScroll() {
         // The null-timer check stops a second task from being scheduled while one is active;
         // before setupBanner runs, bannerAdapter is null and nothing starts.
-        if (detail != null && detail.timer == null && bannerAdapter != null) {
-            detail.timer = new TimerTask() {
+        if (slider != null && slider.timer == null && bannerAdapter != null) {
+            slider.timer = new TimerTask() {
                 public void run() {
                     // The task runs on the Timer's own thread, so pager changes are posted to the
                     // UI thread.
-                    if (context3 != null)
-                        ((MainActivity) context3).runOnUiThread(new Runnable() {
+                    if (activity != null)
+                        ((MainActivity) activity).runOnUiThread(new Runnable() {
                             public void run() {
                                 int i = pager.getCurrentItem();
 
-                                // Steps toward position 0; at 0 or below it wraps to b() - 1.
+                                // Steps toward position 0; at 0 or below it wraps to getCount() - 1.
                                 if (i <= 0) {
                                     i = bannerAdapter.getCount() - 1;
                                     pager.setCurrentItem(i, false);
@@ -322,12 +322,12 @@ public class ProfileFragment extends BaseFragment {
 
             // Moves the banner one page every five seconds
             Timer mCoverTimer = new Timer();
-            mCoverTimer.scheduleAtFixedRate(detail.timer, 5000L, 5000L);
+            mCoverTimer.scheduleAtFixedRate(slider.timer, slider.intervalMillis, slider.intervalMillis);
         }
     }
 
-    public void setInfo(SearchFilter info) {
-        this.info = info;
+    public void setSearchFilter(SearchFilter searchFilter) {
+        this.searchFilter = searchFilter;
     }
 
     @Override
@@ -335,8 +335,8 @@ public class ProfileFragment extends BaseFragment {
         return personName;
     }
 
-    public SearchFilter getInfo() {
-        return info;
+    public SearchFilter getSearchFilter() {
+        return searchFilter;
     }
 
     @Override
