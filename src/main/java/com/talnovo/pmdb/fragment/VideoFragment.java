@@ -205,7 +205,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
 
     private void resumePlayback() {
         if (playerPaused) {
-            player.setMuted(true);
+            player.setBackgrounded(true);
         } else {
             releasedOnStop = player != null;
             releasePlayer();
@@ -340,7 +340,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                 preparePlayer(true);
             }
         } else {
-            player.setMuted(false);
+            player.setBackgrounded(false);
         }
     }
 
@@ -657,7 +657,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             player.setInfoListener((VideoPlayer.InfoListener) this);
             player.seekTo(playbackPosition);
             playerNeedsPrepare = true;
-            mediaController.setMediaPlayer(player.getRendererAdapter());
+            mediaController.setMediaPlayer(player.getPlayerControl());
             mediaController.setEnabled(true);
         }
         if (playerNeedsPrepare) {
@@ -1121,13 +1121,13 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             return;
         }
 
-        boolean playerWasPlaying = player.isMuted();
+        boolean playerWasPlaying = player.isBackgrounded();
         boolean resumeCurrentlyPlaying = player.getPlayWhenReady();
 
         // Release and recreate the player.
         releasePlayer();
         preparePlayer(resumeCurrentlyPlaying);
-        player.setMuted(playerWasPlaying);
+        player.setBackgrounded(playerWasPlaying);
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wraps one exoPlayer built for four renderer slots and fans its callbacks out to the listeners
- * set here. playerState is 1 when idle or reset, 2 while renderers are being built, and 3 once
+ * set here. rendererBuildingState is 1 when idle or reset, 2 while renderers are being built, and 3 once
  * they are attached.
  */
 public class VideoPlayer implements ExtractorSampleSource.EventListener,
@@ -32,9 +32,9 @@ public class VideoPlayer implements ExtractorSampleSource.EventListener,
         com.google.android.exoplayer.text.TextRenderer {
 
     public interface PlayerOwner {
-        void onPrepared();
+        void cancel();
 
-        void onPlayerReady(VideoPlayer player);
+        void buildRenderers(VideoPlayer player);
     }
 
     public interface VideoListener {
@@ -47,13 +47,13 @@ public class VideoPlayer implements ExtractorSampleSource.EventListener,
     }
 
     public interface DecoderListener {
-        void onDecoderInitializedWithName(String decoderName,
-                                          long initializedTimestampMs, long initializationDurationMs);
+        void onDecoderInitialized(String decoderName,
+                                          long elapsedRealtimeMs, long initializationDurationMs);
 
-        void onDecoderInitialized(int primaryTrackIndex,
-                                  long initializedTimestampMs);
+        void onDroppedFrames(int count,
+                                  long elapsed);
 
-        void onDecodedFrames(int totalForwardFrames, long elapsedMs, long durationMs);
+        void onBandwidthSample(int elapsedMs, long bytes, long bitrate);
     }
 
     public interface SubtitleListener {
@@ -63,52 +63,52 @@ public class VideoPlayer implements ExtractorSampleSource.EventListener,
     public interface ErrorListener {
         void onLoadError(int sourceId, IOException exception);
 
-        void onDroppedFrames(int count, long elapsedMs, long totalMs);
+        void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs);
 
         void onCryptoError(MediaCodec.CryptoException exception);
 
-        void onAudioFormatChanged(com.google.android.exoplayer.audio.AudioTrack.InitializationException audioFormat);
+        void onAudioTrackInitializationError(com.google.android.exoplayer.audio.AudioTrack.InitializationException e);
 
-        void onVideoFormatChanged(com.google.android.exoplayer.audio.AudioTrack.WriteException videoFormat);
+        void onAudioTrackWriteError(com.google.android.exoplayer.audio.AudioTrack.WriteException e);
 
-        void onBandwidthSample(com.google.android.exoplayer.MediaCodecTrackRenderer.DecoderInitializationException bandwidthSample);
+        void onDecoderInitializationError(com.google.android.exoplayer.MediaCodecTrackRenderer.DecoderInitializationException e);
     }
 
     public interface InfoListener {
     }
 
     private final ExoPlayer exoPlayer;
-    private final PlayerControl rendererAdapter;
-    private TrackRenderer primaryRenderer;
-    private CodecCounters drmSessionManager;
-    private com.google.android.exoplayer.chunk.Format drmInitData;
-    private final PlayerOwner owner;
+    private final PlayerControl playerControl;
+    private TrackRenderer videoRenderer;
+    private CodecCounters codecCounters;
+    private com.google.android.exoplayer.chunk.Format videoFormat;
+    private final PlayerOwner rendererBuilder;
     private final Handler mainHandler;
     private Surface surface;
     private final CopyOnWriteArrayList<VideoListener> videoListeners;
     private boolean playWhenReady;
     private int playbackState;
-    private int playerState;
-    private boolean muted;
-    private int savedAudioTrack;
+    private int rendererBuildingState;
+    private boolean backgrounded;
+    private int videoTrackToRestore;
     private SubtitleListener subtitleListener;
     private DecoderListener decoderListener;
     private InfoListener infoListener;
     private ErrorListener errorListener;
-    private com.google.android.exoplayer.upstream.BandwidthMeter trackSelector;
+    private com.google.android.exoplayer.upstream.BandwidthMeter bandwidthMeter;
 
 
 
-    public VideoPlayer(PlayerOwner owner) {
-        this.owner = owner;
+    public VideoPlayer(PlayerOwner rendererBuilder) {
+        this.rendererBuilder = rendererBuilder;
         // The first argument, 4, must match the four slots that prepareRenderers fills.
         this.exoPlayer = ExoPlayer.Factory.newInstance(4, 1000, 5000);
         this.exoPlayer.addListener(this);
-        this.rendererAdapter = new PlayerControl(exoPlayer);
+        this.playerControl = new PlayerControl(exoPlayer);
         this.mainHandler = new Handler();
         this.videoListeners = new CopyOnWriteArrayList<>();
-        this.playbackState = 1;
-        this.playerState = 1;
+        this.playbackState = ExoPlayer.STATE_IDLE;
+        this.rendererBuildingState = 1;
         // text track starts disabled
         exoPlayer.setSelectedTrack(2, -1);
 
@@ -119,11 +119,11 @@ public class VideoPlayer implements ExtractorSampleSource.EventListener,
      * slot 0 is filled.
      */
     private void sendSurfaceMessage(boolean blocking){
-        if (primaryRenderer != null){
+        if (videoRenderer != null){
             if (blocking)
-                exoPlayer.blockingSendMessage(primaryRenderer, 1, surface);
+                exoPlayer.blockingSendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
             else
-                exoPlayer.sendMessage(primaryRenderer, 1, surface);
+                exoPlayer.sendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
         }
     }
 
@@ -143,12 +143,12 @@ public class VideoPlayer implements ExtractorSampleSource.EventListener,
         }
     }
 
-    public int getTrackCount(int trackType) {
+    public int getSelectedTrack(int trackType) {
         return exoPlayer.getSelectedTrack(trackType);
     }
 
-    public PlayerControl getRendererAdapter() {
-        return rendererAdapter;
+    public PlayerControl getPlayerControl() {
+        return playerControl;
     }
 
     public void setSelectedTrack(int trackType, int trackIndex) {
@@ -174,15 +174,15 @@ public class VideoPlayer implements ExtractorSampleSource.EventListener,
     }
 
     @Override
-    public void onDroppedFrames(int primaryTrackIndex, long initializedTimestampMs) {
+    public void onDroppedFrames(int count, long elapsed) {
         if (decoderListener != null)
-            decoderListener.onDecoderInitialized(primaryTrackIndex, initializedTimestampMs);
+            decoderListener.onDroppedFrames(count, elapsed);
     }
 
     @Override
-    public void onBandwidthSample(int totalForwardFrames, long elapsedMs, long durationMs) {
+    public void onBandwidthSample(int elapsedMs, long bytes, long bitrate) {
         if (decoderListener != null)
-            decoderListener.onDecodedFrames(totalForwardFrames, elapsedMs, durationMs);
+            decoderListener.onBandwidthSample(elapsedMs, bytes, bitrate);
     }
 
     @Override
@@ -219,62 +219,62 @@ public class VideoPlayer implements ExtractorSampleSource.EventListener,
     }
 
     @Override
-    public void onAudioTrackInitializationError(com.google.android.exoplayer.audio.AudioTrack.InitializationException audioFormat) {
+    public void onAudioTrackInitializationError(com.google.android.exoplayer.audio.AudioTrack.InitializationException e) {
         if (errorListener != null)
-            errorListener.onAudioFormatChanged(audioFormat);
+            errorListener.onAudioTrackInitializationError(e);
     }
 
     @Override
-    public void onAudioTrackWriteError(com.google.android.exoplayer.audio.AudioTrack.WriteException videoFormat) {
+    public void onAudioTrackWriteError(com.google.android.exoplayer.audio.AudioTrack.WriteException e) {
         if (errorListener != null)
-            errorListener.onVideoFormatChanged(videoFormat);
+            errorListener.onAudioTrackWriteError(e);
     }
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         // Back to 1 so getPlayerState reports exoPlayer's own state again.
-        playerState = 1;
+        rendererBuildingState = 1;
         for (VideoListener listener : videoListeners)
             listener.onError(error);
     }
 
     @Override
-    public void onDecoderInitializationError(com.google.android.exoplayer.MediaCodecTrackRenderer.DecoderInitializationException bandwidthSample) {
+    public void onDecoderInitializationError(com.google.android.exoplayer.MediaCodecTrackRenderer.DecoderInitializationException e) {
         if (errorListener != null)
-            errorListener.onBandwidthSample(bandwidthSample);
+            errorListener.onDecoderInitializationError(e);
     }
 
     @Override
     public void onDecoderInitialized(String decoderName,
-                  long initializedTimestampMs, long initializationDurationMs) {
+                  long elapsedRealtimeMs, long initializationDurationMs) {
         if (decoderListener != null)
-            decoderListener.onDecoderInitializedWithName(decoderName, initializedTimestampMs, initializationDurationMs);
+            decoderListener.onDecoderInitialized(decoderName, elapsedRealtimeMs, initializationDurationMs);
     }
 
     @Override
     public void onCues(List<com.google.android.exoplayer.text.Cue> cues) {
-        // Cues are dropped when getTrackCount(2) returns -1.
-        if (subtitleListener != null && getTrackCount(2) != -1)
+        // Cues are dropped when getSelectedTrack(2) returns -1.
+        if (subtitleListener != null && getSelectedTrack(2) != -1)
             subtitleListener.onCues(cues);
     }
 
     /**
-     * Repeating the current mute value does nothing. That keeps the saved value from being
+     * Repeating the current value does nothing. That keeps the saved track from being
      * overwritten by the cleared one.
-     * "Muted" here means backgrounded: track type 0 is the video, so the picture stops and the
-     * sound plays on (VideoFragment's resumePlayback); savedAudioTrack holds that video track.
+     * In the background track type 0, the video, is turned off, so the picture stops and the
+     * sound plays on (VideoFragment's resumePlayback); videoTrackToRestore holds that video track.
      */
-    public void setMuted(boolean b) {
-        if (muted != b) {
-            muted = b;
-            if (b) {
-                // This value is restored when unmuting. Muting also detaches the surface with a
-                // blocking send.
-                savedAudioTrack = getTrackCount(0);
+    public void setBackgrounded(boolean inBackground) {
+        if (backgrounded != inBackground) {
+            backgrounded = inBackground;
+            if (inBackground) {
+                // This value is restored when back in the foreground. Going to the background also
+                // detaches the surface with a blocking send.
+                videoTrackToRestore = getSelectedTrack(0);
                 setSelectedTrack(0, -1);
                 clearSurface();
             } else {
-                setSelectedTrack(0, savedAudioTrack);
+                setSelectedTrack(0, videoTrackToRestore);
             }
         }
     }
@@ -286,25 +286,25 @@ public class VideoPlayer implements ExtractorSampleSource.EventListener,
 
     /**
      * renderers needs at least four slots; empty ones get a placeholder. Slot 0 is the surface
-     * target, and drmSessionManager comes from slot 0 or else slot 1.
+     * target, and codecCounters comes from slot 0 or else slot 1.
      */
-    void prepareRenderers(TrackRenderer[] renderers, com.google.android.exoplayer.upstream.BandwidthMeter trackSelector){
+    void prepareRenderers(TrackRenderer[] renderers, com.google.android.exoplayer.upstream.BandwidthMeter bandwidthMeter){
         // unused renderer slots get a placeholder renderer
         for (int i=0; i<4; i++)
             if (renderers[i] == null)
                 renderers[i] = new DummyTrackRenderer();
 
-        primaryRenderer = renderers[0];
-        drmSessionManager = primaryRenderer instanceof com.google.android.exoplayer.MediaCodecTrackRenderer ?
-                ((com.google.android.exoplayer.MediaCodecTrackRenderer) primaryRenderer).codecCounters :
+        videoRenderer = renderers[0];
+        codecCounters = videoRenderer instanceof com.google.android.exoplayer.MediaCodecTrackRenderer ?
+                ((com.google.android.exoplayer.MediaCodecTrackRenderer) videoRenderer).codecCounters :
                 renderers[1] instanceof com.google.android.exoplayer.MediaCodecTrackRenderer ?
                 ((com.google.android.exoplayer.MediaCodecTrackRenderer) renderers[1]).codecCounters :
                 null;
-        this.trackSelector = trackSelector;
-        // The surface message is sent before exoPlayer.a(renderers) and does not block.
+        this.bandwidthMeter = bandwidthMeter;
+        // The surface message is sent before exoPlayer.prepare(renderers) and does not block.
         sendSurfaceMessage(false);
         exoPlayer.prepare(renderers);
-        playerState = 3;
+        rendererBuildingState = 3;
     }
 
     /**
@@ -316,53 +316,53 @@ public class VideoPlayer implements ExtractorSampleSource.EventListener,
     }
 
     @Override
-    public void onAudioTrackUnderrun(int count, long elapsedMs, long totalMs) {
+    public void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
         if (errorListener != null)
-            errorListener.onDroppedFrames(count, elapsedMs, totalMs);
+            errorListener.onAudioTrackUnderrun(bufferSize, bufferSizeMs, elapsedSinceLastFeedMs);
     }
 
-    public void setPlayWhenReadyFlag(boolean b) {
-        exoPlayer.setPlayWhenReady(b);
+    public void setPlayWhenReadyFlag(boolean playWhenReady) {
+        exoPlayer.setPlayWhenReady(playWhenReady);
     }
 
-    public boolean isMuted() {
-        return muted;
+    public boolean isBackgrounded() {
+        return backgrounded;
     }
 
     public void prepare() {
-        // exoPlayer.c() runs only when renderers were attached.
-        if (playerState == 3)
+        // exoPlayer.stop() runs only when renderers were attached.
+        if (rendererBuildingState == 3)
             exoPlayer.stop();
-        owner.onPrepared();
-        drmInitData = null;
-        primaryRenderer = null;
-        // Set before notifyStateChanged so listeners see 2. owner.onPlayerReady then rebuilds the
+        rendererBuilder.cancel();
+        videoFormat = null;
+        videoRenderer = null;
+        // Set before notifyStateChanged so listeners see 2. rendererBuilder.buildRenderers then rebuilds the
         // renderers; ExoRendererBuilder does this synchronously, ending in state 3.
-        playerState = 2;
+        rendererBuildingState = 2;
         notifyStateChanged();
-        owner.onPlayerReady(this);
+        rendererBuilder.buildRenderers(this);
     }
 
     /**
      * Unlike prepare, this sets no renderer and does not notify listeners.
      */
     public void release() {
-        owner.onPrepared();
-        playerState = 1;
+        rendererBuilder.cancel();
+        rendererBuildingState = 1;
         surface = null;
         exoPlayer.release();
     }
 
     public int getPlayerState() {
         // while renderers are being built, or built but the player is still idle, report 2
-        if (playerState != 2) {
+        if (rendererBuildingState != 2) {
             int exoPlayerState = exoPlayer.getPlaybackState();
-            // Example: playerState 3 with exoPlayer idle (1) reports 2. State 1 with exoPlayer at
+            // Example: rendererBuildingState 3 with exoPlayer idle (1) reports 2. State 1 with exoPlayer at
             // 4 reports 4.
-            if (playerState != 3 || exoPlayerState != 1)
+            if (rendererBuildingState != 3 || exoPlayerState != ExoPlayer.STATE_IDLE)
                 return exoPlayerState;
         }
-        return 2;
+        return ExoPlayer.STATE_PREPARING;
     }
 
     public long getCurrentPosition() {
