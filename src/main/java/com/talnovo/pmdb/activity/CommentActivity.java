@@ -75,78 +75,78 @@ public class CommentActivity extends BaseActivity {
                                     .getJSONArray("list");
 
                             for (int i = 0; i < list.length(); ++i) {
-                                final JSONObject obj = list
+                                final JSONObject entry = list
                                         .getJSONObject(i);
                                 final MediaItem comment = new MediaItem();
 
                                 // Numeric fields arrive as JSON strings and are parsed here.
-                                comment.mediaId = Long.valueOf(obj
+                                comment.mediaId = Long.valueOf(entry
                                         .getString("id"));
-                                comment.title = obj.getString("title");
-                                comment.subtitle = obj
+                                comment.title = entry.getString("title");
+                                comment.subtitle = entry
                                         .getString("comment");
-                                comment.imageUrl = obj.getString("date");
-                                comment.url = obj.getString("user");
-                                comment.viewCount = Integer.parseInt(obj
+                                comment.imageUrl = entry.getString("date");
+                                comment.url = entry.getString("user");
+                                comment.viewCount = Integer.parseInt(entry
                                         .getString("useful"));
-                                comment.likeCount = Integer.parseInt(obj
+                                comment.likeCount = Integer.parseInt(entry
                                         .getString("notUseful"));
                                 // "1" marks the user's vote as useful and any other value as not
                                 // useful. Without the key, both flags keep their defaults.
-                                if (obj.has("isUseful")) {
-                                    comment.watched = obj
+                                if (entry.has("isUseful")) {
+                                    comment.watched = entry
                                             .getString("isUseful").equals("1");
                                     comment.favorite = !comment.watched;
                                 }
-                                if (obj.has("rating"))
+                                if (entry.has("rating"))
                                     comment.duration = Integer
-                                            .parseInt(obj
+                                            .parseInt(entry
                                                     .getString("rating"));
 
                                 comments.add(comment);
 
                                 // Entries without childComments have no replies to append.
-                                if (!obj.has("childComments"))
+                                if (!entry.has("childComments"))
                                     continue;
 
-                                final JSONArray childs = obj
+                                final JSONArray replies = entry
                                         .getJSONArray("childComments");
-                                for (int j = 0; j < childs.length(); ++j) {
-                                    final JSONObject child = childs
+                                for (int j = 0; j < replies.length(); ++j) {
+                                    final JSONObject child = replies
                                             .getJSONObject(j);
-                                    final MediaItem comment2 = new MediaItem();
-                                    comment2.mediaId = Long
+                                    final MediaItem reply = new MediaItem();
+                                    reply.mediaId = Long
                                             .valueOf(child
                                                     .getString("id"));
-                                    comment2.title = child
+                                    reply.title = child
                                             .getString("title");
-                                    comment2.subtitle = child
+                                    reply.subtitle = child
                                             .getString("comment");
-                                    comment2.imageUrl = child
+                                    reply.imageUrl = child
                                             .getString("date");
-                                    comment2.url = child
+                                    reply.url = child
                                             .getString("user");
-                                    comment2.viewCount = Integer
+                                    reply.viewCount = Integer
                                             .parseInt(child
                                                     .getString("useful"));
-                                    comment2.likeCount = Integer
+                                    reply.likeCount = Integer
                                             .parseInt(child
                                                     .getString("notUseful"));
-                                    comment2.parentId = Long
+                                    reply.parentId = Long
                                             .valueOf(child
                                                     .getString("parent"));
                                     if (child.has("isUseful")) {
-                                        comment2.watched = child
+                                        reply.watched = child
                                                 .getString("isUseful").equals(
                                                         "1");
-                                        comment2.favorite = !comment2.watched;
+                                        reply.favorite = !reply.watched;
                                     }
                                     if (child.has("rating"))
-                                        comment2.duration = Integer
+                                        reply.duration = Integer
                                                 .parseInt(child
                                                         .getString("rating"));
 
-                                    comments.add(comment2);
+                                    comments.add(reply);
                                 }
 
 
@@ -209,11 +209,11 @@ public class CommentActivity extends BaseActivity {
 
         // Without extras, code and name stay null and entityType stays 1. With extras but no
         // ENTITY_TYPE key, getInt yields 0, which selects the generic empty message.
-        final Bundle b = getIntent().getExtras();
-        if (b != null) {
-            code = b.getString("CODE");
-            name = b.getString("NAME");
-            entityType = b.getInt("ENTITY_TYPE");
+        final Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            code = extras.getString("CODE");
+            name = extras.getString("NAME");
+            entityType = extras.getInt("ENTITY_TYPE");
         }
         context = this;
 
