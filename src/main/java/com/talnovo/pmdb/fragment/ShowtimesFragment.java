@@ -88,8 +88,8 @@ public class ShowtimesFragment extends BaseFragment{
         CinemaMoviesRequest request = new CinemaMoviesRequest(code, movieMode ? 2 : 1, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // While k() returns null the response is dropped: nothing is added and f() is not
-                // called.
+                // While getActivity() returns null the response is dropped: nothing is added and the
+                // adapter is not notified.
                 if (getActivity() != null) {
                     try {
                         JSONArray movies = response.getJSONArray("list");

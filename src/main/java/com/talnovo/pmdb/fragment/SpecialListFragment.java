@@ -45,7 +45,7 @@ public class SpecialListFragment extends BaseFragment {
     private TextView emptyMessageView;
 
     /**
-     * The keys LIST_TYPE, SPECIAL_TYPE and TITLE are read back in a(Bundle), so a key renamed here
+     * The keys LIST_TYPE, SPECIAL_TYPE and TITLE are read back in onCreate(Bundle), so a key renamed here
      * must be renamed there too.
      */
     public static SpecialListFragment newInstance(int listType, String specialType, String title) {
@@ -131,7 +131,7 @@ public class SpecialListFragment extends BaseFragment {
         SpecialMoviesRequest movieRequest = new SpecialMoviesRequest(specialType, true, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // When k() is null all view updates are skipped, and the loading indicator keeps
+                // When getActivity() is null all view updates are skipped, and the loading indicator keeps
                 // its current state.
                 if (getActivity() != null) {
                     try {
@@ -228,7 +228,7 @@ public class SpecialListFragment extends BaseFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // Here the tracking URL loads before adapter.f(), while loadMovies does them
+                    // Here the tracking URL loads before adapter.notifyDataSetChanged(), while loadMovies does them
                     // in the opposite order.
                     if (SessionCache.trackingEnabled) {
                         loadTrackingUrl("http://movie-portal.example/actors/" + specialType);

@@ -16,7 +16,8 @@ import android.widget.Button;
 import com.talnovo.pmdb.R;
 
 /**
- * Dialog whose button hands a store intent to a(). The forceUpdate argument is read in a(Bundle).
+ * Dialog whose button hands a store intent to startActivity(). The forceUpdate argument is read in
+ * onCreate(Bundle).
  */
 public class UpdateDialog extends DialogFragment {
 
@@ -40,7 +41,7 @@ public class UpdateDialog extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // forceUpdate here is the value a(Bundle) read from the arguments, or false if that has
+        // forceUpdate here is the value onCreate(Bundle) read from the arguments, or false if that has
         // not yet run.
         setCancelable(!forceUpdate);
 

@@ -287,7 +287,7 @@ public class Vote35ValidationDialog extends DialogFragment {
                         FragmentHelper.replaceFragment(getActivity(), votingFragment, R.id.container, "FRAGMENT_F_35_VOTE");
 
                     } else {
-                        // A wrong answer is recorded too and the dialog closes. f() is then called
+                        // A wrong answer is recorded too and the dialog closes. notifyDataSetChanged() is then called
                         // on the adapter only when the fragment under that tag is a
                         // SpecialListFragment2 with a non-null adapter.
                         store.addVote35Wrong(movie.key);

@@ -51,7 +51,7 @@ public class VoteCellNoDialog extends android.support.v4.app.DialogFragment {
         RegisterUserRequest request = new RegisterUserRequest(cellNo, name, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // If k() is null the flag is never reset, so later taps on this instance send
+                // If getActivity() is null the flag is never reset, so later taps on this instance send
                 // nothing.
                 if (getActivity() != null) {
                     loadingIndicator.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class VoteCellNoDialog extends android.support.v4.app.DialogFragment {
                             VoteCellNoDialog.this.dismiss();
                             VotingFragment votingFragment = VotingFragment.newInstance(true, "نظرسنجی عمومی جشنواره فجر", null);
                             // The cast requires the context passed to registerCellNo to be an
-                            // android.support.v4.app.l.
+                            // android.support.v4.app.FragmentActivity.
                             FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, votingFragment, R.id.container, "FRAGMENT_F_35_VOTE");
                         } else if (status.equals("-1")) {
                             // Already registered
@@ -171,7 +171,7 @@ public class VoteCellNoDialog extends android.support.v4.app.DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Reapplied on every call to e(), only when b() is non-null. The width comes from a
+        // Reapplied on every call to onStart(), only when getDialog() is non-null. The width comes from a
         // dimension resource and the height wraps content.
         if (getDialog() != null) {
             Window window = getDialog().getWindow();

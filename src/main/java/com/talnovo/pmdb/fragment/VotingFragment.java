@@ -69,7 +69,7 @@ public class VotingFragment extends BaseFragment {
             @Override
             public void onResponse(JSONObject response) {
 
-                // The response is used only while k() returns non-null. Otherwise it is dropped
+                // The response is used only while getActivity() returns non-null. Otherwise it is dropped
                 // and the views below are not touched.
                 if (getActivity() != null) {
 
@@ -348,7 +348,7 @@ public class VotingFragment extends BaseFragment {
     }
 
     /**
-     * Registered here and unregistered in f(), so NameEvent reaches onEvent only between those two
+     * Registered here and unregistered in onStop(), so NameEvent reaches onEvent only between those two
      * calls.
      */
     @Override
@@ -395,7 +395,7 @@ public class VotingFragment extends BaseFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // Cleared only when k() is non-null; the error path below clears it
+                    // Cleared only when getActivity() is non-null; the error path below clears it
                     // unconditionally.
                     voting = false;
                 }

@@ -142,7 +142,7 @@ public class YourListFragment extends BaseFragment {
         ListItemsRequest request = new ListItemsRequest(userList, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                // When k() returns null, the response is dropped without touching any view.
+                // When getActivity() returns null, the response is dropped without touching any view.
                 if (getActivity() != null) {
                     try {
                         // Only status "0" is parsed. Any other status returns before the adapter
