@@ -156,8 +156,8 @@ public class RatingFragment extends BaseFragment {
         }
     }
 
-    private void submitRating(final String userToken, final String movieCode, final Integer rating) {
-        AddRatingRequest movieRequest = new AddRatingRequest(userToken, movieCode, rating, new Response.Listener<JSONObject>() {
+    private void submitRating(final String userName, final String movieCode, final Integer rating) {
+        AddRatingRequest request = new AddRatingRequest(userName, movieCode, rating, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (getActivity() == null) {
@@ -184,8 +184,7 @@ public class RatingFragment extends BaseFragment {
                         if (userRating == null) {
                             ++SessionCache.ratingCount;
 
-                            EventBus bus = null;
-                            bus.getDefault().post(new RatingAddedEvent());
+                            EventBus.getDefault().post(new RatingAddedEvent());
                         }
                     } else {
                         Toast.makeText(context, R.string.your_rating_not_commited,
@@ -222,7 +221,7 @@ public class RatingFragment extends BaseFragment {
         // Set before queuing, so an event that arrives while the request is in flight is dropped.
         submitting = true;
 
-        PhotoLoader.getInstance(context).addToRequestQueue(movieRequest);
+        PhotoLoader.getInstance(context).addToRequestQueue(request);
     }
 
     @Override
@@ -240,7 +239,7 @@ public class RatingFragment extends BaseFragment {
 
     @Override
     public void onStop() {
-        // The hidden event is posted before unregistering, the reverse of the order in e().
+        // The hidden event is posted before unregistering, the reverse of the order in onStart().
         EventBus.getDefault().post(new RatingScreenHiddenEvent());
         EventBus.getDefault().unregister(this);
         super.onStop();
