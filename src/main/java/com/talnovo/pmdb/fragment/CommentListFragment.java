@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class CommentListFragment extends BaseFragment {
     private Boolean isUserReviews = true;
     private Boolean isMovie = true;
-    private String movieCode;
+    private String code;
     private String title;
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView recyclerView;
@@ -50,19 +50,19 @@ public class CommentListFragment extends BaseFragment {
     /**
      * Defaults isMovie to true, so comments for a person need the four-argument form.
      */
-    public static CommentListFragment newInstance(String code, String nameE, Boolean isUserRating) {
-        return newInstance(code, nameE, isUserRating, true);
+    public static CommentListFragment newInstance(String code, String nameE, Boolean isUserReviews) {
+        return newInstance(code, nameE, isUserReviews, true);
     }
 
     /**
      * These keys must match the reads in onCreate(Bundle). putBoolean takes a primitive, so a null
-     * isUserRating or isMovie throws on unboxing.
+     * isUserReviews or isMovie throws on unboxing.
      */
-    public static CommentListFragment newInstance(String code, String nameE, Boolean isUserRating, Boolean isMovie) {
+    public static CommentListFragment newInstance(String code, String nameE, Boolean isUserReviews, Boolean isMovie) {
         Bundle bundle = new Bundle();
         bundle.putString("CODE", code);
         bundle.putString("NAME", nameE);
-        bundle.putBoolean("IS_USER_REVIEWS", isUserRating);
+        bundle.putBoolean("IS_USER_REVIEWS", isUserReviews);
         bundle.putBoolean("IS_MOVIE", isMovie);
         CommentListFragment fragment = new CommentListFragment();
         fragment.setArguments(bundle);
@@ -79,7 +79,7 @@ public class CommentListFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         isUserReviews = getArguments().getBoolean("IS_USER_REVIEWS");
         isMovie = getArguments().getBoolean("IS_MOVIE");
-        movieCode = getArguments().getString("CODE");
+        code = getArguments().getString("CODE");
         title = getArguments().getString("NAME");
     }
 
@@ -99,7 +99,7 @@ public class CommentListFragment extends BaseFragment {
             // The request is queued before the adapter exists. Volley delivers the response later
             // on the main thread, and the listener also checks adapter for null.
             loadReviews();
-            adapter = new ReviewAdapter(reviews, isUserReviews, movieCode, title, context);
+            adapter = new ReviewAdapter(reviews, isUserReviews, code, title, context);
         } else {
             loadingView.setVisibility(View.GONE);
             if (reviews != null && reviews.isEmpty()) noResultText.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class CommentListFragment extends BaseFragment {
     }
 
     private void loadReviews() {
-        CommentsRequest request = new CommentsRequest(ApplicationContext.username, movieCode, isUserReviews, isMovie,
+        CommentsRequest request = new CommentsRequest(ApplicationContext.username, code, isUserReviews, isMovie,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -194,7 +194,7 @@ public class CommentListFragment extends BaseFragment {
         if (!new LoginGuard(getResources().getString(R.string.goto_login_dialog_for_comment)
         ).showLoginIfNeeded(getChildFragmentManager())) {
             // comment type: 1 for a movie, 2 for a person
-            CommentDialogFragment.newInstance(movieCode, isMovie ? 1 : 2, null)
+            CommentDialogFragment.newInstance(code, isMovie ? 1 : 2, null)
                     .show(getChildFragmentManager(), "DIALOG_FRAGMENT_ADD_COMMENT");
         }
     }

@@ -260,14 +260,14 @@ public class CommentsFragment extends BaseFragment {
         super.onStop();
     }
 
-    public void onEvent(final TextValue data) {
+    public void onEvent(final TextValue event) {
 
         // check for login
         LoginGuard loginGuard = new LoginGuard(getResources().getString(R.string.goto_login_dialog_for_comment));
-        // The comment dialog opens with data.text only when showLoginIfNeeded returns false.
+        // The comment dialog opens with event.text only when showLoginIfNeeded returns false.
         boolean needsLogin = loginGuard.showLoginIfNeeded(this.getChildFragmentManager());
         if (!needsLogin) {
-            CommentDialogFragment dialog = CommentDialogFragment.newInstance(this.code, this.entityType, data.text);
+            CommentDialogFragment dialog = CommentDialogFragment.newInstance(this.code, this.entityType, event.text);
             dialog.show(this.getChildFragmentManager(), "DIALOG_FRAGMENT_ADD_COMMENT");
         }
     }

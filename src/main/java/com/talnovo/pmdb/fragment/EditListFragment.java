@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class EditListFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
-    private RecyclerView.Adapter adapter2;
+    private RecyclerView.Adapter wrappedAdapter;
     private com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager dragDropManager;
     private List<Movie> items;
     private Integer listType;
@@ -157,11 +157,11 @@ public class EditListFragment extends BaseFragment {
         adapter = new DraggableMovieAdapter(items, getActivity());
 
 
-        adapter2 = dragDropManager.createWrappedAdapter(adapter);
+        wrappedAdapter = dragDropManager.createWrappedAdapter(adapter);
         com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator();
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(adapter2);
+        recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setItemAnimator(animator);
 
         if (!isLollipop()) {
@@ -232,9 +232,9 @@ public class EditListFragment extends BaseFragment {
             recyclerView = null;
         }
 
-        if (adapter2 != null) {
-            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(adapter2);
-            adapter2 = null;
+        if (wrappedAdapter != null) {
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter);
+            wrappedAdapter = null;
         }
 
         adapter = null;

@@ -50,7 +50,7 @@ public class EditListFragment2 extends BaseFragment {
     /**
      * Order of keys when the view was created; compared with the current order when editing ends.
      */
-    private String selectedCodes;
+    private String originalCodes;
     private List<Person> items;
     private boolean saving = false;
 
@@ -62,28 +62,28 @@ public class EditListFragment2 extends BaseFragment {
      * Joins item keys with commas in list order, so keys 12, 7 and 30 give "12,7,30". A null or
      * empty list gives "".
      */
-    private String getSelectedCodes() {
-        String finalString = "";
+    private String joinItemCodes() {
+        String itemCodes = "";
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                finalString += ((BaseItem) items.get(i)).key + ",";
+                itemCodes += ((BaseItem) items.get(i)).key + ",";
             }
 
             // drop the trailing comma
-            if (finalString.length() > 0) {
-                finalString = finalString.substring(0, finalString.length() - 1);
+            if (itemCodes.length() > 0) {
+                itemCodes = itemCodes.substring(0, itemCodes.length() - 1);
             }
         }
 
-        return finalString;
+        return itemCodes;
     }
 
     /**
      * On status "0" SessionCache is rebuilt from items and FavoritesUpdatedEvent is posted; any
      * other status shows the failure toast. Both cases then go back.
      */
-    private void saveEdits(String finalString) {
-        EditFavRequest jsObjRequest = new EditFavRequest(finalString, new Response.Listener<JSONObject>() {
+    private void saveEdits(String itemCodes) {
+        EditFavRequest jsObjRequest = new EditFavRequest(itemCodes, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -143,7 +143,7 @@ public class EditListFragment2 extends BaseFragment {
 
         // setItems must run before the view is created. With items still null the snapshot is ""
         // and the adapter gets null.
-        selectedCodes = getSelectedCodes();
+        originalCodes = joinItemCodes();
         adapter = new FavPersonAdapter(items, getActivity());
         wrappedAdapter = dragManager.createWrappedAdapter(adapter);
 
@@ -232,9 +232,9 @@ public class EditListFragment2 extends BaseFragment {
      */
     public void onEvent(EditDoneEvent event) {
         if (!saving) {
-            String finalString = getSelectedCodes();
-            if (!finalString.equals(selectedCodes))
-                saveEdits(finalString);
+            String itemCodes = joinItemCodes();
+            if (!itemCodes.equals(originalCodes))
+                saveEdits(itemCodes);
             else if (getActivity() != null) {
                 FragmentHelper.handleBackPress(getActivity());
             }

@@ -83,9 +83,9 @@ public class GalleryFragment extends BaseFragment {
         bundle.putString(VIDEOS_COUNT, videosCount);
         bundle.putInt(SELECTED_TAB, selectedTab);
 
-        GalleryFragment cast = new GalleryFragment();
-        cast.setArguments(bundle);
-        return cast;
+        GalleryFragment fragment = new GalleryFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

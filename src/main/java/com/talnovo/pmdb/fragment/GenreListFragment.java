@@ -75,7 +75,7 @@ public class GenreListFragment extends BaseFragment {
 
     private void loadGenres() {
 
-        GenresRequest items = new GenresRequest(
+        GenresRequest request = new GenresRequest(
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -116,7 +116,7 @@ public class GenreListFragment extends BaseFragment {
             }
         });
 
-        PhotoLoader.getInstance(context).addToRequestQueue(items);
+        PhotoLoader.getInstance(context).addToRequestQueue(request);
     }
 
     @Override

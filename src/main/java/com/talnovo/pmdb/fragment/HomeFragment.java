@@ -60,7 +60,7 @@ public class HomeFragment extends BaseFragment
 	 * True only while a drag has paused the banner timer. This lets the timer restart once when
 	 * the drag ends, not on every later state change.
 	 */
-	private boolean autoScrolling = false;
+	private boolean pausedByDrag = false;
 	private String code,title;
 	public Boolean isHomePage = true;
 	private AVLoadingIndicatorView loadingIndicator;
@@ -182,10 +182,10 @@ public class HomeFragment extends BaseFragment
 			public void onPageScrollStateChanged(int state) {
 				// pause auto-scrolling while the user drags the banner
 				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-					autoScrolling = true;
+					pausedByDrag = true;
 					stopBannerTimer();
-				} else if (autoScrolling) {
-					autoScrolling = false;
+				} else if (pausedByDrag) {
+					pausedByDrag = false;
 					startBannerTimer();
 				}
 			}
@@ -432,10 +432,10 @@ public class HomeFragment extends BaseFragment
 	 * isHomePage is unboxed when stored, so passing null throws. A null value leaves CODE out of
 	 * the arguments.
 	 */
-	public static HomeFragment newInstance(String value,String title,Boolean isHomePage) {
+	public static HomeFragment newInstance(String code,String title,Boolean isHomePage) {
 		Bundle args = new Bundle();
-		if(value!=null)
-			args.putString("CODE", value);
+		if(code!=null)
+			args.putString("CODE", code);
 		args.putString("TITLE", title);
 		args.putBoolean("IS_HOME_PAGE", isHomePage);
 		HomeFragment fragment = new HomeFragment();

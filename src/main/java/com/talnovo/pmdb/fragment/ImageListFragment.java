@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class ImageListFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
-    private GalleryAdapter adapter3;
+    private GalleryAdapter galleryAdapter;
     private RecyclerView.LayoutManager layoutManager;
     private String itemCode;
     private List<List<Section>> rows;
@@ -72,20 +72,20 @@ public class ImageListFragment extends BaseFragment {
             }
         });
 
-        // isDirectUrl is true only when no source URL was set, that is, when the list is loaded by
+        // loadedByCode is true only when no source URL was set, that is, when the list is loaded by
         // item code.
-        boolean isDirectUrl = sourceUrl == null;
-        // adapter3 survives view recreation. When it already exists, rows are already loaded, so
+        boolean loadedByCode = sourceUrl == null;
+        // galleryAdapter survives view recreation. When it already exists, rows are already loaded, so
         // only the indicator and the empty message are restored and no request is sent.
-        if (adapter3 == null) {
+        if (galleryAdapter == null) {
             rows = new ArrayList<>();
-            adapter3 = new GalleryAdapter(rows, itemCode, itemName, isMovie, isDirectUrl, getActivity());
+            galleryAdapter = new GalleryAdapter(rows, itemCode, itemName, isMovie, loadedByCode, getActivity());
 
             // In this branch the cache is written but never read. setSource made itemCode equal to
             // the URL, so the URL is the cache key.
             if (sourceUrl != null) {
 
-                GalleryRequest items = new GalleryRequest(sourceUrl,
+                GalleryRequest request = new GalleryRequest(sourceUrl,
                         new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -117,14 +117,14 @@ public class ImageListFragment extends BaseFragment {
                     }
                 });
 
-                PhotoLoader.getInstance(getActivity()).addToRequestQueue(items);
+                PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
             } else {
                 // Loads by item code check the cache first and skip the network on a hit.
                 if (SessionCache.imagesByCode.containsKey(itemCode)) {
                     showResults(SessionCache.imagesByCode.get(itemCode));
 
                 } else {
-                    ImageRequest items = new ImageRequest(itemCode,
+                    ImageRequest request = new ImageRequest(itemCode,
                             true, isMovie,
                             new com.android.volley.Response.Listener<JSONObject>() {
                                 @Override
@@ -154,7 +154,7 @@ public class ImageListFragment extends BaseFragment {
                         }
                     });
 
-                    PhotoLoader.getInstance(getActivity()).addToRequestQueue(items);
+                    PhotoLoader.getInstance(getActivity()).addToRequestQueue(request);
                 }
             }
         } else {
@@ -165,7 +165,7 @@ public class ImageListFragment extends BaseFragment {
                 noResultText.setVisibility(View.GONE);
             }
         }
-        recyclerView.setAdapter(adapter3);
+        recyclerView.setAdapter(galleryAdapter);
     }
 
     /**
@@ -203,7 +203,7 @@ public class ImageListFragment extends BaseFragment {
             }
         }
 
-        adapter3.notifyDataSetChanged();
+        galleryAdapter.notifyDataSetChanged();
 
         loadingIndicator.setVisibility(View.GONE);
 

@@ -192,13 +192,13 @@ public class ListEditFragment extends BaseFragment {
         // non-empty title. isSaving ignores further saves while a request is outstanding.
         if (AppUtils.isNotBlank(list.key) && !isSaving) {
             // update
-            String str = joinItemCodes();
+            String itemCodes = joinItemCodes();
             // sorted is set when the key order changed. For example, baseline "3,7,9" against
             // current "7,3,9" gives true. sortKey is only replaced then.
-            list.sorted = !str.equals(originalList.sortKey);
+            list.sorted = !itemCodes.equals(originalList.sortKey);
             list.loaded = list.isDifferentFrom(originalList);
             if (list.sorted) {
-                list.sortKey = str;
+                list.sortKey = itemCodes;
             }
             updateList(list);
         } else if(!isSaving) {
@@ -213,16 +213,16 @@ public class ListEditFragment extends BaseFragment {
 
     // comma-separated keys of the current items
     private String joinItemCodes() {
-        String code = "";
+        String codes = "";
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                code += items.get(i).key + ",";
+                codes += items.get(i).key + ",";
             }
-            if (code.length() > 0) {
-                code = code.substring(0, code.length() - 1);
+            if (codes.length() > 0) {
+                codes = codes.substring(0, codes.length() - 1);
             }
         }
-        return code;
+        return codes;
     }
 
     private void createList(final SearchState state) {

@@ -54,18 +54,18 @@ public class LoginFragment extends Fragment {
                 // The username goes through the same normalization used for search; the password
                 // is taken verbatim.
                 String username = AppUtils.normalizeForSearch(usernameInput.getText().toString());
-                String passsword = passwordInput.getText().toString();
+                String password = passwordInput.getText().toString();
 
                 // The check runs after normalization, so a username that normalizes to empty is
                 // rejected.
-                if (!username.isEmpty() && !passsword.isEmpty()) {
+                if (!username.isEmpty() && !password.isEmpty()) {
                     if (getActivity() != null) {
                         AppUtils.hideKeyboard(view, getActivity());
                     }
 
                     // Only the encryptPbe result is passed on; the plain password never reaches
                     // login.
-                    String encryptedPassword = AppUtils.encryptPbe(passsword);
+                    String encryptedPassword = AppUtils.encryptPbe(password);
                     ((AuthenticateActivity) getActivity()).showLoading(true);
                     // The cast above requires getActivity() to be an AuthenticateActivity, otherwise it
                     // throws ClassCastException.
