@@ -109,7 +109,7 @@ public class MyGcmListenerService extends GcmListenerService {
         notificationManager.notify(pushMessage.id, notification);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private Notification buildBigPictureNotification(PushMessage pushMessage) {
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         bigPictureStyle.setBigContentTitle(pushMessage.title);
