@@ -200,14 +200,14 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
                     // A key found in the correct list opens the vote directly. Otherwise the
-                    // validation dialog gets that same list as its answers.
+                    // validation dialog gets that same list as its correct votes.
                     if (correctVotes.contains(movie.key)) {
                         VotingFragment votingFragment = VotingFragment.newInstance(false, "نظرسنجی فیلم " + movie.title, movie.key);
                         FragmentHelper.replaceFragment((FragmentActivity) context, votingFragment, R.id.container, "FRAGMENT_F_35_VOTE");
                     } else {
                         Vote35ValidationDialog validationDialog = Vote35ValidationDialog.newInstance();
                         validationDialog.setMovie(movie);
-                        validationDialog.setAnswers(correctVotes);
+                        validationDialog.setCorrectVotes(correctVotes);
                         validationDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "DIALOG_FRAGMENT_F_35_VALIDATION");
                     }
                 }

@@ -153,9 +153,9 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
         websiteImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent bazaar = new Intent(Intent.ACTION_VIEW);
-				bazaar.setData(Uri.parse("http://moviehub.example"));
-				startActivity(bazaar);
+				Intent website = new Intent(Intent.ACTION_VIEW);
+				website.setData(Uri.parse("http://moviehub.example"));
+				startActivity(website);
 			}
 		});
         

@@ -92,7 +92,7 @@ public class ShowtimesFragment extends BaseFragment{
                 // adapter is not notified.
                 if (getActivity() != null) {
                     try {
-                        JSONArray movies = response.getJSONArray("list");
+                        JSONArray list = response.getJSONArray("list");
                         // In movie mode the response holds one movie and the cinemas showing it,
                         // otherwise one cinema and the movies it shows.
                         if(movieMode){
@@ -112,18 +112,18 @@ public class ShowtimesFragment extends BaseFragment{
                             movieItem.placeholder = movieResponse.getString("imageCode");
                             // The movie is added before any cinema, so it is always row 0.
                             items.add(movieItem);
-                            for (int i = 0; i < movies.length(); i++) {
-                                JSONObject movie = movies.getJSONObject(i);
+                            for (int i = 0; i < list.length(); i++) {
+                                JSONObject cinema = list.getJSONObject(i);
                                 // Cinema rows reuse LinkItem fields: url holds the code, label the
                                 // name, iconUrl the address, type the coordinate, extra the phone
                                 // and color the "sances" value.
                                 LinkItem cinemaLink = new LinkItem();
-                                cinemaLink.url = movie.getString("code");
-                                cinemaLink.label = movie.getString("name");
-                                cinemaLink.iconUrl = movie.getString("address");
-                                cinemaLink.type = movie.getString("coordinate");
-                                cinemaLink.extra = movie.getString("phone");
-                                cinemaLink.color = movie.getString("sances");
+                                cinemaLink.url = cinema.getString("code");
+                                cinemaLink.label = cinema.getString("name");
+                                cinemaLink.iconUrl = cinema.getString("address");
+                                cinemaLink.type = cinema.getString("coordinate");
+                                cinemaLink.extra = cinema.getString("phone");
+                                cinemaLink.color = cinema.getString("sances");
                                 items.add(cinemaLink);
                             }
                         }
@@ -138,8 +138,8 @@ public class ShowtimesFragment extends BaseFragment{
                             cinemaItem.type = cinema.getString("coordinate");
                             cinemaItem.extra = cinema.getString("phone");
                             items.add(cinemaItem);
-                            for (int i = 0; i < movies.length(); i++) {
-                                JSONObject movie = movies.getJSONObject(i);
+                            for (int i = 0; i < list.length(); i++) {
+                                JSONObject movie = list.getJSONObject(i);
                                 Movie movieItem = new Movie();
                                 movieItem.key = movie.getString("code");
                                 movieItem.altPosterUrl = movie.getString("nameP");

@@ -92,7 +92,7 @@ public class SpecialListFragment2 extends BaseFragment {
 
                             // The validation question becomes the movie's filterGroup. Its "cor"
                             // value goes into defaultValue and its text into key2.
-                            JSONObject jsonObject = movieJsonObject.getJSONObject("validation");
+                            JSONObject validationJsonObject = movieJsonObject.getJSONObject("validation");
 
                             // Only "1" marks the movie as already voted; any other value leaves
                             // inWatchlist false.
@@ -100,10 +100,10 @@ public class SpecialListFragment2 extends BaseFragment {
 
                             FilterGroup filterGroup;
                             filterGroup = new FilterGroup();
-                            filterGroup.defaultValue = jsonObject.getString("cor");
-                            filterGroup.key2 = jsonObject.getString("question");
+                            filterGroup.defaultValue = validationJsonObject.getString("cor");
+                            filterGroup.key2 = validationJsonObject.getString("question");
 
-                            JSONArray answersJsonArray = jsonObject.getJSONArray("answers");
+                            JSONArray answersJsonArray = validationJsonObject.getJSONArray("answers");
 
                             List<GenreOption> options;
                             options = new ArrayList<>();

@@ -66,12 +66,12 @@ public class UserListsFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         // UserListAdapter gives each list row its type as header id, so rows of one type share a
         // header; the create-list row has none.
-        final StickyRecyclerHeadersDecoration wrapper = new StickyRecyclerHeadersDecoration((StickyRecyclerHeadersAdapter) adapter);
-        recyclerView.addItemDecoration(wrapper);
+        final StickyRecyclerHeadersDecoration headersDecoration = new StickyRecyclerHeadersDecoration((StickyRecyclerHeadersAdapter) adapter);
+        recyclerView.addItemDecoration(headersDecoration);
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                wrapper.invalidateHeaders();
+                headersDecoration.invalidateHeaders();
             }
         });
     }

@@ -25,7 +25,7 @@ import java.util.List;
 public class VideoListFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
-    private VideoListAdapter2 adapter4;
+    private VideoListAdapter2 videoAdapter;
     private RecyclerView.LayoutManager layoutManager;
     private AVLoadingIndicatorView loadingIndicator;
     private String itemCode;
@@ -61,8 +61,8 @@ public class VideoListFragment extends BaseFragment {
         // Null or empty items show the no-result message. Since nothing is loaded here, the
         // adapter is rebuilt on every view creation.
         if (items != null && !items.isEmpty()) {
-            adapter4 = new VideoListAdapter2(items, itemCode, itemName, isMovie, getActivity());
-            recyclerView.setAdapter(adapter4);
+            videoAdapter = new VideoListAdapter2(items, itemCode, itemName, isMovie, getActivity());
+            recyclerView.setAdapter(videoAdapter);
             loadingIndicator.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
         } else {

@@ -81,7 +81,7 @@ public class Vote35ValidationDialog extends DialogFragment {
      * list of PreferenceStore), handed over by the movie list, whose participate button reads it
      * without reading the store again. A right answer is remembered here as well as in the store.
      */
-    private List<String> answers;
+    private List<String> correctVotes;
 
     public static Vote35ValidationDialog newInstance() {
         Vote35ValidationDialog dialog = new Vote35ValidationDialog();
@@ -100,11 +100,11 @@ public class Vote35ValidationDialog extends DialogFragment {
 
         answerBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only a newly checked box acts. The unchecks it causes call this listener with
                 // false and stop there, so there is no loop. Unchecking the current box leaves
                 // none checked.
-                if (b) {
+                if (isChecked) {
                     // Only one answer may be checked at a time
                     for (CheckBox box: answerBoxes) {
                         // Boxes are told apart by view id, so each slot's checkbox needs its own
@@ -280,7 +280,7 @@ public class Vote35ValidationDialog extends DialogFragment {
                     // voting fragment for the movie is handed to FragmentHelper.replaceFragment.
                     if (movie.filterGroup.defaultValue.equals(answerTag)) {
                         store.addVote35Correct(movie.key);
-                        answers.add(movie.key);
+                        correctVotes.add(movie.key);
                         Toast.makeText(getActivity(), R.string.v35_validation_right, Toast.LENGTH_SHORT).show();
                         dismiss();
                         VotingFragment votingFragment = VotingFragment.newInstance(false,"نظرسنجی فیلم " + movie.title, movie.key);
@@ -295,9 +295,9 @@ public class Vote35ValidationDialog extends DialogFragment {
                         dismiss();
                         Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("FRAGMENT_F_35_VOTE_MOVIES");
                         if (fragment instanceof SpecialListFragment2) {
-                            SpecialListFragment2 sfragment = (SpecialListFragment2)fragment;
-                            if (sfragment.adapter != null) {
-                                sfragment.adapter.notifyDataSetChanged();
+                            SpecialListFragment2 listFragment = (SpecialListFragment2)fragment;
+                            if (listFragment.adapter != null) {
+                                listFragment.adapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -312,8 +312,8 @@ public class Vote35ValidationDialog extends DialogFragment {
         this.movie = movie;
     }
 
-    public void setAnswers(List<String> answers) {
-        this.answers = answers;
+    public void setCorrectVotes(List<String> correctVotes) {
+        this.correctVotes = correctVotes;
     }
 
     @Override

@@ -150,34 +150,34 @@ public class YourListFragment extends BaseFragment {
                         if (jsonObject.getString("status").equals("0")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("items");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject tempJSONObject = jsonArray.getJSONObject(i);
-                                String type = tempJSONObject.getString("type");
+                                JSONObject itemJsonObject = jsonArray.getJSONObject(i);
+                                String type = itemJsonObject.getString("type");
                                 if (type.equals("m")) {
                                     Movie movie = new Movie();
-                                    movie.key = tempJSONObject.getString("code");
-                                    movie.altPosterUrl = tempJSONObject.getString("nameP");
-                                    movie.posterUrl = tempJSONObject.getString("nameE");
+                                    movie.key = itemJsonObject.getString("code");
+                                    movie.altPosterUrl = itemJsonObject.getString("nameP");
+                                    movie.posterUrl = itemJsonObject.getString("nameE");
                                     // chooseImage runs after nameP and nameE are assigned, so
                                     // those two lines must stay above it.
                                     movie.title = movie.chooseImage(true);
-                                    movie.releaseDate = tempJSONObject.getString("year");
-                                    movie.shortDescription = tempJSONObject.getString("duration");
-                                    movie.originalTitle = tempJSONObject.getString("genres");
-                                    movie.summary = tempJSONObject.getString("rate");
+                                    movie.releaseDate = itemJsonObject.getString("year");
+                                    movie.shortDescription = itemJsonObject.getString("duration");
+                                    movie.originalTitle = itemJsonObject.getString("genres");
+                                    movie.summary = itemJsonObject.getString("rate");
                                     // pRating must hold a numeric string for
                                     // Float.valueOf.
-                                    movie.rating = (float) tempJSONObject.optDouble("iRating", 0);
-                                    movie.userRating = Float.valueOf(tempJSONObject.getString("pRating"));
-                                    movie.placeholder = tempJSONObject.getString("imageCode");
+                                    movie.rating = (float) itemJsonObject.optDouble("iRating", 0);
+                                    movie.userRating = Float.valueOf(itemJsonObject.getString("pRating"));
+                                    movie.placeholder = itemJsonObject.getString("imageCode");
                                     entries.add(movie);
                                 } else if (type.equals("p")) {
                                     Person person = new Person();
-                                    person.key = tempJSONObject.getString("code");
-                                    person.altPosterUrl = tempJSONObject.getString("nameP");
-                                    person.posterUrl = tempJSONObject.getString("nameE");
+                                    person.key = itemJsonObject.getString("code");
+                                    person.altPosterUrl = itemJsonObject.getString("nameP");
+                                    person.posterUrl = itemJsonObject.getString("nameE");
                                     person.title = person.chooseImage(true);
-                                    person.jobs = tempJSONObject.getString("jobs");
-                                    person.placeholder = tempJSONObject.getString("imageCode");
+                                    person.jobs = itemJsonObject.getString("jobs");
+                                    person.placeholder = itemJsonObject.getString("imageCode");
                                     entries.add(person);
                                 }
                             }
@@ -237,20 +237,20 @@ public class YourListFragment extends BaseFragment {
                         // shows the no-items message.
                         JSONArray jsonArray = jsonObject.getJSONArray("list");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                            JSONObject movieJsonObject = jsonArray.getJSONObject(i);
 
                             Movie movie = new Movie();
-                            movie.key = jsonObject1.getString("code");
-                            movie.altPosterUrl = jsonObject1.getString("nameP");
-                            movie.posterUrl = jsonObject1.getString("nameE");
+                            movie.key = movieJsonObject.getString("code");
+                            movie.altPosterUrl = movieJsonObject.getString("nameP");
+                            movie.posterUrl = movieJsonObject.getString("nameE");
                             movie.title = movie.chooseImage(true);
-                            movie.releaseDate = jsonObject1.getString("year");
-                            movie.shortDescription = jsonObject1.getString("duration");
-                            movie.originalTitle = jsonObject1.getString("genres");
-                            movie.summary = jsonObject1.getString("rate");
-                            movie.rating = (float) jsonObject1.optDouble("iRating", 0);
-                            movie.userRating = Float.valueOf(jsonObject1.getString("pRating"));
-                            movie.placeholder = jsonObject1.getString("imageCode");
+                            movie.releaseDate = movieJsonObject.getString("year");
+                            movie.shortDescription = movieJsonObject.getString("duration");
+                            movie.originalTitle = movieJsonObject.getString("genres");
+                            movie.summary = movieJsonObject.getString("rate");
+                            movie.rating = (float) movieJsonObject.optDouble("iRating", 0);
+                            movie.userRating = Float.valueOf(movieJsonObject.getString("pRating"));
+                            movie.placeholder = movieJsonObject.getString("imageCode");
                             movies.add(movie);
                         }
                     } catch (JSONException e) {
@@ -302,15 +302,15 @@ public class YourListFragment extends BaseFragment {
                     try {
                         JSONArray jsonArray = jsonObject.getJSONArray("list");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                            JSONObject personJsonObject = jsonArray.getJSONObject(i);
 
                             Person person = new Person();
-                            person.key = jsonObject1.getString("code");
-                            person.altPosterUrl = jsonObject1.getString("nameP");
-                            person.posterUrl = jsonObject1.getString("nameE");
+                            person.key = personJsonObject.getString("code");
+                            person.altPosterUrl = personJsonObject.getString("nameP");
+                            person.posterUrl = personJsonObject.getString("nameE");
                             person.title = person.chooseImage(true);
-                            person.jobs = jsonObject1.getString("jobs");
-                            person.placeholder = jsonObject1.getString("imageCode");
+                            person.jobs = personJsonObject.getString("jobs");
+                            person.placeholder = personJsonObject.getString("imageCode");
                             persons.add(person);
                         }
                     } catch (JSONException e) {
