@@ -363,7 +363,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Only these two kinds and VIDEO_COVER_MOVIE_THUMB get a cover image, and the
                 // video indicator is shown only for the video kind.
                 if (content.kind == ContentType.SPECIAL_CONTENT  || content.kind == ContentType.COMPLEX_CONTENT) {
-                    h.playForMovieThumbLayout.setVisibility(View.GONE);
+                    h.movieThumbPlayIcon.setVisibility(View.GONE);
                     String imageUrl = content.primarySection.key + ".jpg";
                     String hash = AppUtils.hmacSha512Hex(imageUrl);
                     imageUrl += "?h=" + hash;
@@ -372,14 +372,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             .noFade().into(h.movieOtherCover);
                 } else
                     if (content.kind == ContentType.VIDEO_COVER_MOVIE_THUMB){
-                    h.playForMovieThumbLayout.setVisibility(View.VISIBLE);
+                    h.movieThumbPlayIcon.setVisibility(View.VISIBLE);
                     // The video cover is keyed by linkUrl rather than by a section key.
                     String imageUrl = content.linkUrl + ".jpg";
                     String hash = AppUtils.hmacSha512Hex(imageUrl);
                     imageUrl += "?h=" + hash;
                     Picasso.with(context).load("http://cdn.example/pmdb/rrs/videoThumbs/" + imageUrl).noFade().into(h.movieOtherCover);
                 } else {
-                    h.playForMovieThumbLayout.setVisibility(View.GONE);
+                    h.movieThumbPlayIcon.setVisibility(View.GONE);
                 }
 
                 // No earlier row's movie handlers stay on the thumb and ribbon.

@@ -18,7 +18,7 @@ public class MovieViewHolder extends RecyclerView.ViewHolder {
     public final ImageView image2;
     public final ImageView image3;
     public final ImageView oneImage;
-    public final ImageView playForMovieThumbLayout;
+    public final ImageView movieThumbPlayIcon;
     public final ImageView movieThumbImage;
     public final ImageView ribbon;
     public final ImageView movieOtherCover;
@@ -33,7 +33,7 @@ public class MovieViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Each cast must match the widget type in the layout, or building the holder throws
-     * ClassCastException. playForMovieThumbLayout must be an ImageView despite its name.
+     * ClassCastException. movieThumbPlayIcon must be an ImageView.
      */
     public MovieViewHolder(View itemView) {
         super(itemView);
@@ -44,14 +44,14 @@ public class MovieViewHolder extends RecyclerView.ViewHolder {
         image2 = (ImageView) itemView.findViewById(R.id.item_image2);
         image3 = (ImageView) itemView.findViewById(R.id.item_image3);
         oneImage = (ImageView) itemView.findViewById(R.id.item_one_image);
-        dividerTop = (View) itemView.findViewById(R.id.dividerTop);
-        dividerBottom = (View) itemView.findViewById(R.id.dividerBottom);
+        dividerTop = itemView.findViewById(R.id.dividerTop);
+        dividerBottom = itemView.findViewById(R.id.dividerBottom);
         oneImageLayout = (ViewGroup) itemView.findViewById(R.id.item_one_image_layout);
         imagesLayout = (ViewGroup) itemView.findViewById(R.id.item_images_layout);
         movieThumbCoverLayout = (ViewGroup) itemView.findViewById(R.id.item_movie_thumb_cover_layout);
         movieThumbImage = (ImageView) itemView.findViewById(R.id.item_movie_thumb_image);
         ribbon = (ImageView) itemView.findViewById(R.id.item_ribbon);
         movieOtherCover = (ImageView) itemView.findViewById(R.id.item_movie_other_cover);
-        playForMovieThumbLayout = (ImageView) itemView.findViewById(R.id.item_play_for_movie_thumb_layout);
+        movieThumbPlayIcon = (ImageView) itemView.findViewById(R.id.item_play_for_movie_thumb_layout);
     }
 }
