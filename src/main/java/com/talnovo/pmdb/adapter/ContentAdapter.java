@@ -53,7 +53,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        // holder.a_5 is cast to ViewGroup, so every layout inflated below needs a ViewGroup root
+        // holder.itemView is cast to ViewGroup, so every layout inflated below needs a ViewGroup root
         // or binding throws ClassCastException.
         ThemeColorizer.applyThemeColors(context, (ViewGroup) holder.itemView);
 
@@ -114,8 +114,8 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             imageHolder.playIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // SessionCache.apItems is cleared before the video fragment replaces the one
-                    // in R.id.container. context must be an android.support.v4.app.l for the cast
+                    // SessionCache.cinemaItems is cleared before the video fragment replaces the one
+                    // in R.id.container. context must be an android.support.v4.app.FragmentActivity for the cast
                     // to succeed.
                     SessionCache.videoPageList = null;
                     VideoFragment playVideoFragment = VideoFragment.newInstance(item.description, "", item.link, false, false, true);

@@ -102,7 +102,7 @@ public class DraggableListAdapter
             listHolder.listTypeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The type can change only while header.id is blank; once an id exists, a
+                    // The type can change only while header.key is blank; once an id exists, a
                     // toast refuses the change.
                     if (AppUtils.isNotBlank(header.key))
                         Toast.makeText(context, R.string.edit_list_type_not_allowed_after_creation, Toast.LENGTH_LONG).show();
@@ -334,7 +334,7 @@ public class DraggableListAdapter
     }
 
     /**
-     * With three items a() is 4, so the range given is 1 to 3, which covers every item row.
+     * With three items getItemCount() is 4, so the range given is 1 to 3, which covers every item row.
      */
     @Override
     public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {

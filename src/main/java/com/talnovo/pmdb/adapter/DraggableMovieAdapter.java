@@ -144,7 +144,7 @@ public class DraggableMovieAdapter extends RecyclerView.Adapter implements com.h
 
     /**
      * True only when the touch point lies on the drag handle. The container's left and top, plus
-     * the rounded ah.n and ah.o values, are subtracted first. For example, left 16, ah.n 3.6 and x
+     * the rounded translationX and translationY, are subtracted first. For example, left 16, translationX 3.6 and x
      * 50 give offset 20 and tested x 30.
      */
     public boolean canDragTo(DraggableMovieViewHolder holder, int position, int x, int y) {

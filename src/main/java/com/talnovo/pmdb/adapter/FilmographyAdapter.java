@@ -29,7 +29,7 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import java.util.List;
 
 /**
- * Mixed list: Person items use list_person_item and everything else is cast to Movie. The b_2
+ * Mixed list: Person items use list_person_item and everything else is cast to Movie. The sticky header
  * methods below inflate view_header and fill it from each Movie's budget.
  */
 public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {

@@ -84,7 +84,7 @@ public class DefaultExpandableDataSource extends ExpandableDataSource {
     }
 
     /**
-     * Each entry pairs a group (field a) with its child list (field b), kept in menu order.
+     * Each entry pairs a group (first) with its child list (second), kept in menu order.
      */
     private List<Pair<GroupItem, List<ChildItem>>> groups;
 
