@@ -15,7 +15,7 @@ public class RegisterVoteRequest extends BaseJsonRequest {
 
     private Map<String, String> params;
 
-    public RegisterVoteRequest(String cellNumber, String votes, String promotionCode,
+    public RegisterVoteRequest(String cellNumber, String votes, String movieCode,
                                Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super("https://app.host.example/pmdb/services/api/vote35/registerVote", listener, errorListener);
 
@@ -31,8 +31,8 @@ public class RegisterVoteRequest extends BaseJsonRequest {
         params.put("cell", cellNumber);
         // The votes string is sent under the key "answers".
         params.put("answers", votes);
-        // The promotion code goes through nonBlankOrEmpty, unlike cell and votes.
-        params.put("code", AppUtils.nonBlankOrEmpty(promotionCode));
+        // The movie code goes through nonBlankOrEmpty, unlike cell and votes.
+        params.put("code", AppUtils.nonBlankOrEmpty(movieCode));
         params.put("h", hash);
     }
 
