@@ -228,17 +228,15 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view;
-
         RecyclerView.ViewHolder viewHolder;
         // viewType 0 must map to the header layout, or the cast in onBindViewHolder at position 0
         // fails.
         if (viewType == 0)
-            viewHolder = new ListHeaderViewHolder(view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_movie_list_header, parent, false));
+            viewHolder = new ListHeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_movie_list_header, parent, false));
         else if (viewType == 1)
-            viewHolder = new CastItemViewHolder(view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_person_item, parent, false));
+            viewHolder = new CastItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_person_item, parent, false));
         else
-            viewHolder = new RatingViewHolder(view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_movie_item, parent, false));
+            viewHolder = new RatingViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_movie_item, parent, false));
 
         return viewHolder;
     }

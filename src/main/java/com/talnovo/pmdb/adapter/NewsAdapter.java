@@ -38,9 +38,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_news_item, parent, false);
-        RecyclerView.ViewHolder viewHolder = new NewsItemHolder(view);
 
-        return viewHolder;
+        return new NewsItemHolder(view);
     }
 
     @Override

@@ -229,7 +229,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (detail.title != null && !detail.title.isEmpty() && detail.duration != 0) {
                             Spannable text = new SpannableString("   " + detail.duration + " | " + detail.title);
                             // Span to set image
-                            ImageSpan span = new ImageSpan(context, R.drawable.rating_star_30_3, 1);
+                            ImageSpan span = new ImageSpan(context, R.drawable.rating_star_30_3, ImageSpan.ALIGN_BASELINE);
                             // The ImageSpan replaces the first of the three leading spaces (index
                             // 0) with the star. Alignment 1 is ALIGN_BASELINE.
                             text.setSpan(span, 0, 1, 0);
@@ -245,7 +245,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         } else if (detail.duration != 0) {
                             Spannable text = new SpannableString("   " + detail.duration);
                             // Span to set image
-                            ImageSpan span = new ImageSpan(context, R.drawable.rating_star_30_3, 1);
+                            ImageSpan span = new ImageSpan(context, R.drawable.rating_star_30_3, ImageSpan.ALIGN_BASELINE);
                             text.setSpan(span, 0, 1, 0);
                             reviewHolder.title.setText(text);
                         } else
@@ -323,7 +323,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             v = new LinearLayout(context);
             // The width of -1 is MATCH_PARENT. The height must match the banner dimension so
             // content starts below it.
-            v.setLayoutParams(new LinearLayout.LayoutParams(-1, context.getResources().getDimensionPixelSize(R.dimen.profile_banner_height)));
+            v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.profile_banner_height)));
             v.setBackgroundResource(R.color.transparent);
             viewHolder = new EmptyViewHolder(v);
 

@@ -123,9 +123,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view;
         RecyclerView.ViewHolder viewHolder;
-        viewHolder = new ReviewHolder(view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_review_item, parent, false));
+        viewHolder = new ReviewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_review_item, parent, false));
 
         return viewHolder;
     }

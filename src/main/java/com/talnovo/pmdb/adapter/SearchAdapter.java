@@ -137,11 +137,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view;
-
         RecyclerView.ViewHolder viewHolder;
 
-        viewHolder = new MovieItemViewHolder(view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_search_item, parent, false));
+        viewHolder = new MovieItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_search_item, parent, false));
 
         return viewHolder;
     }
