@@ -39,7 +39,7 @@ public class NewsDetailFragment extends BaseFragment{
 
     public static NewsDetailFragment newInstance(String code) {
         Bundle args = new Bundle();
-        // The "CODE" key must match the one read back in a(Bundle).
+        // The "CODE" key must match the one read back in onCreate(Bundle).
         args.putString("CODE", code);
         NewsDetailFragment fragment = new NewsDetailFragment();
         fragment.setArguments(args);
@@ -96,15 +96,15 @@ public class NewsDetailFragment extends BaseFragment{
                         bannerBase.type = newsItem.getString("type");
                         bannerBase.image = newsItem.getString("image");
 
-                        JSONArray niews = newsItem.getJSONArray("movies");
-                        JSONArray newspersons = newsItem.getJSONArray("persons");
+                        JSONArray newsMovies = newsItem.getJSONArray("movies");
+                        JSONArray newsPersons = newsItem.getJSONArray("persons");
 
                         // movies and persons stay null when their arrays are empty; the checks
                         // before addAll rely on that.
-                        if(niews.length() > 0){
+                        if(newsMovies.length() > 0){
                             bannerBase.movies = new ArrayList<>();
-                            for (int iter2 = 0; iter2 < niews.length(); iter2++) {
-                                JSONObject movie = niews.getJSONObject(iter2);
+                            for (int i = 0; i < newsMovies.length(); i++) {
+                                JSONObject movie = newsMovies.getJSONObject(i);
                                 Movie movieItem = new Movie();
                                 movieItem.key = movie.getString("code");
                                 movieItem.altPosterUrl = movie.getString("nameP");
@@ -121,10 +121,10 @@ public class NewsDetailFragment extends BaseFragment{
                             }
                         }
 
-                        if(newspersons.length() > 0){
+                        if(newsPersons.length() > 0){
                             bannerBase.persons = new ArrayList<>();
-                            for (int iter2 = 0; iter2 < newspersons.length(); iter2++) {
-                                JSONObject person = newspersons.getJSONObject(iter2);
+                            for (int i = 0; i < newsPersons.length(); i++) {
+                                JSONObject person = newsPersons.getJSONObject(i);
                                 // Persons carry only key, title and image fields.
                                 Person personItem = new Person();
                                 personItem.key = person.getString("code");

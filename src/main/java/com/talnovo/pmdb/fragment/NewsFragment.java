@@ -22,7 +22,7 @@ public class NewsFragment extends BaseFragment {
     private TabLayout tabLayout;
 
     /**
-     * Must equal the length of titles, since b(position) indexes titles with every position below
+     * Must equal the length of titles, since getPageTitle(position) indexes titles with every position below
      * this count.
      */
     final int tabCount = 4;
@@ -68,7 +68,7 @@ public class NewsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Filled before the pager and tab layout are attached, since b(position) reads titles once
+        // Filled before the pager and tab layout are attached, since getPageTitle(position) reads titles once
         // the tabs are set up.
         titles = new String[]{
                 getResources().getString(R.string.news_actor),

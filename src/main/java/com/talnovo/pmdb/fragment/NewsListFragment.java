@@ -118,8 +118,8 @@ public class NewsListFragment extends BaseFragment{
                 if (getActivity() != null) {
                     try {
                         JSONArray news = response.getJSONArray("list");
-                        for (int iter1 = 0; iter1 < news.length(); iter1++) {
-                            JSONObject newsItem = news.getJSONObject(iter1);
+                        for (int i = 0; i < news.length(); i++) {
+                            JSONObject newsItem = news.getJSONObject(i);
                             BannerBase bannerBase = new BannerBase();
                             bannerBase.code = newsItem.getString("code");
                             bannerBase.title = newsItem.getString("title");
@@ -161,8 +161,8 @@ public class NewsListFragment extends BaseFragment{
                 if (getActivity() != null) {
                     try {
                         JSONArray news = response.getJSONArray("list");
-                        for (int iter1 = 0; iter1 < news.length(); iter1++) {
-                            JSONObject newsItem = news.getJSONObject(iter1);
+                        for (int i = 0; i < news.length(); i++) {
+                            JSONObject newsItem = news.getJSONObject(i);
                             BannerBase bannerBase = new BannerBase();
                             bannerBase.code = newsItem.getString("code");
                             bannerBase.title = newsItem.getString("title");
