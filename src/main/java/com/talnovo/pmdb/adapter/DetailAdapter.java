@@ -141,7 +141,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ThemeColorizer.applyThemeColors(context, (ViewGroup) holder.itemView);
 
         if (item instanceof MovieRow) {
-            MovieHeaderHolder holder2 = (MovieHeaderHolder) holder;
+            MovieHeaderHolder headerHolder = (MovieHeaderHolder) holder;
             final Movie movie = ((MovieRow) item).movie;
 
             if (movie != null) {
@@ -150,18 +150,18 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The hash covers only the file name with ".jpg" and is appended as the h query
                 // parameter.
                 signature = signature +"?h="+AppUtils.hmacSha512Hex(signature);
-                Picasso.with(context).load("http://images.example/pmdb/rrs/profileThumbMovie/"+signature).noFade().into(holder2.profileImage);
+                Picasso.with(context).load("http://images.example/pmdb/rrs/profileThumbMovie/"+signature).noFade().into(headerHolder.profileImage);
 
-                holder2.name.setText(movie.title);
-                AppUtils.applyTypeface(holder2.name);
-                holder2.year.setText("(" + movie.releaseDate + ")");
-                holder2.duration.setText(movie.shortDescription);
+                headerHolder.name.setText(movie.title);
+                AppUtils.applyTypeface(headerHolder.name);
+                headerHolder.year.setText("(" + movie.releaseDate + ")");
+                headerHolder.duration.setText(movie.shortDescription);
 
                 // A literal "null" string counts as no text, as do null and blank values; only a
                 // real value gets the text and the click to the intro page.
                 if(movie.country != null && !movie.country.trim().isEmpty() && !movie.country.equals("null")){
-                    holder2.introduction.setText(movie.country);
-                    holder2.introduction.setOnClickListener(new View.OnClickListener() {
+                    headerHolder.introduction.setText(movie.country);
+                    headerHolder.introduction.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             BioIntroFragment biography = BioIntroFragment.newInstance(movie.country, movie.title);
@@ -174,67 +174,67 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // summary and originalTitle must be non-null here, because isEmpty is called on
                 // them directly.
                 if (movie.summary.isEmpty()) {
-                    holder2.rateIcon.setVisibility(View.GONE);
+                    headerHolder.rateIcon.setVisibility(View.GONE);
                 } else {
-                    holder2.rateIcon.setVisibility(View.VISIBLE);
-                    holder2.rateIcon.setText(movie.summary);
+                    headerHolder.rateIcon.setVisibility(View.VISIBLE);
+                    headerHolder.rateIcon.setText(movie.summary);
                 }
 
                 if (movie.originalTitle.isEmpty()) {
-                    holder2.genre.setVisibility(View.GONE);
+                    headerHolder.genre.setVisibility(View.GONE);
                 } else {
-                    holder2.genre.setVisibility(View.VISIBLE);
-                    holder2.genre.setText("  |  " + movie.originalTitle);
+                    headerHolder.genre.setVisibility(View.VISIBLE);
+                    headerHolder.genre.setText("  |  " + movie.originalTitle);
                 }
 
 
                 // A position of 1 hides the label, 2 shows the first label, and any other value
                 // shows the second label.
                 if (movie.position == 1)
-                    holder2.basedOnSeries.setVisibility(View.GONE);
+                    headerHolder.basedOnSeries.setVisibility(View.GONE);
                 else {
-                    holder2.basedOnSeries.setVisibility(View.VISIBLE);
-                    holder2.basedOnSeries.setText("  |  " + ((movie.position == 2) ? "سریال" : "مینی سریال"));
+                    headerHolder.basedOnSeries.setVisibility(View.VISIBLE);
+                    headerHolder.basedOnSeries.setText("  |  " + ((movie.position == 2) ? "سریال" : "مینی سریال"));
                 }
 
 
                 // One decimal place, so a rating of 7.46 shows as "7.5".
-                holder2.imdbRating.setText(String.format("%.1f", movie.rating));
+                headerHolder.imdbRating.setText(String.format("%.1f", movie.rating));
                 // Locale.US forces comma grouping whatever the device locale, so 12345 shows as
                 // "12,345".
-                holder2.imdbRatingFrom.setText(NumberFormat.getNumberInstance(Locale.US).format(movie.voteCount));
+                headerHolder.imdbRatingFrom.setText(NumberFormat.getNumberInstance(Locale.US).format(movie.voteCount));
 
                 // INVISIBLE rather than GONE keeps the space the rating block takes, so the layout
                 // does not shift when rating is exactly 0.
                 if (movie.rating == 0)
-                    holder2.ratingLayout.setVisibility(View.INVISIBLE);
+                    headerHolder.ratingLayout.setVisibility(View.INVISIBLE);
                 else
-                    holder2.ratingLayout.setVisibility(View.VISIBLE);
+                    headerHolder.ratingLayout.setVisibility(View.VISIBLE);
 
-                holder2.pmdbRating.setText(String.format("%.1f", movie.userRating));
-                holder2.pmdbRatingFrom.setText(NumberFormat.getNumberInstance(Locale.US).format(movie.runtime));
+                headerHolder.pmdbRating.setText(String.format("%.1f", movie.userRating));
+                headerHolder.pmdbRatingFrom.setText(NumberFormat.getNumberInstance(Locale.US).format(movie.runtime));
 
                 if (movie.isSaved())
-                    holder2.ribbon.setImageResource(R.drawable.watchribbon_present);
+                    headerHolder.ribbon.setImageResource(R.drawable.watchribbon_present);
                 else
-                    holder2.ribbon.setImageResource(R.drawable.watchribbon_absent);
+                    headerHolder.ribbon.setImageResource(R.drawable.watchribbon_absent);
 
                 // A non-null budget is shown as the user's own value with a full-opacity star.
                 // Null shows the prompt layout and a dimmed gray star instead.
                 if (movie.budget != null) {
-                    holder2.ratingValueLayout.setVisibility(View.VISIBLE);
-                    holder2.ratingTitleLayout.setVisibility(View.GONE);
-                    holder2.userRatingImage.setImageResource(R.drawable.rating_star_user);
-                    holder2.userRatingImage.setAlpha(1f);
-                    holder2.userRating.setText(String.valueOf(movie.budget));
+                    headerHolder.ratingValueLayout.setVisibility(View.VISIBLE);
+                    headerHolder.ratingTitleLayout.setVisibility(View.GONE);
+                    headerHolder.userRatingImage.setImageResource(R.drawable.rating_star_user);
+                    headerHolder.userRatingImage.setAlpha(1f);
+                    headerHolder.userRating.setText(String.valueOf(movie.budget));
                 } else {
-                    holder2.ratingValueLayout.setVisibility(View.GONE);
-                    holder2.ratingTitleLayout.setVisibility(View.VISIBLE);
-                    holder2.userRatingImage.setImageResource(R.drawable.rating_star_empty_gray);
-                    holder2.userRatingImage.setAlpha(0.3f);
+                    headerHolder.ratingValueLayout.setVisibility(View.GONE);
+                    headerHolder.ratingTitleLayout.setVisibility(View.VISIBLE);
+                    headerHolder.userRatingImage.setImageResource(R.drawable.rating_star_empty_gray);
+                    headerHolder.userRatingImage.setAlpha(0.3f);
                 }
 
-                holder2.giveRatingLayout.setOnClickListener(new View.OnClickListener() {
+                headerHolder.giveRatingLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -249,7 +249,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 });
 
-                holder2.ribbon.setOnClickListener(new View.OnClickListener() {
+                headerHolder.ribbon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         new MovieActions().toggleMovieWatchlist(ApplicationContext.username, movie, Constants.ONE, context, DetailAdapter.this, false);
@@ -260,8 +260,8 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Hidden whenever watched is false, so a recycled row never keeps a previous
                 // movie's trailer button.
                 if (movie.watched) {
-                    holder2.trailerLayout.setVisibility(View.VISIBLE);
-                    holder2.trailerLayout.setOnClickListener(new View.OnClickListener() {
+                    headerHolder.trailerLayout.setVisibility(View.VISIBLE);
+                    headerHolder.trailerLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             SessionCache.videoPageList = null;
@@ -270,7 +270,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     });
                 } else
-                    holder2.trailerLayout.setVisibility(View.GONE);
+                    headerHolder.trailerLayout.setVisibility(View.GONE);
             }
 
         } else if (item instanceof CrewItem) {
@@ -279,25 +279,25 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // The inner adapter is stored on the model item and made only once, so later binds
             // reuse it rather than rebuilding the cast list.
-            final CreditsHolder holder3 = (CreditsHolder) holder;
+            final CreditsHolder creditsHolder = (CreditsHolder) holder;
             if(crew.adapter == null)
                 crew.adapter = new PersonForCastAdapter(crew.actors, context);
-            holder3.recycler.setAdapter(crew.adapter);
+            creditsHolder.recycler.setAdapter(crew.adapter);
             // Restores the horizontal scroll saved by the listener below, which writes the first
             // visible index back onto the item.
-            holder3.recycler.scrollToPosition(crew.selectedIndex);
-            holder3.recycler.clearOnScrollListeners();
-            holder3.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            creditsHolder.recycler.scrollToPosition(crew.selectedIndex);
+            creditsHolder.recycler.clearOnScrollListeners();
+            creditsHolder.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView r, int dx, int dy) {
                     super.onScrolled(r, dx, dy);
-                    crew.selectedIndex = holder3.layoutManager.findFirstVisibleItemPosition();
+                    crew.selectedIndex = creditsHolder.layoutManager.findFirstVisibleItemPosition();
                 }
             });
-            holder3.footer1Value.setText(crew.getDirectorNames());
-            holder3.footer2Value.setText(crew.getWriterNames());
+            creditsHolder.footer1Value.setText(crew.getDirectorNames());
+            creditsHolder.footer2Value.setText(crew.getWriterNames());
 
-            holder3.footer1Layout.setOnClickListener(new View.OnClickListener() {
+            creditsHolder.footer1Layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Exactly one director opens that person's profile directly. Zero or several
@@ -308,27 +308,27 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         ProfileFragment profileFragment = ProfileFragment.newInstance(p.key, p.title);
                         FragmentHelper.replaceFragment((FragmentActivity) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
                     } else {
-                        CreditsItem c1 = new CreditsItem();
+                        CreditsItem credits = new CreditsItem();
 
-                        c1.title = context.getResources().getString(R.string.director);
-                        c1.text = String.valueOf(crew.directors.size());
-                        c1.people = crew.directors;
+                        credits.title = context.getResources().getString(R.string.director);
+                        credits.text = String.valueOf(crew.directors.size());
+                        credits.people = crew.directors;
 
                         // Only title and releaseDate are filled on this Movie. releaseDate takes
                         // crew.title.
                         Movie movie = new Movie();
                         movie.title = title;
                         movie.releaseDate = crew.title;
-                        c1.movie = movie;
+                        credits.movie = movie;
 
                         SimpleRecyclerFragment frg = new SimpleRecyclerFragment();
-                        frg.setContent(c1);
+                        frg.setContent(credits);
                         FragmentHelper.replaceFragment((FragmentActivity) context, frg, R.id.container, "FRAGMENT_PERSON_LIST");
                     }
                 }
             });
 
-            holder3.footer2Layout.setOnClickListener(new View.OnClickListener() {
+            creditsHolder.footer2Layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Same rule as the directors footer: exactly one writer opens the profile, any
@@ -338,19 +338,19 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         ProfileFragment profileFragment = ProfileFragment.newInstance(p.key, p.title);
                         FragmentHelper.replaceFragment((FragmentActivity) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
                     } else {
-                        CreditsItem c1 = new CreditsItem();
+                        CreditsItem credits = new CreditsItem();
 
-                        c1.title = context.getResources().getString(R.string.writer);
-                        c1.text = String.valueOf(crew.writers.size());
-                        c1.people = crew.writers;
+                        credits.title = context.getResources().getString(R.string.writer);
+                        credits.text = String.valueOf(crew.writers.size());
+                        credits.people = crew.writers;
 
                         Movie movie = new Movie();
                         movie.title = title;
                         movie.releaseDate = crew.title;
-                        c1.movie = movie;
+                        credits.movie = movie;
 
                         SimpleRecyclerFragment frg = new SimpleRecyclerFragment();
-                        frg.setContent(c1);
+                        frg.setContent(credits);
                         FragmentHelper.replaceFragment((FragmentActivity) context, frg, R.id.container, "FRAGMENT_PERSON_LIST");
                     }
                 }
@@ -358,7 +358,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // The third footer and the header both open the combined cast, director and writer
             // list.
-            holder3.footer3Layout.setOnClickListener(new View.OnClickListener() {
+            creditsHolder.footer3Layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -366,7 +366,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 }
             });
-            holder3.headerLayout.setOnClickListener(new View.OnClickListener() {
+            creditsHolder.headerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -376,9 +376,9 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             });
         } else if (item instanceof HomeSection) {
             final HomeSection section = (HomeSection) item;
-            final GalleryHolder holder3 = (GalleryHolder) holder;
+            final GalleryHolder galleryHolder = (GalleryHolder) holder;
 
-            holder3.imageLayout.setOnClickListener(new View.OnClickListener() {
+            galleryHolder.imageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The two gallery listeners differ only in the last argument, 1 here and 2 for
@@ -389,7 +389,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
 
-            holder3.videoLayout.setOnClickListener(new View.OnClickListener() {
+            galleryHolder.videoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     GalleryFragment fragment = GalleryFragment.newInstance(mediaId, section.title, true, section.subtitle, section.url, 2);
@@ -402,72 +402,72 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // HomeSection.
             if(section.adapter == null)
                 section.adapter = new GalleryAdapter2(section.sections, section.cinemas, mediaId, title, true, context);
-            holder3.recycler.setAdapter(section.adapter);
-            holder3.recycler.scrollToPosition(section.selectedPosition);
-            holder3.recycler.clearOnScrollListeners();
-            holder3.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            galleryHolder.recycler.setAdapter(section.adapter);
+            galleryHolder.recycler.scrollToPosition(section.selectedPosition);
+            galleryHolder.recycler.clearOnScrollListeners();
+            galleryHolder.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView r, int dx, int dy) {
                     super.onScrolled(r, dx, dy);
-                    section.selectedPosition = holder3.layoutManager.findFirstVisibleItemPosition();
+                    section.selectedPosition = galleryHolder.layoutManager.findFirstVisibleItemPosition();
                 }
             });
 
             // subtitle and url are shown as the image and video counts and are also passed to
             // GalleryFragment.
-            holder3.imageCount.setText(section.subtitle);
-            holder3.videoCount.setText(section.url);
+            galleryHolder.imageCount.setText(section.subtitle);
+            galleryHolder.videoCount.setText(section.url);
 
         } else if (item instanceof PageState) {
             final PageState pageState = (PageState) item;
-            final ReviewHolder holder3 = (ReviewHolder) holder;
+            final ReviewHolder reviewHolder = (ReviewHolder) holder;
 
             // pageIndex is shown as the critics count and pageCount as the users count.
-            holder3.criticsLabel.setText(context.getResources().getString(R.string.review_critics) + " (" + pageState.pageIndex + ")");
-            holder3.usersLabel.setText(context.getResources().getString(R.string.review_users) + " (" + pageState.pageCount + ")");
+            reviewHolder.criticsLabel.setText(context.getResources().getString(R.string.review_critics) + " (" + pageState.pageIndex + ")");
+            reviewHolder.usersLabel.setText(context.getResources().getString(R.string.review_users) + " (" + pageState.pageCount + ")");
 
-            MediaItem section = pageState.detail;
+            MediaItem review = pageState.detail;
 
-            if (section != null) {
+            if (review != null) {
                 // Visibility is reset to VISIBLE first because a recycled holder may have had
                 // these views hidden by an earlier bind.
-                holder3.title.setVisibility(View.VISIBLE);
-                holder3.mainText.setVisibility(View.VISIBLE);
-                holder3.dateName.setVisibility(View.VISIBLE);
+                reviewHolder.title.setVisibility(View.VISIBLE);
+                reviewHolder.mainText.setVisibility(View.VISIBLE);
+                reviewHolder.dateName.setVisibility(View.VISIBLE);
 
                 // A title counts as present when it is non-null and non-empty, and duration counts
                 // as present when it is non-zero.
-                if (section.title != null && !section.title.isEmpty() && section.duration != 0) {
-                    Spannable wordToSpan = new SpannableString("   " + section.duration + " | " + section.title);
+                if (review.title != null && !review.title.isEmpty() && review.duration != 0) {
+                    Spannable wordToSpan = new SpannableString("   " + review.duration + " | " + review.title);
                     // The image span covers only character 0, so the first of the three leading
                     // spaces is drawn as the star.
                     wordToSpan.setSpan(new ImageSpan(context, R.drawable.rating_star_30_3, ImageSpan.ALIGN_BASELINE), 0, 1, 0);
                     // The color covers the three spaces and the number. For duration 8 in "   8 |
                     // Good" that is characters 0 to 4, "   8". White is used when themeMode is 0,
                     // dark1 otherwise.
-                    wordToSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white : R.color.dark1)), 0, String.valueOf(section.duration).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    holder3.title.setText(wordToSpan);
-                } else if (section.title != null && !section.title.isEmpty()) {
-                    holder3.title.setText(section.title);
-                } else if (section.duration != 0) {
-                    Spannable wordToSpan = new SpannableString("   " + section.duration);
+                    wordToSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white : R.color.dark1)), 0, String.valueOf(review.duration).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    reviewHolder.title.setText(wordToSpan);
+                } else if (review.title != null && !review.title.isEmpty()) {
+                    reviewHolder.title.setText(review.title);
+                } else if (review.duration != 0) {
+                    Spannable wordToSpan = new SpannableString("   " + review.duration);
                     wordToSpan.setSpan(new ImageSpan(context, R.drawable.rating_star_30_3, ImageSpan.ALIGN_BASELINE), 0, 1, 0);
-                    holder3.title.setText(wordToSpan);
+                    reviewHolder.title.setText(wordToSpan);
                 } else {
-                    holder3.title.setVisibility(View.GONE);
+                    reviewHolder.title.setVisibility(View.GONE);
                 }
 
-                holder3.mainText.setText(section.subtitle);
+                reviewHolder.mainText.setText(review.subtitle);
                 // imageUrl and url are joined with " | " on the date line.
-                holder3.dateName.setText(section.imageUrl + " | " + section.url);
+                reviewHolder.dateName.setText(review.imageUrl + " | " + review.url);
             } else {
-                holder3.title.setVisibility(View.GONE);
-                holder3.mainText.setVisibility(View.GONE);
-                holder3.dateName.setVisibility(View.GONE);
+                reviewHolder.title.setVisibility(View.GONE);
+                reviewHolder.mainText.setVisibility(View.GONE);
+                reviewHolder.dateName.setVisibility(View.GONE);
             }
 
 
-            holder3.criticsLayout.setOnClickListener(new View.OnClickListener() {
+            reviewHolder.criticsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A critics count of 0 shows a toast instead of opening the list. The users
@@ -481,7 +481,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
 
-            holder3.usersLayout.setOnClickListener(new View.OnClickListener() {
+            reviewHolder.usersLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CommentsFragment commentsFragment = CommentsFragment.newInstance(mediaId, title, 1);
@@ -491,51 +491,51 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         } else if (item instanceof EmptyItem) {
             // Beyond theme coloring, nothing is bound for this row.
-            final TechnicalInfoHolder holder3 = (TechnicalInfoHolder) holder;
+            final TechnicalInfoHolder technicalHolder = (TechnicalInfoHolder) holder;
 
         } else if (item instanceof MovieListGroup) {
 
             final MovieListGroup section = (MovieListGroup) item;
-            final SectionHolder holder3 = (SectionHolder) holder;
+            final SectionHolder sectionHolder = (SectionHolder) holder;
 
             // Same caching and scroll restore as the other horizontal rows, with the state kept in
             // section.position.
             if(section.adapter == null)
                 section.adapter = new MovieAdapter(section.movies, context);
-            holder3.recycler.setAdapter(section.adapter);
-            holder3.recycler.scrollToPosition(section.position);
-            holder3.recycler.clearOnScrollListeners();
-            holder3.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            sectionHolder.recycler.setAdapter(section.adapter);
+            sectionHolder.recycler.scrollToPosition(section.position);
+            sectionHolder.recycler.clearOnScrollListeners();
+            sectionHolder.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView r, int dx, int dy) {
                     super.onScrolled(r, dx, dy);
-                    section.position = holder3.layoutManager.findFirstVisibleItemPosition();
+                    section.position = sectionHolder.layoutManager.findFirstVisibleItemPosition();
                 }
             });
 
             // The header and footer both show the section title, and the "more" controls are
             // always hidden on this screen.
-            holder3.headerTitle.setText(section.title);
-            holder3.footerTitle.setText(section.title);
+            sectionHolder.headerTitle.setText(section.title);
+            sectionHolder.footerTitle.setText(section.title);
 
-            holder3.headerMore.setVisibility(View.GONE);
-            holder3.moreIcon.setVisibility(View.GONE);
+            sectionHolder.headerMore.setVisibility(View.GONE);
+            sectionHolder.moreIcon.setVisibility(View.GONE);
 
         } else if (item instanceof BannerItem) {
-            NewsViewHolder holder3 = (NewsViewHolder) holder;
+            NewsViewHolder newsHolder = (NewsViewHolder) holder;
             final BannerItem banner = (BannerItem) item;
 
             // Shown as date, two spaces, a bar and two spaces, then source.
-            holder3.timeSource.setText(((BannerItem) item).insertTime+"  |  "+((BannerItem) item).source);
-            holder3.title.setText(banner.title);
-            holder3.description.setText(banner.description);
+            newsHolder.timeSource.setText(((BannerItem) item).insertTime+"  |  "+((BannerItem) item).source);
+            newsHolder.title.setText(banner.title);
+            newsHolder.description.setText(banner.description);
 
             String signature = (banner.image + ".jpg");
             signature = signature +"?h="+ AppUtils.hmacSha512Hex(signature);
-            Picasso.with(context).load("http://images.example/pmdb/rrs/thumbs3/" + signature).noFade().into(holder3.image);
+            Picasso.with(context).load("http://images.example/pmdb/rrs/thumbs3/" + signature).noFade().into(newsHolder.image);
 
 
-            holder3.itemView.setOnClickListener(new View.OnClickListener() {
+            newsHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -569,37 +569,37 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * text. All three share the same Movie.
      */
     private void openCreditsList(CrewItem crew) {
-        Movie m = new Movie();
-        m.title = title;
-        m.releaseDate = crew.title;
+        Movie movie = new Movie();
+        movie.title = title;
+        movie.releaseDate = crew.title;
         List<CreditsItem> items = new ArrayList<>();
-        CreditsItem c1 = new CreditsItem();
-        c1.title = context.getResources().getString(R.string.cast);
-        c1.text = String.valueOf(crew.actors.size());
-        c1.people = crew.actors;
-        c1.movie = m;
+        CreditsItem credits = new CreditsItem();
+        credits.title = context.getResources().getString(R.string.cast);
+        credits.text = String.valueOf(crew.actors.size());
+        credits.people = crew.actors;
+        credits.movie = movie;
 
-        items.add(c1);
+        items.add(credits);
 
-        c1 = new CreditsItem();
-        c1.title = context.getResources().getString(R.string.director);
-        c1.text = String.valueOf(crew.directors.size());
-        c1.people = crew.directors;
-        c1.movie = m;
+        credits = new CreditsItem();
+        credits.title = context.getResources().getString(R.string.director);
+        credits.text = String.valueOf(crew.directors.size());
+        credits.people = crew.directors;
+        credits.movie = movie;
 
-        items.add(c1);
+        items.add(credits);
 
-        c1 = new CreditsItem();
-        c1.title = context.getResources().getString(R.string.writer);
-        c1.text = String.valueOf(crew.writers.size());
-        c1.people = crew.writers;
-        c1.movie = m;
+        credits = new CreditsItem();
+        credits.title = context.getResources().getString(R.string.writer);
+        credits.text = String.valueOf(crew.writers.size());
+        credits.people = crew.writers;
+        credits.movie = movie;
 
-        items.add(c1);
+        items.add(credits);
 
 
         CastCrewFragment castCrewFragment = new CastCrewFragment();
-        castCrewFragment.setData(m, items);
+        castCrewFragment.setData(movie, items);
         FragmentHelper.replaceFragment((FragmentActivity) context, castCrewFragment, R.id.container, "FRAGMENT_JOB_MOVIE_LIST");
     }
 }
