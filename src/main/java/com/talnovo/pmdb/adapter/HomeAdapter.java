@@ -127,7 +127,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Holders are recycled across rows, so each layout branch first hides every optional part and
      * then shows only what its layout needs. Without this, parts from the previous row's layout
-     * would stay visible. containerView and cardView are forced visible for the same reason.
+     * would stay visible. dividerTop and dividerBottom are forced visible for the same reason.
      */
     private void resetContentViews(MovieViewHolder holder) {
         holder.title.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 cinemaGroup.adapter =
                         new TrailerListAdapter(cinemaGroup.cinemas, cinemaGroup.subtitle, cinemaGroup.title, context);
             h.recycler.setAdapter(cinemaGroup.adapter);
-            // scrollPosition lives on the group model and is refreshed by the scroll listener
+            // position lives on the group model and is refreshed by the scroll listener
             // below. It follows the group, not the recycled holder.
             h.recycler.scrollToPosition(cinemaGroup.position);
             h.recycler.clearOnScrollListeners();
@@ -410,7 +410,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 });
 
-                // The ribbon image reflects isWatched() at bind time. A tap hands the user name,
+                // The ribbon image reflects watched at bind time. A tap hands the user name,
                 // the movie and this adapter to toggleMovieWatchlist.
                 h.ribbon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -430,25 +430,25 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     availableWidth = ApplicationContext.screenWidth;
                 else
                     availableWidth = ApplicationContext.screenWidth - defaultMargin * 2;
-                // noOfGaps holds pixels: one defaultMargin for each column after the first.
+                // gapsWidth holds pixels: one defaultMargin for each column after the first.
                 // weight2 and weight3 stay 0 when their column is absent, so only the present
                 // weights divide the row. The weights of the present columns must sum to more than
                 // zero for unitWidth to be a finite size.
-                int noOfGaps = 0;
+                int gapsWidth = 0;
                 float weight1 = 0, weight2 = 0, weight3 = 0;
 
                 weight1 = content.primarySection.weight;
                 if (content.columns > 1) {
                     weight2 = content.secondarySection.weight;
-                    noOfGaps += defaultMargin;
+                    gapsWidth += defaultMargin;
                 }
                 if (content.columns > 2) {
                     weight3 = content.tertiarySection.weight;
-                    noOfGaps += defaultMargin;
+                    gapsWidth += defaultMargin;
                 }
 
                 // Images share the row width in proportion to their weights; the unit is also the row height
-                float unitWidth = (availableWidth - noOfGaps) / (weight1 + weight2 + weight3);
+                float unitWidth = (availableWidth - gapsWidth) / (weight1 + weight2 + weight3);
 
                 // Example: screenWidth 1080 and dp8 = 24 px give availableWidth 1032. Three
                 // columns add 48 px of gaps, and weights 1, 2, 1 give unitWidth (1032 - 48) / 4 =
@@ -475,8 +475,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 ImageView image1, image2, image3;
 
-                // ONLY_ONE_IMAGE draws into singleImage inside singleImageLayout. The other
-                // layouts draw into firstImage inside imagesLayout, matching what the switch above
+                // ONLY_ONE_IMAGE draws into oneImage inside oneImageLayout. The other
+                // layouts draw into image inside imagesLayout, matching what the switch above
                 // made visible.
                 if (content.layout == ItemLayout.ONLY_ONE_IMAGE)
                     image1 = h.oneImage;

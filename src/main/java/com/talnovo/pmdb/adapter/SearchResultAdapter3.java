@@ -75,7 +75,7 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
             personHolder.subtitle.setText(person.role);
 
             // The token is computed over the file name with its extension, before the query is
-            // appended. For photoName "abc" the hash covers "abc.jpg" and the request ends in
+            // appended. For placeholder "abc" the hash covers "abc.jpg" and the request ends in
             // "abc.jpg?h=" plus the hex digest.
             String imageUrlWithToken = person.placeholder + ".jpg";
             String token = AppUtils.hmacSha512Hex(imageUrlWithToken);
