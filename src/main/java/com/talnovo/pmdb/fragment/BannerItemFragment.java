@@ -114,7 +114,7 @@ public class BannerItemFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Below API 16 only a toast is shown and nothing is opened.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         Toast.makeText(getActivity(), R.string.not_possible_in_your_android_version, Toast.LENGTH_SHORT).show();
                     } else {
                         // SessionCache.videoPageList is cleared before VideoFragment is opened.

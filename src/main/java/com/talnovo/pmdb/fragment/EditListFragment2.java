@@ -23,7 +23,6 @@ import com.talnovo.pmdb.event.EditDoneEvent;
 import com.talnovo.pmdb.event.EditModeEndedEvent;
 import com.talnovo.pmdb.event.EditModeStartedEvent;
 import com.talnovo.pmdb.event.FavoritesUpdatedEvent;
-import com.talnovo.pmdb.model.BaseItem;
 import com.talnovo.pmdb.model.Person;
 import com.talnovo.pmdb.util.FragmentHelper;
 import com.talnovo.pmdb.util.SessionCache;
@@ -55,7 +54,7 @@ public class EditListFragment2 extends BaseFragment {
     private boolean saving = false;
 
     private boolean isLollipop() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**
@@ -66,7 +65,7 @@ public class EditListFragment2 extends BaseFragment {
         String itemCodes = "";
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                itemCodes += ((BaseItem) items.get(i)).key + ",";
+                itemCodes += items.get(i).key + ",";
             }
 
             // drop the trailing comma
@@ -127,8 +126,7 @@ public class EditListFragment2 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_list_edit_draggable, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_list_edit_draggable, container, false);
     }
 
     @Override

@@ -26,8 +26,7 @@ public class ExitDialog extends DialogFragment {
     private Button commentButton;
 
     public static ExitDialog newInstance() {
-        ExitDialog dialog = new ExitDialog();
-        return dialog;
+        return new ExitDialog();
     }
 
     @Override

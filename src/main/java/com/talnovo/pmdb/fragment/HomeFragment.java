@@ -126,8 +126,7 @@ public class HomeFragment extends BaseFragment
 								registerForContextMenu(getView());
 
 							if (SessionCache.trackingEnabled){
-								String trackingUrl = "http://anoons.ir";
-								loadTrackingUrl(trackingUrl);
+								loadTrackingUrl("http://anoons.ir");
 							}
 
 						}
@@ -273,7 +272,7 @@ public class HomeFragment extends BaseFragment
 		if(isHomePage){
 			// If the notification intent is handled, the rest of setup is skipped: no adapter is
 			// attached and no page is loaded.
-			Intent intent = getActivity().getIntent();;
+			Intent intent = getActivity().getIntent();
 			if(new NotificationIntentHandler().handleNotificationIntent(intent,getActivity()))
 				return;
 		}
@@ -396,8 +395,7 @@ public class HomeFragment extends BaseFragment
 								registerForContextMenu(getView());
 
 							if (SessionCache.trackingEnabled){
-								String trackingUrl = "http://anoons.ir";
-								loadTrackingUrl(trackingUrl);
+								loadTrackingUrl("http://anoons.ir");
 							}
 
 						}

@@ -292,16 +292,15 @@ public class ListEditFragment extends BaseFragment {
                             Toast.makeText(getActivity(), R.string.successful, Toast.LENGTH_SHORT).show();
 
                             // Only when state is found in the combined list are its results and
-                            // count replaced. currList is the same object as state. An empty item
+                            // count replaced. An empty item
                             // list stores null results and count 0.
                             int index = SessionCache.getCombinedList().indexOf(state);
-                            if (index != -1 && (SearchState) SessionCache.getCombinedList().get(index) != null) {
-                                SearchState currList = state;
+                            if (index != -1 && SessionCache.getCombinedList().get(index) != null) {
                                 if (items != null && !items.isEmpty()) {
-                                    currList.results = items;
-                                    state.count = currList.results.size();
+                                    state.results = items;
+                                    state.count = state.results.size();
                                 } else {
-                                    currList.results = null;
+                                    state.results = null;
                                     state.count = 0;
                                 }
                             }
