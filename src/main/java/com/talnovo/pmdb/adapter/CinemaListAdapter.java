@@ -34,7 +34,7 @@ public class CinemaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private List<BaseItem> items;
     private Context context;
     /**
-     * mode 1 shows a LinkItem's color text in the showtimes area, mode 2 a Movie's language; any
+     * mode 1 shows a LinkItem's color text in the showtimes area, mode 2 a Movie's showtimes; any
      * other value hides that area for both.
      */
     private int mode;
@@ -108,15 +108,15 @@ public class CinemaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final Movie movie = (Movie) base;
 
             /* Display movie title and release year in different text color*/
-            Spannable titleText = new SpannableString(movie.title + " (" + movie.releaseDate + ")");
+            Spannable titleText = new SpannableString(movie.title + " (" + movie.year + ")");
             int titleOriginalColor = ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white_transparent : R.color.dark3_transparent);
             // The span starts where the title ends, so only " (year)" gets the muted color; title
             // "Up" is colored from index 2 to the end.
             titleText.setSpan(new ForegroundColorSpan(titleOriginalColor), movie.title.length() , titleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            // No separator is added when originalTitle is empty; the subtitle is hidden only when
+            // No separator is added when genres is empty; the subtitle is hidden only when
             // the whole string is empty.
-            Spannable subtitle = new SpannableString(movie.shortDescription + (!movie.originalTitle.isEmpty() ? " - " + movie.originalTitle : ""));
+            Spannable subtitle = new SpannableString(movie.duration + (!movie.genres.isEmpty() ? " - " + movie.genres : ""));
 
             h.title.setText(titleText);
             if (subtitle.length() != 0) {
@@ -126,36 +126,36 @@ public class CinemaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 h.subtitle.setVisibility(View.GONE);
             }
 
-            if (movie.summary != null && !movie.summary.isEmpty()) {
+            if (movie.contentRating != null && !movie.contentRating.isEmpty()) {
                 h.rateIcon.setVisibility(View.VISIBLE);
-                h.rateIcon.setText(movie.summary);
+                h.rateIcon.setText(movie.contentRating);
             } else {
                 h.rateIcon.setVisibility(View.GONE);
             }
 
             // A rating of exactly 0 counts as absent and hides the field.
-            if (movie.rating != 0.0f) {
+            if (movie.imdbRating != 0.0f) {
                 h.imdbRating.setVisibility(View.VISIBLE);
                 // One decimal using the default locale, e.g. 7.25 shows as "7.3", or "7,3" where a
                 // comma is the decimal separator.
-                h.imdbRating.setText(String.format("%.1f", movie.rating));
+                h.imdbRating.setText(String.format("%.1f", movie.imdbRating));
             } else {
                 h.imdbRating.setVisibility(View.GONE);
             }
 
-            // Always shown, so a zero userRating appears as "0.0".
-            h.pmdbRating.setText(String.format("%.1f", movie.userRating));
+            // Always shown, so a zero pmdbRating appears as "0.0".
+            h.pmdbRating.setText(String.format("%.1f", movie.pmdbRating));
 
-            if (movie.budget != null) {
+            if (movie.userRating != null) {
                 h.userRating.setVisibility(View.VISIBLE);
-                // budget is shown as plain text in the userRating view and hidden only when null.
-                h.userRating.setText(String.valueOf(movie.budget));
+                // userRating is shown as plain text in its view and hidden only when null.
+                h.userRating.setText(String.valueOf(movie.userRating));
             } else {
                 h.userRating.setVisibility(View.GONE);
             }
 
-            if (mode == 2 && movie.language != null && !movie.language.isEmpty()) {
-                h.sanceTimes.setText(movie.language);
+            if (mode == 2 && movie.showtimes != null && !movie.showtimes.isEmpty()) {
+                h.sanceTimes.setText(movie.showtimes);
                 h.sanceLayout.setVisibility(View.VISIBLE);
             } else {
                 h.sanceLayout.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class CinemaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
 
-            String fileName = movie.placeholder + ".jpg";
+            String fileName = movie.imageCode + ".jpg";
             final String fileNameWithHash = fileName + "?h=" + AppUtils.hmacSha512Hex(fileName);
 
             // Uses the same movie thumbnail folder and hashed name scheme as the other adapters.

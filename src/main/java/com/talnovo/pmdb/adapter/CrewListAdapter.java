@@ -54,14 +54,14 @@ public class CrewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             JobMovieViewHolder jobMovieViewHolder = (JobMovieViewHolder) holder;
             jobMovieViewHolder.jobTitleCount.setText(header.title + " (" + header.text + ")");
             // header.movie must be non-null, or the header bind throws.
-            jobMovieViewHolder.movieTitleYear.setText(header.movie.title + " (" + header.movie.releaseDate + ")");
+            jobMovieViewHolder.movieTitleYear.setText(header.movie.title + " (" + header.movie.year + ")");
         }else {
             CastItemViewHolder castItemViewHolder = (CastItemViewHolder) holder;
             final Person person = persons.get(position - 1);
             castItemViewHolder.title.setText(person.title);
             castItemViewHolder.subtitle.setText(person.role);
 
-            String url = person.placeholder + ".jpg";
+            String url = person.imageCode + ".jpg";
             String hmacKey = AppUtils.hmacSha512Hex(url);
             String finalUrl = url + "?h=" + hmacKey;
             String baseUrl = "http://media.example/pmdb/rrs/profileThumb/" + finalUrl;

@@ -146,7 +146,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             if (movie != null) {
                 // image URLs carry a hash of the file name
-                String signature = ((movie.placeholder) + ".jpg");
+                String signature = ((movie.imageCode) + ".jpg");
                 // The hash covers only the file name with ".jpg" and is appended as the h query
                 // parameter.
                 signature = signature +"?h="+AppUtils.hmacSha512Hex(signature);
@@ -154,79 +154,79 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 headerHolder.name.setText(movie.title);
                 AppUtils.applyTypeface(headerHolder.name);
-                headerHolder.year.setText("(" + movie.releaseDate + ")");
-                headerHolder.duration.setText(movie.shortDescription);
+                headerHolder.year.setText("(" + movie.year + ")");
+                headerHolder.duration.setText(movie.duration);
 
                 // A literal "null" string counts as no text, as do null and blank values; only a
                 // real value gets the text and the click to the intro page.
-                if(movie.country != null && !movie.country.trim().isEmpty() && !movie.country.equals("null")){
-                    headerHolder.introduction.setText(movie.country);
+                if(movie.introduction != null && !movie.introduction.trim().isEmpty() && !movie.introduction.equals("null")){
+                    headerHolder.introduction.setText(movie.introduction);
                     headerHolder.introduction.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            BioIntroFragment biography = BioIntroFragment.newInstance(movie.country, movie.title);
+                            BioIntroFragment biography = BioIntroFragment.newInstance(movie.introduction, movie.title);
                             FragmentHelper.replaceFragment((FragmentActivity) context, biography, R.id.container, "FRAGMENT_BIO_INTRO");
                         }
                     });
                 }
 
 
-                // summary and originalTitle must be non-null here, because isEmpty is called on
+                // contentRating and genres must be non-null here, because isEmpty is called on
                 // them directly.
-                if (movie.summary.isEmpty()) {
+                if (movie.contentRating.isEmpty()) {
                     headerHolder.rateIcon.setVisibility(View.GONE);
                 } else {
                     headerHolder.rateIcon.setVisibility(View.VISIBLE);
-                    headerHolder.rateIcon.setText(movie.summary);
+                    headerHolder.rateIcon.setText(movie.contentRating);
                 }
 
-                if (movie.originalTitle.isEmpty()) {
+                if (movie.genres.isEmpty()) {
                     headerHolder.genre.setVisibility(View.GONE);
                 } else {
                     headerHolder.genre.setVisibility(View.VISIBLE);
-                    headerHolder.genre.setText("  |  " + movie.originalTitle);
+                    headerHolder.genre.setText("  |  " + movie.genres);
                 }
 
 
-                // A position of 1 hides the label, 2 shows the first label, and any other value
+                // A seriesType of 1 hides the label, 2 shows the first label, and any other value
                 // shows the second label.
-                if (movie.position == 1)
+                if (movie.seriesType == 1)
                     headerHolder.basedOnSeries.setVisibility(View.GONE);
                 else {
                     headerHolder.basedOnSeries.setVisibility(View.VISIBLE);
-                    headerHolder.basedOnSeries.setText("  |  " + ((movie.position == 2) ? "سریال" : "مینی سریال"));
+                    headerHolder.basedOnSeries.setText("  |  " + ((movie.seriesType == 2) ? "سریال" : "مینی سریال"));
                 }
 
 
                 // One decimal place, so a rating of 7.46 shows as "7.5".
-                headerHolder.imdbRating.setText(String.format("%.1f", movie.rating));
+                headerHolder.imdbRating.setText(String.format("%.1f", movie.imdbRating));
                 // Locale.US forces comma grouping whatever the device locale, so 12345 shows as
                 // "12,345".
-                headerHolder.imdbRatingFrom.setText(NumberFormat.getNumberInstance(Locale.US).format(movie.voteCount));
+                headerHolder.imdbRatingFrom.setText(NumberFormat.getNumberInstance(Locale.US).format(movie.imdbVoteCount));
 
                 // INVISIBLE rather than GONE keeps the space the rating block takes, so the layout
                 // does not shift when rating is exactly 0.
-                if (movie.rating == 0)
+                if (movie.imdbRating == 0)
                     headerHolder.ratingLayout.setVisibility(View.INVISIBLE);
                 else
                     headerHolder.ratingLayout.setVisibility(View.VISIBLE);
 
-                headerHolder.pmdbRating.setText(String.format("%.1f", movie.userRating));
-                headerHolder.pmdbRatingFrom.setText(NumberFormat.getNumberInstance(Locale.US).format(movie.runtime));
+                headerHolder.pmdbRating.setText(String.format("%.1f", movie.pmdbRating));
+                headerHolder.pmdbRatingFrom.setText(NumberFormat.getNumberInstance(Locale.US).format(movie.pmdbVoteCount));
 
                 if (movie.isSaved())
                     headerHolder.ribbon.setImageResource(R.drawable.watchribbon_present);
                 else
                     headerHolder.ribbon.setImageResource(R.drawable.watchribbon_absent);
 
-                // A non-null budget is shown as the user's own value with a full-opacity star.
+                // A non-null userRating is shown as the user's own value with a full-opacity star.
                 // Null shows the prompt layout and a dimmed gray star instead.
-                if (movie.budget != null) {
+                if (movie.userRating != null) {
                     headerHolder.ratingValueLayout.setVisibility(View.VISIBLE);
                     headerHolder.ratingTitleLayout.setVisibility(View.GONE);
                     headerHolder.userRatingImage.setImageResource(R.drawable.rating_star_user);
                     headerHolder.userRatingImage.setAlpha(1f);
-                    headerHolder.userRating.setText(String.valueOf(movie.budget));
+                    headerHolder.userRating.setText(String.valueOf(movie.userRating));
                 } else {
                     headerHolder.ratingValueLayout.setVisibility(View.GONE);
                     headerHolder.ratingTitleLayout.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         if (loginGuard.showLoginIfNeeded(((AppCompatActivity) context).getSupportFragmentManager()))
                             return;
 
-                        RatingFragment ratingFragment = RatingFragment.newInstance(movie.key, movie.title, movie.budget);
+                        RatingFragment ratingFragment = RatingFragment.newInstance(movie.key, movie.title, movie.userRating);
                         FragmentHelper.replaceFragment((FragmentActivity) context, ratingFragment, R.id.container, "FRAGMENT_MOVIE_RATING");
                     }
                 });
@@ -265,7 +265,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         @Override
                         public void onClick(View v) {
                             SessionCache.videoPageList = null;
-                            VideoFragment videoFragment = VideoFragment.newInstance(mediaId, movie.trailerUrl, "ویدیوهای " + title, true, true, false);
+                            VideoFragment videoFragment = VideoFragment.newInstance(mediaId, movie.trailerVideoCode, "ویدیوهای " + title, true, true, false);
                             FragmentHelper.replaceFragment((FragmentActivity) context, videoFragment, R.id.container, "FRAGMENT_VIDEO");
                         }
                     });
@@ -314,11 +314,11 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         credits.text = String.valueOf(crew.directors.size());
                         credits.people = crew.directors;
 
-                        // Only title and releaseDate are filled on this Movie. releaseDate takes
+                        // Only title and year are filled on this Movie. year takes
                         // crew.title.
                         Movie movie = new Movie();
                         movie.title = title;
-                        movie.releaseDate = crew.title;
+                        movie.year = crew.title;
                         credits.movie = movie;
 
                         SimpleRecyclerFragment frg = new SimpleRecyclerFragment();
@@ -346,7 +346,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                         Movie movie = new Movie();
                         movie.title = title;
-                        movie.releaseDate = crew.title;
+                        movie.year = crew.title;
                         credits.movie = movie;
 
                         SimpleRecyclerFragment frg = new SimpleRecyclerFragment();
@@ -571,7 +571,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void openCreditsList(CrewItem crew) {
         Movie movie = new Movie();
         movie.title = title;
-        movie.releaseDate = crew.title;
+        movie.year = crew.title;
         List<CreditsItem> items = new ArrayList<>();
         CreditsItem credits = new CreditsItem();
         credits.title = context.getResources().getString(R.string.cast);

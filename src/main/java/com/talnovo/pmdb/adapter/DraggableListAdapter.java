@@ -200,21 +200,21 @@ public class DraggableListAdapter
                 // Only " (date)" after the English title gets the muted color, for example indexes
                 // 4 to 11 of "Heat (1995)". Theme mode 0 uses white_transparent; any other mode
                 // uses dark3_transparent.
-                Spannable spTitle = new SpannableString(movie.title + " (" + movie.releaseDate + ")");
+                Spannable spTitle = new SpannableString(movie.title + " (" + movie.year + ")");
                 spTitle.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, (ApplicationContext.themeMode == 0 ?
                                 R.color.white_transparent : R.color.dark3_transparent)))
                         , movie.title.length(), spTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                Spannable spSubtitle = new SpannableString(movie.shortDescription + " - " + movie.originalTitle);
+                Spannable spSubtitle = new SpannableString(movie.duration + " - " + movie.genres);
 
                 ((MovieViewHolder) listHolder).itemTitle.setText(spTitle);
                 ((MovieViewHolder) listHolder).itemSubtitle.setText(spSubtitle);
 
-                ((MovieViewHolder) listHolder).movieRateIcon.setText(movie.summary);
+                ((MovieViewHolder) listHolder).movieRateIcon.setText(movie.contentRating);
 
-                ((MovieViewHolder) listHolder).imdbRating.setText(String.format("%.1f", movie.rating));
+                ((MovieViewHolder) listHolder).imdbRating.setText(String.format("%.1f", movie.imdbRating));
 
-                ((MovieViewHolder) listHolder).pmdbRating.setText(String.format("%.1f", (movie.rating + 0.9f)));
+                ((MovieViewHolder) listHolder).pmdbRating.setText(String.format("%.1f", (movie.imdbRating + 0.9f)));
 
                 final String imageName1 = movie.key + ".jpg";
                 final String hashParam1 = AppUtils.hmacSha512Hex(imageName1);

@@ -71,21 +71,21 @@ public class DraggableMovieAdapter extends RecyclerView.Adapter implements com.h
         // Only " (date)" after the English title gets the muted color. For example, "Heat" and
         // 1995 give "Heat (1995)" with the span over indexes 4 to 11. Theme mode 0 uses
         // white_transparent; any other mode uses dark3_transparent.
-        Spannable spTitle = new SpannableString(movie.title + " (" + movie.releaseDate + ")");
+        Spannable spTitle = new SpannableString(movie.title + " (" + movie.year + ")");
         spTitle.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, (ApplicationContext.themeMode == 0 ?
                                                             R.color.white_transparent : R.color.dark3_transparent)))
                         , movie.title.length(), spTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        Spannable spSubtitle = new SpannableString(movie.shortDescription + " - " + movie.originalTitle);
+        Spannable spSubtitle = new SpannableString(movie.duration + " - " + movie.genres);
 
         holder.itemTitle.setText(spTitle);
         holder.itemSubtitle.setText(spSubtitle);
 
-        holder.movieRateIcon.setText(movie.summary);
+        holder.movieRateIcon.setText(movie.contentRating);
 
-        holder.imdbRating.setText(String.format("%.1f", movie.rating));
+        holder.imdbRating.setText(String.format("%.1f", movie.imdbRating));
 
-        holder.pmdbRating.setText(String.format("%.1f", (movie.rating + 0.9f)));
+        holder.pmdbRating.setText(String.format("%.1f", (movie.imdbRating + 0.9f)));
 
         final String imageName1 = movie.key + ".jpg";
         final String hashParam1 = AppUtils.hmacSha512Hex(imageName1);

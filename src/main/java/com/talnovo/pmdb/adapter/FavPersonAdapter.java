@@ -101,7 +101,7 @@ public class FavPersonAdapter extends RecyclerView.Adapter
         holder.titleText.setText(person.title);
         holder.subtitleText.setText(person.jobs);
 
-        String url = person.placeholder + ".jpg";
+        String url = person.imageCode + ".jpg";
         String token = AppUtils.hmacSha512Hex(url);
         url += "?h=" + token;
 

@@ -93,7 +93,7 @@ public class FavoritePersonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             viewHolder.subtitle.setText(person.jobs);
 
-            String fileName = person.placeholder + ".jpg";
+            String fileName = person.imageCode + ".jpg";
             // The h parameter is computed over the name including ".jpg", before "?h=" is
             // appended. Reordering these two lines changes the value.
             fileName += "?h=" + AppUtils.hmacSha512Hex(fileName);

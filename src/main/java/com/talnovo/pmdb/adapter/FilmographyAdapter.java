@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Mixed list: Person items use list_person_item and everything else is cast to Movie. The sticky header
- * methods below inflate view_header and fill it from each Movie's budget.
+ * methods below inflate view_header and fill it from each Movie's userRating.
  */
 public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
@@ -70,7 +70,7 @@ public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             personHolder.title.setText(selected.title);
             personHolder.subtitle.setText(selected.jobs);
 
-            String basePictureImageName = selected.placeholder + ".jpg";
+            String basePictureImageName = selected.imageCode + ".jpg";
             String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
             String finalUrl = basePictureImageName + "?h=" + hmac;
 
@@ -95,15 +95,15 @@ public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // The span starts at the title's length, so only the " (date)" part is recoloured. For
             // example, "Up (2009)" with title "Up" colours characters 2 to 9.
-            Spannable spannable = new SpannableString(selected.title + " (" + selected.releaseDate + ")");
+            Spannable spannable = new SpannableString(selected.title + " (" + selected.year + ")");
             if (ApplicationContext.themeMode == 0)
                 spannable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, R.color.white_transparent)), selected.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             else
                 spannable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, R.color.dark3_transparent)), selected.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            // originalTitle must be non-null. The subtitle is hidden only when this whole text
+            // genres must be non-null. The subtitle is hidden only when this whole text
             // comes out empty.
-            Spannable span2 = new SpannableString(selected.shortDescription + (!selected.originalTitle.isEmpty() ? " - " + selected.originalTitle : ""));
+            Spannable span2 = new SpannableString(selected.duration + (!selected.genres.isEmpty() ? " - " + selected.genres : ""));
             movieHolder.title.setText(spannable);
 
             if (span2.length() != 0) {
@@ -113,34 +113,34 @@ public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 movieHolder.subtitle.setVisibility(View.GONE);
             }
 
-            if (selected.summary != null && !selected.summary.isEmpty()) {
+            if (selected.contentRating != null && !selected.contentRating.isEmpty()) {
                 movieHolder.rateIcon.setVisibility(View.VISIBLE);
-                movieHolder.rateIcon.setText(selected.summary);
+                movieHolder.rateIcon.setText(selected.contentRating);
             } else {
                 movieHolder.rateIcon.setVisibility(View.GONE);
             }
 
             // A rating of 0 counts as absent. Otherwise it shows with one decimal in the default
             // locale, e.g. 7.25 gives "7.3".
-            if (selected.rating != 0) {
+            if (selected.imdbRating != 0) {
                 movieHolder.imdbRating.setVisibility(View.VISIBLE);
-                movieHolder.imdbRating.setText(String.format("%.1f", selected.rating));
+                movieHolder.imdbRating.setText(String.format("%.1f", selected.imdbRating));
             } else {
                 movieHolder.imdbRating.setVisibility(View.GONE);
             }
 
-            // Unlike rating, userRating is always shown, so 0 displays as "0.0".
-            movieHolder.pmdbRating.setText(String.format("%.1f", selected.userRating));
+            // Unlike imdbRating, pmdbRating is always shown, so 0 displays as "0.0".
+            movieHolder.pmdbRating.setText(String.format("%.1f", selected.pmdbRating));
 
-            // budget is boxed; null hides the field, while any value including 0 is shown.
-            if (selected.budget != null) {
+            // userRating is boxed; null hides the field, while any value including 0 is shown.
+            if (selected.userRating != null) {
                 movieHolder.userRating.setVisibility(View.VISIBLE);
-                movieHolder.userRating.setText(String.valueOf(selected.budget));
+                movieHolder.userRating.setText(String.valueOf(selected.userRating));
             } else {
                 movieHolder.userRating.setVisibility(View.GONE);
             }
 
-            String basePictureImageName = selected.placeholder + ".jpg";
+            String basePictureImageName = selected.imageCode + ".jpg";
             String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
             String finalUrl = basePictureImageName + "?h=" + hmac;
 
@@ -208,16 +208,16 @@ public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((TextView) holder.itemView)
-                .setText(String.valueOf(((Movie) getItem(position)).budget));
+                .setText(String.valueOf(((Movie) getItem(position)).userRating));
     }
 
     @Override
     public long getHeaderId(int position) {
-        // A Person, or a Movie with no budget, gets a negative id, which means no header, so
-        // onBindHeaderViewHolder is only asked for a Movie with a budget.
-        if (!(getItem(position) instanceof Movie) || ((Movie) getItem(position)).budget == null)
+        // A Person, or a Movie with no userRating, gets a negative id, which means no header, so
+        // onBindHeaderViewHolder is only asked for a Movie with a userRating.
+        if (!(getItem(position) instanceof Movie) || ((Movie) getItem(position)).userRating == null)
             return -1L;
-        return ((Movie) getItem(position)).budget;
+        return ((Movie) getItem(position)).userRating;
     }
 
     public BaseItem getItem(int position) {

@@ -396,7 +396,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     h.ribbon.setImageResource(R.drawable.watchribbon_absent);
                 }
 
-                String profileThumbMovieImageName = content.movie.placeholder + ".jpg";
+                String profileThumbMovieImageName = content.movie.imageCode + ".jpg";
                 String hash = AppUtils.hmacSha512Hex(profileThumbMovieImageName);
                 profileThumbMovieImageName += "?h=" + hash;
                 Picasso.with(context).

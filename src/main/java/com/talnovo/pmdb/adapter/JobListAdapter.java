@@ -48,7 +48,7 @@ public class JobListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             /* Header*/
             TitleViewHolder h = (TitleViewHolder) holder;
             // Fixed label followed by the movie title and release date in parentheses.
-            h.title.setText("\u0639\u0648\u0627\u0645\u0644 \u0648 \u062f\u0633\u062a \u0627\u0646\u062f\u0631\u06a9\u0627\u0631\u0627\u0646: " + movie.title + " (" + movie.releaseDate + ")");
+            h.title.setText("\u0639\u0648\u0627\u0645\u0644 \u0648 \u062f\u0633\u062a \u0627\u0646\u062f\u0631\u06a9\u0627\u0631\u0627\u0646: " + movie.title + " (" + movie.year + ")");
         } else {
             /* Item*/
             JobMovieViewHolder h = (JobMovieViewHolder) holder;

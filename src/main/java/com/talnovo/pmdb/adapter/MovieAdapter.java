@@ -53,15 +53,15 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         holder.titleView.setText(movie.title);
 
-        if (movie.releaseDate != null) {
+        if (movie.year != null) {
             holder.subtitleView.setVisibility(View.VISIBLE);
             // The date is wrapped in parentheses, so "1999" shows as "(1999)".
-            holder.subtitleView.setText("(" + movie.releaseDate + ")");
+            holder.subtitleView.setText("(" + movie.year + ")");
         }
         else
             holder.subtitleView.setVisibility(View.GONE);
 
-        String fileName = movie.placeholder + ".jpg";
+        String fileName = movie.imageCode + ".jpg";
         // The h parameter is computed over the name including ".jpg", before "?h=" is appended.
         fileName += "?h=" + AppUtils.hmacSha512Hex(fileName);
         com.squareup.picasso.Picasso.with(context).load("http://media.example/pmdb/rrs/profileThumbMovie/" + fileName).noFade().into(holder.imageView);

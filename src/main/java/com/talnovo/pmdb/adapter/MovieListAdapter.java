@@ -110,7 +110,7 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 personHolder.title.setText(selected.title);
                 personHolder.subtitle.setText(selected.jobs);
 
-                String basePictureImageName = selected.placeholder + ".jpg";
+                String basePictureImageName = selected.imageCode + ".jpg";
                 String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
                 String finalUrl = basePictureImageName + "?h=" + hmac;
 
@@ -133,16 +133,16 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 RatingViewHolder movieHolder = (RatingViewHolder) holder;
                 final Movie selected = (Movie) baseItem;
 
-                // Only " (releaseDate)" gets the dimmed colour, because the span starts at the
+                // Only " (year)" gets the dimmed colour, because the span starts at the
                 // title's length.
-                Spannable spannable = new SpannableString(selected.title + " (" + selected.releaseDate + ")");
+                Spannable spannable = new SpannableString(selected.title + " (" + selected.year + ")");
                 if (ApplicationContext.themeMode == 0)
                     spannable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, R.color.white_transparent)), selected.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 else
                     spannable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, R.color.dark3_transparent)), selected.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                // originalTitle must be non-null, since isEmpty() is called on it.
-                Spannable span2 = new SpannableString(selected.shortDescription + (!selected.originalTitle.isEmpty() ? " - " + selected.originalTitle : ""));
+                // genres must be non-null, since isEmpty() is called on it.
+                Spannable span2 = new SpannableString(selected.duration + (!selected.genres.isEmpty() ? " - " + selected.genres : ""));
                 movieHolder.title.setText(spannable);
 
                 // The subtitle is hidden only when the combined text is empty.
@@ -153,33 +153,33 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     movieHolder.subtitle.setVisibility(View.GONE);
                 }
 
-                if (selected.summary != null && !selected.summary.isEmpty()) {
+                if (selected.contentRating != null && !selected.contentRating.isEmpty()) {
                     movieHolder.rateIcon.setVisibility(View.VISIBLE);
-                    movieHolder.rateIcon.setText(selected.summary);
+                    movieHolder.rateIcon.setText(selected.contentRating);
                 } else {
                     movieHolder.rateIcon.setVisibility(View.GONE);
                 }
 
                 // A rating of 0 counts as absent. Others show one decimal, e.g. 8.0 gives "8.0".
-                if (selected.rating != 0) {
+                if (selected.imdbRating != 0) {
                     movieHolder.imdbRating.setVisibility(View.VISIBLE);
-                    movieHolder.imdbRating.setText(String.format("%.1f", selected.rating));
+                    movieHolder.imdbRating.setText(String.format("%.1f", selected.imdbRating));
                 } else {
                     movieHolder.imdbRating.setVisibility(View.GONE);
                 }
 
-                // userRating is always shown, even when it is 0.
-                movieHolder.pmdbRating.setText(String.format("%.1f", selected.userRating));
+                // pmdbRating is always shown, even when it is 0.
+                movieHolder.pmdbRating.setText(String.format("%.1f", selected.pmdbRating));
 
-                // budget is boxed; only null hides it.
-                if (selected.budget != null) {
+                // userRating is boxed; only null hides it.
+                if (selected.userRating != null) {
                     movieHolder.userRating.setVisibility(View.VISIBLE);
-                    movieHolder.userRating.setText(String.valueOf(selected.budget));
+                    movieHolder.userRating.setText(String.valueOf(selected.userRating));
                 } else {
                     movieHolder.userRating.setVisibility(View.GONE);
                 }
 
-                String basePictureImageName = selected.placeholder + ".jpg";
+                String basePictureImageName = selected.imageCode + ".jpg";
                 String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
                 String finalUrl = basePictureImageName + "?h=" + hmac;
 

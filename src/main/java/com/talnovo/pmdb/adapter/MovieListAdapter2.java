@@ -134,18 +134,18 @@ public class MovieListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             final Movie movie = movies.get(position - 1); // 0 position belong to the header. so the list's first item has position of zero
 
             // show title with release date
-            Spannable title = new SpannableString(movie.title + " (" + movie.releaseDate + ")");
-            // Only the " (releaseDate)" suffix gets the faded color. For "Up (2009)" the span
+            Spannable title = new SpannableString(movie.title + " (" + movie.year + ")");
+            // Only the " (year)" suffix gets the faded color. For "Up (2009)" the span
             // covers indices 2 to 9. themeMode 0 picks white_transparent and any other mode picks
             // dark3_transparent.
             title.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white_transparent : R.color.dark3_transparent)), movie.title.length(), title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            // show short description with original title
-            Spannable shortDescription = new SpannableString(movie.shortDescription + (!movie.originalTitle.isEmpty() ? " - " + movie.originalTitle : ""));
+            // show duration with genres
+            Spannable shortDescription = new SpannableString(movie.duration + (!movie.genres.isEmpty() ? " - " + movie.genres : ""));
 
             holder.title.setText(title);
 
-            // The subtitle is hidden only when both the short description and the original title
+            // The subtitle is hidden only when both the duration and the genres
             // are empty.
             if (shortDescription.length() != 0) {
                 holder.subtitle.setVisibility(View.VISIBLE);
@@ -154,32 +154,32 @@ public class MovieListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.subtitle.setVisibility(View.GONE);
             }
 
-            // show summary if present
-            if (movie.summary != null && !movie.summary.isEmpty()) {
+            // show content rating if present
+            if (movie.contentRating != null && !movie.contentRating.isEmpty()) {
                 holder.rateIcon.setVisibility(View.VISIBLE);
-                holder.rateIcon.setText(movie.summary);
+                holder.rateIcon.setText(movie.contentRating);
             } else {
                 holder.rateIcon.setVisibility(View.GONE);
             }
 
-            // show imdb rating, pmdb rating and budget
-            if (movie.rating != 0F) {
+            // show imdb rating, pmdb rating and user rating
+            if (movie.imdbRating != 0F) {
                 holder.imdbRating.setVisibility(View.VISIBLE);
-                holder.imdbRating.setText(String.format("%.1f", movie.rating));
+                holder.imdbRating.setText(String.format("%.1f", movie.imdbRating));
             } else {
                 holder.imdbRating.setVisibility(View.GONE);
             }
             // The pmdb rating is always shown, even when it is 0, as "0.0".
-            holder.pmdbRating.setText(String.format("%.1f", movie.userRating));
-            if (movie.budget != null) {
+            holder.pmdbRating.setText(String.format("%.1f", movie.pmdbRating));
+            if (movie.userRating != null) {
                 holder.userRating.setVisibility(View.VISIBLE);
-                holder.userRating.setText(String.valueOf(movie.budget));
+                holder.userRating.setText(String.valueOf(movie.userRating));
             } else {
                 holder.userRating.setVisibility(View.GONE);
             }
 
             // show image
-            String placeHolder = movie.placeholder + ".jpg";
+            String placeHolder = movie.imageCode + ".jpg";
             // The image key is the placeholder file name plus a hash query of that same name.
             String placeHolderKey = placeHolder + "?h=" + AppUtils.hmacSha512Hex(placeHolder);
             com.squareup.picasso.Picasso.with(context).load("http://images.example/pmdb/rrs/profileThumbMovie/" + placeHolderKey).noFade().into(holder.image);

@@ -62,7 +62,7 @@ public class PersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Always hidden in this list.
         holder.ribbonView.setVisibility(View.GONE);
 
-        String fileName = person.placeholder + ".jpg";
+        String fileName = person.imageCode + ".jpg";
         // The h parameter is computed over the name including ".jpg", before "?h=" is appended.
         fileName += "?h=" + AppUtils.hmacSha512Hex(fileName);
         com.squareup.picasso.Picasso.with(context).load("http://media.example/pmdb/rrs/profileThumb/" + fileName).noFade().into(holder.imageView);

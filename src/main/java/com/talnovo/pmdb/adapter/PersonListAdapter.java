@@ -64,7 +64,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Example: placeholder "abc" gives "abc.jpg?h=" followed by the hash of "abc.jpg"; the
         // hash covers the name without the query part.
-        String fileName = item.placeholder + ".jpg";
+        String fileName = item.imageCode + ".jpg";
         final String fileNameWithHash = fileName + "?h=" + AppUtils.hmacSha512Hex(fileName);
 
         // Movies load from a separate thumbnail folder and are the only rows that show the
@@ -78,7 +78,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // row's state.
             h.ribbon.setVisibility(View.VISIBLE);
             final Movie movie = (Movie) item;
-            if (movie.inWatchlist) {
+            if (movie.voted) {
                 /* Movie is present in watchlist*/
                 h.ribbon.setImageResource(R.drawable.watchribbon_present);
             } else {

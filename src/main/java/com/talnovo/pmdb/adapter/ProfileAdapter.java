@@ -78,7 +78,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 final Person person = ((PersonItem) item).person;
                 // A PersonItem with a null person leaves the row unbound.
                 if (person != null) {
-                    String url = person.placeholder + ".jpg";
+                    String url = person.imageCode + ".jpg";
                     String hmacKey = AppUtils.hmacSha512Hex(url);
                     String finalUrl = url + "?h=" + hmacKey;
                     String baseUrl = "http://media.example/pmdb/rrs/profileThumb/" + finalUrl;

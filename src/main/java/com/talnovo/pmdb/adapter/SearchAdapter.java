@@ -62,21 +62,21 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ThemeColorizer.applyThemeColors(context, (ViewGroup) holder.itemView);
 
         MovieItemViewHolder movieItemViewHolder = (MovieItemViewHolder) holder;
-        // A non-empty altPosterUrl becomes the title, with posterUrl as an optional subtitle.
-        // Otherwise posterUrl is the title and the subtitle is hidden. Every branch sets the
+        // A non-empty nameFa becomes the title, with nameEn as an optional subtitle.
+        // Otherwise nameEn is the title and the subtitle is hidden. Every branch sets the
         // subtitle's visibility because rows are recycled.
-        if (selected.altPosterUrl != null && !selected.altPosterUrl.isEmpty()) {
-            movieItemViewHolder.title.setText(selected.altPosterUrl);
+        if (selected.nameFa != null && !selected.nameFa.isEmpty()) {
+            movieItemViewHolder.title.setText(selected.nameFa);
 
-            if (selected.posterUrl != null && !selected.posterUrl.isEmpty()) {
+            if (selected.nameEn != null && !selected.nameEn.isEmpty()) {
                 movieItemViewHolder.subtitle.setVisibility(View.VISIBLE);
-                movieItemViewHolder.subtitle.setText(selected.posterUrl);
+                movieItemViewHolder.subtitle.setText(selected.nameEn);
             } else {
                 movieItemViewHolder.subtitle.setVisibility(View.GONE);
             }
 
         } else {
-            movieItemViewHolder.title.setText(selected.posterUrl);
+            movieItemViewHolder.title.setText(selected.nameEn);
             movieItemViewHolder.subtitle.setVisibility(View.GONE);
         }
 
@@ -86,7 +86,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // The hash is taken over the bare file name, before the query is added. For example,
         // placeholder 42 signs "42.jpg", and the request becomes "42.jpg?h=" plus that hex.
-        String basePictureImageName = selected.placeholder + ".jpg";
+        String basePictureImageName = selected.imageCode + ".jpg";
         String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
         String finalUrl = basePictureImageName + "?h=" + hmac;
 

@@ -91,7 +91,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             castViewHolder.subtitle.setText(person.jobs);
             // Same signing as the news rows, under profileThumb. A null placeholder is
             // concatenated as "null.jpg".
-            String url = person.placeholder + ".jpg";
+            String url = person.imageCode + ".jpg";
             String hmacKey = AppUtils.hmacSha512Hex(url);
             String finalUrl = url+"?h="+hmacKey;
             String baseUrl = "http://media.example/pmdb/rrs/profileThumb/"+finalUrl;
@@ -119,13 +119,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ApplicationContext.themeMode == 0 ? R.color.white_transparent : R.color.dark3_transparent));
 
             // movie.title must be non-null. The span starts at the title's length, so for title
-            // "Up" it covers index 2 to the end: " (" + releaseDate + ")", leading space included.
-            Spannable title = new SpannableString(movie.title + " (" + movie.releaseDate + ")");
+            // "Up" it covers index 2 to the end: " (" + year + ")", leading space included.
+            Spannable title = new SpannableString(movie.title + " (" + movie.year + ")");
             title.setSpan(span, movie.title.length(), title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            // originalTitle must be non-null. An empty one drops the " - " part, and if
-            // shortDescription is also empty the subtitle view is hidden.
-            String subtitleText = movie.shortDescription + (!movie.originalTitle.isEmpty() ? " - " + movie.originalTitle : "");
+            // genres must be non-null. An empty one drops the " - " part, and if
+            // duration is also empty the subtitle view is hidden.
+            String subtitleText = movie.duration + (!movie.genres.isEmpty() ? " - " + movie.genres : "");
             Spannable subtitle = new SpannableString(subtitleText);
 
             ratingViewHolder.title.setText(title);
@@ -135,31 +135,31 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else
                 ratingViewHolder.subtitle.setVisibility(View.GONE);
 
-            if (movie.summary != null && !movie.summary.isEmpty()){
+            if (movie.contentRating != null && !movie.contentRating.isEmpty()){
                 ratingViewHolder.rateIcon.setVisibility(View.VISIBLE);
-                ratingViewHolder.rateIcon.setText(movie.summary);
+                ratingViewHolder.rateIcon.setText(movie.contentRating);
             }else
                 ratingViewHolder.rateIcon.setVisibility(View.GONE);
 
-            // A rating of exactly 0 counts as absent and hides the view. userRating is always
+            // A rating of exactly 0 counts as absent and hides the view. pmdbRating is always
             // printed, e.g. 7.25 gives "7.3".
-            if (movie.rating != 0){
+            if (movie.imdbRating != 0){
                 ratingViewHolder.imdbRating.setVisibility(View.VISIBLE);
-                ratingViewHolder.imdbRating.setText(String.format("%.1f", movie.rating));
+                ratingViewHolder.imdbRating.setText(String.format("%.1f", movie.imdbRating));
             }else
                 ratingViewHolder.imdbRating.setVisibility(View.GONE);
-            ratingViewHolder.pmdbRating.setText(String.format("%.1f", movie.userRating));
+            ratingViewHolder.pmdbRating.setText(String.format("%.1f", movie.pmdbRating));
 
             // Only null hides this view. A zero value is still printed.
-            if (movie.budget != null){
+            if (movie.userRating != null){
                 ratingViewHolder.userRating.setVisibility(View.VISIBLE);
-                ratingViewHolder.userRating.setText(String.valueOf(movie.budget));
+                ratingViewHolder.userRating.setText(String.valueOf(movie.userRating));
             }else
                 ratingViewHolder.userRating.setVisibility(View.GONE);
 
-            if (movie.genres != null && !movie.genres.isEmpty()){
+            if (movie.extraInfo != null && !movie.extraInfo.isEmpty()){
                 ratingViewHolder.subtitle2.setVisibility(View.VISIBLE);
-                ratingViewHolder.subtitle2.setText(movie.genres);
+                ratingViewHolder.subtitle2.setText(movie.extraInfo);
             }else
                 ratingViewHolder.subtitle2.setVisibility(View.GONE);
 
@@ -184,7 +184,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
 
-            String url = movie.placeholder + ".jpg";
+            String url = movie.imageCode + ".jpg";
             String hmacKey = AppUtils.hmacSha512Hex(url);
             String finalUrl = url+"?h="+hmacKey;
             String baseUrl = "http://media.example/pmdb/rrs/profileThumbMovie/"+finalUrl;

@@ -66,7 +66,7 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             castItemViewHolder.title.setText(itemNumber + person.title);
             castItemViewHolder.subtitle.setText(person.jobs);
 
-            String url = person.placeholder + ".jpg";
+            String url = person.imageCode + ".jpg";
             // The hash covers only the "<placeholder>.jpg" part, so the query string is appended
             // after it is computed.
             url = url + "?h=" + AppUtils.hmacSha512Hex(url);
@@ -86,17 +86,17 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             final RatingViewHolder ratingViewHolder = (RatingViewHolder) holder;
             final Movie movie = (Movie) item;
 
-            Spannable title = new SpannableString(itemNumber + movie.title + " (" + movie.releaseDate + ")");
-            // Colors the " (releaseDate)" tail. With "3. " and a 4-character title the span starts
+            Spannable title = new SpannableString(itemNumber + movie.title + " (" + movie.year + ")");
+            // Colors the " (year)" tail. With "3. " and a 4-character title the span starts
             // at index 7 and runs to the end. themeMode 0 picks white_transparent; any other value
             // picks dark3_transparent.
             title.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white_transparent : R.color.dark3_transparent)),
                     movie.title.length() + itemNumber.length(), title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            // originalTitle is used without a null check. When it is empty, no " - " separator is
+            // genres is used without a null check. When it is empty, no " - " separator is
             // added. The subtitle row is hidden only when both parts are empty.
-            Spannable subtitle = new SpannableString(movie.shortDescription +
-                    (!movie.originalTitle.isEmpty() ? " - " + movie.originalTitle : ""));
+            Spannable subtitle = new SpannableString(movie.duration +
+                    (!movie.genres.isEmpty() ? " - " + movie.genres : ""));
 
             ratingViewHolder.title.setText(title);
             // Each optional view is set VISIBLE or GONE in both branches, because a recycled
@@ -108,33 +108,33 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 ratingViewHolder.subtitle.setVisibility(View.GONE);
             }
 
-            if (movie.summary != null && !movie.summary.isEmpty()) {
+            if (movie.contentRating != null && !movie.contentRating.isEmpty()) {
                 ratingViewHolder.rateIcon.setVisibility(View.VISIBLE);
-                ratingViewHolder.rateIcon.setText(movie.summary);
+                ratingViewHolder.rateIcon.setText(movie.contentRating);
             } else {
                 ratingViewHolder.rateIcon.setVisibility(View.GONE);
             }
 
             // A rating of exactly 0 hides the view. "%.1f" keeps one decimal in the default
             // locale, e.g. 7.25 becomes "7.3".
-            if (movie.rating != 0) {
+            if (movie.imdbRating != 0) {
                 ratingViewHolder.imdbRating.setVisibility(View.VISIBLE);
-                ratingViewHolder.imdbRating.setText(String.format("%.1f", movie.rating));
+                ratingViewHolder.imdbRating.setText(String.format("%.1f", movie.imdbRating));
             } else {
                 ratingViewHolder.imdbRating.setVisibility(View.GONE);
             }
             // pmdbRating is always shown, even at 0.0.
-            ratingViewHolder.pmdbRating.setText(String.format("%.1f", movie.userRating));
-            if (movie.budget != null) {
+            ratingViewHolder.pmdbRating.setText(String.format("%.1f", movie.pmdbRating));
+            if (movie.userRating != null) {
                 ratingViewHolder.userRating.setVisibility(View.VISIBLE);
-                ratingViewHolder.userRating.setText(String.valueOf(movie.budget));
+                ratingViewHolder.userRating.setText(String.valueOf(movie.userRating));
             } else {
                 ratingViewHolder.userRating.setVisibility(View.GONE);
             }
 
-            if (movie.genres != null && !movie.genres.isEmpty()) {
+            if (movie.extraInfo != null && !movie.extraInfo.isEmpty()) {
                 ratingViewHolder.subtitle2.setVisibility(View.VISIBLE);
-                ratingViewHolder.subtitle2.setText(movie.genres);
+                ratingViewHolder.subtitle2.setText(movie.extraInfo);
             } else {
                 ratingViewHolder.subtitle2.setVisibility(View.GONE);
             }
@@ -168,7 +168,7 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
 
-            String url = movie.placeholder + ".jpg";
+            String url = movie.imageCode + ".jpg";
             // Same signing as the person thumbnail, but under the profileThumbMovie path.
             url = url + "?h=" + AppUtils.hmacSha512Hex(url);
             com.squareup.picasso.Picasso.with(context).load("http://app.example/pmdb/rrs/profileThumbMovie/" + url).noFade().into(ratingViewHolder.image);

@@ -77,7 +77,7 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
             // The token is computed over the file name with its extension, before the query is
             // appended. For placeholder "abc" the hash covers "abc.jpg" and the request ends in
             // "abc.jpg?h=" plus the hex digest.
-            String imageUrlWithToken = person.placeholder + ".jpg";
+            String imageUrlWithToken = person.imageCode + ".jpg";
             String token = AppUtils.hmacSha512Hex(imageUrlWithToken);
             imageUrlWithToken += "?h=" + token;
 
@@ -107,12 +107,12 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
             // The span colours only the release-date part. With prefix "2. " (3 chars) and title
             // "Heat" (4) it runs from index 7 to the end, covering " (1995)". Its colour follows
             // themeMode.
-            Spannable title = new SpannableString(numberPrefix + movie.title + " (" + movie.releaseDate + ")");
+            Spannable title = new SpannableString(numberPrefix + movie.title + " (" + movie.year + ")");
             title.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white_transparent : R.color.dark3_transparent)),
                     movie.title.length() + numberPrefix.length(), title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            // originalTitle must not be null. When it is empty the " - " separator is left out.
-            String subtitle = movie.shortDescription + (!movie.originalTitle.isEmpty() ? " - " + movie.originalTitle : "");
+            // genres must not be null. When it is empty the " - " separator is left out.
+            String subtitle = movie.duration + (!movie.genres.isEmpty() ? " - " + movie.genres : "");
             Spannable description = new SpannableString(subtitle);
 
             movieViewHolder.title.setText(title);
@@ -125,29 +125,29 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
                 movieViewHolder.subtitle.setVisibility(View.GONE);
             }
 
-            if (movie.summary != null && !movie.summary.isEmpty()) {
+            if (movie.contentRating != null && !movie.contentRating.isEmpty()) {
                 movieViewHolder.rateIcon.setVisibility(View.VISIBLE);
-                movieViewHolder.rateIcon.setText(movie.summary);
+                movieViewHolder.rateIcon.setText(movie.contentRating);
             } else {
                 movieViewHolder.rateIcon.setVisibility(View.GONE);
             }
 
             // A rating of exactly 0 is treated as absent.
-            if (movie.rating != 0) {
+            if (movie.imdbRating != 0) {
                 movieViewHolder.imdbRating.setVisibility(View.VISIBLE);
                 // String.format uses the default locale, so the separator and digits follow the
                 // device. 7.25 gives "7.3" in an English locale.
-                movieViewHolder.imdbRating.setText(String.format("%.1f", movie.rating));
+                movieViewHolder.imdbRating.setText(String.format("%.1f", movie.imdbRating));
             } else {
                 movieViewHolder.imdbRating.setVisibility(View.GONE);
             }
 
-            movieViewHolder.pmdbRating.setText(String.format("%.1f", movie.userRating));
+            movieViewHolder.pmdbRating.setText(String.format("%.1f", movie.pmdbRating));
 
-            // The userRating view shows movie.budget and is hidden when budget is null.
-            if (movie.budget != null) {
+            // The userRating view shows movie.userRating and is hidden when it is null.
+            if (movie.userRating != null) {
                 movieViewHolder.userRating.setVisibility(View.VISIBLE);
-                movieViewHolder.userRating.setText(String.valueOf(movie.budget));
+                movieViewHolder.userRating.setText(String.valueOf(movie.userRating));
             } else {
                 movieViewHolder.userRating.setVisibility(View.GONE);
             }
@@ -180,7 +180,7 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
             });
 
 
-            String imageUrlWithToken = movie.placeholder + ".jpg";
+            String imageUrlWithToken = movie.imageCode + ".jpg";
             String token = AppUtils.hmacSha512Hex(imageUrlWithToken);
             imageUrlWithToken += "?h=" + token;
 
@@ -213,14 +213,14 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
 
-            // A wrong-validation entry takes precedence over inWatchlist. Each branch sets both
+            // A wrong-validation entry takes precedence over voted. Each branch sets both
             // participateButton and subtitle2, so a recycled row never keeps the other state.
             if (wrongVotes.contains(movie.key)) {
                 movieViewHolder.participateButton.setVisibility(View.GONE);
                 movieViewHolder.subtitle2.setVisibility(View.VISIBLE);
                 movieViewHolder.subtitle2.setTextColor(ContextCompat.getColor(context, R.color.red));
                 movieViewHolder.subtitle2.setText(context.getResources().getString(R.string.f35_failed_validation));
-            } else if (movie.inWatchlist) {
+            } else if (movie.voted) {
                 movieViewHolder.participateButton.setVisibility(View.GONE);
                 movieViewHolder.subtitle2.setVisibility(View.VISIBLE);
                 movieViewHolder.subtitle2.setTextColor(ContextCompat.getColor(context, R.color.green));

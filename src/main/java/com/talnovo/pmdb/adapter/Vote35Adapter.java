@@ -129,16 +129,16 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // The span starts at the end of the title. For "Heat" (4 chars) it covers "
                 // (1995)" from index 4 on.
-                Spannable title = new SpannableString(movie.title + " (" + movie.releaseDate + ")");
+                Spannable title = new SpannableString(movie.title + " (" + movie.year + ")");
                 title.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white_transparent : R.color.dark3_transparent)),
                         movie.title.length(), title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 movieViewHolder.title.setText(title);
 
                 // Only the label prefix is coloured, from index 0 up to the label length. The
                 // value after it keeps the default colour.
-                if (AppUtils.isNotBlank(movie.studio)) {
+                if (AppUtils.isNotBlank(movie.actorNames)) {
                     String studioLabelString = "بازیگران: ";
-                    Spannable studio = new SpannableString(studioLabelString + movie.studio);
+                    Spannable studio = new SpannableString(studioLabelString + movie.actorNames);
                     studio.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white : R.color.dark1)),
                             0, studioLabelString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     movieViewHolder.subtitle.setVisibility(View.VISIBLE);
@@ -146,9 +146,9 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 } else {
                     movieViewHolder.subtitle.setVisibility(View.GONE);
                 }
-                if (AppUtils.isNotBlank(movie.certificate)) {
+                if (AppUtils.isNotBlank(movie.directorNames)) {
                     String certificateLabelString = "کارگردان: ";
-                    Spannable studio = new SpannableString(certificateLabelString + movie.certificate);
+                    Spannable studio = new SpannableString(certificateLabelString + movie.directorNames);
                     studio.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white : R.color.dark1)),
                             0, certificateLabelString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     movieViewHolder.subtitle2.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 });
 
 
-                String imageUrlWithToken = movie.placeholder + ".jpg";
+                String imageUrlWithToken = movie.imageCode + ".jpg";
                 String token = AppUtils.hmacSha512Hex(imageUrlWithToken);
                 imageUrlWithToken += "?h=" + token;
 

@@ -83,8 +83,8 @@ public class BannerItemFragment extends Fragment {
                     ribbonImage.setImageResource(R.drawable.watchribbon_absent);
                 }
 
-                // Example: placeholder "abc" gives "abc.jpg", and that full name is hashed into h.
-                String imageName = m.placeholder + ".jpg";
+                // Example: imageCode "abc" gives "abc.jpg", and that full name is hashed into h.
+                String imageName = m.imageCode + ".jpg";
                 String token = AppUtils.hmacSha512Hex(imageName);
                 String imageUrl = "http://app.movie-portal.example/pmdb/rrs/profileThumbMovie/" + imageName + "?h=" + token;
 

@@ -84,30 +84,30 @@ public class HistoryFragment extends BaseFragment
                                         if(itemType.equals("m")){
                                             Movie item = new Movie();
                                             item.key = jsonObject.getString("code");
-                                            item.altPosterUrl = jsonObject.getString("nameP");
-                                            item.posterUrl = jsonObject.getString("nameE");
+                                            item.nameFa = jsonObject.getString("nameP");
+                                            item.nameEn = jsonObject.getString("nameE");
 
-                                            item.title = item.chooseImage(true);
-                                            item.releaseDate = jsonObject.getString("year");
-                                            item.shortDescription = jsonObject.getString("duration");
-                                            item.originalTitle = jsonObject.getString("genres");
-                                            item.summary = jsonObject.getString("rate");
+                                            item.title = item.chooseName(true);
+                                            item.year = jsonObject.getString("year");
+                                            item.duration = jsonObject.getString("duration");
+                                            item.genres = jsonObject.getString("genres");
+                                            item.contentRating = jsonObject.getString("rate");
                                             // optDouble gives 0 (no rating) rather than a
                                             // NumberFormatException on a
                                             // non-numeric rating string, and the JSONException
                                             // handler below does not catch it.
-                                            item.rating = (float) jsonObject.optDouble("iRating", 0);
-                                            item.userRating = (float) jsonObject.optDouble("pRating", 0);
-                                            item.placeholder = jsonObject.getString("imageCode");
+                                            item.imdbRating = (float) jsonObject.optDouble("iRating", 0);
+                                            item.pmdbRating = (float) jsonObject.optDouble("pRating", 0);
+                                            item.imageCode = jsonObject.getString("imageCode");
                                             items.add(item);
                                         }else if(itemType.equals("p")){
                                             Person item = new Person();
                                             item.key = jsonObject.getString("code");
-                                            item.altPosterUrl = jsonObject.getString("nameP");
-                                            item.posterUrl = jsonObject.getString("nameE");
-                                            item.title = item.chooseImage(true);
+                                            item.nameFa = jsonObject.getString("nameP");
+                                            item.nameEn = jsonObject.getString("nameE");
+                                            item.title = item.chooseName(true);
                                             item.jobs = jsonObject.getString("jobs");
-                                            item.placeholder = jsonObject.getString("imageCode");
+                                            item.imageCode = jsonObject.getString("imageCode");
                                             items.add(item);
                                         }
                                     }

@@ -67,17 +67,17 @@ public class InTheatersFragment extends BaseFragment{
                                 JSONObject movie = movies.getJSONObject(i);
                                 Movie movieItem = new Movie();
                                 movieItem.key = movie.getString("code");
-                                movieItem.altPosterUrl = movie.getString("nameP");
-                                movieItem.posterUrl = movie.getString("nameE");
-                                movieItem.title = movieItem.chooseImage(true);
-                                movieItem.placeholder = movie.getString("imageCode");
-                                movieItem.releaseDate = movie.getString("year");
-                                movieItem.shortDescription = movie.getString("duration");
-                                movieItem.originalTitle = movie.getString("genres");
-                                movieItem.summary = movie.getString("rate");
-                                movieItem.rating = (float) movie.optDouble("iRating", 0);
-                                movieItem.userRating = Float.valueOf(movie.getString("pRating"));
-                                movieItem.placeholder = movie.getString("imageCode");
+                                movieItem.nameFa = movie.getString("nameP");
+                                movieItem.nameEn = movie.getString("nameE");
+                                movieItem.title = movieItem.chooseName(true);
+                                movieItem.imageCode = movie.getString("imageCode");
+                                movieItem.year = movie.getString("year");
+                                movieItem.duration = movie.getString("duration");
+                                movieItem.genres = movie.getString("genres");
+                                movieItem.contentRating = movie.getString("rate");
+                                movieItem.imdbRating = (float) movie.optDouble("iRating", 0);
+                                movieItem.pmdbRating = Float.valueOf(movie.getString("pRating"));
+                                movieItem.imageCode = movie.getString("imageCode");
                                 items.add(movieItem);
                             }
                         } catch (JSONException e) {

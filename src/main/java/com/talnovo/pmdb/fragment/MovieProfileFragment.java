@@ -216,15 +216,15 @@ public class MovieProfileFragment extends BaseFragment {
                 }
 
                 // Only the first MovieRow is used. The loop stops there even if that row has no
-                // movie. altPosterUrl wins over posterUrl when it is not blank.
+                // movie. nameFa wins over nameEn when it is not blank.
                 if (SessionCache.trackingEnabled && sliderItem.items != null) {
                     for (BaseItem baseItem : sliderItem.items) {
                         if (baseItem instanceof MovieRow) {
                             Movie movie = ((MovieRow) baseItem).movie;
 
                             if (movie != null) {
-                                String slug = AppUtils.isNotBlank(movie.altPosterUrl) ? movie.altPosterUrl :
-                                        movie.posterUrl;
+                                String slug = AppUtils.isNotBlank(movie.nameFa) ? movie.nameFa :
+                                        movie.nameEn;
                                 loadTrackingUrl("http://movies.example/movie/" + movieCode + "/" + slug);
                             }
 
@@ -369,9 +369,9 @@ public class MovieProfileFragment extends BaseFragment {
                 if (movie == null)
                     break;
 
-                movie.budget = userRating;
-                movie.userRating = pmdbRating;
-                movie.runtime = pmdbRatingCount;
+                movie.userRating = userRating;
+                movie.pmdbRating = pmdbRating;
+                movie.pmdbVoteCount = pmdbRatingCount;
 
                 adapter.notifyDataSetChanged();
 

@@ -107,16 +107,16 @@ public class NewsDetailFragment extends BaseFragment{
                                 JSONObject movie = newsMovies.getJSONObject(i);
                                 Movie movieItem = new Movie();
                                 movieItem.key = movie.getString("code");
-                                movieItem.altPosterUrl = movie.getString("nameP");
-                                movieItem.posterUrl = movie.getString("nameE");
-                                movieItem.title = movieItem.chooseImage(true);
-                                movieItem.placeholder = movie.getString("imageCode");
-                                movieItem.releaseDate = movie.getString("year");
-                                movieItem.shortDescription = movie.getString("duration");
+                                movieItem.nameFa = movie.getString("nameP");
+                                movieItem.nameEn = movie.getString("nameE");
+                                movieItem.title = movieItem.chooseName(true);
+                                movieItem.imageCode = movie.getString("imageCode");
+                                movieItem.year = movie.getString("year");
+                                movieItem.duration = movie.getString("duration");
                                 // Only these movie fields are read here; genres and rate are left
                                 // unset, unlike the other movie lists.
-                                movieItem.rating = (float) movie.optDouble("iRating", 0);
-                                movieItem.userRating = Float.valueOf(movie.getString("pRating"));
+                                movieItem.imdbRating = (float) movie.optDouble("iRating", 0);
+                                movieItem.pmdbRating = Float.valueOf(movie.getString("pRating"));
                                 bannerBase.movies.add(movieItem);
                             }
                         }
@@ -128,10 +128,10 @@ public class NewsDetailFragment extends BaseFragment{
                                 // Persons carry only key, title and image fields.
                                 Person personItem = new Person();
                                 personItem.key = person.getString("code");
-                                personItem.altPosterUrl = person.getString("nameP");
-                                personItem.posterUrl = person.getString("nameE");
-                                personItem.title = personItem.chooseImage(true);
-                                personItem.placeholder = person.getString("imageCode");
+                                personItem.nameFa = person.getString("nameP");
+                                personItem.nameEn = person.getString("nameE");
+                                personItem.title = personItem.chooseName(true);
+                                personItem.imageCode = person.getString("imageCode");
                                 bannerBase.persons.add(personItem);
                             }
                         }

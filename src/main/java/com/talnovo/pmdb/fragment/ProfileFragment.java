@@ -209,9 +209,9 @@ public class ProfileFragment extends BaseFragment {
                                     Person person = ((PersonItem) baseItem).person;
 
                                     if (person != null) {
-                                        String name = person.posterUrl;
+                                        String name = person.nameEn;
 
-                                        if (!AppUtils.isNotBlank(person.posterUrl))
+                                        if (!AppUtils.isNotBlank(person.nameEn))
                                             name = person.title;
 
                                         loadTrackingUrl("http://movies.example/actor/" + personCode + "/" + name);

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the rating list, highest first by the value stored in budget, with sticky headers.
+ * Shows the rating list, highest first by the value stored in userRating, with sticky headers.
  */
 public class RatingListFragment extends BaseFragment {
     private List<BaseItem> ratings = new ArrayList<BaseItem>();
@@ -44,10 +44,10 @@ public class RatingListFragment extends BaseFragment {
     public static Comparator<BaseItem> BY_USER_RATING = new Comparator<BaseItem>() {
         @Override
         public int compare(BaseItem lhs, BaseItem rhs) {
-            // Every element must be a Movie with a non-null budget, or the cast or compareTo
-            // throws. Comparing rhs to lhs gives descending order: budgets 7, 9, 3 sort as 9, 7,
+            // Every element must be a Movie with a non-null userRating, or the cast or compareTo
+            // throws. Comparing rhs to lhs gives descending order: ratings 7, 9, 3 sort as 9, 7,
             // 3.
-            return ((Movie) rhs).budget.compareTo(((Movie) lhs).budget);
+            return ((Movie) rhs).userRating.compareTo(((Movie) lhs).userRating);
         }
     };
 
@@ -107,22 +107,22 @@ public class RatingListFragment extends BaseFragment {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     Movie movie = new Movie();
                                     movie.key = jsonObject.getString("code");
-                                    movie.altPosterUrl = jsonObject.getString("nameP");
-                                    movie.posterUrl = jsonObject.getString("nameE");
-                                    movie.title = movie.chooseImage(true);
-                                    movie.releaseDate = jsonObject.getString("year");
-                                    movie.shortDescription = jsonObject.getString("duration");
-                                    movie.originalTitle = jsonObject.getString("genres");
-                                    movie.summary = jsonObject.getString("rate");
+                                    movie.nameFa = jsonObject.getString("nameP");
+                                    movie.nameEn = jsonObject.getString("nameE");
+                                    movie.title = movie.chooseName(true);
+                                    movie.year = jsonObject.getString("year");
+                                    movie.duration = jsonObject.getString("duration");
+                                    movie.genres = jsonObject.getString("genres");
+                                    movie.contentRating = jsonObject.getString("rate");
                                     // optDouble gives 0 (no rating) rather than a
                                     // NumberFormatException for a non-numeric
                                     // value, which the JSONException catch does not handle.
-                                    movie.rating = (float) jsonObject.optDouble("iRating", 0);
-                                    movie.userRating = (float) jsonObject.optDouble("pRating", 0);
-                                    movie.placeholder = jsonObject.getString("imageCode");
-                                    // budget holds uRating, the value BY_USER_RATING sorts on.
+                                    movie.imdbRating = (float) jsonObject.optDouble("iRating", 0);
+                                    movie.pmdbRating = (float) jsonObject.optDouble("pRating", 0);
+                                    movie.imageCode = jsonObject.getString("imageCode");
+                                    // userRating holds uRating, the value BY_USER_RATING sorts on.
                                     // getInt also accepts numeric strings.
-                                    movie.budget = jsonObject.getInt("uRating");
+                                    movie.userRating = jsonObject.getInt("uRating");
                                     ratings.add(movie);
                                     // Sorting after each add keeps the list ordered even when a
                                     // later entry throws and the loop stops early.

@@ -61,20 +61,17 @@ public class RatingsFragment extends BaseFragment {
 
                             Movie eachItem = new Movie();
                             eachItem.key = eachResult.getString("code");
-                            eachItem.altPosterUrl = eachResult.getString("nameP");
-                            eachItem.posterUrl = eachResult.getString("nameE");
-                            eachItem.title = eachItem.chooseImage(true);
-                            eachItem.releaseDate = eachResult.getString("year");
-                            // Existing Movie fields carry the rating data: duration goes into
-                            // shortDescription, genres into originalTitle, rate into summary and
-                            // uRating into budget.
-                            eachItem.shortDescription = eachResult.getString("duration");
-                            eachItem.originalTitle = eachResult.getString("genres");
-                            eachItem.summary = eachResult.getString("rate");
-                            eachItem.rating = (float) eachResult.optDouble("iRating", 0);
-                            eachItem.userRating = (float) eachResult.optDouble("pRating", 0);
-                            eachItem.placeholder = eachResult.getString("imageCode");
-                            eachItem.budget = eachResult.getInt("uRating");
+                            eachItem.nameFa = eachResult.getString("nameP");
+                            eachItem.nameEn = eachResult.getString("nameE");
+                            eachItem.title = eachItem.chooseName(true);
+                            eachItem.year = eachResult.getString("year");
+                            eachItem.duration = eachResult.getString("duration");
+                            eachItem.genres = eachResult.getString("genres");
+                            eachItem.contentRating = eachResult.getString("rate");
+                            eachItem.imdbRating = (float) eachResult.optDouble("iRating", 0);
+                            eachItem.pmdbRating = (float) eachResult.optDouble("pRating", 0);
+                            eachItem.imageCode = eachResult.getString("imageCode");
+                            eachItem.userRating = eachResult.getInt("uRating");
 
                             ratings.add(eachItem);
                         }

@@ -173,28 +173,28 @@ public class SearchFragment extends BaseFragment {
                                     if (favoriteItem.favorite) {
                                         Movie movie = new Movie();
                                         movie.key = jsonObject.getString("code");
-                                        movie.altPosterUrl = jsonObject.getString("nameP");
-                                        movie.posterUrl = jsonObject.getString("nameE");
-                                        movie.title = movie.chooseImage(true);
-                                        movie.releaseDate = jsonObject.getString("year");
-                                        movie.shortDescription = jsonObject.getString("duration");
-                                        movie.originalTitle = jsonObject.getString("genres");
-                                        movie.summary = jsonObject.getString("rate");
+                                        movie.nameFa = jsonObject.getString("nameP");
+                                        movie.nameEn = jsonObject.getString("nameE");
+                                        movie.title = movie.chooseName(true);
+                                        movie.year = jsonObject.getString("year");
+                                        movie.duration = jsonObject.getString("duration");
+                                        movie.genres = jsonObject.getString("genres");
+                                        movie.contentRating = jsonObject.getString("rate");
                                         // iRating and pRating are parsed from strings. A
                                         // non-numeric value reads as 0 (no rating), and the
                                         // result still shows.
-                                        movie.rating = (float) jsonObject.optDouble("iRating", 0);
-                                        movie.userRating = (float) jsonObject.optDouble("pRating", 0);
-                                        movie.placeholder = jsonObject.getString("imageCode");
+                                        movie.imdbRating = (float) jsonObject.optDouble("iRating", 0);
+                                        movie.pmdbRating = (float) jsonObject.optDouble("pRating", 0);
+                                        movie.imageCode = jsonObject.getString("imageCode");
                                         favoriteItem.movie = movie;
                                     } else {
                                         Person person = new Person();
                                         person.key = jsonObject.getString("code");
-                                        person.altPosterUrl = jsonObject.getString("nameP");
-                                        person.posterUrl = jsonObject.getString("nameE");
-                                        person.title = person.chooseImage(true);
+                                        person.nameFa = jsonObject.getString("nameP");
+                                        person.nameEn = jsonObject.getString("nameE");
+                                        person.title = person.chooseName(true);
                                         person.jobs = jsonObject.getString("jobs");
-                                        person.placeholder = jsonObject.getString("imageCode");
+                                        person.imageCode = jsonObject.getString("imageCode");
                                         favoriteItem.person = person;
                                     }
                                     results.add(favoriteItem);

@@ -99,17 +99,17 @@ public class ShowtimesFragment extends BaseFragment{
                             Movie movieItem = new Movie();
                             JSONObject movieResponse = response.getJSONObject("movie");
                             movieItem.key = movieResponse.getString("code");
-                            movieItem.altPosterUrl = movieResponse.getString("nameP");
-                            movieItem.posterUrl = movieResponse.getString("nameE");
-                            movieItem.title = movieItem.chooseImage(true);
-                            movieItem.placeholder = movieResponse.getString("imageCode");
-                            movieItem.releaseDate = movieResponse.getString("year");
-                            movieItem.shortDescription = movieResponse.getString("duration");
-                            movieItem.originalTitle = movieResponse.getString("genres");
-                            movieItem.summary = movieResponse.getString("rate");
-                            movieItem.rating = (float) movieResponse.optDouble("iRating", 0);
-                            movieItem.userRating = Float.valueOf(movieResponse.getString("pRating"));
-                            movieItem.placeholder = movieResponse.getString("imageCode");
+                            movieItem.nameFa = movieResponse.getString("nameP");
+                            movieItem.nameEn = movieResponse.getString("nameE");
+                            movieItem.title = movieItem.chooseName(true);
+                            movieItem.imageCode = movieResponse.getString("imageCode");
+                            movieItem.year = movieResponse.getString("year");
+                            movieItem.duration = movieResponse.getString("duration");
+                            movieItem.genres = movieResponse.getString("genres");
+                            movieItem.contentRating = movieResponse.getString("rate");
+                            movieItem.imdbRating = (float) movieResponse.optDouble("iRating", 0);
+                            movieItem.pmdbRating = Float.valueOf(movieResponse.getString("pRating"));
+                            movieItem.imageCode = movieResponse.getString("imageCode");
                             // The movie is added before any cinema, so it is always row 0.
                             items.add(movieItem);
                             for (int i = 0; i < list.length(); i++) {
@@ -142,20 +142,19 @@ public class ShowtimesFragment extends BaseFragment{
                                 JSONObject movie = list.getJSONObject(i);
                                 Movie movieItem = new Movie();
                                 movieItem.key = movie.getString("code");
-                                movieItem.altPosterUrl = movie.getString("nameP");
-                                movieItem.posterUrl = movie.getString("nameE");
-                                movieItem.title = movieItem.chooseImage(true);
-                                movieItem.placeholder = movie.getString("imageCode");
-                                movieItem.releaseDate = movie.getString("year");
-                                movieItem.shortDescription = movie.getString("duration");
-                                movieItem.originalTitle = movie.getString("genres");
-                                movieItem.summary = movie.getString("rate");
-                                movieItem.rating = (float) movie.optDouble("iRating", 0);
-                                movieItem.userRating = Float.valueOf(movie.getString("pRating"));
-                                movieItem.placeholder = movie.getString("imageCode");
-                                // In cinema mode each movie's "sances" value is carried in
-                                // language.
-                                movieItem.language = movie.getString("sances");
+                                movieItem.nameFa = movie.getString("nameP");
+                                movieItem.nameEn = movie.getString("nameE");
+                                movieItem.title = movieItem.chooseName(true);
+                                movieItem.imageCode = movie.getString("imageCode");
+                                movieItem.year = movie.getString("year");
+                                movieItem.duration = movie.getString("duration");
+                                movieItem.genres = movie.getString("genres");
+                                movieItem.contentRating = movie.getString("rate");
+                                movieItem.imdbRating = (float) movie.optDouble("iRating", 0);
+                                movieItem.pmdbRating = Float.valueOf(movie.getString("pRating"));
+                                movieItem.imageCode = movie.getString("imageCode");
+                                // In cinema mode each movie's "sances" value is its showtimes.
+                                movieItem.showtimes = movie.getString("sances");
                                 items.add(movieItem);
                             }
                         }

@@ -143,23 +143,23 @@ public class SpecialListFragment extends BaseFragment {
 
                             Movie movie = new Movie();
                             movie.key = jsonObject.getString("code");
-                            movie.altPosterUrl = jsonObject.getString("nameP");
-                            movie.posterUrl = jsonObject.getString("nameE");
-                            // Must run after both name fields are set, because chooseImage(true)
+                            movie.nameFa = jsonObject.getString("nameP");
+                            movie.nameEn = jsonObject.getString("nameE");
+                            // Must run after both name fields are set, because chooseName(true)
                             // is called on this same movie.
-                            movie.title = movie.chooseImage(true);
-                            movie.placeholder = jsonObject.getString("imageCode");
-                            movie.releaseDate = jsonObject.getString("year");
-                            movie.shortDescription = jsonObject.getString("duration");
-                            movie.originalTitle = jsonObject.getString("genres");
-                            movie.summary = jsonObject.getString("rate");
+                            movie.title = movie.chooseName(true);
+                            movie.imageCode = jsonObject.getString("imageCode");
+                            movie.year = jsonObject.getString("year");
+                            movie.duration = jsonObject.getString("duration");
+                            movie.genres = jsonObject.getString("genres");
+                            movie.contentRating = jsonObject.getString("rate");
                             // A non-numeric rating reads as 0 (no rating), so the movie and the
                             // rest of the list still show.
-                            movie.rating = (float) jsonObject.optDouble("iRating", 0);
-                            movie.userRating = (float) jsonObject.optDouble("pRating", 0);
+                            movie.imdbRating = (float) jsonObject.optDouble("iRating", 0);
+                            movie.pmdbRating = (float) jsonObject.optDouble("pRating", 0);
                             // info1 is optional, and genres stays unset when it is absent.
                             if (jsonObject.has("info1")) {
-                                movie.genres = jsonObject.getString("info1");
+                                movie.extraInfo = jsonObject.getString("info1");
                             }
 
                             items.add(movie);
@@ -215,10 +215,10 @@ public class SpecialListFragment extends BaseFragment {
 
                             Person person = new Person();
                             person.key = jsonObject.getString("code");
-                            person.altPosterUrl = jsonObject.getString("nameP");
-                            person.posterUrl = jsonObject.getString("nameE");
-                            person.title = person.chooseImage(true);
-                            person.placeholder = jsonObject.getString("imageCode");
+                            person.nameFa = jsonObject.getString("nameP");
+                            person.nameEn = jsonObject.getString("nameE");
+                            person.title = person.chooseName(true);
+                            person.imageCode = jsonObject.getString("imageCode");
                             if (jsonObject.has("jobs")) {
                                 person.jobs = jsonObject.getString("jobs");
                             }
@@ -273,16 +273,16 @@ public class SpecialListFragment extends BaseFragment {
                             Movie movie = new Movie();
 
                             movie.key = jsonObject.getString("code");
-                            movie.altPosterUrl = jsonObject.getString("nameP");
-                            movie.posterUrl = jsonObject.getString("nameE");
-                            movie.title = movie.chooseImage(true);
-                            movie.placeholder = jsonObject.getString("imageCode");
-                            movie.releaseDate = jsonObject.getString("year");
-                            movie.shortDescription = jsonObject.getString("duration");
-                            movie.originalTitle = jsonObject.getString("genres");
-                            movie.summary = jsonObject.getString("rate");
-                            movie.rating = (float) jsonObject.optDouble("iRating", 0);
-                            movie.userRating = (float) jsonObject.optDouble("pRating", 0);
+                            movie.nameFa = jsonObject.getString("nameP");
+                            movie.nameEn = jsonObject.getString("nameE");
+                            movie.title = movie.chooseName(true);
+                            movie.imageCode = jsonObject.getString("imageCode");
+                            movie.year = jsonObject.getString("year");
+                            movie.duration = jsonObject.getString("duration");
+                            movie.genres = jsonObject.getString("genres");
+                            movie.contentRating = jsonObject.getString("rate");
+                            movie.imdbRating = (float) jsonObject.optDouble("iRating", 0);
+                            movie.pmdbRating = (float) jsonObject.optDouble("pRating", 0);
 
                             items.add(movie);
                         }

@@ -79,24 +79,24 @@ public class SpecialListFragment2 extends BaseFragment {
                             Movie movie;
                             movie = new Movie();
                             movie.key = movieJsonObject.getString("code");
-                            movie.altPosterUrl = movieJsonObject.getString("nameP");
-                            movie.posterUrl = movieJsonObject.getString("nameE");
-                            movie.title = movie.chooseImage(true);
-                            movie.placeholder = movieJsonObject.getString("imageCode");
-                            movie.releaseDate = movieJsonObject.getString("year");
-                            movie.shortDescription = movieJsonObject.getString("duration");
-                            movie.originalTitle = movieJsonObject.getString("genres");
-                            movie.summary = movieJsonObject.getString("rate");
-                            movie.rating = (float) movieJsonObject.optDouble("iRating", 0);
-                            movie.userRating = Float.valueOf(movieJsonObject.getString("pRating"));
+                            movie.nameFa = movieJsonObject.getString("nameP");
+                            movie.nameEn = movieJsonObject.getString("nameE");
+                            movie.title = movie.chooseName(true);
+                            movie.imageCode = movieJsonObject.getString("imageCode");
+                            movie.year = movieJsonObject.getString("year");
+                            movie.duration = movieJsonObject.getString("duration");
+                            movie.genres = movieJsonObject.getString("genres");
+                            movie.contentRating = movieJsonObject.getString("rate");
+                            movie.imdbRating = (float) movieJsonObject.optDouble("iRating", 0);
+                            movie.pmdbRating = Float.valueOf(movieJsonObject.getString("pRating"));
 
                             // The validation question becomes the movie's filterGroup. Its "cor"
                             // value goes into defaultValue and its text into key2.
                             JSONObject validationJsonObject = movieJsonObject.getJSONObject("validation");
 
                             // Only "1" marks the movie as already voted; any other value leaves
-                            // inWatchlist false.
-                            movie.inWatchlist = movieJsonObject.getString("voted").equals("1");
+                            // voted false.
+                            movie.voted = movieJsonObject.getString("voted").equals("1");
 
                             FilterGroup filterGroup;
                             filterGroup = new FilterGroup();

@@ -406,9 +406,9 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
 
     private void bindMovie(final Movie movie) {
         selectedMovie = movie;
-        Spannable informationSpannable = new SpannableString(movie.title + " (" + movie.releaseDate + ")");
+        Spannable informationSpannable = new SpannableString(movie.title + " (" + movie.year + ")");
         informationSpannable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(getActivity(), ApplicationContext.themeMode == 0 ? R.color.white_transparent : R.color.dark3_transparent)), movie.title.length(), informationSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        Spannable genreSpannable = new SpannableString((!movie.shortDescription.isEmpty() ? movie.shortDescription : "") + ((!movie.shortDescription.isEmpty() && !movie.originalTitle.isEmpty()) ? " - " : "") + (!movie.originalTitle.isEmpty() ? movie.originalTitle : ""));
+        Spannable genreSpannable = new SpannableString((!movie.duration.isEmpty() ? movie.duration : "") + ((!movie.duration.isEmpty() && !movie.genres.isEmpty()) ? " - " : "") + (!movie.genres.isEmpty() ? movie.genres : ""));
         itemTitle.setText(informationSpannable);
         if (genreSpannable.length() != 0) {
             itemSubtitle.setVisibility(View.VISIBLE);
@@ -416,32 +416,32 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         } else {
             itemSubtitle.setVisibility(View.GONE);
         }
-        if (movie.summary != null && !movie.summary.isEmpty()) {
+        if (movie.contentRating != null && !movie.contentRating.isEmpty()) {
             movieRateIcon.setVisibility(View.VISIBLE);
-            movieRateIcon.setText(movie.summary);
+            movieRateIcon.setText(movie.contentRating);
         } else {
             movieRateIcon.setVisibility(View.GONE);
         }
 
-        if (movie.rating != 0) {
+        if (movie.imdbRating != 0) {
             imdbRating.setVisibility(View.VISIBLE);
-            imdbRating.setText(String.format("%.1f", movie.rating));
+            imdbRating.setText(String.format("%.1f", movie.imdbRating));
         } else {
             imdbRating.setVisibility(View.GONE);
         }
 
-        pmdbRating.setText(String.format("%.1f", movie.userRating));
+        pmdbRating.setText(String.format("%.1f", movie.pmdbRating));
 
-        if (movie.budget != null) {
+        if (movie.userRating != null) {
             userRating.setVisibility(View.VISIBLE);
-            userRating.setText(String.valueOf(movie.budget));
+            userRating.setText(String.valueOf(movie.userRating));
         } else {
             userRating.setVisibility(View.GONE);
         }
 
-        if (movie.genres != null && !movie.genres.isEmpty()) {
+        if (movie.extraInfo != null && !movie.extraInfo.isEmpty()) {
             itemSubtitle2.setVisibility(View.VISIBLE);
-            itemSubtitle2.setText(movie.genres);
+            itemSubtitle2.setText(movie.extraInfo);
         } else {
             itemSubtitle2.setVisibility(View.GONE);
         }
@@ -468,7 +468,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             }
         });
 
-        String posterUrl = movie.placeholder + ".jpg";
+        String posterUrl = movie.imageCode + ".jpg";
         String hash = AppUtils.hmacSha512Hex(posterUrl);
         String posterFullUrl = "http://app.videoportal.example/pmdb/rrs/profileThumbMovie/" + posterUrl + "?h=" + hash;
         com.squareup.picasso.Picasso.with(getActivity()).load(posterFullUrl).noFade().into(itemImage);
@@ -525,16 +525,16 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                         JSONObject movieObject = moviesArray.getJSONObject(j);
                         Movie movie = new Movie();
                         movie.key = movieObject.getString("code");
-                        movie.altPosterUrl = movieObject.getString("nameP");
-                        movie.posterUrl = movieObject.getString("nameE");
-                        movie.title = movie.chooseImage(true);
-                        movie.releaseDate = movieObject.getString("year");
-                        movie.placeholder = movieObject.getString("imageCode");
-                        movie.shortDescription = movieObject.getString("duration");
-                        movie.originalTitle = movieObject.getString("genres");
-                        movie.summary = movieObject.getString("rate");
-                        movie.rating = (float) movieObject.optDouble("iRating", 0);
-                        movie.userRating = Float.valueOf(movieObject.getString("pRating"));
+                        movie.nameFa = movieObject.getString("nameP");
+                        movie.nameEn = movieObject.getString("nameE");
+                        movie.title = movie.chooseName(true);
+                        movie.year = movieObject.getString("year");
+                        movie.imageCode = movieObject.getString("imageCode");
+                        movie.duration = movieObject.getString("duration");
+                        movie.genres = movieObject.getString("genres");
+                        movie.contentRating = movieObject.getString("rate");
+                        movie.imdbRating = (float) movieObject.optDouble("iRating", 0);
+                        movie.pmdbRating = Float.valueOf(movieObject.getString("pRating"));
                         item.movies.add(movie);
                     }
                 }
@@ -546,10 +546,10 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                         JSONObject movieObject = personsArray.getJSONObject(j);
                         Person person = new Person();
                         person.key = movieObject.getString("code");
-                        person.altPosterUrl = movieObject.getString("nameP");
-                        person.posterUrl = movieObject.getString("nameE");
-                        person.title = person.chooseImage(true);
-                        person.placeholder = movieObject.getString("imageCode");
+                        person.nameFa = movieObject.getString("nameP");
+                        person.nameEn = movieObject.getString("nameE");
+                        person.title = person.chooseName(true);
+                        person.imageCode = movieObject.getString("imageCode");
                         item.hosts.add(person);
                     }
                 }

@@ -81,16 +81,16 @@ public class VotingFragment extends BaseFragment {
                         Movie movie;
                         movie = new Movie();
                         movie.key = movieJsonObject.getString("code");
-                        movie.altPosterUrl = movieJsonObject.getString("nameP");
-                        movie.posterUrl = movieJsonObject.getString("nameE");
-                        movie.title = movie.chooseImage(true);
-                        movie.placeholder = movieJsonObject.getString("imageCode");
-                        movie.releaseDate = movieJsonObject.getString("year");
-                        movie.shortDescription = movieJsonObject.getString("duration");
-                        movie.originalTitle = movieJsonObject.getString("genres");
-                        movie.summary = movieJsonObject.getString("rate");
-                        movie.rating = (float) movieJsonObject.optDouble("iRating", 0);
-                        movie.userRating = (float) movieJsonObject.optDouble("pRating", 0);
+                        movie.nameFa = movieJsonObject.getString("nameP");
+                        movie.nameEn = movieJsonObject.getString("nameE");
+                        movie.title = movie.chooseName(true);
+                        movie.imageCode = movieJsonObject.getString("imageCode");
+                        movie.year = movieJsonObject.getString("year");
+                        movie.duration = movieJsonObject.getString("duration");
+                        movie.genres = movieJsonObject.getString("genres");
+                        movie.contentRating = movieJsonObject.getString("rate");
+                        movie.imdbRating = (float) movieJsonObject.optDouble("iRating", 0);
+                        movie.pmdbRating = (float) movieJsonObject.optDouble("pRating", 0);
 
                         JSONArray actorJsonArray = movieCastJsonObject.getJSONArray("actor");
                         JSONArray directorJsonArray = movieCastJsonObject.getJSONArray("director");
@@ -106,10 +106,10 @@ public class VotingFragment extends BaseFragment {
                             Person person;
                             person = new Person();
                             person.key = personJsonObject.getString("code");
-                            person.altPosterUrl = personJsonObject.getString("nameP");
-                            person.posterUrl = personJsonObject.getString("nameE");
-                            person.title = person.chooseImage(true);
-                            person.placeholder = personJsonObject.getString("imageCode");
+                            person.nameFa = personJsonObject.getString("nameP");
+                            person.nameEn = personJsonObject.getString("nameE");
+                            person.title = person.chooseName(true);
+                            person.imageCode = personJsonObject.getString("imageCode");
                             person.role = personJsonObject.getString("role");
 
                             actors += person.title + "، ";
@@ -122,10 +122,10 @@ public class VotingFragment extends BaseFragment {
                             Person person;
                             person = new Person();
                             person.key = personJsonObject.getString("code");
-                            person.altPosterUrl = personJsonObject.getString("nameP");
-                            person.posterUrl = personJsonObject.getString("nameE");
-                            person.title = person.chooseImage(true);
-                            person.placeholder = personJsonObject.getString("imageCode");
+                            person.nameFa = personJsonObject.getString("nameP");
+                            person.nameEn = personJsonObject.getString("nameE");
+                            person.title = person.chooseName(true);
+                            person.imageCode = personJsonObject.getString("imageCode");
                             person.role = personJsonObject.getString("role");
 
                             directors += person.title + "، ";
@@ -138,10 +138,10 @@ public class VotingFragment extends BaseFragment {
                             Person person;
                             person = new Person();
                             person.key = personJsonObject.getString("code");
-                            person.altPosterUrl = personJsonObject.getString("nameP");
-                            person.posterUrl = personJsonObject.getString("nameE");
-                            person.title = person.chooseImage(true);
-                            person.placeholder = personJsonObject.getString("imageCode");
+                            person.nameFa = personJsonObject.getString("nameP");
+                            person.nameEn = personJsonObject.getString("nameE");
+                            person.title = person.chooseName(true);
+                            person.imageCode = personJsonObject.getString("imageCode");
                             person.role = personJsonObject.getString("role");
 
                             writers += person.title + "، ";
@@ -149,11 +149,11 @@ public class VotingFragment extends BaseFragment {
 
                         // strip the trailing separator
                         if (actors.length() > 2)
-                            movie.studio = actors.substring(0, actors.length() - 2);
+                            movie.actorNames = actors.substring(0, actors.length() - 2);
                         if (directors.length() > 2)
-                            movie.certificate = directors.substring(0, directors.length() - 2);
+                            movie.directorNames = directors.substring(0, directors.length() - 2);
                         if (writers.length() > 2)
-                            movie.tagline = writers.substring(0, writers.length() - 2);
+                            movie.writerNames = writers.substring(0, writers.length() - 2);
 
                         // Added before the questions so the movie is the first row.
                         items.add(movie);

@@ -155,29 +155,29 @@ public class YourListFragment extends BaseFragment {
                                 if (type.equals("m")) {
                                     Movie movie = new Movie();
                                     movie.key = itemJsonObject.getString("code");
-                                    movie.altPosterUrl = itemJsonObject.getString("nameP");
-                                    movie.posterUrl = itemJsonObject.getString("nameE");
-                                    // chooseImage runs after nameP and nameE are assigned, so
+                                    movie.nameFa = itemJsonObject.getString("nameP");
+                                    movie.nameEn = itemJsonObject.getString("nameE");
+                                    // chooseName runs after nameP and nameE are assigned, so
                                     // those two lines must stay above it.
-                                    movie.title = movie.chooseImage(true);
-                                    movie.releaseDate = itemJsonObject.getString("year");
-                                    movie.shortDescription = itemJsonObject.getString("duration");
-                                    movie.originalTitle = itemJsonObject.getString("genres");
-                                    movie.summary = itemJsonObject.getString("rate");
+                                    movie.title = movie.chooseName(true);
+                                    movie.year = itemJsonObject.getString("year");
+                                    movie.duration = itemJsonObject.getString("duration");
+                                    movie.genres = itemJsonObject.getString("genres");
+                                    movie.contentRating = itemJsonObject.getString("rate");
                                     // pRating must hold a numeric string for
                                     // Float.valueOf.
-                                    movie.rating = (float) itemJsonObject.optDouble("iRating", 0);
-                                    movie.userRating = Float.valueOf(itemJsonObject.getString("pRating"));
-                                    movie.placeholder = itemJsonObject.getString("imageCode");
+                                    movie.imdbRating = (float) itemJsonObject.optDouble("iRating", 0);
+                                    movie.pmdbRating = Float.valueOf(itemJsonObject.getString("pRating"));
+                                    movie.imageCode = itemJsonObject.getString("imageCode");
                                     entries.add(movie);
                                 } else if (type.equals("p")) {
                                     Person person = new Person();
                                     person.key = itemJsonObject.getString("code");
-                                    person.altPosterUrl = itemJsonObject.getString("nameP");
-                                    person.posterUrl = itemJsonObject.getString("nameE");
-                                    person.title = person.chooseImage(true);
+                                    person.nameFa = itemJsonObject.getString("nameP");
+                                    person.nameEn = itemJsonObject.getString("nameE");
+                                    person.title = person.chooseName(true);
                                     person.jobs = itemJsonObject.getString("jobs");
-                                    person.placeholder = itemJsonObject.getString("imageCode");
+                                    person.imageCode = itemJsonObject.getString("imageCode");
                                     entries.add(person);
                                 }
                             }
@@ -241,16 +241,16 @@ public class YourListFragment extends BaseFragment {
 
                             Movie movie = new Movie();
                             movie.key = movieJsonObject.getString("code");
-                            movie.altPosterUrl = movieJsonObject.getString("nameP");
-                            movie.posterUrl = movieJsonObject.getString("nameE");
-                            movie.title = movie.chooseImage(true);
-                            movie.releaseDate = movieJsonObject.getString("year");
-                            movie.shortDescription = movieJsonObject.getString("duration");
-                            movie.originalTitle = movieJsonObject.getString("genres");
-                            movie.summary = movieJsonObject.getString("rate");
-                            movie.rating = (float) movieJsonObject.optDouble("iRating", 0);
-                            movie.userRating = Float.valueOf(movieJsonObject.getString("pRating"));
-                            movie.placeholder = movieJsonObject.getString("imageCode");
+                            movie.nameFa = movieJsonObject.getString("nameP");
+                            movie.nameEn = movieJsonObject.getString("nameE");
+                            movie.title = movie.chooseName(true);
+                            movie.year = movieJsonObject.getString("year");
+                            movie.duration = movieJsonObject.getString("duration");
+                            movie.genres = movieJsonObject.getString("genres");
+                            movie.contentRating = movieJsonObject.getString("rate");
+                            movie.imdbRating = (float) movieJsonObject.optDouble("iRating", 0);
+                            movie.pmdbRating = Float.valueOf(movieJsonObject.getString("pRating"));
+                            movie.imageCode = movieJsonObject.getString("imageCode");
                             movies.add(movie);
                         }
                     } catch (JSONException e) {
@@ -306,11 +306,11 @@ public class YourListFragment extends BaseFragment {
 
                             Person person = new Person();
                             person.key = personJsonObject.getString("code");
-                            person.altPosterUrl = personJsonObject.getString("nameP");
-                            person.posterUrl = personJsonObject.getString("nameE");
-                            person.title = person.chooseImage(true);
+                            person.nameFa = personJsonObject.getString("nameP");
+                            person.nameEn = personJsonObject.getString("nameE");
+                            person.title = person.chooseName(true);
                             person.jobs = personJsonObject.getString("jobs");
-                            person.placeholder = personJsonObject.getString("imageCode");
+                            person.imageCode = personJsonObject.getString("imageCode");
                             persons.add(person);
                         }
                     } catch (JSONException e) {

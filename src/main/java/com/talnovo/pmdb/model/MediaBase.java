@@ -5,15 +5,15 @@ import com.talnovo.pmdb.util.SessionCache;
 
 public class MediaBase extends BaseItem {
     public String title;
-    public String posterUrl;
-    public String altPosterUrl;
-    public String placeholder = "";
+    public String nameEn;
+    public String nameFa;
+    public String imageCode = "";
 
     /**
-     * With SessionCache.namesInPersian altPosterUrl is preferred, otherwise posterUrl; a blank choice
+     * With SessionCache.namesInPersian nameFa is preferred, otherwise nameEn; a blank choice
      * falls back to the other.
      */
-    public String chooseImage(Boolean altImageFirst) {
-        return SessionCache.namesInPersian ? (AppUtils.isNotBlank(altPosterUrl) ? altPosterUrl : posterUrl) : (AppUtils.isNotBlank(posterUrl) ? posterUrl : altPosterUrl);
+    public String chooseName(Boolean unused) {
+        return SessionCache.namesInPersian ? (AppUtils.isNotBlank(nameFa) ? nameFa : nameEn) : (AppUtils.isNotBlank(nameEn) ? nameEn : nameFa);
     }
 }

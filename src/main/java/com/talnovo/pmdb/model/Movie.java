@@ -3,28 +3,28 @@ package com.talnovo.pmdb.model;
 import com.talnovo.pmdb.util.SessionCache;
 
 public class Movie extends MediaBase {
-    public String originalTitle = "";
-    public String releaseDate;
-    public int runtime;
-    public String genres;
-    public String studio;
-    public float rating;
-    public float userRating;
-    public int voteCount;
+    public String genres = "";
+    public String year;
+    public int pmdbVoteCount;
+    public String extraInfo;
+    public String actorNames;
+    public float imdbRating;
+    public float pmdbRating;
+    public int imdbVoteCount;
 
-    public String summary;
-    public String shortDescription = "";
-    public String trailerUrl;
+    public String contentRating;
+    public String duration = "";
+    public String trailerVideoCode;
     public boolean watched = false;
-    public int position = 1;
+    public int seriesType = 1;
     public boolean hasTrailer = false;
-    public String country;
-    public String language;
-    public Integer budget;
-    public String certificate;
-    public String tagline;
+    public String introduction;
+    public String showtimes;
+    public Integer userRating;
+    public String directorNames;
+    public String writerNames;
     public FilterGroup filterGroup;
-    public boolean inWatchlist = false;
+    public boolean voted = false;
 
     /**
      * True only when watchlistCodes exists and contains this key; a null watchlistCodes means not

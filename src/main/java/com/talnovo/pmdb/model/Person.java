@@ -3,8 +3,8 @@ package com.talnovo.pmdb.model;
 import com.talnovo.pmdb.util.SessionCache;
 
 /**
- * A person (actor, director, writer, ...). key is the person code; posterUrl and altPosterUrl are
- * the English and Persian names, placeholder the photo name.
+ * A person (actor, director, writer, ...). key is the person code; nameEn and nameFa are
+ * the English and Persian names, imageCode the photo name.
  */
 public class Person extends MediaBase {
     public String role;

@@ -182,17 +182,17 @@ public class MovieActions {
 
                                 if(code == null || !movie.key.equals(code))
                                 {
-                                    movie.altPosterUrl = jsonObj.getString("nameP");
-                                    movie.posterUrl = jsonObj.getString("nameE");
-                                    movie.title = movie.chooseImage(true);
-                                    movie.releaseDate = jsonObj.getString("year");
-                                    movie.shortDescription = jsonObj.getString("duration");
-                                    movie.originalTitle = jsonObj.getString("genres");
-                                    movie.summary = jsonObj.getString("rate");
-                                    movie.rating = (float) jsonObj.optDouble("iRating", 0);
-                                    movie.userRating = Float.valueOf(jsonObj.getString("pRating"));
-                                    movie.placeholder = jsonObj.getString("imageCode");
-                                    movie.budget = jsonObj.getInt("uRating");
+                                    movie.nameFa = jsonObj.getString("nameP");
+                                    movie.nameEn = jsonObj.getString("nameE");
+                                    movie.title = movie.chooseName(true);
+                                    movie.year = jsonObj.getString("year");
+                                    movie.duration = jsonObj.getString("duration");
+                                    movie.genres = jsonObj.getString("genres");
+                                    movie.contentRating = jsonObj.getString("rate");
+                                    movie.imdbRating = (float) jsonObj.optDouble("iRating", 0);
+                                    movie.pmdbRating = Float.valueOf(jsonObj.getString("pRating"));
+                                    movie.imageCode = jsonObj.getString("imageCode");
+                                    movie.userRating = jsonObj.getInt("uRating");
                                     items.add(movie);
                                 }
                             }

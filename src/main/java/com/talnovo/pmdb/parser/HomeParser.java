@@ -54,14 +54,14 @@ public class HomeParser {
                 JSONObject movieItem = movieList.getJSONObject(j);
                 Movie movie = new Movie();
                 movie.key = movieItem.getString("code");
-                movie.altPosterUrl = movieItem.getString("nameP");
-                movie.posterUrl = movieItem.getString("nameE");
-                movie.title = movie.chooseImage(true);
-                movie.placeholder = movieItem.getString("imageCode");
-                movie.releaseDate = movieItem.getString("year");
-                movie.shortDescription = movieItem.getString("duration");
-                movie.rating = (float) movieItem.optDouble("iRating", 0);
-                movie.userRating = Float.valueOf(movieItem.getString("pRating"));
+                movie.nameFa = movieItem.getString("nameP");
+                movie.nameEn = movieItem.getString("nameE");
+                movie.title = movie.chooseName(true);
+                movie.imageCode = movieItem.getString("imageCode");
+                movie.year = movieItem.getString("year");
+                movie.duration = movieItem.getString("duration");
+                movie.imdbRating = (float) movieItem.optDouble("iRating", 0);
+                movie.pmdbRating = Float.valueOf(movieItem.getString("pRating"));
                 video.movies.add(movie);
             }
         }
@@ -71,10 +71,10 @@ public class HomeParser {
                 JSONObject personItem = personList.getJSONObject(j);
                 Person person = new Person();
                 person.key = personItem.getString("code");
-                person.altPosterUrl = personItem.getString("nameP");
-                person.posterUrl = personItem.getString("nameE");
-                person.title = person.chooseImage(true);
-                person.placeholder = personItem.getString("imageCode");
+                person.nameFa = personItem.getString("nameP");
+                person.nameEn = personItem.getString("nameE");
+                person.title = person.chooseName(true);
+                person.imageCode = personItem.getString("imageCode");
                 video.hosts.add(person);
             }
         }
@@ -110,19 +110,19 @@ public class HomeParser {
                 contentItem.linkUrl = item.getString("itemCode");
                 Movie movie = new Movie();
                 movie.key = contentItem.linkUrl;
-                movie.posterUrl = item.getString("itemNameE");
-                movie.altPosterUrl = item.getString("itemNameP");
-                movie.title = movie.chooseImage(true);
-                // imageUrl becomes the chooseImage result, not the caller's title.
+                movie.nameEn = item.getString("itemNameE");
+                movie.nameFa = item.getString("itemNameP");
+                movie.title = movie.chooseName(true);
+                // imageUrl becomes the chooseName result, not the caller's title.
                 contentItem.imageUrl = movie.title;
                 break;
             case PERSON:
                 contentItem.linkUrl = item.getString("itemCode");
                 Person person = new Person();
                 person.key = contentItem.linkUrl;
-                person.posterUrl = item.getString("itemNameE");
-                person.altPosterUrl = item.getString("itemNameP");
-                person.title = person.chooseImage(true);
+                person.nameEn = item.getString("itemNameE");
+                person.nameFa = item.getString("itemNameP");
+                person.title = person.chooseName(true);
                 contentItem.imageUrl = person.title;
                 break;
             case VIDEO_COVER_MOVIE_THUMB:
@@ -130,10 +130,10 @@ public class HomeParser {
                 contentItem.linkUrl = item.getString("itemCode");
                 contentItem.movie = new Movie();
                 contentItem.movie.key = item.getString("movieCode");
-                contentItem.movie.posterUrl = item.getString("movieNameE");
-                contentItem.movie.altPosterUrl = item.getString("movieNameP");
-                contentItem.movie.title = contentItem.movie.chooseImage(true);
-                contentItem.movie.placeholder = item.getString("movieImageCode");
+                contentItem.movie.nameEn = item.getString("movieNameE");
+                contentItem.movie.nameFa = item.getString("movieNameP");
+                contentItem.movie.title = contentItem.movie.chooseName(true);
+                contentItem.movie.imageCode = item.getString("movieImageCode");
                 break;
         }
     }
@@ -250,18 +250,16 @@ public class HomeParser {
                                 JSONObject movieItem = movieList.getJSONObject(j);
                                 Movie movie = new Movie();
                                 movie.key = movieItem.getString("code");
-                                movie.altPosterUrl = movieItem.getString("nameP");
-                                movie.posterUrl = movieItem.getString("nameE");
-                                movie.title = movie.chooseImage(true);
-                                movie.releaseDate = movieItem.getString("year");
-                                movie.shortDescription = movieItem.getString("duration");
-                                // Fields are reused: originalTitle carries "genres" and summary
-                                // carries the "rate" string.
-                                movie.originalTitle = movieItem.getString("genres");
-                                movie.summary = movieItem.getString("rate");
-                                movie.rating = (float) movieItem.optDouble("iRating", 0);
-                                movie.userRating = Float.valueOf(movieItem.getString("pRating"));
-                                movie.placeholder = movieItem.getString("imageCode");
+                                movie.nameFa = movieItem.getString("nameP");
+                                movie.nameEn = movieItem.getString("nameE");
+                                movie.title = movie.chooseName(true);
+                                movie.year = movieItem.getString("year");
+                                movie.duration = movieItem.getString("duration");
+                                movie.genres = movieItem.getString("genres");
+                                movie.contentRating = movieItem.getString("rate");
+                                movie.imdbRating = (float) movieItem.optDouble("iRating", 0);
+                                movie.pmdbRating = Float.valueOf(movieItem.getString("pRating"));
+                                movie.imageCode = movieItem.getString("imageCode");
                                 rowList.movies.add(movie);
                             }
                             items.add(rowList);
@@ -276,16 +274,16 @@ public class HomeParser {
                                 JSONObject movieItem = movieList.getJSONObject(j);
                                 Movie movie = new Movie();
                                 movie.key = movieItem.getString("code");
-                                movie.altPosterUrl = movieItem.getString("nameP");
-                                movie.posterUrl = movieItem.getString("nameE");
-                                movie.title = movie.chooseImage(true);
-                                movie.releaseDate = movieItem.getString("year");
-                                movie.shortDescription = movieItem.getString("duration");
-                                movie.originalTitle = movieItem.getString("genres");
-                                movie.summary = movieItem.getString("rate");
-                                movie.rating = (float) movieItem.optDouble("iRating", 0);
-                                movie.userRating = Float.valueOf(movieItem.getString("pRating"));
-                                movie.placeholder = movieItem.getString("imageCode");
+                                movie.nameFa = movieItem.getString("nameP");
+                                movie.nameEn = movieItem.getString("nameE");
+                                movie.title = movie.chooseName(true);
+                                movie.year = movieItem.getString("year");
+                                movie.duration = movieItem.getString("duration");
+                                movie.genres = movieItem.getString("genres");
+                                movie.contentRating = movieItem.getString("rate");
+                                movie.imdbRating = (float) movieItem.optDouble("iRating", 0);
+                                movie.pmdbRating = Float.valueOf(movieItem.getString("pRating"));
+                                movie.imageCode = movieItem.getString("imageCode");
                                 rowList.movies.add(movie);
                             }
                             items.add(rowList);
@@ -300,10 +298,10 @@ public class HomeParser {
                                 JSONObject personItem = personList.getJSONObject(j);
                                 Person person = new Person();
                                 person.key = personItem.getString("code");
-                                person.altPosterUrl = personItem.getString("nameP");
-                                person.posterUrl = personItem.getString("nameE");
-                                person.title = person.chooseImage(true);
-                                person.placeholder = personItem.getString("imageCode");
+                                person.nameFa = personItem.getString("nameP");
+                                person.nameEn = personItem.getString("nameE");
+                                person.title = person.chooseName(true);
+                                person.imageCode = personItem.getString("imageCode");
                                 rowList.persons.add(person);
                             }
                             items.add(rowList);
@@ -367,10 +365,10 @@ public class HomeParser {
                             if (contentItem.layout == ItemLayout.TITLE_THUMB_COVER || contentItem.layout == ItemLayout.THUMB_COVER) {
                                 contentItem.movie = new Movie();
                                 contentItem.movie.key = intro.getString("movieCode");
-                                contentItem.movie.posterUrl = intro.getString("movieNameE");
-                                contentItem.movie.altPosterUrl = intro.getString("movieNameP");
-                                contentItem.movie.title = contentItem.movie.chooseImage(true);
-                                contentItem.movie.placeholder = intro.getString("movieImageCode");
+                                contentItem.movie.nameEn = intro.getString("movieNameE");
+                                contentItem.movie.nameFa = intro.getString("movieNameP");
+                                contentItem.movie.title = contentItem.movie.chooseName(true);
+                                contentItem.movie.imageCode = intro.getString("movieImageCode");
                             }
                             items.add(contentItem);
                         }
@@ -409,10 +407,10 @@ public class HomeParser {
                             if (contentItem.layout == ItemLayout.TITLE_THUMB_COVER || contentItem.layout == ItemLayout.THUMB_COVER) {
                                 contentItem.movie = new Movie();
                                 contentItem.movie.key = intro.getString("movieCode");
-                                contentItem.movie.posterUrl = intro.getString("movieNameE");
-                                contentItem.movie.altPosterUrl = intro.getString("movieNameP");
-                                contentItem.movie.title = contentItem.movie.chooseImage(true);
-                                contentItem.movie.placeholder = intro.getString("movieImageCode");
+                                contentItem.movie.nameEn = intro.getString("movieNameE");
+                                contentItem.movie.nameFa = intro.getString("movieNameP");
+                                contentItem.movie.title = contentItem.movie.chooseName(true);
+                                contentItem.movie.imageCode = intro.getString("movieImageCode");
                             }
                             items.add(contentItem);
                         }

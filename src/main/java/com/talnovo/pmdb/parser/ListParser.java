@@ -52,23 +52,23 @@ public class ListParser {
                         if (isMovie.equals("0")) {
                             Person person = new Person();
                             person.key = tag.getString("code");
-                            person.altPosterUrl = tag.getString("nameP");
-                            person.posterUrl = tag.getString("nameE");
-                            person.title = person.chooseImage(true);
-                            person.placeholder = tag.getString("imageCode");
+                            person.nameFa = tag.getString("nameP");
+                            person.nameEn = tag.getString("nameE");
+                            person.title = person.chooseName(true);
+                            person.imageCode = tag.getString("imageCode");
 
                             section.items.add(person);
                         } else {
                             Movie movie = new Movie();
                             movie.key = tag.getString("code");
-                            movie.altPosterUrl = tag.getString("nameP");
-                            movie.posterUrl = tag.getString("nameE");
-                            movie.title = movie.chooseImage(true);
-                            movie.placeholder = tag.getString("imageCode");
-                            movie.releaseDate = tag.getString("year");
-                            movie.shortDescription = tag.getString("duration");
-                            movie.rating = (float) tag.optDouble("iRating", 0);
-                            movie.userRating = Float.valueOf(tag.getString("pRating"));
+                            movie.nameFa = tag.getString("nameP");
+                            movie.nameEn = tag.getString("nameE");
+                            movie.title = movie.chooseName(true);
+                            movie.imageCode = tag.getString("imageCode");
+                            movie.year = tag.getString("year");
+                            movie.duration = tag.getString("duration");
+                            movie.imdbRating = (float) tag.optDouble("iRating", 0);
+                            movie.pmdbRating = Float.valueOf(tag.getString("pRating"));
                             section.items.add(movie);
                         }
                     }

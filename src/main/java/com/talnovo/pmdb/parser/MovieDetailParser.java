@@ -62,39 +62,39 @@ public class MovieDetailParser {
                     if (itemType.equals("movie")) {
                         Movie movie = new Movie();
                         movie.key = jo.getString("code");
-                        movie.altPosterUrl = jo.getString("nameP");
-                        movie.posterUrl = jo.getString("nameE");
-                        movie.title = movie.chooseImage(true);
-                        movie.releaseDate = jo.getString("year");
-                        movie.shortDescription = jo.getString("duration");
-                        movie.originalTitle = jo.getString("genres");
-                        movie.summary = jo.getString("rate");
-                        movie.country = jo.getString("introduction");
+                        movie.nameFa = jo.getString("nameP");
+                        movie.nameEn = jo.getString("nameE");
+                        movie.title = movie.chooseName(true);
+                        movie.year = jo.getString("year");
+                        movie.duration = jo.getString("duration");
+                        movie.genres = jo.getString("genres");
+                        movie.contentRating = jo.getString("rate");
+                        movie.introduction = jo.getString("introduction");
                         // Numeric fields arrive as strings. Bar iRating (read as 0), a non-numeric
                         // value throws NumberFormatException, which the catch below does not
                         // handle.
-                        movie.rating = (float) jo.optDouble("iRating", 0);
-                        movie.voteCount = Integer.valueOf(jo.getString("iRatingFrom"));
-                        movie.userRating = Float.valueOf(jo.getString("pRating"));
-                        movie.runtime = Integer.valueOf(jo.getString("pRatingFrom"));
-                        movie.placeholder = jo.getString("imageCode");
+                        movie.imdbRating = (float) jo.optDouble("iRating", 0);
+                        movie.imdbVoteCount = Integer.valueOf(jo.getString("iRatingFrom"));
+                        movie.pmdbRating = Float.valueOf(jo.getString("pRating"));
+                        movie.pmdbVoteCount = Integer.valueOf(jo.getString("pRatingFrom"));
+                        movie.imageCode = jo.getString("imageCode");
                         //mini-series takes precedence over series
                         if (jo.has("isSeries")) {
                             boolean isSeries = jo.getString("isSeries").equals("1");
                             // Once "isSeries" is present, "isMiniSeries" must be present too, or
-                            // getString throws. If neither flag is "1", position keeps its
+                            // getString throws. If neither flag is "1", seriesType keeps its
                             // previous value.
                             boolean isMiniSeries = jo.getString("isMiniSeries").equals("1");
                             if (isMiniSeries)
-                                movie.position = 3;
+                                movie.seriesType = 3;
                             else if (isSeries)
-                                movie.position = 2;
+                                movie.seriesType = 2;
                         }
                         if (jo.has("user")) {
                             String userRating = jo.getJSONObject("user").getString("rating");
-                            // "-1" means the user has no rating, and budget is then left unset.
+                            // "-1" means the user has no rating, and userRating is then left unset.
                             if (!userRating.equals("-1")) {
-                                movie.budget = Integer.valueOf(userRating);
+                                movie.userRating = Integer.valueOf(userRating);
                             }
                         }
                         //define and add movie
@@ -109,15 +109,15 @@ public class MovieDetailParser {
                         JSONArray directorArray = jo.getJSONArray("director");
                         JSONArray writerArray = jo.getJSONArray("writer");
                         // Reads movieRow.movie, which only an earlier "movie" entry sets.
-                        cast.title = AppUtils.nonBlankOrEmpty(movieRow.movie.releaseDate);
+                        cast.title = AppUtils.nonBlankOrEmpty(movieRow.movie.year);
                         for (int j = 0; j < actorArray.length(); j++) {
                             JSONObject ao = actorArray.getJSONObject(j);
                             Person person = new Person();
                             person.key = ao.getString("code");
-                            person.altPosterUrl = ao.getString("nameP");
-                            person.posterUrl = ao.getString("nameE");
-                            person.title = person.chooseImage(true);
-                            person.placeholder = ao.getString("imageCode");
+                            person.nameFa = ao.getString("nameP");
+                            person.nameEn = ao.getString("nameE");
+                            person.title = person.chooseName(true);
+                            person.imageCode = ao.getString("imageCode");
                             person.role = ao.getString("role");
                             cast.actors.add(person);
                         }
@@ -125,10 +125,10 @@ public class MovieDetailParser {
                             JSONObject dio = directorArray.getJSONObject(j);
                             Person director = new Person();
                             director.key = dio.getString("code");
-                            director.altPosterUrl = dio.getString("nameP");
-                            director.posterUrl = dio.getString("nameE");
-                            director.title = director.chooseImage(true);
-                            director.placeholder = dio.getString("imageCode");
+                            director.nameFa = dio.getString("nameP");
+                            director.nameEn = dio.getString("nameE");
+                            director.title = director.chooseName(true);
+                            director.imageCode = dio.getString("imageCode");
                             director.role = dio.getString("role");
                             cast.directors.add(director);
                         }
@@ -136,10 +136,10 @@ public class MovieDetailParser {
                             JSONObject wo = writerArray.getJSONObject(j);
                             Person writer = new Person();
                             writer.key = wo.getString("code");
-                            writer.altPosterUrl = wo.getString("nameP");
-                            writer.posterUrl = wo.getString("nameE");
-                            writer.title = writer.chooseImage(true);
-                            writer.placeholder = wo.getString("imageCode");
+                            writer.nameFa = wo.getString("nameP");
+                            writer.nameEn = wo.getString("nameE");
+                            writer.title = writer.chooseName(true);
+                            writer.imageCode = wo.getString("imageCode");
                             writer.role = wo.getString("role");
                             cast.writers.add(writer);
                         }
@@ -205,7 +205,7 @@ public class MovieDetailParser {
                             // The trailer comes from "anoons", not from the videos array, and is
                             // set only together with the watched flag.
                             movieRow.movie.watched = true;
-                            movieRow.movie.trailerUrl = anoonsObject.getString("videoCode");
+                            movieRow.movie.trailerVideoCode = anoonsObject.getString("videoCode");
                         }
                         // Counts are compared as text, so only the exact string "0" counts as
                         // none. For example, counts "0" and "3" add the gallery, while "0" and "0"
@@ -243,16 +243,16 @@ public class MovieDetailParser {
                             JSONObject mo = movies.getJSONObject(j);
                             Movie movie = new Movie();
                             movie.key = mo.getString("code");
-                            movie.altPosterUrl = mo.getString("nameP");
-                            movie.posterUrl = mo.getString("nameE");
-                            movie.title = movie.chooseImage(true);
-                            movie.releaseDate = mo.getString("year");
-                            movie.shortDescription = mo.getString("duration");
-                            movie.originalTitle = mo.getString("genres");
-                            movie.summary = mo.getString("rate");
-                            movie.rating = (float) mo.optDouble("iRating", 0);
-                            movie.userRating = Float.valueOf(mo.getString("pRating"));
-                            movie.placeholder = mo.getString("imageCode");
+                            movie.nameFa = mo.getString("nameP");
+                            movie.nameEn = mo.getString("nameE");
+                            movie.title = movie.chooseName(true);
+                            movie.year = mo.getString("year");
+                            movie.duration = mo.getString("duration");
+                            movie.genres = mo.getString("genres");
+                            movie.contentRating = mo.getString("rate");
+                            movie.imdbRating = (float) mo.optDouble("iRating", 0);
+                            movie.pmdbRating = Float.valueOf(mo.getString("pRating"));
+                            movie.imageCode = mo.getString("imageCode");
                             //add item to list
                             movieListGroup.movies.add(movie);
                         }

@@ -59,16 +59,16 @@ public class PersonDetailParser {
                     if (itemType.equals("person")) {
                         Person person = new Person();
                         person.key = jo.getString("code");
-                        person.altPosterUrl = jo.getString("nameP");
-                        person.posterUrl = jo.getString("nameE");
-                        person.title = person.chooseImage(true);
+                        person.nameFa = jo.getString("nameP");
+                        person.nameEn = jo.getString("nameE");
+                        person.title = person.chooseName(true);
                         person.birthValue = jo.getString("birth");
                         person.deathValue = jo.getString("death");
                         person.bio = jo.getString("biography");
                         person.jobs = jo.getString("jobs");
                         person.birthDeath = jo.getString("birthDeath");
                         person.age = jo.getString("age");
-                        person.placeholder = jo.getString("imageCode");
+                        person.imageCode = jo.getString("imageCode");
                         personItem.person = person;
                         // The gallery and slider titles come from the person, so without a person
                         // entry they are not set here.
@@ -83,13 +83,13 @@ public class PersonDetailParser {
                             JSONObject mo = movies.getJSONObject(j);
                             Movie movie = new Movie();
                             movie.key = mo.getString("code");
-                            movie.altPosterUrl = mo.getString("nameP");
-                            movie.posterUrl = mo.getString("nameE");
-                            movie.title = movie.chooseImage(true);
-                            movie.placeholder = mo.getString("imageCode");
-                            movie.rating = (float) mo.optDouble("iRating", 0);
-                            movie.releaseDate = mo.getString("year");
-                            movie.shortDescription = mo.getString("duration");
+                            movie.nameFa = mo.getString("nameP");
+                            movie.nameEn = mo.getString("nameE");
+                            movie.title = movie.chooseName(true);
+                            movie.imageCode = mo.getString("imageCode");
+                            movie.imdbRating = (float) mo.optDouble("iRating", 0);
+                            movie.year = mo.getString("year");
+                            movie.duration = mo.getString("duration");
                             // The title is set inside the loop, so an empty movie list leaves it
                             // unset. The section is then skipped anyway.
                             movieListItem.title = context.getResources().getString(R.string.movies);
