@@ -174,12 +174,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (viewType == headerViewType) {
 
             // A transparent spacer with no content. Its only job is to push the first row down.
-            LinearLayout frameLayout = new LinearLayout(context);
+            LinearLayout spacer = new LinearLayout(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     segmentHeightEnabled ? context.getResources().getDimensionPixelSize(R.dimen.gallery_segment_height) : 0);
-            frameLayout.setLayoutParams(layoutParams);
-            frameLayout.setBackgroundResource(R.color.transparent);
-            viewHolder = new EmptyViewHolder(frameLayout);
+            spacer.setLayoutParams(layoutParams);
+            spacer.setBackgroundResource(R.color.transparent);
+            viewHolder = new EmptyViewHolder(spacer);
         }
         else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_gallery_list, parent, false);

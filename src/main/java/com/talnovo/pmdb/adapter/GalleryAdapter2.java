@@ -47,7 +47,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ThemeColorizer.applyThemeColors(context, (ViewGroup) holder.itemView);
 
         GalleryViewHolder gallery = (GalleryViewHolder) holder;
@@ -56,22 +56,22 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // are recycled.
         final ImageView playIcon = gallery.playIcon;
         float height, weight;
-        int h, w;
+        int tileWidth, tileHeight;
 
         // This condition must match the offset used at the images.get call, or images shift by
         // one.
-        if (i == 0 && trailers!=null && !trailers.isEmpty()) {
+        if (position == 0 && trailers!=null && !trailers.isEmpty()) {
             /* Trailers item*/
             playIcon.setVisibility(View.VISIBLE);
             final Cinema trailer = trailers.get(0);
             weight = trailer.rating;
             height = context.getResources().getDimensionPixelSize(R.dimen.movie_gallery_height);
             // Width is weight times the fixed gallery height, e.g. rating 1.5 with a 200px height
-            // gives 300px. h is passed as the width and w as the height.
-            h = Math.round(weight * height);
-            w = Math.round(height);
+            // gives 300px.
+            tileWidth = Math.round(weight * height);
+            tileHeight = Math.round(height);
 
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(h, w);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(tileWidth, tileHeight);
             params.gravity = Gravity.CENTER;
             // Only a right margin, giving spacing between neighboring tiles.
             params.setMargins(0, 0, context.getResources().getDimensionPixelSize(R.dimen.dp4), 0);
@@ -103,13 +103,13 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             playIcon.setVisibility(View.GONE);
             // Subtract the trailer tile when present, e.g. position 3 reads images.get(2); without
             // trailers, position 3 reads images.get(3).
-            Section section = images.get(i - ( (trailers!=null && !trailers.isEmpty())?1:0));
+            Section section = images.get(position - ( (trailers!=null && !trailers.isEmpty())?1:0));
             weight = section.weight;
             height = context.getResources().getDimensionPixelSize(R.dimen.movie_gallery_height);
-            h = Math.round(weight * height);
-            w = Math.round(height);
+            tileWidth = Math.round(weight * height);
+            tileHeight = Math.round(height);
 
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(h,w);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(tileWidth,tileHeight);
             params.gravity = Gravity.CENTER;
             params.setMargins(0, 0, context.getResources().getDimensionPixelSize(R.dimen.dp4), 0);
             image.setLayoutParams(params);
