@@ -61,12 +61,12 @@ public class CrewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             castItemViewHolder.title.setText(person.title);
             castItemViewHolder.subtitle.setText(person.role);
 
-            String url = person.imageCode + ".jpg";
-            String hmacKey = AppUtils.hmacSha512Hex(url);
-            String finalUrl = url + "?h=" + hmacKey;
-            String baseUrl = "http://media.example/pmdb/rrs/profileThumb/" + finalUrl;
+            String fileName = person.imageCode + ".jpg";
+            String hash = AppUtils.hmacSha512Hex(fileName);
+            String fileNameWithHash = fileName + "?h=" + hash;
+            String imageUrl = "http://media.example/pmdb/rrs/profileThumb/" + fileNameWithHash;
 
-            Picasso.with(context).load(baseUrl)
+            Picasso.with(context).load(imageUrl)
                     .noFade()
                     .into(castItemViewHolder.image);
 

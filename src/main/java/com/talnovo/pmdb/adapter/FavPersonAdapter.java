@@ -101,11 +101,11 @@ public class FavPersonAdapter extends RecyclerView.Adapter
         holder.titleText.setText(person.title);
         holder.subtitleText.setText(person.jobs);
 
-        String url = person.imageCode + ".jpg";
-        String token = AppUtils.hmacSha512Hex(url);
-        url += "?h=" + token;
+        String fileName = person.imageCode + ".jpg";
+        String hash = AppUtils.hmacSha512Hex(fileName);
+        fileName += "?h=" + hash;
 
-        Picasso.with(context).load("http://app.server.example/pmdb/rrs/profileThumb/" + url)
+        Picasso.with(context).load("http://app.server.example/pmdb/rrs/profileThumb/" + fileName)
                 .noFade()
                 .into(holder.thumbnailView);
 
@@ -152,10 +152,10 @@ public class FavPersonAdapter extends RecyclerView.Adapter
 
     @Override
     public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
-        return getSwipeOptions((FavPersonViewHolder) holder, position);
+        return getDraggableRange((FavPersonViewHolder) holder, position);
     }
 
-    public ItemDraggableRange getSwipeOptions(FavPersonViewHolder holder, int position) {
+    public ItemDraggableRange getDraggableRange(FavPersonViewHolder holder, int position) {
         return null;
     }
 

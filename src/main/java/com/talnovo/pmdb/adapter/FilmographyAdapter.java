@@ -65,17 +65,17 @@ public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (baseItem instanceof Person) {
 
             CastItemViewHolder personHolder = (CastItemViewHolder) holder;
-            final Person selected = (Person) baseItem;
+            final Person person = (Person) baseItem;
 
-            personHolder.title.setText(selected.title);
-            personHolder.subtitle.setText(selected.jobs);
+            personHolder.title.setText(person.title);
+            personHolder.subtitle.setText(person.jobs);
 
-            String basePictureImageName = selected.imageCode + ".jpg";
+            String basePictureImageName = person.imageCode + ".jpg";
             String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
-            String finalUrl = basePictureImageName + "?h=" + hmac;
+            String fileNameWithHash = basePictureImageName + "?h=" + hmac;
 
             com.squareup.picasso.Picasso.with(context)
-                    .load("http://images.example/pmdb/rrs/profileThumb/" + finalUrl)
+                    .load("http://images.example/pmdb/rrs/profileThumb/" + fileNameWithHash)
                     .noFade()
                     .into(personHolder.image);
 
@@ -83,7 +83,7 @@ public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
 
-                    ProfileFragment profileFragment = ProfileFragment.newInstance(selected.key, selected.title);
+                    ProfileFragment profileFragment = ProfileFragment.newInstance(person.key, person.title);
                     FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
                 }
             });
@@ -91,67 +91,67 @@ public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
 
             RatingViewHolder movieHolder = (RatingViewHolder) holder;
-            final Movie selected = (Movie) baseItem;
+            final Movie movie = (Movie) baseItem;
 
             // The span starts at the title's length, so only the " (date)" part is recoloured. For
             // example, "Up (2009)" with title "Up" colours characters 2 to 9.
-            Spannable spannable = new SpannableString(selected.title + " (" + selected.year + ")");
+            Spannable spannable = new SpannableString(movie.title + " (" + movie.year + ")");
             if (ApplicationContext.themeMode == 0)
-                spannable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, R.color.white_transparent)), selected.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, R.color.white_transparent)), movie.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             else
-                spannable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, R.color.dark3_transparent)), selected.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, R.color.dark3_transparent)), movie.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // genres must be non-null. The subtitle is hidden only when this whole text
             // comes out empty.
-            Spannable span2 = new SpannableString(selected.duration + (!selected.genres.isEmpty() ? " - " + selected.genres : ""));
+            Spannable subtitle = new SpannableString(movie.duration + (!movie.genres.isEmpty() ? " - " + movie.genres : ""));
             movieHolder.title.setText(spannable);
 
-            if (span2.length() != 0) {
+            if (subtitle.length() != 0) {
                 movieHolder.subtitle.setVisibility(View.VISIBLE);
-                movieHolder.subtitle.setText(span2);
+                movieHolder.subtitle.setText(subtitle);
             } else {
                 movieHolder.subtitle.setVisibility(View.GONE);
             }
 
-            if (selected.contentRating != null && !selected.contentRating.isEmpty()) {
+            if (movie.contentRating != null && !movie.contentRating.isEmpty()) {
                 movieHolder.rateIcon.setVisibility(View.VISIBLE);
-                movieHolder.rateIcon.setText(selected.contentRating);
+                movieHolder.rateIcon.setText(movie.contentRating);
             } else {
                 movieHolder.rateIcon.setVisibility(View.GONE);
             }
 
             // A rating of 0 counts as absent. Otherwise it shows with one decimal in the default
             // locale, e.g. 7.25 gives "7.3".
-            if (selected.imdbRating != 0) {
+            if (movie.imdbRating != 0) {
                 movieHolder.imdbRating.setVisibility(View.VISIBLE);
-                movieHolder.imdbRating.setText(String.format("%.1f", selected.imdbRating));
+                movieHolder.imdbRating.setText(String.format("%.1f", movie.imdbRating));
             } else {
                 movieHolder.imdbRating.setVisibility(View.GONE);
             }
 
             // Unlike imdbRating, pmdbRating is always shown, so 0 displays as "0.0".
-            movieHolder.pmdbRating.setText(String.format("%.1f", selected.pmdbRating));
+            movieHolder.pmdbRating.setText(String.format("%.1f", movie.pmdbRating));
 
             // userRating is boxed; null hides the field, while any value including 0 is shown.
-            if (selected.userRating != null) {
+            if (movie.userRating != null) {
                 movieHolder.userRating.setVisibility(View.VISIBLE);
-                movieHolder.userRating.setText(String.valueOf(selected.userRating));
+                movieHolder.userRating.setText(String.valueOf(movie.userRating));
             } else {
                 movieHolder.userRating.setVisibility(View.GONE);
             }
 
-            String basePictureImageName = selected.imageCode + ".jpg";
+            String basePictureImageName = movie.imageCode + ".jpg";
             String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
-            String finalUrl = basePictureImageName + "?h=" + hmac;
+            String fileNameWithHash = basePictureImageName + "?h=" + hmac;
 
             com.squareup.picasso.Picasso.with(context)
-                    .load("http://images.example/pmdb/rrs/profileThumbMovie/" + finalUrl)
+                    .load("http://images.example/pmdb/rrs/profileThumbMovie/" + fileNameWithHash)
                     .noFade()
                     .into(movieHolder.image);
 
             // The ribbon reflects isSaved() only as of this bind. It changes only when the row is
             // bound again.
-            if (selected.isSaved())
+            if (movie.isSaved())
                 movieHolder.ribbon.setImageResource(R.drawable.watchribbon_present);
             else
                 movieHolder.ribbon.setImageResource(R.drawable.watchribbon_absent);
@@ -160,7 +160,7 @@ public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
 
-                    MovieProfileFragment movieFragment = MovieProfileFragment.newInstance(selected.key, selected.title);
+                    MovieProfileFragment movieFragment = MovieProfileFragment.newInstance(movie.key, movie.title);
                     FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, movieFragment, R.id.container, "FRAGMENT_MOVIE");
                 }
             });
@@ -174,7 +174,7 @@ public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     MovieActions movieActions = new MovieActions();
                     // The adapter itself is passed with false, where SearchAdapter passes null and
                     // true.
-                    movieActions.toggleMovieWatchlist(ApplicationContext.username, selected, Constants.ONE, context, FilmographyAdapter.this, false);
+                    movieActions.toggleMovieWatchlist(ApplicationContext.username, movie, Constants.ONE, context, FilmographyAdapter.this, false);
                 }
             });
 
