@@ -203,18 +203,18 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // matches no branch in the holder factory below.
         final RowItem item = items.get(position);
 
-        int r = 0;
+        int viewType = 0;
 
         if (item.index == 1)
-            r = 1;
+            viewType = 1;
         else if (item.index == 2)
-            r = 2;
+            viewType = 2;
         else if (item.index == 3)
-            r = 3;
+            viewType = 3;
         else if (item.index == 4)
-            r = 4;
+            viewType = 4;
 
-        return r;
+        return viewType;
     }
 
     @Override

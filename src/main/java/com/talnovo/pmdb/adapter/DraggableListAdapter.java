@@ -173,21 +173,21 @@ public class DraggableListAdapter
                 ((PersonViewHolder) listHolder).itemTitle.setText(person.title);
                 ((PersonViewHolder) listHolder).itemSubtitle.setText(person.jobs);
 
-                final String imageName1 = person.key + ".jpg";
-                final String hashParam1 = AppUtils.hmacSha512Hex(imageName1);
-                final String imageNameWithHash1 = imageName1 + "?h=" + hashParam1;
+                final String imageName = person.key + ".jpg";
+                final String hashParam = AppUtils.hmacSha512Hex(imageName);
+                final String imageNameWithHash = imageName + "?h=" + hashParam;
 
-                final String thumbUrl1 = "http://app.host.example/pmdb/rrs/profileThumb/" + imageNameWithHash1;
+                final String thumbUrl = "http://app.host.example/pmdb/rrs/profileThumb/" + imageNameWithHash;
 
-                Picasso.with(context).load(thumbUrl1).noFade().into(((PersonViewHolder) listHolder).itemImage);
+                Picasso.with(context).load(thumbUrl).noFade().into(((PersonViewHolder) listHolder).itemImage);
 
                 ((PersonViewHolder) listHolder).deleteIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Removes the item at the index this row has when tapped, which is its position
                         // minus one.
-                        final int adapterPos = listHolder.getAdapterPosition() - 1;
-                        items.remove(adapterPos);
+                        final int itemIndex = listHolder.getAdapterPosition() - 1;
+                        items.remove(itemIndex);
                         notifyDataSetChanged();
                     }
                 });
@@ -216,19 +216,19 @@ public class DraggableListAdapter
 
                 ((MovieViewHolder) listHolder).pmdbRating.setText(String.format("%.1f", (movie.imdbRating + 0.9f)));
 
-                final String imageName1 = movie.key + ".jpg";
-                final String hashParam1 = AppUtils.hmacSha512Hex(imageName1);
-                final String imageNameWithHash1 = imageName1 + "?h=" + hashParam1;
+                final String imageName = movie.key + ".jpg";
+                final String hashParam = AppUtils.hmacSha512Hex(imageName);
+                final String imageNameWithHash = imageName + "?h=" + hashParam;
 
-                final String thumbUrl1 = "http://app.host.example/pmdb/rrs/profileThumbMovie/" + imageNameWithHash1;
+                final String thumbUrl = "http://app.host.example/pmdb/rrs/profileThumbMovie/" + imageNameWithHash;
 
-                Picasso.with(context).load(thumbUrl1).noFade().into(((MovieViewHolder) listHolder).itemImage);
+                Picasso.with(context).load(thumbUrl).noFade().into(((MovieViewHolder) listHolder).itemImage);
 
                 ((MovieViewHolder) listHolder).deleteIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final int adapterPos = listHolder.getAdapterPosition() - 1;
-                        items.remove(adapterPos);
+                        final int itemIndex = listHolder.getAdapterPosition() - 1;
+                        items.remove(itemIndex);
                         notifyDataSetChanged();
                     }
                 });

@@ -87,13 +87,13 @@ public class DraggableMovieAdapter extends RecyclerView.Adapter implements com.h
 
         holder.pmdbRating.setText(String.format("%.1f", (movie.imdbRating + 0.9f)));
 
-        final String imageName1 = movie.key + ".jpg";
-        final String hashParam1 = AppUtils.hmacSha512Hex(imageName1);
-        final String imageNameWithHash1 = imageName1 + "?h=" + hashParam1;
+        final String imageName = movie.key + ".jpg";
+        final String hashParam = AppUtils.hmacSha512Hex(imageName);
+        final String imageNameWithHash = imageName + "?h=" + hashParam;
 
-        final String thumbUrl1 = "http://app.host.example/pmdb/rrs/profileThumbMovie/" + imageNameWithHash1;
+        final String thumbUrl = "http://app.host.example/pmdb/rrs/profileThumbMovie/" + imageNameWithHash;
         
-        Picasso.with(context).load(thumbUrl1).noFade().into(holder.itemImage);
+        Picasso.with(context).load(thumbUrl).noFade().into(holder.itemImage);
 
         // The delete icon removes the entry at the position this row has when it is tapped.
         holder.deleteIcon.setOnClickListener(new View.OnClickListener() {

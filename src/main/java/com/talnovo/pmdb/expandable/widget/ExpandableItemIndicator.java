@@ -88,7 +88,7 @@ public class ExpandableItemIndicator extends FrameLayout {
     /**
      * Returns the strategy chosen in init; it is set by every constructor.
      */
-    public IndicatorStrategy getmImpl() {
+    public IndicatorStrategy getImpl() {
         return impl;
     }
 }
