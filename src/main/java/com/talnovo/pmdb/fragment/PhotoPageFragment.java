@@ -40,7 +40,7 @@ public class PhotoPageFragment extends Fragment implements uk.co.senab.photoview
         photoView = (PhotoView) view.findViewById(R.id.iv_photo);
 
         // The attacher and tap listener are attached only after the image loads. If loading fails,
-        // b() does nothing and taps are never reported.
+        // onError() does nothing and taps are never reported.
         com.squareup.picasso.Callback callback = new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {

@@ -78,14 +78,14 @@ public class RatingListFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         noResultText.setText(getResources().getString(R.string.no_item_in_rating_list));
         // The adapter must implement StickyRecyclerHeadersAdapter, or this cast throws.
-        final StickyRecyclerHeadersDecoration wrapper = new StickyRecyclerHeadersDecoration((StickyRecyclerHeadersAdapter) adapter);
-        recyclerView.addItemDecoration(wrapper);
+        final StickyRecyclerHeadersDecoration headersDecoration = new StickyRecyclerHeadersDecoration((StickyRecyclerHeadersAdapter) adapter);
+        recyclerView.addItemDecoration(headersDecoration);
         // Only onChanged is overridden, so headers are recomputed after notifyDataSetChanged but
         // not after item-range notifications.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                wrapper.invalidateHeaders();
+                headersDecoration.invalidateHeaders();
             }
         });
     }

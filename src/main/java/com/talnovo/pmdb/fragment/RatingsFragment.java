@@ -50,7 +50,7 @@ public class RatingsFragment extends BaseFragment {
         RatingsRequest request = new RatingsRequest(ApplicationContext.username, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // The whole response is skipped when k() returns null, so no view is touched then.
+                // The whole response is skipped when getActivity() returns null, so no view is touched then.
                 if ( getActivity() != null ) {
                     try {
                         JSONArray resultsArray = response.getJSONArray("ratings");

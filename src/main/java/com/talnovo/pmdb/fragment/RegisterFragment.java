@@ -48,7 +48,7 @@ public class RegisterFragment extends Fragment{
         RegisterRequest registerRequest = new RegisterRequest(username, password, email, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-				// The response is ignored when k() returns null.
+				// The response is ignored when getActivity() returns null.
 				if ( getActivity() != null ) {
 					try {
 						String status = response.getString("status");
@@ -62,7 +62,7 @@ public class RegisterFragment extends Fragment{
 							PreferenceStore prefStore = new PreferenceStore(context);
 							prefStore.setCredentials(username, password);
 
-							// The event is posted before k().finish(), so subscribers learn of the
+							// The event is posted before getActivity().finish(), so subscribers learn of the
 							// login before this screen closes.
 							EventBus.getDefault().postSticky(new LoginStateEvent(true, false, null));
 							getActivity().finish();

@@ -27,10 +27,10 @@ public class ReviewItemFragment extends BaseFragment {
     private TextView reviewTitle, reviewDate, reviewBody;
     private ViewGroup reviewLayout;
 
-    public static ReviewItemFragment newInstance(String movieCode, String nameE) {
+    public static ReviewItemFragment newInstance(String movieCode, String title) {
         Bundle bundle = new Bundle();
         bundle.putString("CODE", movieCode);
-        bundle.putString("NAME", nameE);
+        bundle.putString("NAME", title);
         ReviewItemFragment fragment = new ReviewItemFragment();
         fragment.setArguments(bundle);
         return fragment;
