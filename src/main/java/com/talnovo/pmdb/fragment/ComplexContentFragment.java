@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows typed content rows for contentItem.code. setContentItem must be called before view
+ * Shows typed content rows for contentItem.key. setContentItem must be called before view
  * creation, because loadItems and getTitle dereference contentItem unchecked.
  */
 public class ComplexContentFragment extends BaseFragment {

@@ -77,7 +77,7 @@ public class HomeFragment extends BaseFragment
 		return inflater.inflate(R.layout.fragment_home, container, false);
 	}
 	private void loadPageByCode(){
-		SpPageRequest homePageRequest =
+		SpPageRequest pageRequest =
 				new SpPageRequest(code, new Response.Listener<JSONObject>(){
 					@Override
 					public void onResponse(JSONObject response)
@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment
 
 		// Add the request to the RequestQueue.
 
-		PhotoLoader.getInstance(getActivity()).addToRequestQueue(homePageRequest);
+		PhotoLoader.getInstance(getActivity()).addToRequestQueue(pageRequest);
 
 	}
 	private void setupBanner()
