@@ -207,9 +207,9 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // INVISIBLE rather than GONE keeps the space the rating block takes, so the layout
                 // does not shift when rating is exactly 0.
                 if (movie.imdbRating == 0)
-                    headerHolder.ratingLayout.setVisibility(View.INVISIBLE);
+                    headerHolder.imdbRatingLayout.setVisibility(View.INVISIBLE);
                 else
-                    headerHolder.ratingLayout.setVisibility(View.VISIBLE);
+                    headerHolder.imdbRatingLayout.setVisibility(View.VISIBLE);
 
                 headerHolder.pmdbRating.setText(String.format("%.1f", movie.pmdbRating));
                 headerHolder.pmdbRatingFrom.setText(NumberFormat.getNumberInstance(Locale.US).format(movie.pmdbVoteCount));

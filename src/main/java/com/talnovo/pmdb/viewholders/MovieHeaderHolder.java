@@ -20,7 +20,7 @@ public class MovieHeaderHolder extends RecyclerView.ViewHolder {
             pmdbRating, pmdbRatingFrom, pmdbRating10Label,
             userRating, userRatingFrom, userRating10Label,
             rateLabel, rateIcon, basedOnSeries;
-    public final ViewGroup ratingLayout, titleLayout, giveRatingLayout, ratingTitleLayout, ratingValueLayout, trailerLayout;
+    public final ViewGroup imdbRatingLayout, titleLayout, giveRatingLayout, ratingTitleLayout, ratingValueLayout, trailerLayout;
 
     /**
      * Each cast must match the view type declared in the layout, or this constructor throws
@@ -35,9 +35,9 @@ public class MovieHeaderHolder extends RecyclerView.ViewHolder {
         genre = (TextView) v.findViewById(R.id.movie_genre);
         introduction = (TextView) v.findViewById(R.id.movie_introduction);
         trailerLabel = (TextView) v.findViewById(R.id.movie_watch_trailer_label);
-        // ratingLayout is bound to imdb_rating_layout, so showing or hiding it affects only that
+        // imdbRatingLayout is bound to imdb_rating_layout, so showing or hiding it affects only that
         // view, not the pmdb or user ratings.
-        ratingLayout = (ViewGroup) v.findViewById(R.id.imdb_rating_layout);
+        imdbRatingLayout = (ViewGroup) v.findViewById(R.id.imdb_rating_layout);
         imdbRating = (TextView) v.findViewById(R.id.imdb_rating);
         imdbRatingFrom = (TextView) v.findViewById(R.id.imdb_rating_from);
         imdbRating10Label = (TextView) v.findViewById(R.id.imdb_rating_10label);
