@@ -96,7 +96,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     private int pageOffset = 0;
     private int totalCount = 0;
     private int lastLoadedCount = 0;
-    private boolean canLoadMore = true;
+    private boolean loadingMore = true;
     private int loadThreshold = 5;
 
     private static final CookieManager cookieManager = new CookieManager();
@@ -118,11 +118,11 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     private View shutter;
     private AspectRatioFrameLayout aspectRatioLayout;
 
-    private com.google.android.exoplayer.audio.AudioCapabilitiesReceiver exoPlayerHelper;
+    private com.google.android.exoplayer.audio.AudioCapabilitiesReceiver audioCapabilitiesReceiver;
 
     private long playbackPosition;
     private int videoType;
-    private boolean playerPaused;
+    private boolean enableBackgroundAudio;
     private boolean playerNeedsPrepare;
     /** Set when a stop or pause released a playing player; the next start or resume prepares it again. */
     private boolean releasedOnStop;
@@ -203,8 +203,8 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         }
     }
 
-    private void resumePlayback() {
-        if (playerPaused) {
+    private void hidePlayer() {
+        if (enableBackgroundAudio) {
             player.setBackgrounded(true);
         } else {
             releasedOnStop = player != null;
@@ -287,7 +287,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         mediaController.show(0);
     }
 
-    private void requestVideoStream() {
+    private void sendVideoHit() {
         VideoHitRequest videoHitRequest = new VideoHitRequest(selectedVideo.cinemaKey, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -330,7 +330,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         return fragment;
     }
 
-    private void setVideoUri(Uri videoUri) {
+    private void playVideo(Uri videoUri) {
         this.videoUri = videoUri;
         this.videoType = 3;
         videoName = "";
@@ -507,18 +507,18 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
 
             int selectedItem = -1;
             for (int i = 0; i < videosArray.length(); i++) {
-                JSONObject object = videosArray.getJSONObject(i);
+                JSONObject videoObject = videosArray.getJSONObject(i);
                 Cinema item = new Cinema();
-                item.cinemaKey = object.getString("code");
-                item.name = object.getString("name");
-                item.address = object.getString("desc");
-                item.city = object.getString("imageCode");
-                item.lastUpdated = Long.valueOf(object.getString("viewC"));
-                item.screenCount = Integer.valueOf(object.getString("likedC"));
-                item.seatCount = Integer.valueOf(object.getString("commentC"));
-                item.hasParking = object.getString("isLiked").equals("1");
+                item.cinemaKey = videoObject.getString("code");
+                item.name = videoObject.getString("name");
+                item.address = videoObject.getString("desc");
+                item.city = videoObject.getString("imageCode");
+                item.lastUpdated = Long.valueOf(videoObject.getString("viewC"));
+                item.screenCount = Integer.valueOf(videoObject.getString("likedC"));
+                item.seatCount = Integer.valueOf(videoObject.getString("commentC"));
+                item.hasParking = videoObject.getString("isLiked").equals("1");
 
-                JSONArray moviesArray = object.getJSONArray("movies");
+                JSONArray moviesArray = videoObject.getJSONArray("movies");
                 if (moviesArray.length() != 0) {
                     item.movies = new ArrayList<Movie>();
                     for (int j = 0; j < moviesArray.length(); j++) {
@@ -539,17 +539,17 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                     }
                 }
 
-                JSONArray personsArray = object.getJSONArray("persons");
+                JSONArray personsArray = videoObject.getJSONArray("persons");
                 if (personsArray.length() != 0) {
                     item.hosts = new ArrayList<Person>();
                     for (int j = 0; j < personsArray.length(); j++) {
-                        JSONObject movieObject = personsArray.getJSONObject(j);
+                        JSONObject personObject = personsArray.getJSONObject(j);
                         Person person = new Person();
-                        person.key = movieObject.getString("code");
-                        person.nameFa = movieObject.getString("nameP");
-                        person.nameEn = movieObject.getString("nameE");
+                        person.key = personObject.getString("code");
+                        person.nameFa = personObject.getString("nameP");
+                        person.nameEn = personObject.getString("nameE");
                         person.title = person.chooseName(true);
-                        person.imageCode = movieObject.getString("imageCode");
+                        person.imageCode = personObject.getString("imageCode");
                         item.hosts.add(person);
                     }
                 }
@@ -763,18 +763,18 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
 
         infoPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void onPanelSlide(View view, float v) {
+            public void onPanelSlide(View panel, float slideOffset) {
             }
 
             @Override
-            public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState d, SlidingUpPanelLayout.PanelState d2) {
-                if (d2 == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+                if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     if (ApplicationContext.themeMode == 0) {
                         expandIcon.setImageResource(R.drawable.ic_expand_more_white_48dp);
                     } else {
                         expandIcon.setImageResource(R.drawable.ic_expand_more);
                     }
-                } else if (d2 == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+                } else if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                     if (ApplicationContext.themeMode == 0) {
                         expandIcon.setImageResource(R.drawable.ic_expand_less_white_48dp);
                     } else {
@@ -869,18 +869,18 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                     lastVisibleItem = videoListLayoutManager.findLastVisibleItemPosition();
                     firstVisibleItem = videoListLayoutManager.findFirstVisibleItemPosition();
 
-                    if (canLoadMore) {
+                    if (loadingMore) {
                         if (videoListLayoutManager.getItemCount() > lastLoadedCount) {
-                            canLoadMore = false;
+                            loadingMore = false;
                             lastLoadedCount = videoListLayoutManager.getItemCount();
                         }
                     }
 
-                    if (!canLoadMore) {
+                    if (!loadingMore) {
                         if (videoList.size() < totalCount && (videoListLayoutManager.getItemCount() - visibleItemCount) <= (firstVisibleItem + loadThreshold)) {
                             pageOffset = pageOffset + 10;
                             requestVideoList(specialType, pageOffset);
-                            canLoadMore = true;
+                            loadingMore = true;
                         }
                     }
                 }
@@ -917,12 +917,12 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         if (CookieHandler.getDefault() != cookieManager) {
             CookieHandler.setDefault(cookieManager);
         }
-        exoPlayerHelper = new com.google.android.exoplayer.audio.AudioCapabilitiesReceiver(getActivity(), this);
-        exoPlayerHelper.register();
+        audioCapabilitiesReceiver = new com.google.android.exoplayer.audio.AudioCapabilitiesReceiver(getActivity(), this);
+        audioCapabilitiesReceiver.register();
 
-        final String token = AppUtils.nonBlankOrEmpty(ApplicationContext.username);
-        final String query = AppUtils.nonBlankOrEmpty(com.talnovo.pmdb.util.SessionCache.deviceId);
-        final String selectedCode = ApplicationContext.appVersion;
+        final String username = AppUtils.nonBlankOrEmpty(ApplicationContext.username);
+        final String deviceId = AppUtils.nonBlankOrEmpty(com.talnovo.pmdb.util.SessionCache.deviceId);
+        final String appVersion = ApplicationContext.appVersion;
         PreferenceStore preferenceStore = new PreferenceStore(getActivity());
         final String quality;
         if (preferenceStore.getBooleanPref("prefVideoQuality") == true) {
@@ -940,12 +940,12 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                 loadingIndicator.setVisibility(View.VISIBLE);
                 String videoUrl = selectedVideo.cinemaKey + ".mp4";
                 String hash = AppUtils.hmacSha512Hex(videoUrl);
-                String videoFullUrl = videoUrl + "?t=v&u=" + Uri.encode(token) + "&d=" + Uri.encode(query) + "&a=" + Uri.encode(selectedCode) + "&q=" + quality + "&h=" + hash;
+                String videoFullUrl = videoUrl + "?t=v&u=" + Uri.encode(username) + "&d=" + Uri.encode(deviceId) + "&a=" + Uri.encode(appVersion) + "&q=" + quality + "&h=" + hash;
                 videoFullUrl = "https://media.videoportal.example/pmdb/frs/video/" + videoFullUrl;
                 videoFullUrl = PhotoLoader.rewriteUrl(videoFullUrl);
                 Uri videoUri = Uri.parse(videoFullUrl);
-                setVideoUri(videoUri);
-                requestVideoStream();
+                playVideo(videoUri);
+                sendVideoHit();
             }
         });
         fullscreenIcon.setOnClickListener(this);
@@ -1013,7 +1013,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void onCues(List<com.google.android.exoplayer.text.Cue> list) {
+    public void onCues(List<com.google.android.exoplayer.text.Cue> cues) {
     }
 
     @Override
@@ -1084,7 +1084,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onStop();
         if (Util.SDK_INT > 23) {
-            resumePlayback();
+            hidePlayer();
         }
         de.greenrobot.event.EventBus.getDefault().post(new VisibilityEvent(true));
     }
@@ -1093,7 +1093,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     public void onPause() {
         super.onPause();
         if (Util.SDK_INT <= 23) {
-            resumePlayback();
+            hidePlayer();
         }
     }
 
@@ -1111,7 +1111,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     @Override
     public void onDestroy() {
         super.onDestroy();
-        exoPlayerHelper.unregister();
+        audioCapabilitiesReceiver.unregister();
         releasePlayer();
     }
 
@@ -1121,13 +1121,13 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             return;
         }
 
-        boolean playerWasPlaying = player.isBackgrounded();
+        boolean backgrounded = player.isBackgrounded();
         boolean resumeCurrentlyPlaying = player.getPlayWhenReady();
 
         // Release and recreate the player.
         releasePlayer();
         preparePlayer(resumeCurrentlyPlaying);
-        player.setBackgrounded(playerWasPlaying);
+        player.setBackgrounded(backgrounded);
     }
 
     @Override
@@ -1205,7 +1205,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
@@ -1239,20 +1239,20 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             public void onClick(View view) {
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
-                String shareTitle = "";
+                String shareText = "";
                 if (AppUtils.isNotBlank(title.getText().toString())) {
-                    shareTitle = shareTitle + title.getText().toString();
+                    shareText = shareText + title.getText().toString();
                 }
                 if (AppUtils.isNotBlank(description.getText().toString())) {
-                    shareTitle = shareTitle + '\n';
-                    shareTitle = shareTitle + description.getText().toString();
+                    shareText = shareText + '\n';
+                    shareText = shareText + description.getText().toString();
                 }
-                shareTitle = shareTitle + '\n';
+                shareText = shareText + '\n';
 
-                shareTitle = shareTitle + "این ویدیوی جذاب را در اپلیکیشن فیلمستان ببین.";
-                shareTitle = shareTitle + '\n';
-                shareTitle = shareTitle + "http://videoportal.example/";
-                share.putExtra(Intent.EXTRA_TEXT, shareTitle);
+                shareText = shareText + "این ویدیوی جذاب را در اپلیکیشن فیلمستان ببین.";
+                shareText = shareText + '\n';
+                shareText = shareText + "http://videoportal.example/";
+                share.putExtra(Intent.EXTRA_TEXT, shareText);
                 share.setType("text/plain");
                 startActivity(share);
             }

@@ -262,7 +262,7 @@ public class VideoPlayer implements ExtractorSampleSource.EventListener,
      * Repeating the current value does nothing. That keeps the saved track from being
      * overwritten by the cleared one.
      * In the background track type 0, the video, is turned off, so the picture stops and the
-     * sound plays on (VideoFragment's resumePlayback); videoTrackToRestore holds that video track.
+     * sound plays on (VideoFragment's hidePlayer); videoTrackToRestore holds that video track.
      */
     public void setBackgrounded(boolean inBackground) {
         if (backgrounded != inBackground) {
