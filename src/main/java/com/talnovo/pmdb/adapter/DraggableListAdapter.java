@@ -30,6 +30,7 @@ import com.talnovo.pmdb.viewholders.ListEditViewHolder;
 import com.talnovo.pmdb.view.DrawableStateHelper;
 import com.talnovo.pmdb.view.ViewHitHelper;
 import com.squareup.picasso.Picasso;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants;
 
 import java.util.List;
 
@@ -245,18 +246,18 @@ public class DraggableListAdapter
                 backgroundResNormal = R.drawable.bg_item_normal_state_dragging_dark;
 
             // drag state flags: 0x80000000 = updated, 2 = active, 1 = dragging
-            if ((dragState & 0x80000000) != 0) {
+            if ((dragState & DraggableItemConstants.STATE_FLAG_IS_UPDATED) != 0) {
                 bgResId = backgroundResNormal;
 
                 // Active is tested first, so it wins when both bits are set; with neither bit, the
                 // normal background stays.
-                if ((dragState & 2) != 0) {
+                if ((dragState & DraggableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
                     bgResId =  R.drawable.bg_item_dragging_active_state;
 
                     // need to clear drawable state here to get correct appearance of the dragging item.
                     DrawableStateHelper.setEmptyState(listHolder.container.getForeground());
 
-                } else if ((dragState & 1) != 0) {
+                } else if ((dragState & DraggableItemConstants.STATE_FLAG_DRAGGING) != 0) {
                     bgResId =  R.drawable.bg_item_dragging_state;
                 }
             } else {

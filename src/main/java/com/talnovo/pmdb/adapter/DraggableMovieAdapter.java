@@ -21,6 +21,7 @@ import com.talnovo.pmdb.util.ThemeColorizer;
 import com.talnovo.pmdb.view.DrawableStateHelper;
 import com.talnovo.pmdb.view.ViewHitHelper;
 import com.squareup.picasso.Picasso;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants;
 
 import java.util.List;
 
@@ -117,18 +118,18 @@ public class DraggableMovieAdapter extends RecyclerView.Adapter implements com.h
             backgroundResNormal = R.drawable.bg_item_normal_state_dragging_dark;
 
         // drag state flags: 0x80000000 = updated, 2 = active, 1 = dragging
-        if ((dragState & 0x80000000) != 0) {
+        if ((dragState & DraggableItemConstants.STATE_FLAG_IS_UPDATED) != 0) {
             bgResId = backgroundResNormal;
 
             // Active is tested first, so it wins when both bits are set. With neither bit set, the
             // normal background stays.
-            if ((dragState & 2) != 0) {
+            if ((dragState & DraggableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
                 bgResId =  R.drawable.bg_item_dragging_active_state;
 
                 // need to clear drawable state here to get correct appearance of the dragging item.
                 DrawableStateHelper.setEmptyState(holder.container.getForeground());
 
-            } else if ((dragState & 1) != 0) {
+            } else if ((dragState & DraggableItemConstants.STATE_FLAG_DRAGGING) != 0) {
                 bgResId =  R.drawable.bg_item_dragging_state;
             }
         } else {

@@ -18,6 +18,7 @@ import com.talnovo.pmdb.view.DrawableStateHelper;
 import com.talnovo.pmdb.view.ViewHitHelper;
 import com.squareup.picasso.Picasso;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
@@ -133,13 +134,13 @@ public class FavPersonAdapter extends RecyclerView.Adapter
                 R.drawable.bg_item_normal_state_dragging_light : R.drawable.bg_item_normal_state_dragging_dark;
 
         // the top bit is set once the drag state flags have been updated
-        if ((dragState & 0x80000000) != 0) {
+        if ((dragState & DraggableItemConstants.STATE_FLAG_IS_UPDATED) != 0) {
             bgResId = normalBackgroundRes;
 
-            if ((dragState & 2) != 0) {
+            if ((dragState & DraggableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
                 bgResId = R.drawable.bg_item_dragging_active_state;
                 DrawableStateHelper.setEmptyState(holder.container.getForeground());
-            } else if ((dragState & 1) != 0) {
+            } else if ((dragState & DraggableItemConstants.STATE_FLAG_DRAGGING) != 0) {
                 bgResId = R.drawable.bg_item_dragging_state;
             } else if (ApplicationContext.themeMode != 1) {
                 bgResId = R.drawable.bg_item_normal_state_dragging_dark;

@@ -13,6 +13,7 @@ import com.talnovo.pmdb.R;
 import com.talnovo.pmdb.event.KeyValueEvent;
 import com.talnovo.pmdb.expandable.drawermenu.ExpandableDataSource;
 import com.talnovo.pmdb.expandable.widget.ExpandableItemIndicator;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemConstants;
 
 import de.greenrobot.event.EventBus;
 
@@ -180,11 +181,11 @@ public class ExpandableItemAdapter
         int flags = holder.getExpandStateFlags();
         // The indicator is updated only when the top bit is set, and it animates when bit 8 is
         // set. In both branches, bit 4 chooses between the expanded and normal backgrounds.
-        if ((flags & 0x80000000) != 0) {
+        if ((flags & ExpandableItemConstants.STATE_FLAG_IS_UPDATED) != 0) {
             boolean isExpanded;
-            boolean animateIndicator = ((flags & 8) != 0);
+            boolean animateIndicator = ((flags & ExpandableItemConstants.STATE_FLAG_HAS_EXPANDED_STATE_CHANGED) != 0);
 
-            if ((flags & 4) != 0) {
+            if ((flags & ExpandableItemConstants.STATE_FLAG_IS_EXPANDED) != 0) {
                 if (ApplicationContext.themeMode == 1) {
                     id = R.drawable.bg_group_item_expanded_state_light;
                 } else {
@@ -201,7 +202,7 @@ public class ExpandableItemAdapter
             }
             holder.indicator.setExpanded(isExpanded, animateIndicator);
         } else {
-            if ((flags & 4) != 0) {
+            if ((flags & ExpandableItemConstants.STATE_FLAG_IS_EXPANDED) != 0) {
                 if (ApplicationContext.themeMode == 1) {
                     id = R.drawable.bg_group_item_expanded_state_light;
                 } else {
