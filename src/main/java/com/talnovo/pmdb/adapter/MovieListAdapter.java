@@ -112,10 +112,10 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 String basePictureImageName = selected.imageCode + ".jpg";
                 String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
-                String finalUrl = basePictureImageName + "?h=" + hmac;
+                String fileNameWithHash = basePictureImageName + "?h=" + hmac;
 
                 com.squareup.picasso.Picasso.with(context)
-                        .load("http://images.example/pmdb/rrs/profileThumb/" + finalUrl)
+                        .load("http://images.example/pmdb/rrs/profileThumb/" + fileNameWithHash)
                         .noFade()
                         .into(personHolder.image);
 
@@ -181,10 +181,10 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 String basePictureImageName = selected.imageCode + ".jpg";
                 String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
-                String finalUrl = basePictureImageName + "?h=" + hmac;
+                String fileNameWithHash = basePictureImageName + "?h=" + hmac;
 
                 com.squareup.picasso.Picasso.with(context)
-                        .load("http://images.example/pmdb/rrs/profileThumbMovie/" + finalUrl)
+                        .load("http://images.example/pmdb/rrs/profileThumbMovie/" + fileNameWithHash)
                         .noFade()
                         .into(movieHolder.image);
 

@@ -179,10 +179,10 @@ public class MovieListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             // show image
-            String placeHolder = movie.imageCode + ".jpg";
-            // The image key is the placeholder file name plus a hash query of that same name.
-            String placeHolderKey = placeHolder + "?h=" + AppUtils.hmacSha512Hex(placeHolder);
-            com.squareup.picasso.Picasso.with(context).load("http://images.example/pmdb/rrs/profileThumbMovie/" + placeHolderKey).noFade().into(holder.image);
+            String fileName = movie.imageCode + ".jpg";
+            // The image key is the imageCode file name plus a hash query of that same name.
+            String fileNameWithHash = fileName + "?h=" + AppUtils.hmacSha512Hex(fileName);
+            com.squareup.picasso.Picasso.with(context).load("http://images.example/pmdb/rrs/profileThumbMovie/" + fileNameWithHash).noFade().into(holder.image);
 
             // action open movie page
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -62,7 +62,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ItemViewHolder h = (ItemViewHolder) holder;
         h.title.setText(item.title);
 
-        // Example: placeholder "abc" gives "abc.jpg?h=" followed by the hash of "abc.jpg"; the
+        // Example: imageCode "abc" gives "abc.jpg?h=" followed by the hash of "abc.jpg"; the
         // hash covers the name without the query part.
         String fileName = item.imageCode + ".jpg";
         final String fileNameWithHash = fileName + "?h=" + AppUtils.hmacSha512Hex(fileName);

@@ -78,12 +78,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 final Person person = ((PersonItem) item).person;
                 // A PersonItem with a null person leaves the row unbound.
                 if (person != null) {
-                    String url = person.imageCode + ".jpg";
-                    String hmacKey = AppUtils.hmacSha512Hex(url);
-                    String finalUrl = url + "?h=" + hmacKey;
-                    String baseUrl = "http://media.example/pmdb/rrs/profileThumb/" + finalUrl;
+                    String fileName = person.imageCode + ".jpg";
+                    String hash = AppUtils.hmacSha512Hex(fileName);
+                    String fileNameWithHash = fileName + "?h=" + hash;
+                    String imageUrl = "http://media.example/pmdb/rrs/profileThumb/" + fileNameWithHash;
 
-                    Picasso.with(context).load(baseUrl)
+                    Picasso.with(context).load(imageUrl)
                             .noFade()
                             .into(viewHolder.profileImage);
                     viewHolder.name.setText(person.title);
@@ -276,12 +276,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     newsViewHolder.title.setText(bannerItem.title);
                     newsViewHolder.description.setText(bannerItem.content);
 
-                    String url = bannerItem.image+".jpg";
-                    String hmacKey = AppUtils.hmacSha512Hex(url);
-                    String finalUrl = url+"?h="+hmacKey;
-                    String baseUrl = "http://media.example/pmdb/rrs/thumbs3/"+finalUrl;
+                    String fileName = bannerItem.image+".jpg";
+                    String hash = AppUtils.hmacSha512Hex(fileName);
+                    String fileNameWithHash = fileName+"?h="+hash;
+                    String imageUrl = "http://media.example/pmdb/rrs/thumbs3/"+fileNameWithHash;
 
-                    Picasso.with(context).load(baseUrl)
+                    Picasso.with(context).load(imageUrl)
                             .noFade()
                             .into(newsViewHolder.image);
 

@@ -85,13 +85,13 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         AppUtils.applyTypeface(movieItemViewHolder.subtitle);
 
         // The hash is taken over the bare file name, before the query is added. For example,
-        // placeholder 42 signs "42.jpg", and the request becomes "42.jpg?h=" plus that hex.
+        // imageCode 42 signs "42.jpg", and the request becomes "42.jpg?h=" plus that hex.
         String basePictureImageName = selected.imageCode + ".jpg";
         String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
-        String finalUrl = basePictureImageName + "?h=" + hmac;
+        String fileNameWithHash = basePictureImageName + "?h=" + hmac;
 
         com.squareup.picasso.Picasso.with(context)
-                .load(favoriteItem.favorite ? "http://images.example/pmdb/rrs/profileThumbMovie/" + finalUrl : "http://images.example/pmdb/rrs/profileThumb/" + finalUrl)
+                .load(favoriteItem.favorite ? "http://images.example/pmdb/rrs/profileThumbMovie/" + fileNameWithHash : "http://images.example/pmdb/rrs/profileThumb/" + fileNameWithHash)
                 .noFade()
                 .into(movieItemViewHolder.image);
 

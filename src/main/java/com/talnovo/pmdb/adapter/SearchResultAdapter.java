@@ -72,12 +72,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Image URLs are signed. Only the file name is hashed, not the directory prefix. For
             // example, imageName "abc" becomes "abc.jpg?h=<hex of hmacSha512Hex("abc.jpg")>" under
             // thumbs3.
-            String url = bannerItem.image+".jpg";
-            String hmacKey = AppUtils.hmacSha512Hex(url);
-            String finalUrl = url+"?h="+hmacKey;
-            String baseUrl = "http://media.example/pmdb/rrs/thumbs3/"+finalUrl;
+            String fileName = bannerItem.image+".jpg";
+            String hash = AppUtils.hmacSha512Hex(fileName);
+            String fileNameWithHash = fileName+"?h="+hash;
+            String imageUrl = "http://media.example/pmdb/rrs/thumbs3/"+fileNameWithHash;
 
-            Picasso.with(context).load(baseUrl)
+            Picasso.with(context).load(imageUrl)
                     .noFade()
                     .into(newsViewHolder.thumbnail);
 
@@ -89,14 +89,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final Person person = (Person) item;
             castViewHolder.title.setText(person.title);
             castViewHolder.subtitle.setText(person.jobs);
-            // Same signing as the news rows, under profileThumb. A null placeholder is
+            // Same signing as the news rows, under profileThumb. A null imageCode is
             // concatenated as "null.jpg".
-            String url = person.imageCode + ".jpg";
-            String hmacKey = AppUtils.hmacSha512Hex(url);
-            String finalUrl = url+"?h="+hmacKey;
-            String baseUrl = "http://media.example/pmdb/rrs/profileThumb/"+finalUrl;
+            String fileName = person.imageCode + ".jpg";
+            String hash = AppUtils.hmacSha512Hex(fileName);
+            String fileNameWithHash = fileName+"?h="+hash;
+            String imageUrl = "http://media.example/pmdb/rrs/profileThumb/"+fileNameWithHash;
 
-            Picasso.with(context).load(baseUrl)
+            Picasso.with(context).load(imageUrl)
                     .noFade()
                     .into(castViewHolder.image);
 
@@ -184,12 +184,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
 
-            String url = movie.imageCode + ".jpg";
-            String hmacKey = AppUtils.hmacSha512Hex(url);
-            String finalUrl = url+"?h="+hmacKey;
-            String baseUrl = "http://media.example/pmdb/rrs/profileThumbMovie/"+finalUrl;
+            String fileName = movie.imageCode + ".jpg";
+            String hash = AppUtils.hmacSha512Hex(fileName);
+            String fileNameWithHash = fileName+"?h="+hash;
+            String imageUrl = "http://media.example/pmdb/rrs/profileThumbMovie/"+fileNameWithHash;
 
-            Picasso.with(context).load(baseUrl)
+            Picasso.with(context).load(imageUrl)
                     .noFade()
                     .into(ratingViewHolder.image);
 

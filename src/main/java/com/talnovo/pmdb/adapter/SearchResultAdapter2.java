@@ -66,11 +66,11 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             castItemViewHolder.title.setText(itemNumber + person.title);
             castItemViewHolder.subtitle.setText(person.jobs);
 
-            String url = person.imageCode + ".jpg";
-            // The hash covers only the "<placeholder>.jpg" part, so the query string is appended
+            String fileName = person.imageCode + ".jpg";
+            // The hash covers only the "<imageCode>.jpg" part, so the query string is appended
             // after it is computed.
-            url = url + "?h=" + AppUtils.hmacSha512Hex(url);
-            com.squareup.picasso.Picasso.with(context).load("http://app.example/pmdb/rrs/profileThumb/" + url).noFade().into(castItemViewHolder.image);
+            fileName = fileName + "?h=" + AppUtils.hmacSha512Hex(fileName);
+            com.squareup.picasso.Picasso.with(context).load("http://app.example/pmdb/rrs/profileThumb/" + fileName).noFade().into(castItemViewHolder.image);
 
             castItemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -168,10 +168,10 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
 
-            String url = movie.imageCode + ".jpg";
+            String fileName = movie.imageCode + ".jpg";
             // Same signing as the person thumbnail, but under the profileThumbMovie path.
-            url = url + "?h=" + AppUtils.hmacSha512Hex(url);
-            com.squareup.picasso.Picasso.with(context).load("http://app.example/pmdb/rrs/profileThumbMovie/" + url).noFade().into(ratingViewHolder.image);
+            fileName = fileName + "?h=" + AppUtils.hmacSha512Hex(fileName);
+            com.squareup.picasso.Picasso.with(context).load("http://app.example/pmdb/rrs/profileThumbMovie/" + fileName).noFade().into(ratingViewHolder.image);
         }
     }
 

@@ -74,16 +74,16 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
             personHolder.title.setText(numberPrefix + person.title);
             personHolder.subtitle.setText(person.role);
 
-            // The token is computed over the file name with its extension, before the query is
-            // appended. For placeholder "abc" the hash covers "abc.jpg" and the request ends in
+            // The hash is computed over the file name with its extension, before the query is
+            // appended. For imageCode "abc" the hash covers "abc.jpg" and the request ends in
             // "abc.jpg?h=" plus the hex digest.
-            String imageUrlWithToken = person.imageCode + ".jpg";
-            String token = AppUtils.hmacSha512Hex(imageUrlWithToken);
-            imageUrlWithToken += "?h=" + token;
+            String fileName = person.imageCode + ".jpg";
+            String hash = AppUtils.hmacSha512Hex(fileName);
+            fileName += "?h=" + hash;
 
             Picasso.with(context)
                     .load("http://app.server.example/pmdb/rrs/profileThumb/" +
-                            imageUrlWithToken)
+                            fileName)
                     .noFade()
                     .into(personHolder.image);
 
@@ -180,13 +180,13 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
             });
 
 
-            String imageUrlWithToken = movie.imageCode + ".jpg";
-            String token = AppUtils.hmacSha512Hex(imageUrlWithToken);
-            imageUrlWithToken += "?h=" + token;
+            String fileName = movie.imageCode + ".jpg";
+            String hash = AppUtils.hmacSha512Hex(fileName);
+            fileName += "?h=" + hash;
 
             Picasso.with(context)
                     .load("http://app.server.example/pmdb/rrs/profileThumbMovie/" +
-                            imageUrlWithToken)
+                            fileName)
                     .noFade()
                     .into(movieViewHolder.image);
 

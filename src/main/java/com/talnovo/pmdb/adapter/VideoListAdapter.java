@@ -55,10 +55,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         videoHolder.subtitle.setVisibility(View.GONE);
 
-        String url = video.city + ".jpg";
+        String fileName = video.city + ".jpg";
         // The hash covers only "<city>.jpg"; the query string is added after computing it.
-        url = url + "?h=" + AppUtils.hmacSha512Hex(url);
-        com.squareup.picasso.Picasso.with(context).load("http://app.example/pmdb/rrs/videoThumbs/" + url).noFade().into(videoHolder.image);
+        fileName = fileName + "?h=" + AppUtils.hmacSha512Hex(fileName);
+        com.squareup.picasso.Picasso.with(context).load("http://app.example/pmdb/rrs/videoThumbs/" + fileName).noFade().into(videoHolder.image);
 
         final int adapterPosition = videoHolder.getAdapterPosition();
         videoHolder.itemView.setOnClickListener(new View.OnClickListener() {
