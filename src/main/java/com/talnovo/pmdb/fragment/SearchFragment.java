@@ -250,7 +250,7 @@ public class SearchFragment extends BaseFragment {
                                     // if SearchState equality compares key.
                                     int index = SessionCache.getCombinedList().indexOf(searchState);
                                     if (index != -1) {
-                                        SearchState item = (SearchState) SessionCache.getCombinedList().get(index);
+                                        SearchState item = SessionCache.getCombinedList().get(index);
                                         if (item != null) {
                                             if (item.results == null)
                                                 item.results = new ArrayList<>();

@@ -157,8 +157,7 @@ public class SpecialListFragment2 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_recycler_simple, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_recycler_simple, container, false);
     }
 
     @Override

@@ -61,6 +61,7 @@ import com.talnovo.pmdb.util.SessionCache;
 import com.talnovo.pmdb.util.ThemeColorizer;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
 import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.util.Util;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -189,7 +190,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             fullscreenIcon.setTag("1");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                getActivity().getWindow().getDecorView().setSystemUiVisibility(4 | 2);
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
 
         } else {
@@ -198,7 +199,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             fullscreenIcon.setTag("0");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
         }
     }
@@ -245,11 +246,11 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     private void applySystemUiVisibility() {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                getActivity().getWindow().getDecorView().setSystemUiVisibility(4 | 2);
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
         }
     }
@@ -274,7 +275,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
 
             if (fullscreenIcon.getTag().toString().equals("1")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    getActivity().getWindow().getDecorView().setSystemUiVisibility(4 | 2);
+                    getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
             }
         } else {
@@ -474,9 +475,8 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         com.squareup.picasso.Picasso.with(getActivity()).load(posterFullUrl).noFade().into(itemImage);
     }
 
-    private void requestVideoList(String text, int offset) {
-        final String title = text;
-        SpecialVideosRequest specialVideosRequest = new SpecialVideosRequest(title, offset, new com.android.volley.Response.Listener<JSONObject>() {
+    private void requestVideoList(String specialType, int offset) {
+        SpecialVideosRequest specialVideosRequest = new SpecialVideosRequest(specialType, offset, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (getActivity() != null) {
@@ -618,7 +618,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             fullscreenIcon.setImageResource(R.drawable.ic_fullscreen_white_48dp);
             fullscreenIcon.setTag("0");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
             infoScrollView.scrollTo(0, 0);
         } else {
@@ -629,7 +629,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             fullscreenIcon.setImageResource(R.drawable.ic_fullscreen_exit_white_48dp);
             fullscreenIcon.setTag("1");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                getActivity().getWindow().getDecorView().setSystemUiVisibility(4 | 2);
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         }
     }
@@ -652,9 +652,9 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     private void preparePlayer(boolean playWhenReady) {
         if (player == null) {
             player = new VideoPlayer(buildPlayerSource());
-            player.addVideoListener((VideoPlayer.VideoListener) this);
-            player.setSubtitleListener((VideoPlayer.SubtitleListener) this);
-            player.setInfoListener((VideoPlayer.InfoListener) this);
+            player.addVideoListener(this);
+            player.setSubtitleListener(this);
+            player.setInfoListener(this);
             player.seekTo(playbackPosition);
             playerNeedsPrepare = true;
             mediaController.setMediaPlayer(player.getPlayerControl());
@@ -1018,7 +1018,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
 
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
-        if (playbackState == 5) {
+        if (playbackState == ExoPlayer.STATE_ENDED) {
             showControls();
         }
         String text = "playWhenReady=" + playWhenReady + ", playbackState=";
@@ -1028,12 +1028,12 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             fullscreenIcon.setVisibility(View.GONE);
         }
         switch (playbackState) {
-            case 3:
+            case ExoPlayer.STATE_BUFFERING:
                 text += "buffering";
                 loadingIndicator.setVisibility(View.VISIBLE);
                 playIcon.setVisibility(View.GONE);
                 break;
-            case 5:
+            case ExoPlayer.STATE_ENDED:
                 text += "ended";
                 loadingIndicator.setVisibility(View.GONE);
                 playIcon.setVisibility(View.VISIBLE);
@@ -1041,15 +1041,15 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                 coverImage.setVisibility(View.VISIBLE);
                 fullscreenIcon.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ExoPlayer.STATE_IDLE:
                 text += "idle";
                 loadingIndicator.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case ExoPlayer.STATE_PREPARING:
                 text += "preparing";
                 loadingIndicator.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case ExoPlayer.STATE_READY:
                 text += "ready";
                 loadingIndicator.setVisibility(View.GONE);
                 coverImage.setVisibility(View.GONE);

@@ -84,8 +84,7 @@ public class Vote35ValidationDialog extends DialogFragment {
     private List<String> correctVotes;
 
     public static Vote35ValidationDialog newInstance() {
-        Vote35ValidationDialog dialog = new Vote35ValidationDialog();
-        return dialog;
+        return new Vote35ValidationDialog();
     }
 
     /**

@@ -294,8 +294,7 @@ public class VotingFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_recycler_simple, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_recycler_simple, container, false);
     }
 
     @Override

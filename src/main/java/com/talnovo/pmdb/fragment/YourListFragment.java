@@ -198,7 +198,7 @@ public class YourListFragment extends BaseFragment {
                     if (entries != null && !entries.isEmpty()) {
                         int pos = SessionCache.getCombinedList().indexOf(userList);
                         if (pos != -1) {
-                            userList = (SearchState) SessionCache.getCombinedList().get(pos);
+                            userList = SessionCache.getCombinedList().get(pos);
                             if (userList != null)
                                 userList.results = entries;
                         }
