@@ -105,12 +105,12 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             if (baseItem instanceof Person) {
                 CastItemViewHolder personHolder = (CastItemViewHolder) holder;
-                final Person selected = (Person) baseItem;
+                final Person person = (Person) baseItem;
 
-                personHolder.title.setText(selected.title);
-                personHolder.subtitle.setText(selected.jobs);
+                personHolder.title.setText(person.title);
+                personHolder.subtitle.setText(person.jobs);
 
-                String basePictureImageName = selected.imageCode + ".jpg";
+                String basePictureImageName = person.imageCode + ".jpg";
                 String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
                 String fileNameWithHash = basePictureImageName + "?h=" + hmac;
 
@@ -123,7 +123,7 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onClick(View view) {
 
-                        ProfileFragment profileFragment = ProfileFragment.newInstance(selected.key, selected.title);
+                        ProfileFragment profileFragment = ProfileFragment.newInstance(person.key, person.title);
                         FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
                     }
                 });
@@ -131,55 +131,55 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
 
                 RatingViewHolder movieHolder = (RatingViewHolder) holder;
-                final Movie selected = (Movie) baseItem;
+                final Movie movie = (Movie) baseItem;
 
                 // Only " (year)" gets the dimmed colour, because the span starts at the
                 // title's length.
-                Spannable spannable = new SpannableString(selected.title + " (" + selected.year + ")");
+                Spannable spannable = new SpannableString(movie.title + " (" + movie.year + ")");
                 if (ApplicationContext.themeMode == 0)
-                    spannable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, R.color.white_transparent)), selected.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, R.color.white_transparent)), movie.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 else
-                    spannable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, R.color.dark3_transparent)), selected.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, R.color.dark3_transparent)), movie.title.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // genres must be non-null, since isEmpty() is called on it.
-                Spannable span2 = new SpannableString(selected.duration + (!selected.genres.isEmpty() ? " - " + selected.genres : ""));
+                Spannable subtitle = new SpannableString(movie.duration + (!movie.genres.isEmpty() ? " - " + movie.genres : ""));
                 movieHolder.title.setText(spannable);
 
                 // The subtitle is hidden only when the combined text is empty.
-                if (span2.length() != 0) {
+                if (subtitle.length() != 0) {
                     movieHolder.subtitle.setVisibility(View.VISIBLE);
-                    movieHolder.subtitle.setText(span2);
+                    movieHolder.subtitle.setText(subtitle);
                 } else {
                     movieHolder.subtitle.setVisibility(View.GONE);
                 }
 
-                if (selected.contentRating != null && !selected.contentRating.isEmpty()) {
+                if (movie.contentRating != null && !movie.contentRating.isEmpty()) {
                     movieHolder.rateIcon.setVisibility(View.VISIBLE);
-                    movieHolder.rateIcon.setText(selected.contentRating);
+                    movieHolder.rateIcon.setText(movie.contentRating);
                 } else {
                     movieHolder.rateIcon.setVisibility(View.GONE);
                 }
 
                 // A rating of 0 counts as absent. Others show one decimal, e.g. 8.0 gives "8.0".
-                if (selected.imdbRating != 0) {
+                if (movie.imdbRating != 0) {
                     movieHolder.imdbRating.setVisibility(View.VISIBLE);
-                    movieHolder.imdbRating.setText(String.format("%.1f", selected.imdbRating));
+                    movieHolder.imdbRating.setText(String.format("%.1f", movie.imdbRating));
                 } else {
                     movieHolder.imdbRating.setVisibility(View.GONE);
                 }
 
                 // pmdbRating is always shown, even when it is 0.
-                movieHolder.pmdbRating.setText(String.format("%.1f", selected.pmdbRating));
+                movieHolder.pmdbRating.setText(String.format("%.1f", movie.pmdbRating));
 
                 // userRating is boxed; only null hides it.
-                if (selected.userRating != null) {
+                if (movie.userRating != null) {
                     movieHolder.userRating.setVisibility(View.VISIBLE);
-                    movieHolder.userRating.setText(String.valueOf(selected.userRating));
+                    movieHolder.userRating.setText(String.valueOf(movie.userRating));
                 } else {
                     movieHolder.userRating.setVisibility(View.GONE);
                 }
 
-                String basePictureImageName = selected.imageCode + ".jpg";
+                String basePictureImageName = movie.imageCode + ".jpg";
                 String hmac = AppUtils.hmacSha512Hex(basePictureImageName);
                 String fileNameWithHash = basePictureImageName + "?h=" + hmac;
 
@@ -192,13 +192,13 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onClick(View view) {
 
-                        MovieProfileFragment movieFragment = MovieProfileFragment.newInstance(selected.key, selected.title);
+                        MovieProfileFragment movieFragment = MovieProfileFragment.newInstance(movie.key, movie.title);
                         FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, movieFragment, R.id.container, "FRAGMENT_MOVIE");
                     }
                 });
 
                 // The ribbon state is read at bind time; a toggle shows only after a rebind.
-                if (selected.isSaved())
+                if (movie.isSaved())
                     movieHolder.ribbon.setImageResource(R.drawable.watchribbon_present);
                 else
                     movieHolder.ribbon.setImageResource(R.drawable.watchribbon_absent);
@@ -211,7 +211,7 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         MovieActions movieActions = new MovieActions();
                         // The Movie captured for this bind is sent, with the adapter and false.
-                        movieActions.toggleMovieWatchlist(ApplicationContext.username, selected, Constants.ONE, context, MovieListAdapter.this, false);
+                        movieActions.toggleMovieWatchlist(ApplicationContext.username, movie, Constants.ONE, context, MovieListAdapter.this, false);
                     }
                 });
 
