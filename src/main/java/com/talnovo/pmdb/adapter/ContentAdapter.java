@@ -65,7 +65,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (item.index == 1) {
 
             final TextViewHolder textHolder = (TextViewHolder) holder;
-            ((TextViewHolder) holder).text.setText(item.label);
+            textHolder.text.setText(item.label);
 
             applyTextStyle(item, textHolder.text);
 

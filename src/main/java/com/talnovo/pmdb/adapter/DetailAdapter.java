@@ -491,7 +491,6 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         } else if (item instanceof EmptyItem) {
             // Beyond theme coloring, nothing is bound for this row.
-            final TechnicalInfoHolder technicalHolder = (TechnicalInfoHolder) holder;
 
         } else if (item instanceof MovieListGroup) {
 
@@ -526,7 +525,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             final BannerItem banner = (BannerItem) item;
 
             // Shown as date, two spaces, a bar and two spaces, then source.
-            newsHolder.timeSource.setText(((BannerItem) item).insertTime+"  |  "+((BannerItem) item).source);
+            newsHolder.timeSource.setText(banner.insertTime+"  |  "+banner.source);
             newsHolder.title.setText(banner.title);
             newsHolder.description.setText(banner.description);
 

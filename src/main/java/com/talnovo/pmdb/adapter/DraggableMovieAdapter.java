@@ -49,8 +49,7 @@ public class DraggableMovieAdapter extends RecyclerView.Adapter implements com.h
     @Override
     public long getItemId(int position) {
         // The row id comes from the movie key, so two movies with the same key share an id.
-        long id = movies.get(position).getKeyAsLong();
-        return id;
+        return movies.get(position).getKeyAsLong();
     }
 
     public DraggableMovieViewHolder createDraggableViewHolder(ViewGroup parent, int viewType) {

@@ -85,8 +85,7 @@ public class FavPersonAdapter extends RecyclerView.Adapter
     public FavPersonViewHolder createFavViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_fav_person_draggable, parent, false);
-        FavPersonViewHolder vh = new FavPersonViewHolder(v);
-        return vh;
+        return new FavPersonViewHolder(v);
 
     }
 

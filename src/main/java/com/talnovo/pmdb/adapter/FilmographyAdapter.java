@@ -191,13 +191,11 @@ public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view;
-
         RecyclerView.ViewHolder viewHolder;
         if (viewType == 1)
-            viewHolder = new CastItemViewHolder(view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_person_item, parent, false));
+            viewHolder = new CastItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_person_item, parent, false));
         else
-            viewHolder = new RatingViewHolder(view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_movie_item, parent, false));
+            viewHolder = new RatingViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_movie_item, parent, false));
 
         return viewHolder;
     }
