@@ -223,7 +223,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         return false;
     }
 
-    private VideoPlayer.PlayerOwner buildPlayerSource() {
+    private VideoPlayer.PlayerOwner createRendererBuilder() {
         String userAgent = Util.getUserAgent(getActivity(), "ExoPlayerDemo");
         switch (videoType) {
             case 3:
@@ -651,7 +651,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
 
     private void preparePlayer(boolean playWhenReady) {
         if (player == null) {
-            player = new VideoPlayer(buildPlayerSource());
+            player = new VideoPlayer(createRendererBuilder());
             player.addVideoListener(this);
             player.setSubtitleListener(this);
             player.setInfoListener(this);
