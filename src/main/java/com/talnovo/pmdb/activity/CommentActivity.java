@@ -80,26 +80,26 @@ public class CommentActivity extends BaseActivity {
                                 final MediaItem comment = new MediaItem();
 
                                 // Numeric fields arrive as JSON strings and are parsed here.
-                                comment.mediaId = Long.valueOf(entry
+                                comment.id = Long.valueOf(entry
                                         .getString("id"));
                                 comment.title = entry.getString("title");
-                                comment.subtitle = entry
+                                comment.text = entry
                                         .getString("comment");
-                                comment.imageUrl = entry.getString("date");
-                                comment.url = entry.getString("user");
-                                comment.viewCount = Integer.parseInt(entry
+                                comment.date = entry.getString("date");
+                                comment.user = entry.getString("user");
+                                comment.usefulCount = Integer.parseInt(entry
                                         .getString("useful"));
-                                comment.likeCount = Integer.parseInt(entry
+                                comment.notUsefulCount = Integer.parseInt(entry
                                         .getString("notUseful"));
                                 // "1" marks the user's vote as useful and any other value as not
                                 // useful. Without the key, both flags keep their defaults.
                                 if (entry.has("isUseful")) {
-                                    comment.watched = entry
+                                    comment.votedUseful = entry
                                             .getString("isUseful").equals("1");
-                                    comment.favorite = !comment.watched;
+                                    comment.votedNotUseful = !comment.votedUseful;
                                 }
                                 if (entry.has("rating"))
-                                    comment.duration = Integer
+                                    comment.rating = Integer
                                             .parseInt(entry
                                                     .getString("rating"));
 
@@ -115,34 +115,34 @@ public class CommentActivity extends BaseActivity {
                                     final JSONObject child = replies
                                             .getJSONObject(j);
                                     final MediaItem reply = new MediaItem();
-                                    reply.mediaId = Long
+                                    reply.id = Long
                                             .valueOf(child
                                                     .getString("id"));
                                     reply.title = child
                                             .getString("title");
-                                    reply.subtitle = child
+                                    reply.text = child
                                             .getString("comment");
-                                    reply.imageUrl = child
+                                    reply.date = child
                                             .getString("date");
-                                    reply.url = child
+                                    reply.user = child
                                             .getString("user");
-                                    reply.viewCount = Integer
+                                    reply.usefulCount = Integer
                                             .parseInt(child
                                                     .getString("useful"));
-                                    reply.likeCount = Integer
+                                    reply.notUsefulCount = Integer
                                             .parseInt(child
                                                     .getString("notUseful"));
                                     reply.parentId = Long
                                             .valueOf(child
                                                     .getString("parent"));
                                     if (child.has("isUseful")) {
-                                        reply.watched = child
+                                        reply.votedUseful = child
                                                 .getString("isUseful").equals(
                                                         "1");
-                                        reply.favorite = !reply.watched;
+                                        reply.votedNotUseful = !reply.votedUseful;
                                     }
                                     if (child.has("rating"))
-                                        reply.duration = Integer
+                                        reply.rating = Integer
                                                 .parseInt(child
                                                         .getString("rating"));
 

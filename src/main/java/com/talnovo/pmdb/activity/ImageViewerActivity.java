@@ -135,7 +135,7 @@ public class ImageViewerActivity extends BaseActivity {
 
     private void showDescription(int position) {
         if (position < images.size()) {
-            descriptionView.setText(images.get(position).title);
+            descriptionView.setText(images.get(position).description);
         }
     }
 

@@ -18,8 +18,8 @@ import com.talnovo.pmdb.util.ThemeColorizer;
 import java.util.List;
 
 /**
- * Binds LinkItem fields as they stand: label is the title, iconUrl and extra fill the subtitles,
- * type carries the map coordinate, and url is sent on selection.
+ * Binds LinkItem fields as they stand: name is the title, address and phone fill the subtitles,
+ * coordinate carries the map position, and code is sent on selection.
  */
 public class CinemaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -44,22 +44,22 @@ public class CinemaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         CinemaViewHolder cinemaViewHolder = (CinemaViewHolder) holder;
 
-        cinemaViewHolder.titleView.setText(cinema.label);
-        cinemaViewHolder.subtitleView.setText(cinema.iconUrl);
-        cinemaViewHolder.subtitle2View.setText(cinema.extra);
+        cinemaViewHolder.titleView.setText(cinema.name);
+        cinemaViewHolder.subtitleView.setText(cinema.address);
+        cinemaViewHolder.subtitle2View.setText(cinema.phone);
         // The showtimes area is always hidden in this list.
         cinemaViewHolder.sanceLayout.setVisibility(View.GONE);
 
         // the map icon is shown only for a "lat,lng" coordinate
-        if (cinema.type.split(",").length == 2) {
+        if (cinema.coordinate.split(",").length == 2) {
             cinemaViewHolder.mapIcon.setVisibility(View.VISIBLE);
             cinemaViewHolder.mapIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, MapsActivity.class);
-                    intent.putExtra("CINEMA_NAME", cinema.label);
+                    intent.putExtra("CINEMA_NAME", cinema.name);
                     // The raw type string is passed on unparsed.
-                    intent.putExtra("CINEMA_COORDINATE", cinema.type);
+                    intent.putExtra("CINEMA_COORDINATE", cinema.coordinate);
                     context.startActivity(intent);
                 }
             });
@@ -71,7 +71,7 @@ public class CinemaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onClick(View v) {
                 // Sends the selection flagged false, unlike movie search rows, which pass true.
-                de.greenrobot.event.EventBus.getDefault().post(new CinemaSelectedEvent(cinema.url, cinema.label, false));
+                de.greenrobot.event.EventBus.getDefault().post(new CinemaSelectedEvent(cinema.code, cinema.name, false));
             }
         });
     }

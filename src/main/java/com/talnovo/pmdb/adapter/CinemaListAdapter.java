@@ -34,7 +34,7 @@ public class CinemaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private List<BaseItem> items;
     private Context context;
     /**
-     * mode 1 shows a LinkItem's color text in the showtimes area, mode 2 a Movie's showtimes; any
+     * mode 1 shows a LinkItem's showtimes text in the showtimes area, mode 2 a Movie's showtimes; any
      * other value hides that area for both.
      */
     private int mode;
@@ -64,30 +64,30 @@ public class CinemaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final MapItemViewHolder h = (MapItemViewHolder) holder;
             final LinkItem item = (LinkItem) base;
 
-            h.title.setText(item.label);
-            // iconUrl and extra are shown as plain text in the two subtitle lines.
-            h.subtitle.setText(item.iconUrl);
-            h.subtitle2.setText(item.extra);
+            h.title.setText(item.name);
+            // address and phone are shown as plain text in the two subtitle lines.
+            h.subtitle.setText(item.address);
+            h.subtitle2.setText(item.phone);
 
-            if (mode == 1 && item.color != null && !item.color.isEmpty()) {
-                h.sanceTimes.setText(item.color);
+            if (mode == 1 && item.showtimes != null && !item.showtimes.isEmpty()) {
+                h.sanceTimes.setText(item.showtimes);
                 h.sanceLayout.setVisibility(View.VISIBLE);
             } else {
                 h.sanceLayout.setVisibility(View.GONE);
             }
 
             /* Show map icon if cinema coordinate is available*/
-            if (item.type.split(",").length == 2) {
+            if (item.coordinate.split(",").length == 2) {
                 h.icon.setVisibility(View.VISIBLE);
                 h.icon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent i = new Intent(context, MapsActivity.class);
-                        i.putExtra("CINEMA_NAME", item.label);
+                        i.putExtra("CINEMA_NAME", item.name);
                         // type holds the coordinate as exactly two comma-separated parts, e.g.
                         // "12.3,45.6"; any other count hides the map icon. It is passed to the map
                         // screen unchanged.
-                        i.putExtra("CINEMA_COORDINATE", item.type);
+                        i.putExtra("CINEMA_COORDINATE", item.coordinate);
                         context.startActivity(i);
                     }
                 });

@@ -56,16 +56,16 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Local state changes only after the server replies. watched and viewCount hold the thumbs-up
-     * state and count; favorite and likeCount hold the thumbs-down ones. A thumbs-up with watched
-     * false sends true and with watched true sends false; thumbs-down does the same with favorite.
+     * Local state changes only after the server replies. votedUseful and usefulCount hold the thumbs-up
+     * state and count; votedNotUseful and notUsefulCount hold the thumbs-down ones. A thumbs-up with votedUseful
+     * false sends true and with votedUseful true sends false; thumbs-down does the same with votedNotUseful.
      */
     private void vote(final MediaItem mediaItem, final boolean like) {
         // a second tap on the same vote withdraws it
-        final boolean newState = (like && !mediaItem.watched || !like && !mediaItem.favorite);
+        final boolean newState = (like && !mediaItem.votedUseful || !like && !mediaItem.votedNotUseful);
 
         AddCommentRatingRequest addCommentRatingRequest =
-                new AddCommentRatingRequest(String.valueOf(mediaItem.mediaId), like,
+                new AddCommentRatingRequest(String.valueOf(mediaItem.id), like,
                         newState,
                         new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
@@ -77,34 +77,34 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         if (jsonObject.getString("status").equals("0")) {
                                             if (like) {
 
-                                                mediaItem.watched = newState;
+                                                mediaItem.votedUseful = newState;
                                                 if (newState) {
-                                                    mediaItem.viewCount++;
+                                                    mediaItem.usefulCount++;
                                                     // Up- and down-votes exclude each other, so an
                                                     // up-vote clears an existing down-vote. E.g.
-                                                    // viewCount 4 and likeCount 2 with favorite set
+                                                    // usefulCount 4 and notUsefulCount 2 with votedNotUseful set
                                                     // become 5 and 1.
-                                                    if (mediaItem.favorite) {
-                                                        mediaItem.likeCount--;
-                                                        mediaItem.favorite = false;
+                                                    if (mediaItem.votedNotUseful) {
+                                                        mediaItem.notUsefulCount--;
+                                                        mediaItem.votedNotUseful = false;
                                                     }
                                                 }
                                                 else {
-                                                    mediaItem.viewCount--;
+                                                    mediaItem.usefulCount--;
                                                 }
                                             } else {
-                                                mediaItem.favorite = newState;
+                                                mediaItem.votedNotUseful = newState;
                                                 if (newState) {
-                                                    mediaItem.likeCount++;
+                                                    mediaItem.notUsefulCount++;
                                                     // Mirrors the up-vote case: a down-vote drops an
                                                     // existing up-vote and its count.
-                                                    if (mediaItem.watched) {
-                                                        mediaItem.viewCount--;
-                                                        mediaItem.watched = false;
+                                                    if (mediaItem.votedUseful) {
+                                                        mediaItem.usefulCount--;
+                                                        mediaItem.votedUseful = false;
                                                     }
                                                 }
                                                 else {
-                                                    mediaItem.likeCount--;
+                                                    mediaItem.notUsefulCount--;
                                                 }
                                             }
                                             notifyDataSetChanged();
@@ -165,17 +165,17 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             commentHolder.commentText.setVisibility(View.VISIBLE);
             commentHolder.dateName.setVisibility(View.VISIBLE);
 
-            commentHolder.commentText.setText(comment.subtitle);
-            // Shows imageUrl and url joined by " | ".
-            commentHolder.dateName.setText(comment.imageUrl + " | " + comment.url);
+            commentHolder.commentText.setText(comment.text);
+            // Shows date and user joined by " | ".
+            commentHolder.dateName.setText(comment.date + " | " + comment.user);
 
             commentHolder.letterView.setTitleColor(ContextCompat.getColor(context, R.color.white));
 
-            if (AppUtils.isNotBlank(comment.url)) {
-                // The avatar letter is the first character of url, uppercased in the default
+            if (AppUtils.isNotBlank(comment.user)) {
+                // The avatar letter is the first character of user, uppercased in the default
                 // locale. "mx" gives "M" and index 12. Digits and letters outside A–Z fall back to
                 // lc1, so letterColorIds needs at least 26 entries.
-                String firstLetter = comment.url.substring(0, 1).toUpperCase();
+                String firstLetter = comment.user.substring(0, 1).toUpperCase();
                 commentHolder.letterView.setTitleText(firstLetter);
                 int index = firstLetter.toCharArray()[0] - 'A';
                 if (index >= 0 && index < 26) {
@@ -185,12 +185,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     commentHolder.letterView.setBackgroundColor(ContextCompat.getColor(context, R.color.lc1));
                 }
             } else {
-                // A url that fails isNotBlank shows "X" on lc1.
+                // A user that fails isNotBlank shows "X" on lc1.
                 commentHolder.letterView.setTitleText("X");
                 commentHolder.letterView.setBackgroundColor(ContextCompat.getColor(context, R.color.lc1));
             }
 
-            // Only top-level comments get a reply button, which sends the comment's mediaId.
+            // Only top-level comments get a reply button, which sends the comment's id.
             // Replies get a smaller letter and have the listener removed.
             if (comment.parentId == null) {
                 commentHolder.letterView.setTitleSize(context.getResources().getDimensionPixelSize(R.dimen.rlv_title_size));
@@ -198,7 +198,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 commentHolder.replyLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        de.greenrobot.event.EventBus.getDefault().post(new TextValue(String.valueOf(comment.mediaId)));
+                        de.greenrobot.event.EventBus.getDefault().post(new TextValue(String.valueOf(comment.id)));
                     }
                 });
             } else {
@@ -230,19 +230,19 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Icons and counts are read back from the item, so after notifyDataSetChanged they
             // show the server-confirmed vote.
-            if (comment.watched) {
+            if (comment.votedUseful) {
                 commentHolder.thumbsUpIcon.setImageResource(R.drawable.ic_thumb_up_selected);
             } else {
                 commentHolder.thumbsUpIcon.setImageResource(R.drawable.ic_thumb_up);
             }
-            if (comment.favorite) {
+            if (comment.votedNotUseful) {
                 commentHolder.thumbsDownIcon.setImageResource(R.drawable.ic_thumb_down_selected);
             } else {
                 commentHolder.thumbsDownIcon.setImageResource(R.drawable.ic_thumb_down);
             }
 
-            commentHolder.thumbsUpCount.setText(String.valueOf(comment.viewCount));
-            commentHolder.thumbsDownCount.setText(String.valueOf(comment.likeCount));
+            commentHolder.thumbsUpCount.setText(String.valueOf(comment.usefulCount));
+            commentHolder.thumbsDownCount.setText(String.valueOf(comment.notUsefulCount));
         }
 
     }

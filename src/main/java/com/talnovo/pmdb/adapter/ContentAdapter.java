@@ -75,7 +75,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The height keeps the image's aspect ratio at full screen width. For example, width
             // 1080 and aspectRatio 1.5 give 720.
-            int desiredHeight = Math.round(screenWidth / item.section.weight);
+            int desiredHeight = Math.round(screenWidth / item.section.ratio);
             ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, desiredHeight);
             imageHolder.image.setLayoutParams(params);
 
@@ -97,7 +97,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             final ImagePlayViewHolder imageHolder = (ImagePlayViewHolder) holder;
 
-            int desiredHeight = Math.round(screenWidth / item.section.weight);
+            int desiredHeight = Math.round(screenWidth / item.section.ratio);
             ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, desiredHeight);
             imageHolder.image.setLayoutParams(params);
 

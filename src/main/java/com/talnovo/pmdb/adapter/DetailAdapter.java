@@ -285,13 +285,13 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             creditsHolder.recycler.setAdapter(crew.adapter);
             // Restores the horizontal scroll saved by the listener below, which writes the first
             // visible index back onto the item.
-            creditsHolder.recycler.scrollToPosition(crew.selectedIndex);
+            creditsHolder.recycler.scrollToPosition(crew.position);
             creditsHolder.recycler.clearOnScrollListeners();
             creditsHolder.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView r, int dx, int dy) {
                     super.onScrolled(r, dx, dy);
-                    crew.selectedIndex = creditsHolder.layoutManager.findFirstVisibleItemPosition();
+                    crew.position = creditsHolder.layoutManager.findFirstVisibleItemPosition();
                 }
             });
             creditsHolder.footer1Value.setText(crew.getDirectorNames());
@@ -318,7 +318,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // crew.title.
                         Movie movie = new Movie();
                         movie.title = title;
-                        movie.year = crew.title;
+                        movie.year = crew.year;
                         credits.movie = movie;
 
                         SimpleRecyclerFragment frg = new SimpleRecyclerFragment();
@@ -346,7 +346,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                         Movie movie = new Movie();
                         movie.title = title;
-                        movie.year = crew.title;
+                        movie.year = crew.year;
                         credits.movie = movie;
 
                         SimpleRecyclerFragment frg = new SimpleRecyclerFragment();
@@ -383,8 +383,8 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View v) {
                     // The two gallery listeners differ only in the last argument, 1 here and 2 for
                     // the video layout.
-                    GalleryFragment fragment = GalleryFragment.newInstance(mediaId, section.title, true, section.subtitle, section.url, 1);
-                    fragment.setMediaItems(section.cinemas);
+                    GalleryFragment fragment = GalleryFragment.newInstance(mediaId, section.title, true, section.imageCount, section.videoCount, 1);
+                    fragment.setMediaItems(section.videos);
                     FragmentHelper.replaceFragment((FragmentActivity) context, fragment, R.id.container, "FRAGMENT_GALLERY");
                 }
             });
@@ -392,8 +392,8 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             galleryHolder.videoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GalleryFragment fragment = GalleryFragment.newInstance(mediaId, section.title, true, section.subtitle, section.url, 2);
-                    fragment.setMediaItems(section.cinemas);
+                    GalleryFragment fragment = GalleryFragment.newInstance(mediaId, section.title, true, section.imageCount, section.videoCount, 2);
+                    fragment.setMediaItems(section.videos);
                     FragmentHelper.replaceFragment((FragmentActivity) context, fragment, R.id.container, "FRAGMENT_GALLERY");
                 }
             });
@@ -401,32 +401,32 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Same caching and scroll restore as the crew row, with the state kept on the
             // HomeSection.
             if(section.adapter == null)
-                section.adapter = new GalleryAdapter2(section.sections, section.cinemas, mediaId, title, true, context);
+                section.adapter = new GalleryAdapter2(section.sections, section.videos, mediaId, title, true, context);
             galleryHolder.recycler.setAdapter(section.adapter);
-            galleryHolder.recycler.scrollToPosition(section.selectedPosition);
+            galleryHolder.recycler.scrollToPosition(section.position);
             galleryHolder.recycler.clearOnScrollListeners();
             galleryHolder.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView r, int dx, int dy) {
                     super.onScrolled(r, dx, dy);
-                    section.selectedPosition = galleryHolder.layoutManager.findFirstVisibleItemPosition();
+                    section.position = galleryHolder.layoutManager.findFirstVisibleItemPosition();
                 }
             });
 
-            // subtitle and url are shown as the image and video counts and are also passed to
+            // imageCount and videoCount are shown as the image and video counts and are also passed to
             // GalleryFragment.
-            galleryHolder.imageCount.setText(section.subtitle);
-            galleryHolder.videoCount.setText(section.url);
+            galleryHolder.imageCount.setText(section.imageCount);
+            galleryHolder.videoCount.setText(section.videoCount);
 
         } else if (item instanceof PageState) {
             final PageState pageState = (PageState) item;
             final ReviewHolder reviewHolder = (ReviewHolder) holder;
 
-            // pageIndex is shown as the critics count and pageCount as the users count.
-            reviewHolder.criticsLabel.setText(context.getResources().getString(R.string.review_critics) + " (" + pageState.pageIndex + ")");
-            reviewHolder.usersLabel.setText(context.getResources().getString(R.string.review_users) + " (" + pageState.pageCount + ")");
+            // reviewCount is shown as the critics count and commentCount as the users count.
+            reviewHolder.criticsLabel.setText(context.getResources().getString(R.string.review_critics) + " (" + pageState.reviewCount + ")");
+            reviewHolder.usersLabel.setText(context.getResources().getString(R.string.review_users) + " (" + pageState.commentCount + ")");
 
-            MediaItem review = pageState.detail;
+            MediaItem review = pageState.comment;
 
             if (review != null) {
                 // Visibility is reset to VISIBLE first because a recycled holder may have had
@@ -435,31 +435,31 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 reviewHolder.mainText.setVisibility(View.VISIBLE);
                 reviewHolder.dateName.setVisibility(View.VISIBLE);
 
-                // A title counts as present when it is non-null and non-empty, and duration counts
+                // A title counts as present when it is non-null and non-empty, and rating counts
                 // as present when it is non-zero.
-                if (review.title != null && !review.title.isEmpty() && review.duration != 0) {
-                    Spannable wordToSpan = new SpannableString("   " + review.duration + " | " + review.title);
+                if (review.title != null && !review.title.isEmpty() && review.rating != 0) {
+                    Spannable wordToSpan = new SpannableString("   " + review.rating + " | " + review.title);
                     // The image span covers only character 0, so the first of the three leading
                     // spaces is drawn as the star.
                     wordToSpan.setSpan(new ImageSpan(context, R.drawable.rating_star_30_3, ImageSpan.ALIGN_BASELINE), 0, 1, 0);
-                    // The color covers the three spaces and the number. For duration 8 in "   8 |
+                    // The color covers the three spaces and the number. For rating 8 in "   8 |
                     // Good" that is characters 0 to 4, "   8". White is used when themeMode is 0,
                     // dark1 otherwise.
-                    wordToSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white : R.color.dark1)), 0, String.valueOf(review.duration).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    wordToSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white : R.color.dark1)), 0, String.valueOf(review.rating).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     reviewHolder.title.setText(wordToSpan);
                 } else if (review.title != null && !review.title.isEmpty()) {
                     reviewHolder.title.setText(review.title);
-                } else if (review.duration != 0) {
-                    Spannable wordToSpan = new SpannableString("   " + review.duration);
+                } else if (review.rating != 0) {
+                    Spannable wordToSpan = new SpannableString("   " + review.rating);
                     wordToSpan.setSpan(new ImageSpan(context, R.drawable.rating_star_30_3, ImageSpan.ALIGN_BASELINE), 0, 1, 0);
                     reviewHolder.title.setText(wordToSpan);
                 } else {
                     reviewHolder.title.setVisibility(View.GONE);
                 }
 
-                reviewHolder.mainText.setText(review.subtitle);
-                // imageUrl and url are joined with " | " on the date line.
-                reviewHolder.dateName.setText(review.imageUrl + " | " + review.url);
+                reviewHolder.mainText.setText(review.text);
+                // date and user are joined with " | " on the date line.
+                reviewHolder.dateName.setText(review.date + " | " + review.user);
             } else {
                 reviewHolder.title.setVisibility(View.GONE);
                 reviewHolder.mainText.setVisibility(View.GONE);
@@ -472,7 +472,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View v) {
                     // A critics count of 0 shows a toast instead of opening the list. The users
                     // layout always opens, whatever its count.
-                    if (pageState.pageIndex == 0) {
+                    if (pageState.reviewCount == 0) {
                         Toast.makeText(context, R.string.no_critics_review, Toast.LENGTH_SHORT).show();
                     } else {
                         CommentListFragment commentListFragment = CommentListFragment.newInstance(mediaId, title, false);
@@ -570,7 +570,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void openCreditsList(CrewItem crew) {
         Movie movie = new Movie();
         movie.title = title;
-        movie.year = crew.title;
+        movie.year = crew.year;
         List<CreditsItem> items = new ArrayList<>();
         CreditsItem credits = new CreditsItem();
         credits.title = context.getResources().getString(R.string.cast);

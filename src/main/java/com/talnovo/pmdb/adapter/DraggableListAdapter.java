@@ -84,18 +84,18 @@ public class DraggableListAdapter
             if (header.title != null)
                 listHolder.titleEdit.setText(header.title);
 
-            if (header.query != null)
-                listHolder.descriptionEdit.setText(header.query);
+            if (header.description != null)
+                listHolder.descriptionEdit.setText(header.description);
 
             // The switch shows privacy, so checked means isPublic is false, and the listener below
             // stores the same inverse.
-            if (header.active)
+            if (header.isPublic)
                 listHolder.privateSwitch.setChecked(false);
             else
                 listHolder.privateSwitch.setChecked(true);
 
             // Type 1 shows the title label; any other type shows the person label.
-            if (header.pageSize == 1)
+            if (header.type == 1)
                 listHolder.listType.setText(context.getResources().getString(R.string.list_type_title));
             else
                 listHolder.listType.setText(context.getResources().getString(R.string.list_type_person));
@@ -109,7 +109,7 @@ public class DraggableListAdapter
                         Toast.makeText(context, R.string.edit_list_type_not_allowed_after_creation, Toast.LENGTH_LONG).show();
                     else {
                         // Type 1 becomes 2, and any other value becomes 1.
-                        header.pageSize = header.pageSize == 1 ? 2 : 1;
+                        header.type = header.type == 1 ? 2 : 1;
                         notifyDataSetChanged();
                     }
                 }
@@ -118,7 +118,7 @@ public class DraggableListAdapter
             listHolder.privateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    header.active = !listHolder.privateSwitch.isChecked();
+                    header.isPublic = !listHolder.privateSwitch.isChecked();
                 }
             });
 
@@ -154,7 +154,7 @@ public class DraggableListAdapter
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    header.query = listHolder.descriptionEdit.getText().toString();
+                    header.description = listHolder.descriptionEdit.getText().toString();
                 }
             });
 

@@ -75,14 +75,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         GalleryRowHolder holder = (GalleryRowHolder) _holder;
 
         float rowWidth = ApplicationContext.screenWidth;
-        float width1 = row.get(0).weight;
+        float width1 = row.get(0).ratio;
         float width2 = 0;
         float width3 = 0;
 
         if (row.size() > 1)
-            width2 = row.get(1).weight;
+            width2 = row.get(1).ratio;
         if (row.size() > 2)
-            width3 = row.get(2).weight;
+            width3 = row.get(2).ratio;
 
         // Missing second and third images count as width 0.
         float totalWidth = width1 + width2 + width3;

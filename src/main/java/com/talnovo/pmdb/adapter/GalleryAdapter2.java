@@ -64,9 +64,9 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             /* Trailers item*/
             playIcon.setVisibility(View.VISIBLE);
             final Cinema trailer = trailers.get(0);
-            weight = trailer.rating;
+            weight = trailer.coverRatio;
             height = context.getResources().getDimensionPixelSize(R.dimen.movie_gallery_height);
-            // Width is weight times the fixed gallery height, e.g. rating 1.5 with a 200px height
+            // Width is weight times the fixed gallery height, e.g. coverRatio 1.5 with a 200px height
             // gives 300px.
             tileWidth = Math.round(weight * height);
             tileHeight = Math.round(height);
@@ -77,13 +77,13 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             params.setMargins(0, 0, context.getResources().getDimensionPixelSize(R.dimen.dp4), 0);
             image.setLayoutParams(params);
 
-            String fileName = trailer.cinemaKey+ ".jpg";
+            String fileName = trailer.code+ ".jpg";
             final String fileNameWithHash = fileName + "?h=" + AppUtils.hmacSha512Hex(fileName);
             com.squareup.picasso.Picasso.with(context)
                     .load("http://images.example/pmdb/rrs/videoThumbs/" + fileNameWithHash)
                     .noFade()
                     .into(image);
-            image.setTag(trailer.cinemaKey);
+            image.setTag(trailer.code);
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -93,7 +93,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     
                     // The title gets a fixed prefix; code and isMovie come from the adapter, not
                     // the trailer.
-                    VideoFragment fragment = VideoFragment.newInstance(code, trailer.cinemaKey, "\u0648\u06cc\u062f\u06cc\u0648\u0647\u0627\u06cc " + title,true,isMovie,false);
+                    VideoFragment fragment = VideoFragment.newInstance(code, trailer.code, "\u0648\u06cc\u062f\u06cc\u0648\u0647\u0627\u06cc " + title,true,isMovie,false);
                     FragmentHelper.replaceFragment(((android.support.v4.app.FragmentActivity) context), fragment, R.id.container, "FRAGMENT_VIDEO");
                 }
             });
@@ -104,7 +104,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Subtract the trailer tile when present, e.g. position 3 reads images.get(2); without
             // trailers, position 3 reads images.get(3).
             Section section = images.get(position - ( (trailers!=null && !trailers.isEmpty())?1:0));
-            weight = section.weight;
+            weight = section.ratio;
             height = context.getResources().getDimensionPixelSize(R.dimen.movie_gallery_height);
             tileWidth = Math.round(weight * height);
             tileHeight = Math.round(height);

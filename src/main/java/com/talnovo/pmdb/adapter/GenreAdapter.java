@@ -46,7 +46,7 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ThemeColorizer.applyThemeColors(context, (ViewGroup) holder.itemView);
 
         GenreHolder genreHolder = (GenreHolder) holder;
-        genreHolder.titleView.setText(item.value);
+        genreHolder.titleView.setText(item.name);
 
         // Replaced on every bind because holders are recycled across genres.
         genreHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -54,11 +54,11 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             public void onClick(View view) {
 
                 // The screen title is the genres_top_movies string formatted with the genre's
-                // display value, while item.label is passed as the second argument.
+                // display value, while item.code is passed as the second argument.
                 SpecialListFragment specialListFragment =
-                        SpecialListFragment.newInstance(10, item.label,
+                        SpecialListFragment.newInstance(10, item.code,
                                 GenreAdapter.this.context.getResources().getString(R.string.genres_top_movies, item
-                                        .value)
+                                        .name)
                         );
 
                 FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, specialListFragment,

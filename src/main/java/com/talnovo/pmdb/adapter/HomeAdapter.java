@@ -226,7 +226,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // recycled row reuses it instead of building a new one.
             if (cinemaGroup.adapter == null)
                 cinemaGroup.adapter =
-                        new TrailerListAdapter(cinemaGroup.cinemas, cinemaGroup.subtitle, cinemaGroup.title, context);
+                        new TrailerListAdapter(cinemaGroup.videos, cinemaGroup.typeCode, cinemaGroup.title, context);
             h.recycler.setAdapter(cinemaGroup.adapter);
             // position lives on the group model and is refreshed by the scroll listener
             // below. It follows the group, not the recycled holder.
@@ -244,7 +244,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             h.headerMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openVideoList(cinemaGroup.subtitle, cinemaGroup.title);
+                    openVideoList(cinemaGroup.typeCode, cinemaGroup.title);
                 }
             });
         } else if (item instanceof MovieListGroup) {
@@ -270,10 +270,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View v) {
                     // groupingType 1 opens the theater screen and 2 the movie list. Any other
                     // value makes the more button do nothing.
-                    if (movieGroup.count == 1)
+                    if (movieGroup.groupingType == 1)
                         openTheater();
-                    else if (movieGroup.count == 2)
-                        openMovieList(movieGroup.moreUrl, movieGroup.title);
+                    else if (movieGroup.groupingType == 2)
+                        openMovieList(movieGroup.typeCode, movieGroup.title);
                 }
             });
         } else if (item instanceof PersonListGroup) {
@@ -283,13 +283,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 personGroup.adapter =
                         new PersonAdapter(personGroup.persons, context);
             h.recycler.setAdapter(personGroup.adapter);
-            h.recycler.scrollToPosition(personGroup.selectedPosition);
+            h.recycler.scrollToPosition(personGroup.position);
             h.recycler.clearOnScrollListeners();
             h.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    personGroup.selectedPosition = h.layoutManager.findFirstVisibleItemPosition();
+                    personGroup.position = h.layoutManager.findFirstVisibleItemPosition();
                 }
             });
             h.headerTitle.setText(personGroup.title);
@@ -297,7 +297,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             h.headerMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openPersonList(personGroup.moreUrl, personGroup.title);
+                    openPersonList(personGroup.typeCode, personGroup.title);
                 }
             });
         } else if (item instanceof ContentItem) {
@@ -305,7 +305,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             MovieViewHolder h = (MovieViewHolder) holder;
 
             // A null layout shows title, description and the image strip, like TITLE_IMAGES_DESC
-            // but without the subtitle check.
+            // but without the description check.
             if (content.layout == null) {
                 resetContentViews(h);
                 h.title.setVisibility(View.VISIBLE);
@@ -316,20 +316,20 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     case TITLE_IMAGES_DESC:
                         resetContentViews(h);
                         h.title.setVisibility(View.VISIBLE);
-                        // The description stays hidden when subtitle is blank, because the reset
+                        // The description stays hidden when description is blank, because the reset
                         // above already hid it.
-                        if (AppUtils.isNotBlank(content.subtitle)) {
+                        if (AppUtils.isNotBlank(content.description)) {
                             h.descriptionBottom.setVisibility(View.VISIBLE);
-                            h.descriptionBottom.setText(content.subtitle);
+                            h.descriptionBottom.setText(content.description);
                         }
                         h.imagesLayout.setVisibility(View.VISIBLE);
                         break;
                     case TITLE_DESC_IMAGES:
                         resetContentViews(h);
                         h.title.setVisibility(View.VISIBLE);
-                        if (AppUtils.isNotBlank(content.subtitle)){
+                        if (AppUtils.isNotBlank(content.description)){
                             h.descriptionTop.setVisibility(View.VISIBLE);
-                            h.descriptionTop.setText(content.subtitle);
+                            h.descriptionTop.setText(content.description);
                         }
                         h.imagesLayout.setVisibility(View.VISIBLE);
                         break;
@@ -340,17 +340,17 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     case TITLE_THUMB_COVER:
                         resetContentViews(h);
                         h.title.setVisibility(View.VISIBLE);
-                        if (AppUtils.isNotBlank(content.subtitle)){
+                        if (AppUtils.isNotBlank(content.description)){
                             h.descriptionBottom.setVisibility(View.VISIBLE);
-                            h.descriptionBottom.setText(content.subtitle);
+                            h.descriptionBottom.setText(content.description);
                         }
                         h.movieThumbCoverLayout.setVisibility(View.VISIBLE);
                         break;
                     case THUMB_COVER:
                         resetContentViews(h);
-                        if (AppUtils.isNotBlank(content.subtitle)){
+                        if (AppUtils.isNotBlank(content.description)){
                             h.descriptionBottom.setVisibility(View.VISIBLE);
-                            h.descriptionBottom.setText(content.subtitle);
+                            h.descriptionBottom.setText(content.description);
                         }
                         h.movieThumbCoverLayout.setVisibility(View.VISIBLE);
                 }
@@ -364,7 +364,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // video indicator is shown only for the video kind.
                 if (content.kind == ContentType.SPECIAL_CONTENT  || content.kind == ContentType.COMPLEX_CONTENT) {
                     h.movieThumbPlayIcon.setVisibility(View.GONE);
-                    String imageUrl = content.primarySection.key + ".jpg";
+                    String imageUrl = content.image1.key + ".jpg";
                     String hash = AppUtils.hmacSha512Hex(imageUrl);
                     imageUrl += "?h=" + hash;
                     Picasso.with(context)
@@ -373,8 +373,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else
                     if (content.kind == ContentType.VIDEO_COVER_MOVIE_THUMB){
                     h.movieThumbPlayIcon.setVisibility(View.VISIBLE);
-                    // The video cover is keyed by linkUrl rather than by a section key.
-                    String imageUrl = content.linkUrl + ".jpg";
+                    // The video cover is keyed by target rather than by a section key.
+                    String imageUrl = content.target + ".jpg";
                     String hash = AppUtils.hmacSha512Hex(imageUrl);
                     imageUrl += "?h=" + hash;
                     Picasso.with(context).load("http://cdn.example/pmdb/rrs/videoThumbs/" + imageUrl).noFade().into(h.movieOtherCover);
@@ -437,13 +437,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 int gapsWidth = 0;
                 float weight1 = 0, weight2 = 0, weight3 = 0;
 
-                weight1 = content.primarySection.weight;
+                weight1 = content.image1.ratio;
                 if (content.columns > 1) {
-                    weight2 = content.secondarySection.weight;
+                    weight2 = content.image2.ratio;
                     gapsWidth += defaultMargin;
                 }
                 if (content.columns > 2) {
-                    weight3 = content.tertiarySection.weight;
+                    weight3 = content.image3.ratio;
                     gapsWidth += defaultMargin;
                 }
 
@@ -491,7 +491,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // hmacSha512Hex, and the hex digest is appended as the h query parameter. The
                 // digest covers the name before "?h=" is added, so hashing must come before the
                 // append.
-                String imageUrl = content.primarySection.key + ".jpg";
+                String imageUrl = content.image1.key + ".jpg";
                 String hash = AppUtils.hmacSha512Hex(imageUrl);
                 imageUrl += "?h=" + hash;
                 // A one-column row takes its first image from a different folder than rows with
@@ -509,7 +509,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     image2.setVisibility(View.VISIBLE);
                     image2.setLayoutParams(para2);
 
-                    imageUrl = content.secondarySection.key + ".jpg";
+                    imageUrl = content.image2.key + ".jpg";
                     hash = AppUtils.hmacSha512Hex(imageUrl);
                     imageUrl += "?h=" + hash;
                     Picasso.with(context).load("http://cdn.example/pmdb/rrs/thumbs2/" + imageUrl).
@@ -521,7 +521,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     image3.setVisibility(View.VISIBLE);
                     image3.setLayoutParams(para3);
 
-                    imageUrl = content.tertiarySection.key + ".jpg";
+                    imageUrl = content.image3.key + ".jpg";
                     hash = AppUtils.hmacSha512Hex(imageUrl);
                     imageUrl += "?h=" + hash;
                     Picasso.with(context).load("http://cdn.example/pmdb/rrs/thumbs2/" + imageUrl).
@@ -534,8 +534,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onClick(View v) {
                     if (content.kind == ContentType.SPECIAL_PAGE) {
-                        HomeFragment homeFragment = HomeFragment.newInstance(content.linkUrl,
-                                content.imageUrl, false);
+                        HomeFragment homeFragment = HomeFragment.newInstance(content.target,
+                                content.targetTitle, false);
                         FragmentHelper.replaceFragment(
                                 (FragmentActivity) context, homeFragment, R.id.container, "FRAGMENT_HOME");
                     } else if (content.kind == ContentType.SPECIAL_CONTENT) {
@@ -551,32 +551,32 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 (FragmentActivity) context, composedFragment, R.id.container,
                                 "FRAGMENT_COMPLEX_CONTENT");
                     } else if (content.kind == ContentType.MOVIE_LIST) {
-                        // For the list, movie and person kinds, linkUrl is passed as the code and
-                        // imageUrl in the title slot. SPECIAL_PAGE and GALLERY pass the same two
+                        // For the list, movie and person kinds, target is passed as the code and
+                        // targetTitle in the title slot. SPECIAL_PAGE and GALLERY pass the same two
                         // fields.
-                        openMovieList(content.linkUrl, content.imageUrl);
+                        openMovieList(content.target, content.targetTitle);
                     } else if (content.kind == ContentType.PERSON_LIST) {
-                        openPersonList(content.linkUrl, content.imageUrl);
+                        openPersonList(content.target, content.targetTitle);
                     } else if (content.kind == ContentType.VIDEO_LIST) {
-                        openVideoList(content.linkUrl, content.imageUrl);
+                        openVideoList(content.target, content.targetTitle);
                     } else if (content.kind == ContentType.MOVIE) {
-                        openMovie(content.linkUrl, content.imageUrl);
+                        openMovie(content.target, content.targetTitle);
                     } else if (content.kind == ContentType.PERSON) {
                         ProfileFragment profileFragment =
-                                ProfileFragment.newInstance(content.linkUrl, content.imageUrl);
+                                ProfileFragment.newInstance(content.target, content.targetTitle);
                         FragmentHelper.replaceFragment(
                                 (FragmentActivity) context, profileFragment, R.id.container, "FRAGMENT_PERSON");
                     } else if (content.kind == ContentType.VIDEO_COVER_MOVIE_THUMB) {
                         // Cleared before every video screen opens, as in openVideoList.
                         SessionCache.videoPageList = null;
-                        VideoFragment videoFragment = VideoFragment.newInstance(content.linkUrl,
+                        VideoFragment videoFragment = VideoFragment.newInstance(content.target,
                                 "", content.title, false, false, true);
                         FragmentHelper.replaceFragment((FragmentActivity) context, videoFragment,
                                 R.id.container, "FRAGMENT_VIDEO");
                     } else if (content.kind == ContentType.WEB_SITE) {
                         Intent openLink = new Intent();
                         openLink.setAction(Intent.ACTION_VIEW);
-                        openLink.setData(Uri.parse(content.linkUrl));
+                        openLink.setData(Uri.parse(content.target));
                         context.startActivity(openLink);
                     } else if (content.kind == ContentType.TELEGRAM) {
                         Intent openLink = new Intent();
@@ -589,13 +589,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     getPackageInfo("org.telegram.messenger", 0);
                             if (info != null)
                                 openLink.setData(Uri.parse("tg://resolve?domain=" +
-                                        content.linkUrl));
+                                        content.target));
                             else
                                 openLink.setData(Uri.parse("http://www.telegram.me/" +
-                                        content.linkUrl));
+                                        content.target));
                         } catch (PackageManager.NameNotFoundException ex) {
                             openLink.setData(Uri.parse("http://www.telegram.me/" +
-                                    content.linkUrl));
+                                    content.target));
                         }
                         context.startActivity(openLink);
                     } else if (content.kind == ContentType.INSTAGRAM) {
@@ -608,14 +608,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     getPackageInfo("com.instagram.android", 0);
                             if (info != null) {
                                 openLink.setData(Uri.parse("http://instagram.com/_u/" +
-                                        content.linkUrl));
+                                        content.target));
                                 openLink.setPackage("com.instagram.android");
                             } else
                                 openLink.setData(Uri.parse("http://instagram.com/" +
-                                        content.linkUrl));
+                                        content.target));
                         } catch (PackageManager.NameNotFoundException ex) {
                             openLink.setData(Uri.parse("http://instagram.com/" +
-                                    content.linkUrl));
+                                    content.target));
                         }
                         context.startActivity(openLink);
                     } else if (content.kind == ContentType.CAFE_BAZAAR) {
@@ -627,14 +627,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     getPackageInfo("com.farsitel.bazaar", 0);
                             if (info != null) {
                                 openLink.setData(Uri.parse("bazaar://details?id=" +
-                                        content.linkUrl));
+                                        content.target));
                                 openLink.setPackage("com.farsitel.bazaar");
                             } else
                                 openLink.setData(Uri.parse("https://cafebazaar.ir/app/" +
-                                        content.linkUrl));
+                                        content.target));
                         } catch (PackageManager.NameNotFoundException ex) {
                             openLink.setData(Uri.parse("https://cafebazaar.ir/app/" +
-                                    content.linkUrl));
+                                    content.target));
                         }
                         context.startActivity(openLink);
                     } else if (content.kind == ContentType.VOTE_FAJR_35) {
@@ -648,7 +648,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     "DIALOG_FRAGMENT_VOTE_35_CELL_NO");
                         } else if (preferenceStore.hasVote35General()) {
                             SpecialListFragment2 votingMoviesFragment =
-                                    SpecialListFragment2.newInstance(content.linkUrl, content.imageUrl);
+                                    SpecialListFragment2.newInstance(content.target, content.targetTitle);
                             FragmentHelper.replaceFragment((FragmentActivity) context, votingMoviesFragment,
                                     R.id.container, "FRAGMENT_F_35_VOTE_MOVIES");
                         } else {
@@ -659,7 +659,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                     } else if (content.kind == ContentType.GALLERY) {
                         ImageListFragment imageListFragment = new ImageListFragment();
-                        imageListFragment.setSource(content.linkUrl, content.imageUrl);
+                        imageListFragment.setSource(content.target, content.targetTitle);
                         FragmentHelper.replaceFragment((FragmentActivity) context, imageListFragment,
                                 R.id.container, "FRAGMENT_GALLERY_IMAGE");
                     }

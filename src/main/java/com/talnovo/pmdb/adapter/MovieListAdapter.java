@@ -90,9 +90,9 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Show search fragment
 
                     SearchFragment searchFragment = new SearchFragment();
-                    // pageSize 1 searches with "m", any other value with "p". The list key goes
+                    // type 1 searches with "m", any other value with "p". The list key goes
                     // along so the search can target this list.
-                    searchFragment.search(header.pageSize == 1 ? "m" : "p", context.getResources().getString(R.string.search_hint_add_to_list), 4, header.key);
+                    searchFragment.search(header.type == 1 ? "m" : "p", context.getResources().getString(R.string.search_hint_add_to_list), 4, header.key);
                     // This cast needs MainActivity, while the other taps need
                     // android.support.v4.app.FragmentActivity. The context must satisfy both.
                     FragmentHelper.replaceFragment((MainActivity) context, searchFragment, R.id.container, "FRAGMENT_SEARCH");

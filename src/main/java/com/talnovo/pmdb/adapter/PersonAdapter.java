@@ -44,7 +44,7 @@ public class PersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         final Person person = persons.get(position);
         // 0 selects the light-on-dark colour set below. Any other value selects the dark-on-light
         // set.
-        int themeMode = person.getSlotCount();
+        int themeMode = person.getThemeMode();
 
         PersonHolder holder = (PersonHolder) _holder;
 

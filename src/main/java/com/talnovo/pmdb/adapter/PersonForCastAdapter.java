@@ -44,7 +44,7 @@ public class PersonForCastAdapter extends RecyclerView.Adapter<RecyclerView.View
         final Person person = persons.get(position);
         // 0 selects the white-text colour set with the dark image background. Anything else
         // selects dark text on the light background.
-        int themeMode = person.getSlotCount();
+        int themeMode = person.getThemeMode();
 
         PersonForCastHolder holder = (PersonForCastHolder) _holder;
 

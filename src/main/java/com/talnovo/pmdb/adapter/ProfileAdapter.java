@@ -137,13 +137,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 final GalleryHolder galleryHolder = (GalleryHolder) holder;
 
                     // The image and video tiles open the same GalleryFragment and differ only in
-                    // the last argument (1 or 2). Both hand over section.cinemas.
+                    // the last argument (1 or 2). Both hand over section.videos.
                     galleryHolder.imageLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             GalleryFragment galleryFragment = GalleryFragment.newInstance(personCode, section.title,
-                                    false, section.subtitle, section.url, 1);
-                            galleryFragment.setMediaItems(section.cinemas);
+                                    false, section.imageCount, section.videoCount, 1);
+                            galleryFragment.setMediaItems(section.videos);
                             FragmentHelper.replaceFragment((FragmentActivity) context, galleryFragment, R.id.container, "FRAGMENT_GALLERY");
 
                         }
@@ -153,8 +153,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View v) {
                         GalleryFragment galleryFragment = GalleryFragment.newInstance(personCode, section.title,
-                                false, section.subtitle, section.url, 2);
-                        galleryFragment.setMediaItems(section.cinemas);
+                                false, section.imageCount, section.videoCount, 2);
+                        galleryFragment.setMediaItems(section.videos);
                         FragmentHelper.replaceFragment((FragmentActivity) context, galleryFragment, R.id.container, "FRAGMENT_GALLERY");
                     }
                 });
@@ -163,24 +163,24 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // recycling the row then reuses the same adapter instead of building a new one per
                 // bind.
                 if (section.adapter == null)
-                    section.adapter = new GalleryAdapter2(section.sections, section.cinemas, personCode, personName, false, context);
+                    section.adapter = new GalleryAdapter2(section.sections, section.videos, personCode, personName, false, context);
                 galleryHolder.recycler.setAdapter(section.adapter);
-                // selectedPosition is written by the scroll listener below from the layout manager
+                // position is written by the scroll listener below from the layout manager
                 // and passed back here when the row is bound again.
-                galleryHolder.recycler.scrollToPosition(section.selectedPosition);
+                galleryHolder.recycler.scrollToPosition(section.position);
                 // keep the scroll position in the item so it survives rebinding
                 galleryHolder.recycler.clearOnScrollListeners();
                 galleryHolder.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        section.selectedPosition = galleryHolder.layoutManager.findFirstVisibleItemPosition();
+                        section.position = galleryHolder.layoutManager.findFirstVisibleItemPosition();
                     }
                 });
-                // subtitle and url are shown as the image and video counts, and the same two
+                // imageCount and videoCount are shown as the image and video counts, and the same two
                 // fields go to GalleryFragment.
-                galleryHolder.imageCount.setText(section.subtitle);
-                galleryHolder.videoCount.setText(section.url);
+                galleryHolder.imageCount.setText(section.imageCount);
+                galleryHolder.videoCount.setText(section.videoCount);
 
             }else if (item instanceof MovieListItem){
                 final MovieListItem movieList = (MovieListItem) item;
@@ -190,13 +190,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (movieList.adapter == null)
                         movieList.adapter = new MovieAdapter(movieList.movies, context);
                     sectionHolder.recycler.setAdapter(movieList.adapter);
-                    sectionHolder.recycler.scrollToPosition(movieList.selectedIndex);
+                    sectionHolder.recycler.scrollToPosition(movieList.position);
                     sectionHolder.recycler.clearOnScrollListeners();
                     sectionHolder.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                             super.onScrolled(recyclerView, dx, dy);
-                            movieList.selectedIndex = sectionHolder.layoutManager.findFirstVisibleItemPosition();
+                            movieList.position = sectionHolder.layoutManager.findFirstVisibleItemPosition();
 
                         }
                     });
@@ -213,21 +213,21 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 final ReviewHolder reviewHolder = (ReviewHolder) holder;
 
                     reviewHolder.criticsLayout.setVisibility(View.GONE);
-                    // For example, a pageCount of 12 gives the review_users string followed by "
+                    // For example, a commentCount of 12 gives the review_users string followed by "
                     // (12)".
-                    reviewHolder.usersLabel.setText(context.getResources().getString(R.string.review_users) + " (" + pageState.pageCount + ")");
-                    MediaItem detail = pageState.detail;
-                    // Visibility is reset to VISIBLE whenever a detail exists, because a recycled
+                    reviewHolder.usersLabel.setText(context.getResources().getString(R.string.review_users) + " (" + pageState.commentCount + ")");
+                    MediaItem detail = pageState.comment;
+                    // Visibility is reset to VISIBLE whenever a comment exists, because a recycled
                     // holder may have had these views hidden by an earlier row.
                     if (detail != null) {
                         reviewHolder.title.setVisibility(View.VISIBLE);
                         reviewHolder.mainText.setVisibility(View.VISIBLE);
                         reviewHolder.dateName.setVisibility(View.VISIBLE);
-                        // Four cases: a title and a nonzero duration show star, duration, " | ",
-                        // title; a title alone shows the title; a duration alone shows star and
-                        // duration; neither hides the title.
-                        if (detail.title != null && !detail.title.isEmpty() && detail.duration != 0) {
-                            Spannable text = new SpannableString("   " + detail.duration + " | " + detail.title);
+                        // Four cases: a title and a nonzero rating show star, rating, " | ",
+                        // title; a title alone shows the title; a rating alone shows star and
+                        // rating; neither hides the title.
+                        if (detail.title != null && !detail.title.isEmpty() && detail.rating != 0) {
+                            Spannable text = new SpannableString("   " + detail.rating + " | " + detail.title);
                             // Span to set image
                             ImageSpan span = new ImageSpan(context, R.drawable.rating_star_30_3, ImageSpan.ALIGN_BASELINE);
                             // The ImageSpan replaces the first of the three leading spaces (index
@@ -235,26 +235,26 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             text.setSpan(span, 0, 1, 0);
                             ForegroundColorSpan span2 = new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context,
                                     ApplicationContext.themeMode == 0 ? R.color.white : R.color.dark1));
-                            // The color covers the three spaces plus the digits of duration. For
-                            // duration 8 and title "Good", the text "   8 | Good" is colored over
+                            // The color covers the three spaces plus the digits of rating. For
+                            // rating 8 and title "Good", the text "   8 | Good" is colored over
                             // 0..4, i.e. "   8", and " | Good" keeps the default color.
-                            text.setSpan(span2, 0, String.valueOf(detail.duration).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            text.setSpan(span2, 0, String.valueOf(detail.rating).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             reviewHolder.title.setText(text);
                         } else if (detail.title != null && !detail.title.isEmpty()) {
                             reviewHolder.title.setText(detail.title);
-                        } else if (detail.duration != 0) {
-                            Spannable text = new SpannableString("   " + detail.duration);
+                        } else if (detail.rating != 0) {
+                            Spannable text = new SpannableString("   " + detail.rating);
                             // Span to set image
                             ImageSpan span = new ImageSpan(context, R.drawable.rating_star_30_3, ImageSpan.ALIGN_BASELINE);
                             text.setSpan(span, 0, 1, 0);
                             reviewHolder.title.setText(text);
                         } else
                             reviewHolder.title.setVisibility(View.GONE);
-                        reviewHolder.mainText.setText(detail.subtitle);
-                        // The imageUrl and url fields are joined with " | " into one line.
-                        reviewHolder.dateName.setText(detail.imageUrl + " | " + detail.url);
+                        reviewHolder.mainText.setText(detail.text);
+                        // The date and user fields are joined with " | " into one line.
+                        reviewHolder.dateName.setText(detail.date + " | " + detail.user);
                     } else {
-                        // With no detail, all three views are hidden and only the users label and
+                        // With no comment, all three views are hidden and only the users label and
                         // its click target remain.
                         reviewHolder.title.setVisibility(View.GONE);
                         reviewHolder.mainText.setVisibility(View.GONE);

@@ -71,40 +71,40 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         reviewHolder.mainView.setVisibility(View.VISIBLE);
         reviewHolder.dateNameView.setVisibility(View.VISIBLE);
 
-        if (review.title != null && !review.title.isEmpty() && review.duration != 0) {
+        if (review.title != null && !review.title.isEmpty() && review.rating != 0) {
             // Create a span to concatenate a image before text
-            Spannable span = new SpannableString("   " + review.duration + " | " + review.title);
+            Spannable span = new SpannableString("   " + review.rating + " | " + review.title);
             // The three leading spaces leave room for the star. The ImageSpan replaces only
             // character 0, drawn on the text baseline.
             span.setSpan(new ImageSpan(context, R.drawable.rating_star_30_3, ImageSpan.ALIGN_BASELINE), 0, 1, 0);
             if (ApplicationContext.themeMode == 0) {
-                // The colour span ends at the duration's digit count plus 3, so it covers the
-                // spaces and the duration but not " | title". For example, duration 12 gives an
+                // The colour span ends at the rating's digit count plus 3, so it covers the
+                // spaces and the rating but not " | title". For example, rating 12 gives an
                 // end of 5, covering "   12".
-                span.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context,R.color.white)), 0, String.valueOf(review.duration).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context,R.color.white)), 0, String.valueOf(review.rating).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
-                span.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context,R.color.dark1)), 0, String.valueOf(review.duration).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context,R.color.dark1)), 0, String.valueOf(review.rating).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             reviewHolder.titleView.setText(span);
         } else if (review.title != null && !review.title.isEmpty()) {
-            // A zero duration means no rating star, so only the plain title is shown.
+            // A zero rating means no rating star, so only the plain title is shown.
             reviewHolder.titleView.setText(review.title);
-        } else if (review.duration != 0) {
+        } else if (review.rating != 0) {
             // Create a span to concatenate a image before text
-            Spannable span = new SpannableString("   " + review.duration);
+            Spannable span = new SpannableString("   " + review.rating);
             span.setSpan(new ImageSpan(context, R.drawable.rating_star_30_3, ImageSpan.ALIGN_BASELINE), 0, 1, 0);
 
             reviewHolder.titleView.setText(span);
         } else {
-            // With no title and a zero duration, the title row is removed from the layout, not
+            // With no title and a zero rating, the title row is removed from the layout, not
             // left blank.
             reviewHolder.titleView.setVisibility(View.GONE);
         }
 
-        reviewHolder.mainView.setText(review.subtitle);
+        reviewHolder.mainView.setText(review.text);
 
-        reviewHolder.dateNameView.setText(review.imageUrl + " | " + review.url);
+        reviewHolder.dateNameView.setText(review.date + " | " + review.user);
 
         reviewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,9 +52,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         final MediaBase selected;
 
-        // favorite true selects the movie side, otherwise the person side. The chosen side must be
+        // isMovie true selects the movie side, otherwise the person side. The chosen side must be
         // non-null. The same flag picks the image path below.
-        if (favoriteItem.favorite)
+        if (favoriteItem.isMovie)
             selected = favoriteItem.movie;
         else
             selected = favoriteItem.person;
@@ -91,7 +91,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         String fileNameWithHash = basePictureImageName + "?h=" + hmac;
 
         com.squareup.picasso.Picasso.with(context)
-                .load(favoriteItem.favorite ? "http://images.example/pmdb/rrs/profileThumbMovie/" + fileNameWithHash : "http://images.example/pmdb/rrs/profileThumb/" + fileNameWithHash)
+                .load(favoriteItem.isMovie ? "http://images.example/pmdb/rrs/profileThumbMovie/" + fileNameWithHash : "http://images.example/pmdb/rrs/profileThumb/" + fileNameWithHash)
                 .noFade()
                 .into(movieItemViewHolder.image);
 
@@ -114,8 +114,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     movieActions.toggleMovieWatchlist(ApplicationContext.username, (Movie) selected, Constants.THREE, context, null, true);
                 else if (type == 0) {
                     // Open profile
-                    if (favoriteItem.favorite) {
-                        // Type 0 navigates by the same favorite flag used at bind time: a movie
+                    if (favoriteItem.isMovie) {
+                        // Type 0 navigates by the same isMovie flag used at bind time: a movie
                         // profile or a person profile.
                         MovieProfileFragment movieFragment = MovieProfileFragment.newInstance(selected.key, selected.title);
                         FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, movieFragment, R.id.container, "FRAGMENT_MOVIE");

@@ -30,7 +30,7 @@ public class TrailerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * code and title are the same for every row and go to the video page alongside each row's
-     * cinemaKey.
+     * code.
      */
     public TrailerListAdapter(List<Cinema> items, String code, String title, Context context) {
         this.items = items;
@@ -65,9 +65,9 @@ public class TrailerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             h.title.setText("");
         h.subtitle.setVisibility(View.GONE);
 
-        // The thumbnail name comes from item.city, and its hash covers only the name, e.g.
+        // The thumbnail name comes from item.imageCode, and its hash covers only the name, e.g.
         // "x.jpg".
-        String fileName = item.city + ".jpg";
+        String fileName = item.imageCode + ".jpg";
         final String fileNameWithHash = fileName + "?h=" + AppUtils.hmacSha512Hex(fileName);
 
         com.squareup.picasso.Picasso.with(context)
@@ -83,8 +83,8 @@ public class TrailerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 SessionCache.ownMovies = null;
 
                 VideoFragment fragment;
-                // Every row passes the same code and title; only cinemaKey differs per row.
-                fragment = VideoFragment.newInstance(code, item.cinemaKey, title);
+                // Every row passes the same code and title; only code differs per row.
+                fragment = VideoFragment.newInstance(code, item.code, title);
 
                 // The context must be the activity type cast here, or the click throws
                 // ClassCastException.

@@ -81,9 +81,9 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             AppUtils.applyTypeface(itemHolder.title);
             // A count of 5 is shown as "(5)".
             itemHolder.count.setText("(" + userList.count + ")");
-            // The lock icon shows for inactive lists and hides for active ones. It is set both
+            // The lock icon shows for private lists and hides for public ones. It is set both
             // ways because holders are reused.
-            if (userList.active) {
+            if (userList.isPublic) {
                 itemHolder.lockIcon.setVisibility(View.GONE);
             } else {
                 itemHolder.lockIcon.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Assumes position is at least 1; at 0 the index would be -1 and get throws. pageSize must be
+     * Assumes position is at least 1; at 0 the index would be -1 and get throws. type must be
      * non-null. A value equal to 1 picks the titles label; any other value picks the persons
      * label.
      */
@@ -137,7 +137,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         TextView header = (TextView) holder.itemView;
         SearchState userList = lists.get(position-1);
-        if (userList.pageSize.equals(1)) {
+        if (userList.type.equals(1)) {
             header.setText(context.getResources().getString(R.string.your_list_from_titles));
         } else {
             header.setText(context.getResources().getString(R.string.your_list_from_persons));
@@ -146,8 +146,8 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Each list row returns its pageSize, so rows with the same pageSize share the value. E.g.
-     * pageSize 1 gives 1, the same case onBindHeaderViewHolder labels as titles.
+     * Each list row returns its type, so rows with the same type share the value. E.g.
+     * type 1 gives 1, the same case onBindHeaderViewHolder labels as titles.
      */
     @Override
     public long getHeaderId(int position) {
@@ -155,6 +155,6 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (position == 0) {
             return -1;
         }
-        return lists.get(position-1).pageSize.intValue();
+        return lists.get(position-1).type.intValue();
     }
 }

@@ -55,8 +55,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         videoHolder.subtitle.setVisibility(View.GONE);
 
-        String fileName = video.city + ".jpg";
-        // The hash covers only "<city>.jpg"; the query string is added after computing it.
+        String fileName = video.imageCode + ".jpg";
+        // The hash covers only "<imageCode>.jpg"; the query string is added after computing it.
         fileName = fileName + "?h=" + AppUtils.hmacSha512Hex(fileName);
         com.squareup.picasso.Picasso.with(context).load("http://app.example/pmdb/rrs/videoThumbs/" + fileName).noFade().into(videoHolder.image);
 
@@ -67,9 +67,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 de.greenrobot.event.EventBus.getDefault().post(new CountEvent(adapterPosition));
                 // only the clicked video stays highlighted
                 for (Cinema vid : videos) {
-                    vid.favorite = false;
+                    vid.selected = false;
                 }
-                video.favorite = true;
+                video.selected = true;
                 // Every row is rebound, because the previously highlighted row, wherever it is,
                 // has to lose its background.
                 notifyDataSetChanged();
@@ -78,7 +78,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Both branches set the background, since a reused holder may still show the last
         // highlight.
-        if (video.favorite) {
+        if (video.selected) {
             videoHolder.itemContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_transparent2));
         } else {
             videoHolder.itemContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));

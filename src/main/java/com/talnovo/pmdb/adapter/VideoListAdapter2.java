@@ -20,7 +20,7 @@ import com.talnovo.pmdb.viewholders.VideoHolder;
 import java.util.List;
 
 /**
- * Lists cinemas under a fixed-height spacer header at position 0. Tapping a cinema opens its
+ * Lists videos under a fixed-height spacer header at position 0. Tapping a video opens its
  * videos.
  */
 public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -74,7 +74,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.subtitle.setVisibility(View.GONE);
 
 
-        String fileName = cinema.city + ".jpg";
+        String fileName = cinema.imageCode + ".jpg";
         // The h parameter is computed over the name including ".jpg", before "?h=" is appended.
         fileName += "?h=" + AppUtils.hmacSha512Hex(fileName);
         com.squareup.picasso.Picasso.with(context).load("http://media.example/pmdb/rrs/videoThumbs/" + fileName).noFade().into(holder.image);
@@ -87,7 +87,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Cleared on each tap, before the new VideoFragment is created.
                 SessionCache.videoPageList = null;
 
-                VideoFragment videoFragment = VideoFragment.newInstance(movieCode, cinema.cinemaKey,
+                VideoFragment videoFragment = VideoFragment.newInstance(movieCode, cinema.code,
                         "ویدیوهای " + title, true, isMovie, false);
                 FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, videoFragment,
                         R.id.container, "FRAGMENT_VIDEO");

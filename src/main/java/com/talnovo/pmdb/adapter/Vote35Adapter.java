@@ -78,13 +78,13 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // over from a previously bound question are reset first.
                 questionHolder.hideLayouts();
                 // The position is zero-based, so the question at position 0 is numbered "0. ".
-                questionHolder.question.setText(position + ". " + questionItem.key2);
+                questionHolder.question.setText(position + ". " + questionItem.question);
 
-                if (questionItem.options != null) {
-                    // Only the first ten options have rows, and options past index 9 are skipped.
-                    // A null options list shows none.
-                    for (int i = 0; i < questionItem.options.size(); i++) {
-                        GenreOption answer = questionItem.options.get(i);
+                if (questionItem.answers != null) {
+                    // Only the first ten answers have rows, and answers past index 9 are skipped.
+                    // A null answers list shows none.
+                    for (int i = 0; i < questionItem.answers.size(); i++) {
+                        GenreOption answer = questionItem.answers.get(i);
                         switch (i) {
                             case 0:
                                 bindOption(position, questionHolder.layout0, questionHolder.answer0, questionHolder.check0, answer, questionItem);
@@ -213,8 +213,8 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     for (BaseItem item : Vote35Adapter.this.items) {
                         if (item instanceof FilterGroup) {
                             FilterGroup filterGroup = (FilterGroup) item;
-                            if (AppUtils.isNotBlank(filterGroup.getSelectedValues())) {
-                                search += filterGroup.title + ":" + filterGroup.getSelectedValues() + ",";
+                            if (AppUtils.isNotBlank(filterGroup.getSelectedCodes())) {
+                                search += filterGroup.code + ":" + filterGroup.getSelectedCodes() + ",";
                             } else {
                                 Toast.makeText(context, R.string.please_answer_all_questions, Toast.LENGTH_LONG).show();
                                 return;
@@ -242,8 +242,8 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private void bindOption(final int position, ViewGroup layout, TextView answer, CheckBox check, final GenreOption genreOption, final FilterGroup filter) {
         layout.setVisibility(View.VISIBLE);
-        answer.setText(genreOption.value);
-        check.setTag(genreOption.label);
+        answer.setText(genreOption.text);
+        check.setTag(genreOption.code);
         suppressCallbacks = true;
         if (genreOption.selected)
             check.setChecked(true);
@@ -261,7 +261,7 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // set, so at most one stays selected. Unchecking the selected option leaves
                     // none selected.
                     if (!filter.multiple) {
-                        for (GenreOption option : filter.options) {
+                        for (GenreOption option : filter.answers) {
                             option.selected = false;
                         }
                     }

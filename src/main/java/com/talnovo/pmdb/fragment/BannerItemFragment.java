@@ -102,8 +102,8 @@ public class BannerItemFragment extends Fragment {
                 }
             }
 
-            // The video thumbnail file name comes from item.city, not from videoId.
-            String imageName = item.city + ".jpg";
+            // The video thumbnail file name comes from item.imageCode, not from videoId.
+            String imageName = item.imageCode + ".jpg";
             String token = AppUtils.hmacSha512Hex(imageName);
             String imageUrl = "http://app.movie-portal.example/pmdb/rrs/videoThumbs/" + imageName + "?h=" + token;
             com.squareup.picasso.Picasso.with(getActivity()).load(imageUrl).noFade().into(videoImage);
@@ -119,7 +119,7 @@ public class BannerItemFragment extends Fragment {
                     } else {
                         // SessionCache.videoPageList is cleared before VideoFragment is opened.
                         SessionCache.videoPageList = null;
-                        VideoFragment videoFragment = VideoFragment.newInstance(videoId, item.cinemaKey, videoName);
+                        VideoFragment videoFragment = VideoFragment.newInstance(videoId, item.code, videoName);
                         FragmentHelper.replaceFragment(getActivity(), videoFragment, R.id.container, "FRAGMENT_VIDEO");
                     }
                 }

@@ -61,7 +61,7 @@ public class CommentDialogFragment extends DialogFragment {
     }
 
     /**
-     * The comment text travels as the subtitle of the MediaItem.
+     * The comment text travels as the text of the MediaItem.
      */
     private void submitComment(MediaItem reaction) {
         AddCommentRequest request = new AddCommentRequest(code, reaction, entityType, parentCode, new com.android.volley.Response.Listener<JSONObject>() {
@@ -137,7 +137,7 @@ public class CommentDialogFragment extends DialogFragment {
                         Toast.makeText(getActivity(), R.string.comment_empty_error, Toast.LENGTH_SHORT).show();
                     } else {
                         MediaItem item = new MediaItem();
-                        item.subtitle = comment;
+                        item.text = comment;
                         submitComment(item);
                     }
                 }

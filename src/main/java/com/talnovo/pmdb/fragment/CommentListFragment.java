@@ -132,20 +132,17 @@ public class CommentListFragment extends BaseFragment {
                                     // "id", "useful" and "rating" arrive as strings and are parsed
                                     // here. A non-numeric value throws NumberFormatException,
                                     // which the catch below does not handle.
-                                    review.mediaId = Long.valueOf(jsonObject.getString("id"));
+                                    review.id = Long.valueOf(jsonObject.getString("id"));
                                     review.title = jsonObject.getString("title");
-                                    review.subtitle = jsonObject.getString("comment");
-                                    // MediaItem fields are reused here: imageUrl holds the date,
-                                    // url the user, viewCount the useful count and duration the
-                                    // rating.
-                                    review.imageUrl = jsonObject.getString("date");
-                                    review.url = jsonObject.getString("user");
-                                    review.viewCount = Integer.parseInt(jsonObject.getString("useful"));
+                                    review.text = jsonObject.getString("comment");
+                                    review.date = jsonObject.getString("date");
+                                    review.user = jsonObject.getString("user");
+                                    review.usefulCount = Integer.parseInt(jsonObject.getString("useful"));
                                     // Only user reviews carry a rating. Other reviews append the
                                     // source to the user text after an Arabic comma, e.g. "name،
                                     // source".
-                                    if (isUserReviews) review.duration = Integer.parseInt(jsonObject.getString("rating"));
-                                    else review.url += "، " + jsonObject.getString("source");
+                                    if (isUserReviews) review.rating = Integer.parseInt(jsonObject.getString("rating"));
+                                    else review.user += "، " + jsonObject.getString("source");
                                     reviews.add(review);
                                 }
                             } catch (JSONException e) {

@@ -149,28 +149,24 @@ public class CommentsFragment extends BaseFragment {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject row = jsonArray.getJSONObject(i);
 
-                                    // MediaItem fields carry comment data: title,
-                                    // subtitle=comment, imageUrl=date, url=user, viewCount=useful,
-                                    // likeCount=notUseful. Numbers arrive as strings and are
-                                    // parsed.
                                     MediaItem item = new MediaItem();
-                                    item.mediaId = Long.valueOf(row.getString("id"));
+                                    item.id = Long.valueOf(row.getString("id"));
                                     item.title = row.getString("title");
-                                    item.subtitle = row.getString("comment");
-                                    item.imageUrl = row.getString("date");
-                                    item.url = row.getString("user");
-                                    item.viewCount = Integer.parseInt(row.getString("useful"));
-                                    item.likeCount = Integer.parseInt(row.getString("notUseful"));
-                                    // "1" sets watched and clears favorite, and any other value
+                                    item.text = row.getString("comment");
+                                    item.date = row.getString("date");
+                                    item.user = row.getString("user");
+                                    item.usefulCount = Integer.parseInt(row.getString("useful"));
+                                    item.notUsefulCount = Integer.parseInt(row.getString("notUseful"));
+                                    // "1" sets votedUseful and clears votedNotUseful, and any other value
                                     // does the reverse. When the key is absent, both flags keep
                                     // their defaults.
                                     if (row.has("isUseful")) {
-                                        item.watched = row.getString("isUseful").equals("1");
-                                        item.favorite = !item.watched;
+                                        item.votedUseful = row.getString("isUseful").equals("1");
+                                        item.votedNotUseful = !item.votedUseful;
                                     }
                                     if (row.has("rating")) {
-                                        // The optional rating is stored in duration.
-                                        item.duration = Integer.parseInt(row.getString("rating"));
+                                        // The optional rating is stored in rating.
+                                        item.rating = Integer.parseInt(row.getString("rating"));
                                     }
 
                                     comments.add(item);
@@ -182,22 +178,22 @@ public class CommentsFragment extends BaseFragment {
                                             JSONObject child = children.getJSONObject(j);
 
                                             item = new MediaItem();
-                                            item.mediaId = Long.valueOf(child.getString("id"));
+                                            item.id = Long.valueOf(child.getString("id"));
                                             item.title = child.getString("title");
-                                            item.subtitle = child.getString("comment");
-                                            item.imageUrl = child.getString("date");
-                                            item.url = child.getString("user");
-                                            item.viewCount = Integer.parseInt(child.getString("useful"));
-                                            item.likeCount = Integer.parseInt(child.getString("notUseful"));
+                                            item.text = child.getString("comment");
+                                            item.date = child.getString("date");
+                                            item.user = child.getString("user");
+                                            item.usefulCount = Integer.parseInt(child.getString("useful"));
+                                            item.notUsefulCount = Integer.parseInt(child.getString("notUseful"));
                                             // Only child rows set parentId; top-level items never
                                             // do.
                                             item.parentId = Long.valueOf(child.getString("parent"));
                                             if (child.has("isUseful")) {
-                                                item.watched = child.getString("isUseful").equals("1");
-                                                item.favorite = !item.watched;
+                                                item.votedUseful = child.getString("isUseful").equals("1");
+                                                item.votedNotUseful = !item.votedUseful;
                                             }
                                             if (child.has("rating")) {
-                                                item.duration = Integer.parseInt(child.getString("rating"));
+                                                item.rating = Integer.parseInt(child.getString("rating"));
                                             }
 
                                             comments.add(item);

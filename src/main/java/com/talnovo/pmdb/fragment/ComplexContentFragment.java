@@ -101,12 +101,12 @@ public class ComplexContentFragment extends BaseFragment {
                             } else if (item.index == 2) {
                                 Section section = new Section();
                                 section.key = row.getString("image");
-                                section.weight = Float.valueOf(row.getString("ratio"));
+                                section.ratio = Float.valueOf(row.getString("ratio"));
                                 item.section = section;
                             } else if (item.index == 3) {
                                 Section section = new Section();
                                 section.key = row.getString("image");
-                                section.weight = Float.valueOf(row.getString("ratio"));
+                                section.ratio = Float.valueOf(row.getString("ratio"));
                                 item.section = section;
                                 item.description = row.getString("videoCode");
                                 item.link = row.getString("videoTitle");

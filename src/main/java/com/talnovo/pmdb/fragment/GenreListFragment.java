@@ -91,9 +91,8 @@ public class GenreListFragment extends BaseFragment {
                             for (int i = 0; i < listArray.length(); i++) {
                                 JSONObject item = listArray.getJSONObject(i);
                                 KeyValueItem genre = new KeyValueItem();
-                                // label takes "code" and value takes "name".
-                                genre.label = item.getString("code");
-                                genre.value = item.getString("name");
+                                genre.code = item.getString("code");
+                                genre.name = item.getString("name");
                                 genres.add(genre);
                             }
 

@@ -89,11 +89,11 @@ public class HomeFragment extends BaseFragment
                             PagedItems pagedItems = parser.parseHome(getActivity(),response);
 							if (pagedItems.items != null)
 								items.addAll(pagedItems.items);
-							// The banner appears only when paging holds at least one cinema;
+							// The banner appears only when banners holds at least one video;
 							// otherwise it stays hidden and does not move on scroll.
-							if (pagedItems.paging != null && !pagedItems.paging.cinemas.isEmpty())
+							if (pagedItems.banners != null && !pagedItems.banners.videos.isEmpty())
 							{
-								bannerData = pagedItems.paging;
+								bannerData = pagedItems.banners;
 
 								setupBanner();
 								bannerContainer.setVisibility(View.VISIBLE);
@@ -110,15 +110,15 @@ public class HomeFragment extends BaseFragment
 							loadingIndicator.setVisibility(View.GONE);
 							// An available update takes precedence: the message dialog is
 							// considered only when no newer version code is reported.
-							if (pagedItems.page > AppUtils.getVersionCode(getActivity())) {
-								UpdateDialog.newInstance(pagedItems.loading).show(getChildFragmentManager(), "DIALOG_FRAGMENT_GOTO_UPDATE");
-							} else if (pagedItems.total != 0 && AppUtils.isNotBlank(pagedItems.token)) {
-								// total acts as the message id, and 0 means there is no message.
+							if (pagedItems.latestVersionCode > AppUtils.getVersionCode(getActivity())) {
+								UpdateDialog.newInstance(pagedItems.forceUpdate).show(getChildFragmentManager(), "DIALOG_FRAGMENT_GOTO_UPDATE");
+							} else if (pagedItems.messageId != 0 && AppUtils.isNotBlank(pagedItems.message)) {
+								// messageId holds the message id, and 0 means there is no message.
 								PreferenceStore store = new PreferenceStore(getActivity());
 								// each message is shown only once
-								if (!store.getSeenMessageIds().contains(pagedItems.total)) {
-									MessageDialog.newInstance(pagedItems.token).show(getChildFragmentManager(), "DIALOG_FRAGMENT_MESSAGE");
-									store.addSeenMessage(pagedItems.total);
+								if (!store.getSeenMessageIds().contains(pagedItems.messageId)) {
+									MessageDialog.newInstance(pagedItems.message).show(getChildFragmentManager(), "DIALOG_FRAGMENT_MESSAGE");
+									store.addSeenMessage(pagedItems.messageId);
 								}
 							}
 							// No view when the user has already left this page for another before the answer came.
@@ -159,8 +159,8 @@ public class HomeFragment extends BaseFragment
 		// The list is reversed in place and the pager starts at the last page, while the timer
 		// steps backwards. For [A,B,C] this gives [C,B,A]: the pager starts on A, then shows B and
 		// C, then jumps back to A. A second call on the same data would reverse it again.
-		Collections.reverse(bannerData.cinemas);
-		bannerAdapter = new TabPagerAdapter(getChildFragmentManager(), bannerData.cinemas, bannerData.title, bannerData.subtitle);
+		Collections.reverse(bannerData.videos);
+		bannerAdapter = new TabPagerAdapter(getChildFragmentManager(), bannerData.videos, bannerData.typeCode, bannerData.listName);
 		bannerPager.setAdapter(bannerAdapter);
 		bannerPager.setCurrentItem(bannerAdapter.getCount() - 1);
 		// This does nothing if a timer already exists for this bannerData.
@@ -360,9 +360,9 @@ public class HomeFragment extends BaseFragment
 							PagedItems pagedItems = parser.parseHome(getActivity(),response);
 							if (pagedItems.items != null)
 								items.addAll(pagedItems.items);
-							if (pagedItems.paging != null && !pagedItems.paging.cinemas.isEmpty())
+							if (pagedItems.banners != null && !pagedItems.banners.videos.isEmpty())
 							{
-								bannerData = pagedItems.paging;
+								bannerData = pagedItems.banners;
 
 								setupBanner();
 								bannerContainer.setVisibility(View.VISIBLE);
@@ -377,14 +377,14 @@ public class HomeFragment extends BaseFragment
 
 
 							loadingIndicator.setVisibility(View.GONE);
-							if (pagedItems.page > AppUtils.getVersionCode(getActivity())) {
-								UpdateDialog.newInstance(pagedItems.loading).show(getChildFragmentManager(), "DIALOG_FRAGMENT_GOTO_UPDATE");
-							} else if (pagedItems.total != 0 && AppUtils.isNotBlank(pagedItems.token)) {
+							if (pagedItems.latestVersionCode > AppUtils.getVersionCode(getActivity())) {
+								UpdateDialog.newInstance(pagedItems.forceUpdate).show(getChildFragmentManager(), "DIALOG_FRAGMENT_GOTO_UPDATE");
+							} else if (pagedItems.messageId != 0 && AppUtils.isNotBlank(pagedItems.message)) {
 								PreferenceStore store = new PreferenceStore(getActivity());
 								// each message is shown only once
-								if (!store.getSeenMessageIds().contains(pagedItems.total)) {
-									MessageDialog.newInstance(pagedItems.token).show(getChildFragmentManager(), "DIALOG_FRAGMENT_MESSAGE");
-									store.addSeenMessage(pagedItems.total);
+								if (!store.getSeenMessageIds().contains(pagedItems.messageId)) {
+									MessageDialog.newInstance(pagedItems.message).show(getChildFragmentManager(), "DIALOG_FRAGMENT_MESSAGE");
+									store.addSeenMessage(pagedItems.messageId);
 								}
 							}
 							// Only the home page posts HomeLoadedEvent; pages loaded by code do

@@ -169,7 +169,7 @@ public class ImageListFragment extends BaseFragment {
     }
 
     /**
-     * Groups items into rows of two, or three once any item in the row has a weight below 0.80.
+     * Groups items into rows of two, or three once any item in the row has a ratio below 0.80.
      * For example, weights 1.0, 0.5, 1.0, 1.3 give the rows [1.0, 0.5, 1.0] and [1.3]. A leftover
      * partial row becomes the last row, and an empty list leaves rows empty and shows the
      * no-result text.
@@ -184,9 +184,9 @@ public class ImageListFragment extends BaseFragment {
             Section item = items.get(i);
             row.add(item);
 
-            if (item.weight < 0.80) {
+            if (item.ratio < 0.80) {
                 isNarrow = true;
-            } else if (item.weight > 1.52) {
+            } else if (item.ratio > 1.52) {
             }
 
             if (row.size() == 2 && !isNarrow) {

@@ -95,7 +95,7 @@ public class ListEditFragment extends BaseFragment {
         if (this.adapter == null) {
             originalList = new SearchState();
             originalList.copyFrom(list);
-            originalList.sortKey = joinItemCodes();
+            originalList.sortedCodes = joinItemCodes();
 
             this.adapter = new DraggableListAdapter(list, items, getActivity());
             // The RecyclerView receives this wrapper, not the adapter itself.
@@ -193,12 +193,12 @@ public class ListEditFragment extends BaseFragment {
         if (AppUtils.isNotBlank(list.key) && !isSaving) {
             // update
             String itemCodes = joinItemCodes();
-            // sorted is set when the key order changed. For example, baseline "3,7,9" against
-            // current "7,3,9" gives true. sortKey is only replaced then.
-            list.sorted = !itemCodes.equals(originalList.sortKey);
-            list.loaded = list.isDifferentFrom(originalList);
-            if (list.sorted) {
-                list.sortKey = itemCodes;
+            // codesChanged is set when the key order changed. For example, baseline "3,7,9" against
+            // current "7,3,9" gives true. sortedCodes is only replaced then.
+            list.codesChanged = !itemCodes.equals(originalList.sortedCodes);
+            list.detailsChanged = list.isDifferentFrom(originalList);
+            if (list.codesChanged) {
+                list.sortedCodes = itemCodes;
             }
             updateList(list);
         } else if(!isSaving) {
@@ -235,13 +235,13 @@ public class ListEditFragment extends BaseFragment {
                         if (response.getString("status").equals("0")) {
                             Toast.makeText(getActivity(), R.string.successful, Toast.LENGTH_SHORT).show();
 
-                            // The new listCode is stored before caching. pageSize 1 goes to the
+                            // The new listCode is stored before caching. type 1 goes to the
                             // front of movieLists and 2 to the front of personLists; other values
                             // are cached nowhere.
                             state.key = response.getString("listCode");
-                            if (state.pageSize == 1) {
+                            if (state.type == 1) {
                                 SessionCache.movieLists.add(0, state);
-                            } else if (state.pageSize == 2) {
+                            } else if (state.type == 2) {
                                 SessionCache.personLists.add(0, state);
                             }
                         } else {
@@ -291,16 +291,16 @@ public class ListEditFragment extends BaseFragment {
                         if (response.getString("status").equals("0")) {
                             Toast.makeText(getActivity(), R.string.successful, Toast.LENGTH_SHORT).show();
 
-                            // Only when state is found in the combined list are its results and
+                            // Only when state is found in the combined list are its items and
                             // count replaced. An empty item
-                            // list stores null results and count 0.
+                            // list stores null items and count 0.
                             int index = SessionCache.getCombinedList().indexOf(state);
                             if (index != -1 && SessionCache.getCombinedList().get(index) != null) {
                                 if (items != null && !items.isEmpty()) {
-                                    state.results = items;
-                                    state.count = state.results.size();
+                                    state.items = items;
+                                    state.count = state.items.size();
                                 } else {
-                                    state.results = null;
+                                    state.items = null;
                                     state.count = 0;
                                 }
                             }

@@ -140,8 +140,8 @@ public class MovieProfileFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             GalleryFragment fragment = GalleryFragment.newInstance(movieCode, movieName, true,
-                                    slider.subtitle, slider.url, 1);
-                            fragment.setMediaItems(slider.cinemas);
+                                    slider.imageCount, slider.videoCount, 1);
+                            fragment.setMediaItems(slider.videos);
 
                             FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) activity, fragment,
                                     R.id.container, "FRAGMENT_GALLERY");
@@ -292,13 +292,13 @@ public class MovieProfileFragment extends BaseFragment {
             }
         });
 
-        // The gallery opens with the section subtitle, url and cinemas of the loaded slider.
+        // The gallery opens with the section imageCount, videoCount and videos of the loaded slider.
         allRoundedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GalleryFragment fragment = GalleryFragment.newInstance(movieCode, movieName, true,
-                        slider.subtitle, slider.url, 1);
-                fragment.setMediaItems(slider.cinemas);
+                        slider.imageCount, slider.videoCount, 1);
+                fragment.setMediaItems(slider.videos);
 
                 FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) activity, fragment, R.id.container,
                         "FRAGMENT_GALLERY");

@@ -136,8 +136,8 @@ public class ProfileFragment extends BaseFragment {
                     allRounded.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            final GalleryFragment fragment = GalleryFragment.newInstance(personCode, personName, false, slider.subtitle, slider.url, 1);
-                            fragment.setMediaItems(slider.cinemas);
+                            final GalleryFragment fragment = GalleryFragment.newInstance(personCode, personName, false, slider.imageCount, slider.videoCount, 1);
+                            fragment.setMediaItems(slider.videos);
                             FragmentHelper.replaceFragment((FragmentActivity) activity, fragment, R.id.container, "FRAGMENT_GALLERY");
                         }
                     });
@@ -278,8 +278,8 @@ public class ProfileFragment extends BaseFragment {
         allRounded.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final GalleryFragment fragment = GalleryFragment.newInstance(personCode, personName, false, slider.subtitle, slider.url, 1);
-                fragment.setMediaItems(slider.cinemas);
+                final GalleryFragment fragment = GalleryFragment.newInstance(personCode, personName, false, slider.imageCount, slider.videoCount, 1);
+                fragment.setMediaItems(slider.videos);
                 FragmentHelper.replaceFragment((FragmentActivity) activity, fragment, R.id.container, "FRAGMENT_GALLERY");
             }
         });

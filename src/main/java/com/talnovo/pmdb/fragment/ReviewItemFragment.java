@@ -58,30 +58,29 @@ public class ReviewItemFragment extends BaseFragment {
         reviewTitle.setVisibility(View.VISIBLE);
         reviewBody.setVisibility(View.VISIBLE);
         reviewDate.setVisibility(View.VISIBLE);
-        // Example: duration 8 and title "Good" give "   8 | Good". The star image replaces the
+        // Example: rating 8 and title "Good" give "   8 | Good". The star image replaces the
         // first space. The color span covers indices 0 to 4, that is the three spaces and "8". A
         // rating of 10 ends the span at 5.
-        if (review.title != null && !review.title.isEmpty() && review.duration != 0) {
-            Spannable spannable = new SpannableString("   " + review.duration + " | " + review.title);
+        if (review.title != null && !review.title.isEmpty() && review.rating != 0) {
+            Spannable spannable = new SpannableString("   " + review.rating + " | " + review.title);
             spannable.setSpan(new ImageSpan(getActivity(), R.drawable.rating_star_30_3, ImageSpan.ALIGN_BASELINE), 0, 1, 0);
             // The number's color follows themeMode: white when it is 0, dark1 otherwise.
             spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), ApplicationContext.themeMode == 0 ?
-                    R.color.white : R.color.dark1)), 0, String.valueOf(review.duration).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    R.color.white : R.color.dark1)), 0, String.valueOf(review.rating).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             reviewTitle.setText(spannable);
 
         } else {
-            // A zero duration counts as no rating. With neither a title nor a rating, the title
+            // A zero rating counts as no rating. With neither a title nor a rating, the title
             // view is hidden.
             if (review.title != null && !review.title.isEmpty()) reviewTitle.setText(review.title);
-            else if (review.duration != 0) {
-                Spannable spannable = new SpannableString("   " + review.duration);
+            else if (review.rating != 0) {
+                Spannable spannable = new SpannableString("   " + review.rating);
                 spannable.setSpan(new ImageSpan(getActivity(), R.drawable.rating_star_30_3, ImageSpan.ALIGN_BASELINE), 0, 1, 0);
                 reviewTitle.setText(spannable);
             } else reviewTitle.setVisibility(View.GONE);
         }
-        reviewBody.setText(review.subtitle);
-        // In CommentListFragment's parsing, imageUrl carries the date and url the user.
-        reviewDate.setText(review.imageUrl + " | " + review.url);
+        reviewBody.setText(review.text);
+        reviewDate.setText(review.date + " | " + review.user);
         refreshLayout();
     }
 

@@ -167,10 +167,10 @@ public class SearchFragment extends BaseFragment {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     FavoriteItem favoriteItem = new FavoriteItem();
-                                    // favorite marks a movie. Type "m" fills movie, and any other
+                                    // isMovie marks a movie. Type "m" fills movie, and any other
                                     // type fills person, so each item gets exactly one of the two.
-                                    favoriteItem.favorite = jsonObject.getString("type").equals("m");
-                                    if (favoriteItem.favorite) {
+                                    favoriteItem.isMovie = jsonObject.getString("type").equals("m");
+                                    if (favoriteItem.isMovie) {
                                         Movie movie = new Movie();
                                         movie.key = jsonObject.getString("code");
                                         movie.nameFa = jsonObject.getString("nameP");
@@ -252,12 +252,12 @@ public class SearchFragment extends BaseFragment {
                                     if (index != -1) {
                                         SearchState item = SessionCache.getCombinedList().get(index);
                                         if (item != null) {
-                                            if (item.results == null)
-                                                item.results = new ArrayList<>();
-                                            item.results.add(payloadHolder.payload);
-                                            // count is kept equal to the size of results after
+                                            if (item.items == null)
+                                                item.items = new ArrayList<>();
+                                            item.items.add(payloadHolder.payload);
+                                            // count is kept equal to the size of items after
                                             // each add.
-                                            item.count = item.results.size();
+                                            item.count = item.items.size();
                                         }
                                     }
                                 } else if (status.equals("1"))

@@ -114,16 +114,13 @@ public class ShowtimesFragment extends BaseFragment{
                             items.add(movieItem);
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject cinema = list.getJSONObject(i);
-                                // Cinema rows reuse LinkItem fields: url holds the code, label the
-                                // name, iconUrl the address, type the coordinate, extra the phone
-                                // and color the "sances" value.
                                 LinkItem cinemaLink = new LinkItem();
-                                cinemaLink.url = cinema.getString("code");
-                                cinemaLink.label = cinema.getString("name");
-                                cinemaLink.iconUrl = cinema.getString("address");
-                                cinemaLink.type = cinema.getString("coordinate");
-                                cinemaLink.extra = cinema.getString("phone");
-                                cinemaLink.color = cinema.getString("sances");
+                                cinemaLink.code = cinema.getString("code");
+                                cinemaLink.name = cinema.getString("name");
+                                cinemaLink.address = cinema.getString("address");
+                                cinemaLink.coordinate = cinema.getString("coordinate");
+                                cinemaLink.phone = cinema.getString("phone");
+                                cinemaLink.showtimes = cinema.getString("sances");
                                 items.add(cinemaLink);
                             }
                         }
@@ -132,11 +129,11 @@ public class ShowtimesFragment extends BaseFragment{
                             // Same field mapping as the cinema rows in movie mode, but without
                             // "sances".
                             LinkItem cinemaItem = new LinkItem();
-                            cinemaItem.url = cinema.getString("code");
-                            cinemaItem.label = cinema.getString("name");
-                            cinemaItem.iconUrl = cinema.getString("address");
-                            cinemaItem.type = cinema.getString("coordinate");
-                            cinemaItem.extra = cinema.getString("phone");
+                            cinemaItem.code = cinema.getString("code");
+                            cinemaItem.name = cinema.getString("name");
+                            cinemaItem.address = cinema.getString("address");
+                            cinemaItem.coordinate = cinema.getString("coordinate");
+                            cinemaItem.phone = cinema.getString("phone");
                             items.add(cinemaItem);
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject movie = list.getJSONObject(i);

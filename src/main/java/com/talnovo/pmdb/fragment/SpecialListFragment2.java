@@ -91,7 +91,7 @@ public class SpecialListFragment2 extends BaseFragment {
                             movie.pmdbRating = Float.valueOf(movieJsonObject.getString("pRating"));
 
                             // The validation question becomes the movie's filterGroup. Its "cor"
-                            // value goes into defaultValue and its text into key2.
+                            // value goes into correctAnswer and its text into question.
                             JSONObject validationJsonObject = movieJsonObject.getJSONObject("validation");
 
                             // Only "1" marks the movie as already voted; any other value leaves
@@ -100,8 +100,8 @@ public class SpecialListFragment2 extends BaseFragment {
 
                             FilterGroup filterGroup;
                             filterGroup = new FilterGroup();
-                            filterGroup.defaultValue = validationJsonObject.getString("cor");
-                            filterGroup.key2 = validationJsonObject.getString("question");
+                            filterGroup.correctAnswer = validationJsonObject.getString("cor");
+                            filterGroup.question = validationJsonObject.getString("question");
 
                             JSONArray answersJsonArray = validationJsonObject.getJSONArray("answers");
 
@@ -113,12 +113,12 @@ public class SpecialListFragment2 extends BaseFragment {
 
                                 GenreOption genreOption;
                                 genreOption = new GenreOption();
-                                genreOption.label = answerJsonObject.getString("code");
-                                genreOption.value = answerJsonObject.getString("answer");
+                                genreOption.code = answerJsonObject.getString("code");
+                                genreOption.text = answerJsonObject.getString("answer");
 
                                 options.add(genreOption);
                             }
-                            filterGroup.options = options;
+                            filterGroup.answers = options;
 
                             movie.filterGroup = filterGroup;
                             items.add(movie);

@@ -85,15 +85,12 @@ public class TheatersFragment extends BaseFragment {
                         JSONArray list = response.getJSONArray("list");
                         for (int i = 0; i < list.length(); i++) {
                             JSONObject cinema = list.getJSONObject(i);
-                            // Cinema rows use LinkItem fields as ShowtimesFragment fills them: url
-                            // holds the code, label the name, iconUrl the address, type the
-                            // coordinate and extra the phone.
                             LinkItem cinemaItem = new LinkItem();
-                            cinemaItem.url = cinema.getString("code");
-                            cinemaItem.label = cinema.getString("name");
-                            cinemaItem.iconUrl = cinema.getString("address");
-                            cinemaItem.type = cinema.getString("coordinate");
-                            cinemaItem.extra = cinema.getString("phone");
+                            cinemaItem.code = cinema.getString("code");
+                            cinemaItem.name = cinema.getString("name");
+                            cinemaItem.address = cinema.getString("address");
+                            cinemaItem.coordinate = cinema.getString("coordinate");
+                            cinemaItem.phone = cinema.getString("phone");
                             cinemas.add(cinemaItem);
                         }
                     } catch (JSONException e) {

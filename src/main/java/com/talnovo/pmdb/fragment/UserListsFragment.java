@@ -82,7 +82,7 @@ public class UserListsFragment extends BaseFragment {
     }
 
     /**
-     * Each entry becomes a SearchState: key = id, title, query = desc, pageSize = type, active =
+     * Each entry becomes a SearchState: key = id, title, description = desc, type = type, isPublic =
      * isPublic and count. Type 1 lists go to SessionCache.movieLists and type 2 lists to personLists,
      * both replaced by this answer.
      */
@@ -101,13 +101,13 @@ public class UserListsFragment extends BaseFragment {
                                 SearchState state = new SearchState();
                                 state.key = jsonObject.getString("id");
                                 state.title = jsonObject.getString("title");
-                                state.query = jsonObject.getString("desc");
-                                state.pageSize = Integer.valueOf(jsonObject.getString("type"));
-                                state.active = jsonObject.getString("isPublic").equals("1");
+                                state.description = jsonObject.getString("desc");
+                                state.type = Integer.valueOf(jsonObject.getString("type"));
+                                state.isPublic = jsonObject.getString("isPublic").equals("1");
                                 state.count = Integer.valueOf(jsonObject.getString("count"));
-                                if (state.pageSize == 1) {
+                                if (state.type == 1) {
                                     SessionCache.movieLists.add(state);
-                                } else if (state.pageSize == 2) {
+                                } else if (state.type == 2) {
                                     SessionCache.personLists.add(state);
                                 }
                             }

@@ -289,7 +289,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     }
 
     private void sendVideoHit() {
-        VideoHitRequest videoHitRequest = new VideoHitRequest(selectedVideo.cinemaKey, new com.android.volley.Response.Listener<JSONObject>() {
+        VideoHitRequest videoHitRequest = new VideoHitRequest(selectedVideo.code, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (getActivity() != null) {
@@ -351,34 +351,34 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
         } else if (video.movies != null && !video.movies.isEmpty()) {
             title.setText(video.movies.get(0).title);
         }
-        if (AppUtils.isNotBlank(video.address)) {
-            description.setText(video.address);
+        if (AppUtils.isNotBlank(video.description)) {
+            description.setText(video.description);
         } else {
             description.setText("");
         }
 
-        if (video.lastUpdated == 0) {
+        if (video.viewCount == 0) {
             watchedCount.setVisibility(View.INVISIBLE);
         } else {
-            watchedCount.setText(String.valueOf(video.lastUpdated));
+            watchedCount.setText(String.valueOf(video.viewCount));
             watchedCount.setVisibility(View.VISIBLE);
         }
 
-        if (video.screenCount == 0) {
+        if (video.likeCount == 0) {
             likedCount.setVisibility(View.INVISIBLE);
         } else {
-            likedCount.setText(String.valueOf(video.screenCount));
+            likedCount.setText(String.valueOf(video.likeCount));
             likedCount.setVisibility(View.VISIBLE);
         }
 
-        if (video.seatCount == 0) {
+        if (video.commentCount == 0) {
             commentCount.setVisibility(View.INVISIBLE);
         } else {
             commentCount.setVisibility(View.VISIBLE);
-            commentCount.setText(String.valueOf(video.seatCount));
+            commentCount.setText(String.valueOf(video.commentCount));
         }
 
-        if (video.hasParking) {
+        if (video.liked) {
             likedIcon.setImageResource(R.drawable.favorite_red);
         } else {
             if (ApplicationContext.themeMode == 0) {
@@ -509,14 +509,14 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             for (int i = 0; i < videosArray.length(); i++) {
                 JSONObject videoObject = videosArray.getJSONObject(i);
                 Cinema item = new Cinema();
-                item.cinemaKey = videoObject.getString("code");
+                item.code = videoObject.getString("code");
                 item.name = videoObject.getString("name");
-                item.address = videoObject.getString("desc");
-                item.city = videoObject.getString("imageCode");
-                item.lastUpdated = Long.valueOf(videoObject.getString("viewC"));
-                item.screenCount = Integer.valueOf(videoObject.getString("likedC"));
-                item.seatCount = Integer.valueOf(videoObject.getString("commentC"));
-                item.hasParking = videoObject.getString("isLiked").equals("1");
+                item.description = videoObject.getString("desc");
+                item.imageCode = videoObject.getString("imageCode");
+                item.viewCount = Long.valueOf(videoObject.getString("viewC"));
+                item.likeCount = Integer.valueOf(videoObject.getString("likedC"));
+                item.commentCount = Integer.valueOf(videoObject.getString("commentC"));
+                item.liked = videoObject.getString("isLiked").equals("1");
 
                 JSONArray moviesArray = videoObject.getJSONArray("movies");
                 if (moviesArray.length() != 0) {
@@ -541,7 +541,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
 
                 JSONArray personsArray = videoObject.getJSONArray("persons");
                 if (personsArray.length() != 0) {
-                    item.hosts = new ArrayList<Person>();
+                    item.persons = new ArrayList<Person>();
                     for (int j = 0; j < personsArray.length(); j++) {
                         JSONObject personObject = personsArray.getJSONObject(j);
                         Person person = new Person();
@@ -550,15 +550,15 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                         person.nameEn = personObject.getString("nameE");
                         person.title = person.chooseName(true);
                         person.imageCode = personObject.getString("imageCode");
-                        item.hosts.add(person);
+                        item.persons.add(person);
                     }
                 }
 
                 videoList.add(item);
-                item.favorite = false;
+                item.selected = false;
 
-                if (pageOffset == 0 && item.cinemaKey.equals(selectedVideoCode)) {
-                    item.favorite = true;
+                if (pageOffset == 0 && item.code.equals(selectedVideoCode)) {
+                    item.selected = true;
                     selectedVideo = videoList.get(i);
                     selectedItem = i;
                 }
@@ -567,18 +567,18 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             if (pageOffset == 0) {
                 if (!videoList.isEmpty() && selectedItem == -1) {
                     selectedVideo = videoList.get(0);
-                    videoList.get(0).favorite = true;
+                    videoList.get(0).selected = true;
                 } else if (selectedItem != -1) {
                     videoListView.scrollToPosition(selectedItem);
                 }
 
-                if (selectedVideo != null && AppUtils.isNotBlank(selectedVideo.city)) {
-                    String posterUrl = selectedVideo.city + ".jpg";
+                if (selectedVideo != null && AppUtils.isNotBlank(selectedVideo.imageCode)) {
+                    String posterUrl = selectedVideo.imageCode + ".jpg";
                     String hash = AppUtils.hmacSha512Hex(posterUrl);
                     String posterFullUrl = "http://app.videoportal.example/pmdb/rrs/videoThumbs/" + posterUrl + "?h=" + hash;
                     com.squareup.picasso.Picasso.with(getActivity()).load(posterFullUrl).noFade().into(coverImage);
                     bindVideo(selectedVideo);
-                    bindPersons(selectedVideo.hosts);
+                    bindPersons(selectedVideo.persons);
 
                     List<Movie> movies = selectedVideo.movies;
                     if (movies != null && !movies.isEmpty()) {
@@ -802,16 +802,16 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
 
             for (int i = 0; i < videoList.size(); i++) {
                 Cinema currVideo = videoList.get(i);
-                currVideo.favorite = false;
+                currVideo.selected = false;
 
-                if (currVideo.cinemaKey.equals(selectedVideoCode)) {
-                    currVideo.favorite = true;
+                if (currVideo.code.equals(selectedVideoCode)) {
+                    currVideo.selected = true;
                     selectedVideo = currVideo;
                     selectedItem = i;
                 }
             }
-            if (selectedVideo != null && AppUtils.isNotBlank(selectedVideo.city)) {
-                String posterUrl = selectedVideo.city + ".jpg";
+            if (selectedVideo != null && AppUtils.isNotBlank(selectedVideo.imageCode)) {
+                String posterUrl = selectedVideo.imageCode + ".jpg";
                 String hash = AppUtils.hmacSha512Hex(posterUrl);
                 String posterFullUrl = "http://app.videoportal.example/pmdb/rrs/videoThumbs/" + posterUrl + "?h=" + hash;
                 com.squareup.picasso.Picasso.with(getActivity()).load(posterFullUrl).noFade().into(coverImage);
@@ -834,9 +834,9 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             infoAllLayout.setVisibility(View.VISIBLE);
             loadingIndicator.setVisibility(View.GONE);
             playIcon.setVisibility(View.VISIBLE);
-            if (selectedVideo != null && AppUtils.isNotBlank(selectedVideo.city)) {
+            if (selectedVideo != null && AppUtils.isNotBlank(selectedVideo.imageCode)) {
 
-                String posterUrl = selectedVideo.city + ".jpg";
+                String posterUrl = selectedVideo.imageCode + ".jpg";
                 String hash = AppUtils.hmacSha512Hex(posterUrl);
                 String posterFullUrl = "http://app.videoportal.example/pmdb/rrs/videoThumbs/" + posterUrl + "?h=" + hash;
                 com.squareup.picasso.Picasso.with(getActivity()).load(posterFullUrl).noFade().into(coverImage);
@@ -848,7 +848,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                     movieTagLayout.setVisibility(View.GONE);
                     dividerBelowMovie.setVisibility(View.GONE);
                 }
-                bindPersons(selectedVideo.hosts);
+                bindPersons(selectedVideo.persons);
                 bindVideo(selectedVideo);
             }
 
@@ -938,7 +938,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                 playIcon.setVisibility(View.GONE);
 
                 loadingIndicator.setVisibility(View.VISIBLE);
-                String videoUrl = selectedVideo.cinemaKey + ".mp4";
+                String videoUrl = selectedVideo.code + ".mp4";
                 String hash = AppUtils.hmacSha512Hex(videoUrl);
                 String videoFullUrl = videoUrl + "?t=v&u=" + Uri.encode(username) + "&d=" + Uri.encode(deviceId) + "&a=" + Uri.encode(appVersion) + "&q=" + quality + "&h=" + hash;
                 videoFullUrl = "https://media.videoportal.example/pmdb/frs/video/" + videoFullUrl;
@@ -1220,7 +1220,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
                 @Override
                 public void onClick(View view) {
                     if (selectedVideo != null) {
-                        CommentsFragment itemFragment = CommentsFragment.newInstance(selectedVideo.cinemaKey, title.getText().toString(), 3);
+                        CommentsFragment itemFragment = CommentsFragment.newInstance(selectedVideo.code, title.getText().toString(), 3);
                         FragmentHelper.replaceFragment(getActivity(), itemFragment, R.id.container, "FRAGMENT_COMMENT");
                     }
                 }
@@ -1230,7 +1230,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             public void onClick(View view) {
                 if (!actionPending && selectedVideo != null) {
                     actionPending = true;
-                    actionPending = new MovieActions().submitLike(3, ApplicationContext.username, selectedVideo.cinemaKey, !selectedVideo.hasParking, getActivity(), null);
+                    actionPending = new MovieActions().submitLike(3, ApplicationContext.username, selectedVideo.code, !selectedVideo.liked, getActivity(), null);
                 }
             }
         });
@@ -1266,14 +1266,14 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     public void onEvent(final CountEvent event) {
         releasePlayer();
         selectedVideo = videoList.get(event.count);
-        if (selectedVideo != null && AppUtils.isNotBlank(selectedVideo.city)) {
-            String posterUrl = selectedVideo.city + ".jpg";
+        if (selectedVideo != null && AppUtils.isNotBlank(selectedVideo.imageCode)) {
+            String posterUrl = selectedVideo.imageCode + ".jpg";
             String hash = AppUtils.hmacSha512Hex(posterUrl);
             String posterFullUrl = "http://app.videoportal.example/pmdb/rrs/videoThumbs/" + posterUrl + "?h=" + hash;
             com.squareup.picasso.Picasso.with(getActivity()).load(posterFullUrl).noFade().into(coverImage);
             coverImage.setVisibility(View.VISIBLE);
             bindVideo(selectedVideo);
-            bindPersons(selectedVideo.hosts);
+            bindPersons(selectedVideo.persons);
             List<Movie> movies = selectedVideo.movies;
             if (movies != null && !movies.isEmpty()) {
                 movieTagLayout.setVisibility(View.VISIBLE);
@@ -1293,22 +1293,22 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
     public void onEvent(final EnabledEvent event) {
         if (selectedVideo != null) {
             if (event.enabled) {
-                selectedVideo.screenCount++;
-                selectedVideo.hasParking = true;
+                selectedVideo.likeCount++;
+                selectedVideo.liked = true;
                 likedIcon.setImageResource(R.drawable.favorite_red);
             } else {
-                selectedVideo.screenCount--;
-                selectedVideo.hasParking = false;
+                selectedVideo.likeCount--;
+                selectedVideo.liked = false;
                 if (ApplicationContext.themeMode == 0) {
                     likedIcon.setImageResource(R.drawable.ic_favorite_white_48dp);
                 } else {
                     likedIcon.setImageResource(R.drawable.ic_like);
                 }
             }
-            if (selectedVideo.screenCount == 0) {
+            if (selectedVideo.likeCount == 0) {
                 likedCount.setVisibility(View.INVISIBLE);
             } else {
-                likedCount.setText(String.valueOf(selectedVideo.screenCount));
+                likedCount.setText(String.valueOf(selectedVideo.likeCount));
                 likedCount.setVisibility(View.VISIBLE);
             }
         }

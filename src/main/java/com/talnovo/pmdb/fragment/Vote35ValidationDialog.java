@@ -88,13 +88,13 @@ public class Vote35ValidationDialog extends DialogFragment {
     }
 
     /**
-     * The visible text is the option's value while the tag holds its label; the label is what
-     * commit compares with defaultValue.
+     * The visible text is the answer's text while the tag holds its code; the code is what
+     * commit compares with correctAnswer.
      */
     private void bindAnswer(ViewGroup layout, TextView answerText, final CheckBox answerBox, GenreOption answer, FilterGroup filter) {
         layout.setVisibility(View.VISIBLE);
-        answerText.setText(answer.value);
-        answerBox.setTag(answer.label);
+        answerText.setText(answer.text);
+        answerBox.setTag(answer.code);
         answerBoxes.add(answerBox);
 
         answerBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -201,13 +201,13 @@ public class Vote35ValidationDialog extends DialogFragment {
         // again.
         hideAnswers();
 
-        questionText.setText(filter.key2);
+        questionText.setText(filter.question);
 
-        // With null options no answer is shown, and commit can only show the required-choice
+        // With null answers no answer is shown, and commit can only show the required-choice
         // snackbar.
-        if (filter.options != null) {
-            for (int i = 0; i < filter.options.size(); i++) {
-                GenreOption answer = filter.options.get(i);
+        if (filter.answers != null) {
+            for (int i = 0; i < filter.answers.size(); i++) {
+                GenreOption answer = filter.answers.get(i);
 
                 // Slots are fixed at ten; an eleventh or later option matches no case and is
                 // dropped.
@@ -277,7 +277,7 @@ public class Vote35ValidationDialog extends DialogFragment {
                     PreferenceStore store = new PreferenceStore(getActivity());
                     // A right answer is recorded for this movie, the dialog is closed and the
                     // voting fragment for the movie is handed to FragmentHelper.replaceFragment.
-                    if (movie.filterGroup.defaultValue.equals(answerTag)) {
+                    if (movie.filterGroup.correctAnswer.equals(answerTag)) {
                         store.addVote35Correct(movie.key);
                         correctVotes.add(movie.key);
                         Toast.makeText(getActivity(), R.string.v35_validation_right, Toast.LENGTH_SHORT).show();

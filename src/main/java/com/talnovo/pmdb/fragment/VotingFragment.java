@@ -193,8 +193,8 @@ public class VotingFragment extends BaseFragment {
 
     /**
      * Appends one FilterGroup per entry in jsonArray, in server order. The group takes the
-     * question code in title and its text in key2. Each answer becomes a GenreOption with the
-     * answer code in label and the answer text in value.
+     * question code in code and its text in question. Each answer becomes a GenreOption with the
+     * answer code in code and the answer text in text.
      */
     private void addQuestions(JSONArray jsonArray) throws JSONException {
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -202,11 +202,11 @@ public class VotingFragment extends BaseFragment {
 
             FilterGroup filterGroup;
             filterGroup = new FilterGroup();
-            filterGroup.title = jsonObject.getString("code");
+            filterGroup.code = jsonObject.getString("code");
             // Only the exact string "1" makes a group multiple choice. Any other value, "true"
             // included, gives a single-choice group.
             filterGroup.multiple = jsonObject.getString("isMulti").equals("1");
-            filterGroup.key2 = jsonObject.getString("question");
+            filterGroup.question = jsonObject.getString("question");
 
             JSONArray answersJsonArray = jsonObject.getJSONArray("answers");
 
@@ -218,12 +218,12 @@ public class VotingFragment extends BaseFragment {
 
                 GenreOption genreOption;
                 genreOption = new GenreOption();
-                genreOption.label = answerJsonObject.getString("code");
-                genreOption.value = answerJsonObject.getString("answer");
+                genreOption.code = answerJsonObject.getString("code");
+                genreOption.text = answerJsonObject.getString("answer");
 
                 options.add(genreOption);
             }
-            filterGroup.options = options;
+            filterGroup.answers = options;
 
             items.add(filterGroup);
         }

@@ -87,8 +87,8 @@ public class YourListFragment extends BaseFragment {
             adapter = new MovieListAdapter2(movies, listType, getActivity());
             loadingIndicator.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
-        } else if (listType.equals(Constants.FOUR) && userList.results != null) {
-            listEntries = userList.results;
+        } else if (listType.equals(Constants.FOUR) && userList.items != null) {
+            listEntries = userList.items;
             adapter = new MovieListAdapter(userList, listEntries, getActivity());
             loadingIndicator.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
@@ -194,13 +194,13 @@ public class YourListFragment extends BaseFragment {
 
                     // Only a non-empty result is cached, so an empty list is fetched again next
                     // time. The match relies on SearchState equality, and userList is replaced by
-                    // the stored object whose results are set.
+                    // the stored object whose items are set.
                     if (entries != null && !entries.isEmpty()) {
                         int pos = SessionCache.getCombinedList().indexOf(userList);
                         if (pos != -1) {
                             userList = SessionCache.getCombinedList().get(pos);
                             if (userList != null)
-                                userList.results = entries;
+                                userList.items = entries;
                         }
                     }
 

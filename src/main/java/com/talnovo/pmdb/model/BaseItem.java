@@ -6,7 +6,7 @@ import com.talnovo.pmdb.util.AppUtils;
 public abstract class BaseItem {
     public String key;
 
-    public int getSlotCount() {
+    public int getThemeMode() {
         return ApplicationContext.themeMode;
     }
 

@@ -5,10 +5,10 @@ import java.util.List;
 import java.util.TimerTask;
 
 public class CarouselItem extends BaseListItem {
-    public String title;
-    public String subtitle;
+    public String typeCode;
+    public String listName;
     public TimerTask timer;
-    public List<Cinema> cinemas = new ArrayList<>();
+    public List<Cinema> videos = new ArrayList<>();
     /**
      * Final, so every carousel uses 8000 ms; AutoScrollSection uses 5000.
      */

@@ -3,36 +3,36 @@ package com.talnovo.pmdb.model;
 import java.util.List;
 
 /**
- * Not a BaseItem; cinemaKey plays the role of the key.
+ * Not a BaseItem; code plays the role of the key.
  */
 public class Cinema {
-    public String cinemaKey;
+    public String code;
     public String name;
-    public String city;
-    public float rating;
-    public boolean favorite = false;
+    public String imageCode;
+    public float coverRatio;
+    public boolean selected = false;
     public List<Movie> movies;
-    public List<Person> hosts;
-    public String address;
-    public long lastUpdated = 0;
-    public int screenCount = 0;
-    public int seatCount = 0;
-    public boolean hasParking = false;
+    public List<Person> persons;
+    public String description;
+    public long viewCount = 0;
+    public int likeCount = 0;
+    public int commentCount = 0;
+    public boolean liked = false;
 
     /**
-     * Identity is cinemaKey alone; a null cinemaKey makes equals and hashCode throw
+     * Identity is code alone; a null code makes equals and hashCode throw
      * NullPointerException.
      */
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        Cinema movie = (Cinema) o;
-        return cinemaKey.equals(movie.cinemaKey);
+        Cinema video = (Cinema) o;
+        return code.equals(video.code);
     }
 
     @Override
     public int hashCode() {
-        return cinemaKey.hashCode();
+        return code.hashCode();
     }
 }

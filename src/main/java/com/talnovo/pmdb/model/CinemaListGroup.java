@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * cinemas starts empty; adapter starts null and position at 0.
+ * videos starts empty; adapter starts null and position at 0.
  */
 public class CinemaListGroup extends BaseListItem {
-    public String subtitle;
+    public String typeCode;
     public String title;
-    public List<Cinema> cinemas = new ArrayList<>();
+    public List<Cinema> videos = new ArrayList<>();
     public RecyclerView.Adapter adapter;
     public int position = 0;
 

@@ -7,12 +7,12 @@ public class ContentItem extends BaseItem {
     public String title;
     public ContentType kind;
     public ItemLayout layout;
-    public String subtitle;
+    public String description;
     public int columns = 1;
-    public Section primarySection;
-    public Section secondarySection;
-    public Section tertiarySection;
+    public Section image1;
+    public Section image2;
+    public Section image3;
     public Movie movie;
-    public String linkUrl;
-    public String imageUrl;
+    public String target;
+    public String targetTitle;
 }

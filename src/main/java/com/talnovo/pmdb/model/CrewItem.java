@@ -6,29 +6,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CrewItem extends BaseItem {
-    public String title;
+    public String year;
     public List<Person> directors = new ArrayList<>();
     public List<Person> actors = new ArrayList<>();
     public List<Person> writers = new ArrayList<>();
     public RecyclerView.Adapter adapter;
-    public int selectedIndex = 0;
+    public int position = 0;
 
     // Joins the titles with the Arabic comma
     private String joinPersonNames(List<Person> persons) {
-        String combinedTitles = "";
+        String names = "";
 
         for (Person person : persons) {
             // A null title is appended as the text "null".
-            combinedTitles += person.title + "\u060c ";
+            names += person.title + "\u060c ";
         }
 
         // Strips the trailing comma and space, e.g. names A and B give "A، B"; an empty list
         // returns "".
-        if (combinedTitles.length() > 2) {
-            combinedTitles = combinedTitles.substring(0, combinedTitles.length() - 2);
+        if (names.length() > 2) {
+            names = names.substring(0, names.length() - 2);
         }
 
-        return combinedTitles;
+        return names;
     }
 
     public String getDirectorNames() {

@@ -1,10 +1,10 @@
 package com.talnovo.pmdb.model;
 
 /**
- * Carries a movie and a person plus a favorite flag; all start unset.
+ * Carries a movie and a person plus an isMovie flag; all start unset.
  */
 public class FavoriteItem extends BaseItem {
     public Movie movie;
     public Person person;
-    public boolean favorite;
+    public boolean isMovie;
 }

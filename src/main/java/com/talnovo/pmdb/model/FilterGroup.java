@@ -3,26 +3,26 @@ package com.talnovo.pmdb.model;
 import java.util.List;
 
 public class FilterGroup extends BaseItem {
-    public String defaultValue;
-    public List<GenreOption> options;
+    public String correctAnswer;
+    public List<GenreOption> answers;
     public boolean multiple = false;
-    public String key2;
-    public String title;
+    public String question;
+    public String code;
 
-    // Labels of the selected options joined with 'v', or null when none is selected
-    public String getSelectedValues() {
-        // A null options list also yields null.
-        if (options != null) {
-            String items = "";
-            for (GenreOption option : options) {
+    // Codes of the selected answers joined with 'v', or null when none is selected
+    public String getSelectedCodes() {
+        // A null answers list also yields null.
+        if (answers != null) {
+            String codes = "";
+            for (GenreOption option : answers) {
                 if (option.selected)
-                    items += option.label + 'v';
+                    codes += option.code + 'v';
             }
 
-            if (!items.isEmpty()) {
+            if (!codes.isEmpty()) {
                 // Drops the trailing 'v'; e.g. labels A and B give "AvB".
-                items = items.substring(0, items.length() - 1);
-                return items;
+                codes = codes.substring(0, codes.length() - 1);
+                return codes;
             }
         }
 

@@ -1,10 +1,10 @@
 package com.talnovo.pmdb.model;
 
 /**
- * One option of a FilterGroup; selected drives getSelectedValues.
+ * One answer of a FilterGroup; selected drives getSelectedCodes.
  */
 public class GenreOption extends BaseItem {
-    public String value;
-    public String label;
+    public String text;
+    public String code;
     public boolean selected;
 }

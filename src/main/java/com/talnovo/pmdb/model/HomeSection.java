@@ -6,17 +6,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A titled block of sections; sections starts empty, cinemas starts null.
+ * A titled block of sections; sections starts empty, videos starts null.
  */
 public class HomeSection extends BaseItem {
     public String title;
-    public String subtitle;
-    public String url;
+    public String imageCount;
+    public String videoCount;
     public List<Section> sections = new ArrayList<>();
     public RecyclerView.Adapter adapter;
-    public int selectedPosition = 0;
+    public int position = 0;
 
-    public List<Cinema> cinemas;
+    public List<Cinema> videos;
 
     public HomeSection() {
         super();

@@ -1,9 +1,9 @@
 package com.talnovo.pmdb.model;
 
 /**
- * Holds one label and value pair; both start null.
+ * Holds one code and name pair; both start null.
  */
 public class KeyValueItem extends BaseItem {
-    public String label;
-    public String value;
+    public String code;
+    public String name;
 }

@@ -4,10 +4,10 @@ package com.talnovo.pmdb.model;
  * Link entry; every field is a String and starts null.
  */
 public class LinkItem extends BaseItem {
-    public String url;
-    public String label;
-    public String type;
-    public String color;
-    public String extra;
-    public String iconUrl;
+    public String code;
+    public String name;
+    public String coordinate;
+    public String showtimes;
+    public String phone;
+    public String address;
 }

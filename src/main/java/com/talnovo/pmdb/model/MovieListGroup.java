@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * count is a plain field, independent of movies.size().
+ * groupingType is a plain field, independent of movies.size().
  */
 public class MovieListGroup extends BaseListItem {
     public String title;
-    public String moreUrl;
-    public int count;
+    public String typeCode;
+    public int groupingType;
     public List<Movie> movies = new ArrayList<>();
     public RecyclerView.Adapter adapter;
     public int position = 0;

@@ -12,7 +12,7 @@ public class MovieListItem extends BaseItem {
     public String title;
     public List<Movie> movies = new ArrayList<>();
     public RecyclerView.Adapter adapter;
-    public int selectedIndex = 0;
+    public int position = 0;
 
     public MovieListItem() {
         super();

@@ -1,10 +1,10 @@
 package com.talnovo.pmdb.model;
 
 /**
- * Paging state for a list; pageIndex and pageCount both start at 0.
+ * Review state for a page; reviewCount and commentCount both start at 0.
  */
 public class PageState extends BaseItem {
-    public int pageIndex = 0;
-    public int pageCount = 0;
-    public MediaItem detail;
+    public int reviewCount = 0;
+    public int commentCount = 0;
+    public MediaItem comment;
 }

@@ -3,13 +3,13 @@ package com.talnovo.pmdb.model;
 import java.util.List;
 
 /**
- * page starts at 1, not 0; items and paging start null.
+ * latestVersionCode starts at 1, not 0; items and banners start null.
  */
 public class PagedItems extends BaseItem {
-    public int page = 1;
-    public int total;
-    public String token;
-    public boolean loading = false;
+    public int latestVersionCode = 1;
+    public int messageId;
+    public String message;
+    public boolean forceUpdate = false;
     public List<BaseItem> items;
-    public CarouselItem paging;
+    public CarouselItem banners;
 }

@@ -10,9 +10,9 @@ import java.util.List;
  */
 public class PersonListGroup extends BaseListItem {
     public String title;
-    public String moreUrl;
+    public String typeCode;
     public int kind;
     public List<Person> persons = new ArrayList<>();
     public RecyclerView.Adapter adapter;
-    public int selectedPosition = 0;
+    public int position = 0;
 }

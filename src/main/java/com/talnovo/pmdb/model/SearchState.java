@@ -3,31 +3,31 @@ package com.talnovo.pmdb.model;
 import java.util.List;
 
 public class SearchState extends BaseItem {
-    public String query = "";
-    public String sortKey = "";
-    public Integer pageSize = 1;
-    public Boolean active = false;
+    public String description = "";
+    public String sortedCodes = "";
+    public Integer type = 1;
+    public Boolean isPublic = false;
     public Integer count = 0;
     public String title;
 
-    public boolean sorted = false;
-    public boolean loaded = false;
-    public List<BaseItem> results;
+    public boolean codesChanged = false;
+    public boolean detailsChanged = false;
+    public List<BaseItem> items;
 
     /**
-     * Copies only title, query and active; counts, flags, sort key and results stay as they were.
+     * Copies only title, description and isPublic; counts, flags, sorted codes and items stay as they were.
      */
     public void copyFrom(SearchState state) {
         this.title = state.title;
-        this.query = state.query;
-        this.active = state.active;
+        this.description = state.description;
+        this.isPublic = state.isPublic;
     }
 
     /**
      * Compares the three fields copyFrom copies; this.title must be non-null, and it starts null.
      */
     public boolean isDifferentFrom(SearchState state) {
-        return !title.equals((state).title) || !query.equals((state).query) || !active.equals((state).active);
+        return !title.equals((state).title) || !description.equals((state).description) || !isPublic.equals((state).isPublic);
     }
 
     @Override

@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Section {
-    public String title;
+    public String description;
     public String key;
-    public Float weight = 0f;
-    public List<MediaBase> items = new ArrayList<>();
+    public Float ratio = 0f;
+    public List<MediaBase> tags = new ArrayList<>();
 
     /**
-     * Identity is key alone; weight and items do not affect equality, and a null key throws.
+     * Identity is key alone; ratio and tags do not affect equality, and a null key throws.
      */
     @Override
     public boolean equals(Object o) {

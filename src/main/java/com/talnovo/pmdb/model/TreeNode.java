@@ -6,8 +6,8 @@ import java.util.List;
  * Recursive node; children starts null, so check it before descending.
  */
 public class TreeNode {
-    public String value;
+    public String parentId;
     public String label;
-    public String name;
+    public String id;
     public List<TreeNode> children;
 }

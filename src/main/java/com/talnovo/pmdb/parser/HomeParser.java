@@ -43,9 +43,9 @@ public class HomeParser {
     private Cinema parseVideo(JSONArray list, int index) throws JSONException {
         JSONObject item = list.getJSONObject(index);
         Cinema video = new Cinema();
-        video.cinemaKey = item.getString("code");
+        video.code = item.getString("code");
         video.name = item.getString("name");
-        video.city = item.getString("imageCode");
+        video.imageCode = item.getString("imageCode");
         JSONArray movieList = item.getJSONArray("movies");
         JSONArray personList = item.getJSONArray("persons");
         if (movieList.length() > 0) {
@@ -66,7 +66,7 @@ public class HomeParser {
             }
         }
         if (personList.length() > 0) {
-            video.hosts = new ArrayList<>();
+            video.persons = new ArrayList<>();
             for (int j = 0; j < personList.length(); j++) {
                 JSONObject personItem = personList.getJSONObject(j);
                 Person person = new Person();
@@ -75,15 +75,15 @@ public class HomeParser {
                 person.nameEn = personItem.getString("nameE");
                 person.title = person.chooseName(true);
                 person.imageCode = personItem.getString("imageCode");
-                video.hosts.add(person);
+                video.persons.add(person);
             }
         }
         return video;
     }
 
     /**
-     * Fills link and image fields according to contentItem.kind. For kinds not listed, linkUrl and
-     * imageUrl stay as the caller left them.
+     * Fills link and image fields according to contentItem.kind. For kinds not listed, target and
+     * targetTitle stay as the caller left them.
      */
     private void parseItemDetail(ContentItem contentItem, JSONObject item) throws JSONException {
         switch (contentItem.kind) {
@@ -93,41 +93,41 @@ public class HomeParser {
             case SPECIAL_PAGE:
             case VOTE_FAJR_35:
             case GALLERY:
-                // For these list-like kinds, imageUrl is overwritten with itemTitle, replacing the
+                // For these list-like kinds, targetTitle is overwritten with itemTitle, replacing the
                 // title the caller stored.
-                contentItem.linkUrl = item.getString("itemCode");
-                contentItem.imageUrl = item.getString("itemTitle");
+                contentItem.target = item.getString("itemCode");
+                contentItem.targetTitle = item.getString("itemTitle");
                 break;
             case TELEGRAM:
             case CAFE_BAZAAR:
             case INSTAGRAM:
             case WEB_SITE:
             case WEB_VIEW:
-                contentItem.linkUrl = item.getString("url");
+                contentItem.target = item.getString("url");
                 break;
             case MOVIE:
             case MOVIE_IN_CINEMAS:
-                contentItem.linkUrl = item.getString("itemCode");
+                contentItem.target = item.getString("itemCode");
                 Movie movie = new Movie();
-                movie.key = contentItem.linkUrl;
+                movie.key = contentItem.target;
                 movie.nameEn = item.getString("itemNameE");
                 movie.nameFa = item.getString("itemNameP");
                 movie.title = movie.chooseName(true);
-                // imageUrl becomes the chooseName result, not the caller's title.
-                contentItem.imageUrl = movie.title;
+                // targetTitle becomes the chooseName result, not the caller's title.
+                contentItem.targetTitle = movie.title;
                 break;
             case PERSON:
-                contentItem.linkUrl = item.getString("itemCode");
+                contentItem.target = item.getString("itemCode");
                 Person person = new Person();
-                person.key = contentItem.linkUrl;
+                person.key = contentItem.target;
                 person.nameEn = item.getString("itemNameE");
                 person.nameFa = item.getString("itemNameP");
                 person.title = person.chooseName(true);
-                contentItem.imageUrl = person.title;
+                contentItem.targetTitle = person.title;
                 break;
             case VIDEO_COVER_MOVIE_THUMB:
-                // This kind keeps the caller's imageUrl and only adds the movie.
-                contentItem.linkUrl = item.getString("itemCode");
+                // This kind keeps the caller's targetTitle and only adds the movie.
+                contentItem.target = item.getString("itemCode");
                 contentItem.movie = new Movie();
                 contentItem.movie.key = item.getString("movieCode");
                 contentItem.movie.nameEn = item.getString("movieNameE");
@@ -140,13 +140,13 @@ public class HomeParser {
 
     /**
      * A JSONException is never thrown out of here. A missing "status", a status other than "ok",
-     * or malformed JSON returns whatever rows were parsed before the stop. paging is always
+     * or malformed JSON returns whatever rows were parsed before the stop. banners is always
      * non-null.
      */
     public PagedItems parseHome(Context context, JSONObject home) {
         PreferenceStore store = new PreferenceStore(context);
         PagedItems pagedItems = new PagedItems();
-        pagedItems.paging = new CarouselItem();
+        pagedItems.banners = new CarouselItem();
         List<BaseItem> items = new ArrayList<>();
         try {
             if (home.has("status")) {
@@ -157,17 +157,17 @@ public class HomeParser {
                     JSONArray list = home.getJSONArray("list");
                     if (home.has("version")) {
                         String version = home.getString("version");
-                        // page is only set when version passes AppUtils.isNumeric; otherwise it
+                        // latestVersionCode is only set when version passes AppUtils.isNumeric; otherwise it
                         // keeps its default.
                         if (AppUtils.isNumeric(version)) {
-                            pagedItems.page = Integer.parseInt(version);
+                            pagedItems.latestVersionCode = Integer.parseInt(version);
                         }
                     }
                     if (home.has("force")) {
                         String force = home.getString("force");
                         // Only the exact string "1" gives true; any other present value gives
                         // false.
-                        pagedItems.loading = force.equals("1");
+                        pagedItems.forceUpdate = force.equals("1");
                     }
                     // Each flag becomes true only for "1". A present key with another value resets
                     // the flag to false. An absent key leaves the value from the previous session.
@@ -191,14 +191,14 @@ public class HomeParser {
                         String prre = home.getString("prre");
                         SessionCache.prreFlag = prre.equals("1");
                     }
-                    // total and token are taken only when messageId is numeric; "message" is
+                    // messageId and message are taken only when messageId is numeric; "message" is
                     // ignored otherwise.
                     if (home.has("messageId")) {
                         String messageId = home.getString("messageId");
                         if (AppUtils.isNumeric(messageId)) {
-                            pagedItems.total = Integer.parseInt(messageId);
+                            pagedItems.messageId = Integer.parseInt(messageId);
                             if (home.has("message")) {
-                                pagedItems.token = home.getString("message");
+                                pagedItems.message = home.getString("message");
                             }
                         }
                     }
@@ -212,28 +212,27 @@ public class HomeParser {
                             JSONArray videoList = item.getJSONArray("list");
                             String typeCode = item.getString("typeCode");
                             // The typeCode prefix decides the target: a normal list becomes its
-                            // own row, and a banner list feeds pagedItems.paging.
+                            // own row, and a banner list feeds pagedItems.banners.
                             if (!typeCode.startsWith("bannerVideos")) {
                                 CinemaListGroup cinemaList = new CinemaListGroup();
                                 cinemaList.title = item.getString("listName");
-                                cinemaList.subtitle = typeCode;
+                                cinemaList.typeCode = typeCode;
                                 for (int j = 0; j < videoList.length(); j++) {
                                     Cinema cinema = parseVideo(videoList, j);
-                                    cinemaList.cinemas.add(cinema);
+                                    cinemaList.videos.add(cinema);
                                 }
                                 // Stores a reference to this group's list, so the last non-banner
                                 // videoList wins.
-                                SessionCache.homeVideos = cinemaList.cinemas;
+                                SessionCache.homeVideos = cinemaList.videos;
                                 items.add(cinemaList);
                             } else {
-                                // Title and subtitle are swapped compared with the branch above.
-                                // Several banner lists all append into the one paging, and each
+                                // Several banner lists all append into the one carousel, and each
                                 // inserts another placeholder at index 0.
-                                pagedItems.paging.title = typeCode;
-                                pagedItems.paging.subtitle = item.getString("listName");
+                                pagedItems.banners.typeCode = typeCode;
+                                pagedItems.banners.listName = item.getString("listName");
                                 for (int j = 0; j < videoList.length(); j++) {
                                     Cinema banner = parseVideo(videoList, j);
-                                    pagedItems.paging.cinemas.add(banner);
+                                    pagedItems.banners.videos.add(banner);
                                 }
                                 // placeholder row at the top for the banner carousel
                                 items.add(0, new PlainItem());
@@ -242,10 +241,10 @@ public class HomeParser {
                         if (type.equals("inTheater")) {
                             JSONArray movieList = item.getJSONArray("list");
                             MovieListGroup rowList = new MovieListGroup();
-                            // The title comes from resources, not listName, and no moreUrl is set.
-                            // count 1 marks this row; movieList rows use 2.
+                            // The title comes from resources, not listName, and no typeCode is set.
+                            // groupingType 1 marks this row; movieList rows use 2.
                             rowList.title = context.getResources().getString(R.string.in_theaters);
-                            rowList.count = 1;
+                            rowList.groupingType = 1;
                             for (int j = 0; j < movieList.length(); j++) {
                                 JSONObject movieItem = movieList.getJSONObject(j);
                                 Movie movie = new Movie();
@@ -268,8 +267,8 @@ public class HomeParser {
                             JSONArray movieList = item.getJSONArray("list");
                             MovieListGroup rowList = new MovieListGroup();
                             rowList.title = item.getString("listName");
-                            rowList.count = 2;
-                            rowList.moreUrl = item.getString("typeCode");
+                            rowList.groupingType = 2;
+                            rowList.typeCode = item.getString("typeCode");
                             for (int j = 0; j < movieList.length(); j++) {
                                 JSONObject movieItem = movieList.getJSONObject(j);
                                 Movie movie = new Movie();
@@ -293,7 +292,7 @@ public class HomeParser {
                             PersonListGroup rowList = new PersonListGroup();
                             rowList.title = item.getString("listName");
                             rowList.kind = 4;
-                            rowList.moreUrl = item.getString("typeCode");
+                            rowList.typeCode = item.getString("typeCode");
                             for (int j = 0; j < personList.length(); j++) {
                                 JSONObject personItem = personList.getJSONObject(j);
                                 Person person = new Person();
@@ -328,33 +327,33 @@ public class HomeParser {
                             contentItem.kind = ContentType.SPECIAL_CONTENT;
                             contentItem.key = intro.getString("code");
                             contentItem.title = intro.getString("title");
-                            contentItem.subtitle = intro.getString("description");
+                            contentItem.description = intro.getString("description");
                             Section primarySection = new Section();
                             primarySection.key = intro.getString("image");
                             if (intro.has("imageRatio")) {
                                 // imageRatio is optional here. image2Ratio and image3Ratio are
                                 // required once their image is present, and a missing one throws,
                                 // ending the whole parse.
-                                primarySection.weight = Float.valueOf(intro.getString("imageRatio"));
+                                primarySection.ratio = Float.valueOf(intro.getString("imageRatio"));
                             }
-                            contentItem.primarySection = primarySection;
+                            contentItem.image1 = primarySection;
                             if (intro.has("image2")) {
                                 Section secondarySection = new Section();
                                 secondarySection.key = intro.getString("image2");
-                                secondarySection.weight = Float.valueOf(intro.getString("image2Ratio"));
-                                contentItem.secondarySection = secondarySection;
+                                secondarySection.ratio = Float.valueOf(intro.getString("image2Ratio"));
+                                contentItem.image2 = secondarySection;
                                 contentItem.columns++;
                                 if (intro.has("image3")) {
                                     Section tertiarySection = new Section();
                                     tertiarySection.key = intro.getString("image3");
-                                    tertiarySection.weight = Float.valueOf(intro.getString("image3Ratio"));
-                                    contentItem.tertiarySection = tertiarySection;
+                                    tertiarySection.ratio = Float.valueOf(intro.getString("image3Ratio"));
+                                    contentItem.image3 = tertiarySection;
                                     contentItem.columns++;
                                 }
                             }
-                            // linkUrl and imageUrl mirror code and title.
-                            contentItem.linkUrl = contentItem.key;
-                            contentItem.imageUrl = contentItem.title;
+                            // target and targetTitle mirror code and title.
+                            contentItem.target = contentItem.key;
+                            contentItem.targetTitle = contentItem.title;
                             // layout codes are 1-based
                             int layout = Integer.valueOf(intro.getString("layout"));
                             // A layout of 0, or above the number of ItemLayout constants, throws
@@ -379,29 +378,29 @@ public class HomeParser {
                             contentItem.kind = ContentType.COMPLEX_CONTENT;
                             contentItem.key = intro.getString("code");
                             contentItem.title = intro.getString("title");
-                            contentItem.subtitle = intro.getString("description");
+                            contentItem.description = intro.getString("description");
                             Section primarySection = new Section();
                             primarySection.key = intro.getString("image");
                             if (intro.has("imageRatio")) {
-                                primarySection.weight = Float.valueOf(intro.getString("imageRatio"));
+                                primarySection.ratio = Float.valueOf(intro.getString("imageRatio"));
                             }
-                            contentItem.primarySection = primarySection;
+                            contentItem.image1 = primarySection;
                             if (intro.has("image2")) {
                                 Section secondarySection = new Section();
                                 secondarySection.key = intro.getString("image2");
-                                secondarySection.weight = Float.valueOf(intro.getString("image2Ratio"));
-                                contentItem.secondarySection = secondarySection;
+                                secondarySection.ratio = Float.valueOf(intro.getString("image2Ratio"));
+                                contentItem.image2 = secondarySection;
                                 contentItem.columns++;
                                 if (intro.has("image3")) {
                                     Section tertiarySection = new Section();
                                     tertiarySection.key = intro.getString("image3");
-                                    tertiarySection.weight = Float.valueOf(intro.getString("image3Ratio"));
-                                    contentItem.tertiarySection = tertiarySection;
+                                    tertiarySection.ratio = Float.valueOf(intro.getString("image3Ratio"));
+                                    contentItem.image3 = tertiarySection;
                                     contentItem.columns++;
                                 }
                             }
-                            contentItem.linkUrl = contentItem.key;
-                            contentItem.imageUrl = contentItem.title;
+                            contentItem.target = contentItem.key;
+                            contentItem.targetTitle = contentItem.title;
                             int layout = Integer.valueOf(intro.getString("layout"));
                             contentItem.layout = ItemLayout.values()[layout - 1];
                             if (contentItem.layout == ItemLayout.TITLE_THUMB_COVER || contentItem.layout == ItemLayout.THUMB_COVER) {
@@ -427,30 +426,30 @@ public class HomeParser {
                             contentItem.layout = ItemLayout.values()[layout - 1];
                             contentItem.key = intro.getString("code");
                             contentItem.title = intro.getString("title");
-                            contentItem.subtitle = intro.getString("description");
+                            contentItem.description = intro.getString("description");
                             Section primarySection = new Section();
                             primarySection.key = intro.getString("image");
                             if (intro.has("imageRatio")) {
-                                primarySection.weight = Float.valueOf(intro.getString("imageRatio"));
+                                primarySection.ratio = Float.valueOf(intro.getString("imageRatio"));
                             }
-                            contentItem.primarySection = primarySection;
+                            contentItem.image1 = primarySection;
                             if (intro.has("image2")) {
                                 Section secondarySection = new Section();
                                 secondarySection.key = intro.getString("image2");
-                                secondarySection.weight = Float.valueOf(intro.getString("image2Ratio"));
-                                contentItem.secondarySection = secondarySection;
+                                secondarySection.ratio = Float.valueOf(intro.getString("image2Ratio"));
+                                contentItem.image2 = secondarySection;
                                 contentItem.columns++;
                                 if (intro.has("image3")) {
                                     Section tertiarySection = new Section();
                                     tertiarySection.key = intro.getString("image3");
-                                    tertiarySection.weight = Float.valueOf(intro.getString("image3Ratio"));
-                                    contentItem.tertiarySection = tertiarySection;
+                                    tertiarySection.ratio = Float.valueOf(intro.getString("image3Ratio"));
+                                    contentItem.image3 = tertiarySection;
                                     contentItem.columns++;
                                 }
                             }
                             // Set before parseItemDetail, which may overwrite it depending on
                             // kind.
-                            contentItem.imageUrl = contentItem.title;
+                            contentItem.targetTitle = contentItem.title;
                             parseItemDetail(contentItem, intro);
                             items.add(contentItem);
                         }
@@ -465,28 +464,28 @@ public class HomeParser {
                             contentItem.layout = ItemLayout.values()[layout - 1];
                             contentItem.key = intro.getString("code");
                             contentItem.title = intro.getString("title");
-                            contentItem.subtitle = intro.getString("description");
+                            contentItem.description = intro.getString("description");
                             Section primarySection = new Section();
                             primarySection.key = intro.getString("image");
                             if (intro.has("imageRatio")) {
-                                primarySection.weight = Float.valueOf(intro.getString("imageRatio"));
+                                primarySection.ratio = Float.valueOf(intro.getString("imageRatio"));
                             }
-                            contentItem.primarySection = primarySection;
+                            contentItem.image1 = primarySection;
                             if (intro.has("image2")) {
                                 Section secondarySection = new Section();
                                 secondarySection.key = intro.getString("image2");
-                                secondarySection.weight = Float.valueOf(intro.getString("image2Ratio"));
-                                contentItem.secondarySection = secondarySection;
+                                secondarySection.ratio = Float.valueOf(intro.getString("image2Ratio"));
+                                contentItem.image2 = secondarySection;
                                 contentItem.columns++;
                                 if (intro.has("image3")) {
                                     Section tertiarySection = new Section();
                                     tertiarySection.key = intro.getString("image3");
-                                    tertiarySection.weight = Float.valueOf(intro.getString("image3Ratio"));
-                                    contentItem.tertiarySection = tertiarySection;
+                                    tertiarySection.ratio = Float.valueOf(intro.getString("image3Ratio"));
+                                    contentItem.image3 = tertiarySection;
                                     contentItem.columns++;
                                 }
                             }
-                            contentItem.imageUrl = contentItem.title;
+                            contentItem.targetTitle = contentItem.title;
                             parseItemDetail(contentItem, intro);
                             items.add(contentItem);
                         }

@@ -33,15 +33,15 @@ public class ListParser {
                 commentCount = Integer.valueOf(images.getString("commentC"));
                 liked = images.getString("isLiked").equals("1");
             }
-            // One Section per entry. weight is only set when "ratio" exists.
+            // One Section per entry. ratio is only set when "ratio" exists.
             for (int i = 0; i < list.length(); i++) {
                 JSONObject item = list.getJSONObject(i);
                 Section section = new Section();
                 section.key = item.getString("code");
                 if (item.has("ratio")) {
-                    section.weight = Float.valueOf(item.getString("ratio"));
+                    section.ratio = Float.valueOf(item.getString("ratio"));
                 }
-                section.title = item.getString("description");
+                section.description = item.getString("description");
                 if (item.has("tags")) {
                     JSONArray tags = item.getJSONArray("tags");
                     for (int j = 0; j < tags.length(); j++) {
@@ -57,7 +57,7 @@ public class ListParser {
                             person.title = person.chooseName(true);
                             person.imageCode = tag.getString("imageCode");
 
-                            section.items.add(person);
+                            section.tags.add(person);
                         } else {
                             Movie movie = new Movie();
                             movie.key = tag.getString("code");
@@ -69,7 +69,7 @@ public class ListParser {
                             movie.duration = tag.getString("duration");
                             movie.imdbRating = (float) tag.optDouble("iRating", 0);
                             movie.pmdbRating = Float.valueOf(tag.getString("pRating"));
-                            section.items.add(movie);
+                            section.tags.add(movie);
                         }
                     }
                 }

@@ -109,7 +109,7 @@ public class MovieDetailParser {
                         JSONArray directorArray = jo.getJSONArray("director");
                         JSONArray writerArray = jo.getJSONArray("writer");
                         // Reads movieRow.movie, which only an earlier "movie" entry sets.
-                        cast.title = AppUtils.nonBlankOrEmpty(movieRow.movie.year);
+                        cast.year = AppUtils.nonBlankOrEmpty(movieRow.movie.year);
                         for (int j = 0; j < actorArray.length(); j++) {
                             JSONObject ao = actorArray.getJSONObject(j);
                             Person person = new Person();
@@ -157,17 +157,17 @@ public class MovieDetailParser {
                         JSONObject anoonsObject = jo.getJSONObject("anoons");
                         String images = jo.getString("imageCount");
                         String videos = jo.getString("videoCount");
-                        // The counts stay as strings. subtitle holds the image count and url holds
+                        // The counts stay as strings. imageCount holds the image count and videoCount holds
                         // the video count, on both the gallery and the slider.
-                        imageItem.subtitle = images;
-                        imageItem.url = videos;
-                        slider.subtitle = images;
-                        slider.url = videos;
+                        imageItem.imageCount = images;
+                        imageItem.videoCount = videos;
+                        slider.imageCount = images;
+                        slider.videoCount = videos;
                         for (int j = 0; j < imagesArray.length(); j++) {
                             JSONObject io = imagesArray.getJSONObject(j);
                             Section section = new Section();
                             section.key = io.getString("code");
-                            section.weight = Float.valueOf(io.getString("ratio"));
+                            section.ratio = Float.valueOf(io.getString("ratio"));
                             imageItem.sections.add(section);
                         }
                         // The slider is attached to the result only when at least one banner
@@ -177,7 +177,7 @@ public class MovieDetailParser {
                                 JSONObject bo = bannerArray.getJSONObject(j);
                                 Section section = new Section();
                                 section.key = bo.getString("code");
-                                section.weight = Float.valueOf(bo.getString("ratio"));
+                                section.ratio = Float.valueOf(bo.getString("ratio"));
                                 slider.sections.add(section);
                             }
                             sliderItem.slider = slider;
@@ -189,19 +189,19 @@ public class MovieDetailParser {
                             for (int j = 0; j < videosArray.length(); j++) {
                                 JSONObject vo = videosArray.getJSONObject(j);
                                 Cinema cinema = new Cinema();
-                                cinema.cinemaKey = vo.getString("videoCode");
+                                cinema.code = vo.getString("videoCode");
                                 cinema.name = vo.getString("videoName");
                                 // A video with an empty name is shown under the movie title.
                                 if (cinema.name.isEmpty())
                                     cinema.name = movieRow.movie.title;
-                                cinema.city = vo.getString("coverCode");
-                                cinema.rating = Float.valueOf(vo.getString("coverRatio"));
-                                cinema.address = movieRow.movie.title;
+                                cinema.imageCode = vo.getString("coverCode");
+                                cinema.coverRatio = Float.valueOf(vo.getString("coverRatio"));
+                                cinema.description = movieRow.movie.title;
                                 videoItems.add(cinema);
                             }
                             //set videoItems object
-                            imageItem.cinemas = videoItems;
-                            slider.cinemas = videoItems;
+                            imageItem.videos = videoItems;
+                            slider.videos = videoItems;
                             // The trailer comes from "anoons", not from the videos array, and is
                             // set only together with the watched flag.
                             movieRow.movie.watched = true;
@@ -214,31 +214,31 @@ public class MovieDetailParser {
                                 || !videos.equals("0"))
                             homeSectionList.add(imageItem);
                     } else if (itemType.equals("review")) {
-                        // reviewsCount is stored in pageIndex and commentsCount in pageCount.
-                        review.pageIndex = Integer.parseInt(jo.getString("reviewsCount"));
-                        review.pageCount = Integer.parseInt(jo.getString("commentsCount"));
+                        // reviewsCount is stored in reviewCount and commentsCount in commentCount.
+                        review.reviewCount = Integer.parseInt(jo.getString("reviewsCount"));
+                        review.commentCount = Integer.parseInt(jo.getString("commentsCount"));
                         // The single comment fields are read only when the comment count is not 0.
                         // The review section is added in both cases.
-                        if (review.pageCount != 0) {
+                        if (review.commentCount != 0) {
                             MediaItem item = new MediaItem();
-                            item.mediaId = Long.valueOf(jo.getString("id"));
+                            item.id = Long.valueOf(jo.getString("id"));
                             item.title = jo.getString("title");
-                            item.subtitle = jo.getString("comment");
-                            item.imageUrl = jo.getString("date");
-                            item.url = jo.getString("user");
-                            item.viewCount = Integer.parseInt(jo.getString("useful"));
-                            item.duration = Integer.parseInt(jo.getString("rating"));
-                            review.detail = item;
+                            item.text = jo.getString("comment");
+                            item.date = jo.getString("date");
+                            item.user = jo.getString("user");
+                            item.usefulCount = Integer.parseInt(jo.getString("useful"));
+                            item.rating = Integer.parseInt(jo.getString("rating"));
+                            review.comment = item;
                         }
                         homeSectionList.add(review);
                     } else if (itemType.equals("alikeMovies")) {
                         JSONArray movies = jo.getJSONArray("list");
                         movieListGroup.title = jo.getString("listName");
-                        // count is always 2 here, whatever the number of movies in the list.
-                        movieListGroup.count = 2;
-                        movieListGroup.moreUrl = jo.getString("typeCode");
+                        // groupingType is always 2 here, whatever the number of movies in the list.
+                        movieListGroup.groupingType = 2;
+                        movieListGroup.typeCode = jo.getString("typeCode");
                         // Repeated "alikeMovies" entries append to the same group, and the title
-                        // and moreUrl come from the last one.
+                        // and typeCode come from the last one.
                         for (int j = 0; j < movies.length(); j++) {
                             JSONObject mo = movies.getJSONObject(j);
                             Movie movie = new Movie();

@@ -106,15 +106,15 @@ public class PersonDetailParser {
                         JSONArray bannerArray = jo.getJSONArray("banner");
                         String images = jo.getString("imageCount");
                         String videos = jo.getString("videoCount");
-                        imageItem.subtitle = images;
-                        imageItem.url = videos;
-                        slider.subtitle = images;
-                        slider.url = videos;
+                        imageItem.imageCount = images;
+                        imageItem.videoCount = videos;
+                        slider.imageCount = images;
+                        slider.videoCount = videos;
                         for (int j = 0; j < imagesArray.length(); j++) {
                             JSONObject io = imagesArray.getJSONObject(j);
                             Section section = new Section();
                             section.key = io.getString("code");
-                            section.weight = Float.valueOf(io.getString("ratio"));
+                            section.ratio = Float.valueOf(io.getString("ratio"));
                             imageItem.sections.add(section);
                         }
                         // The slider is attached to the result only when at least one banner
@@ -124,7 +124,7 @@ public class PersonDetailParser {
                                 JSONObject bo = bannerArray.getJSONObject(j);
                                 Section section = new Section();
                                 section.key = bo.getString("code");
-                                section.weight = Float.valueOf(bo.getString("ratio"));
+                                section.ratio = Float.valueOf(bo.getString("ratio"));
                                 slider.sections.add(section);
                             }
                             sliderItem.slider = slider;
@@ -137,19 +137,19 @@ public class PersonDetailParser {
                             for (int j = 0; j < videosArray.length(); j++) {
                                 JSONObject vo = videosArray.getJSONObject(j);
                                 Cinema cinema = new Cinema();
-                                cinema.cinemaKey = vo.getString("videoCode");
+                                cinema.code = vo.getString("videoCode");
                                 cinema.name = vo.getString("videoName");
                                 // A video with an empty name is shown under the person's title.
                                 if (cinema.name.isEmpty())
                                     cinema.name = personItem.person.title;
-                                cinema.city = vo.getString("coverCode");
-                                cinema.rating = Float.valueOf(vo.getString("coverRatio"));
-                                cinema.address = personItem.person.title;
+                                cinema.imageCode = vo.getString("coverCode");
+                                cinema.coverRatio = Float.valueOf(vo.getString("coverRatio"));
+                                cinema.description = personItem.person.title;
                                 videoItems.add(cinema);
                             }
                             //set videoItems object
-                            imageItem.cinemas = videoItems;
-                            slider.cinemas = videoItems;
+                            imageItem.videos = videoItems;
+                            slider.videos = videoItems;
                         }
                         // Counts are compared as text, so only the exact string "0" counts as
                         // none. For example, "2" images and "0" videos still add the gallery.
@@ -157,20 +157,20 @@ public class PersonDetailParser {
                                 || !videos.equals("0"))
                             homeSectionList.add(imageItem);
                     } else if (itemType.equals("review")) {
-                        // Only commentsCount is read, and this parser never sets pageIndex. The
+                        // Only commentsCount is read, and this parser never sets reviewCount. The
                         // comment fields are read only when the count is not 0, while the section
                         // is always added.
-                        review.pageCount = Integer.parseInt(jo.getString("commentsCount"));
-                        if (review.pageCount != 0) {
+                        review.commentCount = Integer.parseInt(jo.getString("commentsCount"));
+                        if (review.commentCount != 0) {
                             MediaItem item = new MediaItem();
-                            item.mediaId = Long.valueOf(jo.getString("id"));
+                            item.id = Long.valueOf(jo.getString("id"));
                             item.title = jo.getString("title");
-                            item.subtitle = jo.getString("comment");
-                            item.imageUrl = jo.getString("date");
-                            item.url = jo.getString("user");
-                            item.viewCount = Integer.parseInt(jo.getString("useful"));
-                            item.duration = Integer.parseInt(jo.getString("rating"));
-                            review.detail = item;
+                            item.text = jo.getString("comment");
+                            item.date = jo.getString("date");
+                            item.user = jo.getString("user");
+                            item.usefulCount = Integer.parseInt(jo.getString("useful"));
+                            item.rating = Integer.parseInt(jo.getString("rating"));
+                            review.comment = item;
                         }
                         homeSectionList.add(review);
                     } else if (itemType.equals("homeNews")) {

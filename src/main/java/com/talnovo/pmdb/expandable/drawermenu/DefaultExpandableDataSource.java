@@ -106,16 +106,16 @@ public class DefaultExpandableDataSource extends ExpandableDataSource {
             List<TreeNode> subMenu = item.children;
 
             // Group ids are the menu index, from 0 to size-1.
-            GroupItemImpl groupItem = new GroupItemImpl(i, item.label, item.name);
+            GroupItemImpl groupItem = new GroupItemImpl(i, item.label, item.id);
 
             List<ChildItem> childItems = new ArrayList<>();
             for (int j = 0; j < subMenu.size(); j++) {
                 TreeNode subMenuItem = subMenu.get(j);
-                // A child id is all the digits of its name joined together: "m12" gives 12, and so
-                // does "a1b2". Two names with the same digits share an id. A name with no digits
+                // A child id is all the digits of its id joined together: "m12" gives 12, and so
+                // does "a1b2". Two ids with the same digits share an id. An id with no digits
                 // makes Long.valueOf throw NumberFormatException.
-                long id = Long.valueOf(subMenuItem.name.replaceAll("[^0-9]+", ""));
-                ChildItemImpl childItem = new ChildItemImpl(id, subMenuItem.label, subMenuItem.name);
+                long id = Long.valueOf(subMenuItem.id.replaceAll("[^0-9]+", ""));
+                ChildItemImpl childItem = new ChildItemImpl(id, subMenuItem.label, subMenuItem.id);
                 childItems.add(childItem);
             }
             groups.add(new Pair<GroupItem, List<ChildItem>>(groupItem, childItems));

@@ -21,7 +21,7 @@ public class AddCommentRequest extends BaseJsonRequest {
         params.put("code", code);
         params.put("isMovie", String.valueOf(isMovie));
         params.put("title", mediaItem.title != null ? mediaItem.title : "");
-        params.put("comment", mediaItem.subtitle);
+        params.put("comment", mediaItem.text);
         if (parentId != null) params.put("parent", parentId);
     }
 

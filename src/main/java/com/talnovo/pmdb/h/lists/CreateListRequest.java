@@ -17,9 +17,9 @@ public class CreateListRequest extends BaseJsonRequest {
         super("https://api.example/pmdb/services/api/appUser/createList", listener, errorListener);
         params.put("username", ApplicationContext.username != null ? ApplicationContext.username : "");
         params.put("title", state.title);
-        params.put("desc", state.query);
-        params.put("type", String.valueOf(state.pageSize));
-        params.put("isPublic", state.active ? "1" : "0");
+        params.put("desc", state.description);
+        params.put("type", String.valueOf(state.type));
+        params.put("isPublic", state.isPublic ? "1" : "0");
     }
 
     private Map<String, String> params = new HashMap<>();

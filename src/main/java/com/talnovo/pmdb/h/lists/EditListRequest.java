@@ -17,13 +17,13 @@ public class EditListRequest extends BaseJsonRequest {
         super("https://api.example/pmdb/services/api/appUser/editList", listener, errorListener);
         params.put("username", ApplicationContext.username != null ? ApplicationContext.username : "");
         params.put("id", state.key);
-        params.put("codesWithSort", state.sortKey);
+        params.put("codesWithSort", state.sortedCodes);
         params.put("title", state.title);
-        params.put("desc", state.query);
-        params.put("type", String.valueOf(state.pageSize));
-        params.put("isPublic", state.active ? "1" : "0");
-        params.put("editCodes", state.sorted ? "1" : "0");
-        params.put("editSpec", state.loaded ? "1" : "0");
+        params.put("desc", state.description);
+        params.put("type", String.valueOf(state.type));
+        params.put("isPublic", state.isPublic ? "1" : "0");
+        params.put("editCodes", state.codesChanged ? "1" : "0");
+        params.put("editSpec", state.detailsChanged ? "1" : "0");
     }
 
     private Map<String, String> params = new HashMap<>();

@@ -16,7 +16,7 @@ public class ListItemsRequest extends BaseJsonRequest {
     public ListItemsRequest(SearchState state, Listener<JSONObject> listener, ErrorListener errorListener) {
         super("https://api.example/pmdb/services/api/appUser/listItems", listener, errorListener);
         params.put("username", ApplicationContext.username != null ? ApplicationContext.username : "");
-        params.put("type", String.valueOf(state.pageSize));
+        params.put("type", String.valueOf(state.type));
         params.put("id", state.key);
     }
 
