@@ -289,7 +289,7 @@ public class CommentActivity extends BaseActivity {
         if (guard.showLoginIfNeeded(getSupportFragmentManager()))
             return;
 
-        final CommentDialogFragment commentDialogFragment = CommentDialogFragment.newInstance(code, entityType, event.text);
+        final CommentDialogFragment commentDialogFragment = CommentDialogFragment.newInstance(code, entityType, event.parentCode);
         commentDialogFragment
                 .show(getSupportFragmentManager(), "DIALOG_FRAGMENT_ADD_COMMENT");
     }

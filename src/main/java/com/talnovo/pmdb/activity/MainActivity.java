@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity {
     public void onEvent(TextEvent event) {
         titleText.setVisibility(View.GONE);
         searchBox.setVisibility(View.VISIBLE);
-        searchBox.setText(event.text);
+        searchBox.setText(event.query);
         searchBox.requestFocus();
         ApplicationContext.searchKeyboardOpen = true;
     }

@@ -5,9 +5,9 @@ package com.talnovo.pmdb.event;
  */
 public class CountEvent {
 
-    public final int count;
+    public final int position;
 
-    public CountEvent(int count) {
-        this.count = count;
+    public CountEvent(int position) {
+        this.position = position;
     }
 }

@@ -1,13 +1,13 @@
 package com.talnovo.pmdb.event;
 
 /**
- * Immutable single boolean; each instance fixes one enabled value.
+ * Immutable single boolean; each instance fixes one liked value.
  */
 public class EnabledEvent {
 
-    public final boolean enabled;
+    public final boolean liked;
 
-    public EnabledEvent(boolean enabled) {
-        this.enabled = enabled;
+    public EnabledEvent(boolean liked) {
+        this.liked = liked;
     }
 }

@@ -1,15 +1,15 @@
 package com.talnovo.pmdb.event;
 
 /**
- * Immutable key and value pair; either string may be null.
+ * Immutable key and title pair; either string may be null.
  */
 public class KeyValueEvent {
 
     public final String key;
-    public final String value;
+    public final String title;
 
-    public KeyValueEvent(String key, String value) {
+    public KeyValueEvent(String key, String title) {
         this.key = key;
-        this.value = value;
+        this.title = title;
     }
 }

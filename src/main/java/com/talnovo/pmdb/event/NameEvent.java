@@ -1,13 +1,13 @@
 package com.talnovo.pmdb.event;
 
 /**
- * Holds one name string, stored exactly as passed.
+ * Holds one answers string, stored exactly as passed.
  */
 public class NameEvent {
 
-    public final String name;
+    public final String answers;
 
-    public NameEvent(String name) {
-        this.name = name;
+    public NameEvent(String answers) {
+        this.answers = answers;
     }
 }

@@ -8,14 +8,14 @@ import android.support.v7.widget.RecyclerView;
 public class ScrollEvent {
 	
 	public final RecyclerView recyclerView;
-	public final int scrollX;
-	public final int scrollY;
+	public final int dx;
+	public final int dy;
 	
 	
-	public ScrollEvent(RecyclerView recyclerView, int scrollX, int scrollY) {
+	public ScrollEvent(RecyclerView recyclerView, int dx, int dy) {
 		this.recyclerView = recyclerView;
-		this.scrollX = scrollX;
-		this.scrollY = scrollY;
+		this.dx = dx;
+		this.dy = dy;
 	}
 	
 }

@@ -5,9 +5,9 @@ package com.talnovo.pmdb.event;
  */
 public class TextEvent {
 
-    public final String text;
+    public final String query;
 
-    public TextEvent(String text) {
-        this.text = text;
+    public TextEvent(String query) {
+        this.query = query;
     }
 }

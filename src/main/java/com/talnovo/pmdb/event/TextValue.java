@@ -5,9 +5,9 @@ package com.talnovo.pmdb.event;
  */
 public class TextValue {
 
-    public final String text;
+    public final String parentCode;
 
-    public TextValue(String text) {
-        this.text = text;
+    public TextValue(String parentCode) {
+        this.parentCode = parentCode;
     }
 }

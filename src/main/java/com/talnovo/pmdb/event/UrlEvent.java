@@ -1,13 +1,13 @@
 package com.talnovo.pmdb.event;
 
 /**
- * Holds one URL string; no format or null checking.
+ * Holds one search query; no format or null checking.
  */
 public class UrlEvent {
 
-    public final String url;
+    public final String query;
 
-    public UrlEvent(String url) {
-        this.url = url;
+    public UrlEvent(String query) {
+        this.query = query;
     }
 }

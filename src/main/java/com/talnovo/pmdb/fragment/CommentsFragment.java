@@ -260,10 +260,10 @@ public class CommentsFragment extends BaseFragment {
 
         // check for login
         LoginGuard loginGuard = new LoginGuard(getResources().getString(R.string.goto_login_dialog_for_comment));
-        // The comment dialog opens with event.text only when showLoginIfNeeded returns false.
+        // The comment dialog opens with event.parentCode only when showLoginIfNeeded returns false.
         boolean needsLogin = loginGuard.showLoginIfNeeded(this.getChildFragmentManager());
         if (!needsLogin) {
-            CommentDialogFragment dialog = CommentDialogFragment.newInstance(this.code, this.entityType, event.text);
+            CommentDialogFragment dialog = CommentDialogFragment.newInstance(this.code, this.entityType, event.parentCode);
             dialog.show(this.getChildFragmentManager(), "DIALOG_FRAGMENT_ADD_COMMENT");
         }
     }

@@ -206,7 +206,7 @@ public class GalleryFragment extends BaseFragment {
         // scrollOffset sums every dy received, and the bar moves up by that amount, capped at the
         // stored height. For example, a height of 120 and scrolls of 50 then 100 give an offset of
         // 150, so setY(-120).
-        scrollOffset += event.scrollY;
+        scrollOffset += event.dy;
 
         if (scrollOffset < ApplicationContext.gallerySegmentBarHeight) {
             segmentLayout.setY(-scrollOffset);

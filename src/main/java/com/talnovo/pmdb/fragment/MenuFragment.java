@@ -356,7 +356,7 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
 
             case "inTheater":
                 // Always passes the fixed name "inTheaterIran", whatever the incoming id is.
-                SpecialListFragment inTheaterIranVerticalListFragment = SpecialListFragment.newInstance(2, "inTheaterIran", event.value);
+                SpecialListFragment inTheaterIranVerticalListFragment = SpecialListFragment.newInstance(2, "inTheaterIran", event.title);
 
                 FragmentHelper.replaceFragment(((FragmentActivity) activity), inTheaterIranVerticalListFragment, R.id.container, "FRAGMENT_VERTICAL");
 
@@ -414,7 +414,7 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
             case "oscarMovies":
 
                 // Title lists pass 2 as the first argument, and the person lists below pass 4.
-                SpecialListFragment fragment = SpecialListFragment.newInstance(2, id, event.value);
+                SpecialListFragment fragment = SpecialListFragment.newInstance(2, id, event.title);
 
                 FragmentHelper.replaceFragment(((FragmentActivity) activity), fragment, R.id.container, "FRAGMENT_VERTICAL");
 
@@ -426,7 +426,7 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
             case "topPersonsPersian":
             case "hotPersonsPersian":
 
-                SpecialListFragment personFragment = SpecialListFragment.newInstance(4, id, event.value);
+                SpecialListFragment personFragment = SpecialListFragment.newInstance(4, id, event.title);
 
                 FragmentHelper.replaceFragment(((FragmentActivity) activity), personFragment, R.id.container, "FRAGMENT_VERTICAL");
 

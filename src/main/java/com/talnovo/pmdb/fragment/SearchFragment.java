@@ -147,7 +147,7 @@ public class SearchFragment extends BaseFragment {
         hintText.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         resultsList.setVisibility(View.GONE);
-        currentQuery = event.url;
+        currentQuery = event.query;
         SearchRequest request = new SearchRequest(ApplicationContext.username, currentQuery, searchType, false,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -1265,7 +1265,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
 
     public void onEvent(final CountEvent event) {
         releasePlayer();
-        selectedVideo = videoList.get(event.count);
+        selectedVideo = videoList.get(event.position);
         if (selectedVideo != null && AppUtils.isNotBlank(selectedVideo.imageCode)) {
             String posterUrl = selectedVideo.imageCode + ".jpg";
             String hash = AppUtils.hmacSha512Hex(posterUrl);
@@ -1292,7 +1292,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
 
     public void onEvent(final EnabledEvent event) {
         if (selectedVideo != null) {
-            if (event.enabled) {
+            if (event.liked) {
                 selectedVideo.likeCount++;
                 selectedVideo.liked = true;
                 likedIcon.setImageResource(R.drawable.favorite_red);

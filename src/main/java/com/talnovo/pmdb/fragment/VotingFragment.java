@@ -416,7 +416,7 @@ public class VotingFragment extends BaseFragment {
     public void onEvent(NameEvent event) {
         if (!voting) {
             voting = true;
-            submitVote(event.name);
+            submitVote(event.answers);
         }
     }
 }
