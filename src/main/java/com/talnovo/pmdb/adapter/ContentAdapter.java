@@ -62,14 +62,14 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         final RowItem item = items.get(position);
 
-        if (item.index == 1) {
+        if (item.type == 1) {
 
             final TextViewHolder textHolder = (TextViewHolder) holder;
-            textHolder.text.setText(item.label);
+            textHolder.text.setText(item.text);
 
             applyTextStyle(item, textHolder.text);
 
-        } else if (item.index == 2) {
+        } else if (item.type == 2) {
 
             ImagePlayViewHolder imageHolder = (ImagePlayViewHolder) holder;
 
@@ -93,7 +93,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             imageHolder.playIcon.setVisibility(View.GONE);
             imageHolder.playIcon.setOnClickListener(null);
 
-        } else if (item.index == 3) {
+        } else if (item.type == 3) {
 
             final ImagePlayViewHolder imageHolder = (ImagePlayViewHolder) holder;
 
@@ -114,38 +114,38 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             imageHolder.playIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // SessionCache.cinemaItems is cleared before the video fragment replaces the one
+                    // SessionCache.videoPageList is cleared before the video fragment replaces the one
                     // in R.id.container. context must be an android.support.v4.app.FragmentActivity for the cast
                     // to succeed.
                     SessionCache.videoPageList = null;
-                    VideoFragment playVideoFragment = VideoFragment.newInstance(item.description, "", item.link, false, false, true);
+                    VideoFragment playVideoFragment = VideoFragment.newInstance(item.videoCode, "", item.videoTitle, false, false, true);
 
                     FragmentHelper.replaceFragment((android.support.v4.app.FragmentActivity) context, playVideoFragment, R.id.container, "FRAGMENT_VIDEO");
                 }
             });
 
-        } else if (item.index == 4) {
+        } else if (item.type == 4) {
 
             final TextPlayViewHolder textHolder = (TextPlayViewHolder) holder;
-            textHolder.text.setText(item.label);
+            textHolder.text.setText(item.text);
 
             applyTextStyle(item, textHolder.text);
 
             final MediaPlayer player = SoundPlayer.getPlayer();
 
-            // When preparation finishes, playback starts only if SoundPlayer.isLooping is false;
-            // otherwise it is stopped. On start the flags become playing and not paused, and the
+            // When preparation finishes, playback starts only if SoundPlayer.stopWhenPrepared is false;
+            // otherwise it is stopped. On start the flags become playing and not preparing, and the
             // icon switches to pause.
             // The tap sets it on the shared player, so the tapped row's icon changes.
             final MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
                 //Called when media file is ready for playback.
                 @Override
                 public void onPrepared(MediaPlayer player) {
-                    if (SoundPlayer.isLooping)
+                    if (SoundPlayer.stopWhenPrepared)
                         SoundPlayer.stopPlayback();
                     else {
                         SoundPlayer.isPlaying = true;
-                        SoundPlayer.isPaused = false;
+                        SoundPlayer.isPreparing = false;
                         player.start();
                         textHolder.playIcon.setImageResource(R.drawable.pause_lblue);
                     }
@@ -154,15 +154,15 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             };
 
 
-            // There are three click states. While isPaused is true a prepare is pending and the
+            // There are three click states. While isPreparing is true a prepare is pending and the
             // click is ignored. While this row's audio is playing the click toggles pause and resume.
             // Otherwise it starts loading item.audioUrl.
             textHolder.playIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (!SoundPlayer.isPaused) {
-                            if (SoundPlayer.isPlaying && item.imageUrl.equals(loadedAudioUrl)) {
+                        if (!SoundPlayer.isPreparing) {
+                            if (SoundPlayer.isPlaying && item.audioUrl.equals(loadedAudioUrl)) {
                                 if (player.isPlaying()) {
                                     player.pause();
                                     textHolder.playIcon.setImageResource(R.drawable.play_lblue);
@@ -176,18 +176,18 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     SoundPlayer.stopPlayback();
                                     loadedAudioIcon.setImageResource(R.drawable.play_lblue);
                                 }
-                                // isPaused is set before prepareAsync so further clicks do nothing
+                                // isPreparing is set before prepareAsync so further clicks do nothing
                                 // until onPrepared clears it.
-                                SoundPlayer.isPaused = true;
-                                loadedAudioUrl = item.imageUrl;
+                                SoundPlayer.isPreparing = true;
+                                loadedAudioUrl = item.audioUrl;
                                 loadedAudioIcon = textHolder.playIcon;
                                 player.setOnPreparedListener(preparedListener);
-                                player.setDataSource(item.imageUrl);
+                                player.setDataSource(item.audioUrl);
                                 player.prepareAsync();
                             }
                         }
                     } catch (IOException e) {
-                        // If setDataSource throws, isPaused stays true and later clicks on this
+                        // If setDataSource throws, isPreparing stays true and later clicks on this
                         // icon do nothing.
                         e.printStackTrace();
                     }
@@ -205,13 +205,13 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         int viewType = 0;
 
-        if (item.index == 1)
+        if (item.type == 1)
             viewType = 1;
-        else if (item.index == 2)
+        else if (item.type == 2)
             viewType = 2;
-        else if (item.index == 3)
+        else if (item.type == 3)
             viewType = 3;
-        else if (item.index == 4)
+        else if (item.type == 4)
             viewType = 4;
 
         return viewType;
@@ -244,22 +244,22 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * any other value leaves the view's current typeface or size as it was.
      */
     private void applyTextStyle(RowItem item, TextView textView) {
-        if (item.clicks == 1)
+        if (item.fontStyle == 1)
             textView.setTypeface(ApplicationContext.iranSansMobileBoldFont);
-        else if (item.clicks == 0)
+        else if (item.fontStyle == 0)
             textView.setTypeface(ApplicationContext.iranSansMobileFont);
-        else if (item.clicks == 3)
+        else if (item.fontStyle == 3)
             textView.setTypeface(ApplicationContext.iranSansFont);
 
         // getDimension already returns pixels, so the size is set in COMPLEX_UNIT_PX to avoid
         // scaling it a second time.
-        if (item.views == 1)
+        if (item.fontSize == 1)
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     context.getResources().getDimension(R.dimen.cc_big_font_size));
-        else if (item.views == 0)
+        else if (item.fontSize == 0)
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     context.getResources().getDimension(R.dimen.cc_medium_font_size));
-        else if (item.views == 3)
+        else if (item.fontSize == 3)
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     context.getResources().getDimension(R.dimen.cc_small_font_size));
     }

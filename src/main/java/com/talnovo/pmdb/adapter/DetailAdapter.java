@@ -252,7 +252,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 headerHolder.ribbon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new MovieActions().toggleMovieWatchlist(ApplicationContext.username, movie, Constants.ONE, context, DetailAdapter.this, false);
+                        new MovieActions().toggleMovieWatchlist(ApplicationContext.username, movie, Constants.WATCHLIST, context, DetailAdapter.this, false);
                     }
                 });
 

@@ -174,7 +174,7 @@ public class FilmographyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     MovieActions movieActions = new MovieActions();
                     // The adapter itself is passed with false, where SearchAdapter passes null and
                     // true.
-                    movieActions.toggleMovieWatchlist(ApplicationContext.username, movie, Constants.ONE, context, FilmographyAdapter.this, false);
+                    movieActions.toggleMovieWatchlist(ApplicationContext.username, movie, Constants.WATCHLIST, context, FilmographyAdapter.this, false);
                 }
             });
 

@@ -417,7 +417,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     public void onClick(View v) {
                         new MovieActions().toggleMovieWatchlist(
                                 ApplicationContext.username,
-                                content.movie, Constants.ONE, context, HomeAdapter.this, false);
+                                content.movie, Constants.WATCHLIST, context, HomeAdapter.this, false);
                     }
                 });
             } else {

@@ -91,7 +91,7 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 // This adapter is passed along with the movie, and the movie is captured per bind,
                 // so the tap toggles the movie shown now.
-                new MovieActions().toggleMovieWatchlist(ApplicationContext.username, movie, Constants.ONE,
+                new MovieActions().toggleMovieWatchlist(ApplicationContext.username, movie, Constants.WATCHLIST,
                         context, MovieAdapter.this, false);
 
             }

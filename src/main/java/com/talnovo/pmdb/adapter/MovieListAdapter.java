@@ -211,7 +211,7 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         MovieActions movieActions = new MovieActions();
                         // The Movie captured for this bind is sent, with the adapter and false.
-                        movieActions.toggleMovieWatchlist(ApplicationContext.username, movie, Constants.ONE, context, MovieListAdapter.this, false);
+                        movieActions.toggleMovieWatchlist(ApplicationContext.username, movie, Constants.WATCHLIST, context, MovieListAdapter.this, false);
                     }
                 });
 

@@ -83,11 +83,11 @@ public class MovieListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             ListHeaderViewHolder holder = (ListHeaderViewHolder) viewHolder;
 
             // set list type as the header title
-            if (listType.equals(Constants.ONE)) {
+            if (listType.equals(Constants.WATCHLIST)) {
                 holder.title.setText(context.getResources().getString(R.string.list_type_watchlist));
-            } else if (listType.equals(Constants.TWO)) {
+            } else if (listType.equals(Constants.CHECKINS)) {
                 holder.title.setText(context.getResources().getString(R.string.list_type_check_ins));
-            } else if (listType.equals(Constants.THREE)) {
+            } else if (listType.equals(Constants.OWN_MOVIES)) {
                 holder.title.setText(context.getResources().getString(R.string.list_type_own_movie));
             }
 
@@ -114,11 +114,11 @@ public class MovieListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     SearchFragment fragment = new SearchFragment();
                     // searchCategory stays 0 when listType matches none of the three constants.
                     int searchCategory = 0;
-                    if (listType.equals(Constants.ONE)) {
+                    if (listType.equals(Constants.WATCHLIST)) {
                         searchCategory = 1;
-                    } else if (listType.equals(Constants.TWO)) {
+                    } else if (listType.equals(Constants.CHECKINS)) {
                         searchCategory = 2;
-                    } else if (listType.equals(Constants.THREE)) {
+                    } else if (listType.equals(Constants.OWN_MOVIES)) {
                         searchCategory = 3;
                     }
                     fragment.search("m", context.getResources().getString(R.string.search_hint_add_to_list), searchCategory);
@@ -203,7 +203,7 @@ public class MovieListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     MovieActions movieActions = new MovieActions();
-                    movieActions.toggleMovieWatchlist(ApplicationContext.username, movie, Constants.ONE, context, MovieListAdapter2.this, false);
+                    movieActions.toggleMovieWatchlist(ApplicationContext.username, movie, Constants.WATCHLIST, context, MovieListAdapter2.this, false);
                 }
             });
         }

@@ -89,7 +89,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             h.ribbon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new MovieActions().toggleMovieWatchlist(ApplicationContext.username, movie, Constants.ONE, context, PersonListAdapter.this, false);
+                    new MovieActions().toggleMovieWatchlist(ApplicationContext.username, movie, Constants.WATCHLIST, context, PersonListAdapter.this, false);
                 }
             });
 

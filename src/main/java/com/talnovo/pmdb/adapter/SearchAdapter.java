@@ -105,13 +105,13 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // value passed. Type 5 requires a Person. A mismatch throws ClassCastException on
                 // tap. Any type not listed does nothing.
                 if (type == 1)
-                    movieActions.toggleMovieWatchlist(ApplicationContext.username, (Movie) selected, Constants.ONE, context, null, true);
+                    movieActions.toggleMovieWatchlist(ApplicationContext.username, (Movie) selected, Constants.WATCHLIST, context, null, true);
                 else if (type == 5)
                     movieActions.togglePersonFavorite(ApplicationContext.username, (Person) selected, context, null, true);
                 else if (type == 2)
-                    movieActions.toggleMovieWatchlist(ApplicationContext.username, (Movie) selected, Constants.TWO, context, null, true);
+                    movieActions.toggleMovieWatchlist(ApplicationContext.username, (Movie) selected, Constants.CHECKINS, context, null, true);
                 else if (type == 3)
-                    movieActions.toggleMovieWatchlist(ApplicationContext.username, (Movie) selected, Constants.THREE, context, null, true);
+                    movieActions.toggleMovieWatchlist(ApplicationContext.username, (Movie) selected, Constants.OWN_MOVIES, context, null, true);
                 else if (type == 0) {
                     // Open profile
                     if (favoriteItem.isMovie) {

@@ -180,7 +180,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     MovieActions actions = new MovieActions();
-                    actions.toggleMovieWatchlist(ApplicationContext.username, movie, Constants.ONE, context, SearchResultAdapter.this, false);
+                    actions.toggleMovieWatchlist(ApplicationContext.username, movie, Constants.WATCHLIST, context, SearchResultAdapter.this, false);
                 }
             });
 

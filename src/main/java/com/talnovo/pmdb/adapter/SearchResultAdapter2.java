@@ -163,7 +163,7 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             ratingViewHolder.ribbon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new MovieActions().toggleMovieWatchlist(ApplicationContext.username, movie, Constants.ONE,
+                    new MovieActions().toggleMovieWatchlist(ApplicationContext.username, movie, Constants.WATCHLIST,
                             context, SearchResultAdapter2.this, false);
                 }
             });

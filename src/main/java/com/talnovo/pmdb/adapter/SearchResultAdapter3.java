@@ -175,7 +175,7 @@ public class SearchResultAdapter3 extends RecyclerView.Adapter<RecyclerView.View
             movieViewHolder.ribbon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new MovieActions().toggleMovieWatchlist(ApplicationContext.username, movie, Constants.ONE, context, SearchResultAdapter3.this, false);
+                    new MovieActions().toggleMovieWatchlist(ApplicationContext.username, movie, Constants.WATCHLIST, context, SearchResultAdapter3.this, false);
                 }
             });
 

@@ -93,7 +93,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View view) {
                     YourListFragment yourListFragment = new YourListFragment();
-                    yourListFragment.setListType(Constants.FOUR);
+                    yourListFragment.setListType(Constants.USER_LIST);
                     yourListFragment.setUserList(userList);
                     FragmentHelper.replaceFragment((FragmentActivity) context, yourListFragment, R.id.container,
                             "FRAGMENT_LIST");

@@ -179,7 +179,7 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 movieViewHolder.ribbon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new MovieActions().toggleMovieWatchlist(ApplicationContext.username, movie, Constants.ONE, context, Vote35Adapter.this, false);
+                        new MovieActions().toggleMovieWatchlist(ApplicationContext.username, movie, Constants.WATCHLIST, context, Vote35Adapter.this, false);
                     }
                 });
 

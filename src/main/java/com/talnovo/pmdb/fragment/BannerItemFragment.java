@@ -143,7 +143,7 @@ public class BannerItemFragment extends Fragment {
                         MovieActions actions = new MovieActions();
                         // The image changes only when the call returns true. It is set to the
                         // opposite of isSaved() as read after the call.
-                        if (actions.toggleMovieWatchlist(ApplicationContext.username, selectedMovie, Constants.ONE, getActivity(), null, false)) {
+                        if (actions.toggleMovieWatchlist(ApplicationContext.username, selectedMovie, Constants.WATCHLIST, getActivity(), null, false)) {
                             if (!selectedMovie.isSaved()) {
                                 ribbonImage.setImageResource(R.drawable.watchribbon_present);
                             } else {

@@ -91,31 +91,31 @@ public class ComplexContentFragment extends BaseFragment {
                             // "type" decides which fields are read. Type 1 reads text with
                             // textS/fontW/textD as ints; 2 reads image and ratio as a float; 3
                             // reads the image fields plus videoCode and videoTitle; 4 reads type
-                            // 1's fields plus resUrl. Any other type is added with only index set.
-                            item.index = Integer.valueOf(row.getString("type"));
-                            if (item.index == 1) {
-                                item.label = row.getString("text");
-                                item.views = Integer.parseInt(row.getString("textS"));
-                                item.clicks = Integer.parseInt(row.getString("fontW"));
-                                item.likes = Integer.parseInt(row.getString("textD"));
-                            } else if (item.index == 2) {
+                            // 1's fields plus resUrl. Any other type is added with only type set.
+                            item.type = Integer.valueOf(row.getString("type"));
+                            if (item.type == 1) {
+                                item.text = row.getString("text");
+                                item.fontSize = Integer.parseInt(row.getString("textS"));
+                                item.fontStyle = Integer.parseInt(row.getString("fontW"));
+                                item.textD = Integer.parseInt(row.getString("textD"));
+                            } else if (item.type == 2) {
                                 Section section = new Section();
                                 section.key = row.getString("image");
                                 section.ratio = Float.valueOf(row.getString("ratio"));
                                 item.section = section;
-                            } else if (item.index == 3) {
+                            } else if (item.type == 3) {
                                 Section section = new Section();
                                 section.key = row.getString("image");
                                 section.ratio = Float.valueOf(row.getString("ratio"));
                                 item.section = section;
-                                item.description = row.getString("videoCode");
-                                item.link = row.getString("videoTitle");
-                            } else if (item.index == 4) {
-                                item.label = row.getString("text");
-                                item.views = Integer.parseInt(row.getString("textS"));
-                                item.clicks = Integer.parseInt(row.getString("fontW"));
-                                item.likes = Integer.parseInt(row.getString("textD"));
-                                item.imageUrl = row.getString("resUrl");
+                                item.videoCode = row.getString("videoCode");
+                                item.videoTitle = row.getString("videoTitle");
+                            } else if (item.type == 4) {
+                                item.text = row.getString("text");
+                                item.fontSize = Integer.parseInt(row.getString("textS"));
+                                item.fontStyle = Integer.parseInt(row.getString("fontW"));
+                                item.textD = Integer.parseInt(row.getString("textD"));
+                                item.audioUrl = row.getString("resUrl");
                             }
 
 
@@ -156,12 +156,12 @@ public class ComplexContentFragment extends BaseFragment {
     @Override
     public void onStop() {
         // getPlayer() is called before the static flags are read; its result is unused. A playing
-        // player is stopped, while a paused one instead gets isLooping set.
+        // player is stopped, while a preparing one instead gets stopWhenPrepared set.
         SoundPlayer.getPlayer();
         if (SoundPlayer.isPlaying) {
             SoundPlayer.stopPlayback();
-        } else if (SoundPlayer.isPaused) {
-            SoundPlayer.isLooping = true;
+        } else if (SoundPlayer.isPreparing) {
+            SoundPlayer.stopWhenPrepared = true;
         }
 
         super.onStop();

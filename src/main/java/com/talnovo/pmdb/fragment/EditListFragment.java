@@ -89,7 +89,7 @@ public class EditListFragment extends BaseFragment {
                                     // The cache entry for the edited list type is replaced by this
                                     // same list instance, and its count is reset to the new size.
                                     // Other list types are untouched.
-                                    if (listType.equals(Constants.ONE)) {
+                                    if (listType.equals(Constants.WATCHLIST)) {
                                         SessionCache.watchlistMovies = items;
                                         SessionCache.watchlistCount = SessionCache.watchlistMovies.size();
 
@@ -99,11 +99,11 @@ public class EditListFragment extends BaseFragment {
                                         for (Movie movie: items) {
                                             SessionCache.watchlistCodes.add(movie.key);
                                         }
-                                    } else if (listType.equals(Constants.TWO)) {
+                                    } else if (listType.equals(Constants.CHECKINS)) {
                                         SessionCache.checkinMovies = items;
                                         SessionCache.checkinCount = SessionCache.checkinMovies.size();
 
-                                    } else if (listType.equals(Constants.THREE)) {
+                                    } else if (listType.equals(Constants.OWN_MOVIES)) {
                                         SessionCache.ownMovies = items;
                                         SessionCache.ownMovieCount = SessionCache.ownMovies.size();
                                     }

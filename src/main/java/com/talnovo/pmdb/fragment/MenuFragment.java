@@ -366,7 +366,7 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
             case "watchlist":
 
                 YourListFragment watchListFragment = new YourListFragment();
-                watchListFragment.setListType(Constants.ONE);
+                watchListFragment.setListType(Constants.WATCHLIST);
 
                 FragmentHelper.replaceFragment(getActivity(), watchListFragment, R.id.container, "FRAGMENT_LIST");
                 ((MainActivity) getActivity()).getDrawerLayout().closeDrawer(Gravity.START);
@@ -375,7 +375,7 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
             case "favPersons":
 
                 YourListFragment favPersonsFragment = new YourListFragment();
-                favPersonsFragment.setListType(Constants.TWELVE);
+                favPersonsFragment.setListType(Constants.FAVORITE_PERSONS);
 
                 FragmentHelper.replaceFragment(getActivity(), favPersonsFragment, R.id.container, "FRAGMENT_LIST");
                 ((MainActivity) getActivity()).getDrawerLayout().closeDrawer(Gravity.START);
@@ -384,7 +384,7 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
             case "checkIns":
 
                 YourListFragment checkInsFragment = new YourListFragment();
-                checkInsFragment.setListType(Constants.TWO);
+                checkInsFragment.setListType(Constants.CHECKINS);
 
                 FragmentHelper.replaceFragment(getActivity(), checkInsFragment, R.id.container, "FRAGMENT_LIST");
                 ((MainActivity) getActivity()).getDrawerLayout().closeDrawer(Gravity.START);
@@ -393,7 +393,7 @@ public class MenuFragment extends Fragment implements RecyclerViewExpandableItem
             case "ownMovies":
 
                 YourListFragment ownMoviesFragment = new YourListFragment();
-                ownMoviesFragment.setListType(Constants.THREE);
+                ownMoviesFragment.setListType(Constants.OWN_MOVIES);
 
                 FragmentHelper.replaceFragment(getActivity(), ownMoviesFragment, R.id.container, "FRAGMENT_LIST");
                 ((MainActivity) getActivity()).getDrawerLayout().closeDrawer(Gravity.START);

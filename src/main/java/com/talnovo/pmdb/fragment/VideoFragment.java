@@ -464,7 +464,7 @@ public class VideoFragment extends BaseFragment implements SurfaceHolder.Callbac
             public void onClick(View v) {
                 if (!actionPending) {
                     actionPending = true;
-                    actionPending = new MovieActions().toggleMovieWatchlist(ApplicationContext.username, movie, Constants.ONE, getActivity(), null, false);
+                    actionPending = new MovieActions().toggleMovieWatchlist(ApplicationContext.username, movie, Constants.WATCHLIST, getActivity(), null, false);
                 }
             }
         });

@@ -36,9 +36,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one of the user's lists, chosen by listType: movies for ONE, TWO, THREE and any other
- * value besides FOUR and TWELVE, persons for TWELVE, and a custom list from userList for FOUR.
- * setListType must be called before the view is created, and for FOUR setUserList as well.
+ * Shows one of the user's lists, chosen by listType: movies for WATCHLIST, CHECKINS, OWN_MOVIES
+ * and any other value besides USER_LIST and FAVORITE_PERSONS, persons for FAVORITE_PERSONS, and a
+ * custom list from userList for USER_LIST.
+ * setListType must be called before the view is created, and for USER_LIST setUserList as well.
  */
 public class YourListFragment extends BaseFragment {
     private RecyclerView recyclerView;
@@ -67,37 +68,37 @@ public class YourListFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         // A cached non-empty list is shown at once with no request. A null or empty cache falls
         // through to a fresh load below.
-        if (listType.equals(Constants.ONE) && SessionCache.watchlistMovies != null && !SessionCache.watchlistMovies.isEmpty()) {
+        if (listType.equals(Constants.WATCHLIST) && SessionCache.watchlistMovies != null && !SessionCache.watchlistMovies.isEmpty()) {
             movies = SessionCache.watchlistMovies;
             adapter = new MovieListAdapter2(movies, listType, getActivity());
             loadingIndicator.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
-        } else if (listType.equals(Constants.TWELVE) && SessionCache.favoritePersons != null && !SessionCache.favoritePersons.isEmpty()) {
+        } else if (listType.equals(Constants.FAVORITE_PERSONS) && SessionCache.favoritePersons != null && !SessionCache.favoritePersons.isEmpty()) {
             persons = SessionCache.favoritePersons;
             adapter = new FavoritePersonAdapter(persons, getActivity());
             loadingIndicator.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
-        } else if (listType.equals(Constants.TWO) && SessionCache.checkinMovies != null && !SessionCache.checkinMovies.isEmpty()) {
+        } else if (listType.equals(Constants.CHECKINS) && SessionCache.checkinMovies != null && !SessionCache.checkinMovies.isEmpty()) {
             movies = SessionCache.checkinMovies;
             adapter = new MovieListAdapter2(movies, listType, getActivity());
             loadingIndicator.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
-        } else if (listType.equals(Constants.THREE) && SessionCache.ownMovies != null && !SessionCache.ownMovies.isEmpty()) {
+        } else if (listType.equals(Constants.OWN_MOVIES) && SessionCache.ownMovies != null && !SessionCache.ownMovies.isEmpty()) {
             movies = SessionCache.ownMovies;
             adapter = new MovieListAdapter2(movies, listType, getActivity());
             loadingIndicator.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
-        } else if (listType.equals(Constants.FOUR) && userList.items != null) {
+        } else if (listType.equals(Constants.USER_LIST) && userList.items != null) {
             listEntries = userList.items;
             adapter = new MovieListAdapter(userList, listEntries, getActivity());
             loadingIndicator.setVisibility(View.GONE);
             noResultText.setVisibility(View.GONE);
         } else {
-            if (listType.equals(Constants.TWELVE)) {
+            if (listType.equals(Constants.FAVORITE_PERSONS)) {
                 persons = new ArrayList<>();
                 adapter = new FavoritePersonAdapter(persons, getActivity());
                 loadPersons(persons);
-            } else if(!listType.equals(Constants.FOUR)) {
+            } else if(!listType.equals(Constants.USER_LIST)) {
                 movies = new ArrayList<>();
                 adapter = new MovieListAdapter2(movies, listType, getActivity());
                 loadMovies(movies);
@@ -127,10 +128,10 @@ public class YourListFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        // ONE, TWO and THREE have their own titles. Every other type, including TWELVE and FOUR,
-        // gets the generic lists title.
-        return listType.equals(Constants.ONE) ? getResources().getString(R.string.your_watchlist) : listType.equals(Constants.TWO) ?
-                getResources().getString(R.string.your_checkins) : listType.equals(Constants.THREE) ?
+        // WATCHLIST, CHECKINS and OWN_MOVIES have their own titles. Every other type, including
+        // FAVORITE_PERSONS and USER_LIST, gets the generic lists title.
+        return listType.equals(Constants.WATCHLIST) ? getResources().getString(R.string.your_watchlist) : listType.equals(Constants.CHECKINS) ?
+                getResources().getString(R.string.your_checkins) : listType.equals(Constants.OWN_MOVIES) ?
                 getResources().getString(R.string.your_own_movies) : getResources().getString(R.string.your_lists);
     }
 
@@ -260,12 +261,12 @@ public class YourListFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                     // The cache keeps the same instance the adapter displays. An empty list is
                     // cached too, but onViewCreated treats an empty cache as missing and loads
-                    // again. Types other than ONE, TWO and THREE are not cached.
-                    if (listType.equals(Constants.ONE)) {
+                    // again. Types other than WATCHLIST, CHECKINS and OWN_MOVIES are not cached.
+                    if (listType.equals(Constants.WATCHLIST)) {
                         SessionCache.watchlistMovies = movies;
-                    } else if (listType.equals(Constants.TWO)) {
+                    } else if (listType.equals(Constants.CHECKINS)) {
                         SessionCache.checkinMovies = movies;
-                    } else if(listType.equals(Constants.THREE))
+                    } else if(listType.equals(Constants.OWN_MOVIES))
                     {
                         SessionCache.ownMovies = movies;
                     }
@@ -292,7 +293,7 @@ public class YourListFragment extends BaseFragment {
 
     /**
      * Fetches the person list and always stores it in SessionCache.favoritePersons, which onViewCreated
-     * reads for TWELVE.
+     * reads for FAVORITE_PERSONS.
      */
     private void loadPersons(final List<Person> persons) {
         FavPersonsRequest request = new FavPersonsRequest(new Response.Listener<JSONObject>() {

@@ -382,7 +382,7 @@ public class MovieActions {
         WatchlistToggleRequest watchlistToggle = new WatchlistToggleRequest(
                 username,
                 movie.key,
-                !type.equals(Constants.ONE) || !movie.isSaved(),
+                !type.equals(Constants.WATCHLIST) || !movie.isSaved(),
                 type,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -396,7 +396,7 @@ public class MovieActions {
                                 PreferenceStore store = new PreferenceStore(context);
 
                                 Toast.makeText(context, R.string.successful, Toast.LENGTH_SHORT).show();
-                                if(type.equals(Constants.ONE)) {
+                                if(type.equals(Constants.WATCHLIST)) {
                                     if(!movie.isSaved())
                                     {
                                         if(SessionCache.watchlistCodes.size() == SessionCache.watchlistMovies.size())
@@ -423,11 +423,11 @@ public class MovieActions {
                                     }
                                     EventBus.getDefault().post(new WatchlistChangedEvent());
                                 }
-                                else if(type.equals(Constants.TWO)) {
+                                else if(type.equals(Constants.CHECKINS)) {
                                     SessionCache.checkinCount++;
                                     SessionCache.checkinMovies.add(0,movie);
                                 }
-                                else if(type.equals(Constants.THREE)) {
+                                else if(type.equals(Constants.OWN_MOVIES)) {
                                     SessionCache.ownMovieCount++;
                                     SessionCache.ownMovies.add(0,movie);
                                 }

@@ -49,12 +49,12 @@ public class AppUtils {
         showSnackbar(view, msg, ContextCompat.getColor(view.getContext(), R.color.red));
     }
 
-    private static void showSnackbar(View view, int msg, int backgroundColorId) {
+    private static void showSnackbar(View view, int msg, int backgroundColor) {
         if(view != null) {
             Snackbar snackbar = Snackbar.make(view, msg, Snackbar.LENGTH_LONG);
             View snackView = snackbar.getView();
-            if(backgroundColorId != 0) {
-                snackView.setBackgroundColor(backgroundColorId);
+            if(backgroundColor != 0) {
+                snackView.setBackgroundColor(backgroundColor);
             }
             TextView textView = (TextView) snackView.findViewById(R.id.snackbar_text);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -88,7 +88,7 @@ public class AppUtils {
         }
     }
 
-    public static boolean isAppContextReady() {
+    public static boolean isLoggedIn() {
         return ApplicationContext.username != null;
     }
 
@@ -130,7 +130,7 @@ public class AppUtils {
             SecretKeySpec secret = new SecretKeySpec("HMAC_KEY_PLACEHOLDER".getBytes(), "HmacSHA512");
             mac.init(secret);
             for (byte b : mac.doFinal(string.getBytes("UTF-8"))) {
-                int i = (int) (b & 0xFF) + 0x100;
+                int i = (b & 0xFF) + 0x100;
                 result += Integer.toString(i, 16).substring(1);
             }
         } catch (NoSuchAlgorithmException e) {
@@ -180,7 +180,7 @@ public class AppUtils {
             SecretKeySpec secret = new SecretKeySpec("HMAC_SECONDARY_KEY_PLACEHOLDER".getBytes(), "HmacSHA512");
             mac.init(secret);
             for (byte b : mac.doFinal(string.getBytes("UTF-8"))) {
-                int i = (int) (b & 0xFF) + 0x100;
+                int i = (b & 0xFF) + 0x100;
                 result += Integer.toString(i, 16).substring(1);
             }
         } catch (NoSuchAlgorithmException e) {

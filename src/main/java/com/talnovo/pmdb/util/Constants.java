@@ -5,9 +5,9 @@ package com.talnovo.pmdb.util;
  */
 public class Constants {
 
-    public static final Integer ONE = 1;
-    public static final Integer TWELVE = 12;
-    public static final Integer TWO = 2;
-    public static final Integer THREE = 3;
-    public static final Integer FOUR = 4;
+    public static final Integer WATCHLIST = 1;
+    public static final Integer FAVORITE_PERSONS = 12;
+    public static final Integer CHECKINS = 2;
+    public static final Integer OWN_MOVIES = 3;
+    public static final Integer USER_LIST = 4;
 }

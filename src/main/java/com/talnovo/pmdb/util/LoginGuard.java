@@ -6,19 +6,19 @@ import com.talnovo.pmdb.fragment.GotoLoginDialog;
 
 public class LoginGuard {
 
-    String dialogTag;
+    String message;
 
-    public LoginGuard(String tagToReturnTo) {
-        this.dialogTag = tagToReturnTo;
+    public LoginGuard(String message) {
+        this.message = message;
     }
 
     /**
      * True means the login dialog was shown and the caller should stop its action. False means the
-     * app context is ready and nothing was shown.
+     * user is logged in and nothing was shown.
      */
     public boolean showLoginIfNeeded(FragmentManager fragmentManager) {
-        if (!AppUtils.isAppContextReady()) {
-            GotoLoginDialog.newInstance(dialogTag).show(fragmentManager, "DIALOG_FRAGMENT_GOTO_LOGIN");
+        if (!AppUtils.isLoggedIn()) {
+            GotoLoginDialog.newInstance(message).show(fragmentManager, "DIALOG_FRAGMENT_GOTO_LOGIN");
             return true;
         } else {
             return false;

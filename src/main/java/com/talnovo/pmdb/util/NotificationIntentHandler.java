@@ -21,7 +21,7 @@ import com.talnovo.pmdb.fragment.VideoFragment;
 public class NotificationIntentHandler {
 
     /**
-     * context is cast to l in every fragment branch, so any other kind of context throws
+     * context is cast to FragmentActivity in every fragment branch, so any other kind of context throws
      * ClassCastException. The result is true once a page replaced the container.
      */
     public boolean handleNotificationIntent(Intent intent, Context context) {

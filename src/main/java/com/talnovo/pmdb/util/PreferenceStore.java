@@ -47,9 +47,9 @@ public class PreferenceStore {
         editor.apply();
     }
 
-    public void setDeviceId(String token) {
+    public void setDeviceId(String deviceId) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("device_id", token);
+        editor.putString("device_id", deviceId);
         editor.apply();
     }
 
@@ -135,21 +135,21 @@ public class PreferenceStore {
     }
 
     /**
-     * A ticket code that contains a comma is read back as two separate entries.
+     * A movie code that contains a comma is read back as two separate entries.
      */
-    public void addVote35Wrong(String ticketCode) {
+    public void addVote35Wrong(String movieCode) {
         String ids = prefs.getString("vote35_wrong", "");
         if (!ids.isEmpty()) ids += ",";
-        ids += ticketCode;
+        ids += movieCode;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("vote35_wrong", ids);
         editor.apply();
     }
 
-    public void addVote35Correct(String ticketCode) {
+    public void addVote35Correct(String movieCode) {
         String ids = prefs.getString("vote35_correct", "");
         if (!ids.isEmpty()) ids += ",";
-        ids += ticketCode;
+        ids += movieCode;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("vote35_correct", ids);
         editor.apply();

@@ -6,8 +6,8 @@ import android.media.MediaPlayer;
 public class SoundPlayer {
 
     public static boolean isPlaying = false;
-    public static boolean isPaused = false;
-    public static boolean isLooping = false;
+    public static boolean isPreparing = false;
+    public static boolean stopWhenPrepared = false;
 
     private static MediaPlayer player;
 
@@ -27,9 +27,9 @@ public class SoundPlayer {
      * for a new data source.
      */
     public static synchronized void stopPlayback() {
-        isLooping = false;
+        stopWhenPrepared = false;
         isPlaying = false;
-        isPaused = false;
+        isPreparing = false;
         getPlayer().stop();
         getPlayer().reset();
     }
