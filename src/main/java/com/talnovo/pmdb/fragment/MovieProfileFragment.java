@@ -70,7 +70,7 @@ public class MovieProfileFragment extends BaseFragment {
      * True only while a drag has stopped the timer. This lets the pager restart a timer that a
      * drag paused, and no other.
      */
-    private boolean autoScrolling = false;
+    private boolean pausedByDrag = false;
 
     public static MovieProfileFragment newInstance(String code, String name) {
         Bundle bundle = new Bundle();
@@ -268,14 +268,14 @@ public class MovieProfileFragment extends BaseFragment {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 stops the timer. The next state change restarts it only if this drag was
+                // A drag stops the timer. The next state change restarts it only if this drag was
                 // what stopped it.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                    autoScrolling = true;
+                    pausedByDrag = true;
 
                     stopAutoScroll();
-                } else if (autoScrolling) {
-                    autoScrolling = false;
+                } else if (pausedByDrag) {
+                    pausedByDrag = false;
 
                     startAutoScroll();
                 }
