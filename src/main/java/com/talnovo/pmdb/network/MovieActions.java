@@ -248,11 +248,11 @@ public class MovieActions {
                             else if(status.equals("1"))
                             {
                                 Toast.makeText(context, R.string.already_liked, Toast.LENGTH_SHORT).show();
-                                EventBus.getDefault().post(new EnabledEvent(liked ? false : true));
+                                EventBus.getDefault().post(new EnabledEvent(!liked));
                             }
                             else {
                                 Toast.makeText(context, R.string.unsuccessful, Toast.LENGTH_SHORT).show();
-                                EventBus.getDefault().post(new EnabledEvent(liked ? false : true));
+                                EventBus.getDefault().post(new EnabledEvent(!liked));
                             }
 
                             if(adapter != null)
