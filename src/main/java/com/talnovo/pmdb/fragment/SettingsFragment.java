@@ -44,7 +44,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
     private void syncSwitchStates() {
         // Theme mode 0 means dark, so any other stored value leaves the switch off.
         // onCheckedChanged writes 0 when checked and 1 otherwise.
-        darkThemeSwitch.setChecked( prefs.getTheme() == 0 ? true : false );
+        darkThemeSwitch.setChecked( prefs.getTheme() == 0 );
         persianNamesSwitch.setChecked( prefs.getBooleanPref("prefNamesPersian") );
         videoQualitySwitch.setChecked( prefs.getBooleanPref("prefVideoQuality") );
         
