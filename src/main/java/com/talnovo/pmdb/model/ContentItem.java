@@ -1,7 +1,7 @@
 package com.talnovo.pmdb.model;
 
 /**
- * kind, layout and all three sections start null; columns defaults to 1.
+ * kind, layout and all three images start null; columns defaults to 1.
  */
 public class ContentItem extends BaseItem {
     public String title;

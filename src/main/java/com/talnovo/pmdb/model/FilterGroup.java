@@ -20,7 +20,7 @@ public class FilterGroup extends BaseItem {
             }
 
             if (!codes.isEmpty()) {
-                // Drops the trailing 'v'; e.g. labels A and B give "AvB".
+                // Drops the trailing 'v'; e.g. codes A and B give "AvB".
                 codes = codes.substring(0, codes.length() - 1);
                 return codes;
             }

@@ -1,7 +1,7 @@
 package com.talnovo.pmdb.model;
 
 /**
- * Link entry; every field is a String and starts null.
+ * Cinema entry; every field is a String and starts null.
  */
 public class LinkItem extends BaseItem {
     public String code;

@@ -15,7 +15,8 @@ public class SearchState extends BaseItem {
     public List<BaseItem> items;
 
     /**
-     * Copies only title, description and isPublic; counts, flags, sorted codes and items stay as they were.
+     * Copies only title, description and isPublic; counts, flags, sorted codes and items stay as
+     * they were.
      */
     public void copyFrom(SearchState state) {
         this.title = state.title;

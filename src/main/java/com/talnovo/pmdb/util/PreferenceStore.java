@@ -28,9 +28,9 @@ public class PreferenceStore {
         return prefs.getString("username", null);
     }
 
-    public void setTheme(int state) {
+    public void setTheme(int themeMode) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("theme", state);
+        editor.putInt("theme", themeMode);
         editor.apply();
     }
 
