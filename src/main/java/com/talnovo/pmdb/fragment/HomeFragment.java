@@ -237,7 +237,7 @@ public class HomeFragment extends BaseFragment
 
 			};
 
-			(new Timer()).scheduleAtFixedRate(bannerData.timer, 8000L, 8000L);
+			(new Timer()).scheduleAtFixedRate(bannerData.timer, bannerData.intervalMillis, bannerData.intervalMillis);
 		}
 	}
 
