@@ -69,8 +69,6 @@ public class AppUtils {
         try {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-            // searchKeyboardOpen marks the search box's keyboard as open (MainActivity's TextEvent sets it,
-            // FragmentHelper's back press reads it); the logged-in user is ApplicationContext.username
             ApplicationContext.searchKeyboardOpen = false;
         }
         catch (Exception e) {
