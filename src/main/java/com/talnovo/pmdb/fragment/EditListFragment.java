@@ -93,7 +93,7 @@ public class EditListFragment extends BaseFragment {
                                         SessionCache.watchlistMovies = items;
                                         SessionCache.watchlistCount = SessionCache.watchlistMovies.size();
 
-                                        // For the top list the pending codes are rebuilt from
+                                        // For the watchlist the watchlist codes are rebuilt from
                                         // scratch in the new order, one key per item.
                                         SessionCache.watchlistCodes = new ArrayList<>();
                                         for (Movie movie: items) {

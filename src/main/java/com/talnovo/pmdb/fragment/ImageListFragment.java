@@ -170,7 +170,7 @@ public class ImageListFragment extends BaseFragment {
 
     /**
      * Groups items into rows of two, or three once any item in the row has a ratio below 0.80.
-     * For example, weights 1.0, 0.5, 1.0, 1.3 give the rows [1.0, 0.5, 1.0] and [1.3]. A leftover
+     * For example, ratios 1.0, 0.5, 1.0, 1.3 give the rows [1.0, 0.5, 1.0] and [1.3]. A leftover
      * partial row becomes the last row, and an empty list leaves rows empty and shows the
      * no-result text.
      */
