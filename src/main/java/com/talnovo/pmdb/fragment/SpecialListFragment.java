@@ -157,7 +157,7 @@ public class SpecialListFragment extends BaseFragment {
                             // rest of the list still show.
                             movie.imdbRating = (float) jsonObject.optDouble("iRating", 0);
                             movie.pmdbRating = (float) jsonObject.optDouble("pRating", 0);
-                            // info1 is optional, and genres stays unset when it is absent.
+                            // info1 is optional, and extraInfo stays unset when it is absent.
                             if (jsonObject.has("info1")) {
                                 movie.extraInfo = jsonObject.getString("info1");
                             }

@@ -366,16 +366,16 @@ public class VotingFragment extends BaseFragment {
     }
 
     /**
-     * Sends the stored cell number, the given name and code (null in general mode). Status "0"
+     * Sends the stored cell number, the given answers and code (null in general mode). Status "0"
      * counts as registered. In general mode that also records the general vote in PreferenceStore
      * and replaces this screen with the festival movie list. Any other status only clears voting.
      */
-    private void submitVote(String name) {
+    private void submitVote(String answers) {
 
         final PreferenceStore store = new PreferenceStore(context);
         String cellNo = store.getVote35CellNo();
 
-        RegisterVoteRequest jsObjRequest = new RegisterVoteRequest(cellNo, name, code, new Response.Listener<JSONObject>() {
+        RegisterVoteRequest jsObjRequest = new RegisterVoteRequest(cellNo, answers, code, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
