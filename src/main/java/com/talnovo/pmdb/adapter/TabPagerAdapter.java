@@ -35,8 +35,8 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         bannerItemFragment.setItem(banners.get(position));
         bannerItemFragment.setItems(banners);
         bannerItemFragment.setPosition(position);
-        bannerItemFragment.setVideoId(listCode);
-        bannerItemFragment.setVideoName(listName);
+        bannerItemFragment.setListCode(listCode);
+        bannerItemFragment.setListName(listName);
         return bannerItemFragment;
     }
 

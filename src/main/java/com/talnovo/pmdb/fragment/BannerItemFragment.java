@@ -31,8 +31,8 @@ import java.util.List;
 public class BannerItemFragment extends Fragment {
     private Cinema item;
     private List<Cinema> items;
-    private String videoId;
-    private String videoName;
+    private String listCode;
+    private String listName;
     private int position;
 
     private ImageView itemImage;
@@ -102,7 +102,7 @@ public class BannerItemFragment extends Fragment {
                 }
             }
 
-            // The video thumbnail file name comes from item.imageCode, not from videoId.
+            // The video thumbnail file name comes from item.imageCode, not from listCode.
             String imageName = item.imageCode + ".jpg";
             String token = AppUtils.hmacSha512Hex(imageName);
             String imageUrl = "http://app.movie-portal.example/pmdb/rrs/videoThumbs/" + imageName + "?h=" + token;
@@ -119,7 +119,7 @@ public class BannerItemFragment extends Fragment {
                     } else {
                         // SessionCache.videoPageList is cleared before VideoFragment is opened.
                         SessionCache.videoPageList = null;
-                        VideoFragment videoFragment = VideoFragment.newInstance(videoId, item.code, videoName);
+                        VideoFragment videoFragment = VideoFragment.newInstance(listCode, item.code, listName);
                         FragmentHelper.replaceFragment(getActivity(), videoFragment, R.id.container, "FRAGMENT_VIDEO");
                     }
                 }
@@ -159,7 +159,7 @@ public class BannerItemFragment extends Fragment {
     }
 
     /**
-     * The setters must run before onViewCreated. videoId and videoName are read only when the
+     * The setters must run before onViewCreated. listCode and listName are read only when the
      * video thumbnail is tapped.
      */
     public void setItem(Cinema item) {
@@ -174,11 +174,11 @@ public class BannerItemFragment extends Fragment {
         this.position = position;
     }
 
-    public void setVideoId(String videoId) {
-        this.videoId = videoId;
+    public void setListCode(String listCode) {
+        this.listCode = listCode;
     }
 
-    public void setVideoName(String videoName) {
-        this.videoName = videoName;
+    public void setListName(String listName) {
+        this.listName = listName;
     }
 }
