@@ -315,7 +315,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         credits.people = crew.directors;
 
                         // Only title and year are filled on this Movie. year takes
-                        // crew.title.
+                        // crew.year.
                         Movie movie = new Movie();
                         movie.title = title;
                         movie.year = crew.year;

@@ -148,7 +148,7 @@ public class DrawerMenuBuilder {
         nodeListL2.add(item);
         item = new TreeNode();
         // The same label is also used under the movie node (m51). Only id tells the two entries
-        // apart, so names must stay unique across groups.
+        // apart, so ids must stay unique across groups.
         item.id = "m34_topMoviesAll";
         item.label = "250 فیلم برتر جهان";
         item.parentId = best.id;
