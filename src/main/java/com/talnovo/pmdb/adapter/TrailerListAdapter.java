@@ -30,7 +30,7 @@ public class TrailerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * code and title are the same for every row and go to the video page alongside each row's
-     * code.
+     * item.code.
      */
     public TrailerListAdapter(List<Cinema> items, String code, String title, Context context) {
         this.items = items;
@@ -83,7 +83,7 @@ public class TrailerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 SessionCache.ownMovies = null;
 
                 VideoFragment fragment;
-                // Every row passes the same code and title; only code differs per row.
+                // Every row passes the same code and title; only item.code differs per row.
                 fragment = VideoFragment.newInstance(code, item.code, title);
 
                 // The context must be the activity type cast here, or the click throws

@@ -20,8 +20,8 @@ import com.talnovo.pmdb.viewholders.VideoHolder;
 import java.util.List;
 
 /**
- * Lists videos under a fixed-height spacer header at position 0. Tapping a video opens its
- * videos.
+ * Lists videos under a fixed-height spacer header at position 0. Tapping a video opens the
+ * movie's or person's video page at that video.
  */
 public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

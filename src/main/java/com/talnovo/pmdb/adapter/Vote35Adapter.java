@@ -120,9 +120,9 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
             } else if (item instanceof TextItem) {
-                TextItemViewHolder th = (TextItemViewHolder) holder;
+                TextItemViewHolder textHolder = (TextItemViewHolder) holder;
                 TextItem textItem = (TextItem) item;
-                th.text.setText(textItem.text);
+                textHolder.text.setText(textItem.text);
             } else if (item instanceof Movie) {
                 RatingViewHolder movieViewHolder = (RatingViewHolder) holder;
                 final Movie movie = (Movie) item;
@@ -137,22 +137,22 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Only the label prefix is coloured, from index 0 up to the label length. The
                 // value after it keeps the default colour.
                 if (AppUtils.isNotBlank(movie.actorNames)) {
-                    String studioLabelString = "بازیگران: ";
-                    Spannable studio = new SpannableString(studioLabelString + movie.actorNames);
-                    studio.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white : R.color.dark1)),
-                            0, studioLabelString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    String actorsLabel = "بازیگران: ";
+                    Spannable actors = new SpannableString(actorsLabel + movie.actorNames);
+                    actors.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white : R.color.dark1)),
+                            0, actorsLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     movieViewHolder.subtitle.setVisibility(View.VISIBLE);
-                    movieViewHolder.subtitle.setText(studio);
+                    movieViewHolder.subtitle.setText(actors);
                 } else {
                     movieViewHolder.subtitle.setVisibility(View.GONE);
                 }
                 if (AppUtils.isNotBlank(movie.directorNames)) {
-                    String certificateLabelString = "کارگردان: ";
-                    Spannable studio = new SpannableString(certificateLabelString + movie.directorNames);
-                    studio.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white : R.color.dark1)),
-                            0, certificateLabelString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    String directorLabel = "کارگردان: ";
+                    Spannable director = new SpannableString(directorLabel + movie.directorNames);
+                    director.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ApplicationContext.themeMode == 0 ? R.color.white : R.color.dark1)),
+                            0, directorLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     movieViewHolder.subtitle2.setVisibility(View.VISIBLE);
-                    movieViewHolder.subtitle2.setText(studio);
+                    movieViewHolder.subtitle2.setText(director);
                 } else {
                     movieViewHolder.subtitle2.setVisibility(View.GONE);
                 }
@@ -184,13 +184,13 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 });
 
 
-                String imageUrlWithToken = movie.imageCode + ".jpg";
-                String token = AppUtils.hmacSha512Hex(imageUrlWithToken);
-                imageUrlWithToken += "?h=" + token;
+                String fileName = movie.imageCode + ".jpg";
+                String hash = AppUtils.hmacSha512Hex(fileName);
+                fileName += "?h=" + hash;
 
                 Picasso.with(context)
                         .load("http://app.server.example/pmdb/rrs/profileThumbMovie/" +
-                                imageUrlWithToken)
+                                fileName)
                         .noFade()
                         .into(movieViewHolder.image);
                 movieViewHolder.participateButton.setVisibility(View.GONE);
@@ -205,16 +205,16 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             buttonsHolder.commitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Answers are joined as "title:values" entries separated by commas. For
+                    // Answers are joined as "code:selectedCodes" entries separated by commas. For
                     // example, groups q1 with "a" and q2 with "b" give "q1:a,q2:b". A single
-                    // FilterGroup with blank selected values shows a toast and stops the commit
+                    // FilterGroup with blank selected codes shows a toast and stops the commit
                     // with nothing posted.
-                    String search = "";
+                    String answers = "";
                     for (BaseItem item : Vote35Adapter.this.items) {
                         if (item instanceof FilterGroup) {
                             FilterGroup filterGroup = (FilterGroup) item;
                             if (AppUtils.isNotBlank(filterGroup.getSelectedCodes())) {
-                                search += filterGroup.code + ":" + filterGroup.getSelectedCodes() + ",";
+                                answers += filterGroup.code + ":" + filterGroup.getSelectedCodes() + ",";
                             } else {
                                 Toast.makeText(context, R.string.please_answer_all_questions, Toast.LENGTH_LONG).show();
                                 return;
@@ -222,10 +222,10 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     }
                     // With no FilterGroup in items the string stays empty and nothing is posted.
-                    if (!search.isEmpty()) {
+                    if (!answers.isEmpty()) {
                         // Drops the trailing comma left by the loop.
-                        search = search.substring(0, search.length() - 1);
-                        de.greenrobot.event.EventBus.getDefault().post(new NameEvent(search));
+                        answers = answers.substring(0, answers.length() - 1);
+                        de.greenrobot.event.EventBus.getDefault().post(new NameEvent(answers));
                         // The button is hidden after posting, so it cannot be pressed again while
                         // the indicator shows.
                         buttonsHolder.loadingIndicator.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class Vote35Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Shows one option and ties its CheckBox to genreOption. position is captured at bind time and
-     * later passed to c.
+     * later passed to notifyItemChanged.
      */
     private void bindOption(final int position, ViewGroup layout, TextView answer, CheckBox check, final GenreOption genreOption, final FilterGroup filter) {
         layout.setVisibility(View.VISIBLE);
