@@ -165,7 +165,6 @@ public class CommentsFragment extends BaseFragment {
                                         item.votedNotUseful = !item.votedUseful;
                                     }
                                     if (row.has("rating")) {
-                                        // The optional rating is stored in rating.
                                         item.rating = Integer.parseInt(row.getString("rating"));
                                     }
 

@@ -113,7 +113,7 @@ public class HomeFragment extends BaseFragment
 							if (pagedItems.latestVersionCode > AppUtils.getVersionCode(getActivity())) {
 								UpdateDialog.newInstance(pagedItems.forceUpdate).show(getChildFragmentManager(), "DIALOG_FRAGMENT_GOTO_UPDATE");
 							} else if (pagedItems.messageId != 0 && AppUtils.isNotBlank(pagedItems.message)) {
-								// messageId holds the message id, and 0 means there is no message.
+								// A messageId of 0 means there is no message.
 								PreferenceStore store = new PreferenceStore(getActivity());
 								// each message is shown only once
 								if (!store.getSeenMessageIds().contains(pagedItems.messageId)) {
