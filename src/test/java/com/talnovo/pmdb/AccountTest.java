@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.talnovo.pmdb.activity.AuthenticateActivity;
 import com.talnovo.pmdb.activity.MainActivity;
@@ -78,6 +80,11 @@ public class AccountTest extends AppTest {
         returnToMain();
     }
 
+    /** The ribbon of the home banner's page about the movie. */
+    private ImageView bannerRibbon(String movieCode) {
+        return (ImageView) page().getView().findViewById(R.id.pager).findViewWithTag(movieCode);
+    }
+
     private boolean authShows(String text) {
         return shows(auth.get().getWindow().getDecorView(), text);
     }
@@ -91,6 +98,7 @@ public class AccountTest extends AppTest {
             startApp();
             waitForHome();
             assertEquals(R.drawable.watchribbon_absent, imageOf(homeRibbon("Paper Kites [FA]")));
+            assertEquals(R.drawable.watchribbon_absent, imageOf(bannerRibbon("101")));
             logIn(" Demo ", "secret1234");
 
             assertEquals("demo", ApplicationContext.username);
@@ -111,6 +119,9 @@ public class AccountTest extends AppTest {
             assertFalse(shows(drawer(), activity.getString(R.string.login_register)));
             // the page underneath shows the user's watchlist
             assertEquals(R.drawable.watchribbon_present, imageOf(homeRibbon("Paper Kites [FA]")));
+            // so does the banner's page about The Long Road (video 301), still the shown one (the last page)
+            assertEquals(2, ((ViewPager) page().getView().findViewById(R.id.pager)).getCurrentItem());
+            assertEquals(R.drawable.watchribbon_present, imageOf(bannerRibbon("101")));
         } finally {
             demo.put("password", stored);
         }

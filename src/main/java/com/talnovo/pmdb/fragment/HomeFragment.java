@@ -331,6 +331,22 @@ public class HomeFragment extends BaseFragment
 		return title;
 	}
 
+	/**
+	 * Also sets the banner adapter again, so each banner page binds again (e.g. its ribbon after a
+	 * login), on the page that was shown.
+	 */
+	@Override
+	public void refresh()
+	{
+		super.refresh();
+		if (bannerAdapter != null && getView() != null)
+		{
+			int shownItem = bannerPager.getCurrentItem();
+			bannerPager.setAdapter(bannerAdapter);
+			bannerPager.setCurrentItem(shownItem, false);
+		}
+	}
+
 	@Override
 	public void onStart()
 	{
