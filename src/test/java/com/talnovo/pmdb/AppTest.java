@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +79,8 @@ public abstract class AppTest {
 
     @After
     public void resetSingletons() throws Exception {
+        if (controller != null)
+            controller.close(); // stops the banner timers, whose pages would else turn in a later test
         PhotoLoader loader = (PhotoLoader) staticField(PhotoLoader.class, "instance").get(null);
         if (loader != null)
             loader.getRequestQueue().stop();
@@ -274,6 +277,16 @@ public abstract class AppTest {
         while (tile.findViewById(R.id.item_ribbon) == null)
             tile = (View) tile.getParent();
         return (ImageView) tile.findViewById(R.id.item_ribbon);
+    }
+
+    /** The page a pager shows. */
+    protected static View shownPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX())
+                return page;
+        }
+        return null;
     }
 
     protected static int imageOf(ImageView view) {

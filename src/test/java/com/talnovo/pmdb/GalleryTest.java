@@ -71,16 +71,6 @@ public class GalleryTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The page a pager shows. */
-    private static View shownPage(ViewPager pager) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX())
-                return page;
-        }
-        return null;
-    }
-
     private static ImageView shownPhoto(ViewPager pager) {
         return shownPage(pager) == null ? null : (ImageView) shownPage(pager).findViewById(R.id.iv_photo);
     }

@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -75,11 +76,12 @@ public class VideoTest extends AppTest {
         waitForText(title);
     }
 
-    /** Taps the video of the home banner's first page (video 301). */
+    /** Taps the video of the home banner's shown page (video 301). */
     private void openBannerVideo() {
         waitForHome();
-        waitFor("the banner", () -> page().getView().findViewById(R.id.item_video_image) != null);
-        page().getView().findViewById(R.id.item_video_image).performClick();
+        ViewPager banner = (ViewPager) view(R.id.pager);
+        waitFor("the banner", () -> shownPage(banner) != null && shownPage(banner).findViewById(R.id.item_video_image) != null);
+        shownPage(banner).findViewById(R.id.item_video_image).performClick();
         waitForVideo("The Long Road: official trailer");
     }
 
